@@ -1,0 +1,41 @@
+package com.fennezo.editor.videostar.adapters;
+
+import android.view.View;
+
+import com.fennezo.editor.videostar.R;
+
+import java.util.HashMap;
+
+/**
+ * Toggles an item's SELECTED flag and keeps the selected map in the static
+ * RotatableGridAdapter.cache.
+ */
+class FilterItemClickListener implements View.OnClickListener {
+	final FilterGridAdapter adapter;
+	final CardViews holder;
+
+	FilterItemClickListener(FilterGridAdapter a, CardViews v) {
+		adapter = a; holder = v;
+	}
+
+	@Override
+	public void onClick(View view) {
+		HashMap<String, Object> hashMap = (HashMap<String, Object>) view.getTag();
+		// Deselecting only clears the flag and background, and cache still points at this map.
+		if (hashMap.containsKey("SELECTED") && (Boolean) hashMap.get("SELECTED")) {
+			hashMap.put("SELECTED", false);
+			holder.layout.setBackground(null);
+		} else {
+			// The previous selection's flag is cleared before this map replaces it as the cache.
+			if (RotatableGridAdapter.cache != null) {
+				RotatableGridAdapter.cache.put("SELECTED", false);
+			}
+			hashMap.put("SELECTED", true);
+			RotatableGridAdapter.cache = hashMap;
+			holder.layout.setBackgroundResource(R.drawable.white_background);
+			adapter.settings.onSelectingFlavour(hashMap);
+		}
+		// A full refresh lets getView compare every cell against the new cache.
+		adapter.notifyDataSetChanged();
+	}
+}

@@ -1,0 +1,20 @@
+package com.fennezo.editor.videostar.adapters;
+
+import android.view.View;
+
+/**
+ * Forwards clicks on clip rows and on the footer to onItemClick.
+ */
+class ViewClickListener implements View.OnClickListener {
+
+    final ClipTimelineAdapter adapter;
+
+    ViewClickListener(ClipTimelineAdapter ClipTimelineAdapter) {
+        adapter = ClipTimelineAdapter;
+    }
+
+    @Override
+    public void onClick(View v) {
+        adapter.onItemClick(v);
+    }
+}

@@ -1,0 +1,7 @@
+package com.fennezo.editor.videostar.decode;
+
+/**
+ * Declares no fields or methods.
+ */
+class GenerationHelper {
+}

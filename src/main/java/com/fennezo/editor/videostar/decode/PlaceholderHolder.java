@@ -1,0 +1,7 @@
+package com.fennezo.editor.videostar.decode;
+
+/**
+ * Has no members and no behaviour.
+ */
+class PlaceholderHolder {
+}

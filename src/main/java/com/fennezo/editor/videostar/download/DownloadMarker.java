@@ -1,0 +1,4 @@
+package com.fennezo.editor.videostar.download;
+
+class DownloadMarker {
+}

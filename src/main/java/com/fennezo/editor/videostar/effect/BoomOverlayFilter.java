@@ -1,0 +1,28 @@
+package com.fennezo.editor.videostar.effect;
+
+import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar.opengl.GlUtil;
+
+/**
+ * Overlay built from a drawable resource, animated by AnimatedOverlayFilter.
+ */
+class BoomOverlayFilter extends AnimatedOverlayFilter {
+    BoomOverlayFilter(GlContext glContext) {
+        super(glContext, 20, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean z) {
+        super.loadProgram(z);
+        onAfterDraw();
+        loadTexture();
+        resetAnimation();
+    }
+
+    @Override
+    protected void loadTexture() {
+        // Deleted by AnimatedOverlayFilter.releaseProgram along with the program.
+        this.oTexture = GlUtil.loadTextureFromResource(R.drawable.boom);
+    }
+}

@@ -1,0 +1,10 @@
+package com.fennezo.editor.videostar.effect;
+
+/**
+ * SparkleEffect passes PRE_DRAW to its DrawStage base constructor.
+ */
+public enum DrawPhase
+{
+    PRE_DRAW,
+    POST_DRAW
+}

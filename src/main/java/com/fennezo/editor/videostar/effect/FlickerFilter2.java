@@ -1,0 +1,41 @@
+package com.fennezo.editor.videostar.effect;
+
+import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar.opengl.GlUtil;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Pre-draw pass that switches cValue between 0 and 1 every second draw.
+ */
+class FlickerFilter2 extends EffectPass {
+    private float intensity = 0.0f;
+    private int cValueLocation;
+    private int frameToggle;
+
+    FlickerFilter2(GlContext gLContext) {
+        super(gLContext, 36, 25, EffectPass.DrawPhase.PRE_DRAW);
+    }
+
+    @Override
+    public void loadProgram(boolean z) {
+        super.loadProgram(z);
+        this.cValueLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValue");
+    }
+
+    @Override
+    public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
+        // toggle the intensity every other frame
+        if (this.frameToggle == 0) {
+            // Starting from 0, successive draws send 1, 1, 0, 0, 1, 1.
+            this.intensity = 1.0f - this.intensity;
+            this.frameToggle = 1;
+        } else {
+            this.frameToggle = 0;
+        }
+        applyTransform(fArr);
+        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        GlUtil.setUniform1f(this.cValueLocation, this.intensity);
+        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+    }
+}

@@ -1,0 +1,88 @@
+package com.fennezo.editor.videostar.effect;
+
+import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar.opengl.MatrixUtil;
+import com.fennezo.editor.videostar.opengl.TextureWrap;
+
+import java.nio.FloatBuffer;
+
+class LeakOverlayPass extends EffectPass {
+    private final float[] overlayMatrix = new float[16];
+    private final float[] orientationMatrix = new float[16];
+    private final float[] baseMatrix = new float[16];
+    private int leakTextureId;
+    private int cValueHandle;
+    private int sTextureHandle;
+    private int overlayMvpHandle;
+    private float alpha = 1f;
+
+    LeakOverlayPass(GlContext renderer) {
+        // POST_DRAW stage, drawn after the filter.
+        super(renderer, 34, 18,
+                DrawPhase.POST_DRAW);
+    }
+
+    private void buildOverlayMatrix() {
+        MatrixUtil.setIdentity(baseMatrix);
+        MatrixUtil.setIdentity(orientationMatrix);
+
+        // orientation must be set before draw, otherwise this throws NullPointerException.
+        // VideoRenderer sets it through syncPasses.
+        if (orientation.isLandscape()) {
+            MatrixUtil.applyRotation(orientationMatrix, baseMatrix, -1.570795F);
+            MatrixUtil.setScale(new float[]{1.0F / glRenderer.getAspectRatio(), 1, 1}, orientationMatrix);
+
+        } else {
+            MatrixUtil.applyRotation(orientationMatrix, baseMatrix, 1.570795F);
+            MatrixUtil.setScale(new float[]{1, 1.0F / glRenderer.getAspectRatio(), 1}, orientationMatrix);
+        }
+
+        MatrixUtil.multiply(baseMatrix, orientationMatrix, overlayMatrix);
+    }
+
+    @Override
+    public void loadProgram(boolean isExternalTexture) {
+        super.loadProgram(isExternalTexture);
+        cValueHandle = GlUtil.getUniformLocation(shaderProgram.programId, "cValue");
+        sTextureHandle = GlUtil.getUniformLocation(shaderProgram.programId, "sTexture0");
+        overlayMvpHandle = GlUtil.getUniformLocation(shaderProgram.programId, "uOverlayMVPMatrix");
+        // Loaded on every program load and deleted in releaseProgram.
+        leakTextureId = GlUtil.loadTextureFromResource(R.drawable.leak_add_blend);
+    }
+
+    @Override
+    public void draw(float[] offsetMatrix, FloatBuffer vtxBuffer, int vtxStride, int coordsPerVertex, float[] stMatrix, FloatBuffer stBuffer, int stStride, int stOffset) {
+        onPrepare();
+        applyTransform(offsetMatrix);
+        glRenderer.prepareDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, coordsPerVertex, stMatrix, mesh.textureCoordBuffer, stStride, stOffset);
+        // Built after prepareDraw and before onBindUniforms uploads it.
+        buildOverlayMatrix();
+        onBindUniforms();
+        glRenderer.drawElements(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+    }
+
+    @Override
+    public void releaseProgram() {
+        super.releaseProgram();
+        GlUtil.deleteTexture(leakTextureId);
+    }
+
+    @Override
+    protected void onPrepare() {
+        alpha = (float) Math.random();
+        // Maps random [0, 1) to [0.2, 1.0): 0.5 gives 0.6. It changes every frame, so the leak
+        // flickers.
+        alpha = 0.2f + alpha * 0.8f;
+    }
+
+    @Override
+    protected void onBindUniforms() {
+        GlUtil.setUniform1f(cValueHandle, alpha);
+        // The leak texture goes to texture unit 1.
+        GlUtil.bindTextureUnit(1, sTextureHandle, leakTextureId, TextureWrap.CLAMP_TO_EDGE);
+        GlUtil.setUniformMatrix4(overlayMvpHandle, 1, false, overlayMatrix, 0);
+    }
+
+}

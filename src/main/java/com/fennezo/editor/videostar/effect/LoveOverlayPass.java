@@ -1,0 +1,30 @@
+package com.fennezo.editor.videostar.effect;
+
+import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
+
+class LoveOverlayPass extends AnimatedOverlayFilter {
+
+    LoveOverlayPass(GlContext renderer) {
+        super(renderer, 41, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean isExternalTexture) {
+        super.loadProgram(isExternalTexture);
+        onAfterDraw();
+        loadTexture();
+        resetAnimation();
+    }
+
+    @Override
+    protected void loadTexture() {
+        int[] tex = ResourceFiles.readIntArray(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
+        // The array holds the texture id first, then alpha as an int. Fewer than two entries
+        // throws.
+        texture = tex[0];
+        alpha = tex[1];
+    }
+
+}

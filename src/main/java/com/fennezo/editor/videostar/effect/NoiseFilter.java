@@ -1,0 +1,38 @@
+package com.fennezo.editor.videostar.effect;
+
+import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar.opengl.GlUtil;
+
+import java.nio.FloatBuffer;
+import java.util.Random;
+
+/**
+ * Pre-draw pass that feeds a new random cValue to the shader on every draw.
+ */
+class NoiseFilter extends EffectPass {
+    private int cValueLocation;
+
+    NoiseFilter(GlContext gLContext) {
+        super(gLContext, 12, 10, EffectPass.DrawPhase.PRE_DRAW);
+    }
+
+    private float randomValue() {
+        // Returns a value from 0.00 to 0.49 in steps of 0.01.
+        return ((float) new Random().nextInt(50)) / 100.0f;
+    }
+
+    @Override
+    public void loadProgram(boolean z) {
+        super.loadProgram(z);
+        this.cValueLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValue");
+    }
+
+    @Override
+    public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
+        applyTransform(fArr);
+        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        // Set between drawQuad and drawIndexed so that this draw uses the fresh value.
+        GlUtil.setUniform1f(this.cValueLocation, randomValue());
+        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+    }
+}

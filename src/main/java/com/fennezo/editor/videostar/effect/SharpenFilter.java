@@ -1,0 +1,12 @@
+package com.fennezo.editor.videostar.effect;
+
+import com.fennezo.editor.videostar.opengl.GlContext;
+
+/**
+ * Passes the same ids (4, 3) and colorAdjust 1.0 as ConvolutionFilter's default constructor.
+ */
+class SharpenFilter extends ConvolutionFilter {
+    SharpenFilter(GlContext gLContext) {
+        super(gLContext, 4, 3, 1.0f);
+    }
+}

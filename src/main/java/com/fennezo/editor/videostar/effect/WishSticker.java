@@ -1,0 +1,34 @@
+package com.fennezo.editor.videostar.effect;
+
+import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
+
+class WishSticker extends AnimatedOverlayFilter
+{
+    WishSticker(GlContext glContext)
+    {
+        super(glContext, 47, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean reload)
+    {
+        super.loadProgram(reload);
+        this.onAfterDraw();
+        this.loadTexture();
+        this.resetAnimation();
+    }
+
+    @Override
+    protected void loadTexture()
+    {
+        // Needs at least two entries: index 0 is the texture and index 1 the alpha. A shorter
+        // array throws ArrayIndexOutOfBoundsException.
+        int[] ids = ResourceFiles.readIntArray(
+                ResourceFiles.getThemesPath(),
+                MediaResource.XMAS_WISH);
+        this.texture = ids[0];
+        this.alpha = ids[1];
+    }
+}

@@ -1,0 +1,16 @@
+package com.fennezo.editor.videostar.effects;
+
+import java.util.ArrayList;
+
+public interface MovieValidationListener {
+
+    void onInvalidMovie(int invalidClipIndex);
+
+    /**
+     * The three lists are null whenever isInvalidClipPresent is false.
+     */
+    void onValidMovie(boolean isInvalidClipPresent, ArrayList<String> invalidClipPaths,
+                      ArrayList<Boolean> selectionFlags, ArrayList<Boolean> trackFlags);
+
+    void onStarted();
+}

@@ -1,0 +1,118 @@
+package com.fennezo.editor.videostar.gallery;
+
+import java.io.Serializable;
+
+/**
+ * Serializable description of one media entry. Position starts at -1 until setPosition is called.
+ * OutputPath and description start null, and muted, selected and enabled start false.
+ */
+public class MediaItem implements Serializable {
+
+    private int position = -1;
+    private String source
+            , label
+            , path, outputPath = null, title
+            , description = null;
+
+    private long duration;
+    /**
+     * Rotation is stored exactly as given, with no range check.
+     */
+    private int rotation = 0;
+
+    private boolean muted = false, selected = false, enabled = false;
+
+    public void setRotation(int rotation) {
+        this.rotation = rotation;
+    }
+
+    public void setDuration(long duration) {
+        this.duration = duration;
+    }
+
+    public void setSource(String source) {
+        this.source = source;
+    }
+
+    public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
+    }
+
+    public boolean isEnabled() {
+        return enabled;
+    }
+
+    public String getSource() {
+        return source;
+    }
+
+    public void setPosition(int position) {
+        this.position = position;
+    }
+
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setMuted(boolean muted) {
+        this.muted = muted;
+    }
+
+    public long getDuration() {
+        return duration;
+    }
+
+    public void setLabel(String label) {
+        this.label = label;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public boolean isMuted() {
+        return muted;
+    }
+
+    public int getRotation() {
+        return rotation;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    public void setOutputPath(String path) {
+        this.outputPath = path;
+    }
+
+    public String getLabel() {
+        return label;
+    }
+
+    public int getPosition() {
+        return position;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public String getOutputPath() {
+        return outputPath;
+    }
+
+    @Override
+    public String toString() {
+        return "";
+    }
+
+}

@@ -1,0 +1,406 @@
+package com.fennezo.editor.videostar.playback2;
+
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+import android.util.Log;
+
+import com.obnevex.multimedia.core.AudioFilter;
+import com.obnevex.multimedia.core.CutSegment;
+import com.obnevex.multimedia.core.Filter2;
+import com.obnevex.multimedia.core.Movie;
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
+import com.fennezo.editor.videostar.decode.EffectsPlayer;
+import com.fennezo.editor.videostar.decode.PlaybackCallback;
+import com.fennezo.editor.videostar.encoder.InstantActionListener;
+import com.fennezo.editor.videostar.clip.ClipListener;
+import com.fennezo.editor.videostar.clip.ClipTimelineController;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Most calls are forwarded to whichever state is current, so their effect depends on the state at
+ * call time. Owns the engine and cut handler and receives the engine's callbacks.
+ */
+public class PlaybackController implements PlaybackCallback, ClipListener, CutConflictListener, PlaybackHost, ClipEditor {
+    static final String TAG = PlaybackController.class.getSimpleName();
+    /**
+     * Posts load notices to the main thread.
+     */
+    final Handler mainHandler = new Handler(Looper.getMainLooper());
+    EffectsPlayer playbackEngine;
+    PlaybackStateMachine stateMachine;
+    ClipTimelineController cutHandler;
+    public boolean playing = false;
+    private static final Boolean DEBUG = false;
+
+    /**
+     * The engine reports to this controller, while the caller's callback goes to the state
+     * machine, which starts in its setup state.
+     */
+    public PlaybackController(Movie movie, HashMap<String, Object> option, PlaybackCallback cb) {
+        playbackEngine = new EffectsPlayer(movie, option, null, this);
+        stateMachine = new PlaybackStateMachine(this, cb);
+        cutHandler = new ClipTimelineController(this, this);
+    }
+
+    /**
+     * Removing a clip restarts playback from 0.
+     */
+    @Override
+    public void onClipRemoved() {
+        stateMachine.getState().restart(0L);
+    }
+
+    public void setSelectedIndex(int index) {
+        stateMachine.getState().setActiveClip(index);
+    }
+
+    public void setSegmentRange(int index, int start, int end) {
+        stateMachine.getState().applyTrim(index, start, end);
+    }
+
+    public void setClipAt(int index, AudioFilter bf) {
+        stateMachine.getState().addTrack(index, bf);
+    }
+
+    /**
+     * Seek requests restart playback at the requested time.
+     */
+    @Override
+    public void onSeekRequested(long time) {
+        stateMachine.getState().restart(time);
+    }
+
+    public void setClipAtTime(long timeStamp, AudioFilter bf) {
+        stateMachine.getState().addSegmentAt(timeStamp, bf);
+    }
+
+    public void setSurfaceView(GLSurfaceView surfaceView) {
+        stateMachine.getState().setSurfaceView(surfaceView);
+    }
+
+    public void setMovie(Movie movie) {
+        stateMachine.getState().setPlaybackOption(movie);
+    }
+
+    public void setEffect(InstantActionListener instantActionListener) {
+        stateMachine.getState().setViewport(instantActionListener);
+    }
+
+    public void onStatusUpdate(String message, int code) {
+
+    }
+
+    public void setCutSegments(ArrayList<CutSegment> list) {
+        stateMachine.getState().setCutSegments(list);
+    }
+
+    public void setClips(ArrayList<Filter2> clips, ArrayList<AudioFilter> bfs) {
+        stateMachine.getState().setClipsAndTracks(clips, bfs);
+    }
+
+    public void setSettings(HashMap<String, Object> var) {
+        stateMachine.getState().setOptions(var);
+    }
+
+    /**
+     * playing is set only here and is always the opposite of paused. Preview mode is on while
+     * paused.
+     */
+    public void setPaused(boolean paused) {
+        playing = !paused;
+        playbackEngine.setPreviewMode(paused);
+    }
+
+    public boolean seekAndPlay(long timeStamp, boolean flag) {
+        stateMachine.getState().seek(timeStamp);
+        return true;
+    }
+
+    public boolean loadSettings(HashMap<String, Object> settings, boolean apply) {
+        return stateMachine.getState().applyOptions(settings, apply);
+    }
+
+    @Override
+    public void addCutSegment(long startPosition, long endPosition) {
+        stateMachine.getState().addCutSegment(startPosition, endPosition);
+    }
+
+    public long getDuration() {
+        return playbackEngine.getPosition(false);
+    }
+
+    public void setSpeed(int speed) {
+        stateMachine.getState().setPlaybackRate(speed);
+    }
+
+    public void setStartTime(long time) {
+        stateMachine.getState().setPosition(time);
+    }
+
+    public void setLooping(boolean val) {
+        stateMachine.getState().setMuted(val);
+    }
+
+    public boolean removeClips(ArrayList<CutSegment> list) {
+        return stateMachine.getState().addSegments(list);
+    }
+
+    @Override
+    public void blockCutSlider() {
+        stateMachine.getState().blockCutSlider();
+    }
+
+    public ArrayList<CutSegment> getCutSegments() {
+        return stateMachine.getState().getCutSegments();
+    }
+
+    public void setFrameStep(int step) {
+        stateMachine.getState().setVolume(step);
+    }
+
+    public void clearCutAt(long time) {
+        stateMachine.getState().setTrimStart(time);
+    }
+
+    public void setMuted(boolean val) {
+        stateMachine.getState().setAutoPlay(val);
+    }
+
+    @Override
+    public EffectsPlayer getPlaybackEngine() {
+        return playbackEngine;
+    }
+
+    public void seekTo(long time) {
+        stateMachine.getState().setTrimEnd(time);
+    }
+
+    public void setLocked(boolean var) {
+        stateMachine.getState().setLoop(var);
+    }
+
+    @Override
+    public void deleteClip(int index) {
+        stateMachine.getState().deleteClip(index);
+    }
+
+    /**
+     * Empty engine callbacks are not acted on. Only restart, seek requests, clip removal and cut
+     * conflicts reach the state machine.
+     */
+    @Override
+    public void didPlayerLoad() {
+
+    }
+
+    @Override
+    public void didPlayerLoadWithError() {
+
+    }
+
+    @Override
+    public void didPlayerPause() {
+
+    }
+
+    @Override
+    public void onBufferingStateChanged(boolean paused) {
+
+    }
+
+    /**
+     * Conflicts found by CutObserver are passed on to the current state.
+     */
+    @Override
+    public void onCutConflict() {
+        Log.e(TAG, "conflict ");
+        stateMachine.getState().onCutConflict();
+    }
+
+    /**
+     * Returns the application-wide movie, not the one passed to the constructor.
+     */
+    @Override
+    public Movie getMovie() {
+        return DZDazzleApplication.getMovie();
+    }
+
+    @Override
+    public void onEosReached() {
+
+    }
+
+    @Override
+    public void onErrorFromDecoder(String message) {
+
+    }
+
+    @Override
+    public void onMediaPaused() {
+
+    }
+
+    @Override
+    public void onMediaSeek() {
+
+    }
+
+    @Override
+    public void onPlayerReleased() {
+
+    }
+
+    @Override
+    public void onPlayerRestart() {
+        stateMachine.getState().onPlayerRestart();
+    }
+
+    @Override
+    public void onPlayerSetUp() {
+
+    }
+
+    @Override
+    public void onSyncFrameAvailable() {
+
+    }
+
+    @Override
+    public void onUpdatePosition(long position) {
+
+    }
+
+    @Override
+    public void onVideoResolutionChanged(int id, int width, int height) {
+
+    }
+
+    @Override
+    public void willPlayerLoad(boolean var) {
+
+    }
+
+    @Override
+    public void willPlayerPause() {
+
+    }
+
+    public void seek(long timeStamp) {
+        if(DEBUG)
+            Log.i(TAG, "seek time stamp"+timeStamp);
+        stateMachine.getState().seek(timeStamp);
+    }
+
+    @Override
+    public void endOpenCutSegment(long currentPosition) {
+        stateMachine.getState().endOpenCutSegment(currentPosition);
+    }
+
+    @Override
+    public ClipTimelineController getCutHandler() {
+        return cutHandler;
+    }
+
+    public void setTime(long time) {
+        stateMachine.getState().setCutPoint(time);
+    }
+
+    public boolean isPaused() {
+        return stateMachine.getState().isPlaying();
+    }
+
+    public boolean isBuffering() {
+        return stateMachine.getState().isReady();
+    }
+
+    public int getClipCount() {
+        return stateMachine.getState().getCurrentClip();
+    }
+
+    @Override
+    public void removeCutSegment(long time) {
+        stateMachine.getState().removeCutSegment(time);
+    }
+
+    @Override
+    public void repositionClip(int fromIndex, int toIndex) {
+        stateMachine.getState().repositionClip(fromIndex, toIndex);
+    }
+
+    public int getSelectedIndex() {
+        return stateMachine.getState().getCurrentPosition();
+    }
+
+    @Override
+    public void selectClip(int index) {
+        stateMachine.getState().selectClip(index);
+    }
+
+    /**
+     * The load notice is posted, so when called on the main thread it reaches the callback only
+     * after the restart below has run.
+     */
+    public void play() {
+        mainHandler.post(new PlayerLoadTask(this));
+        stateMachine.getState().restart(0L);
+    }
+
+    public void setEndTime(long time) {
+        stateMachine.getState().setFrameTime(time);
+    }
+
+    public void pause() {
+        stateMachine.getState().resume();
+    }
+
+    public void stop() {
+        stateMachine.getState().pause();
+    }
+
+    public void prepareNext() {
+        stateMachine.getState().stop();
+    }
+
+    /**
+     * Same ordering as play: initialize runs before the posted load notice.
+     */
+    public void reset() {
+        mainHandler.post(new PlayerLoadRetryTask(this));
+        stateMachine.getState().initialize();
+    }
+
+    public void applyChanges() {
+        stateMachine.getState().finish();
+    }
+
+    public ArrayList<Filter2> getClips() {
+        return stateMachine.getState().getClips();
+    }
+
+    public ArrayList<AudioFilter> getEffects() {
+        return stateMachine.getState().getTracks();
+    }
+
+    public void stepForward() {
+        stateMachine.getState().reset();
+    }
+
+    /**
+     * The current state is flushed while the callback is still attached. detach then drops it.
+     */
+    public void close() {
+        stateMachine.getState().flush();
+        stateMachine.detach();
+    }
+
+    public void clearEffects() {
+        stateMachine.getState().clearBuffers();
+    }
+
+    public void refresh() {
+        stateMachine.getState().close();
+    }
+}

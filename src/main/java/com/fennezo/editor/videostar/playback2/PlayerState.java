@@ -1,0 +1,370 @@
+package com.fennezo.editor.videostar.playback2;
+
+import android.opengl.GLSurfaceView;
+
+import com.obnevex.multimedia.core.AudioFilter;
+import com.obnevex.multimedia.core.CutSegment;
+import com.obnevex.multimedia.core.Filter2;
+import com.obnevex.multimedia.core.Movie;
+import com.fennezo.editor.videostar.decode.PlaybackCallback;
+import com.fennezo.editor.videostar.encoder.InstantActionListener;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Base state of the playback state machine. Each subclass overrides the commands and engine
+ * callbacks that matter in that state. Everything else falls through to these defaults, which
+ * either forward to the engine or callback or do nothing.
+ */
+public class PlayerState implements PlaybackCallback, ClipEditor {
+    static final String tag = PlayerState.class.getSimpleName();
+
+    /**
+     * Static, so it is shared by every state instance and survives transitions; PositionHandler
+     * reports whatever the last writer stored. PauseState and SeekState store position / 1000
+     * (5000 becomes 5), while PlayingState stores the value unchanged.
+     */
+    static long lastPosition = 0;
+
+    /**
+     * Set once in the constructor. Every command reaches the engine through controller.host and
+     * every notification goes out through controller.callback, so it must not be null.
+     */
+    PlaybackStateMachine controller;
+
+    // state lifecycle
+    public void onEnter(PlayerState prev) {
+    }
+
+    /**
+     * Receives the state being left. PauseState replays a command queued by PendingState here, and
+     * SeekState picks whether to return to playing or paused.
+     */
+    public void onTransitionFrom(PlayerState state) {
+
+    }
+
+    public void log(String log) {
+    }
+
+
+    // player commands
+    public PlayerState(PlaybackStateMachine controller) {
+        this.controller = controller;
+
+    }
+
+    public void initialize() {
+    }
+
+    /**
+     * Resets the engine whatever the current state is; no subclass overrides it.
+     */
+    public void finish() {
+        controller.host.getPlaybackEngine().reset();
+    }
+
+    public boolean isReady() {
+        return controller.host.getPlaybackEngine().isReady();
+    }
+
+    public void resume() {
+        // In the base state, resume and stop are only logged as illegal; states that allow them
+        // override these.
+        logState("resume illigal state resume", true);
+    }
+
+    public void pause() {
+    }
+
+    public void stop() {
+        logState("stop illigal state", true);
+    }
+
+    public void restart(long sTime) {
+    }
+
+    public void flush() {
+        controller.host.getPlaybackEngine().prepareNext();
+    }
+
+
+    public void reset() {
+
+        controller.host.getPlaybackEngine().refresh();
+
+    }
+
+    public void clearBuffers() {
+        controller.host.getPlaybackEngine().stepBack();
+    }
+
+    // video commands
+    public void seek(long time) {
+
+    }
+
+
+    // timeline editing commands
+    public void addCutSegment(long time, long duration) {
+        controller.host.getPlaybackEngine().openCutSegment();
+    }
+
+    public void removeCutSegment(long time) {
+        // Goes straight to the cut handler in every state, because no subclass overrides it.
+        controller.host.getCutHandler().removeCutSegment(time);
+    }
+
+    /**
+     * No-op by default. PauseState performs clip deletes and moves, and PendingState queues them
+     * for replay.
+     */
+    public void deleteClip(int index) {
+    }
+
+    @Override
+    public void selectClip(int index) {
+        controller.host.getCutHandler().selectClip(index);
+    }
+
+    public void repositionClip(int start, int end) {
+
+    }
+
+    @Override
+    public void endOpenCutSegment(long time) {
+        controller.host.getPlaybackEngine().closeCutSegment();
+    }
+
+    @Override
+    public void blockCutSlider() {
+        controller.callback.blockCutSlider();
+    }
+
+    public void setVolume(int volume) {
+        controller.host.getPlaybackEngine().setSelectedIndex(volume);
+    }
+
+    public void setClipsAndTracks(ArrayList<Filter2> clip, ArrayList<AudioFilter> audios) {
+        controller.host.getPlaybackEngine().setClips(clip,audios);
+
+    }
+
+    public void setAutoPlay(boolean autoPlay) {
+        controller.host.getPlaybackEngine().setLooping(autoPlay);
+    }
+
+
+    public void setSurfaceView(GLSurfaceView view) {
+        controller.host.getPlaybackEngine().setSurfaceView(view);
+    }
+
+    public void setMuted(boolean muted) {
+        controller.host.getPlaybackEngine().setLocked(muted);
+    }
+
+    public void setOptions(HashMap<String, Object> objectHashMap) {
+        controller.host.getPlaybackEngine().setSettings(objectHashMap);
+    }
+
+    public void setPlaybackRate(int rate) {
+        controller.host.getPlaybackEngine().setFrameStep(rate);
+    }
+
+    public void setLoop(boolean isLooping) {
+        controller.host.getPlaybackEngine().setMuted(isLooping);
+    }
+
+    public ArrayList<AudioFilter> getTracks()
+    {
+        return controller.host.getPlaybackEngine().getClips();
+    }
+
+    public void addSegmentAt(long milliSec, AudioFilter audioFilter) {
+        controller.host.getPlaybackEngine().setClipAtTime(milliSec,audioFilter);
+    }
+
+    public void addTrack(int index, AudioFilter audioFilter) {
+        controller.host.getPlaybackEngine().setClipAt(index,audioFilter);
+    }
+
+    public void setCutPoint(long cutPoint) {
+        controller.host.getPlaybackEngine().setStartTime(cutPoint);
+    }
+
+    public void setTrimEnd(long trimEnd) {
+        controller.host.getPlaybackEngine().setTime (trimEnd);
+    }
+
+    public void setPlaybackOption(Movie options) {
+        controller.host.getPlaybackEngine().setMovie(options);
+    }
+
+    public void setViewport(InstantActionListener effect) {
+
+        controller.host.getPlaybackEngine().setEffect(effect);
+    }
+
+    public void setTrimStart(long trimPoint) {
+        controller.host.getPlaybackEngine().seek(trimPoint);
+    }
+
+    /**
+     * Returning false means no frame was previewed; SeekState returns true instead.
+     */
+    public boolean previewVideoFrame(long position,boolean pauseAfterPreview) {
+        return false;
+    }
+
+    public boolean applyOptions(HashMap<String, Object> options, boolean seekto) {
+        return controller.host.getPlaybackEngine().loadSettings(options,seekto);
+    }
+
+    public void setPosition(long j) {
+        controller.host.getPlaybackEngine().seekTo(j);
+    }
+
+    public void close() {
+        controller.host.getPlaybackEngine().release();
+    }
+
+    // callbacks
+
+    public void onPlayerSetUp() {
+    }
+
+    public void onUpdatePosition(long value) {
+
+    }
+
+    /**
+     * A pause that arrives in a state without its own handling only prints a stack trace; nothing
+     * is thrown and the state stays the same.
+     */
+    public void onMediaPaused() {
+        NullPointerException pauseTrace = new NullPointerException("pause");
+        pauseTrace.printStackTrace();
+    }
+
+    public void onVideoResolutionChanged(int videoWidth, int videoHeight, int rotation)
+    {
+        controller.callback.onVideoResolutionChanged(videoWidth,videoHeight,rotation);
+    }
+
+    public void onMediaSeek() {
+    }
+
+    public void onPlayerRestart() {
+        controller.callback.onPlayerRestart();
+    }
+
+    public void onSyncFrameAvailable() {
+        controller.callback.onSyncFrameAvailable();
+    }
+
+    public void onErrorFromDecoder(String message) {
+        controller.callback.onErrorFromDecoder(message);
+    }
+
+    public void onBufferingStateChanged(boolean buffering) {
+        controller.callback.onBufferingStateChanged(buffering);
+
+    }
+
+    @Override
+    public void onCutConflict() {
+        controller.callback.onCutConflict();
+    }
+
+    public boolean addSegments(ArrayList<CutSegment> segments) {
+
+        return controller.host.getPlaybackEngine().removeClips(segments);
+    }
+
+    public void setFrameTime(long time) {
+        controller.host.getPlaybackEngine().clearCutAt(time);
+    }
+
+
+    /**
+     * Get all segments from player and return
+     *
+     * @return ArrayList CutSegments
+     */
+    public ArrayList<CutSegment> getCutSegments() {
+
+
+        return controller.host.getPlaybackEngine().applyChanges();
+    }
+
+
+    /**
+     * Set all segments from player
+     * @param segments ArrayList<CutSegment>
+     */
+    public void setCutSegments(ArrayList<CutSegment> segments) {
+        controller.host.getPlaybackEngine().setCutSegments(segments);
+    }
+
+    /**
+     * A release in a state without its own handling is only traced; the state does not change.
+     */
+    public void onPlayerReleased() {
+        NullPointerException fuckex=new NullPointerException("illigal state release");
+        fuckex.printStackTrace();
+    }
+
+    public void didPlayerLoad() {
+    }
+
+    public void willPlayerLoad(boolean restart) {
+    }
+
+    public void didPlayerPause() {
+    }
+
+    public void willPlayerPause() {
+
+    }
+
+    public void didPlayerLoadWithError() {
+    }
+
+    public void onEosReached() {
+
+    }
+
+    public boolean isPlaying() {
+
+        return controller.host.getPlaybackEngine().getCutSegments();
+    }
+
+    public void setActiveClip(int selected) {
+        controller.host.getPlaybackEngine().setSpeed(selected);
+    }
+
+    public void setSegmentRange(int start, int end, int count) {
+        controller.host.getPlaybackEngine().setSegmentRange(start,end,count);
+    }
+
+    public int getCurrentClip() {
+        return controller.host.getPlaybackEngine().getDuration();
+    }
+
+    public int getCurrentPosition() {
+        return controller.host.getPlaybackEngine().getPosition();
+    }
+
+
+    public ArrayList<Filter2> getClips() {
+
+        return controller.host.getPlaybackEngine().stepForward();
+    }
+
+    /**
+     * Does nothing here, so the excpt flag passed by callers has no effect in this class.
+     */
+    public void logState(String str, boolean excpt) {
+    }
+}

@@ -1,0 +1,19 @@
+package com.fennezo.editor.videostar_framework.decoder;
+
+/**
+ * Ignores arg1 and arg2. With a null listener the pause is dropped.
+ */
+class PauseTask extends MessageTask {
+
+    PauseTask(final PlayerMessenger owner) {
+        super(owner);
+    }
+
+    @Override
+    public void run() {
+        if (listener != null) {
+            listener.onPause();
+        }
+    }
+
+}

@@ -1,0 +1,19 @@
+package com.fennezo.editor.videostar_framework.decoder;
+
+/**
+ * Forwards onReset to the listener captured at post time, if any.
+ */
+class ResetTask extends MessageTask {
+
+    ResetTask(final PlayerMessenger owner) {
+        super(owner);
+    }
+
+    @Override
+    public void run() {
+        if (listener != null) {
+            listener.onReset();
+        }
+    }
+
+}

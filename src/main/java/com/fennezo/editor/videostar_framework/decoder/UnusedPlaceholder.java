@@ -1,0 +1,7 @@
+package com.fennezo.editor.videostar_framework.decoder;
+
+/**
+ * Declares no members and carries no state or behaviour at all.
+ */
+class UnusedPlaceholder {
+}

@@ -1,0 +1,741 @@
+package com.fennezo.editor.videostar_framework.decoder;
+
+import android.graphics.SurfaceTexture;
+import android.media.MediaMetadataRetriever;
+import android.opengl.GLSurfaceView;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.obnevex.multimedia.AudioPlayer;
+import com.obnevex.multimedia.AudioPlayerListener;
+import com.obnevex.multimedia.core.AudioFilter;
+import com.obnevex.multimedia.core.Movie;
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.render.FilterRenderer;
+import com.fennezo.editor.videostar_framework.render.RenderListener;
+import com.fennezo.editor.videostar_framework.renderer.Orientation;
+import com.fennezo.editor.videostar_framework.seek.SeekController;
+import com.fennezo.editor.videostar_framework.player2.StateNotifier;
+import com.fennezo.editor.videostar_framework.switchmap.EffectCodeMapper;
+import com.fennezo.editor.videostar_framework.util.FilterPresets;
+import com.fennezo.editor.videostar_framework.util.MediaUtils;
+
+import java.io.File;
+import java.security.InvalidParameterException;
+import java.util.HashMap;
+import java.util.Timer;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicLong;
+
+/**
+ * Drives preview playback of a Movie. It keeps track, filter and frame in step with the play
+ * position and forwards engine callbacks to the EffectsView through PlayerMessenger.
+ */
+public final class VideoPlayer implements AudioPlayerListener, EffectsView, StateNotifier {
+
+    private static String TAG = VideoPlayer.class.getSimpleName();
+
+    final AudioPlayer audioPlayer;
+    private final PlaybackStateMachine engine;
+    final SeekController videoSync;
+    final Movie mediaSource;
+    private GLSurfaceView glView;
+    private final PlayerMessenger eventDispatcher;
+    private SurfaceTexture surfaceTexture;
+    private final float[] oesMatrix = new float[16];
+    private final float[] outputMatrix = new float[16];
+    private final AtomicBoolean stopped = new AtomicBoolean(false);
+    /**
+     * getCurrentPosition divides this value by 1000 before syncing with it.
+     */
+    private final AtomicLong positionMs = new AtomicLong(0L);
+    private int previewWidth = 200;
+    private int previewHeight = 200;
+    /**
+     * Bound to the main looper, so timer ticks posted by PositionTickTask are handled on the main
+     * thread.
+     */
+    public Handler handler = new PlayerHandler(this, Looper.getMainLooper());
+    private int currentFilterId;
+    private int filterId;
+    private int selectedTrack;
+    EffectsView listener;
+    private boolean externalMusicLoaded;
+    private int rotation;
+    private int textureId;
+    private HashMap<String, Object> filterParams;
+    private HashMap<String, Object> currentParams;
+    private int syncDelayMs = 300;
+    private final AspectMatrix frameProcessor;
+    private boolean renderEnabled = true;
+    private boolean effectConflict = false;
+    private int currentFrame;
+    private boolean useVideoClock = true;
+    private final float[] transformMatrix = new float[16];
+    Timer timer;
+    private long lastPosition = 0;
+    private AudioFilter audioInfo;
+    FilterRenderer renderer;
+    private RenderListener stateListener;
+
+    /**
+     * The support check comes last, so an unsupported movie throws only after the audio player,
+     * seek controller and engine exist. Rotation stays 0 when the first clip has no readable
+     * rotation metadata.
+     */
+    public VideoPlayer(Movie movie, HashMap<String, Object> filters, GLSurfaceView view, EffectsView listener) {
+        mediaSource = movie;
+        glView = view;
+        currentParams = filters;
+        audioPlayer = new AudioPlayer(mediaSource, this);
+        videoSync = new SeekController(mediaSource, this);
+        engine = new PlaybackStateMachine(movie, this);
+        this.listener = listener;
+        try {
+            readRotation();
+        } catch (IllegalArgumentException e) {
+        }
+
+        eventDispatcher = new PlayerMessenger(new Handler(), listener);
+        frameProcessor = new AspectMatrix();
+
+        if (!movie.isSupported()) {
+            throw new InvalidParameterException("Unsupported movie");
+        }
+    }
+
+    /**
+     * Nulled because a cancelled Timer cannot schedule again; startTimer then builds a new one.
+     */
+    private void cancelTimer() {
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer = null;
+        }
+    }
+
+    /**
+     * Only the first clip's rotation is read, and it is used for the whole movie. A missing or
+     * non-numeric value leaves the field unchanged.
+     */
+    private void readRotation() {
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(mediaSource.getClip(0).getPath());
+            String rotationText;
+            try {
+                rotationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION);
+                rotation = Integer.parseInt(rotationText);
+            } catch (NumberFormatException e) {
+            } catch (NullPointerException e) {
+            } finally {
+                retriever.release();
+            }
+        } catch (IllegalArgumentException e) {
+        }
+    }
+
+
+    private void resetPreviewSize() {
+        this.previewHeight = 200;
+        this.previewWidth = 200;
+    }
+
+    private void applyCurrentFrame() {
+        if (renderer != null) {
+            renderer.setFrame(currentFrame);
+        }
+    }
+
+    private void applyPreviewSize() {
+        if (this.renderer != null
+                && renderEnabled) {
+            this.renderer.setPreviewWidth(this.previewWidth);
+            this.renderer.setAudioFilter(audioInfo);
+        }
+    }
+
+    /**
+     * Metadata duration is in milliseconds and is scaled by 1000, e.g. "2500" gives 2500000. Any
+     * failure returns 0.
+     */
+    public static long getFileDuration(String path) {
+        long duration = 0;
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(path);
+            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            retriever.release();
+            try {
+                duration = Long.parseLong(durationText) * 1000L;
+            } catch (NumberFormatException e) {
+            }
+        } catch (Exception e) {
+        }
+        return duration;
+    }
+
+    /**
+     * A sound-effect mapping for the code wins. Only when there is none is the theme audio for
+     * FLAVOUR_ID used. Returns null when neither maps.
+     */
+    private String getFlavourPath(int code, HashMap<String, Object> params) {
+        MediaResource musicResource = EffectCodeMapper.toSoundEffect(code);
+        String basePath = ResourceFiles.getAudioClipsPath();
+
+        if (musicResource == null) {
+            Integer id = (Integer) params.get("FLAVOUR_ID");
+            musicResource = EffectCodeMapper.toThemeAudio(id);
+            basePath = ResourceFiles.getThemesPath();
+        }
+
+        return musicResource != null ? ResourceFiles.resolvePath(basePath, musicResource) : null;
+    }
+
+    private void applyFlavour(HashMap<String, Object> params, GLSurfaceView view) {
+        // The map must hold an Integer under FLAVOUR_ID; a missing key fails unboxing with
+        // NullPointerException.
+        int decoderId = (int) params.get("FLAVOUR_ID");
+        mediaSource.setFlavour(decoderId);
+        selectedTrack = 0;
+        // Track and frame are reset before the GL thread reapplies the flavour preset.
+        currentFrame = 0;
+        view.queueEvent(new ApplyFlavourTask(this));
+    }
+
+    private boolean loadAudioTrack(HashMap<String, Object> copy, int trackId) {
+        boolean needsStop = false;
+        boolean needsLoad = false;
+
+        // Only codes listed before the requested track are compared with the current filter
+        for (int val : MediaUtils.codes) {
+            if (trackId == val) {
+                needsLoad = true;
+                break;
+            }
+            if (currentFilterId == val) {
+                needsStop = true;
+            }
+        }
+
+        if (needsStop)
+            engine.stopPlayback();
+
+        if (needsLoad) {
+            File musicFile = resolveMusicFile(currentParams, trackId);
+            engine.setMusicFile(musicFile);
+            externalMusicLoaded = true;
+        }
+
+        // Every track id moves the engine: 50 to index 0, 49 to index 2, anything else to index 1.
+        if (trackId == 50) {
+            engine.seekToIndex(0);
+        } else if (trackId == 49) {
+            engine.seekToIndex(2);
+        } else {
+            engine.seekToIndex(1);
+        }
+
+        if (renderer != null)
+            renderer.onTrackChanged();
+
+        return engine.setParams(copy);
+    }
+
+    private File resolveMusicFile(HashMap<String, Object> params, int code) {
+        File musicFile = null;
+
+        // An external music path overrides both the effect lookup and the theme lookup.
+        if (params.get("EXTERNAL_MUSIC") != null) {
+            musicFile = new File(params.get("EXTERNAL_MUSIC").toString());
+        } else {
+            String path = getFlavourPath(code, params);
+            if (path != null)
+                musicFile = new File(path);
+        }
+
+        return musicFile;
+    }
+
+    private void applyDefaultFilter(HashMap<String, Object> params) {
+        // 100 is the id updateFilter compares against, so the first sync whose movie filter
+        // differs from 100 loads that filter's audio.
+        currentFilterId = 100;
+        filterParams = FilterPresets.getAudioFilterById((int) params.get("default_filter_id"));
+        filterId = (int) params.get("default_filter_id");
+    }
+
+    /**
+     * With the video clock, frame, track and audio filter are refreshed, but the filter track only
+     * while the engine plays. Otherwise the position is scaled by 1000 for SeekController.
+     */
+    private void syncPosition(long posMs) {
+        if (useVideoClock) {
+            if (isBufferReady())
+                updateFilter(posMs);
+
+            syncTrack(posMs);
+            syncAudio(posMs);
+            audioPlayer.onPositionChanged(posMs);
+        } else {
+            videoSync.switchTrack(posMs * 1000, syncDelayMs);
+            syncVideoClock(posMs * 1000);
+            videoSync.seekWithinTrack(posMs * 1000);
+        }
+    }
+
+    private void setFilterId(HashMap<String, Object> params) {
+        filterId = (int) params.get("FILTER_ID");
+    }
+
+    private void syncVideoClock(long posMs) {
+        videoSync.updateTrackTiming(posMs, syncDelayMs);
+    }
+
+    private void updateFilter(long posMs) {
+        audioPlayer.applyFilter(posMs, filterId, null);
+
+        // loadAudioTrack runs before currentFilterId changes, because it compares codes against
+        // the old id to decide whether to stop playback.
+        if (currentFilterId != mediaSource.getFilterIdAt(posMs)) {
+            loadAudioTrack(FilterPresets.getAudioFilterById(mediaSource.getFilterIdAt(posMs)), mediaSource.getFilterIdAt(posMs));
+            currentFilterId = mediaSource.getFilterIdAt(posMs);
+            filterParams = FilterPresets.getAudioFilterById(currentFilterId);
+        }
+    }
+
+    private void syncTrack(long posMs) {
+        audioPlayer.applyTrack(posMs, selectedTrack, null);
+        currentFrame = mediaSource.getFrameAt(posMs);
+    }
+
+    public void syncAudio(long posMs) {
+        // Applies the audioInfo from the previous call or from setAudioParams, then fetches this
+        // position's value for the next render.
+        audioPlayer.applyAudioFilter(posMs, previewHeight, audioInfo);
+        previewWidth = mediaSource.getPreviewWidthAt(posMs);
+        audioInfo = mediaSource.getAudioFilterAt(posMs);
+    }
+
+    public int getCurrentFilterId() {
+        return currentFilterId;
+    }
+
+    @Override
+    public void notifyStateChanged() {
+        // Restores the 300 ms switch delay and resyncs to the current position before notifying
+        // the listener.
+        this.syncDelayMs = 300;
+        getCurrentPosition();
+        eventDispatcher.post(eventDispatcher.errorTask, null, null);
+    }
+
+    @Override
+    public void onPause() {
+        // Same reset and resync as notifyStateChanged, then the completion task is posted.
+        this.syncDelayMs = 300;
+        getCurrentPosition();
+        eventDispatcher.post(eventDispatcher.completeTask, null, null);
+    }
+
+    public int getVideoWidth() {
+        int width = 0;
+
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(mediaSource.getClip(0).getPath());
+            String widthStr;
+            try {
+                if (this.rotation == 90 || this.rotation == 270) {
+                    widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    width = Integer.parseInt(widthStr);
+                } else {
+                    widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    width = Integer.parseInt(widthStr);
+                }
+            } catch (NumberFormatException e) {
+            } finally {
+                retriever.release();
+            }
+        } catch (IllegalArgumentException e) {
+        }
+
+        return width;
+    }
+
+
+    public void applyMode(int mode) {
+        if (mode == 1) {
+            this.setTrack(0);
+        } else {
+            if (externalMusicLoaded) {
+                engine.stopPlayback();
+                externalMusicLoaded = false;
+            }
+
+            this.setFilterId(FilterPresets.getAudioFilterById(100));
+        }
+        this.getCurrentPosition();
+    }
+
+    @Override
+    public void onFrameSizeChanged(int width, int height, int rotation) {
+        this.frameProcessor.setFrameSize(width, height, rotation);
+        // The rotation argument is replaced by the value AspectMatrix returns. renderer is used
+        // unchecked, so setupRenderer must have run.
+        rotation = frameProcessor.setRotation(rotation);
+        this.renderer.setOrientation(Orientation.fromDegrees(rotation));
+        this.eventDispatcher.post(eventDispatcher.sizeTask, width, height);
+    }
+
+    /**
+     * Must run before startPlayback, which hands renderer and surfaceTexture to the engine; the
+     * SurfaceTexture wraps the renderer's texture.
+     */
+    public void setupRenderer(int width, int height, int canvasWidth, int canvasHeight, int previewIndex) {
+        renderer = new FilterRenderer(currentFrame, engine.getEngine(), previewIndex);
+        renderer.setListener(stateListener);
+        renderer.setOrientation(Orientation.fromDegrees(rotation));
+        textureId = renderer.getTextureId();
+        renderer.setBounds(width, height, canvasHeight, canvasWidth);
+        surfaceTexture = new SurfaceTexture(textureId);
+    }
+
+
+    public void setAudioParams(int previewHeight, AudioFilter params) {
+        this.previewHeight = previewHeight;
+        this.audioInfo = params;
+
+    }
+
+    public void setGLView(GLSurfaceView pLogcatView) {
+        glView = pLogcatView;
+    }
+
+    public void setListener(EffectsView pListener) {
+        eventDispatcher.setListener(pListener);
+        listener = pListener;
+    }
+
+
+    public void setFilter(HashMap<String, Object> params) {
+        int id = (int) params.get("FILTER_ID");
+        // Only type 1 (track) and type 0 (filter id) change anything; other types still resync the
+        // position.
+        switch ((int) params.get("FILTER_TYPE")) {
+            case 1:
+                this.setTrack(id);
+                break;
+            case 0:
+                this.setFilterId(params);
+        }
+
+        this.getCurrentPosition();
+    }
+
+    public void setFrameSync(boolean status) {
+        useVideoClock = status;
+    }
+
+    /**
+     * Positions past the duration are clamped to it. A negative position, or a busy engine
+     * (tryAcquire false), returns false without seeking.
+     */
+    public boolean seekTo(long position) {
+        boolean isSeeked = false;
+        long duration = mediaSource.getDuration();
+
+        if (position > duration) {
+            position = duration;
+        }
+
+        if (position >= 0) {
+
+            if (engine.tryAcquire()) {
+                // lastPosition is the floor used by getMonotonicPosition.
+                lastPosition = position;
+                this.positionMs.set(position / 1000L);
+                syncPosition(position / 1000L);
+
+                if (engine.isPaused()) {
+                    engine.seekPosition(position, true);
+                }
+
+                isSeeked = engine.updatePosition(position);
+            }
+        }
+        return isSeeked;
+    }
+
+
+    public int getVideoHeight() {
+        int width = 0;
+
+        try {
+            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+            retriever.setDataSource(mediaSource.getClip(0).getPath());
+            String widthStr;
+            try {
+                if (this.rotation == 90 || this.rotation == 270) {
+                    widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    width = Integer.parseInt(widthStr);
+                } else {
+                    widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    width = Integer.parseInt(widthStr);
+                }
+            } catch (NumberFormatException e) {
+            } finally {
+                retriever.release();
+            }
+        } catch (IllegalArgumentException e) {
+        }
+
+        return width;
+    }
+
+    public void setTrack(int id) {
+        selectedTrack = id;
+        syncPosition(getCurrentPosition());
+    }
+
+    @Override
+    public void onStatusText(String message) {
+        eventDispatcher.post(eventDispatcher.messageTask, message, null);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+        eventDispatcher.post(eventDispatcher.stateTask, isLoading, null);
+    }
+
+    public boolean loadMedia(HashMap<String, Object> params) {
+        // Resets the track to 0, then stops external music and reselects filter 100, before the
+        // new flavour is set.
+        applyMode(1);
+        applyMode(0);
+
+        this.mediaSource.setFlavour((int) params.get("FLAVOUR_ID"));
+
+        // The audio player is reset only when the flavour really changes and the new id is neither
+        // 400 nor 0. currentParams must already hold FLAVOUR_ID.
+        if ((((Integer) currentParams.get("FLAVOUR_ID")).intValue() != ((Integer) params.get("FLAVOUR_ID")).intValue())
+                && (((Integer) params.get("FLAVOUR_ID")).intValue() != 400)
+                && (((Integer) params.get("FLAVOUR_ID")).intValue() != 0)) {
+            audioPlayer.reset();
+        }
+
+        // Replaced before queuing so later startPlayback calls use the new params; the renderer
+        // gets them on the GL thread.
+        currentParams = params;
+        glView.queueEvent(new FilterUpdateTask(this, params));
+        return engine.setExtraParams(params);
+    }
+
+    @Override
+    public void onSeekComplete() {
+
+    }
+
+    @Override
+    public void setPlaybackTime(long presentationTime) {
+        this.positionMs.set(presentationTime);
+    }
+
+    @Override
+    public void onBufferUnderrun() {
+
+    }
+
+    @Override
+    public void onAudioStart() {
+
+    }
+
+    @Override
+    public void onAudioStop() {
+
+    }
+
+    @Override
+    public void onPrepared() {
+        eventDispatcher.postDelayed(eventDispatcher.resetTask, null, null, 10L);
+    }
+
+    @Override
+    public void onAudioStateChanged(boolean enabled) {
+
+    }
+
+    public boolean isBufferReady() {
+        return this.engine.isPlaying();
+    }
+
+    /**
+     * Ticks every 33 ms, about 30 per second. A call while a timer exists does nothing.
+     */
+    public void startTimer() {
+        if (timer == null) {
+            timer = new Timer();
+            timer.scheduleAtFixedRate(new PositionTickTask(this), 0L, 33L);
+        }
+    }
+
+    /**
+     * Before setupRenderer has run, surfaceTexture or renderer is null and the frame is dropped by
+     * the catch. updateTexImage must come first because the transform matrix belongs to the image
+     * it latches.
+     */
+    public void renderFrame() {
+        try {
+            surfaceTexture.updateTexImage();
+            applyCurrentFrame();
+            applyPreviewSize();
+            surfaceTexture.getTransformMatrix(oesMatrix);
+            if (renderer.isRotated()) {
+                frameProcessor.applyRotation(GlUtils.IDENTITY_MATRIX, transformMatrix);
+                frameProcessor.applyAspect(transformMatrix, outputMatrix, true);
+                renderer.drawFrameWithTransform(textureId, oesMatrix, outputMatrix);
+            } else {
+                frameProcessor.applyRotation(GlUtils.IDENTITY_MATRIX, transformMatrix);
+                frameProcessor.applyTransform(oesMatrix, outputMatrix);
+                renderer.drawFrameWithTransform(textureId, outputMatrix, transformMatrix);
+            }
+        } catch (NullPointerException e) {
+        }
+    }
+
+    public void startPlayback() {
+        this.lastPosition = 0;
+        // Order matters: the default filter fills filterParams, and the flavour resets track and
+        // frame, before setupPlayer reads them.
+        applyDefaultFilter(this.currentParams);
+        applyFlavour(this.currentParams, glView);
+        resetPreviewSize();
+        engine.setupPlayer(this.currentParams, renderer, filterParams, surfaceTexture);
+    }
+
+    public boolean pausePlayback() {
+        cancelTimer();
+        return engine.pauseIfPlaying();
+    }
+
+    public boolean resumePlayback() {
+        startTimer();
+        return engine.resumePlayback();
+    }
+
+    public boolean releasePlayback() {
+        cancelTimer();
+        return engine.release();
+    }
+
+    @Override
+    public void requestRender() {
+        glView.requestRender();
+    }
+
+    @Override
+    public void onCompletion() {
+        eventDispatcher.post(eventDispatcher.endTask, null, null);
+    }
+
+    @Override
+    public void onStopped() {
+        eventDispatcher.post(eventDispatcher.bufferTask, null, null);
+    }
+
+    public Movie getMediaSource() {
+        return mediaSource;
+    }
+
+    public long getCurrentPosition() {
+        long millis = positionMs.get() / 1000;
+        syncPosition(millis);
+        return millis;
+    }
+
+
+    /**
+     * Always pauses. States 1, 0 and 3 also call onStart, onStop and onEnd; any other state only
+     * pauses.
+     */
+    @Override
+    public void onEffectConflict(int state) {
+
+        effectConflict = true;
+        pausePlayback();
+        if (state == 1) {
+            if (this.stateListener != null) {
+                stateListener.onStart();
+            }
+        } else if (state == 0) {
+            if (this.stateListener != null) {
+                stateListener.onStop();
+            }
+        } else if (state == 3) {
+            if (this.stateListener != null) {
+                stateListener.onEnd();
+            }
+        }
+    }
+
+    @Override
+    public void onReset() {
+        // Makes the next onResume pause instead of posting resumeTask.
+        stopped.set(true);
+        this.setTrack(0);
+        this.setFilterId(FilterPresets.getAudioFilterById(100));
+        this.setAudioParams(200, null);
+        // State is synced at the movie's end, then the timer stops and playback seeks back to 0.
+        long positionMs = mediaSource.getDuration() / 1000L;
+        this.syncPosition(positionMs);
+        cancelTimer();
+        this.seekTo(0L);
+        eventDispatcher.post(eventDispatcher.pauseTask, null, null);
+
+        if (stateListener != null) {
+            stateListener.onStart();
+            stateListener.onStop();
+            stateListener.onEnd();
+        }
+    }
+
+    @Override
+    public void onResume() {
+        // compareAndSet consumes the flag, so only the first onResume after a reset pauses.
+        if (stopped.compareAndSet(true, false)) {
+            pausePlayback();
+        } else {
+            eventDispatcher.post(eventDispatcher.resumeTask, null, null);
+        }
+    }
+
+    /**
+     * Never below the last seekTo target; e.g. lastPosition 5000 and position 4000 give 5000.
+     */
+    public long getMonotonicPosition() {
+        long currentPos = positionMs.get();
+        return (currentPos < lastPosition) ? lastPosition : currentPos;
+    }
+
+    public HashMap<String, Object> getFrameInfo() {
+        return renderer.getFrameInfo();
+    }
+
+    public int getOutputWidth() {
+        return this.renderer.getOutputWidth();
+    }
+
+    public int getOutputHeight() {
+        return this.renderer.getOutputHeight();
+    }
+
+    /**
+     * Unlike the width and height getters, this one tolerates a missing renderer.
+     */
+    public int getOutputFrameCount() {
+        return this.renderer == null ? 0 : this.renderer.getOutputFrameCount();
+    }
+}

@@ -1,0 +1,23 @@
+package com.fennezo.editor.videostar_framework.effects;
+
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+
+import java.nio.FloatBuffer;
+
+/**
+ * Pre-draw pass for effect id 0 that draws the incoming vertices and uvs with shader 1 and no
+ * extra uniforms.
+ */
+class IdentityPass extends RenderPass {
+
+    IdentityPass(FrameBufferRenderer helper) {
+        super(helper, 0, 1, DrawPhase.PRE_DRAW);
+    }
+
+    @Override
+    public void draw(float[] baseMatrix, FloatBuffer inputData, int vtxStride, int vtxN, float[] uvMatrix, FloatBuffer uvData, int uvStride, int uvN) {
+        applyTransform(baseMatrix);
+        glHelper.prepareBasicDraw(program, mvpMatrix, inputData, vtxN, uvMatrix, uvData, uvStride, uvN);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+    }
+}

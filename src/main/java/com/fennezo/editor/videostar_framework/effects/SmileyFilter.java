@@ -1,0 +1,26 @@
+package com.fennezo.editor.videostar_framework.effects;
+
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+
+class SmileyFilter extends OverlayBaseFilter {
+
+    SmileyFilter(FrameBufferRenderer renderer) {
+        super(renderer, 22, 18);
+    }
+
+    @Override
+    public void loadProgram(boolean forceReload) {
+        super.loadProgram(forceReload);
+        fetchUniforms();
+        loadTexture();
+        resetState();
+    }
+
+    @Override
+    protected void loadTexture() {
+        textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.SMILEY);
+    }
+
+}

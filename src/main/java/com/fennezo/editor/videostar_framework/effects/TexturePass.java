@@ -1,0 +1,34 @@
+package com.fennezo.editor.videostar_framework.effects;
+
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+
+class TexturePass extends OverlayBaseFilter {
+
+    TexturePass(FrameBufferRenderer helper) {
+        super(helper, 41, 18);
+    }
+
+    /**
+     * Uniforms can only be fetched once the program exists; the texture and state are set up after
+     * that.
+     */
+    @Override
+    public void loadProgram(boolean source) {
+        super.loadProgram(source);
+        fetchUniforms();
+        loadTexture();
+        resetState();
+    }
+
+    @Override
+    protected void loadTexture() {
+        // The resource must hold at least two ints: the first becomes the texture id, the second
+        // alpha.
+        int[] textureIds = ResourceFiles.readIntArray(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
+        textureId = textureIds[0];
+        alpha = textureIds[1];
+    }
+
+}

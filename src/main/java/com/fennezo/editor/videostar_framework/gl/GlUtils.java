@@ -1,0 +1,361 @@
+package com.fennezo.editor.videostar_framework.gl;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
+import android.opengl.GLES20;
+import android.opengl.GLUtils;
+import android.opengl.Matrix;
+import android.os.Build;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.FloatBuffer;
+
+/**
+ * Static GL helpers. Every method needs a current GL context except the aspect-ratio readers.
+ */
+public class GlUtils
+{
+    public static final String TAG;
+    /**
+     * This array is shared, so writing into it changes it for every user.
+     */
+    public static final float[] IDENTITY_MATRIX;
+
+    static {
+        TAG = GlUtils.class.getSimpleName();
+        IDENTITY_MATRIX = new float[16];
+        Matrix.setIdentityM(GlUtils.IDENTITY_MATRIX, 0);
+    }
+    
+    private GlUtils() {
+    }
+    
+    /**
+     * Returns 0 without decoding when glGenTextures yields no id. inScaled false keeps the
+     * resource's pixel size whatever the screen density. The bitmap is recycled once it is
+     * uploaded.
+     */
+    public static int loadTexture(final int resLabel, final Context context) {
+        int id = 0;
+        final int[] textureId = new int[1];
+        GLES20.glGenTextures(1, textureId, 0);
+        checkGlError("glGenTextures");
+        id = textureId[0];
+        if (id != 0) {
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inScaled = false;
+            final Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resLabel, options);
+            GLES20.glBindTexture(3553, id);
+            GLES20.glTexParameteri(3553, 10241, 9728);
+            GLES20.glTexParameteri(3553, 10240, 9728);
+            GLUtils.texImage2D(3553, 0, bmp, 0);
+            bmp.recycle();
+        }
+        return id;
+    }
+    
+    public static int compileShader(final int shaderType, final String source) {
+        final int shader = GLES20.glCreateShader(shaderType);
+        checkGlError("glCreateShader type=" + shaderType);
+        GLES20.glShaderSource(shader, source);
+        GLES20.glCompileShader(shader);
+        return shader;
+    }
+    
+    /**
+     * Side effect: blending stays enabled with GL_ONE, GL_ONE_MINUS_SRC_ALPHA, which expects
+     * premultiplied alpha, for every later draw. The bitmap is not recycled; the caller keeps it.
+     */
+    public static int createBlendedTexture(final Bitmap bmp) {
+        GLES20.glEnable(3042);
+        GLES20.glBlendFunc(1, 771);
+        final int[] array = new int[1];
+        GLES20.glGenTextures(1, array, 0);
+        GLES20.glBindTexture(3553, array[0]);
+        GLES20.glTexParameterf(3553, 10241, 9728.0f);
+        GLES20.glTexParameterf(3553, 10240, 9729.0f);
+        GLES20.glTexParameterf(3553, 10242, 10497.0f);
+        GLES20.glTexParameterf(3553, 10243, 10497.0f);
+        GLES20.glBindTexture(3553, array[0]);
+        GLUtils.texImage2D(3553, 0, bmp, 0);
+        return array[0];
+    }
+    
+    /**
+     * The fragment shader is compiled first. The caller owns all three ids and frees them with
+     * FrameBufferRenderer.deleteProgramAndShaders.
+     */
+    public static ShaderProgramIds createProgram(final String vertexShaderSource, final String fragmentShaderSource) {
+        final ShaderProgramIds programIds = new ShaderProgramIds();
+        programIds.fragmentShader = compileShader(35632, fragmentShaderSource);
+        programIds.vertexShader = compileShader(35633, vertexShaderSource);
+        programIds.program = GLES20.glCreateProgram();
+        checkGlError("glCreateProgram");
+        GLES20.glAttachShader(programIds.program, programIds.fragmentShader);
+        checkGlError("glAttachShader");
+        GLES20.glAttachShader(programIds.program, programIds.vertexShader);
+        checkGlError("glAttachShader");
+        GLES20.glLinkProgram(programIds.program);
+        return programIds;
+    }
+    
+    /**
+     * Direct, native-order storage that GL can read, at 4 bytes per float, so 8 coordinates take
+     * 32 bytes. The position is reset so GL reads from the first element.
+     */
+    public static FloatBuffer createFloatBuffer(final float[] coords) {
+        final ByteBuffer bb = ByteBuffer.allocateDirect(coords.length * 4);
+        bb.order(ByteOrder.nativeOrder());
+        final FloatBuffer fb = bb.asFloatBuffer();
+        fb.put(coords);
+        fb.position(0);
+        return fb;
+    }
+    
+    public static void deleteTexture(final int texture) {
+        GLES20.glDeleteTextures(1, new int[] { texture }, 0);
+    }
+    
+    public static void setUniform1f(final int index, final float x) {
+        GLES20.glUniform1f(index, x);
+    }
+    
+    public static void setUniform1i(final int index, final int x) {
+        GLES20.glUniform1i(index, x);
+    }
+    
+    /**
+     * Replaces level 0 of textureId with an RGBA copy of the width × height region at x, y of the
+     * current read framebuffer.
+     */
+    public static void copyTexImage(final int textureId, final int x, final int y, final int width, final int height) {
+        GLES20.glBindTexture(3553, textureId);
+        try {
+            if (false) {
+                throw (GlException) null;
+            }
+            GLES20.glCopyTexImage2D(3553, 0, 6408, x, y, width, height, 0);
+        }
+        catch (GlException ex) {
+        }
+    }
+    
+    /**
+     * position is a unit index: position 2 activates GL_TEXTURE2 and writes 2 to the sampler
+     * uniform, which needs its program in use. Filtering is always linear, and LINEAR leaves the
+     * wrap mode unchanged.
+     */
+    public static void bindTexture(final int position, final int location, final int texture, final TextureWrapMode texMode) {
+        GLES20.glActiveTexture(33984 + position);
+        GLES20.glBindTexture(3553, texture);
+        GLES20.glTexParameteri(3553, 10240, 9729);
+        GLES20.glTexParameteri(3553, 10241, 9729);
+        switch (texMode) {
+            case CLAMP_TO_EDGE:
+                GLES20.glTexParameteri(3553, 10242, 33071);
+                GLES20.glTexParameteri(3553, 10243, 33071);
+                break;
+            case REPEAT:
+                GLES20.glTexParameteri(3553, 10242, 10497);
+                GLES20.glTexParameteri(3553, 10243, 10497);
+                break;
+            default:
+                break;
+        }
+        GLES20.glUniform1i(location, position);
+    }
+    
+    public static void setUniformMatrix4(final int location, final int count, final boolean transpose, final float[] value, final int offset) {
+        GLES20.glUniformMatrix4fv(location, count, transpose, value, offset);
+    }
+    
+    public static void setUniform1fv(final int location, final int count, final float[] value, final int offset) {
+        GLES20.glUniform1fv(location, count, value, offset);
+    }
+    
+    public static void checkGlError(final String op) {
+    }
+    
+    public static void deleteTextures(final int[] textures, final int offset, final int count) {
+        GLES20.glDeleteTextures(count, textures, offset);
+    }
+    
+    /**
+     * Unlike uploadTexture, this does not recycle the bitmap; the caller keeps it.
+     */
+    public static int createTextureFromBitmap(final Bitmap bmp) {
+        final int[] textureObjectIds = new int[1];
+        GLES20.glGenTextures(1, textureObjectIds, 0);
+        checkGlError("glGenTextures");
+        final int textureObjectId = textureObjectIds[0];
+        if (textureObjectId != 0) {
+            GLES20.glBindTexture(3553, textureObjectId);
+            GLES20.glTexParameteri(3553, 10241, 9728);
+            GLES20.glTexParameteri(3553, 10240, 9728);
+            GLUtils.texImage2D(3553, 0, bmp, 0);
+        }
+        return textureObjectId;
+    }
+    
+    public static int loadTextureFromFile(final String filePath) {
+        int id = 0;
+        final int[] textureId = new int[1];
+        GLES20.glGenTextures(1, textureId, 0);
+        checkGlError("glGenTextures");
+        id = textureId[0];
+        if (id != 0) {
+            final BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inScaled = false;
+            final Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+            GLES20.glBindTexture(3553, id);
+            GLES20.glTexParameteri(3553, 10241, 9728);
+            GLES20.glTexParameteri(3553, 10240, 9728);
+            GLUtils.texImage2D(3553, 0, bmp, 0);
+            bmp.recycle();
+        }
+        checkGlError("glGenTextures");
+        return id;
+    }
+    
+    /**
+     * Reallocates texture as x2 × y2 RGBA, then copies a (x2 - x1) × (y2 - y1) block from the read
+     * framebuffer's origin to offset x1, y1. For example, 100, 50, 500, 450 reads 400 × 400 pixels
+     * into a 500 × 450 texture.
+     */
+    public static void copyTexSubImage(final int texture, final int x1, final int y1, final int x2, final int y2) {
+        GLES20.glBindTexture(3553, texture);
+        try {
+            if (false) {
+                throw (GlException) null;
+            }
+            GLES20.glTexImage2D(3553, 0, 6408, x2, y2, 0, 6408, 5121, null);
+            GLES20.glCopyTexSubImage2D(3553, 0, x1, y1, 0, 0, x2 - x1, y2 - y1);
+        }
+        catch (GlException ex) {
+        }
+    }
+    
+    public static void setUniform2fv(final int location, final int count, final float[] value, final int offset) {
+        GLES20.glUniform2fv(location, count, value, offset);
+    }
+    
+    public static void checkLocation(final int location, final String label) {
+    }
+    
+    public static int[] loadTextureWithSize(final int resLabel, final Context context) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        final Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resLabel, options);
+        return createTextureWithSize(bmp);
+    }
+    
+    /**
+     * The resource must be a BitmapDrawable or the cast throws. The bitmap belongs to the drawable
+     * and is not recycled. API 21 and later pass the theme.
+     */
+    public static float getResourceAspectRatio(final int resLabel, final Context context) {
+        Bitmap bmp;
+        if (Build.VERSION.SDK_INT >= 21) {
+            bmp = ((BitmapDrawable)context.getResources().getDrawable(resLabel, context.getTheme())).getBitmap();
+        }
+        else {
+            bmp = ((BitmapDrawable)context.getResources().getDrawable(resLabel)).getBitmap();
+        }
+        return getBitmapAspectRatio(bmp);
+    }
+    
+    public static int getUniformLocation(final int program, final String name) {
+        final int id = GLES20.glGetUniformLocation(program, name);
+        checkLocation(id, name);
+        return id;
+    }
+    
+    /**
+     * Recycles bmp, so callers must not use it afterwards.
+     */
+    private static int[] createTextureWithSize(final Bitmap bmp) {
+        final int[] textureObjectIds = new int[1];
+        GLES20.glGenTextures(1, textureObjectIds, 0);
+        checkGlError("glGenTextures");
+        GLES20.glBindTexture(3553, textureObjectIds[0]);
+        GLES20.glTexParameteri(3553, 10241, 9728);
+        GLES20.glTexParameteri(3553, 10240, 9728);
+        GLUtils.texImage2D(3553, 0, bmp, 0);
+        final int aspectRatio = bmp.getWidth() / bmp.getHeight();
+        bmp.recycle();
+        return new int[] { textureObjectIds[0], aspectRatio };
+    }
+    
+    public static int[] loadTextureWithSizeFromFile(final String filePath) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        final Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
+        return createTextureWithSize(bmp);
+    }
+    
+    /**
+     * Float division: 1920 × 1080 gives 1.777…, and a zero height gives Infinity.
+     */
+    private static float getBitmapAspectRatio(final Bitmap bmp) {
+        final int height = bmp.getHeight();
+        return bmp.getWidth() / (float)height;
+    }
+    
+    /**
+     * Decodes the whole file only to read its size. decodeFile returns null for an unreadable
+     * file, which then throws here.
+     */
+    public static float getFileAspectRatio(final String filePath) {
+        final Bitmap bmp = BitmapFactory.decodeFile(filePath);
+        return getBitmapAspectRatio(bmp);
+    }
+    
+    /**
+     * The vertical flip with scale(1, -1) reverses the row order before upload, so the top row
+     * lands at the opposite t from loadTexture.
+     */
+    public static int loadFlippedTexture(final int resLabel, final Context context) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        final android.graphics.Matrix vMatrix = new android.graphics.Matrix();
+        vMatrix.postScale(1.0f, -1.0f);
+        final Bitmap unflippedBmp = BitmapFactory.decodeResource(context.getResources(), resLabel, options);
+        final Bitmap flippedBmp = Bitmap.createBitmap(unflippedBmp, 0, 0, unflippedBmp.getWidth(), unflippedBmp.getHeight(), vMatrix, true);
+        return uploadTexture(flippedBmp);
+    }
+    
+    /**
+     * Consumes flippedBmp: it is recycled after upload, but only when a texture id was obtained.
+     */
+    private static int uploadTexture(final Bitmap flippedBmp) {
+        int id = 0;
+        final int[] textureId = new int[1];
+        GLES20.glGenTextures(1, textureId, 0);
+        checkGlError("glGenTextures");
+        id = textureId[0];
+        if (id != 0) {
+            GLES20.glBindTexture(3553, id);
+            GLES20.glTexParameteri(3553, 10241, 9728);
+            GLES20.glTexParameteri(3553, 10240, 9728);
+            GLUtils.texImage2D(3553, 0, flippedBmp, 0);
+            flippedBmp.recycle();
+        }
+        return id;
+    }
+    
+    /**
+     * Same vertical flip as loadFlippedTexture, but the bitmap is decoded from a file.
+     */
+    public static int loadFlippedTextureFromFile(final String filePath) {
+        final BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inScaled = false;
+        final android.graphics.Matrix vMatrix = new android.graphics.Matrix();
+        vMatrix.postScale(1.0f, -1.0f);
+        final Bitmap unflippedBmp = BitmapFactory.decodeFile(filePath, options);
+        final Bitmap flippedBmp = Bitmap.createBitmap(unflippedBmp, 0, 0, unflippedBmp.getWidth(), unflippedBmp.getHeight(), vMatrix, true);
+        return uploadTexture(flippedBmp);
+    }
+}

@@ -1,0 +1,66 @@
+package com.fennezo.editor.videostar_framework.playback;
+
+import com.obnevex.multimedia.core.Movie;
+import com.fennezo.editor.videostar_framework.decoder.MoviePlayer;
+import com.fennezo.editor.videostar_framework.media.MediaController;
+import com.fennezo.editor.videostar_framework.media.PlayerListener;
+import com.fennezo.editor.videostar_framework.player.PlayerFragment;
+
+import java.util.HashMap;
+
+/**
+ * Opens a Movie through a MoviePlayer and passes its end on to a PlayerListener. Call setView
+ * before load, which uses the display, and call setParams before load so the params reach the
+ * engine.
+ */
+public class PlaybackController implements MediaController {
+    private static final String tag = PlaybackController.class.getSimpleName();
+    private Movie source;
+    private String sourcePath;
+    private HashMap<String, Object> params;
+    PlayerListener listener;
+    PlayerFragment display;
+    private boolean prepared = false;
+    boolean resumeOnReady = false;
+    private MoviePlayer engine;
+
+    public PlaybackController(Movie source) {
+        this.source = source;
+    }
+
+    /**
+     * Does nothing before load. resumeOnReady makes EngineListener report onStopped instead of
+     * onCompleted.
+     */
+    @Override
+    public void pause() {
+        if (prepared) {
+            resumeOnReady = true;
+            engine.stopThreads();
+        }
+    }
+
+    public void setView(PlayerFragment display) {
+        this.display = display;
+    }
+
+    @Override
+    public void load(String path, PlayerListener listener) {
+        display.resetPlayer();
+        sourcePath = path;
+        this.listener = listener;
+        prepared = true;
+
+        engine = new MoviePlayer(source, new EngineListener(this));
+        engine.setParams(params);
+        engine.openMovie(sourcePath);
+
+        // The listener may be null; only a non-null one hears onStart.
+        if (this.listener != null)
+            this.listener.onStart();
+    }
+
+    public void setParams(HashMap<String, Object> pathParams) {
+        this.params = pathParams;
+    }
+}

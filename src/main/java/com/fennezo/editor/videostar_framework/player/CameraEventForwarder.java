@@ -1,0 +1,130 @@
+package com.fennezo.editor.videostar_framework.player;
+
+import com.fennezo.editor.videostar_framework.camera.CameraListener;
+import com.fennezo.editor.videostar_framework.model.RecordingPreset;
+
+/**
+ * Forwards camera events to the RecordingCallback. Every event is dropped while no callback is
+ * set, and exposure, zoom and size-list events are ignored.
+ */
+class CameraEventForwarder implements CameraListener {
+    final RecorderFragment recorder;
+
+    CameraEventForwarder(RecorderFragment owner) {
+        recorder = owner;
+    }
+
+    @Override
+    public void onReleased() {
+        if (recorder.callback != null) {
+
+            recorder.callback.onCameraInitialized();
+        }
+    }
+
+    @Override
+    public void onPreviewStarted() {
+        if (recorder.callback != null) {
+            recorder.callback.onCameraOpened();
+        }
+    }
+
+    @Override
+    public void onFacingChanged(boolean front) {
+        if (recorder.callback != null) {
+            recorder.callback.onCameraFlipped();
+        }
+    }
+
+    @Override
+    public void onAutoFocusSupportChanged(boolean assigned) {
+        if (recorder.callback != null) {
+            recorder.callback.onFocusFinished(assigned);
+        }
+    }
+
+    @Override
+    public void onFlashAvailabilityChanged(boolean available) {
+        if (recorder.callback != null) {
+            recorder.callback.onCameraFlashToggled();
+        }
+    }
+
+    @Override
+    public void onExposureSupportChanged(boolean available) {
+
+    }
+
+    @Override
+    public void onZoomSupportChanged(boolean supported) {
+
+    }
+
+    @Override
+    public void onCameraClosed() {
+        if (recorder.callback != null) {
+
+            recorder.callback.onCameraClosed();
+        }
+    }
+
+    @Override
+    public void onSizesUpdated() {
+
+    }
+
+    @Override
+    public void onPreviewSizeChanged() {
+        if (recorder.callback != null) {
+            RecordingPreset preset = RecordingPreset.VZRecordingPreset1280X720;
+            // The preset follows the engine's height: 480, 720 and 1080 map to their presets. Any
+            // other height, including 0 once the engine is gone, falls back to 1280X720.
+            int key = recorder.getVideoHeight();
+            switch (key) {
+                case 480:
+                    preset = RecordingPreset.VZRecordingPreset640X480;
+                    break;
+                case 720:
+                    preset = RecordingPreset.VZRecordingPreset1280X720;
+                    break;
+                case 1080:
+                    preset = RecordingPreset.VZRecordingPreset1920X1080;
+                    break;
+                default:
+                    break;
+            }
+            // Stored so getRecordingPreset matches what the callback receives. It is only updated
+            // when a callback is set.
+            recorder.settings.put("RECORDING_PRESET", preset);
+            recorder.callback.didSwitchCameraToMode(preset);
+        }
+    }
+
+    @Override
+    public void onStateReset() {
+        if (recorder.callback != null) {
+            recorder.callback.onFirstFrameAfterFlip();
+        }
+    }
+
+    @Override
+    public void onError() {
+        if (recorder.callback != null) {
+            recorder.callback.onCameraError();
+        }
+    }
+
+    @Override
+    public void onStopped() {
+        if (recorder.callback != null) {
+            recorder.callback.onFirstFrameRendered();
+        }
+    }
+
+    @Override
+    public void onResumed() {
+        if (recorder.callback != null) {
+            recorder.callback.didStartRecording();
+        }
+    }
+}

@@ -1,0 +1,345 @@
+package com.fennezo.editor.videostar_framework.player;
+
+import android.content.Context;
+import android.opengl.GLSurfaceView;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+
+import com.obnevex.multimedia.EditHost;
+import com.obnevex.multimedia.core.Movie;
+import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar_framework.effect.EffectFilter;
+import com.fennezo.editor.videostar_framework.decoder.EffectsView;
+import com.fennezo.editor.videostar_framework.player2.VideoPlayer;
+import com.fennezo.editor.videostar_framework.render.RenderListener;
+import com.fennezo.editor.videostar_framework.util.MediaUtils;
+
+import java.util.HashMap;
+
+import javax.microedition.khronos.egl.EGLConfig;
+import javax.microedition.khronos.opengles.GL10;
+
+/**
+ * Hosts a GLSurfaceView for the VideoPlayer. Seeking and resuming work only after onVisible sets
+ * rendering. source must be set before onAttach, which builds the player.
+ */
+@SuppressWarnings({"unused", "RedundantSuppression"})
+public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, EditHost, EffectsView {
+    protected Movie source;
+    protected String dataSource;
+    private EffectsPlayerCallback playerCallback;
+    private boolean resumePending;
+    private volatile boolean surfaceReady;
+    private boolean ready = false;
+    private boolean rendering = false;
+    protected boolean detached = false;
+    private ProgressBar bufferProgress;
+    GLSurfaceView surfaceView;
+    protected VideoPlayer player;
+    protected EffectFilter filter = null;
+    private boolean attached = false;
+    private RenderListener effectsListener;
+    private static String tag = EffectsPlayerFragment.class.getSimpleName();
+
+    private void bindViews(View view) {
+        bufferProgress = (ProgressBar) view.findViewById(R.id.buffer_progressbar);
+        surfaceView = (GLSurfaceView) view.findViewById(R.id.cameraPreview_surfaceView);
+        // Uses a GLES 2 context. With RENDERMODE_WHEN_DIRTY, onDrawFrame runs only after
+        // requestRender.
+        surfaceView.setEGLContextClientVersion(2);
+        surfaceView.setRenderer(this);
+        surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
+    }
+
+    // Releases the player before the surface is marked not ready. Keep-screen-on is posted to run
+    // on the UI thread.
+    void startPlayback() {
+        player.setSurfaceView(surfaceView);
+        player.releasePlayer();
+        surfaceReady = false;
+        surfaceView.post(new KeepScreenOnRunnable(this));
+    }
+
+    // Fits the ratio player.getCurrentState() / player.getDuration() to the surface. On a
+    // 1920x1080 surface, a ratio of 1.0 gives 1920x1920, shifted by -840 on y.
+    private void applyAspectFit() {
+        int surfaceWidth = surfaceView.getWidth();
+        int surfaceHeight = surfaceView.getHeight();
+        float finalAr = (float) player.getCurrentState() / player.getDuration();
+        float outAr = surfaceWidth / (float) surfaceHeight;
+        int newWidth, newHeight;
+        if (finalAr < outAr) {
+            newHeight = (int) (surfaceWidth / finalAr);
+            newWidth = surfaceView.getWidth();
+        } else {
+            newWidth = (int) (surfaceHeight * finalAr);
+            newHeight = surfaceView.getHeight();
+        }
+        int filter = (Integer) MediaUtils.createDefaultParams().get("default_filter_id");
+        // setRenderArea takes the height before the width.
+        player.setRenderArea(0, -(newHeight - surfaceHeight), newHeight, newWidth, filter);
+    }
+
+    @Override
+    public void onSeekBegin() {
+    }
+
+    @Override
+    public void onSeekEnd() {
+    }
+
+    public void pausePlayback() {
+        if (player != null)
+            player.pausePlayer();
+    }
+
+    public boolean applyParams(HashMap<String, Object> pathParams) {
+        // Renders frame 0 only when updateParams reports a change.
+        if (player.updateParams(pathParams)) {
+            surfaceView.requestRender();
+            player.renderFrameAt(0L, true);
+            return true;
+        }
+        return false;
+    }
+
+    public void seekTo(int msec) {
+        player.seekToMs(msec);
+    }
+
+    @Override
+    public void onEffectFrame(int texID, int width, int height) {
+
+    }
+
+    // Ignored until onVisible has set rendering; resumePlayback has the same gate.
+    public void seekToTimeUs(long msec) {
+        if (rendering)
+            player.seekToUs(msec);
+    }
+
+    public void resumePlayback() {
+        if (rendering) {
+            player.startPlayback();
+            surfaceView.setKeepScreenOn(true);
+        }
+    }
+
+    @Override
+    public void showError(String message) {
+        // Null messages are dropped. The toast is posted through the view so it runs on the UI
+        // thread.
+        if (message != null)
+            surfaceView.post(new ToastRunnable(this, message));
+    }
+
+    @Override
+    public void setBufferingVisible(boolean isVisible) {
+        if (bufferProgress != null) {
+            if (isVisible) {
+                bufferProgress.setVisibility(View.VISIBLE);
+            } else {
+                bufferProgress.setVisibility(View.GONE);
+            }
+        }
+    }
+
+    // Marks an onPause as pending. If onHidden has already run, the callback hears onPause now;
+    // otherwise the player is stopped and onHidden delivers onPause later.
+    public void resumeIfVisible() {
+        resumePending = true;
+        if (surfaceReady) {
+            if (playerCallback != null)
+                playerCallback.onPause();
+        } else if (player != null)
+            player.stopPlayback();
+    }
+
+    @Override
+    public void onPlaybackTick(long playTimeMS) {
+        if (playerCallback != null)
+            playerCallback.onSeek(playTimeMS);
+    }
+
+    @Override
+    public void onLoadingChanged(boolean isLoading) {
+    }
+
+    // Runs on the GL thread each time a render is requested.
+    @Override
+    public void onDrawFrame(GL10 gl) {
+        if (player != null)
+            player.prepareNext();
+    }
+
+    @Override
+    public void onVisible() {
+        if (!detached) {
+            if (playerCallback != null)
+                playerCallback.onPlay();
+            rendering = true;
+        }
+    }
+
+    protected void restartSurface() {
+        startPlayback();
+        surfaceView.onResume();
+    }
+
+    public boolean isPlaying() {
+        return this.player.isPlayingNow();
+    }
+
+    public boolean isAttached() {
+        return attached;
+    }
+
+    public long getPosition() {
+        return player != null ? this.player.getCurrentPosition() : 0;
+    }
+
+    @Override
+    public void onIdle() {
+    }
+
+    // Delivers a pending onPause at most once.
+    @Override
+    public void onHidden() {
+        surfaceReady = true;
+        if (resumePending) {
+            resumePending = false;
+            if (playerCallback != null)
+                playerCallback.onPause();
+        }
+    }
+
+
+    @Override
+    public void onStopped() {
+        if (playerCallback != null)
+            playerCallback.onRelease();
+        if (surfaceView != null)
+            surfaceView.setKeepScreenOn(false);
+        if (bufferProgress != null) {
+            bufferProgress.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPlaybackStart() {
+        if (playerCallback != null)
+            playerCallback.onSeek(0);
+        ready = true;
+    }
+
+    @Override
+    public void onSeekComplete() {
+    }
+
+    @Override
+    public void hideBuffering() {
+        if (bufferProgress != null) {
+            bufferProgress.setVisibility(View.GONE);
+        }
+    }
+
+    @Override
+    public void onPlayerError() {
+    }
+
+    @Override
+    public void onPreviewPause() {
+        if (playerCallback != null)
+            playerCallback.onResume();
+    }
+
+    @Override
+    public void onPreviewResume() {
+        if (playerCallback != null)
+            playerCallback.onRefresh();
+    }
+
+    // The player is created only while not detached, replacing any earlier one.
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        if (!detached) {
+            player = new VideoPlayer(source, MediaUtils.createDefaultParams(), this);
+            attached = true;
+            resumePending = false;
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_effects_player, container, false);
+        bindViews(view);
+        resumePending = false;
+        return view;
+    }
+
+    @Override
+    public void onDestroy() {
+        // When not detached, resumeIfVisible runs while the player still exists, and only then are
+        // the references dropped.
+        if (detached)
+            super.onDestroy();
+        else {
+            resumeIfVisible();
+            player = null;
+            bufferProgress = null;
+            surfaceView = null;
+            playerCallback = null;
+            effectsListener = null;
+            super.onDestroy();
+        }
+    }
+
+    @Override
+    public void onEffectConflict(int effectGroup) {
+        // Groups 1, 0 and 3 map to onStart, onStop and onEnd; other values are ignored.
+        if (effectGroup == 0x1) {
+            if (effectsListener != null) {
+                effectsListener.onStart();
+            }
+        } else if (effectGroup == 0x0) {
+            if (effectsListener != null) {
+                effectsListener.onStop();
+            }
+        } else if (effectGroup == 0x3) {
+            if (effectsListener != null) {
+                effectsListener.onEnd();
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        if (player != null) {
+            if (player.isPlayingNow()) {
+                player.pausePlayer();
+            }
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onSurfaceChanged(GL10 gl, int width, int height) {
+
+    }
+
+    // Runs on the GL thread. StartRenderRunnable reaches the UI thread through the view's queue 50
+    // ms later.
+    @Override
+    public void onSurfaceCreated(GL10 gl, EGLConfig config) {
+        if (!detached) {
+            applyAspectFit();
+            surfaceView.postDelayed(new StartRenderRunnable(this), 50);
+        }
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.fennezo.editor.videostar_framework.test;
+
+import android.view.View;
+
+class PlayButtonClick implements View.OnClickListener
+{
+	final VZTestEditActivity activity;
+
+	PlayButtonClick(VZTestEditActivity activity)
+	{
+		this.activity = activity;
+	}
+
+	@Override
+	public void onClick(View v)
+	{
+		// Needs activity.editor to be set before the button can be clicked.
+		activity.editor.play();
+	}
+}

@@ -295,6 +295,10 @@ public class Clip implements Serializable {
         return getConflictStartTime(start, end, this.textFilters.filters);
     }
 
+    long getTextConflictStart(long start, long end) {
+        return getConflictStartTime(start, end, this.effectFilters.filters);
+    }
+
     public void setRotation(int rotation) {
         this.rotation = rotation;
     }

@@ -13,7 +13,7 @@ class DZEditActivity$5
   @Override
   public void run()
   {
-    DZDazzleApplication.getMovie().prepareClipEditing();
+    DZDazzleApplication.getMovie().resetClipState();
     activity.mTimelineController.enterClipMode();
     // A playing player is only paused and mEnterClip set; otherwise it restarts immediately.
     if (activity.isPlaying())

@@ -24,6 +24,6 @@ class DZEditActivity$8
     activity.togglePlayer();
     // Points the pulse effects onboarding coach mark at the player fragment's view at the given
     // position, with a downward arrow.
-    activity.coachMarkOverlay.showCoachMark(300L, activity.playerFragment.getViewAtIndex(position), true, activity.getString(R.string.onboarding_edit_add_pulse_effects_text), ArrowStyle.BOTTOM_DOWN, 1.2F, OverlayAlignment.CENTER);
+    activity.coachMarkOverlay.show(300L, activity.playerFragment.getViewAtIndex(position), true, activity.getString(R.string.onboarding_edit_add_pulse_effects_text), ArrowStyle.BOTTOM_DOWN, 1.2F, OverlayAlignment.CENTER);
   }
 }

@@ -25,7 +25,7 @@ class DZEditActivity$9
       // This replaces any earlier click listener on the surface view.
       surfaceView.setOnClickListener(new DZEditActivity$9$1(this));
       activity.togglePlayer();
-      activity.coachMarkOverlay.showCoachMarkAtPosition(500L, surfaceView, false, " ", VerticalPosition.TOP, null, 1.0F);
+      activity.coachMarkOverlay.show(500L, surfaceView, false, " ", VerticalPosition.TOP, null, 1.0F);
     }
   }
 }

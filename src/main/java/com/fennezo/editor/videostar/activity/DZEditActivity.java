@@ -7,6 +7,7 @@ import android.animation.ObjectAnimator;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.RectF;
@@ -251,6 +252,9 @@ public class DZEditActivity extends AppCompatActivity
                                     mPlayerFragment.updateTimeManagerTextEffectAtTime(mCurrentTimeStamp);
                                 } else {
                                     mCurrentTrack.startSegment(mCurrentTimeStamp);
+                                    // The text mode builds the new text entry and hands it to
+                                    // the player before the tracks are pushed.
+                                    ((DZTextModeHelper) mCurrentFragmentHelper).selectedText(false);
                                     mPlayerFragment.updateTextTracks(getMovie().getTextTracks(), getTextDataArray());
                                 }
                                 translateView(mCurrentTimeStamp);
@@ -452,8 +456,8 @@ public class DZEditActivity extends AppCompatActivity
                 runnable = new Runnable() {
                     @Override
                     public void run() {
-                        playerFragment.seekTo(0);
-                        playerFragment.refreshFrame();
+                        mPlayerFragment.seekTo(0);
+                        mPlayerFragment.refreshFrame();
                     }
                 };
                 if (handler == null)
@@ -482,7 +486,7 @@ public class DZEditActivity extends AppCompatActivity
                     public void run() {
                         togglePlayer();
                         View filterScrollView = playerFragment.getResourceView();
-                        coachMarkOverlay.showWithArrow(300, filterScrollView, true, str, VerticalPosition.TOP, arrowStyle, 1.38f, overlayAlignment);
+                        coachMarkOverlay.show(300, filterScrollView, true, str, VerticalPosition.TOP, arrowStyle, 1.38f, overlayAlignment);
                     }
                 };
 
@@ -507,40 +511,39 @@ public class DZEditActivity extends AppCompatActivity
     }
 
     /**
-     * The "store" action opens the store menu; the other actions start activities with a fade. The
-     * branch that needs a result uses request 12, shared with the music picker.
+     * Export saves (and shares) through DZSavingVideoActivity once the decoder is released; the
+     * watermark button opens the store menu; close leaves the editor.
      */
     private void createExportFragment() {
         DZExportFragment fragment = new DZExportFragment();
         fragment.setCoachMarkClose(this);
-        fragment.setExportListener(new ExportActivityListener() {
+        fragment.setExportListener(new DZExportFragment.IExportListener() {
             @Override
-            public void startNewActivity(String text, Intent intent, boolean isFacebook, boolean vidstat) {
-                if (text.equals("store")) {
-                    Fragment prev = getSupportFragmentManager().findFragmentByTag("Dialog");
-                    if (prev != null) {
-                        mStoreMenuFragment.show(getSupportFragmentManager(), "Dialog");
-                    } else {
-                        mStoreMenuFragment.show(getSupportFragmentManager(), "Dialog");
-                    }
-                } else {
-                    if (!isFacebook) {
-                        if (text.equals("compress")) {
-                            startActivity(intent);
-                            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                        } else if (text.equals("vidstat")) {
-                            startActivity(intent);
-                            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                        } else if (text.equals("exportedit")) {
-                            startActivity(intent);
-                            overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-                        }
-                    } else {
-                        startActivityForResult(intent, 12);
-                    }
+            public void onClosePlayer() {
+                closePlayer();
+            }
 
+            @Override
+            public void onExport(ActivityInfo info, boolean fromHomeScreen) {
+                // The saving screen starts once the decoder is released (onReleaseDecoder), with
+                // the share target when one was chosen.
+                mActionOnPlayerRelease = new Intent(DZEditActivity.this, DZSavingVideoActivity.class);
+                if (info != null) {
+                    mActionOnPlayerRelease.putExtra("packageName", info.packageName);
+                    mActionOnPlayerRelease.putExtra("activityName", info.name);
                 }
+                mActionOnPlayerRelease.putExtra("addToBackStack", fromHomeScreen);
+                mPlayerFragment.stopRenderingVideo();
+            }
 
+            @Override
+            public void onRemoveWaterMark() {
+                Fragment prev = getSupportFragmentManager().findFragmentByTag("Dialog");
+                if (prev != null) {
+                    mStoreMenuFragment.show(getSupportFragmentManager(), "Dialog");
+                } else {
+                    mStoreMenuFragment.show(getSupportFragmentManager(), "Dialog");
+                }
             }
         });
         FragmentManager fm = getSupportFragmentManager();
@@ -609,7 +612,7 @@ public class DZEditActivity extends AppCompatActivity
             @Override
             public boolean onTouch(View v, MotionEvent event) {
                 if (!mInAnimation && mPlayerFragment.isPlayerInitialized()) {
-                    return mPlayerFragment.toggleFilterInstantAction(event);
+                    return mCurrentFragmentHelper.onTouchPreview(event);
                 }
                 return false;
             }
@@ -747,9 +750,9 @@ public class DZEditActivity extends AppCompatActivity
         HashMap<String, Object> filter = EffectCatalog.findAudioFilter(aid);
         if (filter != null) {
             if (isVideo) {
-                AnalyticsManager.getInstance(DZEditActivity.this).trackVideoFilterRemoved(filter.get("FILTER_NAME").toString());
+                AnalyticsManager.getInstance(DZEditActivity.this).trackVisualFxRemoved(filter.get("FILTER_NAME").toString());
             } else {
-                AnalyticsManager.getInstance(DZEditActivity.this).trackAudioFilterRemoved(filter.get("FILTER_NAME").toString());
+                AnalyticsManager.getInstance(DZEditActivity.this).trackSoundFxRemoved(filter.get("FILTER_NAME").toString());
             }
         }
     }
@@ -933,7 +936,7 @@ public class DZEditActivity extends AppCompatActivity
         intent.putExtra("OWNER_ACTIVITY", "edit");
         getIntent().putExtra("MUSIC_OPENED", true);
         if (AppUtils.getPreferences(this).getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, false)) {
-            AnalyticsManager.getInstance(this).trackMusicOpened();
+            AnalyticsManager.getInstance(this).trackOpenAddMusic();
         }
         startActivityForResult(intent, 12);
     }
@@ -1005,7 +1008,7 @@ public class DZEditActivity extends AppCompatActivity
         final Movie movie = getMovie();
         for (int i = 0; i < movie.getClipCount(); i++) {
             final Clip clip = movie.getClip(i);
-            if (clip.getEffectFilters().items.size() > 0) {
+            if (clip.getEffectFilters().filters.size() > 0) {
                 haveTextHistory = true;
                 break;
             }
@@ -1470,7 +1473,7 @@ public class DZEditActivity extends AppCompatActivity
                                 index = 2;
                             }
 
-                            // Each onboarding video id has its own delay before getModeAsync runs.
+                            // Each onboarding video id has its own delay before changeMode runs.
                             // handlerEndTime is recorded so onPause can save the time left.
                             final int timer;
 
@@ -1485,7 +1488,7 @@ public class DZEditActivity extends AppCompatActivity
                             runnable = new Runnable() {
                                 @Override
                                 public void run() {
-                                    playerFragment.getModeAsync(index);
+                                    playerFragment.changeMode(index);
                                 }
                             };
                             handlerEndTime = System.currentTimeMillis() + timer;
@@ -1632,7 +1635,7 @@ public class DZEditActivity extends AppCompatActivity
     @Override
     public void onBackPressed() {
         if (mStoreMenuFragment.isAdded()) {
-            mStoreMenuFragment.closeMenu();
+            mStoreMenuFragment.dismiss();
             return;
         }
         if (sharedPreferences.getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, false)) {
@@ -1677,7 +1680,7 @@ public class DZEditActivity extends AppCompatActivity
                 if (mCurrentMode == EditMode.TEXT) {
                     removeFilterAt(v);
                     ((DZTextModeHelper) mCurrentFragmentHelper).deletedText();
-                    AnalyticsManager.getInstance(this).trackTextDeleted();
+                    AnalyticsManager.getInstance(this).trackTextRemoved();
                 }
                 return;
             case R.id.remove_filter_button:
@@ -1691,7 +1694,7 @@ public class DZEditActivity extends AppCompatActivity
                 if (!memoryMonitor.hasEnoughMemory()) {
                     DialogHelper.showDiskFullDialog(DZEditActivity.this);
                 } else {
-                    AnalyticsManager.getInstance(DZEditActivity.this).trackReverseClicked();
+                    AnalyticsManager.getInstance(DZEditActivity.this).trackOpenReverseVideo();
                     reverseMovie();
                     CoachMarkManager.getInstance().dismissCoachMark(CoachMarkKeys.fabIdentifier);
                 }
@@ -1699,7 +1702,7 @@ public class DZEditActivity extends AppCompatActivity
             case R.id.text_fab:
                 closeOpenEffects();
 
-                AnalyticsManager.getInstance(DZEditActivity.this).trackTextOpened();
+                AnalyticsManager.getInstance(DZEditActivity.this).trackOpenTextTool();
                 int textDelay = 0;
 
                 if (mTimelineController.isScrolling()) {
@@ -1721,7 +1724,7 @@ public class DZEditActivity extends AppCompatActivity
                 closeOpenEffects();
 
                 showFab(false, true);
-                AnalyticsManager.getInstance(DZEditActivity.this).trackClipEditorOpened();
+                AnalyticsManager.getInstance(DZEditActivity.this).trackOpenCutVideo();
                 mBlockTouch.setVisibility(View.VISIBLE);
                 Handler clipChangehandler = new Handler(Looper.getMainLooper());
                 int clipdelay = 0;
@@ -1783,7 +1786,7 @@ public class DZEditActivity extends AppCompatActivity
                     handler2.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            coachMarkOverlay.showWithArrow(300, v, true, getString(R.string.onboarding_music_audio_select_text), VerticalPosition.TOP, ArrowStyle.BOTTOM_LEFT1, 1.38f, OverlayAlignment.ABOVE_ARROW);
+                            coachMarkOverlay.show(300, v, true, getString(R.string.onboarding_music_audio_select_text), VerticalPosition.TOP, ArrowStyle.BOTTOM_LEFT1, 1.38f, OverlayAlignment.ABOVE_ARROW);
                         }
                     }, 300);
                 }
@@ -2042,7 +2045,7 @@ public class DZEditActivity extends AppCompatActivity
             runOnUIThread(new Runnable() {
                 @Override
                 public void run() {
-                    playerFragment.refreshFrame();
+                    mPlayerFragment.refreshFrame();
                     playerFragment.showCoachMarkRect();
                 }
             });
@@ -2095,7 +2098,7 @@ public class DZEditActivity extends AppCompatActivity
     @Override
     public void onFloatingMenuStart() {
         if (coachMarkOverlay != null) {
-            coachMarkOverlay.showWithArrow(500, mMusicFab, true, getString(R.string.onboarding_music_audio_select_text), VerticalPosition.TOP, ArrowStyle.BOTTOM_LEFT1, 1.38f, OverlayAlignment.ABOVE_ARROW);
+            coachMarkOverlay.show(500, mMusicFab, true, getString(R.string.onboarding_music_audio_select_text), VerticalPosition.TOP, ArrowStyle.BOTTOM_LEFT1, 1.38f, OverlayAlignment.ABOVE_ARROW);
         }
         new Handler().postDelayed(new Runnable() {
             @Override
@@ -2744,7 +2747,7 @@ public class DZEditActivity extends AppCompatActivity
         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
             @Override
             public void run() {
-                mPlayerFragment.playPlayer();
+                mPlayerFragment.resumePlayer();
             }
         }, delay);
     }
@@ -2766,7 +2769,7 @@ public class DZEditActivity extends AppCompatActivity
 
     @Override
     public void removeAllText() {
-        getMovie().clearText();
+        getMovie().clearEffects();
         mTimelineController.scrollToPosition(false, 0);
     }
 
@@ -3126,7 +3129,7 @@ public class DZEditActivity extends AppCompatActivity
             handler = null;
             secondHandler = null;
             final View surfaceView = mPlayerFragment.getSurfaceView();
-            AnalyticsManager.getInstance(this).trackCoachMarkSkipped(edit);
+            AnalyticsManager.getInstance(this).trackTutorialSkip(edit);
             surfaceView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -44,7 +44,7 @@ import com.fennezo.editor.videostar.InApp.store.GateKeepClass;
 import com.fennezo.editor.videostar.InApp.store.StoreHelper;
 import com.fennezo.editor.videostar.InApp.store.StoreProduct;
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.analytics.ActivityTracker;
+import com.fennezo.editor.videostar.analytics.MixpanelTracker;
 import com.fennezo.editor.videostar.analytics.AnalyticsManager;
 import com.fennezo.editor.videostar.adapters.NavDrawerAdapter;
 import com.fennezo.editor.videostar.adapters.NavItemListener;
@@ -56,12 +56,13 @@ import com.fennezo.editor.videostar.coachmark.CoachMarkEligibility;
 import com.fennezo.editor.videostar.coachmark.CoachMarkSkipListener;
 import com.fennezo.editor.videostar.coachmark.CoachMarkManager;
 import com.fennezo.editor.videostar.coachmark.CoachMarkView;
-import com.fennezo.editor.videostar.device.DeviceInfoHelper;
+import com.fennezo.editor.videostar.device.DeviceInfo;
 import com.fennezo.editor.videostar.effects.AppPreferences;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.DialogUtils;
 import com.fennezo.editor.videostar.effects.EffectCatalog;
 import com.fennezo.editor.videostar.effects.FeatureFlags;
+import com.fennezo.editor.videostar.effects.PermissionUtils;
 import com.fennezo.editor.videostar.effects.PlaceholderHelper;
 import com.fennezo.editor.videostar_framework.util.PrefsHelper;
 
@@ -170,8 +171,9 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 
     @Override
     public void onStoreInfoFetchComplete(boolean success) {
-        // Set whether or not the fetch succeeded; it only marks that a reply came back.
-        mStoreFetchComplete = true;
+        // Read by the Restore Purchases timer, which tells of a missing connection unless the fetch
+        // succeeded.
+        mStoreFetchComplete = success;
     }
 
     /**
@@ -184,7 +186,9 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
             @Override
             public void run() {
                 mTimeDuration = mMaxTimeDuration;
-                DialogUtils.showAirPlaneMode(DZMainActivity.this);
+                if (!mStoreFetchComplete) {
+                    DialogUtils.showMessageDialog(DZMainActivity.this, getString(R.string.no_internet_connection), getString(R.string.no_internet_connection_des));
+                }
             }
         }, mTimeDuration);
     }
@@ -368,7 +372,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 
                 // Recording goes through the permission check; the result comes back to this
                 // activity as the permission callback.
-                AppUtils.checkRequestedPermissions(DZMainActivity.this, getResources().getInteger(R.integer.HOME_ACTIVITY));
+                PermissionUtils.requestPermissions(DZMainActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, getResources().getInteger(R.integer.HOME_ACTIVITY));
 
 
             }
@@ -473,11 +477,11 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
             PlaceholderHelper.initialize(this);
 
 
-            ActivityTracker.initTrackingForActivity(this);
+            MixpanelTracker.initTrackingForActivity(this);
             findViewById(R.id.mainscreen_store_button).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AnalyticsManager.getInstance(DZMainActivity.this).trackStoreOpened(mSource);
+                    AnalyticsManager.getInstance(DZMainActivity.this).trackEnterStore(mSource);
                     Intent intent = new Intent(DZMainActivity.this, DZStoreActivity.class);
                     startActivity(intent);
                 }
@@ -491,8 +495,8 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
                 private void performUpdate() {
                     List<String> list = new ArrayList<>();
                     list.add("filter2");
-                    GateKeepClass.getInstance(DZMainActivity.this).consumePurchaseItems(list);
-                    final int count = GateKeepClass.getInstance(DZMainActivity.this).fetchPurchaseItems();
+                    GateKeepClass.getInstance(DZMainActivity.this).consumeProducts();
+                    final int count = GateKeepClass.getInstance(DZMainActivity.this).getProductsCount();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
@@ -627,7 +631,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
     @Override
     protected void onStart() {
         super.onStart();
-        ActivityTracker.initTrackingForActivity(this);
+        MixpanelTracker.initTrackingForActivity(this);
     }
 
     @Override
@@ -717,7 +721,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
                     final StringBuilder builder = new StringBuilder();
                     builder.append(getResources().getString(R.string.feedback_one_liner));
                     builder.append("\n\n---------------------------------");
-                    builder.append(DeviceInfoHelper.getDeviceInfo(this));
+                    builder.append(DeviceInfo.getDeviceInfo(this));
                     builder.append("\n---------------------------------\n\n\n");
                     // Every activity whose package contains "android.gm" overwrites the component,
                     // so the last match in query order is used. With no match the intent carries
@@ -777,7 +781,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
         if (coachMarkOverlay != null && mParentLayout != null) {
             mParentLayout.removeView(coachMarkOverlay);
             mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
-            AnalyticsManager.getInstance(this).trackCoachMarkExit(exitPoint);
+            AnalyticsManager.getInstance(this).trackTutorialSkip(exitPoint);
         }
         coachMarkOverlay = null;
     }

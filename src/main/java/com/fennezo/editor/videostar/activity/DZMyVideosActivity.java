@@ -334,7 +334,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
             case 0:
                 Movie movie = DZDazzleApplication.getMovie();
 
-                for (int i = 0; i < movie.getCount(); i++) {
+                for (int i = 0; i < movie.getClipCount(); i++) {
                 }
                 break;
 
@@ -484,7 +484,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
         @Override
         public void editVideo(String videoPath) {
 
-            DZDazzleApplication.getMovie().reset();
+            DZDazzleApplication.getMovie().clearClips();
             DZDazzleApplication.clearSelectedVideo();
             DZDazzleApplication.addSelectedVideo(videoPath);
             MovieValidationTask movieValidationTask = new MovieValidationTask(DZMyVideosActivity.this);

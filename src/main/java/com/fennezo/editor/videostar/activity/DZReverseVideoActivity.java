@@ -235,7 +235,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                     public void onClick(DialogInterface dialog, int which) {
                         startSavingVideo();
 
-                        AnalyticsManager.getInstance(getBaseContext()).trackDefaultS();
+                        AnalyticsManager.getInstance(getBaseContext()).trackVideoReversed();
                     }
                 })
                 .setOnCancelListener(new DialogInterface.OnCancelListener() {
@@ -342,7 +342,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                     if(paths != null) {
                         DZDazzleApplication.setMovie(null);
                         Movie movie = DZDazzleApplication.getMovie();
-                        movie.clear();
+                        movie.clearClips();
                         long duration;
                         for (String path: paths) {
                             duration = EffectsPlayer.getDuration(path);

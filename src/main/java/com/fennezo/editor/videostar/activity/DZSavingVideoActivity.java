@@ -201,7 +201,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements View.OnC
                         movie.getEffectCount(),
                         isImported,
                         videoDuration,
-                        movie.mediaType);
+                        movie.sourceNames);
     }
 
     private void setupNotification() {

@@ -78,7 +78,7 @@ class DZVideoEditingActivity$21 implements OnClickListener {
             this.this$0.mStoreHolder.setVisibility(View.VISIBLE);
             bundle.putInt("PURCHASE_ID", purchaseId);
             this.this$0.mStoreMenuFragment.setArguments(bundle);
-            this.this$0.mStoreMenuFragment.setStoreListener(this.this$0);
+            this.this$0.mStoreMenuFragment.setCallback(this.this$0);
             FragmentTransaction transaction = this.this$0.getSupportFragmentManager().beginTransaction();
             transaction.replace(this.this$0.mStoreHolder.getId(), this.this$0.mStoreMenuFragment);
             transaction.commit();

@@ -44,7 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.fennezo.editor.videostar.InApp.ActivityReceiver;
+import com.fennezo.editor.videostar.InApp.ConnectivityReceiver;
 import com.fennezo.editor.videostar.InApp.store.GateKeepClass;
 import com.fennezo.editor.videostar.InApp.store.StoreHelper;
 import com.fennezo.editor.videostar.InApp.store.StoreProduct;
@@ -80,8 +80,8 @@ import com.fennezo.editor.videostar.gallery.TaskQueueListener;
 import com.fennezo.editor.videostar.gallery.ThumbnailListener;
 import com.fennezo.editor.videostar.notificationcentre.NotificationCenter;
 import com.fennezo.editor.videostar.store.menu.StoreMenuFragment;
-import com.fennezo.editor.videostar_framework.camera.CameraFacing;
-import com.fennezo.editor.videostar_framework.camera.RecordingPreset;
+import com.fennezo.editor.videostar_framework.types.CameraFacing;
+import com.fennezo.editor.videostar_framework.types.RecordingPreset;
 import com.fennezo.editor.videostar_framework.core.DownloadRequest;
 import com.fennezo.editor.videostar_framework.core.RecordingCallback;
 import com.fennezo.editor.videostar_framework.player.RecorderFragment;
@@ -234,7 +234,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * Tells updatePurchaseDialog whether the CTA should name an unowned filter.
      */
     private boolean mRecentIA = false;
-    private ActivityReceiver mRecevier;
+    private ConnectivityReceiver mRecevier;
     int currentPage = 1;
     boolean mSelectingFlavour;
 
@@ -264,12 +264,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         switch ((int) params.get("FILTER_TYPE")) {
             case 1:
-                analyticsManager.logVideoEffectApplied(filterName);
+                analyticsManager.countLiveVisualFx(filterName);
                 mCountVideoFilter += 1;
                 mCurrentFilterId = (int) params.get("FILTER_ID");
                 break;
             case 0:
-                analyticsManager.logAudioEffectApplied(filterName);
+                analyticsManager.countLiveSoundFx(filterName);
                 mCountAudioFilterCount += 1;
                 mCurrentAudioFilter = (int) params.get("FILTER_ID");
                 break;
@@ -443,7 +443,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     final void closeOrOpenFilteRLayout() {
 
         if (mFilterPortraitParent.getVisibility() == View.VISIBLE) {
-            AnalyticsManager.getInstance(DZVideoEditingActivity.this).logInstantActionBarClosed();
+            AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackHideFxBar();
             hideInstantEffectLayout();
         } else {
             popupInstantEffectLayout();
@@ -453,7 +453,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void closeOrOpenFilterLayoutLandscape() {
         if (mFilterLandscapeParent.getVisibility() == View.VISIBLE) {
-            AnalyticsManager.getInstance(DZVideoEditingActivity.this).logInstantActionBarClosed();
+            AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackHideFxBar();
             hideInstantEffectLayoutLandscape();
         } else {
             popupInstantEffectLayoutLandscape();
@@ -500,7 +500,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void decideInstantActionVisibility() {
 
-        boolean state = AppPreferences.getInstance(this).isInstantActionBarOpen();
+        boolean state = AppPreferences.getInstance(this).getDrawerPreference();
 
         if (DZDazzleApplication.getDeviceAngle() != 1
                 && DZDazzleApplication.getDeviceAngle() != 0) {
@@ -530,7 +530,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
             mflipCam.setEnabled(false);
             flipCamera();
-            mMenuFlash.setIcon(AppUtils.getDrawable(DZVideoEditingActivity.this, R.drawable.flash_off, getResources()));
+            mMenuFlash.setIcon(AppUtils.loadDrawable(DZVideoEditingActivity.this, R.drawable.flash_off, getResources()));
             mFlashCamLand.setSelected(false);
         }
     }
@@ -559,7 +559,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             Log.e(TAG, " back camera");
 
         }
-        AnalyticsManager.getInstance(DZVideoEditingActivity.this).logCameraFlipped(mCameraMode);
+        AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackFlipCamera(mCameraMode);
         if (preset_value > -1) {
             switch (preset_value) {
                 case 1080:
@@ -665,7 +665,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     final void hideInstantEffectLayout() {
         //update state in shared preferences
-        AppPreferences.getInstance(this).setInstantActionBarOpen(false);
+        AppPreferences.getInstance(this).setDrawerPreference(false);
         if ((DZDazzleApplication.getDeviceAngle() == 2 ||
                 DZDazzleApplication.getDeviceAngle() == 3)
                 && mFilterPortraitParent.getVisibility() == View.VISIBLE) {
@@ -749,7 +749,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         float endY = -getResources().getDimension(R.dimen.instant_action_bar_height);
         //update state in shared preferences
-        AppPreferences.getInstance(DZVideoEditingActivity.this).setInstantActionBarOpen(false);
+        AppPreferences.getInstance(DZVideoEditingActivity.this).setDrawerPreference(false);
         if ((mFilterLandscapeParent.getVisibility() == View.VISIBLE)) {
             AnimatorSet set = new AnimatorSet();
             ArrayList<Animator> animatorArrayList = new ArrayList<>();
@@ -853,7 +853,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * This initiates the instant effect layout when user swipes up or click on arrow button.
      */
     final void popupInstantEffectLayout() {
-        AppPreferences.getInstance(this).setInstantActionBarOpen(true);
+        AppPreferences.getInstance(this).setDrawerPreference(true);
         if ((DZDazzleApplication.getDeviceAngle() == 2 ||
                 DZDazzleApplication.getDeviceAngle() == 3)
                 && mFilterPortraitParent.getVisibility() != View.VISIBLE) {
@@ -936,7 +936,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         ArrayList<Animator> animatorArrayList = new ArrayList<>();
 
         //update state in shared preferences
-        AppPreferences.getInstance(this).setInstantActionBarOpen(true);
+        AppPreferences.getInstance(this).setDrawerPreference(true);
         if ((mFilterLandscapeParent.getVisibility() != View.VISIBLE)) {
 
             FrameLayout toggle_parent = findViewById(R.id.toggle_parent);
@@ -1031,7 +1031,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void sendAnalyticInfo() {
         int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordedDuration() / 1000);
-        AnalyticsManager.getInstance(DZVideoEditingActivity.this).logRecordingStopped(mCameraMode, videoLengthSeconds, mThemeApplied, mFilterApplied, mCountVideoFilter, mCountAudioFilterCount);
+        AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackStringCountsAlt(mCameraMode, videoLengthSeconds, mThemeApplied, mFilterApplied, mCountVideoFilter, mCountAudioFilterCount);
         AnalyticsManager.getInstance(DZVideoEditingActivity.this).countVideoRecorded();
     }
 
@@ -1051,7 +1051,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 if (mCountAudioFilterCount > 0) {
                     effect_used = 1;
                 }
-                AnalyticsManager.getInstance(DZVideoEditingActivity.this).logRecordingPaused(mCameraMode, videoLengthSeconds, mThemeApplied, mFilterApplied, effect_used, musicUsed);
+                AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackStringCountsSix(mCameraMode, videoLengthSeconds, mThemeApplied, mFilterApplied, effect_used, musicUsed);
 
             }
             return;
@@ -1091,7 +1091,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 musicUsed = 1;
             }
 
-            AnalyticsManager.getInstance(DZVideoEditingActivity.this).logRecordingStarted(mCameraMode, mThemeApplied, mFilterApplied, musicUsed);
+            AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackStringCounts(mCameraMode, mThemeApplied, mFilterApplied, musicUsed);
         }
 
 
@@ -1138,7 +1138,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 if (mInstantActionOpen) {
                     mFilterPortraitParent.setVisibility(View.VISIBLE);
                 }
-                mRecordLayout.setBackgroundColor(AppUtils.getColor(this, R.color.record_layout_color));
+                mRecordLayout.setBackgroundColor(AppUtils.resolveColor(this, R.color.record_layout_color));
             }
         }
     }
@@ -1257,10 +1257,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         TextView mToolbarTextLand = findViewById(R.id.toolbar_title_land);
         mFlashCamLand = findViewById(R.id.flash_cam_land);
         mThemeFilterIcon = findViewById(R.id.theme_icon);
-        mThemeFilterIcon.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_active));
+        mThemeFilterIcon.setImageDrawable(StateDrawables.createTriStateDrawable(this, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_active));
 
-        mFlashCamLand.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.flash_off, R.drawable.flash_off, R.drawable.flash_on));
-        mflipCam.setImageDrawable(StateDrawables.createSelectedDrawable(DZVideoEditingActivity.this, R.drawable.camera_back, R.drawable.camera_front));
+        mFlashCamLand.setImageDrawable(StateDrawables.createTriStateDrawable(this, R.drawable.flash_off, R.drawable.flash_off, R.drawable.flash_on));
+        mflipCam.setImageDrawable(StateDrawables.createSelectorDrawable(DZVideoEditingActivity.this, R.drawable.camera_back, R.drawable.camera_front));
 
         mThemeFilterIcon.setRotation(90.0f);
         mThemeFilterIcon.setOnClickListener(this);
@@ -1269,7 +1269,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mFlashCamLand.setOnClickListener(this);
 
         mToolbar = (Toolbar) findViewById(R.id.toolbar);
-        mToolbar.setNavigationIcon(AppUtils.getDrawable(this, R.drawable.back_icon_record, getResources()));
+        mToolbar.setNavigationIcon(AppUtils.loadDrawable(this, R.drawable.back_icon_record, getResources()));
         setSupportActionBar(mToolbar);
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -1299,7 +1299,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * This setup adapters for Instant action bar/live filter grid.
      */
     private void setupAdapter() {
-        ArrayList<HashMap<String, Object>> mItems = EffectCatalog.getInstantActionItems();
+        ArrayList<HashMap<String, Object>> mItems = EffectCatalog.getAudioFilters();
         if (AppUtils.isWheelFilterMode(getApplicationContext())) {
             mWheel = (WheelFilterView) getLayoutInflater().inflate(R.layout.wheel_filter_view, null, false);
             mWheel.setFilterSelectionCallback(this);
@@ -1420,18 +1420,18 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mSwapFadeLayout = findViewById(R.id.swap_fade_layout);
 
 
-        mGridIcon.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.grid_off, R.drawable.grid_off, R.drawable.grid_on));
+        mGridIcon.setImageDrawable(StateDrawables.createTriStateDrawable(this, R.drawable.grid_off, R.drawable.grid_off, R.drawable.grid_on));
         mGridIcon.setOnClickListener(this);
 
         mRecordButton = (ImageButton) findViewById(R.id.record_button);
-        mRecordButton.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.record_play, R.drawable.record_play, R.drawable.record_stop));
+        mRecordButton.setImageDrawable(StateDrawables.createTriStateDrawable(this, R.drawable.record_play, R.drawable.record_play, R.drawable.record_stop));
         mRecordLayout = (RelativeLayout) findViewById(R.id.record_root_layout);
 
         mMusicButton = (ImageButton) findViewById(R.id.music_button);
         mMusicHistoryMark = findViewById(R.id.recording_music_history_mark);
         mPauseResumeRecording = (ImageButton) findViewById(R.id.pause_resume_record);
         mFilterFlavourIndicator = (ImageView) findViewById(R.id.filterFlavourIndicator);
-        mFilterFlavourIndicator.setImageDrawable(StateDrawables.createStateDrawable(this, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_active));
+        mFilterFlavourIndicator.setImageDrawable(StateDrawables.createTriStateDrawable(this, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_deactive, R.drawable.filterfeedback_active));
         mFilterFlavourIndicatorClick = findViewById(R.id.filter_flavour_indicator_click);
         mFilterFlavourIndicatorClick.setOnClickListener(this);
 
@@ -1581,7 +1581,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void startRecordingVideo() {
         mIsRecordingPaused = false;
-        File file = AppUtils.createOutputFile(this);
+        File file = AppUtils.createNextVideoFile(this);
         mLiveVideoCaptureFragment.startRecording(file.getPath());
     }
 
@@ -1788,7 +1788,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mPresetIndex++;
         mPresetIndex %= mSupportedPresets.size();
         if (mLiveVideoCaptureFragment.isCameraOpen()) {
-            AnalyticsManager.getInstance(DZVideoEditingActivity.this).logResolutionChanged(mSupportedPresets.get(mPresetIndex).getLabel());
+            AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackResolutionChange(mSupportedPresets.get(mPresetIndex).getLabel());
             mLiveVideoCaptureFragment.changePreset(mSupportedPresets.get(mPresetIndex));
         }
     }
@@ -2079,7 +2079,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     @Override
     public void cancelDownload(int id) {
-        mDownloadHandler.cancelTask(id);
+        mDownloadHandler.cancel(id);
     }
 
     @Override
@@ -2145,7 +2145,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         nobHidden.setAlpha(0);
         mInstantActionOpen = false;
         mFilterPortraitParent.setVisibility(View.INVISIBLE);
-        findViewById(R.id.border2).setBackgroundColor(AppUtils.getColor(getBaseContext(), R.color.color_drawer_record));
+        findViewById(R.id.border2).setBackgroundColor(AppUtils.resolveColor(getBaseContext(), R.color.color_drawer_record));
         nobHidden.setVisibility(View.INVISIBLE);
         nobActive.setVisibility(View.VISIBLE);
 
@@ -2412,7 +2412,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 int[] coordinate = new int[2];
                 mMusicButton.getLocationInWindow(coordinate);
                 showMusicFragment(coordinate[0] + (mMusicButton.getWidth() / 2), coordinate[1] + (mMusicButton.getHeight() / 2));
-                AnalyticsManager.getInstance(DZVideoEditingActivity.this).logMusicButtonClicked();
+                AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackEnterAddLiveMusic();
                 CoachMarkManager.getInstance().dismissCoachMark(CoachMarkKeys.musicButtonIdentifier);
                 return;
             case R.id.flash_cam_land:
@@ -2498,14 +2498,14 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             DZDazzleApplication.setActiveAudioFilter((HashMap<String, Object>) savedInstanceState.getSerializable("default_audio_filter"));
 
         } else {
-            DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getDefaultFlavour());
+            DZDazzleApplication.setmActiveFlavourInfo(AppUtils.createDefaultFlavour());
         }
         // Passing null here is what keeps old RecorderFragment and LivePreviewFragment instances
         // from being restored next to the new ones. The active flavour and filters must already be
         // set above, because the new fragments read them.
         super.onCreate(null);
         validateIntent();
-        mRecevier = new ActivityReceiver(DZVideoEditingActivity.this);
+        mRecevier = new ConnectivityReceiver(DZVideoEditingActivity.this);
 
         getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
         WindowManager windowManager = (WindowManager) this.getSystemService(
@@ -2725,9 +2725,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             mMenuFlash.setVisible(false);
         }
         if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
-            mMenuFlash.setIcon(AppUtils.getDrawable(this, R.drawable.flash_on, getResources()));
+            mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_on, getResources()));
         } else {
-            mMenuFlash.setIcon(AppUtils.getDrawable(this, R.drawable.flash_off, getResources()));
+            mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_off, getResources()));
         }
         return true;
     }
@@ -2806,15 +2806,15 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     /**
      * A null item, or one whose FILTER_VIDEO_EFFECT is 500, returns to the default flavour. Any
-     * other item becomes flavour 400, built from EffectCatalog.getFlavour(400) with the item's
+     * other item becomes flavour 400, built from EffectCatalog.getFlavourById(400) with the item's
      * video effect. Any non-zero flavour id lights the theme icon.
      */
     @Override
     public void onFilterSelected(HashMap<String, Object> iaItem) {
         releaseThemeAudioPlayer();
-        HashMap<String, Object> activeFlavourContent = EffectCatalog.getFlavour(400);
+        HashMap<String, Object> activeFlavourContent = EffectCatalog.getFlavourById(400);
         if (iaItem == null || (int) iaItem.get("FILTER_VIDEO_EFFECT") == 500) {
-            DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getDefaultFlavour());
+            DZDazzleApplication.setmActiveFlavourInfo(AppUtils.createDefaultFlavour());
         } else {
             activeFlavourContent.put("FILTER_VIDEO_EFFECT", iaItem.get("FILTER_VIDEO_EFFECT"));
             DZDazzleApplication.setmActiveFlavourInfo(activeFlavourContent);
@@ -2903,7 +2903,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
             currentPage = 1;
         } else if (position == 0) {
-            AnalyticsManager.getInstance(DZVideoEditingActivity.this).logResolutionPageOpened();
+            AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackEnterRecordSettings();
             changeDimen(mResolutionDot, mCameraDot, mThemeDot);
             clearCoachMark();
             clearCoachMarkHandler();
@@ -2911,7 +2911,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         } else {
             if (mSharedPreferences.getBoolean("CoachMarkThemeAnimation", false)) {
-                AnalyticsManager.getInstance(DZVideoEditingActivity.this).logThemePageOpened(mSource);
+                AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackEnterLiveThemes(mSource);
             }
             mSource = "Scroll";
             changeDimen(mThemeDot, mCameraDot, mResolutionDot);
@@ -2989,9 +2989,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             mMenuFlash.setVisible(false);
         }
         if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
-            mMenuFlash.setIcon(AppUtils.getDrawable(this, R.drawable.flash_on, getResources()));
+            mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_on, getResources()));
         } else {
-            mMenuFlash.setIcon(AppUtils.getDrawable(this, R.drawable.flash_off, getResources()));
+            mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_off, getResources()));
         }
 
         if ((mLiveVideoCaptureFragment != null) && !mLiveVideoCaptureFragment.isFrontCamera()) {
@@ -3001,9 +3001,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
 
         if (mThemeFilterIndicatorStatus) {
-            mThemefilterIndicator.setIcon(AppUtils.getDrawable(this, R.drawable.filterfeedback_active, getResources()));
+            mThemefilterIndicator.setIcon(AppUtils.loadDrawable(this, R.drawable.filterfeedback_active, getResources()));
         } else {
-            mThemefilterIndicator.setIcon(AppUtils.getDrawable(this, R.drawable.filterfeedback_deactive, getResources()));
+            mThemefilterIndicator.setIcon(AppUtils.loadDrawable(this, R.drawable.filterfeedback_deactive, getResources()));
         }
 
         if (isRecording) {
@@ -3043,7 +3043,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 // deny fragment is added once and shown, and mPermissionDenied stops onResume from
                 // asking again.
                 if (num_permission_granted == grantResults.length) {
-                    AnalyticsManager.getInstance(getBaseContext()).logPermissionGranted();
+                    AnalyticsManager.getInstance(getBaseContext()).trackCameraPermissionGranted();
                     mLiveVideoCaptureFragment.initCamera();
                     mLiveVideoCaptureFragment.startCamera();
                 } else {
@@ -3058,7 +3058,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                         // activity state has already been saved when the result arrives.
                         transaction.commitAllowingStateLoss();
                     }
-                    AnalyticsManager.getInstance(getBaseContext()).logPermissionDenied();
+                    AnalyticsManager.getInstance(getBaseContext()).trackCameraPermissionDenied();
                     mPermissionDenyView.setVisibility(View.VISIBLE);
                     mPermissionDenied = true;
                 }
@@ -3072,7 +3072,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     protected void onResume() {
         super.onResume();
 
-        AppUtils.onActivityResumed(this);
+        AppUtils.requestAudioFocus2(this);
         mRootView.setKeepScreenOn(true);
         mRecyclerView.post(new Runnable() {
             @Override
@@ -3278,7 +3278,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     public void toggleMenuOpened(boolean opened) {
         if (opened) {
-            AnalyticsManager.getInstance(this).logMenuOpened();
+            AnalyticsManager.getInstance(this).trackOpenLiveFxMenu();
         }
     }
 
@@ -3293,12 +3293,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             switch (positionSelected) {
                 case 0:
                     if (!mUpdateInstantAdapter) {
-                        AnalyticsManager.getInstance(this).logDefaultModeSelected();
+                        AnalyticsManager.getInstance(this).trackOpenLiveVisualFx();
                     }
                     mUpdateInstantAdapter = false;
                     break;
                 case 1:
-                    AnalyticsManager.getInstance(this).logAlternateModeSelected();
+                    AnalyticsManager.getInstance(this).trackOpenLiveSoundFx();
                     break;
             }
 

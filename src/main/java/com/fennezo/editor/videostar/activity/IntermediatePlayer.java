@@ -241,15 +241,15 @@ ImageButton mGalleryDone;
                         movie = DZDazzleApplication.getMovie();
                 // The shared movie is reset before loading, so after validation it holds only this
                 // clip at index 0.
-                movie.reset();
+                movie.clearClips();
                 movie.load();
                 try {
                     String videopath = mVideoPath;
                     long duration = EffectsPlayer.getDuration(videopath);
                     Log.d("invalid","Validation: "+videopath);
                     Clip clip = new Clip(videopath, duration);
-                    movie.tags = new ArrayList<String>();
-                    movie.tags.add("My Videos");
+                    movie.sourceNames = new ArrayList<String>();
+                    movie.sourceNames.add("My Videos");
                     movie.addClip(clip, 0);
 
                     List<Integer> formats = EffectsPlayer.getUnsupportedFormats(videopath, DZDazzleApplication.getUnSupportedFeatures());
@@ -529,7 +529,7 @@ ImageButton mGalleryDone;
                 break;
             }
             case R.id.edit: {
-                AnalyticsManager.getInstance(this).trackDefaultW();
+                AnalyticsManager.getInstance(this).trackContinueToEdit();
                 video_player_view.stopPlayback();
                 // A new task is created for each tap, because an AsyncTask runs only once.
                 mMovieValidation = new MovieValidation();

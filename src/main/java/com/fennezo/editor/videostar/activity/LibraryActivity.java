@@ -90,9 +90,9 @@ import com.fennezo.editor.videostar.fragments.DZPermissionDenyFragment;
 import com.fennezo.editor.videostar.fragments.DZRecommendedFragment;
 import com.fennezo.editor.videostar.fragments.DZVideoDownloadFragment;
 import com.fennezo.editor.videostar.fragments.MediaConverterFragment;
-import com.fennezo.editor.videostar.fragments.MediaConverterFragment$CompletionCallback;
+import com.fennezo.editor.videostar.fragments.MediaConverterFragment.CompletionCallback;
 import com.fennezo.editor.videostar.fragments.ProgressbarFragment;
-import com.fennezo.editor.videostar.fragments.ProgressbarFragment$DZProgressbarCallback;
+import com.fennezo.editor.videostar.fragments.ProgressbarFragment.DZProgressbarCallback;
 import com.fennezo.editor.videostar.gallery.RecommendedVideo;
 import com.fennezo.editor.videostar.gallery.ThumbnailListener;
 import com.fennezo.editor.videostar.gallery.ThumbnailManager;
@@ -117,8 +117,8 @@ import java.util.List;
  * with the "update_movie" extra, return result 14 to the caller.
  */
 public class LibraryActivity extends AppCompatActivity implements ActionMode.Callback, View.OnClickListener, SelectionListener,
-        VideoSelectionListener, OnAppSelectedListener, CoachMarkSkipListener, MediaConverterFragment$CompletionCallback,
-        ProgressbarFragment$DZProgressbarCallback, ThumbnailListener, DownloadListener, NoNetListener, ResultListener {
+        VideoSelectionListener, OnAppSelectedListener, CoachMarkSkipListener, MediaConverterFragment.CompletionCallback,
+        ProgressbarFragment.DZProgressbarCallback, ThumbnailListener, DownloadListener, NoNetListener, ResultListener {
 
     private static final String TAG = "LibraryActivity";
     DZLibraryVideoFragment mMyVideosFragment;
@@ -925,7 +925,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
      * mRecommendedVideo must already be set by onVideoSelection.
      */
     private void startDownloadingRecommendedVideo(String remoteUrl) {
-        AnalyticsManager.getInstance(this).trackRecommendedVideoDownload(mRecommendedVideo.getId(), mRecommendedVideo.getUrl(), "Library");
+        AnalyticsManager.getInstance(this).trackDownloadingVideo(mRecommendedVideo.getId(), mRecommendedVideo.getUrl(), "Library");
         mProgressFragment = new ProgressbarFragment();
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
@@ -1496,7 +1496,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         // An empty grantResults array also counts as granted, because 0 equals 0. So a request
         // that returns no results takes the setup path.
         if (permissionCount == grantResults.length) {
-            AnalyticsManager.getInstance(getBaseContext()).trackStoragePermissionGranted();
+            AnalyticsManager.getInstance(getBaseContext()).trackPhotosPermissionGranted();
             copyCoachMarkOverlayFirstVideo();
             setupLibrary();
             setViewPager();
@@ -1514,7 +1514,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 // activity's state was saved.
                 ft.commitAllowingStateLoss();
             }
-            AnalyticsManager.getInstance(getBaseContext()).trackStoragePermissionDenied();
+            AnalyticsManager.getInstance(getBaseContext()).trackPhotosPermissionDenied();
             mPermissionDenyView.setVisibility(View.VISIBLE);
             // This stops onResume from asking again in a loop after a denial.
             mPermissionDenied = true;
@@ -1806,7 +1806,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     @Override
     public void skipCoachMarkOverlay() {
-        AnalyticsManager.getInstance(this).trackCoachMarkSkipped(exitPoint);
+        AnalyticsManager.getInstance(this).trackTutorialSkip(exitPoint);
 
     }
 

@@ -60,6 +60,7 @@ import com.fennezo.editor.videostar.adapters.OnAppSelectedListener;
 import com.fennezo.editor.videostar.analytics.AnalyticsManager;
 import com.fennezo.editor.videostar.decode.EffectsPlayer;
 import com.fennezo.editor.videostar.effects.AppUtils;
+import com.fennezo.editor.videostar.effects.PermissionUtils;
 import com.fennezo.editor.videostar.effects.ShareTargetComparator;
 import com.fennezo.editor.videostar.effects.StateDrawables;
 import com.fennezo.editor.videostar.fragments.MediaConverterFragment;
@@ -539,7 +540,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                 // stopped player.
                 myHandler.removeCallbacks(UpdateVideoTime);
                 video_player_view.stopPlayback();
-                if (AppUtils.checkExternalFilePermission(PreviewActivity.this))
+                if (PermissionUtils.requestPermissions(PreviewActivity.this, new String[]{android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, 14))
                 {
                     shareOnSocialMedia();
                 }

@@ -372,7 +372,32 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         return clipTime + cutClip.getStartTime();
     }
 
+    /**
+     * The player closed the open cut: the cut button of the selected row goes back to its
+     * unselected state, so the next tap starts a new cut.
+     */
     public void clearSelection() {
+        if (selectedHolder != null) {
+            selectedHolder.cutButton.setSelected(false);
+            selectedHolder.knobSlider.setBackgroundColor(Color.parseColor("#ffffff"));
+        }
+    }
+
+    /**
+     * Called after the clip list was pulled to its full height (1) or pushed down (0): the rows
+     * are bound again for their new size.
+     */
+    public void itemHandler(long state) {
+        notifyDataSetChanged();
+    }
+
+    /**
+     * Slides the row open as a left swipe does, revealing its delete button, as a hint.
+     */
+    public void onItemHidden(int position) {
+        swipePosition = position;
+        swipeDirectionLeft = true;
+        notifyItemChanged(position);
     }
 
     public ItemDraggableRange getDraggableRange (ClipViewHolder holder, int position) {
@@ -472,7 +497,13 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         }
     }
 
+    /**
+     * The swipe shows the delete button on the side the row moves away from: left swipes reveal
+     * the right one, right swipes the left one.
+     */
     public void clearSwipeBackground(ClipViewHolder holder, int position, int type) {
+        holder.deleteRightButton.setVisibility(type == 2 ? View.VISIBLE : View.GONE);
+        holder.deleteLeftButton.setVisibility(type == 4 ? View.VISIBLE : View.GONE);
     }
 
     public boolean canStartDrag(ClipViewHolder holder, int position, int x, int y) {
@@ -650,5 +681,18 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     @Override
     public SwipeResultAction onSwipeItem(ClipViewHolder holder, int position, int result) {
         return createSwipeAction(holder, position, result);
+    }
+
+    @Override
+    public void onSwipeItemStarted(ClipViewHolder holder, int position) {
+        pausePlayback();
+    }
+
+    @Override
+    public void onItemDragStarted(int position) {
+    }
+
+    @Override
+    public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
     }
 }

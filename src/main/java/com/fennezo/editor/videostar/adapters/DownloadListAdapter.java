@@ -74,7 +74,7 @@ public class DownloadListAdapter extends AudioTrackAdapter implements DownloadMa
     /**
      * Any failure in the ownership check counts as not owned.
      */
-    private boolean isTrackOwned(MediaItem track) {
+    boolean isTrackOwned(MediaItem track) {
         boolean purchased;
 
         try {
@@ -99,7 +99,7 @@ public class DownloadListAdapter extends AudioTrackAdapter implements DownloadMa
         return viewHolder;
     }
 
-    public void bindViewHolder(AudioTrackViewHolder baseHolder, int position) {
+    public void bindTrack(AudioTrackViewHolder baseHolder, int position) {
 
         MusicGenreHolder holder = (MusicGenreHolder) baseHolder;
 
@@ -330,8 +330,9 @@ public class DownloadListAdapter extends AudioTrackAdapter implements DownloadMa
 
     @Override
     public boolean hasPrevious() {
-        // Index 0 is the first track here, since this list has no padding rows.
-        boolean result = getSelectedPosition() != 0;
+        // Index 0 is the first track here, since this list has no padding rows. With nothing
+        // selected the position is -1 and there is no previous track either.
+        boolean result = getSelectedPosition() > 0;
 
         if (result) {
             MediaItem track = displayList.get(getSelectedPosition() - 1);
@@ -348,12 +349,12 @@ public class DownloadListAdapter extends AudioTrackAdapter implements DownloadMa
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        bindViewHolder((AudioTrackViewHolder)holder, position);
+    public void onBindViewHolder(AudioTrackViewHolder holder, int position) {
+        bindTrack(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AudioTrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createGenreItemHolder(parent, viewType);
     }
 

@@ -73,7 +73,7 @@ public class MusicAdapter extends AudioTrackAdapter {
     }
   }
 
-  public void bindViewHolder(AudioTrackViewHolder viewHolder, int position) {
+  public void bindTrack(AudioTrackViewHolder viewHolder, int position) {
     MusicViewHolder musicViewHolder = (MusicViewHolder) viewHolder;
     RelativeLayout.LayoutParams cardViewLayoutParams = (RelativeLayout.LayoutParams) musicViewHolder.cardView.getLayoutParams();
     if (allTracks.size() > 0 && allTracks.get(0) == null && position == 0) {
@@ -174,7 +174,7 @@ public class MusicAdapter extends AudioTrackAdapter {
 
   @Override
   public void onBindViewHolder(AudioTrackViewHolder viewHolder, int position) {
-    bindViewHolder(viewHolder, position);
+    bindTrack(viewHolder, position);
   }
 
 }

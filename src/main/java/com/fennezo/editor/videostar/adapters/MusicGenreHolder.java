@@ -52,9 +52,9 @@ class MusicGenreHolder extends AudioTrackViewHolder implements View.OnClickListe
         Typeface typeface = DZDazzleApplication.getAppTypeface();
         titleView.setTypeface(typeface);
         durationView.setTypeface(typeface);
-        determinateProgress.setProgressColor(AppUtils.resolveColor(adapter.themeLoader, R.color.app_accent_pink));
-        determinateProgress.setInnerStrokeWidth(adapter.themeLoader.getResources().getDimension(R.dimen.music_genre_progress_inner_width));
-        determinateProgress.setOuterStrokeWidth(adapter.themeLoader.getResources().getDimension(R.dimen.music_genre_progress_outer_width));
+        determinateProgress.setProgressColor(AppUtils.resolveColor(adapter.context, R.color.app_accent_pink));
+        determinateProgress.setInnerStrokeWidth(adapter.context.getResources().getDimension(R.dimen.music_genre_progress_inner_width));
+        determinateProgress.setOuterStrokeWidth(adapter.context.getResources().getDimension(R.dimen.music_genre_progress_outer_width));
         durationView.setVisibility(View.VISIBLE);
         cardView.setOnClickListener(this);
     }
@@ -64,23 +64,20 @@ class MusicGenreHolder extends AudioTrackViewHolder implements View.OnClickListe
     {
         // The download branch works on the item at the adapter position. The selection branch
         // below uses the clicked card's tag instead.
-        MediaItem _mediaItem = genreAdapter.items.get(getAdapterPosition());
+        MediaItem _mediaItem = genreAdapter.displayList.get(getAdapterPosition());
         MediaItem _prev;
 
         // Items without a label never take the download path and are treated as ready to select.
         if(!genreAdapter.downloader.isDownloaded(_mediaItem) && _mediaItem.getLabel() != null)
         {
-            // Add the item to download queue
-            genreAdapter.downloadQueue.refresh();
-            // The queue is refreshed first so this check sees its current state. It is keyed by
-            // the item's own position rather than the adapter position, so a track is never queued
-            // twice.
-            if(!genreAdapter.downloadQueue.contains(_mediaItem.getPosition()))
+            // Add the item to download queue. The check is keyed by the item's own position rather
+            // than the adapter position, so a track is never queued twice.
+            if(!genreAdapter.downloadQueue.isDownloading(_mediaItem.getPosition()))
             {
                 // if item is not being downloaded, initiate the download
-                DownloadJob _newJob = genreAdapter.downloader.createJob(_mediaItem);
+                DownloadJob _newJob = genreAdapter.downloader.createRequest(_mediaItem);
                 // add the music item to download queue
-                genreAdapter.downloadQueue.add(_newJob, _mediaItem.getPosition());
+                genreAdapter.downloadQueue.addDownload(_newJob, _mediaItem.getPosition());
             }
         }
         else
@@ -91,8 +88,8 @@ class MusicGenreHolder extends AudioTrackViewHolder implements View.OnClickListe
             if(_item.isMuted())
             {
                 _item.setMuted(false);
-                genreAdapter.listener.onAudioDeselected();
-                genreAdapter.selectedPath = "";
+                genreAdapter.playbackController.onAudioDeselected();
+                genreAdapter.activePath = "";
                 genreAdapter.selectedTrack = null;
                 genreAdapter.purchaseDialog.hidePurchaseDialog();
             }
@@ -107,13 +104,13 @@ class MusicGenreHolder extends AudioTrackViewHolder implements View.OnClickListe
                     genreAdapter.selectedTrack = null;
                 }
 
-                genreAdapter.selectedPath = _item.getOutputPath();
+                genreAdapter.activePath = _item.getOutputPath();
                 genreAdapter.selectedTrack = _item;
                 _item.setMuted(true);
 
                 // Redraws the previously selected row so it loses its selected look.
-                genreAdapter.notifyItemChanged(genreAdapter.items.indexOf(_prev));
-                genreAdapter.listener.onAudioSelected(_item);
+                genreAdapter.notifyItemChanged(genreAdapter.displayList.indexOf(_prev));
+                genreAdapter.playbackController.onAudioSelected(_item);
 
                 // An unowned track still becomes selected, and the purchase dialog is shown on top
                 // of it.

@@ -87,7 +87,7 @@ public class MusicListAdapter extends AudioTrackAdapter {
         return viewHolder;
     }
 
-    public void bindViewHolder(AudioTrackViewHolder baseHolder, int position) {
+    public void bindTrack(AudioTrackViewHolder baseHolder, int position) {
 
         if (baseHolder instanceof TrackViewHolder) {
             TrackViewHolder holder = (TrackViewHolder) baseHolder;
@@ -291,13 +291,12 @@ public class MusicListAdapter extends AudioTrackAdapter {
     }
 
     @Override
-    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        // Every holder from createItemHolder extends AudioTrackViewHolder, so the cast holds.
-        bindViewHolder((AudioTrackViewHolder)holder, position);
+    public void onBindViewHolder(AudioTrackViewHolder holder, int position) {
+        bindTrack(holder, position);
     }
 
     @Override
-    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+    public AudioTrackViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         return createItemHolder(parent, viewType);
     }
 }

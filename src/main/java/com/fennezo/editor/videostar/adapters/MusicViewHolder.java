@@ -57,7 +57,7 @@ class MusicViewHolder extends AudioTrackViewHolder implements View.OnClickListen
           musicAdapter.selectedTrack = null;
       }
       } else {
-        // Set in bindViewHolder to the row's MediaItem.
+        // Set in bindTrack to the row's MediaItem.
         MediaItem mediaItem = (MediaItem) view.getTag();
         // Clicking the selected row toggles it off.
         if (mediaItem.isMuted()) {

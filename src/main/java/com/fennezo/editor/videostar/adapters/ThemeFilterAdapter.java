@@ -19,8 +19,8 @@ import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.EffectCatalog;
 import com.fennezo.editor.videostar.filter.FilterSelectionListener;
-import com.fennezo.editor.videostar_framework.ondemand.DownloadManager;
-import com.fennezo.editor.videostar_framework.ondemand.OnDemandDownloader;
+import com.fennezo.editor.videostar_framework.download.DownloadManager;
+import com.fennezo.editor.videostar_framework.download.OnDemandDownloader;
 import com.fennezo.editor.videostar_framework.switchmap.EffectCodeMapper;
 
 import java.util.ArrayList;

@@ -12,8 +12,8 @@ import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.customui.DeterminateCircularProgressBar;
 import com.fennezo.editor.videostar.effects.AppUtils;
-import com.fennezo.editor.videostar_framework.model.ThemeType;
-import com.fennezo.editor.videostar_framework.ondemand.DownloadRequest;
+import com.fennezo.editor.videostar_framework.types.ThemeType;
+import com.fennezo.editor.videostar_framework.download.DownloadRequest;
 
 import java.util.HashMap;
 
@@ -80,7 +80,7 @@ public class ThemeFilterHolder extends RecyclerView.ViewHolder implements View.O
                     this.indeterminateProgress.setVisibility(View.VISIBLE);
                     this.determinateProgress.setProgress(0);
                     this.determinateProgress.post(new HideProgressRunnable(this));
-                    DownloadRequest request = this.adapter.themeDownloader.createRequest(themeType);
+                    DownloadRequest request = this.adapter.themeDownloader.createDownloadRequest(themeType);
                     this.adapter.downloadManager.onStartDownload(request, flavourID);
                 }
                 // Only this row is redrawn, and the selection is left unchanged.

@@ -21,7 +21,7 @@ import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.customui.DeterminateCircularProgressBar;
 import com.fennezo.editor.videostar.filter.FilterSelectionListener;
 import com.fennezo.editor.videostar.effects.AppUtils;
-import com.fennezo.editor.videostar_framework.theme.ThemeType;
+import com.fennezo.editor.videostar_framework.types.ThemeType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -160,7 +160,7 @@ public class ThemeGridAdapter extends RotatableGridAdapter {
 		boolean isResourceAvailable = true;
 		// A missing or false on-demand flag counts as already available.
 		if (map.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) map.get("RESOURCE_IS_ON_DEMAND")) {
-			ThemeType type = sizeHelper.getThemeType(flavourId);
+			ThemeType type = sizeHelper.toTheme(flavourId);
 			isResourceAvailable = themeLoader.isDownloaded(type);
 		}
 

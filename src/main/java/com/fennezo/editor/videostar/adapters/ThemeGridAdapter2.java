@@ -22,7 +22,7 @@ import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.customui.DeterminateCircularProgressBar;
 import com.fennezo.editor.videostar.filter.FilterSelectionListener;
 import com.fennezo.editor.videostar.effects.AppUtils;
-import com.fennezo.editor.videostar_framework.themes.ThemeType;
+import com.fennezo.editor.videostar_framework.types.ThemeType;
 
 import java.util.HashMap;
 import java.util.List;
@@ -169,8 +169,8 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
             s = (int) map.get("FLAVOUR_ID");
             if (map.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)map.get("RESOURCE_IS_ON_DEMAND")) {
                 // media that can be loaded on demand
-                ThemeType theme = sizeHelper.getTheme(s);
-                if (!themeLoader.isLoaded(theme)) {
+                ThemeType theme = sizeHelper.toTheme(s);
+                if (!themeLoader.isDownloaded(theme)) {
                     // the media isn't loaded
                     isPurchasable = true;
                 }

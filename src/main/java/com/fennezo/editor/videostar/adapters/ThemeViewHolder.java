@@ -5,7 +5,7 @@ import android.view.View;
 import com.fennezo.editor.videostar.InApp.store.GateKeepClass;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.download.DownloadRequest;
-import com.fennezo.editor.videostar_framework.theme.ThemeType;
+import com.fennezo.editor.videostar_framework.types.ThemeType;
 
 import java.util.HashMap;
 
@@ -35,7 +35,7 @@ public class ThemeViewHolder extends CardViews implements View.OnClickListener {
 
 		boolean isResourceAvailable = true;
 		if (data.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) data.get("RESOURCE_IS_ON_DEMAND")) {
-			ThemeType type = adapter.sizeHelper.getThemeType(flavourId);
+			ThemeType type = adapter.sizeHelper.toTheme(flavourId);
 			isResourceAvailable = adapter.themeLoader.isDownloaded(type);
 		}
 
@@ -86,7 +86,7 @@ public class ThemeViewHolder extends CardViews implements View.OnClickListener {
 		// early, so the theme cannot be selected until it is downloaded.
 		if (cache.containsKey("RESOURCE_IS_ON_DEMAND") && (Boolean) cache.get("RESOURCE_IS_ON_DEMAND")) {
 
-			ThemeType type = adapter.sizeHelper.getThemeType((Integer)cache.get("FLAVOUR_ID"));
+			ThemeType type = adapter.sizeHelper.toTheme((Integer)cache.get("FLAVOUR_ID"));
 			if (!adapter.themeLoader.isDownloaded(type)) {
 				int flavourId = (Integer) cache.get("FLAVOUR_ID");
 				if (adapter.settings.isDownloading(flavourId)) {

@@ -5,7 +5,7 @@ import android.view.View;
 import com.fennezo.editor.videostar.InApp.store.GateKeepClass;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.download.DownloadRequest;
-import com.fennezo.editor.videostar_framework.themes.ThemeType;
+import com.fennezo.editor.videostar_framework.types.ThemeType;
 
 import java.util.HashMap;
 
@@ -34,8 +34,8 @@ public class ThemeViewHolder2 extends CardViews implements View.OnClickListener 
 
         if (map.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)map.get("RESOURCE_IS_ON_DEMAND")) {
             // media that can be loaded on demand
-            ThemeType theme = owner.sizeHelper.getTheme(flavourId);
-            if (!owner.themeLoader.isLoaded(theme)) {
+            ThemeType theme = owner.sizeHelper.toTheme(flavourId);
+            if (!owner.themeLoader.isDownloaded(theme)) {
                 // the media isn't loaded
                 isPurchasable = true;
             }
@@ -85,8 +85,8 @@ public class ThemeViewHolder2 extends CardViews implements View.OnClickListener 
         // selection unchanged.
         if (item.containsKey("RESOURCE_IS_ON_DEMAND") && (boolean)item.get("RESOURCE_IS_ON_DEMAND")) {
             // media that can be loaded on demand
-            ThemeType theme = owner.sizeHelper.getTheme((Integer) item.get("FLAVOUR_ID"));
-            if (!owner.themeLoader.isLoaded(theme)) {
+            ThemeType theme = owner.sizeHelper.toTheme((Integer) item.get("FLAVOUR_ID"));
+            if (!owner.themeLoader.isDownloaded(theme)) {
                 int flavourId = (int) item.get("FLAVOUR_ID");
                 if (owner.settings.isDownloading(flavourId)) {
                     owner.settings.cancelDownload(flavourId);

@@ -95,7 +95,7 @@ public class AnalyticsManager {
     }
 
     public void trackAppEvent() {
-        this.tracker.trackAppEvent();
+        this.tracker.trackTutorialFinish();
     }
 
     public void trackCameraPermissionDenied() {
@@ -270,7 +270,7 @@ public class AnalyticsManager {
     }
 
     public void trackVideoStats(int first, int second, int third, int fourth, int fifth, int sixth, int seventh, List<String> items) {
-        this.tracker.trackVideoStats(first, second, third, fourth, fifth, sixth, seventh, items);
+        this.tracker.trackCancelCreateVideo(first, second, third, fourth, fifth, sixth, seventh, items);
     }
 
     /**

@@ -180,10 +180,10 @@ public class CoachMark {
         int coachMarkMargin = (int) context.getResources().getDimension(R.dimen.coach_mark_arrow_margin);
         visible = true;
         this.anchorView = anchorView;
-        // The arrow is 15dp square. At density 2.0 px is 30, so arrowMargin is 15 plus
-        // coach_mark_arrow_margin.
+        // The arrow is 15dp square and sits arrowOffset further in from the popup's edge. At
+        // density 2.0 px is 30, so arrowMargin is 15 plus coach_mark_arrow_margin plus the offset.
         int px = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 15, context.getResources().getDisplayMetrics());
-        arrowMargin = (px / 2) + coachMarkMargin;
+        arrowMargin = (px / 2) + coachMarkMargin + arrowOffset;
         LinearLayout.LayoutParams arrowParams = new LinearLayout.LayoutParams(px, px);
 
 
@@ -191,13 +191,13 @@ public class CoachMark {
             case 1:
             case 2:
                 arrowParams.gravity = Gravity.RIGHT;
-                arrowParams.setMargins(0, 0, coachMarkMargin, 0);
+                arrowParams.setMargins(0, 0, coachMarkMargin + arrowOffset, 0);
                 arrowView.setLayoutParams(arrowParams);
                 break;
             case 3:
             case 4:
                 arrowParams.gravity = Gravity.LEFT;
-                arrowParams.setMargins(coachMarkMargin, 0, 0, 0);
+                arrowParams.setMargins(coachMarkMargin + arrowOffset, 0, 0, 0);
                 arrowView.setLayoutParams(arrowParams);
                 break;
             case 5:

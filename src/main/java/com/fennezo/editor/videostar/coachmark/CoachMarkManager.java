@@ -66,7 +66,7 @@ public class CoachMarkManager implements CoachMarkListener {
         // true.
         if (prefs.getInt(prefKey, 0) < maxShowCount) {
             if (prefs.getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, false)) {
-                CoachMark coachMark = new CoachMark(context, arrowType, text, prefKey, extra, subtitle);
+                CoachMark coachMark = new CoachMark(context, arrowType, text, prefKey, key, extra);
                 coachMark.setListener(this);
                 // 70 is the default arrow offset for anchored marks.
                 coachMark.setArrowOffset(70);
@@ -103,7 +103,7 @@ public class CoachMarkManager implements CoachMarkListener {
         SharedPreferences prefs = AppUtils.getPreferences(context);
         if (prefs.getInt(prefKey, 0) < maxShowCount) {
             if (prefs.getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, false)) {
-                CoachMark coachMark = new CoachMark(context, arrowType, text, prefKey, extra, subtitle);
+                CoachMark coachMark = new CoachMark(context, arrowType, text, prefKey, key, extra);
                 coachMark.setListener(this);
                 coachMark.setTouchable(true);
                 coachMark.showDelayedWithArrow(anchor, delayMs, x);
@@ -135,7 +135,7 @@ public class CoachMarkManager implements CoachMarkListener {
         SharedPreferences prefs = AppUtils.getPreferences(context);
         if (prefs.getInt(prefKey, 0) < maxShowCount) {
             if (prefs.getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, false)) {
-                CoachMark coachMark = new CoachMark(context, arrowType, text, prefKey, extra, subtitle, autoDismiss);
+                CoachMark coachMark = new CoachMark(context, arrowType, text, prefKey, key, extra, autoDismiss);
                 coachMark.setListener(this);
                 coachMark.setArrowOffset(70);
                 // The stop-recording mark uses offset 55 instead of 70.

@@ -50,7 +50,7 @@ public class CoachMarkView extends RelativeLayout {
     double startRadius = 0;
     private float cornerRadius = 0;
 
-    private Rect targetBounds;
+    Rect targetBounds;
     double animationDuration = 0;
     double targetRadius;
     double animationStartTime;
@@ -64,7 +64,7 @@ public class CoachMarkView extends RelativeLayout {
     private Path clipPath;
     private String pendingText = null;
     private ImageView arrowView;
-    private Context context;
+    Context context;
     private RelativeLayout.LayoutParams arrowLayoutParams;
     private boolean animationRunning = false;
     private boolean textLocked = false;
@@ -307,7 +307,7 @@ public class CoachMarkView extends RelativeLayout {
      * Moves currentBounds linearly from targetBounds to endBounds. Example: left 100 to 300 at
      * percent 0.25 gives 150; the int cast truncates fractions.
      */
-    private void animateStep(float percent) {
+    void animateStep(float percent) {
         if (animatingIn) {
             cornerRadius = (float) ((targetRadius - startRadius) * percent + startRadius);
 

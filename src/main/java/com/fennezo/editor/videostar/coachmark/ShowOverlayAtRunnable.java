@@ -18,7 +18,7 @@ class ShowOverlayAtRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.showOverlay(this.anchorView, this.visibility);
+        owner.showWithOffset(this.anchorView, this.visibility);
         owner.visible = true;
     }
 }

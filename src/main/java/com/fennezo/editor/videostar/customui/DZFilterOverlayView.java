@@ -91,7 +91,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
 
                 int end;
                 // An open-ended segment reaches up to the given total duration.
-                if (segment.getOut() == -1 && segment.isOpenEnded())
+                if (segment.getEnd() == -1 && segment.isOpenEnded())
                     end = (int) Math.floor((float) (scale * totalDuration) / durationSeconds);
                 else
                     end = (int) Math.floor(((float) (scale * (segment.getEnd() / 1000))) / durationSeconds);
@@ -151,12 +151,12 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
             }
             if(showVideo) {
                 for (int i = 0; i < movie.getClipCount(); i++) {
-                    addSegments(DZDazzleApplication.getMovie().getClip(i).getTextFilters().list);
+                    addSegments(DZDazzleApplication.getMovie().getClip(i).getTextFilters().filters);
                 }
             }
             else {
                 for (int i = 0; i < movie.getClipCount(); i++) {
-                    addSegments(DZDazzleApplication.getMovie().getClip(i).getAudioFilters().list);
+                    addSegments(DZDazzleApplication.getMovie().getClip(i).getAudioFilters().filters);
                 }
             }
             this.invalidate();
@@ -175,12 +175,12 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
         if(showVideo) {
             prepareLayout();
             for(int i = 0; i< movie.getClipCount(); i++) {
-                addSegmentsForDuration(totalDuration, DZDazzleApplication.getMovie().getClip(i).getTextFilters().list);
+                addSegmentsForDuration(totalDuration, DZDazzleApplication.getMovie().getClip(i).getTextFilters().filters);
             }
         }
         else {
             for(int i = 0; i< movie.getClipCount(); i++) {
-                addSegmentsForDuration(totalDuration, DZDazzleApplication.getMovie().getClip(i).getAudioFilters().list);
+                addSegmentsForDuration(totalDuration, DZDazzleApplication.getMovie().getClip(i).getAudioFilters().filters);
             }
         }
     }
@@ -261,7 +261,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
                 textSegments.clear();
 
             for (int index = 0; index < movie.getClipCount(); index++) {
-                ArrayList<Filter2> filters = DZDazzleApplication.getMovie().getClip(index).getEffectFilters().list;
+                ArrayList<Filter2> filters = DZDazzleApplication.getMovie().getClip(index).getEffectFilters().filters;
                 try {
                     for (Filter2 segment : filters) {
                         int start = (int) Math.floor((float) (scale * (segment.getStart() / 1000)) / durationSeconds);
@@ -284,13 +284,13 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
                 textSegments.clear();
 
             Movie movie = DZDazzleApplication.getMovie();
-            for (int index = 0; index < movie.getClipTotal(); index++) {
-                ArrayList<Filter2> filters = movie.getClip(index).getEffectFilters().list;
+            for (int index = 0; index < movie.getClipCount(); index++) {
+                ArrayList<Filter2> filters = movie.getClip(index).getEffectFilters().filters;
                 try {
                     for (Filter2 segment : filters) {
                         int start = (int) Math.floor((float) (scale * (segment.getStart() / 1000)) / durationSeconds);
                         int end;
-                        if (segment.getOut() == -1 && segment.isOpenEnded())
+                        if (segment.getEnd() == -1 && segment.isOpenEnded())
                             end = (int) Math.floor((float) (scale * totalDuration) / durationSeconds);
                         else
                             end = (int) Math.floor(((float) (scale * (segment.getEnd() / 1000))) / durationSeconds);
@@ -312,6 +312,9 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
     }
 
     public void clearOverlay() {
+        segments.clear();
+        textSegments.clear();
+        invalidate();
     }
 
     public float getTX() {

@@ -17,6 +17,7 @@ import com.obnevex.multimedia.core.CutSegment;
 import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
+import com.fennezo.editor.videostar.customui.customSeekBar.SeekSegment;
 
 import java.util.ArrayList;
 
@@ -37,7 +38,7 @@ public class DZRecyclerOverlay extends View {
     private float offsetX;
     private float halfHeight;
     private float timelineHeight;
-    private ArrayList<RecyclerSegment> segments;
+    private ArrayList<SeekSegment> segments;
     private Rect clipBounds;
     private boolean enabled = true;
 
@@ -65,7 +66,7 @@ public class DZRecyclerOverlay extends View {
 
            strokePaint.setStyle(Paint.Style.STROKE);
 
-            segments = new ArrayList<RecyclerSegment>();
+            segments = new ArrayList<SeekSegment>();
 
     }
 
@@ -81,17 +82,17 @@ public class DZRecyclerOverlay extends View {
 
         try {
             for (CutSegment segment : segmentList) {
-                int start = (int) Math.floor(((float) (segment.getStart() * rectWidth)) / clip.duration);
-                int end = (int) Math.floor(((float) (segment.getEnd() * rectWidth)) / clip.duration);
+                int start = (int) Math.floor(((float) (segment.getClipStartTime() * rectWidth)) / clip.duration);
+                int end = (int) Math.floor(((float) (segment.getClipEndTime() * rectWidth)) / clip.duration);
 
                 // An open-ended segment reaches up to the given duration.
-                if (segment.getEnd() == -1 && segment.isOpenEnded()) {
+                if (segment.getClipEndTime() == -1 && segment.isOpen()) {
                     end = (int) Math.floor((float) (rectWidth * duration) / clip.duration);
                 } else {
-                    end = (int) Math.floor(((float) (rectWidth * segment.getEnd())) / clip.duration);
+                    end = (int) Math.floor(((float) (rectWidth * segment.getClipEndTime())) / clip.duration);
                 }
 
-                segments.add(new RecyclerSegment(start, end));
+                segments.add(new SeekSegment(start, end));
             }
         } catch (Exception ex) {
             // An exception stops the loop; cuts already mapped are still drawn.
@@ -116,9 +117,9 @@ public class DZRecyclerOverlay extends View {
         try {
             for (CutSegment segment : segmentList) {
 
-                int start = (int) Math.floor(segment.getStart() * scaleFactor / clip.duration);
-                int end = (int) Math.floor(segment.getEnd() * scaleFactor / clip.duration);
-                segments.add(new RecyclerSegment(start, end));
+                int start = (int) Math.floor(segment.getClipStartTime() * scaleFactor / clip.duration);
+                int end = (int) Math.floor(segment.getClipEndTime() * scaleFactor / clip.duration);
+                segments.add(new SeekSegment(start, end));
             }
         } catch (Exception ex) {
             ex.printStackTrace();
@@ -134,7 +135,7 @@ public class DZRecyclerOverlay extends View {
     @Override
     public void onDraw(Canvas canvas) {
         strokePaint.setColor(Color.parseColor("#66ff0000"));
-        for (RecyclerSegment segment : segments) {
+        for (SeekSegment segment : segments) {
             int start = segment.start;
             int end = segment.end;
             scratchRect.set((int) Math.floor(start + offsetX), (int) halfHeight, (int) Math.floor(end + offsetX), (int) (halfHeight * 2));

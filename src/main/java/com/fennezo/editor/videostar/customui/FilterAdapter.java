@@ -30,7 +30,7 @@ import com.fennezo.editor.videostar.effects.EffectCatalog;
 import com.fennezo.editor.videostar_framework.download.DownloadManager;
 import com.fennezo.editor.videostar_framework.download.OnDemandDownloader;
 import com.fennezo.editor.videostar_framework.switchmap.EffectCodeMapper;
-import com.fennezo.editor.videostar_framework.models.AudioClip;
+import com.fennezo.editor.videostar_framework.types.AudioClip;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -282,16 +282,16 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterAdapter
     private void updateItemMargins(FilterViewHolder holder, int position, HashMap<String, Object> item) {
         int leftMargin, rightMargin;
 
-        // Groups of four are used here whatever ItemsPerRow is. Positions 3, 7 and 11 get half end
-        // margins, and 0, 4 and 8 get no left margin.
-        if ((position + 1) % 4 == 0) {
+        // The last item of each row gets half end margins, and the first of each row no left
+        // margin: with 4 per row, positions 3, 7 and 11, and 0, 4 and 8.
+        if ((position + 1) % ItemsPerRow == 0) {
             if (rotation != 90 && rotation != 270) {
                 leftMargin = rightMargin = marginEndHalf;
             } else {
                 leftMargin = rightMargin = marginEndHalfLand;
             }
         } else {
-            if (position == 0 || position % 4 == 0) {
+            if (position == 0 || position % ItemsPerRow == 0) {
                 leftMargin = 0;
             } else {
                 if (rotation != 90 && rotation != 270) {
@@ -949,6 +949,21 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterAdapter
     }
 
     /**
+     * Rows are rebound per page (setPage), so the last visible item needs nothing here.
+     */
+    @Override
+    public void onLastVisiblePositionChanged(int position) {
+    }
+
+    /**
+     * A download that has just started shows the indeterminate ring until its first progress.
+     */
+    public void onDownloadStarted(int fx_id) {
+        downloadProgress = 0;
+        notifyItemChanged(findPosition(fx_id));
+    }
+
+    /**
      * A single progress value is kept, so every item the listener reports as downloading shows the
      * same progress.
      */
@@ -988,7 +1003,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterAdapter
                     holder.downloadStatus.setBackgroundResource(R.drawable.icon_download_ia);
                     if (item.containsKey("RESOURCE_IS_ON_DEMAND")) {
                         if ((Boolean) item.get("RESOURCE_IS_ON_DEMAND")) {
-                            final AudioClip clip = resourceStore.getAudioClip((Integer) item.get("FILTER_ID"));
+                            final AudioClip clip = resourceStore.toAudioClip((Integer) item.get("FILTER_ID"));
                             if (!downloader.isDownloaded(clip)) {
                                 needsDownload = true;
                             }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.effects.AppUtils;
-import com.fennezo.editor.videostar_framework.media.AudioClip;
+import com.fennezo.editor.videostar_framework.types.AudioClip;
 import com.fennezo.editor.videostar_framework.download.DownloadRequest;
 
 import java.util.HashMap;
@@ -112,7 +112,7 @@ public class FilterViewHolder extends RecyclerView.ViewHolder implements View.On
         if (filterInfo.containsKey("RESOURCE_IS_ON_DEMAND")) {
             if ((Boolean) filterInfo.get("RESOURCE_IS_ON_DEMAND")) {
                 int resourceId = (Integer) filterInfo.get("FILTER_ID");
-                AudioClip clip = adapter.resourceStore.getClip(resourceId);
+                AudioClip clip = adapter.resourceStore.toAudioClip(resourceId);
                 if (!adapter.downloader.isDownloaded(clip)) {
                     if (adapter.listener.isDownloading(resourceId)) {
                         adapter.listener.cancelDownload(resourceId);

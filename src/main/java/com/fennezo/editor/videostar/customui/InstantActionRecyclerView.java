@@ -95,6 +95,18 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
         currentPage = 0;
     }
 
+    /**
+     * After the adapter got new items: back to the first page, and the adapter is given the width
+     * and the page again.
+     */
+    public void refreshItems() {
+        resetToFirstPage();
+        if (listener != null) {
+            listener.setContainerWidth(getWidth());
+            listener.setPage(currentPage);
+        }
+    }
+
     public int getAnimationDelayForLastItem() {
         return animationDelay;
     }
@@ -123,7 +135,7 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
         super.onLayout(changed, l, t, r, b);
         // Reports the width on every layout pass so the listener can size items again after a
         // rotation.
-        if (listener != null) listener.onWidthChanged(getWidth());
+        if (listener != null) listener.setContainerWidth(getWidth());
     }
 
     @Override
@@ -133,8 +145,8 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
         currentPage = 0;
         scrollToPosition(currentPage);
         if (listener != null) {
-            listener.onModeChanged(mode);
-            listener.onPageChanged(currentPage);
+            listener.setMode(mode);
+            listener.setPage(currentPage);
         }
     }
 
@@ -167,7 +179,7 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
                         amount += (iaAdapter.getRotation() == 90 || iaAdapter.getRotation() == 270) ? itemMarginEndLand: itemMarginEnd;
                         amount += listener.getItemWidth(lastItemIndex)/2;
                         amount += listener.getItemWidth(currentPage * FilterAdapter.ItemsPerRow)/2;
-                        amount += listener.getPageOffset(currentPage)/2;
+                        amount += listener.getRowWidth(currentPage)/2;
                         if (currentPage - 1 == 0 && currentPage != maxPage)
                             amount += (iaAdapter.getRotation() == 90 || iaAdapter.getRotation() == 270) ? itemMarginEndLand: itemMarginEnd;
                     }
@@ -191,7 +203,7 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
                         amount += (iaAdapter.getRotation() == 90 || iaAdapter.getRotation() == 270) ? itemMarginEndLand: itemMarginEnd;
                         amount += listener.getItemWidth(lastItemIndex)/2;
                         amount += listener.getItemWidth(currentPage * FilterAdapter.ItemsPerRow)/2;
-                        amount += listener.getPageOffset(currentPage)/2;
+                        amount += listener.getRowWidth(currentPage)/2;
 
                         if (currentPage+1 == maxPage)
                             amount += (iaAdapter.getRotation() == 90 || iaAdapter.getRotation() == 270) ? firstItemMarginStartLand/2: firstItemMarginStart/2;
@@ -199,7 +211,7 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
                     smoothScrollBy(-(getWidth() + totalScrollX - amount), 0);
                 }
             }
-            if (listener != null) listener.onPageChanged(currentPage);
+            if (listener != null) listener.setPage(currentPage);
             requestLayout();
         } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
             touching = true;
@@ -251,7 +263,7 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
         if (iaAdapter != null) {
             // Restores the first fully visible item recorded during the last move.
             getLayoutManager().scrollToPosition(firstCompletelyVisiblePosition);
-            if (this.listener != null) listener.onWidthChanged(getWidth());
+            if (this.listener != null) listener.setContainerWidth(getWidth());
         }
     }
 }

@@ -20,14 +20,14 @@ import java.util.ArrayList;
 public class InstantActionSelectionView extends FrameLayout implements View.OnClickListener {
     private static final String TAG = InstantActionSelectionView.class.getSimpleName();
     static int selectedMode = 0;
-    private static boolean overlayVisible = false;
+    static boolean overlayVisible = false;
     private ArrayList<OverlayModeListener> modeListeners = new ArrayList<>();
     private ImageButton firstButton;
     private ImageButton secondButton;
     private View moreButton;
     RecyclerView recyclerView;
     View recyclerViewOverlay;
-    private SelectionModeCallback selectionModeCallback;
+    SelectionModeCallback selectionModeCallback;
     int angle = 0;
     int initFadeDuration = 500;
     private Runnable showOverlayRunnable = new ShowOverlayRunnable(this);
@@ -119,7 +119,7 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
      * The layout is chosen by overlayVisible, not by the parameter. The parameter only sets the
      * duration: 500 ms, or 0 to jump.
      */
-    private void animateOverlay(boolean visible) {
+    void animateOverlay(boolean visible) {
         int duration = visible ? 500 : 0;
         if (overlayVisible) {
             // shift rv
@@ -235,6 +235,24 @@ public class InstantActionSelectionView extends FrameLayout implements View.OnCl
         // Forces the collapsed layout, animated over 500 ms.
         overlayVisible = false;
         animateOverlay(true);
+    }
+
+    /**
+     * Registers the list for mode changes, so that a mode switch hands the other list to its
+     * adapter.
+     */
+    public void attachRecyclerView(InstantActionRecyclerView list) {
+        addModeListener(list);
+    }
+
+    /**
+     * Brings the buttons, the list and the overlay back to the shared mode and overlay state, for
+     * instance after the view was turned.
+     */
+    public void refreshSelection() {
+        updateButtonAlpha();
+        layoutButtons();
+        animateOverlay(false);
     }
 
     public void addModeListener(OverlayModeListener listener) {

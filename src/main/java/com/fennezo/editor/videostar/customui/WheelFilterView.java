@@ -236,6 +236,7 @@ public class WheelFilterView extends FrameLayout implements InstantActionListene
 
         // The wheel must be found before applyFilter, which reads its mid offset.
         wheelView = (WheelView) findViewById(R.id.wheel_view);
+        wheelView.setAdapters(videoAdapter, audioAdapter);
         allFilters = EffectCatalog.getAudioFilters();
         wheelView.setOnWheelItemChangedListener(new WheelChangeListener(this));
         HashMap<String,Object> firstFlavor = null;

@@ -5,7 +5,7 @@ import android.media.MediaExtractor;
 import android.media.MediaFormat;
 import android.util.Log;
 
-import com.obnevex.multimedia.audioprocessing.Resampler;
+import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 
 import java.io.File;
 import java.io.IOException;
@@ -119,7 +119,7 @@ public class AudioDecoder {
     private void queueDecoded(byte[] data, int length, long timestamp) {
         // Convert the decoded output to match the track's output parameters (44100Hz, 16 bit)
         if (needsConversion) {
-            data = Resampler.resample(data, length, 16, sampleRate,
+            data = AudioProcessor.resample(data, length, 16, sampleRate,
                     44100, upmixMono);
         } else {
             // just fix the buffer size

@@ -114,7 +114,7 @@ class AudioThread extends Thread {
         // active clip. If the index is in EFFECT_IDS, it opens that effect's audio file; a missing
         // file leaves no clip active.
         boolean clipFlavour = false;
-        int index = this.timeline.getSegmentIndex(presentationTimeUs);
+        int index = this.timeline.getAudioFilterIdAt(presentationTimeUs);
         if (index != this.lastTrackIndex) {
             this.lastTrackIndex = index;
             this.encoder.applyAudioEffect(this.lastTrackIndex);
@@ -274,7 +274,7 @@ class AudioThread extends Thread {
                     if (clipSamples.length != this.bgFrame.length * 2) {
                         clipSamples = new short[(this.bgFrame.length / 2)];
                     }
-                    encodeAudio(AudioProcessor.scaleVolume(this.videoFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.toShortSamples(this.bgFrame, clipSamples), this.seekValue), this.framePtsUs);
+                    encodeAudio(AudioProcessor.scaleVolume(this.videoFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.bgFrame, clipSamples), this.seekValue), this.framePtsUs);
                 } else if (this.clipDecoder != null) {
                     this.frameReady = false;
                     while (!this.frameReady) {
@@ -289,7 +289,7 @@ class AudioThread extends Thread {
                     if (clipSamples.length != this.clipFrame.length * 2) {
                         clipSamples = new short[(this.clipFrame.length / 2)];
                     }
-                    encodeAudio(this.videoFrame, AppUtils.applyVolume(AudioProcessor.toShortSamples(this.clipFrame, clipSamples), this.seekValue), this.framePtsUs);
+                    encodeAudio(this.videoFrame, AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.clipFrame, clipSamples), this.seekValue), this.framePtsUs);
                 } else {
                     encodeAudio(this.videoFrame, null, this.framePtsUs);
                 }

@@ -57,15 +57,15 @@ public class ClipTimeline {
     private void updateSegment(boolean syncPrev) {
         if (syncPrev) {
             previousSegment = currentSegment;
-            trimStart = currentSegment.getTrimStart();
-            trimEnd = currentSegment.getTrimEnd();
+            trimStart = currentSegment.getClipStartTime();
+            trimEnd = currentSegment.getClipEndTime();
         } else {
             previousSegment = currentSegment;
-            trimStart = currentSegment.getTrimStart() + 5000;
-            trimEnd = currentSegment.getTrimEnd() - 5000;
+            trimStart = currentSegment.getClipStartTime() + 5000;
+            trimEnd = currentSegment.getClipEndTime() - 5000;
         }
-        clipStart = currentSegment.getClipStart();
-        clipEnd = currentSegment.getClipEnd();
+        clipStart = currentSegment.getStartTime();
+        clipEnd = currentSegment.getEndTime();
     }
 
     static void sleepBriefly() {
@@ -98,11 +98,11 @@ public class ClipTimeline {
      * with an output time of 0.
      */
     public synchronized int seekTo(long requested) {
-        if (requested < previousSegment.getClipStart() || requested >= previousSegment.getClipEnd()) {
+        if (requested < previousSegment.getStartTime() || requested >= previousSegment.getEndTime()) {
             try {
                 currentClip = sequence.getClipAt(requested);
                 currentSegment = currentClip.getClipSegmentAt(requested);
-                outputTime = (requested - currentSegment.getClipStart()) + currentSegment.getTrimStart();
+                outputTime = (requested - currentSegment.getStartTime()) + currentSegment.getClipStartTime();
                 return previousClip.getRotation() == currentClip.getRotation() ? SAME_CLIP : NEW_CLIP;
             } catch (NullPointerException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
@@ -110,7 +110,7 @@ public class ClipTimeline {
                 outputTime = 0L;
             }
         } else {
-            outputTime = (requested - previousSegment.getClipStart()) + previousSegment.getTrimStart();
+            outputTime = (requested - previousSegment.getStartTime()) + previousSegment.getClipStartTime();
             return SAME_SEGMENT;
         }
         return SAME_SEGMENT;
@@ -151,12 +151,12 @@ public class ClipTimeline {
         try {
             if (previousClip.hasSegmentAfter(previousSegment)) {
                 currentSegment = previousClip.getNextCutSegment(previousSegment);
-                outputTime = currentSegment.getTrimStart();
+                outputTime = currentSegment.getClipStartTime();
                 return SAME_CLIP;
             } else if (sequence.hasClipAfter(previousClip)) {
                 currentClip = findNextValidClip();
                 currentSegment = currentClip.getCutSegment(0);
-                outputTime = currentSegment.getTrimStart();
+                outputTime = currentSegment.getClipStartTime();
                 return NEW_CLIP;
             } else {
                 return END_OF_MOVIE;

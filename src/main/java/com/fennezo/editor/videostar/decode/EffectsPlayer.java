@@ -23,7 +23,7 @@ import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.EffectCatalog;
 import com.fennezo.editor.videostar.encoder.AudioRenderer;
 import com.fennezo.editor.videostar.encoder.InstantActionListener;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.Orientation;
 
 import java.io.File;
@@ -332,7 +332,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     private void readRotation() {
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(project.getMediaAt(0L).getPath());
+            retriever.setDataSource(project.getClipAt(0L).getPath());
             try {
                 rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             } catch (NumberFormatException | NullPointerException e) {
@@ -481,7 +481,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         for (CutSegment seg : cutSegments) {
             long ts = seg.getStartTime();
             Clip clip = project.getClipAt(ts);
-            clip.addCut(seg);
+            clip.addSegment(seg);
             Log.e(logTag, "updateCutTrack: invalid cutSegment handle this");
         }
     }
@@ -497,7 +497,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             long ts = effectFilter.getStartTime();
             Clip clip = project.getClipAt(ts);
             ((EffectFilter2) effectFilter).setAudioFilter(audioEffects.get(index));
-            clip.getEffectTrack().addEffect(effectFilter);
+            clip.getEffectFilters().add(effectFilter);
             index++;
         }
     }
@@ -673,11 +673,11 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             surfaceTexture.getTransformMatrix(textureMatrix);
 
             if (renderer.isFlipped()) {
-                glRenderer.applyRotation(GlUtil.IDENTITY_MATRIX, modelMatrix);
+                glRenderer.applyRotation(GlUtils.IDENTITY_MATRIX, modelMatrix);
                 glRenderer.applyFlippedTransform(modelMatrix, displayMatrix, true);
                 renderer.drawFrame(textureId, textureMatrix, displayMatrix);
             } else {
-                glRenderer.applyRotation(GlUtil.IDENTITY_MATRIX, modelMatrix);
+                glRenderer.applyRotation(GlUtils.IDENTITY_MATRIX, modelMatrix);
                 glRenderer.applyTransform(textureMatrix, displayMatrix);
                 renderer.drawFrame(textureId, displayMatrix, modelMatrix);
             }

@@ -18,8 +18,8 @@ import com.fennezo.editor.videostar.encoder.PcmSink;
 import com.fennezo.editor.videostar.encoder.TimestampScaler;
 import com.fennezo.editor.videostar.notificationcentre.NotificationCenter;
 import com.fennezo.editor.videostar.opengl.EglCore;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.opengl.SurfaceRenderer;
 import com.fennezo.editor.videostar.opengl.WatermarkRenderer;
 import com.fennezo.editor.videostar.render.Orientation;
@@ -244,11 +244,11 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
             surfaceTexture.getTransformMatrix(textureMatrix);
 
             if (videoEncoder.usesViewMatrix()) {
-                transformer.loadMatrix(GlUtil.IDENTITY_MATRIX, viewMatrix);
+                transformer.loadMatrix(GlUtils.IDENTITY_MATRIX, viewMatrix);
                 transformer.composeMatrix(viewMatrix, displayMatrix, true);
                 videoEncoder.drawFrame(textureId, textureMatrix, displayMatrix);
             } else {
-                transformer.loadMatrix(GlUtil.IDENTITY_MATRIX, viewMatrix);
+                transformer.loadMatrix(GlUtils.IDENTITY_MATRIX, viewMatrix);
                 transformer.applyMatrix(textureMatrix, displayMatrix);
                 videoEncoder.drawFrame(textureId, displayMatrix, viewMatrix);
             }

@@ -72,7 +72,7 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
         if (movie != null) {
             this.movie = movie;
             this.listener = listener;
-            this.outputFile = new File(movie.getSegmentAt(0).getPath());
+            this.outputFile = new File(movie.getClip(0).getPath());
             return;
         }
         throw new InvalidParameterException("Invalid movie " + movie);
@@ -266,7 +266,7 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
     public void onFrameAvailable(MediaCodec.BufferInfo bufInfo, long decodeTimestamp) {
         // Mode and audio filter are looked up per frame by presentation time, and only changes are
         // forwarded. currentMode starts at 0, so a first frame in mode 0 sends nothing.
-        int speedMode = this.movie.getMode(bufInfo.presentationTimeUs);
+        int speedMode = this.movie.getVideoFilterIdAt(bufInfo.presentationTimeUs);
         if (speedMode != this.currentMode) {
             this.currentMode = speedMode;
             this.audioThread.onBufferReleased(speedMode);
@@ -275,10 +275,10 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
             }
             this.encoder.setVolumeMode(speedMode);
         }
-        AudioFilter audioFilter = this.movie.getAudioFilter(bufInfo.presentationTimeUs);
+        AudioFilter audioFilter = this.movie.getAudioFilterAt(bufInfo.presentationTimeUs);
         // This is a reference comparison, so a different filter instance always triggers a queue.
         if (audioFilter != this.currentSegment) {
-            this.encoder.queueAudioMessage(this.movie.getAudioFilterId(bufInfo.presentationTimeUs), audioFilter);
+            this.encoder.queueAudioMessage(this.movie.getScaleAt(bufInfo.presentationTimeUs), audioFilter);
             this.currentSegment = audioFilter;
         }
         // Frames with a decode timestamp below 1 are neither rendered nor clocked.

@@ -73,7 +73,7 @@ final class PlaybackEventHandler implements PipelineListener, AudioCallback {
     }
 
     @Override
-    public void onEndOfStream2() {
+    public void onSegmentEnd() {
         handleEos();
     }
 
@@ -100,7 +100,7 @@ final class PlaybackEventHandler implements PipelineListener, AudioCallback {
     }
 
     @Override
-    public void onError(String error) {
+    public void onErrorFromDecoder(String error) {
         // Audio is marked not ready so the gates stop waiting for it. onPauseComplete then lets a
         // waiting pause finish.
         updateAudioGates(false);
@@ -137,7 +137,7 @@ final class PlaybackEventHandler implements PipelineListener, AudioCallback {
     }
 
     @Override
-    public void onPlaybackReleased() {
+    public void onReleaseDecoder() {
         if (extraGate.tryAdvance(false)) {
             Log.i(tag, "onReleaseDecoder: releasing playback");
             listener.onPlayerReleased();

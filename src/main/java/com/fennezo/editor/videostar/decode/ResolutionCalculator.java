@@ -93,10 +93,10 @@ class ResolutionCalculator {
         VideoInfo bestRotated = new VideoInfo();
         long totalUprightDuration = 0;
         long totalRotatedDuration = 0;
-        int segmentCount = movie.getSegmentCount();
+        int segmentCount = movie.getClipCount();
         for (int i = 0; i < segmentCount; i++) {
             try {
-                VideoInfo videoInfo = probeVideoInfo(movie.getSegment(i).getPath());
+                VideoInfo videoInfo = probeVideoInfo(movie.getClip(i).getPath());
                 if (videoInfo.rotation == 0) {
                     totalUprightDuration += videoInfo.durationMs;
                     if (videoInfo.height >= bestUpright.height && videoInfo.width >= bestUpright.width) {

@@ -25,7 +25,7 @@ public class SegmentPlayer {
     private FallbackDecoder fallback;
 
     SegmentPlayer(Movie timeline, AudioExtractorListener stub) {
-        lastIndex = timeline.getSegmentCount() - 1;
+        lastIndex = timeline.getClipCount() - 1;
         callback = stub;
         switching = false;
         this.timeline = new ClipTimeline(timeline);
@@ -85,7 +85,7 @@ public class SegmentPlayer {
      */
     void start() {
         String path = timeline.advanceClip().getPath();
-        long skew = timeline.refreshSegment().getOffset();
+        long skew = timeline.refreshSegment().getClipStartTime();
 
         decoder.setDataSource(new File(path));
         decoder.seekTo(skew);

@@ -2,7 +2,7 @@ package com.fennezo.editor.videostar.decode;
 
 import android.os.Build;
 
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
 
 /**
  * Builds 4x4 matrices (16 floats) that fit the video into the view with scale, offset and optional
@@ -30,7 +30,7 @@ public class VideoTransform {
      * tempMatrix starts as identity; the other matrices are filled when used.
      */
     public VideoTransform() {
-        MatrixUtil.setIdentity(tempMatrix);
+        MatrixUtils.setIdentity(tempMatrix);
     }
 
     VideoTransform(float width, float height) {
@@ -87,10 +87,10 @@ public class VideoTransform {
     private void applyAspectTransform(float[] source, float[] product) {
         float[] temp = {-offsetY, offsetX, 0};
         float[] scale = {scaleX, scaleY, 0};
-        MatrixUtil.setTranslation(temp, translateMatrix);
-        MatrixUtil.setScale(scale, scaleMatrix);
-        MatrixUtil.multiply(source, translateMatrix, tempMatrix);
-        MatrixUtil.multiply(tempMatrix, scaleMatrix, product);
+        MatrixUtils.setTranslation(temp, translateMatrix);
+        MatrixUtils.setScale(scale, scaleMatrix);
+        MatrixUtils.multiply(source, translateMatrix, tempMatrix);
+        MatrixUtils.multiply(tempMatrix, scaleMatrix, product);
     }
 
     public float getRotation() {
@@ -142,10 +142,10 @@ public class VideoTransform {
         } else {
             float[] temp = {offsetX, -offsetY, 0};
             float[] scale = {scaleY, scaleX, 0};
-            MatrixUtil.setTranslation(temp, translateMatrix);
-            MatrixUtil.setScale(scale, scaleMatrix);
-            MatrixUtil.multiply(source, translateMatrix, tempMatrix);
-            MatrixUtil.multiply(tempMatrix, scaleMatrix, product);
+            MatrixUtils.setTranslation(temp, translateMatrix);
+            MatrixUtils.setScale(scale, scaleMatrix);
+            MatrixUtils.multiply(source, translateMatrix, tempMatrix);
+            MatrixUtils.multiply(tempMatrix, scaleMatrix, product);
         }
     }
 
@@ -159,14 +159,14 @@ public class VideoTransform {
             temp[1] = 0;
         }
         float[] scale = {scaleY, scaleX, 0};
-        MatrixUtil.setTranslation(temp, translateMatrix);
-        MatrixUtil.setScale(scale, scaleMatrix);
-        MatrixUtil.multiply(source, scaleMatrix, tempMatrix);
-        MatrixUtil.multiply(tempMatrix, translateMatrix, product);
+        MatrixUtils.setTranslation(temp, translateMatrix);
+        MatrixUtils.setScale(scale, scaleMatrix);
+        MatrixUtils.multiply(source, scaleMatrix, tempMatrix);
+        MatrixUtils.multiply(tempMatrix, translateMatrix, product);
     }
 
     void applyRotation(float[] source, float[] outProduct) {
-        MatrixUtil.setRotation(rotation, rotationMatrix);
-        MatrixUtil.multiply(source, rotationMatrix, outProduct);
+        MatrixUtils.setRotationZ(rotation, rotationMatrix);
+        MatrixUtils.multiply(source, rotationMatrix, outProduct);
     }
 }

@@ -1,8 +1,8 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -27,8 +27,8 @@ abstract class AnimatedOverlayFilter extends EffectPass {
     private boolean animating;
 
     private final FrameRateLimiter tickTimer = FrameRateLimiter.ofRate(60);
-    AnimatedOverlayFilter(GlContext glContext, int i, int i2) {
-        super(glContext, i, i2, EffectPass.DrawPhase.POST_DRAW);
+    AnimatedOverlayFilter(FrameBufferRenderer glContext, int i, int i2) {
+        super(glContext, i, i2, DrawPhase.POST_DRAW);
     }
 
     private int cValueLocation;
@@ -49,10 +49,10 @@ abstract class AnimatedOverlayFilter extends EffectPass {
     }
 
     private void bindOverlay(float[] fArr) {
-        glRenderer.buildTransform(this.scale, orientation, this.overlayMatrix);
-        GlUtil.setUniform1f(cValueLocation, 0.8f);
-        GlUtil.bindTextureUnit(1, this.textureUnit, this.oTexture, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix4(this.overlayMatrixLocation, 1, false, this.overlayMatrix, 0);
+        glRenderer.applyTransform(this.scale, orientation, this.overlayMatrix);
+        GlUtils.setUniform1f(cValueLocation, 0.8f);
+        GlUtils.bindTexture(1, this.textureUnit, this.oTexture, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.setUniformMatrix4(this.overlayMatrixLocation, 1, false, this.overlayMatrix, 0);
     }
 
     @Override
@@ -68,10 +68,10 @@ abstract class AnimatedOverlayFilter extends EffectPass {
     @Override
     public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
         applyTransform(fArr);
-        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
-        glRenderer.setOpacity(this.sTexture);
+        glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        glRenderer.setScale(this.sTexture);
         bindOverlay(fArr2);
-        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+        glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
         // The animation advances after the draw, so the first frame after resetAnimation shows the
         // overlay at scale 100.
         onPrepare();
@@ -81,7 +81,7 @@ abstract class AnimatedOverlayFilter extends EffectPass {
     public void releaseProgram() {
         super.releaseProgram();
         // The overlay texture belongs to this pass and is deleted with the program.
-        GlUtil.deleteTexture(this.oTexture);
+        GlUtils.deleteTexture(this.oTexture);
     }
 
     @Override
@@ -120,8 +120,8 @@ abstract class AnimatedOverlayFilter extends EffectPass {
 
     @Override
     protected void onAfterDraw() {
-        this.cValueLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValue");
-        this.textureUnit = GlUtil.getUniformLocation(this.shaderProgram.programId, "sTexture0");
-        this.overlayMatrixLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "uOverlayMVPMatrix");
+        this.cValueLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "cValue");
+        this.textureUnit = GlUtils.getUniformLocation(this.shaderProgram.program, "sTexture0");
+        this.overlayMatrixLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "uOverlayMVPMatrix");
     }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -20,7 +20,7 @@ class BlinkFilter extends EffectPass {
 
 	private final FrameRateLimiter ticker = FrameRateLimiter.ofRate(20);
 
-	BlinkFilter(GlContext glContext) {
+	BlinkFilter(FrameBufferRenderer glContext) {
 		super(glContext, 28, 20, DrawPhase.PRE_DRAW);
 	}
 
@@ -41,10 +41,10 @@ class BlinkFilter extends EffectPass {
 		// same frame.
 		onPrepare();
 		applyTransform(mvpMatrix);
-		glRenderer.draw(shaderProgram, this.mvpMatrix, positions, stride,
+		glRenderer.prepareBasicDraw(shaderProgram, this.mvpMatrix, positions, stride,
 				texMatrix, texCoords, coordOffset, coordStride);
 		onBindUniforms();
-		glRenderer.drawMesh(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+		glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
 	}
 
 	@Override protected void onPrepare() {
@@ -57,11 +57,11 @@ class BlinkFilter extends EffectPass {
 
 	@Override protected void onBindUniforms() {
 
-		GlUtil.setUniform1f(cValueHandle, blinkValue);
+		GlUtils.setUniform1f(cValueHandle, blinkValue);
 	}
 
 	@Override protected void onAfterDraw() {
 
-		cValueHandle = GlUtil.getUniformLocation(shaderProgram.programId, "cValue");
+		cValueHandle = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
 	}
 }

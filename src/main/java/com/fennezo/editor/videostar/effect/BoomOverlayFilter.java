@@ -1,14 +1,14 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 /**
  * Overlay built from a drawable resource, animated by AnimatedOverlayFilter.
  */
 class BoomOverlayFilter extends AnimatedOverlayFilter {
-    BoomOverlayFilter(GlContext glContext) {
+    BoomOverlayFilter(FrameBufferRenderer glContext) {
         super(glContext, 20, 18);
     }
 
@@ -23,6 +23,6 @@ class BoomOverlayFilter extends AnimatedOverlayFilter {
     @Override
     protected void loadTexture() {
         // Deleted by AnimatedOverlayFilter.releaseProgram along with the program.
-        this.oTexture = GlUtil.loadTextureFromResource(R.drawable.boom);
+        this.oTexture = GlUtils.loadTexture(R.drawable.boom, GlUtils.getAppContext());
     }
 }

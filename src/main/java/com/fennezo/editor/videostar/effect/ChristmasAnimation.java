@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
@@ -9,7 +9,7 @@ import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
  * reset.
  */
 class ChristmasAnimation extends FrameSequenceFilter {
-    ChristmasAnimation(GlContext context) {
+    ChristmasAnimation(FrameBufferRenderer context) {
         super(context, 46);
         // Set once in the constructor. resetFrames never touches it, so it stays true across every
         // reset.

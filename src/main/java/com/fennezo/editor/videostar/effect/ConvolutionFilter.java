@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -21,20 +21,20 @@ class ConvolutionFilter extends EffectPass {
     private int colorAdjustLocation;
     protected float[] texOffsets;
 
-    ConvolutionFilter(GlContext gLContext) {
-        super(gLContext, 4, 3, EffectPass.DrawPhase.PRE_DRAW);
+    ConvolutionFilter(FrameBufferRenderer gLContext) {
+        super(gLContext, 4, 3, DrawPhase.PRE_DRAW);
         this.colorAdjust = 1.0f;
     }
 
-    ConvolutionFilter(GlContext gLContext, int i, int i2, float f) {
-        super(gLContext, i, i2, EffectPass.DrawPhase.PRE_DRAW);
+    ConvolutionFilter(FrameBufferRenderer gLContext, int i, int i2, float f) {
+        super(gLContext, i, i2, DrawPhase.PRE_DRAW);
         this.colorAdjust = f;
     }
 
     private void initUniforms() {
-        this.kernelLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "uKernel");
-        this.texOffsetLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "uTexOffset");
-        this.colorAdjustLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "uColorAdjust");
+        this.kernelLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "uKernel");
+        this.texOffsetLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "uTexOffset");
+        this.colorAdjustLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "uColorAdjust");
         // The offsets assume a 256x256 texture until computeTexOffsets is called again with the
         // real size.
         computeTexOffsets(256, 256);
@@ -42,9 +42,9 @@ class ConvolutionFilter extends EffectPass {
 
     private void setUniforms() {
         // The counts of 9 must match the kernel length and the number of offset pairs.
-        GlUtil.setUniform1fv(this.kernelLocation, 9, KERNEL, 0);
-        GlUtil.setUniform2fv(this.texOffsetLocation, 9, this.texOffsets, 0);
-        GlUtil.setUniform1f(this.colorAdjustLocation, this.colorAdjust);
+        GlUtils.setUniform1fv(this.kernelLocation, 9, KERNEL, 0);
+        GlUtils.setUniform2fv(this.texOffsetLocation, 9, this.texOffsets, 0);
+        GlUtils.setUniform1f(this.colorAdjustLocation, this.colorAdjust);
     }
 
     public void computeTexOffsets(int i, int i2) {
@@ -65,8 +65,8 @@ class ConvolutionFilter extends EffectPass {
     @Override
     public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
         applyTransform(fArr);
-        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
         setUniforms();
-        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+        glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 }

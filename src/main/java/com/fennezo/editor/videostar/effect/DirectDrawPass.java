@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 
 import java.nio.FloatBuffer;
 
 class DirectDrawPass extends EffectPass {
 
-    DirectDrawPass(GlContext renderer) {
+    DirectDrawPass(FrameBufferRenderer renderer) {
         super(renderer, 35, 24, DrawPhase.PRE_DRAW);
     }
 
@@ -14,8 +14,8 @@ class DirectDrawPass extends EffectPass {
     public void draw(float[] texScaleMatrix, FloatBuffer vtxBuf, int vtxStride, int coordsPerVertex, float[] texCoords, FloatBuffer texCoordBuf, int texStride, int texOffset) {
         applyTransform(texScaleMatrix);
         // Uses the caller's vertex and texture buffers but its own mesh index count and buffer.
-        glRenderer.prepareDraw(shaderProgram, mvpMatrix, vtxBuf, coordsPerVertex, texCoords, texCoordBuf, texStride, texOffset);
-        glRenderer.drawElements(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+        glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, vtxBuf, coordsPerVertex, texCoords, texCoordBuf, texStride, texOffset);
+        glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
 }

@@ -1,8 +1,8 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
 
 import java.nio.FloatBuffer;
 
@@ -19,7 +19,7 @@ class DualOverlayFilter extends EffectPass {
    */
   private final float[] rotationMatrix = new float[16];
 
-  DualOverlayFilter(GlContext context) {
+  DualOverlayFilter(FrameBufferRenderer context) {
     super(context, 25, 19, DrawPhase.PRE_DRAW);
     globalScale = 1.35F;
   }
@@ -28,10 +28,10 @@ class DualOverlayFilter extends EffectPass {
     // Uniforms are uploaded here, so this must run after glRenderer.draw has been given the
     // program.
     rotateMatrix(matrix, -0.15F);
-    GlUtil.setUniformMatrix4(mvpLocation, 1, false, rotationMatrix, 0);
+    GlUtils.setUniformMatrix4(mvpLocation, 1, false, rotationMatrix, 0);
 
     rotateMatrix(matrix, -0.3F);
-    GlUtil.setUniformMatrix4(mvpLocation2, 1, false, rotationMatrix, 0);
+    GlUtils.setUniformMatrix4(mvpLocation2, 1, false, rotationMatrix, 0);
   }
 
   @Override
@@ -42,23 +42,23 @@ class DualOverlayFilter extends EffectPass {
 
   // Rotates the copied matrix by the given angle around the texture center (0.5, 0.5).
   protected void rotateMatrix(float[] inMatrix, float angle) {
-    MatrixUtil.copyMatrix(inMatrix, rotationMatrix);
+    MatrixUtils.copy(inMatrix, rotationMatrix);
 
     // Three new arrays are allocated on every call, and this runs twice per frame.
     float[] tempMatrix = new float[16];
     float[] positionMatrix = new float[16];
-    MatrixUtil.setTranslation(new float[]{0.5F, 0.5F, 0F}, positionMatrix);
-    MatrixUtil.copyMatrix(rotationMatrix, tempMatrix);
-    MatrixUtil.multiply(rotationMatrix, positionMatrix, rotationMatrix);
+    MatrixUtils.setTranslation(new float[]{0.5F, 0.5F, 0F}, positionMatrix);
+    MatrixUtils.copy(rotationMatrix, tempMatrix);
+    MatrixUtils.multiply(rotationMatrix, positionMatrix, rotationMatrix);
 
     float[] rotationMatrix2 = new float[16];
-    MatrixUtil.setRotation(angle, rotationMatrix2);
-    MatrixUtil.copyMatrix(rotationMatrix, tempMatrix);
-    MatrixUtil.multiply(tempMatrix, rotationMatrix2, rotationMatrix);
+    MatrixUtils.setRotationZ(angle, rotationMatrix2);
+    MatrixUtils.copy(rotationMatrix, tempMatrix);
+    MatrixUtils.multiply(tempMatrix, rotationMatrix2, rotationMatrix);
 
-    MatrixUtil.setTranslation(new float[]{-0.5F, -0.5F, 0F}, positionMatrix);
-    MatrixUtil.copyMatrix(rotationMatrix, tempMatrix);
-    MatrixUtil.multiply(rotationMatrix, positionMatrix, rotationMatrix);
+    MatrixUtils.setTranslation(new float[]{-0.5F, -0.5F, 0F}, positionMatrix);
+    MatrixUtils.copy(rotationMatrix, tempMatrix);
+    MatrixUtils.multiply(rotationMatrix, positionMatrix, rotationMatrix);
   }
 
   @Override
@@ -70,16 +70,16 @@ class DualOverlayFilter extends EffectPass {
     rotationAngle = rotationAngle + 0.1F;
 
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, QuadBuffers.positions, mvpVertexOffset, texMatrix,
-            QuadBuffers.texCoords, texVertexStride, texVertexOffset);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, mvpVertexOffset, texMatrix,
+            mesh.textureCoordBuffer, texVertexStride, texVertexOffset);
     // Derived from texMatrix, not from the vertex matrix.
     buildOffsetMatrices(texMatrix);
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
   protected void onAfterDraw() {
-    mvpLocation = GlUtil.getUniformLocation(shaderProgram.programId, "uOverlayMVPMatrix");
-    mvpLocation2 = GlUtil.getUniformLocation(shaderProgram.programId, "uOverlayMVPMatrix2");
+    mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
+    mvpLocation2 = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix2");
   }
 }

@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar.opengl.QuadGeometry;
-import com.fennezo.editor.videostar.opengl.ShaderPair;
+import com.fennezo.editor.videostar_framework.gl.BasicProgram;
 import com.fennezo.editor.videostar.render.Orientation;
 import com.fennezo.editor.videostar.render.RenderCallback;
 import com.fennezo.editor.videostar.render.ShaderManager;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
 
 import java.nio.FloatBuffer;
 
@@ -20,10 +20,10 @@ public abstract class EffectPass {
 
     protected final DrawPhase drawStage;
     protected final float[] mvpMatrix = new float[16];
-    protected final GlContext glRenderer;
+    protected final FrameBufferRenderer glRenderer;
     protected final int effectId;
     protected final int shaderId;
-    protected ShaderPair shaderProgram;
+    protected BasicProgram shaderProgram;
     protected QuadGeometry mesh;
     protected Orientation orientation;
     protected float strength;
@@ -40,7 +40,7 @@ public abstract class EffectPass {
      * shaderKey becomes effectId. programType becomes shaderId, which selects the shader sources
      * in loadProgram.
      */
-    public EffectPass(GlContext renderer, int shaderKey, int programType, DrawPhase drawStage) {
+    public EffectPass(FrameBufferRenderer renderer, int shaderKey, int programType, DrawPhase drawStage) {
         this.glRenderer = renderer;
         this.effectId = shaderKey;
         this.shaderId = programType;
@@ -79,7 +79,7 @@ public abstract class EffectPass {
         shaderProgram = ShaderManager.getInstance()
                 .createProgram(shaderId, drawStage == DrawPhase.PRE_DRAW, isExternalTexture);
         // The compiled pair replaces the source pair, and releaseProgram later reads its ids.
-        shaderProgram = GlContext.compileProgram(shaderProgram);
+        shaderProgram = FrameBufferRenderer.setupBasicProgram(shaderProgram);
     }
 
     protected void onPrepare() {
@@ -108,7 +108,7 @@ public abstract class EffectPass {
      */
     protected void applyTransform(float[] baseMatrix) {
         boolean modified = false;
-        MatrixUtil.setIdentity(mvpMatrix);
+        MatrixUtils.setIdentity(mvpMatrix);
 
         if (globalScale != 1.0f || scaleX != 1.0f || scaleY != 1.0f) {
             float[] scaleMatrix = new float[16];
@@ -117,10 +117,10 @@ public abstract class EffectPass {
                     globalScale * scaleY,
                     1.0f
             };
-            MatrixUtil.setScale(scaleVec, scaleMatrix);
+            MatrixUtils.setScale(scaleVec, scaleMatrix);
             // mvp = scale × base. For example, globalScale 2 with scaleX 0.5 leaves x at scale 1
             // and doubles y.
-            MatrixUtil.multiply(scaleMatrix, baseMatrix, mvpMatrix);
+            MatrixUtils.multiply(scaleMatrix, baseMatrix, mvpMatrix);
             modified = true;
         }
 
@@ -132,20 +132,20 @@ public abstract class EffectPass {
                     -translateY,
                     0.0f
             };
-            MatrixUtil.setTranslation(translateVec, translateMatrix);
-            MatrixUtil.multiply(mvpMatrix, translateMatrix, mvpMatrix);
+            MatrixUtils.setTranslation(translateVec, translateMatrix);
+            MatrixUtils.multiply(mvpMatrix, translateMatrix, mvpMatrix);
             modified = true;
         }
 
         if (rotationAngle != 0f) {
             float[] rotateMatrix = new float[16];
             // The angle is also negated, and the rotation is applied last, on the right.
-            MatrixUtil.setRotation(-rotationAngle, rotateMatrix);
+            MatrixUtils.setRotationZ(-rotationAngle, rotateMatrix);
 
             float[] tempMatrix = new float[16];
             // The copy keeps the multiply input separate from its output.
-            MatrixUtil.copyMatrix(mvpMatrix, tempMatrix);
-            MatrixUtil.multiply(tempMatrix, rotateMatrix, mvpMatrix);
+            MatrixUtils.copy(mvpMatrix, tempMatrix);
+            MatrixUtils.multiply(tempMatrix, rotateMatrix, mvpMatrix);
             modified = true;
         }
 
@@ -160,9 +160,9 @@ public abstract class EffectPass {
 
     public void releaseProgram() {
         if (shaderProgram != null) {
-            GlContext.deleteProgram(shaderProgram.programId,
-                    shaderProgram.vertexShaderId,
-                    shaderProgram.fragmentShaderId);
+            FrameBufferRenderer.deleteProgramAndShaders(shaderProgram.program,
+                    shaderProgram.vertexShader,
+                    shaderProgram.fragmentShader);
             // Nulled after deletion so repeat calls and loadProgram never delete the same ids
             // twice.
             shaderProgram = null;

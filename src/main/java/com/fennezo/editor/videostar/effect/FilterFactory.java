@@ -2,7 +2,7 @@ package com.fennezo.editor.videostar.effect;
 
 import android.util.Log;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 
 /**
  * Maps numeric effect ids to new effect passes.
@@ -15,7 +15,7 @@ public class FilterFactory {
      * Returns a new instance on every call and never returns null. The classes shown pass their
      * own case number as the first constructor argument, except SharpenFilter, which passes 4.
      */
-    public static EffectPass create(int i, GlContext gLContext) {
+    public static EffectPass create(int i, FrameBufferRenderer gLContext) {
         EffectPass effectPass;
         switch (i) {
             // Id 0 gives the same pass as the fallback for unknown ids.

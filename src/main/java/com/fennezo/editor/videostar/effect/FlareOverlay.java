@@ -1,10 +1,10 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -23,7 +23,7 @@ class FlareOverlay extends EffectPass {
   private float offset = 0;
   private final FrameRateLimiter frameTimer = FrameRateLimiter.ofRate(20);
 
-  FlareOverlay(GlContext glContext) {
+  FlareOverlay(FrameBufferRenderer glContext) {
     super(glContext, 40, 29, DrawPhase.POST_DRAW);
   }
 
@@ -34,31 +34,31 @@ class FlareOverlay extends EffectPass {
   private void updateMatrix() {
     float[] overlayMatrix = new float[16];
     float[] translation = new float[16];
-    GlRenderer.computeOverlayMatrix(1.0f, orientation, overlayMatrix);
+    glRenderer.applyTransform(1.0f, orientation, overlayMatrix);
 
     // The slide direction depends on the orientation.
-    if (orientation.isPortrait()) {
+    if (!orientation.isLandscape()) {
       // In portrait the flare slides along +x at y = -1. In landscape it slides along -x at y = 1.
       float[] north = new float[] {offset, -1, 0};
-      MatrixUtil.setTranslation(north, translation);
+      MatrixUtils.setTranslation(north, translation);
     } else {
       float[] west = new float[] {-offset, 1, 0};
-      MatrixUtil.setTranslation(west, translation);
+      MatrixUtils.setTranslation(west, translation);
     }
 
-    MatrixUtil.multiply(overlayMatrix, translation, mvpMatrix4);
+    MatrixUtils.multiply(overlayMatrix, translation, mvpMatrix4);
   }
 
   @Override
   public void loadProgram(boolean rebind) {
     super.loadProgram(rebind);
 
-    valueLocation = GlUtil.getUniformLocation(shaderProgram.handle, "cValue");
-    textureLocation = GlUtil.getUniformLocation(shaderProgram.handle, "sTexture0");
-    mvpLocation = GlUtil.getUniformLocation(shaderProgram.handle, "uOverlayMVPMatrix");
+    valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
+    textureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
+    mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
     // The texture is loaded again on every loadProgram call, so a rebuilt GL context gets a fresh
     // handle.
-    flareTexture = GlUtil.loadTextureFromResource(R.drawable.flare);
+    flareTexture = GlUtils.loadTexture(R.drawable.flare, GlUtils.getAppContext());
   }
 
   @Override
@@ -66,11 +66,11 @@ class FlareOverlay extends EffectPass {
     onPrepare();
     applyTransform(displayMatrix4);
     // Uses the pass's own mesh buffers, not the caller's vertex and texture buffers.
-    GlRenderer.setupDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, mesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, mesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
 
     onBindUniforms();
 
-    GlRenderer.drawIndexed(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -89,8 +89,8 @@ class FlareOverlay extends EffectPass {
   protected void onBindUniforms() {
     updateMatrix();
 
-    GlUtil.setUniform1f(valueLocation, 0.8f);
-    GlUtil.bindTextureUnit(1, textureLocation, flareTexture, TextureWrap.CLAMP_TO_EDGE);
-    GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix4, 0);
+    GlUtils.setUniform1f(valueLocation, 0.8f);
+    GlUtils.bindTexture(1, textureLocation, flareTexture, TextureWrapMode.CLAMP_TO_EDGE);
+    GlUtils.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix4, 0);
   }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -16,7 +16,7 @@ class FlickerFilter extends EffectPass {
   private float flickerValue = 0F;
   private final FrameRateLimiter flickerTimer = FrameRateLimiter.ofRate(20);
 
-  FlickerFilter(GlContext context) {
+  FlickerFilter(FrameBufferRenderer context) {
     super(context, 38, 27, DrawPhase.PRE_DRAW);
   }
 
@@ -35,10 +35,10 @@ class FlickerFilter extends EffectPass {
     // Advances the toggle before drawing, so the frame shows the new value.
     onPrepare();
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
             texVertexBuffer, texVertexStride, texVertexOffset);
     onBindUniforms();
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -51,11 +51,11 @@ class FlickerFilter extends EffectPass {
 
   @Override
   protected void onBindUniforms() {
-    GlUtil.setUniform1f(valueLocation, flickerValue);
+    GlUtils.setUniform1f(valueLocation, flickerValue);
   }
 
   @Override
   protected void onAfterDraw() {
-    valueLocation = GlUtil.getUniformLocation(shaderProgram.programId, "cValue");
+    valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
   }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -13,14 +13,14 @@ class FlickerFilter2 extends EffectPass {
     private int cValueLocation;
     private int frameToggle;
 
-    FlickerFilter2(GlContext gLContext) {
-        super(gLContext, 36, 25, EffectPass.DrawPhase.PRE_DRAW);
+    FlickerFilter2(FrameBufferRenderer gLContext) {
+        super(gLContext, 36, 25, DrawPhase.PRE_DRAW);
     }
 
     @Override
     public void loadProgram(boolean z) {
         super.loadProgram(z);
-        this.cValueLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValue");
+        this.cValueLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "cValue");
     }
 
     @Override
@@ -34,8 +34,8 @@ class FlickerFilter2 extends EffectPass {
             this.frameToggle = 0;
         }
         applyTransform(fArr);
-        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
-        GlUtil.setUniform1f(this.cValueLocation, this.intensity);
-        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+        glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        GlUtils.setUniform1f(this.cValueLocation, this.intensity);
+        glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -15,7 +15,7 @@ class FlipOverlay extends EffectPass {
   private float phase = 0;
   private final FrameRateLimiter frameTimer = FrameRateLimiter.ofRate(25);
 
-  FlipOverlay(GlContext glContext) {
+  FlipOverlay(FrameBufferRenderer glContext) {
     super(glContext, 39, 28, DrawPhase.PRE_DRAW);
   }
 
@@ -34,10 +34,10 @@ class FlipOverlay extends EffectPass {
     onPrepare();
 
     applyTransform(displayMatrix4);
-    GlRenderer.setupDraw(shaderProgram, mvpMatrix, vertexBuffer, positionsPerVertex, displaySpareMatrix4, textureBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, vertexBuffer, positionsPerVertex, displaySpareMatrix4, textureBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
     onBindUniforms();
 
-    GlRenderer.drawIndexed(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -50,20 +50,20 @@ class FlipOverlay extends EffectPass {
 
   @Override
   protected void onBindUniforms() {
-    GlUtil.setUniform1f(valueLocation, phase);
+    GlUtils.setUniform1f(valueLocation, phase);
 
     // Read on every bind so a rotation takes effect on the next frame. The value is 1 for portrait
     // and 0 otherwise.
-    if (orientation.isPortrait()) {
-      GlUtil.setUniform1i(orientationLocation, 1);
+    if (!orientation.isLandscape()) {
+      GlUtils.setUniform1i(orientationLocation, 1);
     } else {
-      GlUtil.setUniform1i(orientationLocation, 0);
+      GlUtils.setUniform1i(orientationLocation, 0);
     }
   }
 
   @Override
   protected void onAfterDraw() {
-    valueLocation = GlUtil.getUniformLocation(shaderProgram.handle, "cValue");
-    orientationLocation = GlUtil.getUniformLocation(shaderProgram.handle, "cOrientation");
+    valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
+    orientationLocation = GlUtils.getUniformLocation(shaderProgram.program, "cOrientation");
   }
 }

@@ -1,8 +1,8 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
@@ -42,8 +42,8 @@ abstract class FrameSequenceFilter extends EffectPass {
 
     private int currentFrame;
 
-    FrameSequenceFilter(GlContext glContext, int i) {
-        super(glContext, i, 18, EffectPass.DrawPhase.POST_DRAW);
+    FrameSequenceFilter(FrameBufferRenderer glContext, int i) {
+        super(glContext, i, 18, DrawPhase.POST_DRAW);
         // Used both as the tick rate of frameTimer and as the divisor in getTimestamp.
         this.frameCount = 20;
     }
@@ -82,17 +82,17 @@ abstract class FrameSequenceFilter extends EffectPass {
     public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
         onPrepare();
         applyTransform(fArr);
-        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
-        glRenderer.setOpacity(this.scaleFactor);
+        glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        glRenderer.setScale(this.scaleFactor);
         onBindUniforms();
-        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+        glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
     public void releaseProgram() {
         // textureId is -1 until a frame has been loaded.
         if (this.textureId >= 0) {
-            GlUtil.deleteTexture(this.textureId);
+            GlUtils.deleteTexture(this.textureId);
         }
         super.releaseProgram();
     }
@@ -108,19 +108,19 @@ abstract class FrameSequenceFilter extends EffectPass {
             // looping one wraps to frame 0.
             if (this.currentFrame >= this.lastFrame) {
                 if (!this.looping) {
-                    this.callback.onComplete();
+                    this.callback.onFrameReady();
                     return;
                 }
                 this.currentFrame = 0;
             }
             // replace the previous frame's texture with the current one
             if (this.textureId >= 0) {
-                GlUtil.deleteTexture(this.textureId);
+                GlUtils.deleteTexture(this.textureId);
             }
             if (this.useBitmaps) {
                 this.textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), this.frameBitmaps.get(this.currentFrame));
             } else {
-                this.textureId = GlUtil.loadTextureFromResource(this.bitmapIds.get(this.currentFrame).intValue());
+                this.textureId = GlUtils.loadTexture(this.bitmapIds.get(this.currentFrame).intValue(), GlUtils.getAppContext());
             }
         }
     }
@@ -129,21 +129,21 @@ abstract class FrameSequenceFilter extends EffectPass {
     protected void onBindUniforms() {
         computeMatrix();
         // Fixed blend value shared with the other overlay passes.
-        GlUtil.setUniform1f(this.cValueLocation, 0.8f);
-        GlUtil.bindTextureUnit(1, this.textureLocation, this.textureId, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix4(this.overlayMvpLocation, 1, false, this.transform, 0);
+        GlUtils.setUniform1f(this.cValueLocation, 0.8f);
+        GlUtils.bindTexture(1, this.textureLocation, this.textureId, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.setUniformMatrix4(this.overlayMvpLocation, 1, false, this.transform, 0);
     }
 
     @Override
     protected void onAfterDraw() {
-        this.cValueLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValue");
-        this.textureLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "sTexture0");
-        this.overlayMvpLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "uOverlayMVPMatrix");
+        this.cValueLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "cValue");
+        this.textureLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "sTexture0");
+        this.overlayMvpLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "uOverlayMVPMatrix");
     }
 
     protected void computeMatrix() {
         // Default overlay scale of 1.5. Subclasses override this to build their own matrix.
-        glRenderer.buildTransform(1.5f, this.orientation, this.transform);
+        glRenderer.applyTransform(1.5f, this.orientation, this.transform);
     }
 
     protected abstract void resetFrames();

@@ -1,9 +1,9 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 
@@ -21,7 +21,7 @@ class GhostOverlay extends EffectPass {
   private final float[] mvpMatrix5 = new float[16];
   private float alpha = 1f;
 
-  GhostOverlay(GlContext glContext) {
+  GhostOverlay(FrameBufferRenderer glContext) {
     super(glContext, 27, 18, DrawPhase.POST_DRAW);
   }
 
@@ -29,10 +29,10 @@ class GhostOverlay extends EffectPass {
   public void loadProgram(boolean rebind) {
     super.loadProgram(rebind);
 
-    valueLocation = GlUtil.getUniformLocation(shaderProgram.handle, "cValue");
-    textureLocation = GlUtil.getUniformLocation(shaderProgram.handle, "sTexture0");
-    mvpLocation = GlUtil.getUniformLocation(shaderProgram.handle, "uOverlayMVPMatrix");
-    ghostTexture = GlUtil.loadTextureFromResource(R.drawable.ghost);
+    valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
+    textureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
+    mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
+    ghostTexture = GlUtils.loadTexture(R.drawable.ghost, GlUtils.getAppContext());
   }
 
   @Override
@@ -43,13 +43,13 @@ class GhostOverlay extends EffectPass {
     alpha = alpha * 0.5f + 0.2f;
 
     applyTransform(displayMatrix4);
-    GlRenderer.setupDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, mesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, mesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
     // This must be recomputed before onBindUniforms, which uploads projectionMatrix as the overlay
     // MVP.
-    GlRenderer.computeOverlayMatrix(1.0f, orientation, projectionMatrix);
+    glRenderer.applyTransform(1.0f, orientation, projectionMatrix);
     onBindUniforms();
 
-    GlRenderer.drawIndexed(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -58,16 +58,16 @@ class GhostOverlay extends EffectPass {
 
     // The texture is deleted here and reloaded by loadProgram, so each load is paired with one
     // delete.
-    GlUtil.deleteTexture(ghostTexture);
+    GlUtils.deleteTexture(ghostTexture);
   }
 
   @Override
   protected void onBindUniforms() {
-    GlUtil.setUniform1f(valueLocation, alpha);
-    GlUtil.bindTextureUnit(1, textureLocation, ghostTexture, TextureWrap.CLAMP_TO_EDGE);
+    GlUtils.setUniform1f(valueLocation, alpha);
+    GlUtils.bindTexture(1, textureLocation, ghostTexture, TextureWrapMode.CLAMP_TO_EDGE);
 
     // The overlay matrix is used as is, with no model translation, so the ghost stays fixed on
     // screen.
-    GlUtil.setUniformMatrix4(mvpLocation, 1, false, projectionMatrix, 0);
+    GlUtils.setUniformMatrix4(mvpLocation, 1, false, projectionMatrix, 0);
   }
 }

@@ -2,7 +2,9 @@ package com.fennezo.editor.videostar.effect;
 
 import android.graphics.Rect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar.render.Orientation;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
@@ -15,7 +17,7 @@ class GiftSticker extends OverlayTransformFilter
     private final boolean isPortrait;
     private final float[] matrix = new float[16];
 
-    GiftSticker(GlContext glContext)
+    GiftSticker(FrameBufferRenderer glContext)
     {
         super(glContext, 48);
 
@@ -151,5 +153,32 @@ class GiftSticker extends OverlayTransformFilter
         scaleFactor = ResourceFiles.readFloat(
                 ResourceFiles.getThemesPath(),
                 MediaResource.GL_XMAS_GIFT115);
+    }
+
+    /**
+     * Shifts the overlay by 0.7 towards the side that matches the view rotation: portrait views
+     * with a transform, and quarter turns without one. Every other case takes the plain overlay
+     * matrix.
+     */
+    @Override
+    protected void computeMatrix() {
+        if (glRenderer.hasTransform()) {
+            if (isPortrait) {
+                glRenderer.applyTransform(1.0f, orientation, matrix);
+                if (orientation.isLandscape()) {
+                    float dx = orientation == Orientation.ANGLE_90 ? 0.7f : -0.7f;
+                    MatrixUtils.translate(matrix, transform, dx, 0.0f);
+                } else {
+                    MatrixUtils.translate(matrix, transform, 0.0f, 0.7f);
+                }
+            } else {
+                glRenderer.applyTransform(1.0f, orientation, transform);
+            }
+        } else if (!orientation.isLandscape()) {
+            glRenderer.applyTransform(1.0f, orientation, transform);
+        } else {
+            glRenderer.applyTransform(1.0f, orientation, matrix);
+            MatrixUtils.translate(matrix, transform, 0.7f, 0.0f);
+        }
     }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -14,7 +14,7 @@ class GrainOverlay extends EffectPass {
   private float jitter = -0.1f;
   private final FrameRateLimiter frameTimer = FrameRateLimiter.ofRate(60);
 
-  GrainOverlay(GlContext glContext) {
+  GrainOverlay(FrameBufferRenderer glContext) {
     super(glContext, 13, 11, DrawPhase.PRE_DRAW);
   }
 
@@ -31,11 +31,11 @@ class GrainOverlay extends EffectPass {
   public void draw(float[] displayMatrix4, FloatBuffer vertexBuffer, int vertexStride, int positionsPerVertex, float[] displaySpareMatrix4, FloatBuffer textureBuffer, int texBuffercomponentsPerTexCoord, int texBufferstride2) {
     applyTransform(displayMatrix4);
     // Unlike the overlay passes, this draws the caller's own vertex and texture buffers.
-    GlRenderer.setupDraw(shaderProgram, mvpMatrix, vertexBuffer, positionsPerVertex, displaySpareMatrix4, textureBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, vertexBuffer, positionsPerVertex, displaySpareMatrix4, textureBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
 
     onBindUniforms();
 
-    GlRenderer.drawIndexed(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -60,11 +60,11 @@ class GrainOverlay extends EffectPass {
     // The jitter advances here because draw never calls onPrepare.
     onPrepare();
 
-    GlUtil.setUniform1f(valueLocation, jitter);
+    GlUtils.setUniform1f(valueLocation, jitter);
   }
 
   @Override
   protected void onAfterDraw() {
-    valueLocation = GlUtil.getUniformLocation(shaderProgram.handle, "cValue");
+    valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
   }
 }

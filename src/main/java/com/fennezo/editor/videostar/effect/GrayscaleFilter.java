@@ -2,8 +2,8 @@ package com.fennezo.editor.videostar.effect;
 
 import android.opengl.GLException;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -27,7 +27,7 @@ class GrayscaleFilter extends EffectPass {
    */
   private boolean colorMatrixEnabled;
 
-  GrayscaleFilter(GlContext context) {
+  GrayscaleFilter(FrameBufferRenderer context) {
     super(context, 9, 7, DrawPhase.PRE_DRAW);
   }
 
@@ -37,7 +37,7 @@ class GrayscaleFilter extends EffectPass {
     try {
       // A missing uniform surfaces here as a GLException. That case is handled by disabling the
       // matrix rather than failing the load.
-      colorMatrixLocation = GlUtil.getUniformLocation(shaderProgram.programId, "colorMatrix");
+      colorMatrixLocation = GlUtils.getUniformLocation(shaderProgram.program, "colorMatrix");
       colorMatrixEnabled = true;
     } catch (GLException e) {
       colorMatrixEnabled = false;
@@ -50,12 +50,12 @@ class GrayscaleFilter extends EffectPass {
                    int texVertexStride, int texVertexOffset) {
 
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
             texVertexBuffer, texVertexStride, texVertexOffset);
     if (colorMatrixEnabled) {
       // Uploaded untransposed, so OpenGL reads each group of four values as a column.
-      GlUtil.setUniformMatrix4(colorMatrixLocation, 1, false, COLOR_MATRIX, 0);
+      GlUtils.setUniformMatrix4(colorMatrixLocation, 1, false, COLOR_MATRIX, 0);
     }
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 }

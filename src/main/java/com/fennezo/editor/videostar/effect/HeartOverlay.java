@@ -1,14 +1,14 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 /**
  * Animated overlay filter using the heart texture.
  */
 class HeartOverlay extends AnimatedOverlayFilter {
-  HeartOverlay(GlContext glContext) {
+  HeartOverlay(FrameBufferRenderer glContext) {
     super(glContext, 21, 18);
   }
 
@@ -25,6 +25,6 @@ class HeartOverlay extends AnimatedOverlayFilter {
 
   @Override
   protected void loadTexture() {
-    this.texture = GlUtil.loadTextureFromResource(R.drawable.heart);
+    this.oTexture = GlUtils.loadTexture(R.drawable.heart, GlUtils.getAppContext());
   }
 }

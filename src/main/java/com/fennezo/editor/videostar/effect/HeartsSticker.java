@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
@@ -10,7 +10,7 @@ import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
  */
 class HeartsSticker extends FrameSequenceFilter
 {
-    HeartsSticker(GlContext glContext)
+    HeartsSticker(FrameBufferRenderer glContext)
     {
         super(glContext, 45);
         // This is assigned after super returns, so anything the base constructor does still sees

@@ -1,9 +1,9 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -23,7 +23,7 @@ class HorrorOverlay extends EffectPass {
   private float alpha = 1;
   private final FrameRateLimiter frameTimer = FrameRateLimiter.ofRate(25);
 
-  HorrorOverlay(GlContext glContext) {
+  HorrorOverlay(FrameBufferRenderer glContext) {
     super(glContext, 26, 18, DrawPhase.POST_DRAW);
   }
 
@@ -31,12 +31,12 @@ class HorrorOverlay extends EffectPass {
   public void loadProgram(boolean rebind) {
     super.loadProgram(rebind);
 
-    valueLocation = GlUtil.getUniformLocation(shaderProgram.handle, "cValue");
-    textureLocation = GlUtil.getUniformLocation(shaderProgram.handle, "sTexture0");
-    mvpLocation = GlUtil.getUniformLocation(shaderProgram.handle, "uOverlayMVPMatrix");
+    valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
+    textureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
+    mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
     // The texture is loaded again on every loadProgram call, so a rebuilt context gets a fresh
     // handle.
-    horrorTexture = GlUtil.loadTextureFromResource(R.drawable.horror);
+    horrorTexture = GlUtils.loadTexture(R.drawable.horror, GlUtils.getAppContext());
   }
 
   @Override
@@ -45,10 +45,10 @@ class HorrorOverlay extends EffectPass {
     onPrepare();
 
     applyTransform(displayMatrix4);
-    GlRenderer.setupDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, mesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, mesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
     onBindUniforms();
 
-    GlRenderer.drawIndexed(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -68,10 +68,10 @@ class HorrorOverlay extends EffectPass {
   @Override
   protected void onBindUniforms() {
     // Recomputed on every bind so an orientation change applies immediately.
-    GlRenderer.computeOverlayMatrix(1.0f, orientation, mvpMatrix6);
+    glRenderer.applyTransform(1.0f, orientation, mvpMatrix6);
 
-    GlUtil.setUniform1f(valueLocation, alpha);
-    GlUtil.bindTextureUnit(1, textureLocation, horrorTexture, TextureWrap.CLAMP_TO_EDGE);
-    GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix6, 0);
+    GlUtils.setUniform1f(valueLocation, alpha);
+    GlUtils.bindTexture(1, textureLocation, horrorTexture, TextureWrapMode.CLAMP_TO_EDGE);
+    GlUtils.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix6, 0);
   }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -12,7 +12,7 @@ class InvertFilter extends EffectPass {
 
   private int invertLocation;
 
-  InvertFilter(GlContext context) {
+  InvertFilter(FrameBufferRenderer context) {
     super(context, 8, 6, DrawPhase.POST_DRAW);
   }
 
@@ -20,7 +20,7 @@ class InvertFilter extends EffectPass {
   public void loadProgram(boolean force) {
     super.loadProgram(force);
     // Looks up the location right after linking, so it belongs to the current program.
-    invertLocation = GlUtil.getUniformLocation(shaderProgram.programId, "invert");
+    invertLocation = GlUtils.getUniformLocation(shaderProgram.program, "invert");
   }
 
   @Override
@@ -29,10 +29,10 @@ class InvertFilter extends EffectPass {
                    int texVertexStride, int texVertexOffset) {
 
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
             texVertexBuffer, texVertexStride, texVertexOffset);
     onBindUniforms();
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -40,6 +40,6 @@ class InvertFilter extends EffectPass {
     // Keeps the base class's uniforms before adding the invert flag.
     super.onBindUniforms();
     int invert = orientation.isFrontCamera() ? 1 : 0;
-    GlUtil.setUniform1i(invertLocation, invert);
+    GlUtils.setUniform1i(invertLocation, invert);
   }
 }

@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -15,7 +15,7 @@ class JitterFilter extends EffectPass {
    */
   private final FrameRateLimiter jitterTimer = FrameRateLimiter.ofRate(25);
 
-  JitterFilter(GlContext context) {
+  JitterFilter(FrameBufferRenderer context) {
     super(context, 18, 16, DrawPhase.PRE_DRAW);
     globalScale = 1.35F;
   }
@@ -27,9 +27,9 @@ class JitterFilter extends EffectPass {
 
     onPrepare();
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
             texVertexBuffer, texVertexStride, texVertexOffset);
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -16,7 +16,7 @@ class JitterFilter2 extends EffectPass {
     private int orientationHandle;
     private final FrameRateLimiter ticker = FrameRateLimiter.ofRate(20);
 
-    JitterFilter2(GlContext screen) {
+    JitterFilter2(FrameBufferRenderer screen) {
         super(screen, 10, 8, DrawPhase.PRE_DRAW);
     }
 
@@ -26,7 +26,7 @@ class JitterFilter2 extends EffectPass {
      */
     private int computeOrientation() {
         int n = (orientation.isRealLandscape()) ? 1 : 0;
-        return this.glRenderer.isOffscreen() && this.strength == 0.0f ? 1 - n : n;
+        return this.glRenderer.hasTransform() && this.strength == 0.0f ? 1 - n : n;
     }
 
     @Override
@@ -41,10 +41,10 @@ class JitterFilter2 extends EffectPass {
                      float[] texMatrix, FloatBuffer texCoords, int coordOffset, int coordStride) {
 
         applyTransform(mvpMatrix);
-        glRenderer.draw(shaderProgram, this.mvpMatrix, positions, stride,
+        glRenderer.prepareBasicDraw(shaderProgram, this.mvpMatrix, positions, stride,
                 texMatrix, texCoords, coordOffset, coordStride);
         onBindUniforms();
-        glRenderer.drawMesh(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+        glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     private void stepJitter() {
@@ -67,13 +67,13 @@ class JitterFilter2 extends EffectPass {
         // when the limiter allows.
         stepJitter();
 
-        GlUtil.setUniform1f(jitterHandle, jitterValue);
-        GlUtil.setUniform1i(orientationHandle, computeOrientation());
+        GlUtils.setUniform1f(jitterHandle, jitterValue);
+        GlUtils.setUniform1i(orientationHandle, computeOrientation());
     }
 
     @Override protected void onAfterDraw() {
 
-        jitterHandle = GlUtil.getUniformLocation(shaderProgram.programId, "JitterAmount");
-        orientationHandle = GlUtil.getUniformLocation(shaderProgram.programId, "cOrientation");
+        jitterHandle = GlUtils.getUniformLocation(shaderProgram.program, "JitterAmount");
+        orientationHandle = GlUtils.getUniformLocation(shaderProgram.program, "cOrientation");
     }
 }

@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 class KissOverlayPass extends AnimatedOverlayFilter {
 
-    KissOverlayPass(GlContext renderer) {
+    KissOverlayPass(FrameBufferRenderer renderer) {
         super(renderer, 23, 18);
     }
 
@@ -22,6 +22,6 @@ class KissOverlayPass extends AnimatedOverlayFilter {
 
     @Override
     protected void loadTexture() {
-        texture = GlUtil.loadTextureFromResource(R.drawable.kiss);
+        oTexture = GlUtils.loadTexture(R.drawable.kiss, GlUtils.getAppContext());
     }
 }

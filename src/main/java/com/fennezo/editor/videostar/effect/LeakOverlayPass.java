@@ -1,10 +1,10 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 
@@ -18,55 +18,55 @@ class LeakOverlayPass extends EffectPass {
     private int overlayMvpHandle;
     private float alpha = 1f;
 
-    LeakOverlayPass(GlContext renderer) {
+    LeakOverlayPass(FrameBufferRenderer renderer) {
         // POST_DRAW stage, drawn after the filter.
         super(renderer, 34, 18,
                 DrawPhase.POST_DRAW);
     }
 
     private void buildOverlayMatrix() {
-        MatrixUtil.setIdentity(baseMatrix);
-        MatrixUtil.setIdentity(orientationMatrix);
+        MatrixUtils.setIdentity(baseMatrix);
+        MatrixUtils.setIdentity(orientationMatrix);
 
         // orientation must be set before draw, otherwise this throws NullPointerException.
         // VideoRenderer sets it through syncPasses.
         if (orientation.isLandscape()) {
-            MatrixUtil.applyRotation(orientationMatrix, baseMatrix, -1.570795F);
-            MatrixUtil.setScale(new float[]{1.0F / glRenderer.getAspectRatio(), 1, 1}, orientationMatrix);
+            MatrixUtils.rotate(orientationMatrix, baseMatrix, -1.570795F);
+            MatrixUtils.setScale(new float[]{1.0F / glRenderer.getAspectRatio(), 1, 1}, orientationMatrix);
 
         } else {
-            MatrixUtil.applyRotation(orientationMatrix, baseMatrix, 1.570795F);
-            MatrixUtil.setScale(new float[]{1, 1.0F / glRenderer.getAspectRatio(), 1}, orientationMatrix);
+            MatrixUtils.rotate(orientationMatrix, baseMatrix, 1.570795F);
+            MatrixUtils.setScale(new float[]{1, 1.0F / glRenderer.getAspectRatio(), 1}, orientationMatrix);
         }
 
-        MatrixUtil.multiply(baseMatrix, orientationMatrix, overlayMatrix);
+        MatrixUtils.multiply(baseMatrix, orientationMatrix, overlayMatrix);
     }
 
     @Override
     public void loadProgram(boolean isExternalTexture) {
         super.loadProgram(isExternalTexture);
-        cValueHandle = GlUtil.getUniformLocation(shaderProgram.programId, "cValue");
-        sTextureHandle = GlUtil.getUniformLocation(shaderProgram.programId, "sTexture0");
-        overlayMvpHandle = GlUtil.getUniformLocation(shaderProgram.programId, "uOverlayMVPMatrix");
+        cValueHandle = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
+        sTextureHandle = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
+        overlayMvpHandle = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
         // Loaded on every program load and deleted in releaseProgram.
-        leakTextureId = GlUtil.loadTextureFromResource(R.drawable.leak_add_blend);
+        leakTextureId = GlUtils.loadTexture(R.drawable.leak_add_blend, GlUtils.getAppContext());
     }
 
     @Override
     public void draw(float[] offsetMatrix, FloatBuffer vtxBuffer, int vtxStride, int coordsPerVertex, float[] stMatrix, FloatBuffer stBuffer, int stStride, int stOffset) {
         onPrepare();
         applyTransform(offsetMatrix);
-        glRenderer.prepareDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, coordsPerVertex, stMatrix, mesh.textureCoordBuffer, stStride, stOffset);
+        glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, coordsPerVertex, stMatrix, mesh.textureCoordBuffer, stStride, stOffset);
         // Built after prepareDraw and before onBindUniforms uploads it.
         buildOverlayMatrix();
         onBindUniforms();
-        glRenderer.drawElements(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+        glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
     public void releaseProgram() {
         super.releaseProgram();
-        GlUtil.deleteTexture(leakTextureId);
+        GlUtils.deleteTexture(leakTextureId);
     }
 
     @Override
@@ -79,10 +79,10 @@ class LeakOverlayPass extends EffectPass {
 
     @Override
     protected void onBindUniforms() {
-        GlUtil.setUniform1f(cValueHandle, alpha);
+        GlUtils.setUniform1f(cValueHandle, alpha);
         // The leak texture goes to texture unit 1.
-        GlUtil.bindTextureUnit(1, sTextureHandle, leakTextureId, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.setUniformMatrix4(overlayMvpHandle, 1, false, overlayMatrix, 0);
+        GlUtils.bindTexture(1, sTextureHandle, leakTextureId, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.setUniformMatrix4(overlayMvpHandle, 1, false, overlayMatrix, 0);
     }
 
 }

@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
 class LoveOverlayPass extends AnimatedOverlayFilter {
 
-    LoveOverlayPass(GlContext renderer) {
+    LoveOverlayPass(FrameBufferRenderer renderer) {
         super(renderer, 41, 18);
     }
 
@@ -23,8 +23,8 @@ class LoveOverlayPass extends AnimatedOverlayFilter {
         int[] tex = ResourceFiles.readIntArray(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
         // The array holds the texture id first, then alpha as an int. Fewer than two entries
         // throws.
-        texture = tex[0];
-        alpha = tex[1];
+        oTexture = tex[0];
+        sTexture = tex[1];
     }
 
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.opengl.QuadGeometry;
 
 import java.nio.ByteBuffer;
@@ -18,7 +18,7 @@ class MeshOverlay extends EffectPass {
   private QuadGeometry leftMesh = null;
   private QuadGeometry rightMesh = null;
 
-  MeshOverlay(GlContext glContext) {
+  MeshOverlay(FrameBufferRenderer glContext) {
     super(glContext, 19, 17, DrawPhase.PRE_DRAW);
   }
 
@@ -35,7 +35,7 @@ class MeshOverlay extends EffectPass {
     final int indexCount = 54;
 
     mesh.vertexCount = 4;
-    mesh.positionsPerVertex = positionsPerVertex;
+    mesh.coordsPerVertex = positionsPerVertex;
     mesh.indexCount = indexCount;
 
     // 4x4 grid of vertices, three coordinates each
@@ -51,8 +51,8 @@ class MeshOverlay extends EffectPass {
       }
     }
 
-    mesh.vertexBuffer = GlUtil.createFloatBuffer(meshCoords);
-    mesh.textureCoordBuffer = GlUtil.createFloatBuffer(texCoords);
+    mesh.vertexBuffer = GlUtils.createFloatBuffer(meshCoords);
+    mesh.textureCoordBuffer = GlUtils.createFloatBuffer(texCoords);
 
     // Two triangles for each of the 3x3 grid cells
     short[] indices = new short[indexCount];
@@ -89,7 +89,7 @@ class MeshOverlay extends EffectPass {
    * angles other than 90, 180 and 270.
    */
   private QuadGeometry selectMesh() {
-    if (GlRenderer.isOrientationFixed()) {
+    if (glRenderer.hasTransform()) {
       return fullMesh();
     } else {
       return halfMesh();
@@ -209,7 +209,7 @@ class MeshOverlay extends EffectPass {
     mesh = selectMesh();
 
     // Each call builds new meshes and buffers, replacing any from an earlier load.
-    if (!GlRenderer.isOrientationFixed()) {
+    if (!glRenderer.hasTransform()) {
       defaultMesh = portraitMesh();
       leftMesh = landscapeMesh();
       rightMesh = flippedMesh();
@@ -221,13 +221,13 @@ class MeshOverlay extends EffectPass {
     applyTransform(displayMatrix4);
 
     QuadGeometry activeMesh;
-    if (GlRenderer.isOrientationFixed()) {
+    if (glRenderer.hasTransform()) {
       // The rotation-specific meshes are only built when the orientation is not fixed.
       activeMesh = mesh;
     } else {
       // Exact angle matches choose the mesh: 90 uses defaultMesh, 270 uses leftMesh and 180 uses
       // rightMesh. Any other angle, including 0, falls back to mesh.
-      float angle = orientation.getRotationDegrees();
+      float angle = Math.round(Math.toDegrees(orientation.getAngleRadians()));
       if (angle == 90.0f) {
         activeMesh = defaultMesh;
       } else if (angle == 270.0f) {
@@ -240,7 +240,7 @@ class MeshOverlay extends EffectPass {
     }
 
     // The active mesh's buffers replace the caller's vertexBuffer and textureBuffer.
-    GlRenderer.setupDraw(shaderProgram, mvpMatrix, activeMesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, activeMesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
-    GlRenderer.drawIndexed(shaderProgram, activeMesh.indexCount, activeMesh.indexBuffer);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, activeMesh.vertexBuffer, positionsPerVertex, displaySpareMatrix4, activeMesh.textureCoordBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
+    glRenderer.drawBasicIndexedClear(shaderProgram, activeMesh.indexCount, activeMesh.indexBuffer);
   }
 }

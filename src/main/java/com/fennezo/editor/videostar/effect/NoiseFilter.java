@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -12,8 +12,8 @@ import java.util.Random;
 class NoiseFilter extends EffectPass {
     private int cValueLocation;
 
-    NoiseFilter(GlContext gLContext) {
-        super(gLContext, 12, 10, EffectPass.DrawPhase.PRE_DRAW);
+    NoiseFilter(FrameBufferRenderer gLContext) {
+        super(gLContext, 12, 10, DrawPhase.PRE_DRAW);
     }
 
     private float randomValue() {
@@ -24,15 +24,15 @@ class NoiseFilter extends EffectPass {
     @Override
     public void loadProgram(boolean z) {
         super.loadProgram(z);
-        this.cValueLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValue");
+        this.cValueLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "cValue");
     }
 
     @Override
     public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
         applyTransform(fArr);
-        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
         // Set between drawQuad and drawIndexed so that this draw uses the fresh value.
-        GlUtil.setUniform1f(this.cValueLocation, randomValue());
-        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+        GlUtils.setUniform1f(this.cValueLocation, randomValue());
+        glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.Orientation;
 
 import java.nio.FloatBuffer;
@@ -14,7 +14,7 @@ class OrientationFilter extends EffectPass {
 
   private int orientationLocation;
 
-  OrientationFilter(GlContext context) {
+  OrientationFilter(FrameBufferRenderer context) {
     super(context, 16, 14, DrawPhase.PRE_DRAW);
   }
 
@@ -25,7 +25,7 @@ class OrientationFilter extends EffectPass {
    */
   private int orientationValue() {
     int value = orientation.isRealLandscape() ? 1 : 0;
-    if (glRenderer.usesOrientation()) {
+    if (glRenderer.hasTransform()) {
       value = orientation.getAngleRadians() == Orientation.ANGLE_0.getAngleRadians() ? 1 : 0;
       if (this.strength != 0F) {
         value = 1 - value;
@@ -47,21 +47,21 @@ class OrientationFilter extends EffectPass {
                    int texVertexStride, int texVertexOffset) {
 
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
             texVertexBuffer, texVertexStride, texVertexOffset);
     // Sets the uniform after glRenderer.draw has been handed the program and before the quad is
     // drawn.
     onBindUniforms();
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
   protected void onBindUniforms() {
-    GlUtil.setUniform1i(orientationLocation, orientationValue());
+    GlUtils.setUniform1i(orientationLocation, orientationValue());
   }
 
   @Override
   protected void onAfterDraw() {
-    orientationLocation = GlUtil.getUniformLocation(shaderProgram.programId, "cOrientation");
+    orientationLocation = GlUtils.getUniformLocation(shaderProgram.program, "cOrientation");
   }
 }

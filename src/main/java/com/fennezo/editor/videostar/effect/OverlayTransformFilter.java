@@ -2,8 +2,8 @@ package com.fennezo.editor.videostar.effect;
 
 import android.graphics.Rect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
 
 /**
  * Frame-sequence overlay whose matrix moves the overlay toward offsetX/offsetY and stretches its y
@@ -18,9 +18,9 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
     private final float[] scaleVector = new float[3];
     private final float[] workMatrix = new float[16];
 
-    OverlayTransformFilter(GlContext glContext, int i) {
+    OverlayTransformFilter(FrameBufferRenderer glContext, int i) {
         super(glContext, i);
-        Rect surfaceRect = this.glRenderer.getSurfaceRect();
+        Rect surfaceRect = this.glRenderer.getViewRect();
         // Fixed at construction from the surface rect. Later surface size changes do not update
         // it.
         this.portrait = surfaceRect.right < surfaceRect.bottom;
@@ -30,10 +30,10 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
     protected void computeMatrix() {
         float xScale = 0.0f;
         float aspectRatio = glRenderer.getAspectRatio();
-        MatrixUtil.setIdentity(this.transform);
-        MatrixUtil.setIdentity(this.translationMatrix);
-        MatrixUtil.setIdentity(this.workMatrix);
-        if (glRenderer.isMirrored()) {
+        MatrixUtils.setIdentity(this.transform);
+        MatrixUtils.setIdentity(this.translationMatrix);
+        MatrixUtils.setIdentity(this.workMatrix);
+        if (glRenderer.hasTransform()) {
             // When mirrored, the y stretch follows the surface shape captured above. Otherwise it
             // follows the current orientation.
             if (!this.portrait) {
@@ -45,7 +45,7 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
                 this.scaleVector[1] = this.scaleFactor * aspectRatio;
                 this.scaleVector[2] = 1.0f;
             }
-        } else if (this.orientation.isPortrait()) {
+        } else if (!this.orientation.isLandscape()) {
             this.scaleVector[0] = 1.0f;
             this.scaleVector[1] = this.scaleFactor / aspectRatio;
             this.scaleVector[2] = 1.0f;
@@ -62,19 +62,19 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
         }
         // The renderer scale is applied after the offsets, so the translation uses the unscaled
         // sizes.
-        this.scaleVector[0] *= glRenderer.getScaleX();
-        this.scaleVector[1] *= glRenderer.getScaleY();
+        this.scaleVector[0] *= glRenderer.getScale();
+        this.scaleVector[1] *= glRenderer.getOffset();
         // Negating both axes in flipped landscape turns the overlay by 180 degrees.
-        if (!glRenderer.isMirrored() && this.orientation.isFlipped() && !this.orientation.isPortrait()) {
+        if (!glRenderer.hasTransform() && this.orientation.isInverted() && this.orientation.isLandscape()) {
             this.scaleVector[0] *= -1.0f;
             this.scaleVector[1] = -1.0f * this.scaleVector[1];
         }
         // translationMatrix and workMatrix are scratch. The finished matrix ends up back in
         // transform.
-        MatrixUtil.applyTranslation(this.translationMatrix, this.transform, xOffset, xScale);
-        MatrixUtil.setScale(this.scaleVector, this.workMatrix);
-        MatrixUtil.multiply(this.transform, this.workMatrix, this.translationMatrix);
-        MatrixUtil.setRotation(this.orientation.getRotation(), this.workMatrix);
-        MatrixUtil.multiply(this.translationMatrix, this.workMatrix, this.transform);
+        MatrixUtils.translate(this.translationMatrix, this.transform, xOffset, xScale);
+        MatrixUtils.setScale(this.scaleVector, this.workMatrix);
+        MatrixUtils.multiply(this.transform, this.workMatrix, this.translationMatrix);
+        MatrixUtils.setRotationZ(this.orientation.getAngleRadians(), this.workMatrix);
+        MatrixUtils.multiply(this.translationMatrix, this.workMatrix, this.transform);
     }
 }

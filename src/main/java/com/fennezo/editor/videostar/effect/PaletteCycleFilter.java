@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -14,24 +14,24 @@ class PaletteCycleFilter extends EffectPass {
     private int paletteIndex = 0;
     private final FrameRateLimiter frameTimer = FrameRateLimiter.ofRate(25);
 
-    PaletteCycleFilter(GlContext gLContext) {
-        super(gLContext, 6, 4, EffectPass.DrawPhase.POST_DRAW);
+    PaletteCycleFilter(FrameBufferRenderer gLContext) {
+        super(gLContext, 6, 4, DrawPhase.POST_DRAW);
     }
 
     @Override
     public void loadProgram(boolean z) {
         super.loadProgram(z);
-        this.cValueLocation = GlUtil.getUniformLocation(this.shaderProgram.programId, "cValue");
+        this.cValueLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "cValue");
     }
 
     @Override
     public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
         onPrepare();
         applyTransform(fArr);
-        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
         // The index goes to the shader as a float: 0.0, 1.0 or 2.0.
-        GlUtil.setUniform1f(this.cValueLocation, (float) this.paletteIndex);
-        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+        GlUtils.setUniform1f(this.cValueLocation, (float) this.paletteIndex);
+        glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

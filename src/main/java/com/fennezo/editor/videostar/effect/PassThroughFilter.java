@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 
 import java.nio.FloatBuffer;
 
@@ -9,7 +9,7 @@ import java.nio.FloatBuffer;
  */
 class PassThroughFilter extends EffectPass {
 
-  PassThroughFilter(GlContext context) {
+  PassThroughFilter(FrameBufferRenderer context) {
     super(context, 0, 1, DrawPhase.PRE_DRAW);
   }
 
@@ -19,8 +19,8 @@ class PassThroughFilter extends EffectPass {
                    int texVertexStride, int texVertexOffset) {
 
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
             texVertexBuffer, texVertexStride, texVertexOffset);
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 }

@@ -1,15 +1,15 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 /**
  * Animated overlay that uses the pow drawable as its texture.
  */
 class PowOverlayFilter extends AnimatedOverlayFilter {
 
-  PowOverlayFilter(GlContext context) {
+  PowOverlayFilter(FrameBufferRenderer context) {
     super(context, 43, 18);
   }
 
@@ -25,6 +25,6 @@ class PowOverlayFilter extends AnimatedOverlayFilter {
 
   @Override
   protected void loadTexture() {
-    texture = GlUtil.loadTextureFromResource(R.drawable.pow);
+    oTexture = GlUtils.loadTexture(R.drawable.pow, GlUtils.getAppContext());
   }
 }

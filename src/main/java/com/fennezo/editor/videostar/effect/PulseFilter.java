@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -13,8 +13,8 @@ class PulseFilter extends EffectPass {
     private float phase;
     private final FrameRateLimiter frameTimer;
 
-    PulseFilter(GlContext gLContext) {
-        super(gLContext, 17, 15, EffectPass.DrawPhase.PRE_DRAW);
+    PulseFilter(FrameBufferRenderer gLContext) {
+        super(gLContext, 17, 15, DrawPhase.PRE_DRAW);
         this.phase = 1.0f;
         this.frameTimer = FrameRateLimiter.ofRate(60);
     }
@@ -23,8 +23,8 @@ class PulseFilter extends EffectPass {
     public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
         onPrepare();
         applyTransform(fArr);
-        glRenderer.drawQuad(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
-        glRenderer.drawIndexed(this.shaderProgram, QuadBuffers.indexCount, QuadBuffers.indexBuffer);
+        glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
+        glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

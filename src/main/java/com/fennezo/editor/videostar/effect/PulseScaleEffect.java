@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -11,7 +11,7 @@ class PulseScaleEffect extends EffectPass {
     private int pulseState = 0;
     private final FrameRateLimiter frameTimer = FrameRateLimiter.ofRate(25);
 
-    PulseScaleEffect(GlContext context) {
+    PulseScaleEffect(FrameBufferRenderer context) {
         super(context, 32, 15, DrawPhase.PRE_DRAW);
     }
 
@@ -19,8 +19,8 @@ class PulseScaleEffect extends EffectPass {
     public void draw(float[] mvp, FloatBuffer pos, int offsetPos, int sizePos, float[] tex, FloatBuffer texBuffer, int offsetTex, int sizeTex) {
         onPrepare();
         applyTransform(mvp);
-        this.glRenderer.setupDraw(this.shaderProgram, this.mvpMatrix, pos, sizePos, tex, texBuffer, offsetTex, sizeTex);
-        this.glRenderer.drawMesh(this.shaderProgram, this.mesh.vertexOffset, this.mesh.vertexCount);
+        this.glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, pos, sizePos, tex, texBuffer, offsetTex, sizeTex);
+        this.glRenderer.drawBasicIndexedClear(this.shaderProgram, this.mesh.indexCount, this.mesh.indexBuffer);
     }
 
     // Cycles the scale 1.1 -> 1.4 -> 1.0 every third tick

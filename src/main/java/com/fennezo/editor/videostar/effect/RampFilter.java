@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -16,7 +16,7 @@ class RampFilter extends EffectPass {
   private final FrameRateLimiter rampTimer = FrameRateLimiter.ofRate(30);
   private final FrameRateLimiter resetTimer = FrameRateLimiter.ofRate(1);
 
-  RampFilter(GlContext context) {
+  RampFilter(FrameBufferRenderer context) {
     super(context, 11, 9, DrawPhase.PRE_DRAW);
   }
 
@@ -34,10 +34,10 @@ class RampFilter extends EffectPass {
 
     onPrepare();
     applyTransform(matrix);
-    glRenderer.draw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mvpVertexBuffer, mvpVertexOffset, texMatrix,
             texVertexBuffer, texVertexStride, texVertexOffset);
     onBindUniforms();
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -56,11 +56,11 @@ class RampFilter extends EffectPass {
 
   @Override
   protected void onBindUniforms() {
-    GlUtil.setUniform1f(valueLocation, rampValue);
+    GlUtils.setUniform1f(valueLocation, rampValue);
   }
 
   @Override
   protected void onAfterDraw() {
-    valueLocation = GlUtil.getUniformLocation(shaderProgram.programId, "cValue");
+    valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
   }
 }

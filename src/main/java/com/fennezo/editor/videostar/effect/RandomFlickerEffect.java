@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.FloatBuffer;
 
@@ -18,7 +18,7 @@ class RandomFlickerEffect extends EffectPass {
         onAfterDraw();
     }
 
-    RandomFlickerEffect(GlContext context) {
+    RandomFlickerEffect(FrameBufferRenderer context) {
         super(context, 30, 21, DrawPhase.PRE_DRAW);
     }
 
@@ -28,9 +28,9 @@ class RandomFlickerEffect extends EffectPass {
         // draw.
         onPrepare();
         applyTransform(mvp);
-        this.glRenderer.setupDraw(this.shaderProgram, this.mvpMatrix, pos, sizePos, tex, texBuffer, offsetTex, sizeTex);
+        this.glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, pos, sizePos, tex, texBuffer, offsetTex, sizeTex);
         onBindUniforms();
-        this.glRenderer.drawMesh(this.shaderProgram, this.mesh.vertexOffset, this.mesh.vertexCount);
+        this.glRenderer.drawBasicIndexedClear(this.shaderProgram, this.mesh.indexCount, this.mesh.indexBuffer);
     }
 
     // Picks a new random value in [0.2, 0.8) on every other frame
@@ -49,11 +49,11 @@ class RandomFlickerEffect extends EffectPass {
 
     @Override
     protected void onBindUniforms() {
-        GlUtil.setUniform1f(this.alphaLocation, this.randomAlpha);
+        GlUtils.setUniform1f(this.alphaLocation, this.randomAlpha);
     }
 
     @Override
     protected void onAfterDraw() {
-        this.alphaLocation = GlUtil.getUniformLocation(this.shaderProgram.programHandle, "cValue");
+        this.alphaLocation = GlUtils.getUniformLocation(this.shaderProgram.program, "cValue");
     }
 }

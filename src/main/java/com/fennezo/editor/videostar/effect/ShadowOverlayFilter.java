@@ -1,10 +1,10 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -25,43 +25,43 @@ class ShadowOverlayFilter extends EffectPass {
   private float zoomFactor = 1F;
   private final FrameRateLimiter zoomTimer = FrameRateLimiter.ofRate(30);
 
-  ShadowOverlayFilter(GlContext context) {
+  ShadowOverlayFilter(FrameBufferRenderer context) {
     super(context, 31, 18, DrawPhase.POST_DRAW);
   }
 
   private void buildMatrices() {
-    MatrixUtil.setIdentity(baseMatrix);
-    MatrixUtil.setIdentity(viewMatrix);
+    MatrixUtils.setIdentity(baseMatrix);
+    MatrixUtils.setIdentity(viewMatrix);
 
     // Translates by the negated zoomFactor along x, so a falling zoomFactor moves the overlay in
     // the positive x direction.
-    MatrixUtil.setTranslation(new float[]{-zoomFactor, -0F, 0F}, offsetMatrix);
-    MatrixUtil.multiply(baseMatrix, offsetMatrix, viewMatrix);
+    MatrixUtils.setTranslation(new float[]{-zoomFactor, -0F, 0F}, offsetMatrix);
+    MatrixUtils.multiply(baseMatrix, offsetMatrix, viewMatrix);
 
     if (orientation.isLandscape()) {
       // Rotates a quarter turn, about 1.5708 radians. Landscape and portrait turn in opposite
       // directions, and each divides a different axis by the aspect ratio.
-      MatrixUtil.applyRotation(viewMatrix, baseMatrix, -1.570795F);
-      MatrixUtil.setScale(new float[]{1F / glRenderer.getAspectRatio(), 2F, 1F},
+      MatrixUtils.rotate(viewMatrix, baseMatrix, -1.570795F);
+      MatrixUtils.setScale(new float[]{1F / glRenderer.getAspectRatio(), 2F, 1F},
               viewMatrix);
     } else {
-      MatrixUtil.applyRotation(viewMatrix, baseMatrix, 1.570795F);
+      MatrixUtils.rotate(viewMatrix, baseMatrix, 1.570795F);
 
-      MatrixUtil.setScale(new float[]{1F, 2F / glRenderer.getAspectRatio(), 1F},
+      MatrixUtils.setScale(new float[]{1F, 2F / glRenderer.getAspectRatio(), 1F},
               viewMatrix);
     }
 
-    MatrixUtil.multiply(baseMatrix, viewMatrix, mvpMatrix2);
+    MatrixUtils.multiply(baseMatrix, viewMatrix, mvpMatrix2);
   }
 
   @Override
   public void loadProgram(boolean force) {
     super.loadProgram(force);
-    cValueLocation = GlUtil.getUniformLocation(shaderProgram.programId, "cValue");
-    textureLocation = GlUtil.getUniformLocation(shaderProgram.programId, "sTexture0");
-    mvpLocation = GlUtil.getUniformLocation(shaderProgram.programId, "uOverlayMVPMatrix");
+    cValueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
+    textureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
+    mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
     // A new texture is created on every load; releaseProgram deletes it.
-    shadowTexture = GlUtil.loadTextureFromResource(R.drawable.shadow);
+    shadowTexture = GlUtils.loadTexture(R.drawable.shadow, GlUtils.getAppContext());
   }
 
   @Override
@@ -72,20 +72,20 @@ class ShadowOverlayFilter extends EffectPass {
     onPrepare();
     applyTransform(matrix);
     // Always draws the shared full-screen quad, whatever buffers the caller passed.
-    glRenderer.draw(shaderProgram, mvpMatrix, QuadBuffers.positions, mvpVertexOffset,
-            texMatrix, QuadBuffers.texCoords, texVertexStride, texVertexOffset);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, mvpVertexOffset,
+            texMatrix, mesh.textureCoordBuffer, texVertexStride, texVertexOffset);
 
     // Must run after onPrepare and before onBindUniforms, because mvpMatrix2 is uploaded from
     // there.
     buildMatrices();
     onBindUniforms();
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
   public void releaseProgram() {
     super.releaseProgram();
-    GlUtil.deleteTexture(shadowTexture);
+    GlUtils.deleteTexture(shadowTexture);
   }
 
   @Override
@@ -102,10 +102,10 @@ class ShadowOverlayFilter extends EffectPass {
 
   @Override
   protected void onBindUniforms() {
-    GlUtil.setUniform1f(cValueLocation, 0.7F);
+    GlUtils.setUniform1f(cValueLocation, 0.7F);
     // Binds the shadow texture to unit 1 with REPEAT, so the shifted texture tiles instead of
     // stretching its edge.
-    GlUtil.bindTextureUnit(1, textureLocation, shadowTexture, TextureWrap.REPEAT);
-    GlUtil.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix2, 0);
+    GlUtils.bindTexture(1, textureLocation, shadowTexture, TextureWrapMode.REPEAT);
+    GlUtils.setUniformMatrix4(mvpLocation, 1, false, mvpMatrix2, 0);
   }
 }

@@ -1,9 +1,9 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -25,7 +25,7 @@ class ShapeOverlayFilter extends EffectPass {
   private final Random random = new Random();
   private final FrameRateLimiter shapeTimer = FrameRateLimiter.ofRate(20);
 
-  ShapeOverlayFilter(GlContext context) {
+  ShapeOverlayFilter(FrameBufferRenderer context) {
     super(context, 37, 26, DrawPhase.POST_DRAW);
   }
 
@@ -45,16 +45,16 @@ class ShapeOverlayFilter extends EffectPass {
     onPrepare();
     applyTransform(matrix);
     // Uses the shared full-screen quad instead of the caller's buffers.
-    glRenderer.draw(shaderProgram, mvpMatrix, QuadBuffers.positions, mvpVertexOffset, texMatrix,
-            QuadBuffers.texCoords, texVertexStride, texVertexOffset);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, mvpVertexOffset, texMatrix,
+            mesh.textureCoordBuffer, texVertexStride, texVertexOffset);
     onBindUniforms();
-    glRenderer.drawQuad(shaderProgram, QuadBuffers.indices, QuadBuffers.indexCount);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
   public void releaseProgram() {
     super.releaseProgram();
-    GlUtil.deleteTexture(shapesTexture);
+    GlUtils.deleteTexture(shapesTexture);
   }
 
   @Override
@@ -70,16 +70,16 @@ class ShapeOverlayFilter extends EffectPass {
   @Override
   protected void onBindUniforms() {
     // The indices are sent as floats because the uniforms are set with setUniform1f.
-    GlUtil.setUniform1f(cValueHLocation, (float) shapeHorizontal);
-    GlUtil.setUniform1f(cValueVLocation, (float) shapeVertical);
-    GlUtil.bindTextureUnit(1, shapeTextureLocation, shapesTexture, TextureWrap.CLAMP_TO_EDGE);
+    GlUtils.setUniform1f(cValueHLocation, (float) shapeHorizontal);
+    GlUtils.setUniform1f(cValueVLocation, (float) shapeVertical);
+    GlUtils.bindTexture(1, shapeTextureLocation, shapesTexture, TextureWrapMode.CLAMP_TO_EDGE);
   }
 
   @Override
   protected void onAfterDraw() {
-    cValueHLocation = GlUtil.getUniformLocation(shaderProgram.programId, "cValueH");
-    cValueVLocation = GlUtil.getUniformLocation(shaderProgram.programId, "cValueV");
-    shapeTextureLocation = GlUtil.getUniformLocation(shaderProgram.programId, "sTexture0");
-    shapesTexture = GlUtil.loadTextureFromResource(R.drawable.shapes);
+    cValueHLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValueH");
+    cValueVLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValueV");
+    shapeTextureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
+    shapesTexture = GlUtils.loadTexture(R.drawable.shapes, GlUtils.getAppContext());
   }
 }

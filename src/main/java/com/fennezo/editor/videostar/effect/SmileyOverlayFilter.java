@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar.effect;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 class SmileyOverlayFilter extends AnimatedOverlayFilter {
 
-  SmileyOverlayFilter(GlContext context) {
+  SmileyOverlayFilter(FrameBufferRenderer context) {
     super(context, 22, 18);
   }
 
@@ -20,6 +20,6 @@ class SmileyOverlayFilter extends AnimatedOverlayFilter {
 
   @Override
   protected void loadTexture() {
-    texture = GlUtil.loadTextureFromResource(R.drawable.smiley);
+    oTexture = GlUtils.loadTexture(R.drawable.smiley, GlUtils.getAppContext());
   }
 }

@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
 
-class SparkleEffect extends DrawStage
+class SparkleEffect extends EffectPass
 {
     /**
      * Starts at 0.5, outside the random range used below, until the limiter first allows a new
@@ -16,7 +16,7 @@ class SparkleEffect extends DrawStage
     private int cValueLocation;
     private final FrameRateLimiter chance = FrameRateLimiter.ofRate(25);
 
-    SparkleEffect(GlContext glContext)
+    SparkleEffect(FrameBufferRenderer glContext)
     {
         super(glContext, 33, 22, DrawPhase.PRE_DRAW);
     }
@@ -37,12 +37,12 @@ class SparkleEffect extends DrawStage
     {
         this.onPrepare();
         this.applyTransform(mvpMatrix);
-        glRenderer.bindAttributes(shaderProgram,
+        glRenderer.prepareBasicDraw(shaderProgram,
                 this.mvpMatrix, position, vertexStride, texMatrix,
                 texBuffer, texCoordsPerVertex, texStride);
         // Runs after onPrepare, so a newly picked value is uploaded in the same draw.
         this.onBindUniforms();
-        glRenderer.drawMesh(shaderProgram, mesh.drawMode, mesh.vertexCount);
+        glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -60,12 +60,12 @@ class SparkleEffect extends DrawStage
     @Override
     protected void onBindUniforms()
     {
-        GlUtil.setUniform1f(this.cValueLocation, this.value);
+        GlUtils.setUniform1f(this.cValueLocation, this.value);
     }
 
     @Override
     protected void onAfterDraw()
     {
-        this.cValueLocation = GlUtil.getUniformLocation(shaderProgram.handle, "cValue");
+        this.cValueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
     }
 }

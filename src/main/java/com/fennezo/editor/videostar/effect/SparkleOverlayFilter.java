@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
@@ -9,7 +9,7 @@ import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
  * Created for factory id 42.
  */
 class SparkleOverlayFilter extends AnimatedOverlayFilter {
-    SparkleOverlayFilter(GlContext glContext) {
+    SparkleOverlayFilter(FrameBufferRenderer glContext) {
         super(glContext, 42, 18);
     }
 

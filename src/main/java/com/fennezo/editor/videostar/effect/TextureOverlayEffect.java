@@ -3,10 +3,10 @@ package com.fennezo.editor.videostar.effect;
 import android.graphics.Rect;
 
 import com.obnevex.multimedia.core.AudioFilter;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
 import java.nio.FloatBuffer;
@@ -21,7 +21,7 @@ public class TextureOverlayEffect extends EffectPass {
     private int textureId;
     private Rect textureRect;
 
-    TextureOverlayEffect(GlContext context) {
+    TextureOverlayEffect(FrameBufferRenderer context) {
         super(context, 201, 0, DrawPhase.PRE_DRAW);
         this.textureId = -1;
         // Sentinels that make the first draw take the refresh branch, unless the texture reports
@@ -41,25 +41,25 @@ public class TextureOverlayEffect extends EffectPass {
                 releaseProgram();
             }
             this.texture = texture;
-            this.textureId = GlUtil.createRepeatingTexture(texture.renderBitmap(ResourceFiles.getTextPath()));
+            this.textureId = GlUtils.createBlendedTexture(texture.renderBitmap(ResourceFiles.getTextPath()));
             // GL errors here are only printed, so setTexture carries on and still loads the
             // program.
             try {
-                GlUtil.checkGlError("Error, loading texture");
+                GlUtils.checkGlError("Error, loading texture");
             } catch (GlException e) {
                 e.printStackTrace();
             }
             try {
                 super.loadProgram(false);
-                this.textureHandle = GlUtil.getUniformLocation(this.shaderProgram.programHandle, "sTexture");
+                this.textureHandle = GlUtils.getUniformLocation(this.shaderProgram.program, "sTexture");
                 try {
-                    GlUtil.checkGlError("Error, texture handle");
+                    GlUtils.checkGlError("Error, texture handle");
                 } catch (GlException e2) {
                     e2.printStackTrace();
                 }
                 // The canvas is sized to the viewport captured at load time. draw restores this
                 // rect after each overlay pass.
-                this.textureRect = this.glRenderer.getViewport();
+                this.textureRect = this.glRenderer.getViewportRect();
                 texture.setCanvasSize(this.textureRect.width(), this.textureRect.height());
             } catch (GlException e3) {
                 e3.printStackTrace();
@@ -80,29 +80,29 @@ public class TextureOverlayEffect extends EffectPass {
             // Reset on every draw, so the overlay is never drawn rotated.
             this.rotationAngle = 0.0f;
             applyTransform(mvp);
-            this.glRenderer.setupDraw(this.shaderProgram, this.mvpMatrix, pos, sizePos, tex, texBuffer, offsetTex, sizeTex);
-            GlUtil.bindTextureUnit(1, this.textureHandle, this.textureId, TextureWrap.CLAMP_TO_EDGE);
+            this.glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, pos, sizePos, tex, texBuffer, offsetTex, sizeTex);
+            GlUtils.bindTexture(1, this.textureHandle, this.textureId, TextureWrapMode.CLAMP_TO_EDGE);
             // The saved rect is refreshed only when the renderer flags a change. This has to
             // happen before the viewport is overridden below, or the restore would put back a
             // stale size.
-            if (this.glRenderer.isViewportChanged()) {
-                this.textureRect = this.glRenderer.getViewport();
-                this.glRenderer.clearViewportChanged();
+            if (this.glRenderer.isFramebufferBound()) {
+                this.textureRect = this.glRenderer.getViewportRect();
+                this.glRenderer.markUnbound();
             }
             // Draw into the overlay's region (y converted to a bottom-left origin), then restore the viewport
-            this.glRenderer.setViewportSize((int) this.texture.getWidth(), (int) this.texture.getHeight());
+            this.glRenderer.setViewSize((int) this.texture.getWidth(), (int) this.texture.getHeight());
             // Example: canvas height 1080, y 100 and height 200 give an origin y of 780.
-            this.glRenderer.setViewportOrigin((int) this.texture.getX(), (int) ((this.texture.getCanvasHeight() - this.texture.getY()) - this.texture.getHeight()), false);
-            this.glRenderer.drawMeshInRegion(this.shaderProgram, this.mesh.vertexOffset, this.mesh.vertexCount);
-            this.glRenderer.setViewportSize(this.textureRect.width(), this.textureRect.height());
-            this.glRenderer.setViewportOrigin(this.textureRect.left, this.textureRect.top, false);
+            this.glRenderer.setViewport((int) this.texture.getStartX(), (int) ((this.texture.getCanvasHeight() - this.texture.getStartY()) - this.texture.getHeight()), false);
+            this.glRenderer.drawBasicIndexed(this.shaderProgram, this.mesh.indexCount, this.mesh.indexBuffer);
+            this.glRenderer.setViewSize(this.textureRect.width(), this.textureRect.height());
+            this.glRenderer.setViewport(this.textureRect.left, this.textureRect.top, false);
         }
     }
 
     @Override
     public void releaseProgram() {
         super.releaseProgram();
-        GlUtil.deleteTexture(this.textureId);
+        GlUtils.deleteTexture(this.textureId);
     }
 
     public void clearTexture() {

@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
@@ -9,7 +9,7 @@ import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
  * initial vertical offset of 1.0.
  */
 class ValentinesAnimation extends OverlayTransformFilter {
-    ValentinesAnimation(GlContext context) {
+    ValentinesAnimation(FrameBufferRenderer context) {
         super(context, 44);
         // resetFrames never changes offsetY, so any value set after construction survives a reset.
         this.offsetY = 1.0f;

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.opengl.QuadGeometry;
 
 import java.nio.Buffer;
@@ -12,7 +12,7 @@ import java.nio.ShortBuffer;
 
 class WarpMeshPass extends EffectPass {
 
-    WarpMeshPass(GlContext renderer) {
+    WarpMeshPass(FrameBufferRenderer renderer) {
         // Replaces the default quad with a 50 × 50 warped grid.
         super(renderer, 19, 17, DrawPhase.PRE_DRAW);
         mesh = buildMesh();
@@ -77,8 +77,8 @@ class WarpMeshPass extends EffectPass {
             }
         }
 
-        mesh.vertexBuffer = GlUtil.createFloatBuffer(gridPositions);
-        mesh.textureCoordBuffer = GlUtil.createFloatBuffer(uvCoords);
+        mesh.vertexBuffer = GlUtils.createFloatBuffer(gridPositions);
+        mesh.textureCoordBuffer = GlUtils.createFloatBuffer(uvCoords);
 
         short[] indices = new short[mesh.indexCount];
         int idx = 0;
@@ -114,7 +114,7 @@ class WarpMeshPass extends EffectPass {
     public void draw(float[] texMatrix, FloatBuffer vtxBuffer, int vtxStride, int coordsPerVertex, float[] stMatrix, FloatBuffer stBuffer, int stStride, int stOffset) {
         applyTransform(texMatrix);
         // Uses its own mesh buffers instead of vtxBuffer, but takes the caller's coordsPerVertex.
-        glRenderer.prepareDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, coordsPerVertex, stMatrix, mesh.textureCoordBuffer, stStride, stOffset);
-        glRenderer.drawElements(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+        glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, coordsPerVertex, stMatrix, mesh.textureCoordBuffer, stStride, stOffset);
+        glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }
 }

@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
 class WishSticker extends AnimatedOverlayFilter
 {
-    WishSticker(GlContext glContext)
+    WishSticker(FrameBufferRenderer glContext)
     {
         super(glContext, 47, 18);
     }
@@ -28,7 +28,7 @@ class WishSticker extends AnimatedOverlayFilter
         int[] ids = ResourceFiles.readIntArray(
                 ResourceFiles.getThemesPath(),
                 MediaResource.XMAS_WISH);
-        this.texture = ids[0];
-        this.alpha = ids[1];
+        this.oTexture = ids[0];
+        this.sTexture = ids[1];
     }
 }

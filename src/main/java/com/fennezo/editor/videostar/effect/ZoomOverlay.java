@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -12,7 +12,7 @@ class ZoomOverlay extends EffectPass {
   private float scale = 1.0f;
   private final FrameRateLimiter frameTimer = FrameRateLimiter.ofRate(10);
 
-  ZoomOverlay(GlContext glContext) {
+  ZoomOverlay(FrameBufferRenderer glContext) {
     super(glContext, 29, 15, DrawPhase.PRE_DRAW);
   }
 
@@ -22,9 +22,9 @@ class ZoomOverlay extends EffectPass {
     onPrepare();
 
     applyTransform(displayMatrix4);
-    GlRenderer.setupDraw(shaderProgram, mvpMatrix, vertexBuffer, positionsPerVertex, displaySpareMatrix4, textureBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
+    glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, vertexBuffer, positionsPerVertex, displaySpareMatrix4, textureBuffer, texBuffercomponentsPerTexCoord, texBufferstride2);
     // This pass sets no uniforms of its own, so nothing is bound between setup and draw.
-    GlRenderer.drawIndexed(shaderProgram, mesh.indexCount, mesh.indexBuffer);
+    glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override

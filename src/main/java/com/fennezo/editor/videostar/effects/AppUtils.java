@@ -483,8 +483,8 @@ public class AppUtils {
         // The high-end and low-end paths are both joined to the cloudfront prefix, and the file
         // name follows a separator.
         return DeviceInfo.isHighEndDevice()
-                ? AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getHighEndPath() + File.separator + fileName
-                : AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getLowEndPath() + File.separator + fileName;
+                ? AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getVideoPathHighres() + File.separator + fileName
+                : AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getVideoPathLowres() + File.separator + fileName;
     }
 
     public static int launchCount = 0;
@@ -593,8 +593,24 @@ public class AppUtils {
         MediaScannerConnection.scanFile(DZDazzleApplication.getAppContext(), new String[]{filepath}, null, new EmptyScanCompletedListener());
     }
 
+    /**
+     * Whether the camera screen offers its live filters on the wheel rather than on the instant-action
+     * bar. Nothing in the app chooses the wheel, so it is the bar.
+     */
+    public static boolean isWheelFilterMode(Context context) {
+        return false;
+    }
+
     public static boolean isTablet(Context context) {
         return context.getResources().getBoolean(R.bool.isTablet);
+    }
+
+    /**
+     * Whether the camera screen shows its instant effects on the wheel (WheelFilterView) instead
+     * of the effect bar. The preference "wheelFilterMode" turns it on; the bar is the default.
+     */
+    public static boolean isWheelFilterMode(Context context) {
+        return getPreferences(context).getBoolean("wheelFilterMode", false);
     }
 
     public static DisplayMetrics getDisplayMetrics2(Context context) {

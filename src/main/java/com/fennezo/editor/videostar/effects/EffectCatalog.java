@@ -10,7 +10,6 @@ import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.gallery.MediaItem;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
-import com.fennezo.editor.videostar_framework.util.ResourcePaths;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -124,20 +123,20 @@ public class EffectCatalog {
 	}
 
 	/**
-	 * Builds the bundled track list from the TRACK_LIST data file, one MediaItem per entry, each
+	 * Builds the bundled track list from the pre-loaded Viztunes data file, one MediaItem per entry, each
 	 * marked local and with its duration read from the audio file itself. A new list is returned
 	 * on every call; it is empty when the JSON array is empty.
 	 */
 	public static ArrayList<MediaItem> getLocalTracks(Context context) {
 		try {
 			ArrayList<MediaItem> tracks = new ArrayList<MediaItem>();
-			// The files directory, TRACKS_DIR and each file_name are joined by plain concatenation
-			// with no separator added, so any separators must come from TRACKS_DIR and file_name.
-			String tracksDir = new ContextWrapper(context).getFilesDir().getPath() + AudioClipsManager.TRACKS_DIR;
+			// The files directory, VIZTUNES_DIR and each file_name are joined by plain concatenation
+			// with no separator added, so any separators must come from VIZTUNES_DIR and file_name.
+			String tracksDir = new ContextWrapper(context).getFilesDir().getPath() + AudioClipsManager.VIZTUNES_DIR;
 			try {
 				// Each entry must hold track_title, artist_name, genre and file_name. getString
 				// throws JSONException on a missing key, which stops reading at that entry.
-				JSONArray trackArray = new JSONArray(DataFiles.read(context, DataFiles.TRACK_LIST));
+				JSONArray trackArray = new JSONArray(AppUtils.readAssetText(context, AppUtils.PRE_LOADED_VIZTUNES_FILE));
 				for (int i = 0; i < trackArray.length(); i++) {
 					JSONObject trackJson = trackArray.getJSONObject(i);
 					String title = trackJson.getString("track_title");
@@ -155,7 +154,7 @@ public class EffectCatalog {
 					// extractMetadata returns null when the file gives no duration. Long.parseLong
 					// then throws, and the whole call fails rather than skipping this one track.
 					track.setDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
-					track.setGenre(genre);
+					track.setSource(genre);
 					track.setPath(uri.toString());
 					track.setLocal(true);
 					tracks.add(track);
@@ -325,7 +324,7 @@ public class EffectCatalog {
 			filterItem.put("IMAGE", R.drawable.sound_ia);
 			audioFilters.add(filterItem);
 
-			// The four theme sounds below resolve through ResourcePaths.getPath against the themes
+			// The four theme sounds below resolve through ResourceFiles.resolvePath against the themes
 			// path, not the clips directory.
 			String themeBasePath = ResourceFiles.getThemesPath();
 			filterItem = new HashMap<String, Object>();
@@ -335,7 +334,7 @@ public class EffectCatalog {
 			filterItem.put("PITCH_VALUE", 0);
 			filterItem.put("ECHO", false);
 			filterItem.put("APPLY_PITCH", false);
-			filterItem.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.KISS_AUDIO));
+			filterItem.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.KISS_AUDIO));
 			filterItem.put("FILTER_TYPE", 0);
 			filterItem.put("IMAGE", R.drawable.sound_ia);
 			audioFilters.add(filterItem);
@@ -347,7 +346,7 @@ public class EffectCatalog {
 			filterItem.put("PITCH_VALUE", 0);
 			filterItem.put("ECHO", false);
 			filterItem.put("APPLY_PITCH", false);
-			filterItem.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.LOVEYOU_AUDIO));
+			filterItem.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.LOVEYOU_AUDIO));
 			filterItem.put("FILTER_TYPE", 0);
 			filterItem.put("IMAGE", R.drawable.sound_ia);
 			audioFilters.add(filterItem);
@@ -359,7 +358,7 @@ public class EffectCatalog {
 			filterItem.put("PITCH_VALUE", 0);
 			filterItem.put("ECHO", false);
 			filterItem.put("APPLY_PITCH", false);
-			filterItem.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.XMAS_AUDIO));
+			filterItem.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.XMAS_AUDIO));
 			filterItem.put("FILTER_TYPE", 0);
 			filterItem.put("IMAGE", R.drawable.sound_ia);
 			audioFilters.add(filterItem);
@@ -371,7 +370,7 @@ public class EffectCatalog {
 			filterItem.put("PITCH_VALUE", 0);
 			filterItem.put("ECHO", false);
 			filterItem.put("APPLY_PITCH", false);
-			filterItem.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.HOHOHO_AUDIO));
+			filterItem.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.HOHOHO_AUDIO));
 			filterItem.put("FILTER_TYPE", 0);
 			filterItem.put("IMAGE", R.drawable.sound_ia);
 			audioFilters.add(filterItem);
@@ -786,7 +785,7 @@ public class EffectCatalog {
 			entry.put("FILTER_TYPE", 1);
 			audioFilterMap.put(50, entry);
 
-			// This path feeds only the ResourcePaths entries below. Applause, boing, laugh and
+			// This path feeds only the ResourceFiles.resolvePath entries below. Applause, boing, laugh and
 			// twang are built from AudioClipsManager instead.
 			String audioClipBasePath = ResourceFiles.getAudioClipsPath();
 			entry = new HashMap<String, Object>();
@@ -822,7 +821,7 @@ public class EffectCatalog {
 			entry.put("APPLY_PITCH", false);
 			entry.put("FILTER_TYPE", 0);
 			entry.put("FLAVOUR_AUDIO_PATH",
-					ResourcePaths.getPath(audioClipBasePath, MediaResource.CLAP_AUDIO));
+					ResourceFiles.resolvePath(audioClipBasePath, MediaResource.CLAP_AUDIO));
 			// RESOURCE_IS_ON_DEMAND is set only on the clap, boo and giggle entries. For other
 			// entries get returns null, not false.
 			entry.put("RESOURCE_IS_ON_DEMAND", true);
@@ -836,7 +835,7 @@ public class EffectCatalog {
 			entry.put("PITCH_VALUE", 0);
 			entry.put("ECHO", false);
 			entry.put("APPLY_PITCH", false);
-			entry.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(audioClipBasePath, MediaResource.BOO_AUDIO));
+			entry.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(audioClipBasePath, MediaResource.BOO_AUDIO));
 			entry.put("RESOURCE_IS_ON_DEMAND", true);
 			entry.put("FILTER_TYPE", 0);
 			entry.put("IMAGE", R.drawable.sound_ia);
@@ -850,7 +849,7 @@ public class EffectCatalog {
 			entry.put("ECHO", false);
 			entry.put("APPLY_PITCH", false);
 			entry.put("FLAVOUR_AUDIO_PATH",
-					ResourcePaths.getPath(audioClipBasePath, MediaResource.GIGGLE_AUDIO));
+					ResourceFiles.resolvePath(audioClipBasePath, MediaResource.GIGGLE_AUDIO));
 			entry.put("RESOURCE_IS_ON_DEMAND", true);
 			entry.put("FILTER_TYPE", 0);
 			entry.put("IMAGE", R.drawable.sound_ia);
@@ -889,7 +888,7 @@ public class EffectCatalog {
 				entry.put("PITCH_VALUE", 0);
 				entry.put("ECHO", false);
 				entry.put("APPLY_PITCH", false);
-				entry.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.KISS_AUDIO));
+				entry.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.KISS_AUDIO));
 				entry.put("FILTER_TYPE", 0);
 				entry.put("IMAGE", R.drawable.sound_ia);
 				audioFilterMap.put(115, entry);
@@ -901,7 +900,7 @@ public class EffectCatalog {
 				entry.put("PITCH_VALUE", 0);
 				entry.put("ECHO", false);
 				entry.put("APPLY_PITCH", false);
-				entry.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.LOVEYOU_AUDIO));
+				entry.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.LOVEYOU_AUDIO));
 				entry.put("FILTER_TYPE", 0);
 				entry.put("IMAGE", R.drawable.sound_ia);
 				audioFilterMap.put(116, entry);
@@ -913,7 +912,7 @@ public class EffectCatalog {
 				entry.put("PITCH_VALUE", 0);
 				entry.put("ECHO", false);
 				entry.put("APPLY_PITCH", false);
-				entry.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.XMAS_AUDIO));
+				entry.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.XMAS_AUDIO));
 				entry.put("FILTER_TYPE", 0);
 				entry.put("IMAGE", R.drawable.sound_ia);
 				audioFilterMap.put(117, entry);
@@ -925,7 +924,7 @@ public class EffectCatalog {
 				entry.put("PITCH_VALUE", 0);
 				entry.put("ECHO", false);
 				entry.put("APPLY_PITCH", false);
-				entry.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.HOHOHO_AUDIO));
+				entry.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.HOHOHO_AUDIO));
 				entry.put("FILTER_TYPE", 0);
 				entry.put("IMAGE", R.drawable.sound_ia);
 				audioFilterMap.put(118, entry);
@@ -1247,7 +1246,7 @@ public class EffectCatalog {
 				flavourSciMap.put("default_filter_id", 100);
 				flavourSciMap.put("SEEK_VALUE", 100);
 				// Theme paths are resolved once, when the cache is first built.
-				flavourSciMap.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.LOVE_AUDIO));
+				flavourSciMap.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.LOVE_AUDIO));
 				flavourSciMap.put("FILTER_SELECTED", false);
 				flavourSciMap.put("RESOURCE_IS_ON_DEMAND", true);
 
@@ -1261,7 +1260,7 @@ public class EffectCatalog {
 				flavourSciMap.put("FILTER_VIDEO_EFFECT", 518);
 				flavourSciMap.put("default_filter_id", 100);
 				flavourSciMap.put("SEEK_VALUE", 100);
-				flavourSciMap.put("FLAVOUR_AUDIO_PATH", ResourcePaths.getPath(themeBasePath, MediaResource.JINGLE_BELL_AUDIO));
+				flavourSciMap.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(themeBasePath, MediaResource.JINGLE_BELL_AUDIO));
 				flavourSciMap.put("FILTER_SELECTED", false);
 				flavourSciMap.put("RESOURCE_IS_ON_DEMAND", true);
 

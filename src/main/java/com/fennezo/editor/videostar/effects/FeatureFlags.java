@@ -7,4 +7,9 @@ public class FeatureFlags {
 	// feature toggles
     public static boolean primaryFeatureEnabled = true;
     public static boolean secondaryFeatureEnabled = true;
+
+    // purchase gate, constant: purchases are required and the store shows
+    public static final boolean inAppEnabled = true;
+    public static final boolean storeEnabled = true;
+    public static final boolean hiphopPurchaseRequired = true;
 }

@@ -53,7 +53,7 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                     dzMovie.sourceNames = new ArrayList<>();
                     dzMovie.sourceNames.add("My Videos");
 
-                    dzMovie.insertClip(videoClip, i);
+                    dzMovie.addClip(videoClip, i);
 
                     ArrayList<Integer> list = EffectsPlayer.getUnsupportedFormats(filePath, DZDazzleApplication.getUnSupportedFeatures());
                     Log.v(TAG, "Validity:" + list);

@@ -43,6 +43,7 @@ import com.h6ah4i.android.widget.advrecyclerview.touchguard.RecyclerViewTouchAct
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.adapters.ClipTimelineAdapter;
+import com.fennezo.editor.videostar.adapters.CutSegmentListener;
 import com.fennezo.editor.videostar.analytics.AnalyticsManager;
 import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
 import com.fennezo.editor.videostar.coachmark.CoachMarkListener;
@@ -66,7 +67,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 
 public class DZClipFragment extends Fragment implements View.OnClickListener,
         ViewTreeObserver.OnGlobalLayoutListener, CoachMarkListener,
-        CutHeaderListener, DZClipModeHelper, ConfirmCallback, FrameCallback {
+        CutHeaderListener, CutSegmentListener, DZClipModeHelper, ConfirmCallback, FrameCallback {
 
     private static final String TAG = DZClipFragment.class.getSimpleName();
     private static final boolean VERBOSE = false;
@@ -288,6 +289,85 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
     private final AtomicBoolean IS_SKIPPING = new AtomicBoolean(false);
 
     @Override
+    public void addCutSegment(long startTime, long endTime) {
+        mPlayerCallback.addCutSegment(startTime, endTime);
+    }
+
+    @Override
+    public void endOpenCutSegment(long time) {
+        mPlayerCallback.endOpenCutSegment(time);
+    }
+
+    @Override
+    public void removeCutSegment(long time) {
+        mPlayerCallback.removeCutSegment(time);
+        refreshCutSegments();
+    }
+
+    @Override
+    public void openNewCutSegment() {
+        refreshCutSegments();
+    }
+
+    /**
+     * The preview shows the cut overlay while the frame under the cut header lies in a cut.
+     */
+    @Override
+    public void onCutSegmentVisible(boolean showing) {
+        mPlayerCallback.onCutSegment(showing);
+    }
+
+    @Override
+    public void onAddClip() {
+        openLibraryActivity();
+    }
+
+    @Override
+    public void onItemMoved(int fromPos, int toPos) {
+        mPlayerCallback.repositionClip(fromPos, toPos);
+        mUpdateClippedSegments.set(true);
+    }
+
+    /**
+     * The last clip is kept, as the list keeps its last row.
+     */
+    @Override
+    public void onItemRemoved(int removePos) {
+        if (mMovie.getClipCount() > 1) {
+            mPlayerCallback.deleteClip(removePos);
+            mUpdateClippedSegments.set(true);
+        }
+        mOnItemSwipe = false;
+        enablePlayPauseButton();
+    }
+
+    /**
+     * A row swiped open shows its delete button: playback pauses and the play button hides until
+     * the row closes.
+     */
+    @Override
+    public void onItemSwipe() {
+        mOnItemSwipe = true;
+        pausePlayer();
+        disablePlayPauseButton();
+    }
+
+    @Override
+    public void onSwipeCancel() {
+        mOnItemSwipe = false;
+        enablePlayPauseButton();
+    }
+
+    /**
+     * The seek bar redraws the movie's cuts, and the next position report looks up the next cut
+     * to skip again.
+     */
+    private void refreshCutSegments() {
+        mSeekbar.rebuildSegments(mPlayerCallback.getCurrentTimestamp());
+        mUpdateClippedSegments.set(true);
+    }
+
+    @Override
     public void blockCutSlider() {
         mClipListAdapter.clearSelection();
     }
@@ -363,7 +443,7 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
                 if (mLibraryStatus) {
                     DZDazzleApplication.setLibraryStatus(true);
                 }
-                AnalyticsManager.getInstance(getContext()).trackDefaultM();
+                AnalyticsManager.getInstance(getContext()).trackVideoCut();
                 finish();
                 break;
         }
@@ -550,12 +630,7 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
         TimelineController timelineController = new TimelineController(new Timeline(mMovie));
         mGenerator.setMediaInfo(timelineController);
         mClipListAdapter = new ClipTimelineAdapter(getContext(), this, mFrameObjects, mGenerator, timelineController);
-        mClipListAdapter.setCutListener(new ClipTimelineAdapter.CutConflictListener() {
-            @Override
-            public void onCutConflict() {
-                finish();
-            }
-        });
+        mClipListAdapter.setCutListener(this);
 
         mRecyclerViewTouchActionGuardManager = new RecyclerViewTouchActionGuardManager();
         mRecyclerViewTouchActionGuardManager.setInterceptVerticalScrollingWhileAnimationRunning(true);
@@ -568,12 +643,9 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
         mRecyclerViewSwipeManager = new RecyclerViewSwipeManager();
 
         // The swipe manager wraps the drag-drop wrapper, which wraps the adapter. The list gets
-        // the outermost wrapper, and the two managers are linked both ways.
+        // the outermost wrapper.
         mWrappedAdapter = mRecyclerViewDragDropManager.createWrappedAdapter(mClipListAdapter);
         mWrappedAdapter = mRecyclerViewSwipeManager.createWrappedAdapter(mWrappedAdapter);
-
-        mRecyclerViewDragDropManager.setRecyclerViewSwipeManager(mRecyclerViewSwipeManager);
-        mRecyclerViewSwipeManager.setRecyclerViewDragManager(mRecyclerViewDragDropManager);
 
         // The view may not exist yet. In that case setUpClipList does the same setup from
         // mWrappedAdapter when the view is created. Both paths attach guard, swipe and drag-drop
@@ -849,7 +921,7 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
 
 
     private int calculateNoOfThumbnailNeeded() {
-        return AppUtils.getThumbnailCount(getContext());
+        return AppUtils.getCutItemCount(getContext());
     }
 
     final void disablePlayPauseButton() {

@@ -12,7 +12,7 @@ import android.view.ViewGroup;
 import android.widget.ProgressBar;
 import android.widget.Toast;
 
-import com.obnevex.multimedia.EditHost;
+import com.obnevex.multimedia.EffectConflictListener;
 import com.obnevex.multimedia.core.AudioFilter;
 import com.obnevex.multimedia.core.CutSegment;
 import com.obnevex.multimedia.core.Filter2;
@@ -23,7 +23,7 @@ import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.PermissionUtils;
 import com.fennezo.editor.videostar.encoder.InstantActionListener;
 import com.fennezo.editor.videostar.playback2.ClipEditor;
-import com.fennezo.editor.videostar.player.PlaybackController;
+import com.fennezo.editor.videostar.playback2.PlaybackController;
 
 import java.security.InvalidParameterException;
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import javax.microedition.khronos.opengles.GL10;
  * attaching activity through IReleaseDecoder. Renderer callbacks run on the GL thread, not the UI
  * thread.
  */
-public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, EditHost, PlaybackCallback, ClipEditor {
+public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, EffectConflictListener, PlaybackCallback, ClipEditor {
     private static final boolean VERBOSE = false;
     private static String TAG = DZEffectsPlayerFragment.class.getSimpleName();
     ProgressBar mBufferingDialog;
@@ -133,7 +133,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public void addClip(String path, int position) {
-        this.mPlayer.notifyStatus(path, position);
+        this.mPlayer.onStatusUpdate(path, position);
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar.fragments;
 
-import com.fennezo.editor.videostar.adapters.AudioSelectionCallback;
+import com.fennezo.editor.videostar.adapters.PlaybackController;
 import com.fennezo.editor.videostar.gallery.MediaItem;
 
 /**
@@ -26,7 +26,7 @@ public interface DZMusicAbstractList {
 
     void scrollToActivePosition();
 
-    void setAudioSelectionCallback(AudioSelectionCallback audioList);
+    void setAudioSelectionCallback(PlaybackController audioList);
 
     void setMusicSelectionCallback(DZMusicGallery.MusicSelectionCallback musicSelectionCallback);
 

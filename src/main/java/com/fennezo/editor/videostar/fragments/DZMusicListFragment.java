@@ -456,7 +456,7 @@ public class DZMusicListFragment extends Fragment implements PlaybackController,
 
     public void setViztuneAdapter() {
         if (mViztunesAdapter == null) {
-            ArrayList<MediaItem> tracks = EffectCatalog.loadTracks(getContext());
+            ArrayList<MediaItem> tracks = EffectCatalog.getLocalTracks(getContext());
             mViztunesAdapter = new MusicListAdapter(this.getContext(), tracks, this);
         }
         mAbstractAdapter = mViztunesAdapter;
@@ -469,7 +469,7 @@ public class DZMusicListFragment extends Fragment implements PlaybackController,
         // Records the exit point, removes the overlay and cancels any pending step. A null
         // coachMarkOverlay stops onAudioSelected from scheduling more steps. mParentLayout must
         // already be set by setCoachMark.
-        AnalyticsManager.getInstance(getActivity()).trackNamedL(exitPoint);
+        AnalyticsManager.getInstance(getActivity()).trackTutorialSkip(exitPoint);
         mParentLayout.removeView(coachMarkOverlay);
         if (handler != null && runnable != null) {
             handler.removeCallbacks(runnable);
@@ -513,7 +513,7 @@ public class DZMusicListFragment extends Fragment implements PlaybackController,
 
         // Initialize catalog if needed
         if (mViztunesAdapter == null) {
-            ArrayList<MediaItem> tracks = EffectCatalog.loadTracks(getContext());
+            ArrayList<MediaItem> tracks = EffectCatalog.getLocalTracks(getContext());
             mViztunesAdapter = new MusicListAdapter(this.getContext(), tracks, this);
         }
 

@@ -389,7 +389,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 				case R.id.my_vid_share:
 					long duration = EffectsPlayer.getDuration(mVideos.get(getAdapterPosition()).get("video_path").toString());
 					// The int cast happens before the division. For example, 15,000,000 gives 15.
-					AnalyticsManager.getInstance(getActivity()).trackEventWithSource((int) duration / 1000000, "My Videos", "My Videos");
+					AnalyticsManager.getInstance(getActivity()).trackTimedEvent((int) duration / 1000000, "My Videos", "My Videos");
 					AppUtils.showShareDialog(getContext(), mVideos.get(getAdapterPosition()).get("video_path").toString());
 					break;
 
@@ -417,7 +417,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 										AnalyticsManager.getInstance(getActivity()).trackEventIdString(1, "My Videos");
 										int videoID = AppUtils.getVideoId(mVideos.get(position).get("video_path").toString(), getContext());
 										Uri contentUri = ContentUris.withAppendedId(
-												MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI,
+												MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
 												videoID);
 										getContext().getContentResolver().delete(contentUri, null, null);
 										mAdapter.update();

@@ -147,6 +147,8 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 			coachMarkOverlayLayout = (FrameLayout) getActivity().findViewById(R.id.coachMArkOverlay);
 			coachMarkOverlayLayout.setVisibility(View.VISIBLE);
 			coachMarkOverlayLayout.setClickable(true);
+			// The onboarding marks go into the editor's main layout, as the editor's own do.
+			mParentLayout = (FrameLayout) getActivity().findViewById(R.id.player_main_layout);
 		}
 
         setupViews(view);
@@ -322,8 +324,10 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 			mThemeLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					coachMarkOverlay = CoachMarkManager.getInstance().generateCoachMark(mParentLayout, getActivity().findViewById(R.id.fab_menu_id),true,
-					getString(R.string.onboarding_edit_add_audio), VerticalPosition.CENTER, ArrowStyle.TOP_LEFT, 1.38f);
+					coachMarkOverlay = new CoachMarkView(getActivity(), getActivity().findViewById(R.id.fab_menu_id), true,
+							getString(R.string.onboarding_edit_add_audio), VerticalPosition.CENTER, 1.38f, ArrowStyle.TOP_LEFT);
+					coachMarkOverlay.setiCoachMarkOverlayInterface(DZPlayerFragment.this);
+					mParentLayout.addView(coachMarkOverlay);
 
 					coachMarkOverlay.setTextLocked(true);
 				}
@@ -402,6 +406,11 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 		mRecyclerView.setLayoutManager(layoutManager);
 		// No item animations while items are updated
 		mRecyclerView.setItemAnimator(null);
+		// The mode buttons switch the list, and the list hands its width, mode and page to the
+		// adapter.
+		mSelectionView.setRecyclerView(mRecyclerView);
+		mSelectionView.attachRecyclerView(mRecyclerView);
+		mRecyclerView.setInstantActionListener(mIAAdapter);
 		mSelectionView.setInitFadeDuration(250);
 	}
 
@@ -526,7 +535,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 			mFilterThemeText.setVisibility(View.VISIBLE);
 			mPreviousFlavour = DZDazzleApplication.getmActiveFlavourInfo();
 			mState = 1;
-			AnalyticsManager.getInstance(getActivity()).trackThemeFilterOpened();
+			AnalyticsManager.getInstance(getActivity()).trackEnterThemes();
 			onStateChange();
 			setupAnimationForTheme();
 		}
@@ -544,7 +553,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 			mPreviousFlavour = new HashMap<>(DZDazzleApplication.getmActiveFlavourInfo());
 			mState = 2;
 			onStateChange();
-			AnalyticsManager.getInstance(getActivity()).trackThemeFilterOpened();
+			AnalyticsManager.getInstance(getActivity()).trackEnterThemes();
 			setupAnimationForTheme();
 		}
 		updateActiveFlavourPurchase();
@@ -558,7 +567,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 			mPreviousFlavour = new HashMap<>(DZDazzleApplication.getmActiveFlavourInfo());
 			mState = 1;
 			if(AppUtils.getPreferences(getActivity()).getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier,false)) {
-				AnalyticsManager.getInstance(getActivity()).trackThemeFilterOpened();
+				AnalyticsManager.getInstance(getActivity()).trackEnterThemes();
 			}
 			onStateChange();
 			setupAnimationForTheme();
@@ -622,8 +631,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 		if(coachMarkOverlay != null && isCoachMarkFilter)  {
 			mPlayerCallback.togglePlayer();
 			mCoachMarkPlayerPlaying = true;
-			coachMarkOverlay.showPlain(500, mPlayerCallback.getGLSurfaceView(),false,
-					" ", null, 1.0f);
+			showCoachMarkRect();
 			// isCoachMarkFilter stays set for 4500 ms after the coach mark plays.
 			mSelectThemeFilterButton.postDelayed(new Runnable() {
 				@Override
@@ -721,6 +729,22 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 	/**
 	 * getChildAt indexes the attached child views, not adapter positions.
 	 */
+	/**
+	 * The instant-action list, which the onboarding coach marks point at.
+	 */
+	public View getResourceView() {
+		return mRecyclerView;
+	}
+
+	/**
+	 * Moves the onboarding coach mark onto the preview as a plain rectangle.
+	 */
+	public void showCoachMarkRect() {
+		if (coachMarkOverlay != null) {
+			coachMarkOverlay.show(500, mPlayerCallback.getGLSurfaceView(), false, " ", null, 1.0f);
+		}
+	}
+
 	public View getViewAtIndex(int position) {
 		Log.v(TAG, "Get View:" + mRecyclerView.getChildAt(position));
 		return mRecyclerView.getChildAt(position);
@@ -798,10 +822,10 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 		if(!mUpdateFilterViewAction) {
 			switch (mode) {
 				case 0:
-					AnalyticsManager.getInstance(getContext()).trackAudioModeSelected();
+					AnalyticsManager.getInstance(getContext()).trackOpenSoundFx();
 					break;
 				case 1:
-					AnalyticsManager.getInstance(getContext()).trackVideoModeSelected();
+					AnalyticsManager.getInstance(getContext()).trackOpenVisualFx();
 					break;
 			}
 		}
@@ -997,7 +1021,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 			mParentLayout.removeView(coachMarkOverlay);
 		}
 
-		AnalyticsManager.getInstance(getContext()).trackCoachMarkSkipped(exitPoint);
+		AnalyticsManager.getInstance(getContext()).trackTutorialSkip(exitPoint);
 		coachMarkOverlay = null;
 
 	}
@@ -1050,7 +1074,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 
 	@Override
 	public void cancelDownload(int id) {
-		mDownloadHandler.cancelTask(id);
+		mDownloadHandler.cancel(id);
 	}
 
 	@Override
@@ -1302,10 +1326,10 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 		// THEMES_DIR.
 		boolean defaultMusic = DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH") instanceof Integer || (DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH").toString().contains(AudioClipsManager.THEMES_DIR)) ? false : true;
 		// Microseconds are truncated to whole seconds. For example, 12,500,000 µs gives 12.
-		int duration = (int) (movie.getDurationUs() / 1000000);
+		int duration = (int) (movie.getDuration() / 1000000);
 		if(AppUtils.getPreferences(getActivity()).getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier,false)) {
-			Log.e(TAG, "sendMessageAnalytics: "+movie.sessionInfo);
-			AnalyticsManager.getInstance(getActivity()).trackEditSessionAlt(THEME, FILTER, movie.getClipCount(), movie.getImageClipCount(), movie.getVideoClipCount(), defaultMusic ? 1 : 0, duration, movie.sessionInfo);
+			Log.e(TAG, "sendMessageAnalytics: "+movie.sourceNames);
+			AnalyticsManager.getInstance(getActivity()).trackEditSessionAlt(THEME, FILTER, movie.getClipCount(), movie.getPhotoClipCount(), movie.getVideoClipCount(), defaultMusic ? 1 : 0, duration, movie.sourceNames);
 		}
 	}
 
@@ -1327,7 +1351,7 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 
 	public void toggleMenuOpened(boolean opened) {
 		if (opened) {
-			AnalyticsManager.getInstance(getContext()).trackMenuOpened();
+			AnalyticsManager.getInstance(getContext()).trackOpenEditTools();
 		}
 	}
 

@@ -385,7 +385,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                         if (mDefaultVideoUrl != null) {
                             // Position 0 makes onVideoSelection search the list by URL and scroll
                             // to the item.
-                            onVideoSelection(mDefaultVideo, mAdapter.getThumbnailForVideo(mDefaultVideoUrl), 0);
+                            onVideoSelection(mDefaultVideo, mAdapter.getThumbnailForVideo(mDefaultVideo.getId()), 0);
                         }
                         mDefaultVideoUrl = null;
                     }
@@ -475,6 +475,9 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     @Override
     public void onPrepared(final MediaPlayer mp) {
         isMediaPlayerPrepared.set(true);
+        if (mMediaPlayerHandler != null) {
+            mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(MediaPlayerHandler.MSG_PLAY));
+        }
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -778,10 +781,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                     mMediaPlayer.setOnErrorListener(DZRecommendedFragment.this);
                     try {
                         mMediaPlayer.setDataSource(path);
+                        // Playback starts from onPrepared, once the player is prepared.
                         mMediaPlayer.prepareAsync();
-                        // MSG_PLAY is queued behind this message on the same looper, so it runs
-                        // only after this prepare call has returned.
-                        sendMessage(obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_PLAY));
                     } catch (IOException | IllegalArgumentException | IllegalStateException e) {
                         e.printStackTrace();
                     }

@@ -12,6 +12,8 @@ import android.graphics.RectF;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -39,8 +41,11 @@ import com.obnevex.multimedia.core.Filter2;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.analytics.AnalyticsManager;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
+import com.fennezo.editor.videostar.customui.text.KeyboardListener;
 import com.fennezo.editor.videostar.customui.text.RenderTextView;
 import com.fennezo.editor.videostar.customui.text.TextActionListener;
+import com.fennezo.editor.videostar.customui.text.TextCallback;
+import com.fennezo.editor.videostar.customui.text.TransformListener;
 import com.fennezo.editor.videostar.effects.StateDrawables;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.DialogUtils;
@@ -243,7 +248,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
                     mFontsRecyclerView.smoothScrollToPosition(fontPosition);
                 }
 
-                silentClick(mFontsRecyclerView.getChildAt(fontPosition));
+                selectFont(fontPosition);
             }
         });
     }
@@ -269,14 +274,14 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
         for (AudioFilter alphaFilter :
                 mPlayerCallback.getTextDataArray()) {
             mRenderTextView.setTextInfo(alphaFilter);
-            alphaFilter.prepareExport(mRenderTextView.getExportContent(), ResourceFiles.getExportPath());
+            alphaFilter.prepareExport(mRenderTextView.getTextBitmap(), ResourceFiles.getTextPath());
             // The rectangle is the stored top-left position plus the layout size of this entry.
             // The view turns it into the rotated touch region that the start values below are read
             // from.
-            RectF rectF = new RectF(alphaFilter.getPositionX(),
-                    alphaFilter.getPositionY(),
-                    alphaFilter.getPositionX() + mRenderTextView.getLayoutWidth(),
-                    alphaFilter.getPositionY() + mRenderTextView.getLayoutHeight());
+            RectF rectF = new RectF(alphaFilter.getX(),
+                    alphaFilter.getY(),
+                    alphaFilter.getX() + mRenderTextView.getLayoutWidth(),
+                    alphaFilter.getY() + mRenderTextView.getLayoutHeight());
             mRenderTextView.updateTouchRegion(rectF, alphaFilter.getRotation());
             alphaFilter.setStartX(mRenderTextView.getStartX());
             alphaFilter.setStartY(mRenderTextView.getStartY());
@@ -355,9 +360,32 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
                         Log.e(TAG, "Could not load typeface");
                     }
                 }
-
+                // The font list shows a preview of each loaded font.
+                new Handler(Looper.getMainLooper()).post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mFontBitmaps != null && mFontStyleAdapter != null) {
+                            loadBitmaps(getResources().getDimension(R.dimen.text_mode_bitmap_field_size) / 2);
+                            mFontStyleAdapter.notifyDataSetChanged();
+                        }
+                    }
+                });
             }
         }).start();
+    }
+
+    /**
+     * Applies font position to the text being edited and keeps it for the next new text.
+     */
+    final void selectFont(int position) {
+        if (position < 0 || mFonts == null || position >= mFonts.size()) {
+            return;
+        }
+        mCurrentFontPosition = position;
+        updatePreferences("VIZMATO_TEXT_FONT_INDEX", mCurrentFontPosition);
+        mRenderTextView.setFontIndex(position);
+        mRenderTextView.setFont(mFonts.get(position));
+        mFontStyleAdapter.notifyDataSetChanged();
     }
 
     @SuppressWarnings("deprecation")
@@ -409,7 +437,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
                     mCurrentColorPosition = finalI;
                     // Saved so the next new text entry starts with this color.
                     updatePreferences("VIZMATO_TEXT_COLOR_INDEX", mCurrentColorPosition);
-                    mRenderTextView.setTextColor(finalColorArray[finalI]);
+                    mRenderTextView.setColor(finalColorArray[finalI]);
                     // Lifts the chosen swatch by half the popup height relative to its margin. Top
                     // 12 with popup 40 gives translationY -8.
                     view1.animate().translationY(finalTop - popupHeight / 2).setDuration(250).start();
@@ -439,35 +467,35 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
         mAlignRight = (ImageButton) view.findViewById(R.id.align_right);
         mAlignRight.setOnClickListener(this);
 
-        mRenderTextView.setTextCallback(new RenderTextView.TextCallback() {
+        mRenderTextView.setTextCallback(new TextCallback() {
             @Override
-            public void toggle() {
-                mPlayerCallback.togglePlayer();
+            public void finishedUpdateLayout() {
+                // The handles follow the text's new layout.
+                mRenderTextView.notifyPositionChanged();
             }
 
             @Override
-            public void doubleTap() {
+            public Typeface getFont(int fontIndex) {
+                return fontIndex >= 0 && fontIndex < mFonts.size() ? mFonts.get(fontIndex) : null;
             }
 
             @Override
-            public void singleTap() {
+            public void updateEditing() {
+                displayButtonHolder(false);
             }
         });
 
-        mRenderTextView.setKeyboardEvents(new RenderTextView.KeyboardEvents() {
+        mRenderTextView.setKeyboardEvents(new KeyboardListener() {
             @Override
-            public void opened() {
-                mRenderTextView.TEMP_setEditing(true);
+            public void onKeyboardOpened() {
+                mRenderTextView.setEditing(true);
+                mPlayerCallback.onKeyboardToggled(true);
             }
 
             @Override
-            public void closed() {
-                mRenderTextView.TEMP_setEditing(false);
-            }
-
-            @Override
-            public void enterPressed() {
-                mRenderTextView.TEMP_setEditing(false);
+            public void onKeyboardClosed() {
+                mRenderTextView.setEditing(false);
+                mPlayerCallback.onKeyboardToggled(false);
             }
         });
 
@@ -578,7 +606,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
                         }
                     }
 
-                    mRenderTextView.forceRotation(newAngle);
+                    mRenderTextView.setTextRotation(newAngle);
 
                     // The overlay appears once per gesture, and only after more than 1.5 degrees
                     // of accumulated turn. A plain touch on the handle does not flash it.
@@ -594,7 +622,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
                     firstAngle = true;
                     angle = 0;
                     mTextEditingOverlay.setVisibility(View.GONE);
-                    AnalyticsManager.getInstance(getContext()).trackAngle();
+                    AnalyticsManager.getInstance(getContext()).trackTextRotated();
                 }
                 // Returning true from ACTION_DOWN is what keeps MOVE and UP events arriving at
                 // this listener.
@@ -603,15 +631,24 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
         });
 
         int paddingDimen = (int) getResources().getDimension(R.dimen.text_mode_wrapper_view_padding);
-        mRenderTextView.setPositionEvents(new RenderTextView.PositionEvents() {
+        mRenderTextView.setPositionEvents(new TransformListener() {
             @Override
-            public void updateTouchRegion(RectF rectF) {
-                // Every edge is moved by the same padding, so the region is shifted, not resized.
-                // Padding 8 turns (0, 0, 100, 50) into (8, 8, 108, 58).
-                rectF.left += paddingDimen;
-                rectF.top += paddingDimen;
-                rectF.bottom += paddingDimen;
-                rectF.right += paddingDimen;
+            public void onNewPosition(float xPos, float yPos, float width, float height) {
+                // The handles frame the text with the padding on every side. Padding 8 around a
+                // 100x50 text at (0, 0) gives a 116x66 frame at (-8, -8).
+                placeAround(mButtonHolder, xPos, yPos, width, height, paddingDimen);
+                placeAround(mButtonHolderTouch, xPos, yPos, width, height, paddingDimen);
+            }
+
+            @Override
+            public void onRotation(float angle) {
+                mButtonHolder.setRotation(angle);
+                mButtonHolderTouch.setRotation(angle);
+            }
+
+            @Override
+            public void onVisible(boolean visibility) {
+                displayButtonHolder(visibility);
             }
         });
 
@@ -621,6 +658,15 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
         // Stays hidden until a text entry is selected.
         mRenderTextView.setVisibility(View.INVISIBLE);
         displayButtonHolder(false);
+    }
+
+    private static void placeAround(View frame, float x, float y, float width, float height, int padding) {
+        frame.setX(x - padding);
+        frame.setY(y - padding);
+        ViewGroup.LayoutParams params = frame.getLayoutParams();
+        params.width = (int) width + 2 * padding;
+        params.height = (int) height + 2 * padding;
+        frame.setLayoutParams(params);
     }
 
     private void setupToolbar(View view) {
@@ -864,7 +910,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
             case R.id.done_button_text:
                 // Selects the save-and-export branch of onPositiveClicked.
                 mSaveEffects = true;
-                AnalyticsManager.getInstance(getContext()).trackDefaultQ();
+                AnalyticsManager.getInstance(getContext()).trackTextEdited();
                 onPositiveClicked();
                 break;
             case R.id.delete_text:
@@ -1211,8 +1257,8 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
             mCurrentTextData.setTextSize(mRenderTextView.getTextSize());
             mCurrentTextData.setPlayerWidth(mPlayerWidth);
             mCurrentTextData.setPlayerHeight(mPlayerHeight);
-            mCurrentTextData.setXOffset((float) mRenderTextView.getXOffset());
-            mCurrentTextData.setYOffset((float) mRenderTextView.getYOffset());
+            mCurrentTextData.setX((float) mRenderTextView.getXOffset());
+            mCurrentTextData.setY((float) mRenderTextView.getYOffset());
             mCurrentTextData.setAlignment(mRenderTextView.getAlignment());
             // A new entry always starts unrotated, and the handles are reset to match.
             mCurrentTextData.setRotation(0f);
@@ -1278,7 +1324,7 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
 
     @Override
     public void textScaled() {
-        AnalyticsManager.getInstance(getActivity()).trackY();
+        AnalyticsManager.getInstance(getActivity()).trackTextScaled();
     }
 
     @Override
@@ -1362,6 +1408,12 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
             }
 
             holder.setFontStyleData(mFontBitmaps.get(position), position);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    mFragment.selectFont(holder.getAdapterPosition());
+                }
+            });
         }
 
         @Override

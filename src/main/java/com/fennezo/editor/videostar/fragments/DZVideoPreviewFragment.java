@@ -300,7 +300,7 @@ public class DZVideoPreviewFragment extends Fragment {
                     @Override
                     public void onPositiveClicked() {
                         int id = AppUtils.getVideoId(mVideoPath, getContext());
-                        Uri artUri = ContentUris.withAppendedId(MediaStore.Audio.Playlists.EXTERNAL_CONTENT_URI, id);
+                        Uri artUri = ContentUris.withAppendedId(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, id);
                         getContext().getContentResolver().delete(artUri, null, null);
                         // The library is flagged as changed before leaving the preview.
                         DZDazzleApplication.setLibraryStatus(true);

@@ -15,7 +15,6 @@ import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.adapters.FilterGridAdapter;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.EffectCatalog;
-import com.fennezo.editor.videostar.effects.NavigationBarUtils;
 import com.fennezo.editor.videostar.filter.FilterSelectionListener;
 import com.fennezo.editor.videostar.notificationcentre.NotificationCenter;
 import com.fennezo.editor.videostar_framework.download.DownloadRequest;
@@ -89,7 +88,7 @@ public class FilterGridFragment extends Fragment implements View.OnClickListener
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) rootView.getLayoutParams();
         // Subtracts the navigation bar height from the bottom margin, which can push it below
         // zero.
-        layoutParams.bottomMargin = layoutParams.bottomMargin - NavigationBarUtils.getNavigationBarHeight(getActivity());
+        layoutParams.bottomMargin = layoutParams.bottomMargin - AppUtils.getNavigationBarHeight(getActivity());
 
         mFlavourInfo = EffectCatalog.getVideoEffects();
         // The adapter and the click handler share mFlavourInfo, so a grid position indexes the

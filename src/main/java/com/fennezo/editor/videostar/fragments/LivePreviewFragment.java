@@ -150,7 +150,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         super.onPause();
         NotificationCenter.getInstance().removeObserverForKey("orientation", this);
         // The preview pauses here and resumes in onResume after orientation is applied.
-        mLivePreviewView.pause();
+        mLivePreviewView.onStop();
     }
 
     @Override
@@ -159,7 +159,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         NotificationCenter.getInstance().addObserverForKey("orientation", this, "updateOrientation");
         int deviceAngle = DZDazzleApplication.getDeviceAngle();
         updateOrientation(deviceAngle);
-        mLivePreviewView.resume();
+        mLivePreviewView.onStart();
     }
 
     @Override
@@ -220,7 +220,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     public void setLiveVideoCaptureFragment(CameraPreviewFragment cameraPreviewFragment, CustomFrameLayout recordingLayout) {
         // Both the camera fragment and the recording layout feed frames into the same preview
         // view.
-        cameraPreviewFragment.setCallback(mLivePreviewView);
+        cameraPreviewFragment.setPickerOption(mLivePreviewView);
         recordingLayout.setPreviewCallback(mLivePreviewView);
     }
 

@@ -296,8 +296,8 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
                         for (int i1 = 0; i1 < mMovie.getClipCount(); i1++) {
                             if(mInvalidClips[i].equals(mMovie.getClip(i1).getPath())) {
                                 long duration = EffectsPlayer.getDuration(mDestinationClips[i]);
-                                mMovie.removeClipAt(i1);
-                                mMovie.addClipAt(new Clip(mDestinationClips[i], duration) , i1);
+                                mMovie.removeClip(i1);
+                                mMovie.addClip(new Clip(mDestinationClips[i], duration) , i1);
                                 break;
                             }
                         }
@@ -320,16 +320,16 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
                             if(mInvalidClips[i].equals(mMovie.getClip(i1).getPath())
                                     && mInvalidClips[i].equals(invalidPath)) {
                                 // remove all the clips after this clip if this is corrupted.
-                                for(; i1 < mMovie.getClipCount(); i1++)
-                                    mMovie.removeClipAt(i1);
+                                while (i1 < mMovie.getClipCount())
+                                    mMovie.removeClip(i1);
 
                                 break outer;
                             }
 
                             if(mInvalidClips[i].equals(mMovie.getClip(i1).getPath())) {
                                 long duration = EffectsPlayer.getDuration(mDestinationClips[i]);
-                                mMovie.removeClipAt(i1);
-                                mMovie.addClipAt(new Clip(mDestinationClips[i], duration) , i1);
+                                mMovie.removeClip(i1);
+                                mMovie.addClip(new Clip(mDestinationClips[i], duration) , i1);
                                 break;
                             }
                         }

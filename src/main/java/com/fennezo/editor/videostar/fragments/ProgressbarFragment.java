@@ -121,9 +121,9 @@ public class ProgressbarFragment extends Fragment {
         }
         // Truncating division. Example: 12,500,000 gives 12.
         int projectDuration = (int) (mMovie.getDuration() / 1000000);
-        AnalyticsManager.getInstance(getActivity()).trackEditSessionC(isTheme, 0, mMovie.getVideoFilterId(),
+        AnalyticsManager.getInstance(getActivity()).trackEditSession(isTheme, 0, mMovie.getVideoFilterId(),
                 mMovie.getAudioFilterId(), mMovie.getVideoEffectId(), isAudio, projectDuration,
-                mMovie.projectName);
+                mMovie.sourceNames);
     }
 
 
@@ -157,6 +157,7 @@ public class ProgressbarFragment extends Fragment {
         mProgressText = (TextView) view.findViewById(R.id.textview_progress_value);
         mSavingVideoPager = (ViewPager) view.findViewById(R.id.saving_video_slides);
         mPagerAdapter = new SavingSlidesAdapter(getActivity());
+        mSavingVideoPager.setAdapter(mPagerAdapter);
         mPageIndcators[0] = (ImageView) view.findViewById(R.id.pageindictor1);
         mPageIndcators[1] = (ImageView) view.findViewById(R.id.pageindictor2);
         mPageIndcators[2] = (ImageView) view.findViewById(R.id.pageindictor3);

@@ -107,7 +107,7 @@ public class ThemeFilterFragmentPostProcessing extends Fragment
 
     @Override
     public void cancelDownload(int id) {
-        this.mDownloadHandler.cancelTask(id);
+        this.mDownloadHandler.cancel(id);
     }
 
     public View getFilterView(int position) {

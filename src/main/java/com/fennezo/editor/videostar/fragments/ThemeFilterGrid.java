@@ -193,7 +193,7 @@ public class ThemeFilterGrid extends Fragment {
     }
 
     public void setLiveVideoCaptureFragment(CameraPreviewFragment frag, CustomFrameLayout frameLayout) {
-        frag.setPreviewView(mLivePreviewView);
+        frag.setPickerOption(mLivePreviewView);
         frameLayout.setPreviewCallback(mLivePreviewView);
     }
 

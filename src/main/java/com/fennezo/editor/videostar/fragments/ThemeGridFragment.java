@@ -17,7 +17,6 @@ import com.fennezo.editor.videostar.adapters.ThemeGridAdapter;
 import com.fennezo.editor.videostar.adapters.ThemeViewHolder;
 import com.fennezo.editor.videostar.filter.FilterSelectionListener;
 import com.fennezo.editor.videostar.notificationcentre.NotificationCenter;
-import com.fennezo.editor.videostar.effects.NavigationBarUtils;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.EffectCatalog;
 import com.fennezo.editor.videostar_framework.download.DownloadRequest;
@@ -102,7 +101,7 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
     public void changeViewConfigToLandscape(Object object) {
         Integer configAngle = (Integer) object;
         boolean isSimpleMode = AppUtils.isSimpleMode(configAngle.intValue());
-        this.mAdapter.setSimpleMode(isSimpleMode);
+        this.mAdapter.setExpanded(isSimpleMode);
         this.mAdapter.notifyDataSetChanged();
     }
 
@@ -134,7 +133,7 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
         // The cast needs the container to be a FrameLayout. The bottom margin shrinks by the
         // navigation bar height.
         FrameLayout.LayoutParams lParams = (FrameLayout.LayoutParams) view.getLayoutParams();
-        lParams.bottomMargin -= NavigationBarUtils.getNavigationBarHeight(getActivity());
+        lParams.bottomMargin -= AppUtils.getNavigationBarHeight(getActivity());
         view.setLayoutParams(lParams);
         this.setupViews(view);
         return view;
@@ -178,7 +177,7 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
 
     public void release() {
         if (this.mAdapter != null) {
-            this.mAdapter.release();
+            this.mAdapter.clearCache();
         }
 
     }

@@ -117,6 +117,7 @@ public class WebViewFragment extends Fragment
         {
             mWebView.loadUrl(mUrl);
             mCustomWebClient.showProgressBar();
+            setupTimeout();
         }
     }
 

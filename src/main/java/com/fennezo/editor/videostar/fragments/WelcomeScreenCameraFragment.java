@@ -236,7 +236,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                             mediaPlayer.start();
                         }
 
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(mChaplinText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(mChaplinText.getText().toString());
                         setActiveBackground(mChaplinText);
                     } else if (activeEffect == ThemeType.VZChaplinTheme) {
                         // Deselecting reverts to the original theme. On the player it also stops
@@ -256,7 +256,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                         }
                     } else {
                         activeEffect = ThemeType.VZChaplinTheme;
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(mChaplinText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(mChaplinText.getText().toString());
                         setActiveBackground(mChaplinText);
                         if (vzCamera != null)
                             vzCamera.setTheme(ThemeType.VZChaplinTheme);
@@ -300,7 +300,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                         }
 
                         setActiveBackground(mSciFiText);
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(mSciFiText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(mSciFiText.getText().toString());
                     } else if (activeEffect == ThemeType.VZSciFiTheme) {
                         activeEffect = null;
                         clearBackground();
@@ -317,7 +317,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                         }
                     } else {
                         activeEffect = ThemeType.VZSciFiTheme;
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(mSciFiText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(mSciFiText.getText().toString());
                         setActiveBackground(mSciFiText);
                         if (vzCamera != null)
                             vzCamera.setTheme(ThemeType.VZSciFiTheme);
@@ -363,7 +363,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                         }
 
                         setActiveBackground(m8mmText);
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(m8mmText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(m8mmText.getText().toString());
                     } else if (activeEffect == ThemeType.VZ8MMTheme) {
                         activeEffect = null;
                         clearBackground();
@@ -379,7 +379,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                         }
                     } else {
                         activeEffect = ThemeType.VZ8MMTheme;
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(m8mmText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(m8mmText.getText().toString());
                         setActiveBackground(m8mmText);
                         if (vzCamera != null)
                             vzCamera.setTheme(ThemeType.VZ8MMTheme);
@@ -423,7 +423,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                             mediaPlayer.start();
                         }
                         setActiveBackground(mHauntedText);
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(mHauntedText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(mHauntedText.getText().toString());
                     } else if (activeEffect == ThemeType.VZHauntedTheme) {
                         activeEffect = null;
                         clearBackground();
@@ -439,7 +439,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                         }
                     } else {
                         activeEffect = ThemeType.VZHauntedTheme;
-                        AnalyticsManager.getInstance(getContext()).trackThemeSelected(mHauntedText.getText().toString());
+                        AnalyticsManager.getInstance(getContext()).trackOnboardingThemeSampled(mHauntedText.getText().toString());
                         setActiveBackground(mHauntedText);
                         if (vzCamera != null)
                             vzCamera.setTheme(ThemeType.VZHauntedTheme);
@@ -942,7 +942,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 vzMoviePlayer.setPlaybackMode(FrameEffect.VZNormalPlayback);
             }
         }
-        mActiveTheme = null;
+        activeEffect = null;
         clearBackground();
     }
 

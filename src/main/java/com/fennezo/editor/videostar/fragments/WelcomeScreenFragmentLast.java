@@ -67,7 +67,7 @@ public class WelcomeScreenFragmentLast extends Fragment
                 sharedPreferences.edit().putBoolean("welcomeScreen", true).apply();
 
                 Intent intent = new Intent(getActivity(), DZMainActivity.class);
-                AnalyticsManager.getInstance(getContext()).trackWelcomeScreenCompleted();
+                AnalyticsManager.getInstance(getContext()).trackOnboardingCompleted();
                 startActivity(intent);
                 // Finishing removes the welcome activity, so Back from the main screen does not
                 // return here.

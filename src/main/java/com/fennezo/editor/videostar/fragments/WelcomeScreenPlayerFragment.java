@@ -27,8 +27,8 @@ import com.fennezo.editor.videostar.analytics.AnalyticsManager;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.AudioClipsManager;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
-import com.fennezo.editor.videostar_framework.constants.EffectFilter;
-import com.fennezo.editor.videostar_framework.constants.FrameEffect;
+import com.fennezo.editor.videostar_framework.types.EffectFilter;
+import com.fennezo.editor.videostar_framework.types.FrameEffect;
 import com.fennezo.editor.videostar_framework.exception.ErrorCodeException;
 import com.fennezo.editor.videostar_framework.playback.DownloadManager;
 import com.fennezo.editor.videostar_framework.playback.MoviePlayer;
@@ -269,7 +269,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
                     vzMoviePlayer.setFrame(FrameEffect.VZPulseInstantEffect);
                     mActiveEffect = FrameEffect.VZPulseInstantEffect;
                     setActiveBackground(mPulseImage, mPulseText);
-                    AnalyticsManager.getInstance(getContext()).trackNamedI(mPulseText.getText().toString());
+                    AnalyticsManager.getInstance(getContext()).trackOnboardingEffectSampled(mPulseText.getText().toString());
                 } else if (mActiveEffect == FrameEffect.VZPulseInstantEffect) {
                     vzMoviePlayer.setFrame(FrameEffect.VZNormalPlayback);
                     mActiveEffect = null;
@@ -291,7 +291,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
                     vzMoviePlayer.setFrame(FrameEffect.VZColorsFlickerAction);
                     mActiveEffect = FrameEffect.VZColorsFlickerAction;
                     setActiveBackground(mColorImage, mColorText);
-                    AnalyticsManager.getInstance(getContext()).trackNamedI(mColorText.getText().toString());
+                    AnalyticsManager.getInstance(getContext()).trackOnboardingEffectSampled(mColorText.getText().toString());
                 } else if (mActiveEffect == FrameEffect.VZColorsFlickerAction) {
                     vzMoviePlayer.setFrame(FrameEffect.VZNormalPlayback);
                     mActiveEffect = null;
@@ -314,7 +314,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
                     vzMoviePlayer.setFrame(FrameEffect.VZMirrorInstantEffect);
                     mActiveEffect = FrameEffect.VZMirrorInstantEffect;
                     setActiveBackground(mMirrorImage, mMirrorText);
-                    AnalyticsManager.getInstance(getContext()).trackNamedI(mMirrorText.getText().toString());
+                    AnalyticsManager.getInstance(getContext()).trackOnboardingEffectSampled(mMirrorText.getText().toString());
                 } else if (mActiveEffect == FrameEffect.VZMirrorInstantEffect) {
                     vzMoviePlayer.setFrame(FrameEffect.VZNormalPlayback);
                     mActiveEffect = null;
@@ -337,7 +337,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
                     vzMoviePlayer.setFrame(FrameEffect.VZFluidInstantAction);
                     mActiveEffect = FrameEffect.VZFluidInstantAction;
                     setActiveBackground(mFluidicImage, mFluidicText);
-                    AnalyticsManager.getInstance(getContext()).trackNamedI(mFluidicText.getText().toString());
+                    AnalyticsManager.getInstance(getContext()).trackOnboardingEffectSampled(mFluidicText.getText().toString());
                 } else if (mActiveEffect == FrameEffect.VZFluidInstantAction) {
                     vzMoviePlayer.setFrame(FrameEffect.VZNormalPlayback);
                     mActiveEffect = null;

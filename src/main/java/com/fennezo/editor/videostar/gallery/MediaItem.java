@@ -22,6 +22,17 @@ public class MediaItem implements Serializable {
 
     private boolean muted = false, selected = false, enabled = false;
 
+    private String artist;
+    private boolean local = false;
+
+    public void setArtist(String artist) {
+        this.artist = artist;
+    }
+
+    public void setLocal(boolean local) {
+        this.local = local;
+    }
+
     public void setRotation(int rotation) {
         this.rotation = rotation;
     }

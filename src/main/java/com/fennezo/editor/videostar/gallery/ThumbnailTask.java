@@ -7,7 +7,7 @@ import android.os.AsyncTask;
 import android.provider.MediaStore;
 
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
-import com.fennezo.editor.videostar.effects.DataStore;
+import com.fennezo.editor.videostar.effects.AppUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -58,9 +58,9 @@ public class ThumbnailTask extends AsyncTask<String, Void, Bitmap> {
                 if (mediaId != -1) {
                     File path = null;
                     if (external)
-                        path   = new File(DataStore.THUMBS_HD_DIR, String.valueOf(mediaId));
+                        path   = new File(AppUtils.THUMBS_HD_DIR, String.valueOf(mediaId));
                     else
-                        path   = new File(DataStore.THUMBS_SD_DIR, String.valueOf(mediaId));
+                        path   = new File(AppUtils.THUMBS_SD_DIR, String.valueOf(mediaId));
 
 
                     if (path.exists()) {
@@ -98,9 +98,9 @@ public class ThumbnailTask extends AsyncTask<String, Void, Bitmap> {
     private void saveBitmap(Bitmap bm, String name) {
         File dir = null;
         if (external)
-            dir  = new File(DataStore.THUMBS_HD_DIR);
+            dir  = new File(AppUtils.THUMBS_HD_DIR);
         else
-            dir  = new File(DataStore.THUMBS_SD_DIR);
+            dir  = new File(AppUtils.THUMBS_SD_DIR);
 
         String fname = name;
 

@@ -39,7 +39,7 @@ public class VideoFileScanner {
         try {
             ArrayList<HashMap<String, Object>> videoList;
             videoList = new ArrayList<>();
-            String dirPath = AppUtils.getVizmatoPath();
+            String dirPath = AppUtils.getAppDirectoryPath();
             File dir = new File(dirPath);
             if (dir.exists()) {
                 String[] storedVids = dir.list();
@@ -136,7 +136,7 @@ public class VideoFileScanner {
      * listed.
      */
     public int countStoredVideos() {
-        String dirPath = AppUtils.getVizmatoPath();
+        String dirPath = AppUtils.getAppDirectoryPath();
         File dir = new File(dirPath);
         if (dir.exists() && dir.listFiles() != null)
             return ((dir.listFiles()).length);
@@ -151,7 +151,7 @@ public class VideoFileScanner {
     public ArrayList<HashMap<String, Object>> fetchFirstVideo() {
         ArrayList<HashMap<String, Object>> videoList = null;
         videoList = new ArrayList<>();
-        String dirPath = AppUtils.getVizmatoPath() + File.separator + "On-boarding";
+        String dirPath = AppUtils.getAppDirectoryPath() + File.separator + "On-boarding";
         File dir = new File(dirPath);
         String firstPath = null;
         Log.d("firstvideo", "fetchFirstPath: " + dir);

@@ -305,8 +305,8 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         }
 
         try {
-            ProgramSpec spec = new ProgramSpec(vertexShader, ShaderManager.getFragmentSource(effectId, false));
-            effectRenderer = new EffectRenderer(GlContext.createProgram(spec));
+            Texture spec = new Texture(vertexShader, ShaderManager.getFragmentSource(effectId, false));
+            effectRenderer = new EffectRenderer(FrameBufferRenderer.createProgram(spec));
         } catch (GlException e) {
             e.printStackTrace();
         }
@@ -537,7 +537,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         }
         if (renderer != null) {
             SurfaceRenderer render2 = renderer;
-            render2.releaseSurface();
+            render2.release();
             renderer = null;
         }
         releaseSurface();

@@ -211,8 +211,8 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         // If program creation throws, the layer is still added with a null renderer. This keeps
         // each list index aligned with its catalog entry and its grid cell.
         try {
-            ProgramSpec spec = new ProgramSpec(vertexString, ShaderManager.getFragmentSource(filterId, false));
-            GlContext context = GlContext.create(spec);
+            Texture spec = new Texture(vertexString, ShaderManager.getFragmentSource(filterId, false));
+            FrameBufferRenderer context = FrameBufferRenderer.create(spec);
             renderer = new EffectRenderer(context);
 
         } catch (GlException e) {
@@ -651,7 +651,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
             layer.release();
         }
         if (renderer != null) {
-            renderer.releaseSurface();
+            renderer.release();
             renderer = null;
         }
         resetState();

@@ -1,5 +1,7 @@
 package com.fennezo.editor.videostar.opengl;
 
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.FloatBuffer;
@@ -55,8 +57,8 @@ public class QuadGeometry
         // follow the same order, mapping (-1,-1) to (0,0) and (1,1) to (1,1).
         float pTemp[] = { -1.0f, -1.0f, 0.0f, 1.0f, -1.0f, 0.0f, -1.0f, 1.0f, 0.0f, 1.0f, 1.0f, 0.0f };
         float tTemp[] = { 0.0f, 0.0f, 1.0f, 0.0f, 0.0f, 1.0f, 1.0f, 1.0f };
-        FloatBuffer positions = GlUtil.createFloatBuffer(pTemp);
-        FloatBuffer textures = GlUtil.createFloatBuffer(tTemp);
+        FloatBuffer positions = GlUtils.createFloatBuffer(pTemp);
+        FloatBuffer textures = GlUtils.createFloatBuffer(tTemp);
         geometry.vertexCount = 2;
         geometry.coordsPerVertex = 2;
         geometry.indexCount = indices.length;

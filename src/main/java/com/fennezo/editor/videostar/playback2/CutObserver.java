@@ -101,7 +101,7 @@ public class CutObserver {
     }
 
     public void trimAt(long timeStamp) {
-        movie.findClip(timeStamp).endOpenSegment(timeStamp);
+        movie.getClipAt(timeStamp).endOpenSegment(timeStamp);
     }
 
 

@@ -1,17 +1,16 @@
 package com.fennezo.editor.videostar.render;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar.filter.vintage.BaseEffect;
-import com.fennezo.editor.videostar.render.filter.BaseEffectFactory;
 
 class FilterFactory {
 
     /**
-     * Passes all arguments through unchanged to BaseEffectFactory.
+     * Passes all arguments through unchanged to the vintage FilterFactory.
      */
-    static BaseEffect createFilter(int filId, int velocity, GlContext glRenderer) {
+    static BaseEffect createFilter(int filId, int velocity, FrameBufferRenderer glRenderer) {
 
-        return BaseEffectFactory.createFilter(filId, velocity, glRenderer);
+        return com.fennezo.editor.videostar.filter.vintage.FilterFactory.createFilter(filId, velocity, glRenderer);
 
     }
 

@@ -1,8 +1,8 @@
 package com.fennezo.editor.videostar.render;
 
 import com.obnevex.multimedia.glrenderer.ShaderSource;
-import com.fennezo.editor.videostar.opengl.ProgramSpec;
-import com.fennezo.editor.videostar.opengl.ShaderPair;
+import com.fennezo.editor.videostar_framework.gl.Texture;
+import com.fennezo.editor.videostar_framework.gl.BasicProgram;
 
 public class ShaderManager {
     private static final String TAG = ShaderManager.class.getSimpleName();
@@ -10,11 +10,11 @@ public class ShaderManager {
     private static ShaderManager instance;
 
     /**
-     * ShaderSource.a() runs once, when getInstance first builds the instance.
+     * ShaderSource.init() runs once, when getInstance first builds the instance.
      */
     private ShaderManager() {
 
-        ShaderSource.a();
+        ShaderSource.init();
     }
 
     public static ShaderManager getInstance() {
@@ -26,12 +26,12 @@ public class ShaderManager {
     }
 
     public static String getVertexSource(int vertexType) {
-        return ShaderSource.d(vertexType);
+        return ShaderSource.getLegacyVertexSource(vertexType);
     }
 
-    private ShaderPair buildProgram(int filterKey, boolean isPaused, boolean isOESTexture) {
-        String vertexSource = ShaderSource.c(filterKey);
-        String fragmentSource = ShaderSource.a(filterKey);
+    private BasicProgram buildProgram(int filterKey, boolean isPaused, boolean isOESTexture) {
+        String vertexSource = ShaderSource.getVertexSource(filterKey);
+        String fragmentSource = ShaderSource.getFragmentSource(filterKey);
 
         // The rewrite needs the first flag false and the texture flag true. EffectPass passes
         // drawStage == PRE_DRAW as that first flag.
@@ -39,27 +39,27 @@ public class ShaderManager {
             fragmentSource = fragmentSource.replace("samplerExternalOES", "sampler2D");
         }
 
-        return new ShaderPair(vertexSource, fragmentSource);
+        return new BasicProgram(vertexSource, fragmentSource);
     }
 
     public static String getFragmentSource(int filterType, boolean external) {
-        String src = ShaderSource.b(filterType);
+        String src = ShaderSource.getLegacyFragmentSource(filterType);
 
         // When external is true, every occurrence of samplerExternalOES becomes sampler2D.
         return external ? src.replace("samplerExternalOES", "sampler2D") : src;
     }
 
-    private ProgramSpec buildLegacyProgram(int shaderKey, boolean oesSupported) {
-        String vSrc = ShaderSource.d(shaderKey);
-        String fSrc = ShaderSource.b(shaderKey);
+    private Texture buildLegacyProgram(int shaderKey, boolean oesSupported) {
+        String vSrc = ShaderSource.getLegacyVertexSource(shaderKey);
+        String fSrc = ShaderSource.getLegacyFragmentSource(shaderKey);
 
         if (oesSupported) {
             fSrc = fSrc.replace("samplerExternalOES", "sampler2D");
         }
-        return new ProgramSpec(vSrc, fSrc);
+        return new Texture(vSrc, fSrc);
     }
 
-    public ShaderPair createProgram(int shaderKey, boolean isPaused, boolean isOES) {
+    public BasicProgram createProgram(int shaderKey, boolean isPaused, boolean isOES) {
         return buildProgram(shaderKey, isPaused, isOES);
     }
 
@@ -67,7 +67,7 @@ public class ShaderManager {
      * The second argument reaches buildLegacyProgram as oesSupported. If it is true, the sampler
      * type is rewritten.
      */
-    public ProgramSpec createLegacyProgram(int key, boolean isPaused) {
+    public Texture createLegacyProgram(int key, boolean isPaused) {
         return buildLegacyProgram(key, isPaused);
     }
 }

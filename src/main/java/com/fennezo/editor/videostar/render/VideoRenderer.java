@@ -3,9 +3,9 @@ package com.fennezo.editor.videostar.render;
 import android.graphics.Rect;
 
 import com.obnevex.multimedia.core.AudioFilter;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.effect.DrawPhase;
 import com.fennezo.editor.videostar.effect.EffectPass;
 import com.fennezo.editor.videostar.effect.TextureOverlayEffect;
@@ -30,7 +30,7 @@ public class VideoRenderer {
             0, 0, 1, 0,
             0, 1, 0, 1};
     private final RenderCallback callback;
-    private GlContext glRenderer;
+    private FrameBufferRenderer glRenderer;
     private EffectPass effectPass;
     private BaseEffect filterPass;
     private int inputTextureId = -1;
@@ -52,7 +52,7 @@ public class VideoRenderer {
     public VideoRenderer(int effectId, boolean isPreview, HashMap<String, Object> info, RenderCallback callback) {
         this.callback = callback;
         this.effectId = effectId;
-        this.glRenderer = new GlContext(isPreview);
+        this.glRenderer = new FrameBufferRenderer(isPreview);
         // The constants are shared, so this resets camera, landscape, inverted and offset on all
         // four. That also affects any existing renderer.
         Orientation.ANGLE_0.setFrontCamera(false);
@@ -98,21 +98,21 @@ public class VideoRenderer {
     }
 
     public void setOffset(float x, float y) {
-        glRenderer.setOffset(x, y);
+        glRenderer.setViewport((int) x, (int) y, true);
     }
 
     public void setViewportSize(int w, int h) {
-        glRenderer.setSize(w, h);
+        glRenderer.setViewSize(w, h);
     }
 
     public void setInputTexture(int tex, int target, int format) {
         this.inputTextureId = tex;
-        glRenderer.invalidate();
+        glRenderer.markUnbound();
     }
 
     public void setRegion(int x, int y, int w, int h) {
-        glRenderer.setSize(w, h);
-        glRenderer.setPosition(x, y, true);
+        glRenderer.setViewSize(w, h);
+        glRenderer.setViewport(x, y, true);
     }
 
     public void setOverlay(AudioFilter overlay) {
@@ -187,7 +187,7 @@ public class VideoRenderer {
             // The overlay is drawn after the filter, with the identity MVP and flipYMatrix.
             if (!paused && overlayMode != 200) {
                 if (overlayPass != null)
-                    overlayPass.draw(GlUtil.IDENTITY_MATRIX, vtxBuffer, vtxStride, coordsPerVertex, flipYMatrix, vtxFlip, vtxStrideFlip, coordsPerVertexFlip);
+                    overlayPass.draw(GlUtils.IDENTITY_MATRIX, vtxBuffer, vtxStride, coordsPerVertex, flipYMatrix, vtxFlip, vtxStrideFlip, coordsPerVertexFlip);
             }
         } catch (GlException exception) {
             // After a GL failure nothing draws until reconfigure or setEffectId sets ready again.
@@ -254,8 +254,8 @@ public class VideoRenderer {
     }
 
     public void setSurfaceSize(int width, int height) {
-        glRenderer.setSize(width, height);
-        glRenderer.updateViewport();
+        glRenderer.setViewSize(width, height);
+        glRenderer.restoreViewport();
     }
 
     public void setInverted(boolean inverted) {
@@ -275,14 +275,14 @@ public class VideoRenderer {
 
     public Rect getCropRect() {
 
-        return glRenderer.getCropRect();
+        return glRenderer.getViewportRect();
     }
 
     public int getOutputTexture() {
         int result = -1;
         try {
-            // Returns -1 if GlContext throws GlException.
-            result = glRenderer.getOutputTexture();
+            // Returns -1 if FrameBufferRenderer throws GlException.
+            result = glRenderer.createTexture();
         } catch (GlException exception) {
             exception.printStackTrace();
         }

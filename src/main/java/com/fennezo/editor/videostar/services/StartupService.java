@@ -96,7 +96,7 @@ public class StartupService extends IntentService {
     }
 
     private void ensureCacheFile(String fileName) {
-        File dir = new File(AppUtils.THUMBNAIL_DIR);
+        File dir = new File(AppUtils.THUMBS_SD_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }
@@ -171,7 +171,7 @@ public class StartupService extends IntentService {
             for (int i = 0; i < 4 && i < mItems.size(); i++) {
                 RecommendedVideo item = mItems.get(i);
 
-                ensureCacheFile(item.getThumbnailName());
+                ensureCacheFile(item.getThumbnailUrl());
 
             }
         }

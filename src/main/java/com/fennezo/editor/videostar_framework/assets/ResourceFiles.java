@@ -11,6 +11,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * Class which provides utility methods for accessing raw resource.
@@ -162,5 +164,42 @@ public class ResourceFiles {
 
     public static String getTextPath() {
         return PrefsHelper.getFilesDir() + File.separator + "Text/";
+    }
+
+    /**
+     * Paths of the text fonts, the files of the assets folder text_fonts in name order, copied
+     * once into the files dir under Fonts/ so they can be loaded from a file. A font that cannot
+     * be copied is left out.
+     */
+    public static String[] getFontPaths() {
+        File dir = new File(PrefsHelper.getFilesDir() + File.separator + "Fonts/");
+        dir.mkdirs();
+        ArrayList<String> paths = new ArrayList<>();
+        try {
+            String[] names = context.getAssets().list("text_fonts");
+            Arrays.sort(names);
+            for (String name : names) {
+                File target = new File(dir, name);
+                try {
+                    if (!target.exists())
+                        copyAsset("text_fonts/" + name, target);
+                    paths.add(target.getAbsolutePath());
+                } catch (IOException e) {
+                    target.delete();
+                }
+            }
+        } catch (IOException e) {
+        }
+        return paths.toArray(new String[0]);
+    }
+
+    private static void copyAsset(String asset, File target) throws IOException {
+        try (InputStream is = context.getAssets().open(asset); OutputStream os = new FileOutputStream(target)) {
+            byte[] buffer = new byte[2048];
+            int readBytes;
+            while ((readBytes = is.read(buffer)) != -1) {
+                os.write(buffer, 0, readBytes);
+            }
+        }
     }
 }

@@ -736,7 +736,7 @@ public class Camera2Controller extends CameraController {
         surfaceTexture = null;
         previewSurface = null;
         if(displayOrientation != null)
-            displayOrientation.reset();
+            displayOrientation.disable();
         // Close camera device
         closeCamera();
         stopBackgroundThread();

@@ -6,7 +6,7 @@ import android.graphics.Rect;
 import android.graphics.SurfaceTexture;
 
 import com.fennezo.editor.videostar_framework.preview.PreviewSizes;
-import com.fennezo.editor.videostar_framework.recording.RecordingPreset;
+import com.fennezo.editor.videostar_framework.types.RecordingPreset;
 
 import java.util.ArrayList;
 import java.util.concurrent.CopyOnWriteArrayList;

@@ -28,16 +28,16 @@ class PlayerEventForwarder implements CameraListener {
         if (renderer.callbacks != null)
             renderer.callbacks.onPreviewStarted();
         // The mirror flag is read first because it decides which matrix table is indexed.
-        renderer.mirrored = renderer.camera.isMirrored();
+        renderer.mirrored = renderer.camera.isFrontFacing();
         if (renderer.mirrored) {
-            // Mirrored previews add 180 degrees before dividing: display orientation 90 gives (270
+            // Mirrored previews add 180 degrees before dividing: sensor orientation 90 gives (270
             // % 360) / 90 = 3, unmirrored 90 gives 1. Orientations from 0 to 359 keep the index
             // within 0..3.
-            renderer.deviceRotation = ((renderer.camera.getDisplayOrientation() + 180) % 360) / 90;
-            renderer.texMatrix = renderer.transforms.mirroredMatrices[renderer.deviceRotation];
+            renderer.deviceRotation = ((renderer.camera.getSensorOrientation() + 180) % 360) / 90;
+            renderer.texMatrix = renderer.transforms.frontMatrices[renderer.deviceRotation];
         } else {
-            renderer.deviceRotation = renderer.camera.getDisplayOrientation() / 90;
-            renderer.texMatrix = renderer.transforms.matrices[renderer.deviceRotation];
+            renderer.deviceRotation = renderer.camera.getSensorOrientation() / 90;
+            renderer.texMatrix = renderer.transforms.backMatrices[renderer.deviceRotation];
         }
         // The pipeline gets only the mirror flag. Its rotation is reset to 0, and the orientation
         // comes from the texMatrix chosen above.

@@ -40,15 +40,15 @@ class PlayerHandler extends Handler {
                 // Codes 6, 7 and 8 expect msg.obj to be a SurfaceHolder, a SurfaceHolder and a
                 // HashMap. Any other type throws ClassCastException.
                 case 6:
-                    parent.playVideoPlayer((SurfaceHolder)msg.obj);
+                    parent.createPreviewSurface((SurfaceHolder)msg.obj);
                     break;
 
                 case 7:
-                    parent.endPlayer((SurfaceHolder) msg.obj);
+                    parent.destroyPreviewSurface((SurfaceHolder) msg.obj);
                     break;
 
                 case 8:
-                    parent.updateSettings((HashMap<String, Object>)msg.obj);
+                    parent.applyFlavour((HashMap<String, Object>)msg.obj);
                     break;
 
                 case 10:
@@ -81,11 +81,11 @@ class PlayerHandler extends Handler {
                     break;
 
                 case 17:
-                    parent.over((Boolean)(msg.obj));
+                    parent.onPauseChanged((Boolean)(msg.obj));
                     break;
 
                 case 18:
-                    parent.size(msg.arg1, msg.arg2);
+                    parent.onSizeChanged(msg.arg1, msg.arg2);
                     break;
 
                 // Unknown codes are ignored.

@@ -18,10 +18,9 @@ import com.fennezo.editor.videostar.encoder.EncoderListener;
 import com.fennezo.editor.videostar.encoder.InstantActionListener;
 import com.fennezo.editor.videostar.encoder.MovieEncoder;
 import com.fennezo.editor.videostar.encoder.PickerOption;
-import com.fennezo.editor.videostar.encoder.VideoRecorder;
 import com.fennezo.editor.videostar.opengl.EglCore;
 import com.fennezo.editor.videostar.opengl.GLRenderer;
-import com.fennezo.editor.videostar.opengl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlException;
 import com.fennezo.editor.videostar.opengl.SurfaceRenderer;
 import com.fennezo.editor.videostar.opengl.TextureDrawer;
 import com.fennezo.editor.videostar.render.Orientation;
@@ -30,7 +29,7 @@ import com.fennezo.editor.videostar_framework.camera.CameraController;
 import com.fennezo.editor.videostar_framework.camera.CameraFactory;
 import com.fennezo.editor.videostar_framework.camera.CameraListener;
 import com.fennezo.editor.videostar_framework.camera.SizeListener;
-import com.fennezo.editor.videostar_framework.model.RecordingPreset;
+import com.fennezo.editor.videostar_framework.types.RecordingPreset;
 import com.fennezo.editor.videostar_framework.videocreation.CameraSurfaceView;
 
 import java.io.File;
@@ -374,7 +373,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             filterPipeline = null;
         }
         if (previewEglSurface != null) {
-            previewEglSurface.releaseSurface();
+            previewEglSurface.release();
             previewEglSurface = null;
         }
         if (glRenderer != null) {
@@ -382,7 +381,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             glRenderer = null;
         }
         if (surfaceEglSurface != null) {
-            surfaceEglSurface.releaseSurface();
+            surfaceEglSurface.release();
             surfaceEglSurface = null;
         }
         if (eglCore != null) {
@@ -453,9 +452,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         // The surfaces drop the old context before eglCore is released, and are then attached to
         // the new one. The pipeline is rebuilt against the new core.
         if (filterMode) {
-            previewEglSurface.releaseContext();
+            previewEglSurface.releaseEglSurface();
         }
-        surfaceEglSurface.releaseContext();
+        surfaceEglSurface.releaseEglSurface();
         filterPipeline.setPaused(false);
         eglCore.release();
         try {
@@ -466,9 +465,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         } catch (GlException ex) {
             // failure acquiring a shared EGL context
         }
-        surfaceEglSurface.setEglContext(eglCore);
+        surfaceEglSurface.recreate(eglCore);
         if (filterMode) {
-            previewEglSurface.setEglContext(eglCore);
+            previewEglSurface.recreate(eglCore);
         }
         currentStage = 0;
         // filterParams must map "FILTER_ID" to an Integer. A missing key fails on unboxing and
@@ -687,7 +686,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         // The encoder EGL surface is released last, after the state has left CAPTURING, so no
         // later frame draws into it.
         if (previewEglSurface != null) {
-            previewEglSurface.releaseSurface();
+            previewEglSurface.release();
             previewEglSurface = null;
         }
     }
@@ -774,7 +773,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     /**
      * Creates a surface for the preview holder.
      */
-    private void createPreviewSurface(SurfaceHolder holder) {
+    void createPreviewSurface(SurfaceHolder holder) {
         if (eglCore == null || holder.getSurface() == null || !holder.getSurface().isValid()) {
             return;
         }
@@ -854,7 +853,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     /**
      * Destroys a surface on the preview holder.
      */
-    private void destroyPreviewSurface(SurfaceHolder holder) {
+    void destroyPreviewSurface(SurfaceHolder holder) {
         holder.removeCallback(this);
         releaseResources();
 
@@ -867,7 +866,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     /**
      * Applies the given flavour to the pipeline.
      */
-    private void applyFlavour(HashMap<String, Object> flavour) {
+    void applyFlavour(HashMap<String, Object> flavour) {
         flavourParams = flavour;
         final HashMap filterparam = EffectCatalog.getAudioFilterById(((Integer) flavourParams.get("default_filter_id")).intValue());
         // If the lookup returns null, the previous filter params are kept.
@@ -886,7 +885,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     }
 
     final void setCameraSize(int width, int height) {
-        camera.setSize(width, height);
+        camera.selectPreferredSize(width, height);
     }
 
     final void setSurfaceSize(int width, int height) {
@@ -920,7 +919,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         paramsDirty.set(true);
     }
 
-    private void onPauseChanged(boolean paused) {
+    void onPauseChanged(boolean paused) {
 
     }
 
@@ -1590,7 +1589,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      */
     public long getRecordingDuration() {
         // The duration is 0 when not capturing.
-        return isCapturing() ? encoderSurface.getDuration() : 0L;
+        return isCapturing() ? encoderSurface.getEffectOffset() : 0L;
     }
 
 

@@ -144,7 +144,7 @@ class AudioDecodeThread extends Thread {
      * effect file as a new overlay. Returns whether an overlay is active.
      */
     boolean seekTo(long timeUs) {
-        int track = this.movie.getAudioEffectAt(timeUs / 1000);
+        int track = this.movie.getAudioFilterIdAt(timeUs);
         if (track != this.currentTrack) {
             this.currentTrack = track;
             this.renderer.chooseFilter(track);
@@ -260,14 +260,14 @@ class AudioDecodeThread extends Thread {
                     }
 
                     renderer.queueAudioMixed(AudioProcessor.scaleVolume(primaryBuffer, 100 - this.seekValue), bufferTimeUs,
-                            MediaUtils.applyVolume(AudioProcessor.toShortArray(secondaryBuffer, mixingBuffer), seekValue));
+                            MediaUtils.applyVolume(AudioProcessor.bytesToShorts(secondaryBuffer, mixingBuffer), seekValue));
                 } else if (this.primaryDecoder != null) {
                     for (frameReady = false; !frameReady && !primaryDecoder.start(); ) { }
                     if (mixingBuffer.length != tertiaryBuffer.length * 2) {
                         mixingBuffer = new short[tertiaryBuffer.length / 2];
                     }
                     renderer.queueAudioMixed(primaryBuffer, bufferTimeUs,
-                            MediaUtils.applyVolume(AudioProcessor.toShortArray(tertiaryBuffer, mixingBuffer), this.seekValue));
+                            MediaUtils.applyVolume(AudioProcessor.bytesToShorts(tertiaryBuffer, mixingBuffer), this.seekValue));
                 } else {
                     // With no second source, movie audio is queued unmixed.
                     renderer.queueAudio(primaryBuffer, bufferTimeUs);

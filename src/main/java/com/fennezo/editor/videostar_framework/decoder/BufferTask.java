@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.decoder;
 
 /**
- * Forwards onBuffer without arguments. A missing listener makes it a no-op.
+ * Forwards onPlayerReleased without arguments. A missing listener makes it a no-op.
  */
 class BufferTask extends MessageTask {
 
@@ -12,7 +12,7 @@ class BufferTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onBuffer();
+            listener.onPlayerReleased();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.decoder;
 
 /**
- * Forwards onComplete to the captured listener and ignores both arguments.
+ * Forwards onMediaPaused to the captured listener and ignores both arguments.
  */
 class CompleteTask extends MessageTask {
 
@@ -12,7 +12,7 @@ class CompleteTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onComplete();
+            listener.onMediaPaused();
         }
     }
 

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.decoder;
 
 /**
- * Ignores its arguments and forwards onEnd only when a listener was captured.
+ * Ignores its arguments and forwards onRestart only when a listener was captured.
  */
 class EndTask extends MessageTask {
 
@@ -12,7 +12,7 @@ class EndTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onEnd();
+            listener.onRestart();
         }
     }
 

@@ -12,7 +12,7 @@ class ErrorTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onError();
+            listener.notifyStateChanged();
         }
     }
 

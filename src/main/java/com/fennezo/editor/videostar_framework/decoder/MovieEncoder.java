@@ -9,12 +9,12 @@ import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 import com.obnevex.multimedia.core.AudioFilter;
 import com.obnevex.multimedia.muxer.MediaMuxer2;
 import com.fennezo.editor.videostar_framework.audio.AudioOutputListener;
-import com.fennezo.editor.videostar_framework.gl.EglCore;
+import com.fennezo.editor.videostar.opengl.EglCore;
 import com.fennezo.editor.videostar_framework.gl.GlException;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
-import com.fennezo.editor.videostar_framework.gl.SurfaceOutput;
+import com.fennezo.editor.videostar.opengl.SurfaceRenderer;
 import com.fennezo.editor.videostar_framework.render.FilterRenderer;
-import com.fennezo.editor.videostar_framework.render.TimeMapper;
+import com.fennezo.editor.videostar_framework.render.TimeSmoother;
 import com.fennezo.editor.videostar_framework.renderer.Orientation;
 import com.fennezo.editor.videostar_framework.util.FilterPresets;
 
@@ -40,7 +40,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
      */
     private static int releaseTarget;
     private static int releaseCount = 0;
-    private final TimeMapper timeMapper;
+    private final TimeSmoother timeMapper;
     private EglCore eglCore;
     private MediaMuxer2 mediaMuxer;
     private volatile EncoderHandler handler;
@@ -61,13 +61,13 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     private String outputPath;
     private int outputMode;
     private FilterRenderer videoEncoder;
-    private SurfaceOutput windowSurface;
+    private SurfaceRenderer windowSurface;
     private boolean threadStarted;
     private final float[] textureMatrix = new float[16];
     private int orientation = 0;
 
     private long mapTimestamp(long presentationTimeUs) {
-        return timeMapper.map(presentationTimeUs);
+        return timeMapper.smooth(presentationTimeUs);
     }
 
     /**
@@ -75,11 +75,11 @@ class MovieEncoder implements AudioOutputListener, Runnable {
      * the new context current before building a renderer on it.
      */
     void initEgl(EGLContext eglContext) throws GlException {
-        windowSurface.detachContext();
+        windowSurface.releaseEglSurface();
         videoEncoder.release(false);
         eglCore.release();
         eglCore = new EglCore(eglContext, 1);
-        windowSurface.attachContext(eglCore);
+        windowSurface.recreate(eglCore);
         windowSurface.makeCurrent();
 
         // Always resets the output mode to 0, whatever startRecording was given.
@@ -98,7 +98,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             mediaMuxer.configure(width, height, bitRate);
             eglCore = new EglCore(eglContext, 1);
             Surface eglSurface = mediaMuxer.getInputSurface();
-            windowSurface = new SurfaceOutput(eglCore, eglSurface, true);
+            windowSurface = new SurfaceRenderer(eglCore, eglSurface, true);
             windowSurface.makeCurrent();
 
             this.outputMode = outputMode;
@@ -172,7 +172,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
     private final float[] transformMatrix = new float[16];
     private final float[] matrix = new float[16];
-    private final MatrixHelper matrixHelper;
+    private final AspectMatrix matrixHelper;
 
     void startFromConfig(EncodeConfig config) {
         // isActive stops a second start message from reconfiguring the muxer and EGL while
@@ -269,13 +269,13 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         // Only ids 49 and 50 pick scale modes 2 and 0; every other id picks 1.
         switch (id) {
             case 49:
-                timeMapper.updateScaleMode(2);
+                timeMapper.setMode(2);
                 break;
             case 50:
-                timeMapper.updateScaleMode(0);
+                timeMapper.setMode(0);
                 break;
             default:
-                timeMapper.updateScaleMode(1);
+                timeMapper.setMode(1);
                 break;
         }
         // With no renderer yet, the id is stored for startRecording to apply. A null config is
@@ -486,12 +486,12 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     private static final int MSG_SET_FILTER_ID = 15;
     private static final int MSG_SET_AUDIO_EFFECT = 16;
 
-    MovieEncoder(EncoderCallback callback, MatrixHelper matrixHelper) {
+    MovieEncoder(EncoderCallback callback, AspectMatrix matrixHelper) {
         // Static, and 2: one completion from video (onVideoEnd) and one from audio (onAudioEnd).
         releaseTarget = 2;
         this.matrixHelper = matrixHelper;
         this.callback = callback;
-        timeMapper = new TimeMapper(1);
+        timeMapper = new TimeSmoother(1);
     }
 
     @Override

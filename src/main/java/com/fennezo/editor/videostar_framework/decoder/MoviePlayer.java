@@ -233,16 +233,16 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
 
     @Override
     public void onFrame(MediaCodec.BufferInfo bufferInfo, long startMillis) {
-        // Segment, video index and audio filter lookups all take milliseconds.
-        int segment = media.getSegmentAt(bufferInfo.presentationTimeUs / 1000);
+        // Speed/video effect id, text layout id and text overlay lookups take microseconds.
+        int segment = media.getVideoFilterIdAt(bufferInfo.presentationTimeUs);
         if (segment != lastSegment) {
             renderer.sendFilterId(segment);
             lastSegment = segment;
         }
 
-        int videoIdx = media.getVideoIndexAt(bufferInfo.presentationTimeUs / 1000);
+        int videoIdx = media.getScaleAt(bufferInfo.presentationTimeUs);
         if (videoIdx != lastVideoIndex) {
-            AudioFilter audioFilter = media.getAudioFilterAt(bufferInfo.presentationTimeUs / 1000);
+            AudioFilter audioFilter = media.getAudioFilterAt(bufferInfo.presentationTimeUs);
             renderer.sendFilterUpdate(videoIdx, audioFilter);
             lastVideoIndex = videoIdx;
         }

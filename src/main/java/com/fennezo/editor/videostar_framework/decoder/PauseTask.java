@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.decoder;
 
 /**
- * Ignores arg1 and arg2. With a null listener the pause is dropped.
+ * Ignores arg1 and arg2. With a null listener the end of playback is dropped.
  */
 class PauseTask extends MessageTask {
 
@@ -12,7 +12,7 @@ class PauseTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onPause();
+            listener.onPlaybackCompleted();
         }
     }
 

@@ -13,9 +13,9 @@ import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Gates engine calls by a numeric state and forwards engine callbacks downstream. Transitions:
- * setupPlayer moves 0 to 1, onReady moves 1, 3 or 5 to 4, resumePlayback moves 4, 5 or 6 to 2, and
- * pauseIfPlaying moves 2 to 3. updatePosition moves 4 or 6 to 5, seekPosition moves 4 or 5 to 6,
- * release moves to 7, and onReset moves to 0.
+ * setupPlayer moves 0 to 1, onMediaPaused moves 1, 3 or 5 to 4, resumePlayback moves 4, 5 or 6 to
+ * 2, and pauseIfPlaying moves 2 to 3. updatePosition moves 4 or 6 to 5, seekPosition moves 4 or 5
+ * to 6, release moves to 7, and onPlayerReleased moves to 0.
  */
 final class PlaybackStateMachine implements EffectsView {
     private static final String logTag = PlaybackStateMachine.class.getSimpleName();
@@ -27,7 +27,7 @@ final class PlaybackStateMachine implements EffectsView {
      */
     private final AtomicBoolean busy = new AtomicBoolean(false);
     /**
-     * Holds the state from before entering 5, for onResume to restore.
+     * Holds the state from before entering 5, for onMediaSeek to restore.
      */
     private int savedState;
     private FilterRenderer callback;
@@ -40,12 +40,12 @@ final class PlaybackStateMachine implements EffectsView {
         this.engine = new VideoPlaybackController(videoInfo, this);
     }
 
-    @Override public void onBufferingStart() { }
-    @Override public void onBufferingEnd() { }
+    @Override public void notifyStateChanged() { }
+    @Override public void onRestart() { }
 
     @Override
-    public void onVideoSize(int width, int height, int bpp) {
-        this.downstream.onVideoSize(width, height, bpp);
+    public void onProgressUpdate(int width, int height, int bpp) {
+        this.downstream.onProgressUpdate(width, height, bpp);
     }
 
     /**
@@ -99,7 +99,7 @@ final class PlaybackStateMachine implements EffectsView {
 
                 if (state.get() == 4 || state.get() == 5 || state.get() == 6) {
                     this.busy.compareAndSet(true, false);
-                    this.downstream.onResume();
+                    this.downstream.onMediaSeek();
                 }
 
                 if (state.get() != 2) {
@@ -144,13 +144,13 @@ final class PlaybackStateMachine implements EffectsView {
     }
 
     @Override
-    public void openVideo(String outMovie) {
-        this.downstream.openVideo(outMovie);
+    public void onError(String outMovie) {
+        this.downstream.onError(outMovie);
     }
 
     @Override
-    public void setMuted(boolean muted) {
-        this.downstream.setMuted(muted);
+    public void onExportingChanged(boolean muted) {
+        this.downstream.onExportingChanged(muted);
     }
 
     /**
@@ -181,56 +181,56 @@ final class PlaybackStateMachine implements EffectsView {
     }
 
     @Override
-    public void onTimeTick(long timePosUs) {
+    public void onPositionUpdate(long timePosUs) {
         if ((this.state.get() == 2) && !this.busy.get()) {
-            this.downstream.onTimeTick(timePosUs);
+            this.downstream.onPositionUpdate(timePosUs);
         }
     }
 
-    @Override public void onFlush() { }
-    @Override public void onMediaReady() {
+    @Override public void onPlayerSetUp() { }
+    @Override public void onPlayerPrepared() {
         // Forwarded only in states 1, 2, 5 and 6.
         if (state.get() == 2 || state.get() == 6 || state.get() == 5 || state.get() == 1) {
-            this.downstream.onMediaReady();
+            this.downstream.onPlayerPrepared();
         }
     }
-    @Override public void onLooped(boolean looping) { }
+    @Override public void onStopped(boolean looping) { }
 
     @Override
-    public void onReset() {
+    public void onPlayerReleased() {
         this.state.set(0);
-        this.downstream.onReset();
+        this.downstream.onPlayerReleased();
     }
 
     @Override
-    public void onReady() {
-        // From 3 or 5 downstream gets onReady. The first ready after setup, from 1, gets onFlush
-        // instead.
+    public void onMediaPaused() {
+        // From 3 or 5 downstream gets onMediaPaused. The first pause after setup, from 1, gets
+        // onPlayerSetUp instead.
         if (state.compareAndSet(3, 4) || state.compareAndSet(5, 4)) {
-            this.downstream.onReady();
+            this.downstream.onMediaPaused();
         } else if (state.get() == 1) {
             this.state.set(4);
-            this.downstream.onFlush();
+            this.downstream.onPlayerSetUp();
         }
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onPlaybackCompleted() {
         // The engine is sought back to 0 before downstream is told.
         this.engine.seekTo(0L);
-        this.downstream.onSeekComplete();
+        this.downstream.onPlaybackCompleted();
     }
 
     @Override
-    public void onResume() {
+    public void onMediaSeek() {
         this.callback.setRunning(true);
         this.busy.compareAndSet(true, false);
 
         // savedState is restored only when in 5. Downstream is notified either way.
         if (state.compareAndSet(5, savedState))
-            this.downstream.onResume();
+            this.downstream.onMediaSeek();
         else
-            this.downstream.onResume();
+            this.downstream.onMediaSeek();
     }
 
     boolean resumePlayback() {
@@ -291,10 +291,10 @@ final class PlaybackStateMachine implements EffectsView {
         return success;
     }
 
-    @Override public void onSurfaceCreated() { }
-    @Override public void onSurfaceDestroyed() { }
-    @Override public void onRecordingStarted() { }
-    @Override public void onRecordingStopped() { }
+    @Override public void onPreviewReady() { }
+    @Override public void onSetupFailed() { }
+    @Override public void onPauseRequested() { }
+    @Override public void onPauseCompleted() { }
     AudioOutputListener getEngine() {
         return this.engine;
     }

@@ -20,8 +20,8 @@ class PlayerHandler extends Handler {
     @Override
     public void handleMessage(Message msg) {
         long position = player.getCurrentPosition();
-        player.listener.setPlaybackTime(position);
-        player.audioPlayer.onPositionChanged(position);
+        player.listener.onPositionUpdate(position);
+        player.audioPlayer.checkEffectConflict(position * 1000);
         // SeekController takes the position scaled by 1000.
         player.videoSync.seekWithinTrack(position * 1000);
     }

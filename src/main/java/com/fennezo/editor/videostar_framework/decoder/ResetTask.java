@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.decoder;
 
 /**
- * Forwards onReset to the listener captured at post time, if any.
+ * Forwards onPlayerSetUp to the listener captured at post time, if any.
  */
 class ResetTask extends MessageTask {
 
@@ -12,7 +12,7 @@ class ResetTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onReset();
+            listener.onPlayerSetUp();
         }
     }
 

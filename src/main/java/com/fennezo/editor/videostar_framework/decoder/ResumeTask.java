@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.decoder;
 
 /**
- * Forwards onResume to the listener taken when the task was posted.
+ * Forwards onMediaSeek to the listener taken when the task was posted.
  */
 class ResumeTask extends MessageTask {
 
@@ -12,7 +12,7 @@ class ResumeTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onResume();
+            listener.onMediaSeek();
         }
     }
 

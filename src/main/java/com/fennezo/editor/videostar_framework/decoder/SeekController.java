@@ -41,22 +41,22 @@ public class SeekController {
     void handleSeek(int code) {
         if (code == 2) {
             this.timeline.nextTrack();
-            this.timeline.startCurrentTrack();
-            this.decoder.seekTo(this.timeline.getPositionUs());
+            this.timeline.switchToNext();
+            this.decoder.seekTo(this.timeline.consumeSeekOffset());
         } else {
             // Another file is needed: reopen the decoder while seeks are locked out
             try {
                 this.lock.lock();
                 this.locked = true;
                 this.decoder.stop();
-                TrackNavigator.delay();
-                this.timeline.startCurrentTrack();
+                TrackNavigator.sleepMinimal();
+                this.timeline.switchToNext();
                 this.timeline.nextTrack();
 
                 try {
                     this.currentPosition = 0;
                     this.decoder.open(new File(this.timeline.nextTrack().getPath()));
-                    this.decoder.seekTo(this.timeline.getPositionUs());
+                    this.decoder.seekTo(this.timeline.consumeSeekOffset());
                 } catch (IOException | InvalidParameterException exception) {
                     this.ready = false;
                     this.outputListener.onEnd();
@@ -74,7 +74,7 @@ public class SeekController {
      */
     void start() throws IOException {
         decoder.open(new File(this.timeline.nextTrack().getPath()));
-        decoder.seekTo(this.timeline.startCurrentTrack().getStartUs());
+        decoder.seekTo(this.timeline.switchToNext().getClipStartTime());
         this.ready = true;
     }
 
@@ -87,7 +87,7 @@ public class SeekController {
             code = this.timeline.seekTo(time);
 
             if (code == 1) {
-                this.decoder.seekTo(this.timeline.getPositionUs());
+                this.decoder.seekTo(this.timeline.consumeSeekOffset());
                 this.seeking = false;
             } else {
                 handleSeek(code);
@@ -113,7 +113,7 @@ public class SeekController {
         }
 
         // SeekDecoderListener forces currentPosition past this once the window end is passed.
-        if (this.currentPosition >= this.timeline.windowLength) {
+        if (this.currentPosition >= this.timeline.windowEnd) {
             this.listener.onEnd();
         }
 

@@ -31,13 +31,13 @@ class SeekDecoderListener implements DecoderListener2 {
     @Override
     public void onBuffer(byte[] dataBuffer, int sampleRateHz, int pcmEncoding, long presentationTimeUs, int channelCount) {
         owner.currentPosition = presentationTimeUs;
-        // For example, windowStart 10,000,000, sourceStart 2,000,000 and a timestamp of 3,000,000
+        // For example, segmentStart 10,000,000, windowStart 2,000,000 and a timestamp of 3,000,000
         // give 11,000,000.
-        owner.adjustedPosition = owner.timeline.windowStart + presentationTimeUs - owner.timeline.sourceStart;
-        if (owner.adjustedPosition > owner.timeline.windowEnd) {
-            // Pushes currentPosition beyond windowLength so that hasData() reports the end.
-            owner.currentPosition = owner.timeline.windowLength + owner.timeline.windowStart;
-        } else if (owner.adjustedPosition > owner.timeline.windowStart) {
+        owner.adjustedPosition = owner.timeline.segmentStart + presentationTimeUs - owner.timeline.windowStart;
+        if (owner.adjustedPosition > owner.timeline.segmentEnd) {
+            // Pushes currentPosition beyond windowEnd so that hasData() reports the end.
+            owner.currentPosition = owner.timeline.windowEnd + owner.timeline.segmentStart;
+        } else if (owner.adjustedPosition > owner.timeline.segmentStart) {
             owner.outputListener.onBuffer(dataBuffer, sampleRateHz, pcmEncoding, owner.adjustedPosition, channelCount);
         }
     }

@@ -12,7 +12,7 @@ class SeekTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onSeek((long) arg1);
+            listener.onPositionUpdate((long) arg1);
         }
     }
 

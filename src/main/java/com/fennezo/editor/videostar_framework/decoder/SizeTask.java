@@ -12,7 +12,7 @@ class SizeTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onSizeChanged((Integer) arg1, (Integer) arg2, 0);
+            listener.onProgressUpdate((Integer) arg1, (Integer) arg2, 0);
         }
     }
 

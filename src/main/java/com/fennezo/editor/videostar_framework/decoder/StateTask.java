@@ -12,7 +12,7 @@ class StateTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onState((boolean) arg1);
+            listener.onExportingChanged((boolean) arg1);
         }
     }
 

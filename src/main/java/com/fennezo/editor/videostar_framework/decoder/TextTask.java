@@ -12,7 +12,7 @@ class TextTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onText((String) arg1);
+            listener.onError((String) arg1);
         }
     }
 

@@ -44,14 +44,14 @@ public class TrackNavigator {
     private void selectSegment(boolean precise) {
         this.activeSegment = this.pendingSegment;
         if (precise) {
-            this.windowStart = activeSegment.getSourceStart();
-            this.windowEnd = activeSegment.getSourceEnd();
+            this.windowStart = activeSegment.getClipStartTime();
+            this.windowEnd = activeSegment.getClipEndTime();
         } else {
-            this.windowStart = activeSegment.getSourceStart() + 5000L;
-            this.windowEnd = activeSegment.getSourceEnd() - 5000L;
+            this.windowStart = activeSegment.getClipStartTime() + 5000L;
+            this.windowEnd = activeSegment.getClipEndTime() - 5000L;
         }
-        this.segmentStart = activeSegment.getTimelineStart();
-        this.segmentEnd = activeSegment.getTimelineEnd();
+        this.segmentStart = activeSegment.getStartTime();
+        this.segmentEnd = activeSegment.getEndTime();
     }
 
     static void sleepMinimalAlt() {
@@ -66,16 +66,16 @@ public class TrackNavigator {
      */
     public synchronized int seekTo(long timeUs) {
         int status = 1;
-        if ((timeUs >= activeSegment.getTimelineStart()) &&
-                (timeUs <= activeSegment.getTimelineEnd())) {
+        if ((timeUs >= activeSegment.getStartTime()) &&
+                (timeUs <= activeSegment.getEndTime())) {
             // For example, timeline start 10,000, source start 2,000 and timeUs 15,000 give
             // position 7,000.
-            position = (timeUs - activeSegment.getTimelineStart()) + activeSegment.getSourceStart();
+            position = (timeUs - activeSegment.getStartTime()) + activeSegment.getClipStartTime();
         } else {
             try {
                 this.selectedTrack = this.movie.getClipAt(timeUs);
                 pendingSegment = this.selectedTrack.getClipSegmentAt(timeUs);
-                position = (timeUs - this.pendingSegment.getTimelineStart()) + this.pendingSegment.getSourceStart();
+                position = (timeUs - this.pendingSegment.getStartTime()) + this.pendingSegment.getClipStartTime();
                 status = (this.currentTrack.getRotation() == this.selectedTrack.getRotation()) ? 2 : 3;
             } catch (NullPointerException | IndexOutOfBoundsException ignore) {
                 position = 0;
@@ -117,13 +117,13 @@ public class TrackNavigator {
         try {
             if (this.currentTrack.hasSegmentAfter(activeSegment)) {
                 this.pendingSegment = this.currentTrack.getNextCutSegment(activeSegment);
-                position = this.pendingSegment.getSourceStart();
+                position = this.pendingSegment.getClipStartTime();
                 result = 2;
             }
             else if (this.movie.hasClipAfter(currentTrack)) {
                 this.selectedTrack = this.movie.getClip(currentTrack.getRotation() + 1);
                 this.pendingSegment = this.selectedTrack.getCutSegment(0);
-                position = pendingSegment.getSourceStart();
+                position = pendingSegment.getClipStartTime();
                 result = 3;
             }
         } catch (NullPointerException | IndexOutOfBoundsException ignored) { }

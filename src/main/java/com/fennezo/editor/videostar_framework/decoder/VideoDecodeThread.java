@@ -36,7 +36,7 @@ class VideoDecodeThread extends Thread {
             this.videoDecoder.prepare();
         } catch (IOException e) {
             this.videoDecoder.release();
-            this.eventSink.reportError("Video extractor failed");
+            this.eventSink.onError("Video extractor failed");
             return;
         }
 

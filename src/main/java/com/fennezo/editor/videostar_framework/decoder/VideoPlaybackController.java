@@ -55,7 +55,7 @@ final class VideoPlaybackController implements AudioOutputListener, SyncListener
         if (busy)
             stopPlayback();
         if (playing)
-            listener.onSeek(time);
+            listener.onPositionUpdate(time);
     }
 
     void renderFrame(final long time, final boolean reverse) {
@@ -103,12 +103,12 @@ final class VideoPlaybackController implements AudioOutputListener, SyncListener
 
     @Override
     public void onResume() {
-        listener.onState(false);
+        listener.onExportingChanged(false);
     }
 
     @Override
     public void onStall(long time) {
-        listener.onState(true);
+        listener.onExportingChanged(true);
     }
 
     public void updateParams(final HashMap<String, Object> params) {
@@ -124,7 +124,7 @@ final class VideoPlaybackController implements AudioOutputListener, SyncListener
         // Returns false instead of throwing when the renderer or session is null.
         boolean result = true;
         this.seekTime = time;
-        clock.seekRequested = true;
+        clock.requestReset();
         try {
             renderer.seekTo(time);
             session.seekTo(time);
@@ -188,13 +188,14 @@ final class VideoPlaybackController implements AudioOutputListener, SyncListener
             // the message is shown to the listener.
             sync.setSessionReady(false);
             clock.disableAudioSync();
-            listener.onText(error.getMessage());
+            listener.onError(error.getMessage());
         }
     }
 
     private void stopPlayback() {
         playing = false;
         try {
+            sync.setRunning(false);
             renderer.pause();
             player.pause();
             session.pause();

@@ -6,8 +6,8 @@ import android.opengl.GLSurfaceView;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.obnevex.multimedia.AudioPlayer;
-import com.obnevex.multimedia.AudioPlayerListener;
+import com.obnevex.multimedia.EffectObserver;
+import com.obnevex.multimedia.EffectConflictListener;
 import com.obnevex.multimedia.core.AudioFilter;
 import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
@@ -16,7 +16,7 @@ import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar_framework.render.FilterRenderer;
 import com.fennezo.editor.videostar_framework.render.RenderListener;
 import com.fennezo.editor.videostar_framework.renderer.Orientation;
-import com.fennezo.editor.videostar_framework.seek.SeekController;
+import com.fennezo.editor.videostar_framework.player2.SeekController;
 import com.fennezo.editor.videostar_framework.player2.StateNotifier;
 import com.fennezo.editor.videostar_framework.switchmap.EffectCodeMapper;
 import com.fennezo.editor.videostar_framework.util.FilterPresets;
@@ -33,11 +33,11 @@ import java.util.concurrent.atomic.AtomicLong;
  * Drives preview playback of a Movie. It keeps track, filter and frame in step with the play
  * position and forwards engine callbacks to the EffectsView through PlayerMessenger.
  */
-public final class VideoPlayer implements AudioPlayerListener, EffectsView, StateNotifier {
+public final class VideoPlayer implements EffectConflictListener, EffectsView, StateNotifier {
 
     private static String TAG = VideoPlayer.class.getSimpleName();
 
-    final AudioPlayer audioPlayer;
+    final EffectObserver audioPlayer;
     private final PlaybackStateMachine engine;
     final SeekController videoSync;
     final Movie mediaSource;
@@ -89,7 +89,7 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
         mediaSource = movie;
         glView = view;
         currentParams = filters;
-        audioPlayer = new AudioPlayer(mediaSource, this);
+        audioPlayer = new EffectObserver(mediaSource, this);
         videoSync = new SeekController(mediaSource, this);
         engine = new PlaybackStateMachine(movie, this);
         this.listener = listener;
@@ -101,7 +101,7 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
         eventDispatcher = new PlayerMessenger(new Handler(), listener);
         frameProcessor = new AspectMatrix();
 
-        if (!movie.isSupported()) {
+        if (!movie.isValid()) {
             throw new InvalidParameterException("Unsupported movie");
         }
     }
@@ -145,15 +145,15 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
 
     private void applyCurrentFrame() {
         if (renderer != null) {
-            renderer.setFrame(currentFrame);
+            renderer.isTextureReady(currentFrame);
         }
     }
 
     private void applyPreviewSize() {
         if (this.renderer != null
                 && renderEnabled) {
-            this.renderer.setPreviewWidth(this.previewWidth);
-            this.renderer.setAudioFilter(audioInfo);
+            this.renderer.setTextureTarget(this.previewWidth);
+            this.renderer.setSource(audioInfo);
         }
     }
 
@@ -198,7 +198,7 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
         // The map must hold an Integer under FLAVOUR_ID; a missing key fails unboxing with
         // NullPointerException.
         int decoderId = (int) params.get("FLAVOUR_ID");
-        mediaSource.setFlavour(decoderId);
+        mediaSource.setFlavourId(decoderId);
         selectedTrack = 0;
         // Track and frame are reset before the GL thread reapplies the flavour preset.
         currentFrame = 0;
@@ -239,7 +239,7 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
         }
 
         if (renderer != null)
-            renderer.onTrackChanged();
+            renderer.prepare();
 
         return engine.setParams(copy);
     }
@@ -278,7 +278,7 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
 
             syncTrack(posMs);
             syncAudio(posMs);
-            audioPlayer.onPositionChanged(posMs);
+            audioPlayer.checkEffectConflict(posMs * 1000);
         } else {
             videoSync.switchTrack(posMs * 1000, syncDelayMs);
             syncVideoClock(posMs * 1000);
@@ -295,28 +295,28 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     private void updateFilter(long posMs) {
-        audioPlayer.applyFilter(posMs, filterId, null);
+        audioPlayer.openAudioEffect(posMs * 1000, filterId, null);
 
         // loadAudioTrack runs before currentFilterId changes, because it compares codes against
         // the old id to decide whether to stop playback.
-        if (currentFilterId != mediaSource.getFilterIdAt(posMs)) {
-            loadAudioTrack(FilterPresets.getAudioFilterById(mediaSource.getFilterIdAt(posMs)), mediaSource.getFilterIdAt(posMs));
-            currentFilterId = mediaSource.getFilterIdAt(posMs);
+        if (currentFilterId != mediaSource.getAudioFilterIdAt(posMs * 1000)) {
+            loadAudioTrack(FilterPresets.getAudioFilterById(mediaSource.getAudioFilterIdAt(posMs * 1000)), mediaSource.getAudioFilterIdAt(posMs * 1000));
+            currentFilterId = mediaSource.getAudioFilterIdAt(posMs * 1000);
             filterParams = FilterPresets.getAudioFilterById(currentFilterId);
         }
     }
 
     private void syncTrack(long posMs) {
-        audioPlayer.applyTrack(posMs, selectedTrack, null);
-        currentFrame = mediaSource.getFrameAt(posMs);
+        audioPlayer.openVideoEffect(posMs * 1000, selectedTrack, null);
+        currentFrame = mediaSource.getVideoFilterIdAt(posMs * 1000);
     }
 
     public void syncAudio(long posMs) {
         // Applies the audioInfo from the previous call or from setAudioParams, then fetches this
         // position's value for the next render.
-        audioPlayer.applyAudioFilter(posMs, previewHeight, audioInfo);
-        previewWidth = mediaSource.getPreviewWidthAt(posMs);
-        audioInfo = mediaSource.getAudioFilterAt(posMs);
+        audioPlayer.updateSegment(posMs * 1000, previewHeight, audioInfo);
+        previewWidth = mediaSource.getScaleAt(posMs * 1000);
+        audioInfo = mediaSource.getAudioFilterAt(posMs * 1000);
     }
 
     public int getCurrentFilterId() {
@@ -333,8 +333,8 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     @Override
-    public void onPause() {
-        // Same reset and resync as notifyStateChanged, then the completion task is posted.
+    public void onMediaPaused() {
+        // Same reset and resync as notifyStateChanged, then the paused task is posted.
         this.syncDelayMs = 300;
         getCurrentPosition();
         eventDispatcher.post(eventDispatcher.completeTask, null, null);
@@ -381,8 +381,8 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     @Override
-    public void onFrameSizeChanged(int width, int height, int rotation) {
-        this.frameProcessor.setFrameSize(width, height, rotation);
+    public void onProgressUpdate(int width, int height, int rotation) {
+        this.frameProcessor.setSize(width, height, rotation);
         // The rotation argument is replaced by the value AspectMatrix returns. renderer is used
         // unchecked, so setupRenderer must have run.
         rotation = frameProcessor.setRotation(rotation);
@@ -501,12 +501,12 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     @Override
-    public void onStatusText(String message) {
+    public void onError(String message) {
         eventDispatcher.post(eventDispatcher.messageTask, message, null);
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onExportingChanged(boolean isLoading) {
         eventDispatcher.post(eventDispatcher.stateTask, isLoading, null);
     }
 
@@ -516,7 +516,7 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
         applyMode(1);
         applyMode(0);
 
-        this.mediaSource.setFlavour((int) params.get("FLAVOUR_ID"));
+        this.mediaSource.setFlavourId((int) params.get("FLAVOUR_ID"));
 
         // The audio player is reset only when the flavour really changes and the new id is neither
         // 400 nor 0. currentParams must already hold FLAVOUR_ID.
@@ -534,37 +534,37 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onPreviewReady() {
 
     }
 
     @Override
-    public void setPlaybackTime(long presentationTime) {
+    public void onPositionUpdate(long presentationTime) {
         this.positionMs.set(presentationTime);
     }
 
     @Override
-    public void onBufferUnderrun() {
+    public void onSetupFailed() {
 
     }
 
     @Override
-    public void onAudioStart() {
+    public void onPauseRequested() {
 
     }
 
     @Override
-    public void onAudioStop() {
+    public void onPauseCompleted() {
 
     }
 
     @Override
-    public void onPrepared() {
+    public void onPlayerSetUp() {
         eventDispatcher.postDelayed(eventDispatcher.resetTask, null, null, 10L);
     }
 
     @Override
-    public void onAudioStateChanged(boolean enabled) {
+    public void onStopped(boolean enabled) {
 
     }
 
@@ -593,13 +593,13 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
             applyCurrentFrame();
             applyPreviewSize();
             surfaceTexture.getTransformMatrix(oesMatrix);
-            if (renderer.isRotated()) {
+            if (renderer.isReady()) {
                 frameProcessor.applyRotation(GlUtils.IDENTITY_MATRIX, transformMatrix);
-                frameProcessor.applyAspect(transformMatrix, outputMatrix, true);
+                frameProcessor.computeMatrixCentered(transformMatrix, outputMatrix, true);
                 renderer.drawFrameWithTransform(textureId, oesMatrix, outputMatrix);
             } else {
                 frameProcessor.applyRotation(GlUtils.IDENTITY_MATRIX, transformMatrix);
-                frameProcessor.applyTransform(oesMatrix, outputMatrix);
+                frameProcessor.computeMatrix(oesMatrix, outputMatrix);
                 renderer.drawFrameWithTransform(textureId, outputMatrix, transformMatrix);
             }
         } catch (NullPointerException e) {
@@ -632,17 +632,17 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     @Override
-    public void requestRender() {
+    public void onPlayerPrepared() {
         glView.requestRender();
     }
 
     @Override
-    public void onCompletion() {
+    public void onRestart() {
         eventDispatcher.post(eventDispatcher.endTask, null, null);
     }
 
     @Override
-    public void onStopped() {
+    public void onPlayerReleased() {
         eventDispatcher.post(eventDispatcher.bufferTask, null, null);
     }
 
@@ -682,8 +682,8 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     @Override
-    public void onReset() {
-        // Makes the next onResume pause instead of posting resumeTask.
+    public void onPlaybackCompleted() {
+        // Makes the next onMediaSeek pause instead of posting resumeTask.
         stopped.set(true);
         this.setTrack(0);
         this.setFilterId(FilterPresets.getAudioFilterById(100));
@@ -703,8 +703,8 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     @Override
-    public void onResume() {
-        // compareAndSet consumes the flag, so only the first onResume after a reset pauses.
+    public void onMediaSeek() {
+        // compareAndSet consumes the flag, so only the first seek after the end pauses.
         if (stopped.compareAndSet(true, false)) {
             pausePlayback();
         } else {
@@ -721,21 +721,21 @@ public final class VideoPlayer implements AudioPlayerListener, EffectsView, Stat
     }
 
     public HashMap<String, Object> getFrameInfo() {
-        return renderer.getFrameInfo();
+        return renderer.getParams();
     }
 
     public int getOutputWidth() {
-        return this.renderer.getOutputWidth();
+        return this.renderer.getWidth();
     }
 
     public int getOutputHeight() {
-        return this.renderer.getOutputHeight();
+        return this.renderer.getHeight();
     }
 
     /**
      * Unlike the width and height getters, this one tolerates a missing renderer.
      */
     public int getOutputFrameCount() {
-        return this.renderer == null ? 0 : this.renderer.getOutputFrameCount();
+        return this.renderer == null ? 0 : this.renderer.getDisplayWidth();
     }
 }

@@ -32,9 +32,9 @@ class BlinkOverlayEffect extends RenderPass {
   public void loadProgram(boolean compatibleProgram) {
     super.loadProgram(compatibleProgram);
 
-    valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
-    textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
-    matrixLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
+    valueLocation = GlUtils.getUniformLocation(program.program, "cValue");
+    textureLocation = GlUtils.getUniformLocation(program.program, "sTexture0");
+    matrixLocation = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
   }
 
   @Override
@@ -47,17 +47,17 @@ class BlinkOverlayEffect extends RenderPass {
     applyTransform(frameBufferTransform);
 
     // Uses the pass's own mesh buffers and ignores the vertex and texture buffers passed in.
-    RenderUtil.prepareDraw(program,
+    glHelper.prepareBasicDraw(program,
         mvpMatrix,
         mesh.vertexBuffer,
         vertexOffset,
         frameTransform,
-        mesh.textureBuffer,
+        mesh.textureCoordBuffer,
         textureStride,
         textureOffset);
 
     bindUniforms();
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -77,7 +77,7 @@ class BlinkOverlayEffect extends RenderPass {
   @Override
   protected void bindUniforms() {
     // The overlay matrix is rebuilt on every bind from the current orientation.
-    RenderUtil.applyTransform(1f, orientation, mvpMatrix14);
+    glHelper.applyTransform(1f, orientation, mvpMatrix14);
     GlUtils.setUniform1f(valueLocation, alpha);
     GlUtils.bindTexture(1, textureLocation, overlayTexture,
         TextureWrapMode.CLAMP_TO_EDGE);

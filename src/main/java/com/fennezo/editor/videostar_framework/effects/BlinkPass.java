@@ -32,7 +32,7 @@ class BlinkPass extends RenderPass {
         applyTransform(baseMatrix);
         glHelper.prepareBasicDraw(program, mvpMatrix, inputData, vtxN, uvMatrix, uvData, uvStride, uvN);
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     /**
@@ -52,6 +52,6 @@ class BlinkPass extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        blinkUniform = GlUtils.getUniformLocation(program.programId, "cValue");
+        blinkUniform = GlUtils.getUniformLocation(program.program, "cValue");
     }
 }

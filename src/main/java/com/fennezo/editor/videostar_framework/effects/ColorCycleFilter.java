@@ -24,7 +24,7 @@ class ColorCycleFilter extends RenderPass {
     public void loadProgram(final boolean forceLoad) {
         super.loadProgram(forceLoad);
 
-        valueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
+        valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
     }
 
     @Override
@@ -35,7 +35,7 @@ class ColorCycleFilter extends RenderPass {
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, inputTexCoord, texVertexBuffer, texVertexOffset, texVertexStride);
         // step is always 0, 1 or 2 and is passed as a float.
         GlUtils.setUniform1f(valueHandle, step);
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     /**

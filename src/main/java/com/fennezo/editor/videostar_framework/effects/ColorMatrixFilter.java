@@ -31,7 +31,7 @@ class ColorMatrixFilter extends RenderPass {
     public void loadProgram(boolean forceReload) {
         super.loadProgram(forceReload);
         try {
-            colorMatrixLocation = GlUtils.getUniformLocation(program.programId, "colorMatrix");
+            colorMatrixLocation = GlUtils.getUniformLocation(program.program, "colorMatrix");
             // Set on every load, so a later lookup failure clears it again.
             colorMatrixEnabled = true;
         } catch (GLException e) {
@@ -49,7 +49,7 @@ class ColorMatrixFilter extends RenderPass {
         if (colorMatrixEnabled) {
             GlUtils.setUniformMatrix4(this.colorMatrixLocation, 1, false, COLOR_MATRIX, 0);
         }
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
 }

@@ -38,9 +38,9 @@ class ConvolutionFilter extends RenderPass {
     }
 
     private void initHandles() {
-        kernelHandle = GlUtils.getUniformLocation(program.programId, "uKernel");
-        offsetHandle = GlUtils.getUniformLocation(program.programId, "uTexOffset");
-        colorAdjustHandle = GlUtils.getUniformLocation(program.programId, "uColorAdjust");
+        kernelHandle = GlUtils.getUniformLocation(program.program, "uKernel");
+        offsetHandle = GlUtils.getUniformLocation(program.program, "uTexOffset");
+        colorAdjustHandle = GlUtils.getUniformLocation(program.program, "uColorAdjust");
 
         // Offsets assume a 256x256 texture, one texel being 1/256 ≈ 0.0039, until computeOffsets
         // is called with other sizes.
@@ -83,6 +83,6 @@ class ConvolutionFilter extends RenderPass {
         applyTransform(mvpMatrix);
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, inputTexCoord, texVertexBuffer, texVertexOffset, texVertexStride);
         applyKernel();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 }

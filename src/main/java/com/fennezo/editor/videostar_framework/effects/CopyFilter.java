@@ -19,6 +19,6 @@ class CopyFilter  extends RenderPass {
     public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int primitiveType, final int vertexCount, final float[] inputTexCoord, final FloatBuffer texVertexBuffer, final int texVertexOffset, final int texVertexStride) {
         applyTransform(mvpMatrix);
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, inputTexCoord, texVertexBuffer, texVertexOffset, texVertexStride);
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 }

@@ -30,47 +30,47 @@ public class FilterFactory {
             case 17:
                 return new PulseZoomFilter(glHelper);
             case 8:
-                return new PulseFilter(glHelper);
+                return new PlainFilter(glHelper);
             case 9:
-                return new PulseScaleEffect(glHelper);
+                return new ColorMatrixFilter(glHelper);
             case 10:
-                return new PulseEffect(glHelper);
+                return new JitterOrientationEffect(glHelper);
             case 11:
-                return new PulseZoomEffect(glHelper);
+                return new PulseFilter(glHelper);
             case 12:
                 return new RandomBrightnessFilter(glHelper);
             case 13:
                 return new JitterEffect(glHelper);
             case 14:
-                return new OrientationPass(glHelper);
+                return new PlainPass(glHelper);
             case 16:
-                return new JitterOrientationEffect(glHelper);
+                return new OrientationPass(glHelper);
             case 18:
-                return new GridMeshEffect(glHelper);
+                return new ShakeFilter(glHelper);
             case 19:
-                return new GridWarpPass(glHelper);
+                return new GridMeshEffect(glHelper);
             case 22:
-                return new PlainFilter(glHelper);
+                return new SmileyFilter(glHelper);
             case 23:
-                return new ColorMatrixFilter(glHelper);
-            case 24:
-                return new RandomOverlayEffect(glHelper);
-            case 25:
-                return new HeartOverlayEffect(glHelper);
-            case 26:
                 return new KissOverlayEffect(glHelper);
-            case 27:
+            case 24:
+                return new GridWarpPass(glHelper);
+            case 25:
+                return new SpinOverlayFilter(glHelper);
+            case 26:
                 return new BlinkOverlayEffect(glHelper);
+            case 27:
+                return new RandomOverlayEffect(glHelper);
             case 28:
                 return new InvertEffect(glHelper);
             case 29:
-                return new SmileyFilter(glHelper);
+                return new PulseZoomEffect(glHelper);
             case 42:
                 return new BeMineFilter(glHelper);
             case 20:
                 return new BoomFilter(glHelper);
             case 21:
-                return new PowFilter(glHelper);
+                return new HeartOverlayEffect(glHelper);
             case 15:
                 return new ViewportFilter(glHelper);
             case 45:
@@ -82,21 +82,21 @@ public class FilterFactory {
             case 48:
                 return new XmasGiftOverlay(glHelper);
             case 34:
-                return new VdayTextureEffect(glHelper);
+                return new NoisePass(glHelper);
             case 35:
-                return new FlickerFilter(glHelper);
+                return new CopyPass(glHelper);
             case 36:
                 return new FlickerFilter2(glHelper);
             case 37:
-                return new FrameTextureRenderer(glHelper);
-            case 38:
-                return new FlipEffect(glHelper);
-            case 39:
                 return new GlitchFilter(glHelper);
+            case 38:
+                return new BlinkPass(glHelper);
+            case 39:
+                return new FlipEffect(glHelper);
             case 40:
                 return new RotatingFilter(glHelper);
             case 41:
-                return new NoisePass(glHelper);
+                return new TexturePass(glHelper);
 
             // Cases are grouped, not sorted. Java rejects duplicate case labels, so each id maps
             // to exactly one class.
@@ -105,20 +105,20 @@ public class FilterFactory {
             case 7:
                 return new CopyFilter(glHelper);
             case 30:
-                return new PlainPass(glHelper);
+                return new FlickerFilter(glHelper);
             case 31:
-                return new CopyPass(glHelper);
-            case 32:
                 return new OverlayFilter(glHelper);
+            case 32:
+                return new PulseScaleEffect(glHelper);
             case 33:
-                return new ShakeFilter(glHelper);
+                return new PulseEffect(glHelper);
             case 43:
-                return new BlinkPass(glHelper);
+                return new PowFilter(glHelper);
             case 44:
-                return new TexturePass(glHelper);
+                return new VdayTextureEffect(glHelper);
             // The only id above 48. All the others lie between 0 and 48.
             case 201:
-                return new SpinOverlayFilter(glHelper);
+                return new FrameTextureRenderer(glHelper);
 
             // Same result as id 0, so an unknown id draws through IdentityPass instead of failing.
             default:

@@ -30,7 +30,7 @@ class FlickerFilter extends RenderPass {
         applyTransform(mvpMatrix);
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, stride);
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -54,7 +54,7 @@ class FlickerFilter extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        flickerLocation = GlUtils.getUniformLocation(program.programId, "cValue");
+        flickerLocation = GlUtils.getUniformLocation(program.program, "cValue");
     }
 
 }

@@ -25,7 +25,7 @@ class FlickerFilter2 extends RenderPass {
     public void loadProgram(final boolean forceLoad) {
         super.loadProgram(forceLoad);
 
-        valueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
+        valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
     }
 
     @Override
@@ -45,6 +45,6 @@ class FlickerFilter2 extends RenderPass {
         applyTransform(mvpMatrix);
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, inputTexCoord, texVertexBuffer, texVertexOffset, texVertexStride);
         GlUtils.setUniform1f(valueHandle, level);
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 }

@@ -33,10 +33,10 @@ class FlipEffect extends RenderPass {
     // The state advances before uniforms are bound, so this draw already uses the toggled value.
     beforeDraw();
     applyTransform(frameBufferTransform);
-    RenderUtil.prepareDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
+    glHelper.prepareBasicDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
         frameTransform, textureBuffer, textureStride, textureOffset);
     bindUniforms();
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -52,7 +52,7 @@ class FlipEffect extends RenderPass {
     GlUtils.setUniform1f(valueLocation, flip);
     // cOrientation is 1 for vertical and 0 otherwise. It is sent on every draw, so an orientation
     // change shows on the next frame.
-    if (orientation.isVertical()) {
+    if (!orientation.isQuarterTurn()) {
       GlUtils.setUniform1i(orientationLocation, 1);
     } else {
       GlUtils.setUniform1i(orientationLocation, 0);
@@ -61,7 +61,7 @@ class FlipEffect extends RenderPass {
 
   @Override
   protected void fetchUniforms() {
-    valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
-    orientationLocation = GlUtils.getUniformLocation(program.handle, "cOrientation");
+    valueLocation = GlUtils.getUniformLocation(program.program, "cValue");
+    orientationLocation = GlUtils.getUniformLocation(program.program, "cOrientation");
   }
 }

@@ -76,7 +76,7 @@ abstract class FrameSequenceFilter extends RenderPass {
         glHelper.setScale(strength);
 
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -98,9 +98,9 @@ abstract class FrameSequenceFilter extends RenderPass {
                 if (loop) {
                     frameIndex = 0;
                 } else {
-                    // Not looping: the index stays past the end, so onFinished is called again on
+                    // Not looping: the index stays past the end, so onRequestRender is called again on
                     // every later call that has ticks.
-                    listener.onFinished();
+                    listener.onRequestRender();
                     return;
                 }
             }
@@ -126,9 +126,9 @@ abstract class FrameSequenceFilter extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        valueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureHandle = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpHandle = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
+        textureHandle = GlUtils.getUniformLocation(program.program, "sTexture0");
+        mvpHandle = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
     }
 
     protected abstract void loadFrames();

@@ -46,7 +46,7 @@ public class FrameTextureRenderer extends RenderPass {
 
         this.layer = layer;
 
-      textureId = GlUtils.createBlendedTexture(layer.createBitmap(ResourceFiles.getTextPath()));
+      textureId = GlUtils.createBlendedTexture(layer.renderBitmap(ResourceFiles.getTextPath()));
 
         try {
             GlUtils.checkGlError("Error, loading texture");
@@ -57,7 +57,7 @@ public class FrameTextureRenderer extends RenderPass {
         // values.
         try {
             super.loadProgram(false);
-            textureHandle = GlUtils.getUniformLocation(program.programHandle, "sTexture");
+            textureHandle = GlUtils.getUniformLocation(program.program, "sTexture");
 
             try {
                 GlUtils.checkGlError("Error, texture handle");
@@ -92,7 +92,7 @@ public class FrameTextureRenderer extends RenderPass {
 
         rotation = -orientation.getRadians();
         applyTransform(inputMatrix);
-        glHelper.prepareBasicDraw(program, transformedMatrix, inputPos, inputPosSize, inputUV, inputUVFb, inputUVOffset, inputUVSize);
+        glHelper.prepareBasicDraw(program, mvpMatrix, inputPos, inputPosSize, inputUV, inputUVFb, inputUVOffset, inputUVSize);
         GlUtils.bindTexture(1, textureHandle, textureId, TextureWrapMode.CLAMP_TO_EDGE);
 
         // The viewport a bound framebuffer set becomes the rect restored after drawing;
@@ -108,12 +108,12 @@ public class FrameTextureRenderer extends RenderPass {
 
         // GL viewport origin is bottom-left, so the layer's top offset is flipped
         glHelper.setViewport(
-                (int)layer.getLeft(),
-                (int) (layer.getCanvasHeight() - layer.getTop() - layer.getHeight()),
+                (int)layer.getStartX(),
+                (int) (layer.getCanvasHeight() - layer.getStartY() - layer.getHeight()),
                 false
         );
 
-        glHelper.drawBasicIndexed(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.drawBasicIndexed(program, mesh.indexCount, mesh.indexBuffer);
 
         glHelper.setViewSize(bounds.width(), bounds.height());
         glHelper.setViewport(bounds.left, bounds.top, false);

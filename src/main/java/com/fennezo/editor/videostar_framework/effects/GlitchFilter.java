@@ -28,7 +28,7 @@ class GlitchFilter extends RenderPass {
     @Override
     public void loadProgram(boolean forceReload) {
         super.loadProgram(forceReload);
-        // Uniform locations belong to program.programId, so they are fetched again on every load.
+        // Uniform locations belong to program.program, so they are fetched again on every load.
         fetchUniforms();
     }
 
@@ -39,9 +39,9 @@ class GlitchFilter extends RenderPass {
         applyTransform(mvpMatrix);
         // Draws with the pass's own mesh vertices and tex coords; the vertexBuffer and texBuffer
         // arguments are ignored.
-        glHelper.prepareBasicDraw(program, this.mvpMatrix, this.mesh.vertices, vertexCount, texMatrix, this.mesh.texCoords, textureId, stride);
+        glHelper.prepareBasicDraw(program, this.mvpMatrix, this.mesh.vertexBuffer, vertexCount, texMatrix, this.mesh.textureCoordBuffer, textureId, stride);
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -70,9 +70,9 @@ class GlitchFilter extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        offsetHLocation = GlUtils.getUniformLocation(program.programId, "cValueH");
-        offsetVLocation = GlUtils.getUniformLocation(program.programId, "cValueV");
-        textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
+        offsetHLocation = GlUtils.getUniformLocation(program.program, "cValueH");
+        offsetVLocation = GlUtils.getUniformLocation(program.program, "cValueV");
+        textureLocation = GlUtils.getUniformLocation(program.program, "sTexture0");
     }
 
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects;
 
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
-import com.fennezo.editor.videostar_framework.gl.Geometry;
+import com.fennezo.editor.videostar.opengl.QuadGeometry;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.Buffer;
@@ -11,7 +11,7 @@ import java.nio.FloatBuffer;
 import java.nio.ShortBuffer;
 
 /**
- * Pre-draw pass that swaps the plain quad for a 4x4 vertex grid, picked by RenderUtil.isWide()
+ * Pre-draw pass that swaps the plain quad for a 4x4 vertex grid, picked by glHelper.hasTransform()
  * when the program loads.
  */
 class GridMeshEffect extends RenderPass {
@@ -20,8 +20,8 @@ class GridMeshEffect extends RenderPass {
     super(renderer, 19, 17, DrawPhase.PRE_DRAW);
   }
 
-  private Geometry selectMesh() {
-    if (RenderUtil.isWide()) {
+  private QuadGeometry selectMesh() {
+    if (glHelper.hasTransform()) {
       return buildWideMesh();
     } else {
       return buildTallMesh();
@@ -31,7 +31,7 @@ class GridMeshEffect extends RenderPass {
   /**
    * Screen is split at x = 0.6875 and y = 0.58 of its width and height.
    */
-  private Geometry buildWideMesh() {
+  private QuadGeometry buildWideMesh() {
     float posLeft = -1.0f;
     // Maps 0.6875 from [0, 1] into clip space: 2 * 0.6875 - 1 = 0.375.
     float posRight = (2 * 0.6875f) - 1.0f;
@@ -100,9 +100,9 @@ class GridMeshEffect extends RenderPass {
         1.0f - top, 1.0f
     };
 
-    Geometry mesh = new Geometry();
-    mesh.columns = 4;
-    mesh.rows = 4;
+    QuadGeometry mesh = new QuadGeometry();
+    mesh.vertexCount = 4;
+    mesh.coordsPerVertex = 4;
     // 3 x 3 cells, 2 triangles each, 3 indices per triangle: 54 indices.
     mesh.indexCount = 3 * 3 * 2 * 3;
 
@@ -122,7 +122,7 @@ class GridMeshEffect extends RenderPass {
     }
     mesh.vertexBuffer = GlUtils.createFloatBuffer(vert);
 
-    mesh.textureBuffer = GlUtils.createFloatBuffer(texCoords);
+    mesh.textureCoordBuffer = GlUtils.createFloatBuffer(texCoords);
 
     short[] triangles = new short[mesh.indexCount];
 
@@ -163,7 +163,7 @@ class GridMeshEffect extends RenderPass {
    * Here the split falls at x = 0.16 and y = -0.375, and the texture coordinates are swapped and
    * mirrored to match.
    */
-  private Geometry buildTallMesh() {
+  private QuadGeometry buildTallMesh() {
     float posLeft = -1.0f;
     float posRight = (2 * 0.6875f) - 1.0f;
     float posRight3 = 1.0f;
@@ -225,9 +225,9 @@ class GridMeshEffect extends RenderPass {
         1.0f, top,
     };
 
-    Geometry mesh = new Geometry();
-    mesh.columns = 4;
-    mesh.rows = 4;
+    QuadGeometry mesh = new QuadGeometry();
+    mesh.vertexCount = 4;
+    mesh.coordsPerVertex = 4;
     // Same cell layout as the wide mesh, so also 54 indices.
     mesh.indexCount = 3 * 3 * 2 * 3;
 
@@ -246,7 +246,7 @@ class GridMeshEffect extends RenderPass {
     }
     mesh.vertexBuffer = GlUtils.createFloatBuffer(vert);
 
-    mesh.textureBuffer = GlUtils.createFloatBuffer(texCoords);
+    mesh.textureCoordBuffer = GlUtils.createFloatBuffer(texCoords);
 
     short[] triangles = new short[mesh.indexCount];
 
@@ -294,8 +294,8 @@ class GridMeshEffect extends RenderPass {
     applyTransform(frameBufferTransform);
 
     // Draws from the grid's own buffers. The buffers passed in are ignored.
-    RenderUtil.prepareDraw(program, mvpMatrix, mesh.vertexBuffer, vertexOffset,
-        frameTransform, mesh.textureBuffer, textureStride, textureOffset);
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.prepareBasicDraw(program, mvpMatrix, mesh.vertexBuffer, vertexOffset,
+        frameTransform, mesh.textureCoordBuffer, textureStride, textureOffset);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 }

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects;
 
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
-import com.fennezo.editor.videostar_framework.gl.Geometry;
+import com.fennezo.editor.videostar.opengl.QuadGeometry;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.nio.Buffer;
@@ -22,12 +22,12 @@ class GridWarpPass extends RenderPass {
     }
 
     
-    private Geometry buildMesh() {
-        Geometry g = new Geometry();
+    private QuadGeometry buildMesh() {
+        QuadGeometry g = new QuadGeometry();
         int dimX = 50;
         int dimY = 50;
-        g.columns = dimX;
-        g.rows = dimY;
+        g.vertexCount = dimX;
+        g.coordsPerVertex = dimY;
         // Two triangles per cell: 6 * 49 * 49 = 14406 indices.
         g.indexCount = 6 * (dimX - 1) * (dimY - 1);
 
@@ -72,8 +72,8 @@ class GridWarpPass extends RenderPass {
             vtx[3*i+1] = y;
         }
 
-        g.vertices = GlUtils.createFloatBuffer(vtx);
-        g.texCoords = GlUtils.createFloatBuffer(vidUvs);
+        g.vertexBuffer = GlUtils.createFloatBuffer(vtx);
+        g.textureCoordBuffer = GlUtils.createFloatBuffer(vidUvs);
 
         // Short indices limit the grid to 32767 vertices; 2500 fits.
         short[] indices = new short[g.indexCount];
@@ -104,7 +104,7 @@ class GridWarpPass extends RenderPass {
         iVtx.put(indices);
         ((Buffer) iVtx).position(0);
 
-        g.indices = iVtx;
+        g.indexBuffer = iVtx;
 
         return g;
     }
@@ -114,7 +114,7 @@ class GridWarpPass extends RenderPass {
         applyTransform(baseMatrix);
         // The mesh's own positions and texcoords replace inputData and uvData, but the caller's
         // counts and uvStride are still passed.
-        glHelper.prepareBasicDraw(program, mvpMatrix, mesh.vertices, vtxN, uvMatrix, mesh.texCoords, uvStride, uvN);
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.prepareBasicDraw(program, mvpMatrix, mesh.vertexBuffer, vtxN, uvMatrix, mesh.textureCoordBuffer, uvStride, uvN);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 }

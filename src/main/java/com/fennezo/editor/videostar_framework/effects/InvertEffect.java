@@ -32,10 +32,10 @@ class InvertEffect extends RenderPass {
     // State advances before bindUniforms, so this draw uses the new value.
     beforeDraw();
     applyTransform(frameBufferTransform);
-    RenderUtil.prepareDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
+    glHelper.prepareBasicDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
         frameTransform, textureBuffer, textureStride, textureOffset);
     bindUniforms();
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -53,6 +53,6 @@ class InvertEffect extends RenderPass {
 
   @Override
   protected void fetchUniforms() {
-    valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+    valueLocation = GlUtils.getUniformLocation(program.program, "cValue");
   }
 }

@@ -32,10 +32,10 @@ class JitterEffect extends RenderPass {
       FloatBuffer textureBuffer, int textureStride, int textureOffset) {
     applyTransform(frameBufferTransform);
 
-    RenderUtil.prepareDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
+    glHelper.prepareBasicDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
         frameTransform, textureBuffer, textureStride, textureOffset);
     bindUniforms();
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override
@@ -64,6 +64,6 @@ class JitterEffect extends RenderPass {
 
   @Override
   protected void fetchUniforms() {
-    valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
+    valueLocation = GlUtils.getUniformLocation(program.program, "cValue");
   }
 }

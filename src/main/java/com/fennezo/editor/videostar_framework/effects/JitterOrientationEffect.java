@@ -24,9 +24,9 @@ class JitterOrientationEffect extends RenderPass {
    * wide frame gives 0.
    */
   private int computeOrientation() {
-    int orientation = this.orientation.isHorizontal() ? 1 : 0;
+    int orientation = this.orientation.isQuarterTurn() ? 1 : 0;
 
-    if (RenderUtil.isWide()) orientation = 1 - orientation;
+    if (glHelper.hasTransform()) orientation = 1 - orientation;
 
     return orientation;
   }
@@ -43,10 +43,10 @@ class JitterOrientationEffect extends RenderPass {
       FloatBuffer textureBuffer, int textureStride, int textureOffset) {
     applyTransform(frameBufferTransform);
 
-    RenderUtil.prepareDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
+    glHelper.prepareBasicDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
         frameTransform, textureBuffer, textureStride, textureOffset);
     bindUniforms();
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 
   private void updateJitter() {
@@ -71,7 +71,7 @@ class JitterOrientationEffect extends RenderPass {
 
   @Override
   protected void fetchUniforms() {
-    jitterLocation = GlUtils.getUniformLocation(program.handle, "JitterAmount");
-    orientationLocation = GlUtils.getUniformLocation(program.handle, "cOrientation");
+    jitterLocation = GlUtils.getUniformLocation(program.program, "JitterAmount");
+    orientationLocation = GlUtils.getUniformLocation(program.program, "cOrientation");
   }
 }

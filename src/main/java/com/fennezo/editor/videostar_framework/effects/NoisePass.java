@@ -49,20 +49,20 @@ class NoisePass extends RenderPass {
         super.loadProgram(source);
         // Locations belong to the program just loaded, so they must be fetched again after every
         // load.
-        valueUniform = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureUniform = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpUniform = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        valueUniform = GlUtils.getUniformLocation(program.program, "cValue");
+        textureUniform = GlUtils.getUniformLocation(program.program, "sTexture0");
+        mvpUniform = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
     }
 
     @Override
     public void draw(float[] baseMatrix, FloatBuffer inputData, int vtxStride, int vtxN, float[] uvMatrix, FloatBuffer uvData, int uvStride, int uvN) {
         beforeDraw();
         applyTransform(baseMatrix);
-        glHelper.prepareBasicDraw(program, mvpMatrix, mesh.vertices, vtxN, uvMatrix, mesh.texCoords, uvStride, uvN);
+        glHelper.prepareBasicDraw(program, mvpMatrix, mesh.vertexBuffer, vtxN, uvMatrix, mesh.textureCoordBuffer, uvStride, uvN);
         // Rebuilt every frame, so aspect-ratio or orientation changes show on the next draw.
         buildTransform();
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

@@ -24,7 +24,7 @@ class OrientationPass extends RenderPass {
         applyTransform(baseMatrix);
         glHelper.prepareBasicDraw(program, mvpMatrix, inputData, vtxN, uvMatrix, uvData, uvStride, uvN);
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -34,7 +34,7 @@ class OrientationPass extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        orientationUniform = GlUtils.getUniformLocation(program.programId, "cOrientation");
+        orientationUniform = GlUtils.getUniformLocation(program.program, "cOrientation");
     }
 
     /**

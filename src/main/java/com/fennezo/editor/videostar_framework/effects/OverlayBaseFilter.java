@@ -63,7 +63,7 @@ abstract class OverlayBaseFilter extends RenderPass {
         glHelper.setScale(alpha);
 
         applyUniforms(inputTexCoord);
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
         // The animation steps after the draw, so the first frame after resetState is drawn at
         // scale 100.
         beforeDraw();
@@ -111,9 +111,9 @@ abstract class OverlayBaseFilter extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        valueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureHandle = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpHandle = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
+        textureHandle = GlUtils.getUniformLocation(program.program, "sTexture0");
+        mvpHandle = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
     }
 
     protected abstract void loadTexture();

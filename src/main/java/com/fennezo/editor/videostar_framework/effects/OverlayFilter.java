@@ -33,7 +33,7 @@ class OverlayFilter extends RenderPass {
         MatrixUtils.multiply(projectionMatrix, tempMatrix, viewMatrix);
         // The direction of the quarter turn and which axis is divided by the aspect ratio depend
         // on orientation.
-        if (orientation.isLandscape()) {
+        if (orientation.isQuarterTurn()) {
             MatrixUtils.rotate(viewMatrix, projectionMatrix, -1.570795f);
             MatrixUtils.setScale(new float[]{1.0f / glHelper.getAspectRatio(), 2.0f, 1f}, viewMatrix);
         } else {
@@ -48,9 +48,9 @@ class OverlayFilter extends RenderPass {
     @Override
     public void loadProgram(boolean forceReload) {
         super.loadProgram(forceReload);
-        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureLocation = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpLocation = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        cValueLocation = GlUtils.getUniformLocation(program.program, "cValue");
+        textureLocation = GlUtils.getUniformLocation(program.program, "sTexture0");
+        mvpLocation = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
     }
 
     @Override
@@ -60,12 +60,12 @@ class OverlayFilter extends RenderPass {
         applyTransform(mvpMatrix);
         // Uses the pass's own mesh vertices and tex coords; the vertexBuffer and texBuffer
         // arguments are ignored.
-        glHelper.prepareBasicDraw(program, this.mvpMatrix, this.mesh.vertices, vertexCount, texMatrix, this.mesh.texCoords, textureId, stride);
+        glHelper.prepareBasicDraw(program, this.mvpMatrix, this.mesh.vertexBuffer, vertexCount, texMatrix, this.mesh.textureCoordBuffer, textureId, stride);
         // Built after beforeDraw so it uses this frame's offsetX, and before bindUniforms uploads
         // it.
         buildOverlayMatrix();
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

@@ -19,7 +19,7 @@ class PlainFilter extends RenderPass {
                      float[] texMatrix, FloatBuffer texBuffer, int textureId, int coordsPerVertex) {
         applyTransform(mvpMatrix);
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, coordsPerVertex);
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
 }

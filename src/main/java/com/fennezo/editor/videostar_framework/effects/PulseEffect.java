@@ -21,7 +21,7 @@ class PulseEffect extends RenderPass {
 
     @Override
     public void loadProgram(boolean isExternalOES) {
-        // Uniform lookup reads program.programId, so it must run after super.loadProgram has built
+        // Uniform lookup reads program.program, so it must run after super.loadProgram has built
         // the program.
         super.loadProgram(isExternalOES);
         fetchUniforms();
@@ -54,6 +54,6 @@ class PulseEffect extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        cValueLocation = GlUtils.getUniformLocation(program.programId, "cValue");
+        cValueLocation = GlUtils.getUniformLocation(program.program, "cValue");
     }
 }

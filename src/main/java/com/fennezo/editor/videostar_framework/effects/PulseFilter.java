@@ -32,7 +32,7 @@ class PulseFilter extends RenderPass {
         applyTransform(mvpMatrix);
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix, texBuffer, textureId, texStride);
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
@@ -55,7 +55,7 @@ class PulseFilter extends RenderPass {
 
     @Override
     protected void fetchUniforms() {
-        pulseLocation = GlUtils.getUniformLocation(program.programId, "cValue");
+        pulseLocation = GlUtils.getUniformLocation(program.program, "cValue");
     }
 
 }

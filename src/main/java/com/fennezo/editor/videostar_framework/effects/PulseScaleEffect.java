@@ -27,8 +27,8 @@ class PulseScaleEffect extends RenderPass {
     public void draw(float[] inputMatrix, FloatBuffer inputPos, int inputPosOffset, int inputPosSize, float[] inputUV, FloatBuffer inputUVFb, int inputUVOffset, int inputUVSize) {
         beforeDraw();
         applyTransform(inputMatrix);
-        glHelper.prepareBasicDraw(program, transformedMatrix, inputPos, inputPosSize, inputUV, inputUVFb, inputUVOffset, inputUVSize);
-        glHelper.drawBasicIndexedClear(program, mesh.indexBuffer, mesh.indexCount);
+        glHelper.prepareBasicDraw(program, mvpMatrix, inputPos, inputPosSize, inputUV, inputUVFb, inputUVOffset, inputUVSize);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

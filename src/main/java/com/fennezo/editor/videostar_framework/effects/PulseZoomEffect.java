@@ -24,9 +24,9 @@ class PulseZoomEffect extends RenderPass {
       FloatBuffer textureBuffer, int textureStride, int textureOffset) {
     beforeDraw();
     applyTransform(frameBufferTransform);
-    RenderUtil.prepareDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
+    glHelper.prepareBasicDraw(program, mvpMatrix, vertexBuffer, vertexOffset,
         frameTransform, textureBuffer, textureStride, textureOffset);
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override

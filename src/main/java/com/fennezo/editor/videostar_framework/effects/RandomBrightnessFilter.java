@@ -28,7 +28,7 @@ class RandomBrightnessFilter extends RenderPass {
     public void loadProgram(final boolean forceLoad) {
         super.loadProgram(forceLoad);
 
-        valueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
+        valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
     }
 
     @Override
@@ -38,7 +38,7 @@ class RandomBrightnessFilter extends RenderPass {
         // A new value is picked on every draw with no timer, so the shift changes each frame and
         // follows the draw rate.
         GlUtils.setUniform1f(valueHandle, randomBrightness());
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
 }

@@ -29,9 +29,9 @@ class RandomOverlayEffect extends RenderPass {
   public void loadProgram(boolean compatibleProgram) {
     super.loadProgram(compatibleProgram);
 
-    valueLocation = GlUtils.getUniformLocation(program.handle, "cValue");
-    textureLocation = GlUtils.getUniformLocation(program.handle, "sTexture0");
-    matrixLocation = GlUtils.getUniformLocation(program.handle, "uOverlayMVPMatrix");
+    valueLocation = GlUtils.getUniformLocation(program.program, "cValue");
+    textureLocation = GlUtils.getUniformLocation(program.program, "sTexture0");
+    matrixLocation = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
   }
 
   @Override
@@ -46,20 +46,20 @@ class RandomOverlayEffect extends RenderPass {
     applyTransform(frameBufferTransform);
 
     // Draws from the pass's own mesh buffers, not the vertex and texture buffers passed in.
-    RenderUtil.prepareDraw(program,
+    glHelper.prepareBasicDraw(program,
         mvpMatrix,
         mesh.vertexBuffer,
         vertexOffset,
         frameTransform,
-        mesh.textureBuffer,
+        mesh.textureCoordBuffer,
         textureStride,
         textureOffset);
 
     // The overlay matrix is rebuilt every draw from the current orientation, before bindUniforms
     // uploads it.
-    RenderUtil.applyTransform(1f, orientation, mvpMatrix13);
+    glHelper.applyTransform(1f, orientation, mvpMatrix13);
     bindUniforms();
-    RenderUtil.drawIndexed(program, mesh.indexCount, mesh.indexBuffer);
+    glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
   }
 
   @Override

@@ -2,7 +2,7 @@ package com.fennezo.editor.videostar_framework.effects;
 
 import com.fennezo.editor.videostar_framework.gl.BasicProgram;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
-import com.fennezo.editor.videostar_framework.gl.Geometry;
+import com.fennezo.editor.videostar.opengl.QuadGeometry;
 import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
 import com.fennezo.editor.videostar_framework.renderer.Orientation;
 import com.fennezo.editor.videostar_framework.renderer.RenderListener;
@@ -21,7 +21,7 @@ public abstract class RenderPass {
     protected final int effectId;
     protected final int shaderId;
     protected Orientation orientation;
-    protected Geometry mesh;
+    protected QuadGeometry mesh;
     protected RenderListener listener;
     protected BasicProgram program;
     /**
@@ -41,7 +41,7 @@ public abstract class RenderPass {
         this.effectId = effectId;
         this.shaderId = shaderId;
         this.drawStage = drawStage;
-        this.mesh = Geometry.createDefault();
+        this.mesh = QuadGeometry.create();
     }
 
     public DrawPhase getDrawStage() {
@@ -72,7 +72,7 @@ public abstract class RenderPass {
      * program must be set; calling before loadProgram, or twice, throws NullPointerException.
      */
     public void release() {
-        FrameBufferRenderer.deleteProgramAndShaders(program.programId, program.vertexShaderId, program.fragmentShaderId);
+        FrameBufferRenderer.deleteProgramAndShaders(program.program, program.vertexShader, program.fragmentShader);
         program = null;
     }
 

@@ -36,7 +36,7 @@ class RotatingFilter extends RenderPass {
 
         // The vector passed to setTranslation is (angle, -1, 0) in portrait and (-angle, 1, 0)
         // otherwise. This mirrors both the direction of motion and the edge used.
-        if (orientation.isPortrait()) {
+        if (!orientation.isQuarterTurn()) {
             float[] app = new float[]{angle, -1.0f, 0.0f};
             MatrixUtils.setTranslation(app, mvpMatrix_s);
         } else {
@@ -51,9 +51,9 @@ class RotatingFilter extends RenderPass {
     public void loadProgram(final boolean forceLoad) {
         super.loadProgram(forceLoad);
 
-        valueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureHandle = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpHandle = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
+        textureHandle = GlUtils.getUniformLocation(program.program, "sTexture0");
+        mvpHandle = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
     }
 
     @Override
@@ -64,9 +64,9 @@ class RotatingFilter extends RenderPass {
         applyTransform(mvpMatrix);
         // Uses the mesh's own vertex and tex-coord buffers in place of the caller's, so the
         // overlay geometry comes from this pass.
-        glHelper.prepareBasicDraw(program, this.mvpMatrix, mesh.vertices, vertexCount, inputTexCoord, mesh.texCoords, texVertexOffset, texVertexStride);
+        glHelper.prepareBasicDraw(program, this.mvpMatrix, mesh.vertexBuffer, vertexCount, inputTexCoord, mesh.textureCoordBuffer, texVertexOffset, texVertexStride);
         bindUniforms();
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override

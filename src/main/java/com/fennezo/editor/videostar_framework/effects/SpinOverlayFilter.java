@@ -58,16 +58,16 @@ class SpinOverlayFilter extends RenderPass {
         // rate.
         rotation += .1f;
         applyTransform(mvpMatrix);
-        glHelper.prepareBasicDraw(program, this.mvpMatrix, this.mesh.vertices, vertexCount, texMatrix, this.mesh.texCoords, textureId, stride);
+        glHelper.prepareBasicDraw(program, this.mvpMatrix, this.mesh.vertexBuffer, vertexCount, texMatrix, this.mesh.textureCoordBuffer, textureId, stride);
         // The offset matrices are built from texMatrix, not from mvpMatrix.
         uploadOffsetMatrices(texMatrix);
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
     @Override
     protected void fetchUniforms() {
-        mvpLocation1 = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
-        mvpLocation2 = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix2");
+        mvpLocation1 = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
+        mvpLocation2 = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix2");
     }
 
 }

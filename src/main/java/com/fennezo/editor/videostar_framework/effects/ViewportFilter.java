@@ -52,9 +52,9 @@ class ViewportFilter extends RenderPass {
     public void loadProgram(final boolean forceLoad) {
         super.loadProgram(forceLoad);
 
-        valueHandle = GlUtils.getUniformLocation(program.programId, "cValue");
-        textureHandle = GlUtils.getUniformLocation(program.programId, "sTexture0");
-        mvpHandle = GlUtils.getUniformLocation(program.programId, "uOverlayMVPMatrix");
+        valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
+        textureHandle = GlUtils.getUniformLocation(program.program, "sTexture0");
+        mvpHandle = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
 
         // One texture per load, used as the target of the framebuffer copy in draw.
         textureId = FrameBufferRenderer.createTexture();
@@ -91,7 +91,7 @@ class ViewportFilter extends RenderPass {
             glHelper.setViewport(left, top, false);
             GlUtils.copyTexSubImage(textureId, offsetX, offsetY, width - offsetX, height - offsetY);
         }
-        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indices);
+        glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);
     }
 
 }

@@ -22,7 +22,7 @@ public class BasicFilter extends FrameEffect {
         context.beginOffscreen(false);
         // True is passed for the 90 and 270 degree quarter turns.
         if (transformIndex > -1) context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
-        pass.render(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
+        pass.draw(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
         if (transformIndex > -1) context.unbindFramebufferTarget();
     }
 
@@ -33,9 +33,9 @@ public class BasicFilter extends FrameEffect {
         // one allocated.
         if (texture != null) release();
         texture = ShaderProvider.getInstance()
-                .getProgram(id, pass.getDrawPhase() == DrawPhase.PRE_DRAW);
+                .getLegacyProgram(id, pass.getDrawStage() == DrawPhase.PRE_DRAW);
         try {
-            pass.configure(false);
+            pass.loadProgram(false);
             texture = FrameBufferRenderer.setupBlendAttributes(texture);
         } catch (NullPointerException | GlException e) {
             result = false;

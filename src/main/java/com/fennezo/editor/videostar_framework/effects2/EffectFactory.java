@@ -59,19 +59,19 @@ public class EffectFactory {
         // order does not affect which branch matches.
         switch (overlayFilter) {
             case 502:
-                overlayEffect = new SepiaFilter(context);
+                overlayEffect = new Haunted1Effect(context);
                 break;
             case 503:
                 overlayEffect = new NostalgiaFilter(context);
                 break;
             case 506:
-                overlayEffect = new NoirFilter(context);
+                overlayEffect = new SepiaFilter(context);
                 break;
             case 509:
-                overlayEffect = new EightmmEffect(context);
+                overlayEffect = new NoirFilter(context);
                 break;
             case 510:
-                overlayEffect = new Tmap70sEffect(context);
+                overlayEffect = new BlockbusterOverlayEffect(context);
                 break;
             case 512:
                 overlayEffect = new OldschoolFilter(context);
@@ -80,16 +80,16 @@ public class EffectFactory {
                 overlayEffect = new EpicEffect(context);
                 break;
             case 513:
-                overlayEffect = new CineEffect(context);
+                overlayEffect = new Tmap70sEffect(context);
                 break;
             case 514:
-                overlayEffect = new Haunted1Effect(context);
+                overlayEffect = new CineEffect(context);
                 break;
             case 515:
                 overlayEffect = new SepiaOverlayEffect(context);
                 break;
             case 516:
-                overlayEffect = new BlockbusterOverlayEffect(context);
+                overlayEffect = new EightmmEffect(context);
                 break;
             default:
                 overlayEffect = new BasicFilter(context);

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects2;
 
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
-import com.fennezo.editor.videostar_framework.gl.Geometry;
+import com.fennezo.editor.videostar.opengl.QuadGeometry;
 import com.fennezo.editor.videostar_framework.gl.GlException;
 import com.fennezo.editor.videostar_framework.gl.Texture;
 import com.fennezo.editor.videostar_framework.renderer.Orientation;
@@ -21,7 +21,7 @@ public abstract class FrameEffect {
 
     protected final FrameBufferRenderer context;
     protected Texture texture;
-    protected Geometry geometry;
+    protected QuadGeometry geometry;
     protected Orientation angle;
     protected int transformIndex = -1;
     protected RenderPass pass;
@@ -32,7 +32,7 @@ public abstract class FrameEffect {
     public FrameEffect(int id, FrameBufferRenderer context) {
         this.id = id;
         this.context = context;
-        this.geometry = Geometry.create();
+        this.geometry = QuadGeometry.create();
         this.angle = Orientation.ANGLE_0;
     }
 

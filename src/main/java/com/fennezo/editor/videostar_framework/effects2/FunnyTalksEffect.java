@@ -22,11 +22,11 @@ class FunnyTalksEffect extends FrameEffect {
     }
 
     /**
-     * Must run after super.prepare() succeeds, because the lookup uses texture.programHandle.
+     * Must run after super.prepare() succeeds, because the lookup uses texture.program.
      */
     private void loadLocations() {
         tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.FUNNYTALKS_TMAP);
-        tmapLocation = GlUtils.getUniformLocation(texture.programHandle, "sTextureTM");
+        tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
     }
 
     private void bindTmap() {
@@ -52,7 +52,7 @@ class FunnyTalksEffect extends FrameEffect {
             if (transformIndex > -1) {
                 context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
             }
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             bindTmap();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
             if (transformIndex > -1) {
@@ -60,7 +60,7 @@ class FunnyTalksEffect extends FrameEffect {
             }
         } else {
             context.beginOffscreen(true);
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             // The tone map is bound between the two draws so that the indexed draw samples it.
             bindTmap();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);

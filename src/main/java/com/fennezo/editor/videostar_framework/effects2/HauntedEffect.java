@@ -30,16 +30,16 @@ class HauntedEffect extends FrameEffect {
 
     /**
      * Loads three textures and four uniform locations. It must run after super.prepare() succeeds,
-     * because the lookups use texture.programHandle.
+     * because the lookups use texture.program.
      */
     private void loadLocations() {
         overlay1Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HAUNTED1_OVERLAY);
         overlay2Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HAUNTED2_OVERLAY);
         tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HAUNTED_TMAP);
-        tmapLocation = GlUtils.getUniformLocation(texture.programHandle, "sTextureTM");
-        texture0Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture0");
-        texture00Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture00");
-        overlayOpacityLocation = GlUtils.getUniformLocation(texture.programHandle, "cOverlayOpacity");
+        tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
+        texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");
+        texture00Location = GlUtils.getUniformLocation(texture.program, "sTexture00");
+        overlayOpacityLocation = GlUtils.getUniformLocation(texture.program, "cOverlayOpacity");
     }
 
     /**
@@ -71,7 +71,7 @@ class HauntedEffect extends FrameEffect {
             if (transformIndex > -1) {
                 context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
             }
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             bindTextures();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
             if (transformIndex > -1) {
@@ -79,7 +79,7 @@ class HauntedEffect extends FrameEffect {
             }
         } else {
             context.beginOffscreen(true);
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             // The textures are bound between the two draws so that the indexed draw samples them.
             bindTextures();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);

@@ -50,11 +50,11 @@ class HipHopEffect extends FrameEffect {
         // shapesTextureLocation holds the HIPHOP_TMAP texture handle. It is bound to unit 4 and
         // deleted in release().
         shapesTextureLocation = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HIPHOP_TMAP);
-        hasOverlayLocation = GlUtils.getUniformLocation(texture.programHandle, "hasOverlay");
-        translateXLocation = GlUtils.getUniformLocation(texture.programHandle, "translateX");
-        translateYLocation = GlUtils.getUniformLocation(texture.programHandle, "translateY");
-        tmapLocation = GlUtils.getUniformLocation(texture.programHandle, "sTextureTM");
-        texture0Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture0");
+        hasOverlayLocation = GlUtils.getUniformLocation(texture.program, "hasOverlay");
+        translateXLocation = GlUtils.getUniformLocation(texture.program, "translateX");
+        translateYLocation = GlUtils.getUniformLocation(texture.program, "translateY");
+        tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
+        texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");
     }
 
     private void bindUniforms() {
@@ -110,7 +110,7 @@ class HipHopEffect extends FrameEffect {
             if (transformIndex > -1) {
                 context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
             }
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             // bindUniforms sits between the two draws so that the indexed draw uses this frame's
             // offsets and flag.
             bindUniforms();
@@ -120,7 +120,7 @@ class HipHopEffect extends FrameEffect {
             }
         } else {
             context.beginOffscreen(true);
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             bindUniforms();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
             context.restoreViewport();

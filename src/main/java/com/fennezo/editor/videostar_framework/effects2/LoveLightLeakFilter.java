@@ -43,9 +43,9 @@ class LoveLightLeakFilter extends FrameEffect {
 		// 1.
 		leakTexture	= ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVE_LIGHT_LEAK_00000);
 		overlayTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVESTRUCK_TMAP);
-		hasOverlayLocation = GlUtils.getUniformLocation(texture.programHandle, "hasOverlay");
-		textureTmLocation = GlUtils.getUniformLocation(texture.programHandle, "sTextureTM");
-		texture0Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture0");
+		hasOverlayLocation = GlUtils.getUniformLocation(texture.program, "hasOverlay");
+		textureTmLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
+		texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");
 	}
 
 	private void bindUniforms(){
@@ -176,7 +176,7 @@ class LoveLightLeakFilter extends FrameEffect {
 		if (!initialized) {
 			initialized = true;
 			context.beginOffscreen(true);
-			pass.render(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
+			pass.draw(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
 			context.restoreViewport();
 		} else {
 			// The two branches run the same steps in opposite order: with pre-scale the pass
@@ -184,11 +184,11 @@ class LoveLightLeakFilter extends FrameEffect {
 			// overlay draw is offscreen and the pass goes to the target.
 			if (usePreScale) {
 				context.beginOffscreen(true);
-				pass.render(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
+				pass.draw(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
 				context.restoreViewport();
 				// True is passed for the 90 and 270 degree quarter turns.
 				if (transformIndex > -1) context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
-				context.drawTexture(texture, geometry.positionBuffer, geometry.texCoordBuffer, vertexCount, outputSize);
+				context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexCount, outputSize);
 				// Uniforms are set between the two draws so the indexed draw sees the current
 				// stage and leak frame.
 				bindUniforms();
@@ -196,12 +196,12 @@ class LoveLightLeakFilter extends FrameEffect {
 				if (transformIndex > -1) context.unbindFramebufferTarget();
 			} else {
 				context.beginOffscreen(true);
-				context.drawTexture(texture, geometry.positionBuffer, geometry.texCoordBuffer, vertexCount, outputSize);
+				context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexCount, outputSize);
 				bindUniforms();
 				context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
 				context.restoreViewport();
 				if (transformIndex > -1) context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
-				pass.render(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
+				pass.draw(mvpMatrix, vertexBuffer, firstVertex, vertexCount, texTransformMatrix, texBuffer, texStride, outputSize);
 				if (transformIndex > -1) context.unbindFramebufferTarget();
 			}
 			// Runs after drawing, so a stage or frame change shows on the next call.

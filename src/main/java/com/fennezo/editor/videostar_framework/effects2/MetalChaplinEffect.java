@@ -169,13 +169,13 @@ class MetalChaplinEffect extends FrameEffect {
                 context.bindTargetTexture(transformIndex, isRotated);
             }
 
-            context.drawTexture(texture, geometry.vertices, geometry.texCoords, vertexCount,
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexCount,
                                 texStride);
 
             // Uniforms are set before the indexed draw that reads them.
             applyUniforms(isPaused);
 
-            context.drawTextureIndexed(texture, geometry.indices, geometry.indexCount);
+            context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
 
             // This unbinds only what the matching check above bound.
             if (transformIndex > -1) {
@@ -186,12 +186,12 @@ class MetalChaplinEffect extends FrameEffect {
             // target. This is the reverse of the paused order.
             context.beginOffscreen(true);
 
-            context.drawTexture(texture, geometry.vertices, geometry.texCoords, vertexCount,
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexCount,
                                 texStride);
 
             applyUniforms(isPaused);
 
-            context.drawTextureIndexed(texture, geometry.indices, geometry.indexCount);
+            context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
 
             context.restoreViewport();
 

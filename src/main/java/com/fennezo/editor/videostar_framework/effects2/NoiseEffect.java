@@ -59,7 +59,7 @@ class NoiseEffect extends FrameEffect {
 
     /**
      * Loads six textures and looks up every sampler and uniform. It must run after super.prepare()
-     * succeeds, because the lookups use texture.programHandle.
+     * succeeds, because the lookups use texture.program.
      */
     private void loadLocations() {
         noiseTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_CHAPLIN_NOISE);
@@ -68,16 +68,16 @@ class NoiseEffect extends FrameEffect {
         overlayTextures[2] = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_OVERLAY3);
         vignetteTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_VIGNETTE);
         tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.EIGHTMM_TMAP);
-        tmapLocation = GlUtils.getUniformLocation(texture.programHandle, "sTextureTM");
-        noiseTextureLocation = GlUtils.getUniformLocation(texture.programHandle, "noiseTexture");
-        noiseOpacityLocation = GlUtils.getUniformLocation(texture.programHandle, "noiseOpacity");
-        noiseMatrixLocation = GlUtils.getUniformLocation(texture.programHandle, "noiseOverlayMatrix");
-        overlayIndexLocation = GlUtils.getUniformLocation(texture.programHandle, "noiseIndex");
-        hValueLocation = GlUtils.getUniformLocation(texture.programHandle, "cValueH");
-        vValueLocation = GlUtils.getUniformLocation(texture.programHandle, "cValueV");
-        texture0Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture0");
-        texture00Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture00");
-        overlayMatrixLocation = GlUtils.getUniformLocation(texture.programHandle, "uOverlay1TextureMatrix");
+        tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
+        noiseTextureLocation = GlUtils.getUniformLocation(texture.program, "noiseTexture");
+        noiseOpacityLocation = GlUtils.getUniformLocation(texture.program, "noiseOpacity");
+        noiseMatrixLocation = GlUtils.getUniformLocation(texture.program, "noiseOverlayMatrix");
+        overlayIndexLocation = GlUtils.getUniformLocation(texture.program, "noiseIndex");
+        hValueLocation = GlUtils.getUniformLocation(texture.program, "cValueH");
+        vValueLocation = GlUtils.getUniformLocation(texture.program, "cValueV");
+        texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");
+        texture00Location = GlUtils.getUniformLocation(texture.program, "sTexture00");
+        overlayMatrixLocation = GlUtils.getUniformLocation(texture.program, "uOverlay1TextureMatrix");
     }
 
     private void bindAndDraw() {
@@ -100,7 +100,7 @@ class NoiseEffect extends FrameEffect {
         // modelMatrix is uploaded.
         MatrixUtils.setIdentity(projectionMatrix);
         MatrixUtils.setIdentity(modelMatrix);
-        MatrixUtils.multiply(projectionMatrix, modelMatrix, angle.getValue());
+        MatrixUtils.rotate(projectionMatrix, modelMatrix, angle.getRadians());
         GlUtils.setUniformMatrix4(overlayMatrixLocation, 1, false, modelMatrix, 0);
     }
 
@@ -138,7 +138,7 @@ class NoiseEffect extends FrameEffect {
             if (transformIndex > -1) {
                 context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
             }
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             // bindAndDraw sits between the two draws so that the indexed draw samples this frame's
             // noise and overlay.
             bindAndDraw();
@@ -148,7 +148,7 @@ class NoiseEffect extends FrameEffect {
             }
         } else {
             context.beginOffscreen(true);
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             bindAndDraw();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
             context.restoreViewport();

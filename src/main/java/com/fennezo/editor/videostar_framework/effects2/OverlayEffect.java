@@ -66,7 +66,7 @@ abstract class OverlayEffect extends FrameEffect {
             }
             GLES20.glClearColor(1f, 0f, 0f, 1f);
             GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT);
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             // The samplers are bound after drawTexture and before the indexed draw that samples
             // them.
             bindTextures();
@@ -76,7 +76,7 @@ abstract class OverlayEffect extends FrameEffect {
             }
         } else {
             context.beginOffscreen(true);
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureBuffer, vertexStride, textureStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, textureStride);
             bindTextures();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
             context.restoreViewport();
@@ -139,13 +139,13 @@ abstract class OverlayEffect extends FrameEffect {
         }
 
         if (tmapTexture != null) {
-            tmapLocation = GlUtils.getUniformLocation(texture.programHandle, "sTextureTM");
+            tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
         }
         if (overlayTexture != null) {
-            texture0Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture0");
+            texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");
         }
         if (overlay2Texture != null) {
-            texture00Location = GlUtils.getUniformLocation(texture.programHandle, "sTexture00");
+            texture00Location = GlUtils.getUniformLocation(texture.program, "sTexture00");
         }
     }
 

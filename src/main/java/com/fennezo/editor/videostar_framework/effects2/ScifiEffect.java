@@ -106,7 +106,7 @@ class ScifiEffect extends FrameEffect{
      */
     private void drawOverlays() {
         GlUtils.bindTexture(2, texture0Location, overlayTexture, TextureWrapMode.LINEAR);
-        if (angle.isLandscape()) {
+        if (angle.isQuarterTurn()) {
             GlUtils.bindTexture(5, texture3Location, wheelTexture, TextureWrapMode.CLAMP_TO_EDGE);
         } else {
             GlUtils.bindTexture(5, texture3Location, hexagonTexture, TextureWrapMode.CLAMP_TO_EDGE);
@@ -121,11 +121,11 @@ class ScifiEffect extends FrameEffect{
         // The y squash for overlay 1 is 0.7 in portrait and 0.5 in landscape, before the device
         // rotation.
         float[] scaleVector = {1f, 0.7f, 1f};
-        if (angle.isLandscape()) {
+        if (angle.isQuarterTurn()) {
             scaleVector = new float[]{1f, 0.5f, 1f};
         }
         MatrixUtils.setScale(scaleVector, modelMatrix);
-        rotateMatrix(modelMatrix, viewMatrix, angle.getRotation());
+        rotateMatrix(modelMatrix, viewMatrix, angle.getRadians());
         GlUtils.setUniformMatrix4(overlay1MatrixLocation, 1, false, viewMatrix, 0);
     }
 
@@ -176,7 +176,7 @@ class ScifiEffect extends FrameEffect{
      * landscape spins by angle3.
      */
     private void computeSimpleMatrix() {
-        if (angle.isLandscape()) {
+        if (angle.isQuarterTurn()) {
             rotateMatrix(modelMatrix, viewMatrix, angle3);
             MatrixUtils.setScale(new float[]{context.getAspectRatio() * 3.7f, 3.7f, 1}, modelMatrix);
             MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
@@ -189,7 +189,7 @@ class ScifiEffect extends FrameEffect{
 
         // modelMatrix holds the scaled, translated matrix here; the device rotation is applied
         // last.
-        rotateMatrix(modelMatrix, resultMatrix, angle.getRotation());
+        rotateMatrix(modelMatrix, resultMatrix, angle.getRadians());
     }
 
     /**
@@ -237,7 +237,7 @@ class ScifiEffect extends FrameEffect{
         float translateX = 0;
         float translateY = 0;
 
-        if (angle.isLandscape()) {
+        if (angle.isQuarterTurn()) {
             rotateMatrix(modelMatrix, viewMatrix, angle3);
             // e.g. aspect 1, getScale() 2 gives x scale -7.4 and translateX 1.4.
             float[] scaleVector = {context.getAspectRatio() * -3.7f, 3.7f, 1};
@@ -259,7 +259,7 @@ class ScifiEffect extends FrameEffect{
 
         MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
         translateMatrix(resultMatrix, modelMatrix, translateX, translateY);
-        rotateMatrix(modelMatrix, resultMatrix, angle.getRotation());
+        rotateMatrix(modelMatrix, resultMatrix, angle.getRadians());
         return resultMatrix;
     }
 
@@ -317,7 +317,7 @@ class ScifiEffect extends FrameEffect{
             if (transformIndex > -1) {
                 context.bindTargetTexture(transformIndex, orientation == 90 || orientation == 270);
             }
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, texStride);
             drawOverlays();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
             if (transformIndex > -1) {
@@ -328,7 +328,7 @@ class ScifiEffect extends FrameEffect{
             // target.
             computeAdjustedMatrix();
             context.beginOffscreen(true);
-            context.drawTexture(texture, geometry.vertexBuffer, geometry.texCoordBuffer, vertexStride, texStride);
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexStride, texStride);
             drawOverlays();
             context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
             context.restoreViewport();

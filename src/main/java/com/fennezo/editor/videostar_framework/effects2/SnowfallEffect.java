@@ -267,12 +267,12 @@ class SnowfallEffect extends FrameEffect {
                 context.bindTargetTexture(transformIndex, swap);
             }
 
-            context.drawTexture(texture, geometry.vertices, geometry.texCoords, vertexCount,
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexCount,
                                 texStride);
 
             applyUniforms();
 
-            context.drawTextureIndexed(texture, geometry.indices, geometry.indexCount);
+            context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
 
             if (transformIndex > -1) {
                 context.unbindFramebufferTarget();
@@ -284,12 +284,12 @@ class SnowfallEffect extends FrameEffect {
 
             context.beginOffscreen(true);
 
-            context.drawTexture(texture, geometry.vertices, geometry.texCoords, vertexCount,
+            context.drawTexture(texture, geometry.vertexBuffer, geometry.textureCoordBuffer, vertexCount,
                                 texStride);
 
             applyUniforms();
 
-            context.drawTextureIndexed(texture, geometry.indices, geometry.indexCount);
+            context.drawTextureIndexed(texture, geometry.indexBuffer, geometry.indexCount);
 
             context.restoreViewport();
 

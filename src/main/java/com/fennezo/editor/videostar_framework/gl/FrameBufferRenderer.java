@@ -231,6 +231,13 @@ public class FrameBufferRenderer
     public void applyTransform(final float time, final Orientation orientation, final float[] stmtx) {
         this.transformHelper.transform(time, this.aspectRatio, orientation, stmtx);
     }
+
+    /**
+     * The same for the app's orientation type, whose constants carry the same names.
+     */
+    public void applyTransform(final float time, final com.fennezo.editor.videostar.render.Orientation orientation, final float[] stmtx) {
+        this.applyTransform(time, Orientation.valueOf(orientation.name()), stmtx);
+    }
     
     /**
      * Keeps the view size and an aspect ratio that is always the long side over the short side, so

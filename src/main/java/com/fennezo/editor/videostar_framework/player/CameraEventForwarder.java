@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.player;
 
 import com.fennezo.editor.videostar_framework.camera.CameraListener;
-import com.fennezo.editor.videostar_framework.model.RecordingPreset;
+import com.fennezo.editor.videostar_framework.types.RecordingPreset;
 
 /**
  * Forwards camera events to the RecordingCallback. Every event is dropped while no callback is

@@ -17,7 +17,7 @@ import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.encoder.InstantActionListener;
 import com.fennezo.editor.videostar.encoder.PickerOption;
 import com.fennezo.editor.videostar_framework.camera.CameraListener;
-import com.fennezo.editor.videostar_framework.model.RecordingPreset;
+import com.fennezo.editor.videostar_framework.types.RecordingPreset;
 import com.fennezo.editor.videostar_framework.capture.VideoCaptureRenderer;
 import com.fennezo.editor.videostar_framework.recording.RecordingCallback;
 import com.fennezo.editor.videostar_framework.videocreation.CameraSurfaceView;
@@ -153,7 +153,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public void setEffectOption(InstantActionListener option) {
-        engine.setFrameListener(option);
+        engine.setActionListener(option);
     }
 
     public void setPickerOption(PickerOption option) {
@@ -161,7 +161,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public void setCameraListener(CameraListener listener) {
-        engine.initWithConfig(listener);
+        engine.setCallbacks(listener);
     }
 
     protected void setCallback(RecordingCallback callback) {
@@ -328,7 +328,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public long getDurationNanos() {
-        return engine.getRecordedTime();
+        return engine.getRecordingDuration();
     }
 
     public void resumeEngine() {
@@ -368,7 +368,7 @@ public class CameraPreviewFragment extends Fragment {
 
         // Both listeners are attached before engine.start, so any event that start raises already
         // has a receiver.
-        engine.setPlaybackListener(new PreviewStateListener(this));
+        engine.setFrameListener(new PreviewStateListener(this));
 
         // Hook up app logic to UI
         engine.start(new SavedRecordingHandler(this), surfaceView);

@@ -9,10 +9,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ProgressBar;
 
-import com.obnevex.multimedia.EditHost;
+import com.obnevex.multimedia.EffectConflictListener;
 import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar_framework.effect.EffectFilter;
+import com.fennezo.editor.videostar_framework.types.EffectFilter;
 import com.fennezo.editor.videostar_framework.decoder.EffectsView;
 import com.fennezo.editor.videostar_framework.player2.VideoPlayer;
 import com.fennezo.editor.videostar_framework.render.RenderListener;
@@ -24,11 +24,11 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Hosts a GLSurfaceView for the VideoPlayer. Seeking and resuming work only after onVisible sets
+ * Hosts a GLSurfaceView for the VideoPlayer. Seeking and resuming work only after onPlayerSetUp sets
  * rendering. source must be set before onAttach, which builds the player.
  */
 @SuppressWarnings({"unused", "RedundantSuppression"})
-public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, EditHost, EffectsView {
+public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, EffectConflictListener, EffectsView {
     protected Movie source;
     protected String dataSource;
     private EffectsPlayerCallback playerCallback;
@@ -57,8 +57,8 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     // Releases the player before the surface is marked not ready. Keep-screen-on is posted to run
     // on the UI thread.
-    void startPlayback() {
-        player.setSurfaceView(surfaceView);
+    void startRendering() {
+        player.setGLView(surfaceView);
         player.releasePlayer();
         surfaceReady = false;
         surfaceView.post(new KeepScreenOnRunnable(this));
@@ -80,16 +80,16 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
             newHeight = surfaceView.getHeight();
         }
         int filter = (Integer) MediaUtils.createDefaultParams().get("default_filter_id");
-        // setRenderArea takes the height before the width.
-        player.setRenderArea(0, -(newHeight - surfaceHeight), newHeight, newWidth, filter);
+        // setupRenderer takes the height before the width.
+        player.setupRenderer(0, -(newHeight - surfaceHeight), newHeight, newWidth, filter);
     }
 
     @Override
-    public void onSeekBegin() {
+    public void onPauseRequested() {
     }
 
     @Override
-    public void onSeekEnd() {
+    public void onPauseCompleted() {
     }
 
     public void pausePlayback() {
@@ -98,28 +98,28 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     public boolean applyParams(HashMap<String, Object> pathParams) {
-        // Renders frame 0 only when updateParams reports a change.
-        if (player.updateParams(pathParams)) {
+        // Renders frame 0 only when loadMedia reports a change.
+        if (player.loadMedia(pathParams)) {
             surfaceView.requestRender();
-            player.renderFrameAt(0L, true);
+            player.previewVideoFrame(0L, true);
             return true;
         }
         return false;
     }
 
     public void seekTo(int msec) {
-        player.seekToMs(msec);
+        player.seekTo(msec * 1000L);
     }
 
     @Override
-    public void onEffectFrame(int texID, int width, int height) {
+    public void onProgressUpdate(int texID, int width, int height) {
 
     }
 
-    // Ignored until onVisible has set rendering; resumePlayback has the same gate.
+    // Ignored until onPlayerSetUp has set rendering; resumePlayback has the same gate.
     public void seekToTimeUs(long msec) {
         if (rendering)
-            player.seekToUs(msec);
+            player.seekTo(msec);
     }
 
     public void resumePlayback() {
@@ -130,7 +130,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void showError(String message) {
+    public void onError(String message) {
         // Null messages are dropped. The toast is posted through the view so it runs on the UI
         // thread.
         if (message != null)
@@ -138,7 +138,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void setBufferingVisible(boolean isVisible) {
+    public void onExportingChanged(boolean isVisible) {
         if (bufferProgress != null) {
             if (isVisible) {
                 bufferProgress.setVisibility(View.VISIBLE);
@@ -148,8 +148,9 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         }
     }
 
-    // Marks an onPause as pending. If onHidden has already run, the callback hears onPause now;
-    // otherwise the player is stopped and onHidden delivers onPause later.
+    // Marks an onPause as pending. If onPlayerReleased has already run, the callback hears onPause now;
+    // otherwise the player is stopped and onPlayerReleased delivers onPause
+    // later.
     public void resumeIfVisible() {
         resumePending = true;
         if (surfaceReady) {
@@ -160,13 +161,13 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void onPlaybackTick(long playTimeMS) {
+    public void onPositionUpdate(long playTimeMS) {
         if (playerCallback != null)
             playerCallback.onSeek(playTimeMS);
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
+    public void onStopped(boolean isLoading) {
     }
 
     // Runs on the GL thread each time a render is requested.
@@ -177,7 +178,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void onVisible() {
+    public void onPlayerSetUp() {
         if (!detached) {
             if (playerCallback != null)
                 playerCallback.onPlay();
@@ -186,7 +187,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     protected void restartSurface() {
-        startPlayback();
+        startRendering();
         surfaceView.onResume();
     }
 
@@ -203,12 +204,12 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void onIdle() {
+    public void onPlayerPrepared() {
     }
 
     // Delivers a pending onPause at most once.
     @Override
-    public void onHidden() {
+    public void onPlayerReleased() {
         surfaceReady = true;
         if (resumePending) {
             resumePending = false;
@@ -219,7 +220,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
 
     @Override
-    public void onStopped() {
+    public void onMediaPaused() {
         if (playerCallback != null)
             playerCallback.onRelease();
         if (surfaceView != null)
@@ -230,35 +231,35 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void onPlaybackStart() {
+    public void onPlaybackCompleted() {
         if (playerCallback != null)
             playerCallback.onSeek(0);
         ready = true;
     }
 
     @Override
-    public void onSeekComplete() {
+    public void onMediaSeek() {
     }
 
     @Override
-    public void hideBuffering() {
+    public void onPreviewReady() {
         if (bufferProgress != null) {
             bufferProgress.setVisibility(View.GONE);
         }
     }
 
     @Override
-    public void onPlayerError() {
+    public void onSetupFailed() {
     }
 
     @Override
-    public void onPreviewPause() {
+    public void notifyStateChanged() {
         if (playerCallback != null)
             playerCallback.onResume();
     }
 
     @Override
-    public void onPreviewResume() {
+    public void onRestart() {
         if (playerCallback != null)
             playerCallback.onRefresh();
     }

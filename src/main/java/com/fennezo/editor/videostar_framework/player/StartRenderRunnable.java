@@ -13,6 +13,6 @@ class StartRenderRunnable implements Runnable {
     @Override
     public void run() {
         if (fragment.player != null && fragment.surfaceView != null)
-            fragment.startPlayback();
+            fragment.startRendering();
     }
 }

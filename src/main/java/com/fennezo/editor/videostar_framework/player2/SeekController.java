@@ -57,7 +57,7 @@ public class SeekController {
      */
     public void seekWithinTrack(long position) {
         if (player.getClipAt(position).openSegment != null && player.getClipAt(position).openSegment.isOpen()) {
-            if (position < player.getClipAt(position).openSegment.getStart()) {
+            if (position < player.getClipAt(position).openSegment.getStartTime()) {
                 player.getClipAt(position).removeOpenSegment();
                 notifier.notifyStateChanged();
                 seekDelay = 300;
@@ -70,7 +70,7 @@ public class SeekController {
                     seekDelay = 300;
                     player.getClipAt(position).removeSegment(segment);
                     player.getClipAt(position).removeOpenSegment();
-                    player.addSegment(openSegment.getStart(), segment.getEnd());
+                    player.addSegment(openSegment.getStartTime(), segment.getEndTime());
                     notifier.notifyStateChanged();
                 }
             }
@@ -81,7 +81,7 @@ public class SeekController {
      * Ends the open segment of the clip found at position, at position.
      */
     public void flushTrack(long position) {
-        player.findClip(position).endOpenSegment(position);
+        player.getClipAt(position).endOpenSegment(position);
     }
 
     /**
@@ -90,7 +90,7 @@ public class SeekController {
      * segment there unless transform is 300.
      */
     public void updateTrackTiming(long duration, int transform) {
-        if (transform != player.getTransformAt(duration)) {
+        if (transform != player.getCutStateAt(duration)) {
             if (seekDelay != 300) {
                 flushTrack(duration);
             }

@@ -48,7 +48,7 @@ public class CodecOutputHandler implements ReverseCallback {
     }
 
     @Override
-    public void onSizeChanged(int videoWidth, int videoHeight, int videoRotation) {
+    public void configure(int videoWidth, int videoHeight, int videoRotation) {
         if ( listener != null ) {
             listener.onSizeChanged(videoWidth, videoHeight, videoRotation);
         }
@@ -62,7 +62,7 @@ public class CodecOutputHandler implements ReverseCallback {
     }
 
     @Override
-    public boolean onOutputBuffer(MediaCodec.BufferInfo info) {
+    public boolean acceptFrame(MediaCodec.BufferInfo info) {
 
         // Smoothing runs before throttling, so the smoother advances even for frames that are then
         // dropped.
@@ -84,11 +84,11 @@ public class CodecOutputHandler implements ReverseCallback {
     }
 
     @Override
-    public void onInputBuffer(MediaCodec.BufferInfo info) {
+    public void onFrameRendered(MediaCodec.BufferInfo info) {
     }
 
     @Override
-    public void onEndOfStream() {
+    public void onChunkStart() {
 
         eosReceived = true;
 
@@ -98,7 +98,7 @@ public class CodecOutputHandler implements ReverseCallback {
     }
 
     @Override
-    public void onReady() {
+    public void onChunkEnd() {
 
         if ( listener != null ) {
             listener.onStreamReady();

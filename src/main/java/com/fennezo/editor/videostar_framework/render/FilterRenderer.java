@@ -1,34 +1,31 @@
 package com.fennezo.editor.videostar_framework.render;
 
-import com.obnevex.multimedia.core.i;
 import com.fennezo.editor.videostar_framework.audio.AudioFilter;
 import com.fennezo.editor.videostar_framework.audio.AudioOutputListener;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar_framework.gl.Quad;
-import com.fennezo.editor.videostar_framework.gl.QuadType;
+import com.fennezo.editor.videostar.opengl.ShapeType;
 import com.fennezo.editor.videostar_framework.renderer.Orientation;
-import com.fennezo.editor.videostar_framework.renderer.RenderRequestListener;
-import com.fennezo.editor.videostar_framework.renderer.SurfaceRenderer;
 import com.fennezo.editor.videostar_framework.util.FilterPresets;
 import com.fennezo.editor.videostar_framework.util.MediaUtils;
 
 import java.util.HashMap;
 
 /**
- * Drives a SurfaceRenderer for video and an AudioFilter chain for audio, both selected by
+ * Drives a renderer.FilterRenderer for video and an AudioFilter chain for audio, both selected by
  * filterId.
  */
-public class FilterRenderer implements RenderRequestListener {
+public class FilterRenderer implements com.fennezo.editor.videostar_framework.renderer.RenderListener {
 
     private static final String TAG = FilterRenderer.class.getSimpleName();
 
-    private SurfaceRenderer surface;
-    private final Quad quad = new Quad(QuadType.FULL_RECTANGLE);
+    private com.fennezo.editor.videostar_framework.renderer.FilterRenderer surface;
+    private final Quad quad = new Quad(ShapeType.FULL_RECTANGLE);
     private final AudioOutputListener config;
 
     /**
      * Field initializers run before the constructor body, so params is set by the time it is
-     * handed to the SurfaceRenderer.
+     * handed to the renderer.FilterRenderer.
      */
     private HashMap<String, Object> params = MediaUtils.createDefaultParams();
     private AudioFilter filterChain;
@@ -40,7 +37,7 @@ public class FilterRenderer implements RenderRequestListener {
     private volatile boolean running;
 
     public FilterRenderer(int flavourId, AudioOutputListener config, int filterId) {
-        surface = new SurfaceRenderer(flavourId, true, params, this);
+        surface = new com.fennezo.editor.videostar_framework.renderer.FilterRenderer(flavourId, true, params, this);
         this.filterId = filterId;
         this.filterChain = new AudioFilter(config, FilterPresets.getAudioFilterById(this.filterId));
         this.config = config;
@@ -81,7 +78,7 @@ public class FilterRenderer implements RenderRequestListener {
                 quad.getTexCoordStride());
     }
 
-    public void setSource(i source) {
+    public void setSource(com.obnevex.multimedia.core.AudioFilter source) {
         surface.setExternalSource(source);
     }
 

@@ -67,7 +67,7 @@ public class FilterRenderer {
     }
 
     private void applyOrientation() {
-        effectPass.setOrientation(orientation);
+        effectPass.setAngle(orientation);
         filterPass.setOrientation(orientation);
     }
 
@@ -83,9 +83,9 @@ public class FilterRenderer {
     public void setExternalSource(AudioFilter source) {
         // Runs when the source changes or the current one is still active. An active old source is
         // deactivated first, then the overlay is pointed at the new one.
-        if(externalSource != source || (externalSource != null && externalSource.isActive())) {
-            if (externalSource != null && externalSource.isActive()) {
-                externalSource.setActive(false);
+        if(externalSource != source || (externalSource != null && externalSource.isUpdated())) {
+            if (externalSource != null && externalSource.isUpdated()) {
+                externalSource.setUpdated(false);
             }
             if (source != externalSource) {
                 externalSource = source;
@@ -128,7 +128,7 @@ public class FilterRenderer {
         if(ready) {
             try {
                 effectPass.setTransformIndex(textureId, -1, -1);
-                effectPass.setTextureUnit(textureUnit);
+                effectPass.setOrientation(textureUnit);
                 // The last argument tells the effect whether the filter pass draws before the
                 // frame.
                 effectPass.draw(baseMatrix, vtx, vtxStride, vtxN, uvs, uv, uvStride, uvN, filterPass.getDrawStage() == DrawPhase.PRE_DRAW);

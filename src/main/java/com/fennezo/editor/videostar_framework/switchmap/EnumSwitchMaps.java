@@ -1,12 +1,12 @@
 package com.fennezo.editor.videostar_framework.switchmap;
 
-import com.fennezo.editor.videostar_framework.model.AudioClip;
-import com.fennezo.editor.videostar_framework.model.AudioEffect;
-import com.fennezo.editor.videostar_framework.model.Filter2;
-import com.fennezo.editor.videostar_framework.model.FrameEffect;
-import com.fennezo.editor.videostar_framework.model.SpeedEffect;
-import com.fennezo.editor.videostar_framework.model.StickerType;
-import com.fennezo.editor.videostar_framework.model.ThemeType;
+import com.fennezo.editor.videostar_framework.types.AudioClip;
+import com.fennezo.editor.videostar_framework.types.AudioEffect;
+import com.fennezo.editor.videostar_framework.types.Filter2;
+import com.fennezo.editor.videostar_framework.types.FrameEffect;
+import com.fennezo.editor.videostar_framework.types.SpeedEffect;
+import com.fennezo.editor.videostar_framework.types.StickerType;
+import com.fennezo.editor.videostar_framework.types.ThemeType;
 
 // Maps enum ordinals to the case indices used by switch statements over these enums.
 class EnumSwitchMaps {

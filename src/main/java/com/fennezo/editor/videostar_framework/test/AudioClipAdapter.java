@@ -5,7 +5,7 @@ import android.view.Gravity;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.fennezo.editor.videostar_framework.model.AudioClip;
+import com.fennezo.editor.videostar_framework.types.AudioClip;
 
 /**
  * clips and names are parallel arrays of 13 entries each. A row's position indexes both, so their

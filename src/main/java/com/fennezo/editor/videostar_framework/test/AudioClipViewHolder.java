@@ -5,7 +5,7 @@ import android.util.TypedValue;
 import android.view.View;
 import android.widget.TextView;
 
-import com.fennezo.editor.videostar_framework.model.AudioClip;
+import com.fennezo.editor.videostar_framework.types.AudioClip;
 
 class AudioClipViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
 

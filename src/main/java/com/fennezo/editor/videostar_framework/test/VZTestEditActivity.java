@@ -11,8 +11,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar_framework.model.EffectFilter;
-import com.fennezo.editor.videostar_framework.model.SpeedEffect;
+import com.fennezo.editor.videostar_framework.types.EffectFilter;
+import com.fennezo.editor.videostar_framework.types.SpeedEffect;
 import com.fennezo.editor.videostar_framework.player.DownloadManager;
 import com.fennezo.editor.videostar_framework.player.MediaController;
 import com.fennezo.editor.videostar_framework.player.MoviePlayer;

@@ -41,7 +41,7 @@ public class MediaUtils {
 
     public static float centsToRatio(int cents){
 
-        // Musical cents to a rate factor: 1200 gives 2.0, -1200 gives 0.5, 100 gives about 1.0595.
+        // Hundredths of an octave to a rate factor: 100 gives 2.0, -100 gives 0.5, 45 gives about 1.37.
         return (float)Math.pow(2.0, (cents/100.0f));
     }
 

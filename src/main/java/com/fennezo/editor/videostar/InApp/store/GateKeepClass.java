@@ -79,7 +79,7 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
 
     /**
      * Parse errors are printed and swallowed, leaving mCategory as it was; a null parse result
-     * makes createCatogoryList fall back to getCategory().
+     * makes createCatogoryList keep the categories it has, or none.
      */
     private void createCategory(String data) {
         try {
@@ -95,7 +95,7 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
 
     /**
      * Parse errors are printed and swallowed, leaving the old map; a null parse result makes
-     * createHashMapOfProducts call fetchStoreInfo.
+     * createHashMapOfProducts call fetchStoreInfo, except during a server update.
      */
     private void createStoreObjects(String productInfor) {
         try {
@@ -134,11 +134,9 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
     }
 
     private void checkForExpiry(StoreProduct product) {
-        long purchaseDate = product.getPurchaseDate();
-        // Whole days by integer division of 86,400,000 ms; 31 days and 5 hours gives 31 and is
-        // consumed, exactly 30 days is kept.
-        int noOfDays = (int) ((System.currentTimeMillis() - purchaseDate) / (1000 * 60 * 60 * 24));
-        if (noOfDays > 30) {
+        // getDaysLeft counts whole days of 86,400,000 ms since the purchase against the pack's trial
+        // days; with 30 trial days, 31 days and 5 hours is consumed, exactly 30 days is kept.
+        if (product.getDaysLeft() < 0) {
             consumeProduct(product);
         }
     }
@@ -213,7 +211,7 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
     }
 
     private void purchaseProduct(int productId) {
-        mStore.purchaseProduct(mStoreProduct.get(3));
+        mStore.purchaseProduct(mStoreProduct.get(String.valueOf(productId)));
     }
 
     /**
@@ -255,8 +253,8 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
             }
             mCategory = categories;
         }
-        else {
-            mCategory = getCategory();
+        else if (mCategory == null) {
+            mCategory = new ArrayList<>();
         }
     }
 
@@ -272,7 +270,7 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
                 mStoreProduct.put(product.getProductId(), product);
             }
         }
-        else{
+        else if (!mIsServerUpdate) {
             fetchStoreInfo();
         }
     }
@@ -488,6 +486,9 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
                 products = category.getChildList();
             }
         }
+        if (products == null) {
+            return true;
+        }
         for (StoreProduct product : products) {
             if (product.getInternalIdentifier() == identifier) {
                 if (!product.mIsPurchased) {
@@ -507,9 +508,12 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
         ArrayList<StoreProduct> products = null;
         for(StoreCategory category : categories)
         {
-            if(category.getCategoryName().equals(AppUtils.THEMES_GROUP)) {
+            if(category.getCategoryName().equals(AppUtils.FILTERS_GROUP)) {
                 products = category.getChildList();
             }
+        }
+        if (products == null) {
+            return true;
         }
         for (StoreProduct product : products) {
             if (product.getInternalIdentifier() == identifier) {
@@ -565,6 +569,9 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
                 products = category.getChildList();
             }
         }
+        if (products == null) {
+            return true;
+        }
         for (StoreProduct product : products) {
             if (product.getInternalIdentifier() == identifier) {
                 if (!product.mIsPurchased) {
@@ -586,6 +593,9 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
             if(category.getCategoryName().equals(AppUtils.MUSIC_GROUP)) {
                 products = category.getChildList();
             }
+        }
+        if (products == null) {
+            return true;
         }
         for (StoreProduct product : products) {
             if(product != null) {

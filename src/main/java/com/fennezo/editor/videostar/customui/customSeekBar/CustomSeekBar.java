@@ -63,13 +63,13 @@ public class CustomSeekBar extends SeekBar {
         // Segments from all clips go into one list, so overlays from different clips can overlap.
         Movie mMovie = DZDazzleApplication.getMovie();
         for (int counter = 0; counter < mMovie.getClipCount(); counter++) {
-            ArrayList<CutSegment> segmentArrayList = mMovie.getClip(counter).getCutSegments();
+            ArrayList<CutSegment> segmentArrayList = mMovie.getClip(counter).getSegmentList();
             try {
                 for (CutSegment cutsegment : segmentArrayList) {
                     int start, end;
                     start = (int) Math.floor((float) (measuredWidth * cutsegment.getStartTime()) / mMovie.getDuration());
                     // A segment without an end that is still active extends to the given time
-                    if (cutsegment.getMarkedEndTime() == -1L && cutsegment.isActive())
+                    if (cutsegment.getEndTime() == -1L && cutsegment.isOpen())
                         end = (int) Math.floor((float) (measuredWidth * fullTime) / mMovie.getDuration());
                     else
                         end = (int) Math.floor((float) (measuredWidth * cutsegment.getEndTime()) / mMovie.getDuration());

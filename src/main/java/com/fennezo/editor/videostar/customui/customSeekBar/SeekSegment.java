@@ -3,9 +3,9 @@ package com.fennezo.editor.videostar.customui.customSeekBar;
 /**
  * Overlay rectangle bounds in seek bar x pixels, from time-to-width scaling.
  */
-class SeekSegment {
+public class SeekSegment {
 
-    int start, end;
+    public int start, end;
 
     public SeekSegment(int start, int end) {
         this.start = start;

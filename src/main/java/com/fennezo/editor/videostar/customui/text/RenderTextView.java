@@ -24,7 +24,7 @@ import com.fennezo.editor.videostar.R;
  */
 public class RenderTextView extends FrameLayout {
     private static final String TAG = RenderTextView.class.getSimpleName();
-    private RenderTextView2 editor;
+    RenderTextView2 editor;
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
     KeyboardListener keyboardListener;
@@ -169,7 +169,7 @@ public class RenderTextView extends FrameLayout {
      */
     public void updateTouchRegion(RectF bounds, float rotation) {
         // touchRegion exists only after the first onLayout.
-        touchRegion.updateRegion(bounds, rotation);
+        touchRegion.setBounds(bounds, rotation);
     }
 
     /**

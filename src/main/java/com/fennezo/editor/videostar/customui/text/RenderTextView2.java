@@ -18,12 +18,12 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import com.obnevex.multimedia.model.TextModel;
+import com.obnevex.multimedia.core.AudioFilter;
 import com.fennezo.editor.videostar.R;
 
 /**
  * Editable text view that, outside editing, draws its text through a StaticLayout as wide as the
- * TextModel's layout width. While a model is attached, changes to text, size, position, rotation,
+ * AudioFilter's layout width. While a model is attached, changes to text, size, position, rotation,
  * colour, alignment and font are written back into it.
  */
 public class RenderTextView2 extends AppCompatEditText {
@@ -43,7 +43,7 @@ public class RenderTextView2 extends AppCompatEditText {
 
     private Rect textBounds;
 
-    private TextModel textModel;
+    private AudioFilter textModel;
     private TextCallback textCallback;
 
     private StaticLayout staticLayout;
@@ -252,7 +252,7 @@ public class RenderTextView2 extends AppCompatEditText {
      * Passing null clears the text and resets the size. Passing the instance already attached does
      * nothing.
      */
-    public void setTextModel(TextModel model) {
+    public void setTextModel(AudioFilter model) {
         if (model == null) {
             this.textModel = null;
             clearText();

@@ -7,8 +7,8 @@ import android.view.Surface;
 
 import com.fennezo.editor.videostar.decode.ErrorReporter;
 import com.fennezo.editor.videostar.decode.VideoEncoder;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -248,7 +248,7 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
                 }
             }
 
-            int texture = GlUtil.createTexture(frame.bitmap);
+            int texture = GlUtils.createTextureFromBitmap(frame.bitmap);
 
             // The output spacing mirrors the source spacing. Microseconds here become nanoseconds
             // below.
@@ -260,7 +260,7 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
             // draw the captured frame onto the encoder surface
             eglWriter.drawFrame(texture);
 
-            GlUtil.deleteTexture(texture);
+            GlUtils.deleteTexture(texture);
 
             // the pending frames come out newest first, so the output gets them in reverse order
             eglWriter.setPresentationTime(presentationTime * 1000L);

@@ -1,8 +1,8 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.ProgramSpec;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.Texture;
 import com.fennezo.editor.videostar.opengl.QuadGeometry;
 import com.fennezo.editor.videostar.render.Orientation;
 import com.fennezo.editor.videostar.render.ShaderManager;
@@ -20,8 +20,8 @@ public abstract class BaseEffect {
 	private static final String TAG = BaseEffect.class.getSimpleName();
 
 	protected final int effectId;
-	protected final GlContext glContext;
-	protected ProgramSpec textureHandle;
+	protected final FrameBufferRenderer glContext;
+	protected Texture textureHandle;
 	protected QuadGeometry program;
 	protected EffectPass pass;
 	protected Orientation angle;
@@ -32,7 +32,7 @@ public abstract class BaseEffect {
 	 */
 	int overlayHandle = -1;
 
-	public BaseEffect(int i, GlContext glContext) {
+	public BaseEffect(int i, FrameBufferRenderer glContext) {
         this.effectId = i;
         this.glContext = glContext;
         this.program = QuadGeometry.create();
@@ -74,7 +74,7 @@ public abstract class BaseEffect {
                 pass.getDrawStage() == DrawPhase.PRE_DRAW);
 		try {
 			pass.loadProgram(true);
-            this.textureHandle = GlContext.compileProgram(this.textureHandle);
+            this.textureHandle = FrameBufferRenderer.setupBlendAttributes(this.textureHandle);
 
 		} catch (GlException exception) {
 			exception.printStackTrace();
@@ -85,8 +85,8 @@ public abstract class BaseEffect {
 
 	public void release() {
 		if (this.textureHandle != null) {
-			GlContext.deleteProgram(this.textureHandle.programId, this.textureHandle.vertexShaderId,
-					this.textureHandle.fragmentShaderId);
+			FrameBufferRenderer.deleteProgramAndShaders(this.textureHandle.program, this.textureHandle.vertexShader,
+					this.textureHandle.fragmentShader);
 
 			// Clearing the field makes a second release do nothing.
 			this.textureHandle = null;

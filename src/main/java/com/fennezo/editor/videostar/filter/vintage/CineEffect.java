@@ -1,14 +1,14 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlUtil;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.effect.DrawPhase;
 
 class CineEffect extends MultiTextureFilter {
 	private int rotationLocation;
 
-	CineEffect(GlContext glContext) {
+	CineEffect(FrameBufferRenderer glContext) {
 		super(514, glContext, R.drawable.cine_overlay, R.drawable.cine_tmap);
 	}
 
@@ -16,7 +16,7 @@ class CineEffect extends MultiTextureFilter {
 
 		super.loadTextures();
 		// Looked up on the same program after the base class has loaded its textures.
-		rotationLocation = GlUtil.getUniformLocation(textureHandle.programId, "rotation");
+		rotationLocation = GlUtils.getUniformLocation(textureHandle.program, "rotation");
 	}
 
 	@Override protected void bindTextures() {
@@ -37,6 +37,6 @@ class CineEffect extends MultiTextureFilter {
 				val = angle.isLandscape() ? 1 : 0;
 			}
 		}
-		GlUtil.setUniform1i(this.rotationLocation, val);
+		GlUtils.setUniform1i(this.rotationLocation, val);
 	}
 }

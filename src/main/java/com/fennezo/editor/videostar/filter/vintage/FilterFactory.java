@@ -2,7 +2,7 @@ package com.fennezo.editor.videostar.filter.vintage;
 
 import android.util.Log;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 
 /**
  * Instantiates different filter types by id
@@ -24,7 +24,7 @@ public class FilterFactory {
      * @param glContext GL context for the effect
      * @return the effect
      */
-    public static BaseEffect createFilter(int flavourId, int filterId, GlContext glContext) {
+    public static BaseEffect createFilter(int flavourId, int filterId, FrameBufferRenderer glContext) {
         // Flavour 0 and unknown flavour ids both give a passthrough effect, so a BaseEffect is
         // always returned and never null.
         switch (flavourId) {
@@ -70,7 +70,7 @@ public class FilterFactory {
     /**
      * Unknown filter ids are logged and fall back to a passthrough effect rather than failing.
      */
-    private static BaseEffect createCustomFilter(int filterId, GlContext glContext) {
+    private static BaseEffect createCustomFilter(int filterId, FrameBufferRenderer glContext) {
         switch (filterId) {
             case 502:
                 return new HauntedEffect(glContext);

@@ -1,10 +1,10 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 
@@ -23,7 +23,7 @@ class FunnyTalksFilter extends BaseEffect {
 
 //<editor-fold defaultstate="collapsed" desc="Constructor">
 
-    FunnyTalksFilter(GlContext glContext) {
+    FunnyTalksFilter(FrameBufferRenderer glContext) {
         // 404 is the same id FilterFactory uses to pick this filter.
         super(404, glContext);
     }
@@ -36,10 +36,10 @@ class FunnyTalksFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.tmapTextureId = GlUtil.loadTextureFromResource(R.drawable.funnytalks_tmap);
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.funnytalks_tmap, GlUtils.getAppContext());
 
         // get the handles
-        tmapLocation = GlUtil.getUniformLocation(textureHandle.programId, "sTextureTM");
+        tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
     }
 
     /**
@@ -48,7 +48,7 @@ class FunnyTalksFilter extends BaseEffect {
      */
     private void bindTextures() {
         // bind the textures
-        GlUtil.bindTextureUnit(4, tmapLocation, tmapTextureId, TextureWrap.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(4, tmapLocation, tmapTextureId, TextureWrapMode.CLAMP_TO_EDGE);
     }
 
     /**
@@ -68,51 +68,51 @@ class FunnyTalksFilter extends BaseEffect {
         // context is still not ready, nothing else is drawn on this call.
         if (!preDraw) {
             preDraw = true;
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
-            if (!glContext.isReady()) {
+            glContext.restoreViewport();
+            if (!glContext.isFramebufferBound()) {
                 return;
             }
         }
 
         if (isInputTexture) {
             // Draw the source pass to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
+            glContext.restoreViewport();
 
             // Draw the filter program, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             // The tmap must be bound after bindAttributes and before drawProgram for this draw to
             // sample it.
             bindTextures();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         } else {
             // Draw the filter program to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.beginOffscreen(true);
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             // In this path the filter is drawn offscreen first, and the source pass then goes to
             // the overlay or screen.
             bindTextures();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
-            glContext.endFrame();
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
+            glContext.restoreViewport();
 
             // Draw the source pass, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         }
     }
@@ -120,7 +120,7 @@ class FunnyTalksFilter extends BaseEffect {
     @Override
     public boolean prepare() {
         // Textures load only after the base prepare succeeds, because the uniform location comes
-        // from textureHandle.programId. A failure is printed and reported as false.
+        // from textureHandle.program. A failure is printed and reported as false.
         if (super.prepare()) {
             try {
                 loadTextures();
@@ -139,7 +139,7 @@ class FunnyTalksFilter extends BaseEffect {
     @Override
     public void release() {
         super.release();
-        GlUtil.deleteTexture(tmapTextureId);
+        GlUtils.deleteTexture(tmapTextureId);
     }
 
 //</editor-fold>

@@ -1,10 +1,10 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 
@@ -29,7 +29,7 @@ class HauntedFilter extends BaseEffect {
 
 //<editor-fold defaultstate="collapsed" desc="Constructor">
 
-    HauntedFilter(GlContext glContext) {
+    HauntedFilter(FrameBufferRenderer glContext) {
         // 402 is this filter's flavour id. The custom filter id 502 builds HauntedEffect instead.
         super(402, glContext);
     }
@@ -42,15 +42,15 @@ class HauntedFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.overlay1TextureId = GlUtil.loadTextureFromResource(R.drawable.haunted1_overlay);
-        this.overlay2TextureId = GlUtil.loadTextureFromResource(R.drawable.haunted2_overlay);
-        this.tmapTextureId = GlUtil.loadTextureFromResource(R.drawable.haunted_tmap);
+        this.overlay1TextureId = GlUtils.loadTexture(R.drawable.haunted1_overlay, GlUtils.getAppContext());
+        this.overlay2TextureId = GlUtils.loadTexture(R.drawable.haunted2_overlay, GlUtils.getAppContext());
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.haunted_tmap, GlUtils.getAppContext());
 
         // get the handles
-        tmapLocation = GlUtil.getUniformLocation(textureHandle.programId, "sTextureTM");
-        texture0Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture0");
-        texture00Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture00");
-        overlayOpacityLocation = GlUtil.getUniformLocation(textureHandle.programId, "cOverlayOpacity");
+        tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
+        texture0Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");
+        texture00Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture00");
+        overlayOpacityLocation = GlUtils.getUniformLocation(textureHandle.program, "cOverlayOpacity");
     }
 
     /**
@@ -59,11 +59,11 @@ class HauntedFilter extends BaseEffect {
      */
     private void bindTextures() {
         // bind the textures
-        GlUtil.bindTextureUnit(2, texture0Location, overlay1TextureId, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.bindTextureUnit(3, texture00Location, overlay2TextureId, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.bindTextureUnit(4, tmapLocation, tmapTextureId, TextureWrap.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(2, texture0Location, overlay1TextureId, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(3, texture00Location, overlay2TextureId, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(4, tmapLocation, tmapTextureId, TextureWrapMode.CLAMP_TO_EDGE);
         // Overlay opacity is fixed at 0.25 on every frame; nothing in this class changes it.
-        GlUtil.setUniform1f(overlayOpacityLocation, 0.25f);
+        GlUtils.setUniform1f(overlayOpacityLocation, 0.25f);
     }
 
 
@@ -84,49 +84,49 @@ class HauntedFilter extends BaseEffect {
         // not ready skips the filter draw for that call only.
         if (!preDraw) {
             preDraw = true;
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
-            if (!glContext.isReady()) {
+            glContext.restoreViewport();
+            if (!glContext.isFramebufferBound()) {
                 return;
             }
         }
 
         if (isInputTexture) {
             // Draw the source pass to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
+            glContext.restoreViewport();
 
             // Draw the filter program, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             // Textures and the opacity uniform are set after bindAttributes and before
             // drawProgram, so this draw uses them.
             bindTextures();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         } else {
             // Draw the filter program to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.beginOffscreen(true);
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             bindTextures();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
-            glContext.endFrame();
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
+            glContext.restoreViewport();
 
             // Draw the source pass, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         }
     }
@@ -154,9 +154,9 @@ class HauntedFilter extends BaseEffect {
     public void release() {
         // Deletes exactly the three textures that loadTextures created.
         super.release();
-        GlUtil.deleteTexture(overlay1TextureId);
-        GlUtil.deleteTexture(overlay2TextureId);
-        GlUtil.deleteTexture(tmapTextureId);
+        GlUtils.deleteTexture(overlay1TextureId);
+        GlUtils.deleteTexture(overlay2TextureId);
+        GlUtils.deleteTexture(tmapTextureId);
     }
 
 //</editor-fold>

@@ -2,10 +2,10 @@ package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -44,7 +44,7 @@ class HipHopFilter extends BaseEffect {
 
 //<editor-fold defaultstate="collapsed" desc="Constructor">
 
-    HipHopFilter(GlContext glContext) {
+    HipHopFilter(FrameBufferRenderer glContext) {
         super(405, glContext);
     }
 
@@ -56,15 +56,15 @@ class HipHopFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.shapesTextureId = GlUtil.loadTextureFromResource(R.drawable.gl_hip_hop_shapes);
-        this.tmapTextureId = GlUtil.loadTextureFromResource(R.drawable.hiphop_tmap);
+        this.shapesTextureId = GlUtils.loadTexture(R.drawable.gl_hip_hop_shapes, GlUtils.getAppContext());
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.hiphop_tmap, GlUtils.getAppContext());
 
         // get the handles
-        this.hasOverlayLocation = GlUtil.getUniformLocation(textureHandle.programId, "hasOverlay");
-        this.translateXLocation = GlUtil.getUniformLocation(textureHandle.programId, "translateX");
-        this.translateYLocation = GlUtil.getUniformLocation(textureHandle.programId, "translateY");
-        this.tmapLocation = GlUtil.getUniformLocation(textureHandle.programId, "sTextureTM");
-        this.texture0Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture0");
+        this.hasOverlayLocation = GlUtils.getUniformLocation(textureHandle.program, "hasOverlay");
+        this.translateXLocation = GlUtils.getUniformLocation(textureHandle.program, "translateX");
+        this.translateYLocation = GlUtils.getUniformLocation(textureHandle.program, "translateY");
+        this.tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
+        this.texture0Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");
     }
 
     /**
@@ -75,16 +75,16 @@ class HipHopFilter extends BaseEffect {
 
         // hasOverlay is 1 only when frameIndex is 5 and 0 at every other step.
         if (frameIndex == 5) {
-            GlUtil.setUniform1i(hasOverlayLocation, 1);
+            GlUtils.setUniform1i(hasOverlayLocation, 1);
         } else {
-            GlUtil.setUniform1i(hasOverlayLocation, 0);
+            GlUtils.setUniform1i(hasOverlayLocation, 0);
         }
-        GlUtil.setUniform1f(translateXLocation, offsetX);
-        GlUtil.setUniform1f(translateYLocation, offsetY);
+        GlUtils.setUniform1f(translateXLocation, offsetX);
+        GlUtils.setUniform1f(translateYLocation, offsetY);
 
         // bind the textures
-        GlUtil.bindTextureUnit(2, texture0Location, shapesTextureId, TextureWrap.LINEAR);
-        GlUtil.bindTextureUnit(4, tmapLocation, tmapTextureId, TextureWrap.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(2, texture0Location, shapesTextureId, TextureWrapMode.LINEAR);
+        GlUtils.bindTexture(4, tmapLocation, tmapTextureId, TextureWrapMode.CLAMP_TO_EDGE);
     }
 
     private void updateOffsets() {
@@ -122,56 +122,56 @@ class HipHopFilter extends BaseEffect {
         // even if the context was not ready.
         if (!preDraw) {
             preDraw = true;
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
-            if (!glContext.isReady()) {
+            glContext.restoreViewport();
+            if (!glContext.isFramebufferBound()) {
                 return;
             }
         }
 
         if (isInputTexture) {
             // Draw the source pass to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
+            glContext.restoreViewport();
 
             // Draw the filter program, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             // Advancing the timers here ties the shape and overlay changes to draw calls. If no
             // frames are drawn, the values do not change.
             bindUniforms();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         } else {
             // Draw the filter program to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.beginOffscreen(true);
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             bindUniforms();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
-            glContext.endFrame();
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
+            glContext.restoreViewport();
 
             // Draw the source pass, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         }
     }
 
     @Override
     public boolean prepare() {
-        // The uniform locations read textureHandle.programId, so loading waits for a successful
+        // The uniform locations read textureHandle.program, so loading waits for a successful
         // base prepare. A GlException is printed and reported as false.
         if (super.prepare()) {
             try {
@@ -191,8 +191,8 @@ class HipHopFilter extends BaseEffect {
     @Override
     public void release() {
         super.release();
-        GlUtil.deleteTexture(shapesTextureId);
-        GlUtil.deleteTexture(tmapTextureId);
+        GlUtils.deleteTexture(shapesTextureId);
+        GlUtils.deleteTexture(tmapTextureId);
     }
 
 //</editor-fold>

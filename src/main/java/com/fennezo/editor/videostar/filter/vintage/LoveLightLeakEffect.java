@@ -1,10 +1,10 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 
@@ -36,7 +36,7 @@ class LoveLightLeakEffect extends BaseEffect {
     private final FrameRateLimiter modeTimer = FrameRateLimiter.ofInterval(2000L);
 
 
-    LoveLightLeakEffect(GlContext glContext) {
+    LoveLightLeakEffect(FrameBufferRenderer glContext) {
         super(407, glContext);
         // -1 means no overlay texture is held yet, and advanceAnimation skips the delete in that
         // case.
@@ -52,36 +52,36 @@ class LoveLightLeakEffect extends BaseEffect {
     private void initHandles() throws GlException {
         overlayTextureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVE_LIGHT_LEAK_00000);
         tmapTextureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVESTRUCK_TMAP);
-        hasOverlayLocation = GlUtil.getUniformLocation(textureHandle.programId, "hasOverlay");
-        textureTmLocation = GlUtil.getUniformLocation(textureHandle.programId, "sTextureTM");
-        texture0Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture0");
+        hasOverlayLocation = GlUtils.getUniformLocation(textureHandle.program, "hasOverlay");
+        textureTmLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
+        texture0Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");
     }
 
     private void bindTextures() {
         // The overlay texture stays bound in every mode. hasOverlay is the only thing telling the
         // shader whether to use it.
         if (modeIndex == 4) {
-            GlUtil.setUniform1i(hasOverlayLocation, 1);
+            GlUtils.setUniform1i(hasOverlayLocation, 1);
         } else {
-            GlUtil.setUniform1i(hasOverlayLocation, 0);
+            GlUtils.setUniform1i(hasOverlayLocation, 0);
         }
 
-        GlUtil.bindTextureUnit(2, texture0Location, overlayTextureId, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.bindTextureUnit(3, textureTmLocation, tmapTextureId, TextureWrap.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(2, texture0Location, overlayTextureId, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(3, textureTmLocation, tmapTextureId, TextureWrapMode.CLAMP_TO_EDGE);
 
     }
 
     private void advanceAnimation() {
         // Modes go 0, 1, 2, 3, 4, then back to 0, so the overlay shows during one of every five
         // mode intervals.
-        if (modeTimer.isReady()) {
+        if (modeTimer.tryTick()) {
             modeIndex++;
             if (modeIndex > 4) {
                 modeIndex = 0;
             }
         }
         // The mode is updated first, so the frame can advance on the same call that enters mode 4.
-        if (frameTimer.isReady() && modeIndex == 4) {
+        if (frameTimer.tryTick() && modeIndex == 4) {
             frameIndex++;
             // Wraps 81 back to 0, so the 82 frames loop.
             if (frameIndex >= 82) {
@@ -90,7 +90,7 @@ class LoveLightLeakEffect extends BaseEffect {
             // The previous frame's texture is deleted before the next one is read, so only one
             // leak frame texture is held at a time.
             if (overlayTextureId != -1) {
-                GlUtil.deleteTexture(overlayTextureId);
+                GlUtils.deleteTexture(overlayTextureId);
             }
             overlayTextureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), leakFrames[frameIndex]);
         }
@@ -196,10 +196,10 @@ class LoveLightLeakEffect extends BaseEffect {
             preDraw = true;
             // The second argument is true only for the 90 and 270 rotations; the same rule applies
             // to every bind below.
-            glContext.bindFramebuffer(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(vertexMatrix, pVertex, vertexOffset, coordsPerVertex, texMatrix, pTexCoord, texOffset, coordsPerTex);
-            glContext.unbindFramebuffer();
-            if (!glContext.isFramebufferReady()) {
+            glContext.restoreViewport();
+            if (!glContext.isFramebufferBound()) {
                 return;
             }
         }
@@ -208,41 +208,41 @@ class LoveLightLeakEffect extends BaseEffect {
         // effect's shader draws last with the overlay bound. Otherwise the shader fills the
         // framebuffer and the pass draws last.
         if (verticalCoordsVertices) {
-            glContext.bindFramebuffer(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(vertexMatrix, pVertex, vertexOffset, coordsPerVertex,
                     texMatrix, pTexCoord, texOffset, coordsPerTex);
-            glContext.unbindFramebuffer();
+            glContext.restoreViewport();
 
 
             if (overlayHandle > -1) {
-                glContext.bindOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
 
-            glContext.setVertexAttributes(textureHandle, program.vertexBuffer, program.texCoordBuffer,
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     coordsPerVertex, coordsPerTex);
             bindTextures();
-            glContext.drawElements(textureHandle,
+            glContext.drawTextureIndexed(textureHandle,
                     program.indexBuffer, program.indexCount);
 
             if (overlayHandle > -1) {
-                glContext.unbindOverlay();
+                glContext.unbindFramebufferTarget();
             }
         } else {
-            glContext.bindFramebuffer(true, rotation == 90 || rotation == 270);
-            glContext.setVertexAttributes(textureHandle, program.vertexBuffer, program.texCoordBuffer,
+            glContext.beginOffscreen(true);
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     coordsPerVertex, coordsPerTex);
             bindTextures();
-            glContext.drawElements(textureHandle,
+            glContext.drawTextureIndexed(textureHandle,
                     program.indexBuffer, program.indexCount);
-            glContext.unbindFramebuffer();
+            glContext.restoreViewport();
 
 
             if (overlayHandle > -1) {
-                glContext.bindOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
             pass.draw(vertexMatrix, pVertex, vertexOffset, coordsPerVertex, texMatrix, pTexCoord, texOffset, coordsPerTex);
             if (overlayHandle > -1) {
-                glContext.unbindOverlay();
+                glContext.unbindFramebufferTarget();
             }
         }
         // Runs after drawing, so each draw uses the overlay and mode chosen on the previous call.
@@ -270,7 +270,7 @@ class LoveLightLeakEffect extends BaseEffect {
     @Override
     public void release() {
         super.release();
-        GlUtil.deleteTexture(overlayTextureId);
-        GlUtil.deleteTexture(tmapTextureId);
+        GlUtils.deleteTexture(overlayTextureId);
+        GlUtils.deleteTexture(tmapTextureId);
     }
 }

@@ -1,11 +1,11 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.R;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 
 import java.nio.FloatBuffer;
@@ -47,7 +47,7 @@ class MetalChaplinEffect extends BaseEffect {
 	private float translateValue;
 	private float noiseOpacity;
 
-	MetalChaplinEffect(GlContext glContext) {
+	MetalChaplinEffect(FrameBufferRenderer glContext) {
 		super(401, glContext);
 	}
 
@@ -59,19 +59,19 @@ class MetalChaplinEffect extends BaseEffect {
 		updateMatrices(isPreDraw);
 
 		// General effect values
-		GlUtil.setUniform1f(translateLocation, translateValue);
-		GlUtil.setUniform1f(noiseOpacityLocation, noiseOpacity);
-		GlUtil.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, this.noiseOverlayMatrix, 0);
-		GlUtil.setUniformMatrix4(scaleOverlayMatrixLocation, 1, false, this.scaleOverlayMatrix, 0);
+		GlUtils.setUniform1f(translateLocation, translateValue);
+		GlUtils.setUniform1f(noiseOpacityLocation, noiseOpacity);
+		GlUtils.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, this.noiseOverlayMatrix, 0);
+		GlUtils.setUniformMatrix4(scaleOverlayMatrixLocation, 1, false, this.scaleOverlayMatrix, 0);
 
 		// Bind multiple textures
-		GlUtil.bindTextureUnit(2, texture0Location, noiseTexture, TextureWrap.LINEAR);
+		GlUtils.bindTexture(2, texture0Location, noiseTexture, TextureWrapMode.LINEAR);
 		// Each sampler gets its own unit, from 2 to 6. Two samplers on one unit would read the
 		// same texture.
-		GlUtil.bindTextureUnit(3, texture00Location, overlay1Texture, TextureWrap.REPEAT);
-		GlUtil.bindTextureUnit(5, texture02Location, overlay2Texture, TextureWrap.LINEAR);
-		GlUtil.bindTextureUnit(6, texture03Location, overlay3Texture, TextureWrap.CLAMP_TO_EDGE);
-		GlUtil.bindTextureUnit(4, textureTmLocation, tmapTexture, TextureWrap.CLAMP_TO_EDGE);
+		GlUtils.bindTexture(3, texture00Location, overlay1Texture, TextureWrapMode.REPEAT);
+		GlUtils.bindTexture(5, texture02Location, overlay2Texture, TextureWrapMode.LINEAR);
+		GlUtils.bindTexture(6, texture03Location, overlay3Texture, TextureWrapMode.CLAMP_TO_EDGE);
+		GlUtils.bindTexture(4, textureTmLocation, tmapTexture, TextureWrapMode.CLAMP_TO_EDGE);
 	}
 
 
@@ -83,13 +83,13 @@ class MetalChaplinEffect extends BaseEffect {
 
 		if (gate.tryTick()) {
 			// Matrices
-			MatrixUtil.setIdentity(noiseOverlayMatrix);
-			MatrixUtil.setIdentity(rotationMatrix);
-			MatrixUtil.setIdentity(baseMatrix);
+			MatrixUtils.setIdentity(noiseOverlayMatrix);
+			MatrixUtils.setIdentity(rotationMatrix);
+			MatrixUtils.setIdentity(baseMatrix);
 
 			// Picks a whole degree from 0 to 359 and converts it to radians. For example, 90 gives
 			// about 1.5708.
-			MatrixUtil.setRotation((float) (random.nextInt(360) * Math.PI / 180), noiseOverlayMatrix);
+			MatrixUtils.setRotationZ((float) (random.nextInt(360) * Math.PI / 180), noiseOverlayMatrix);
 
 			// Random jitter for the overlays (old film jumpiness!)
 			noiseOpacity = random.nextFloat() / 2.0f;
@@ -98,21 +98,21 @@ class MetalChaplinEffect extends BaseEffect {
 			// Outside the pre-draw pass, start from a 90 degree rotation
 			if (!isPreDraw) {
 				// A quarter turn, about pi/2. On the pre-draw path baseMatrix stays identity.
-				MatrixUtil.applyRotation(rotationMatrix, baseMatrix, 1.570795F);
+				MatrixUtils.rotate(rotationMatrix, baseMatrix, 1.570795F);
 			}
 			if (isPreDraw) {
 				// Translate along x
-				MatrixUtil.applyTranslation(baseMatrix, rotationMatrix, translateValue, 0f);
+				MatrixUtils.translate(baseMatrix, rotationMatrix, translateValue, 0f);
 			} else {
 				// Translate along y, then rotate by 90 degrees
-				MatrixUtil.applyTranslation(baseMatrix, rotationMatrix, 0f, translateValue);
-				MatrixUtil.applyRotation(rotationMatrix, scaleOverlayMatrix, 1.570795F);
+				MatrixUtils.translate(baseMatrix, rotationMatrix, 0f, translateValue);
+				MatrixUtils.rotate(rotationMatrix, scaleOverlayMatrix, 1.570795F);
 				// Copies the second quarter turn back into rotationMatrix, so the orientation
 				// rotation below builds on it.
-				MatrixUtil.copyMatrix(scaleOverlayMatrix, rotationMatrix);
+				MatrixUtils.copy(scaleOverlayMatrix, rotationMatrix);
 			}
 			// Rotate by the current orientation
-			MatrixUtil.applyRotation(rotationMatrix, scaleOverlayMatrix, angle.getAngleRadians());
+			MatrixUtils.rotate(rotationMatrix, scaleOverlayMatrix, angle.getAngleRadians());
 		}
 
 	}
@@ -121,20 +121,20 @@ class MetalChaplinEffect extends BaseEffect {
 	private void loadResources() throws GlException {
 		// Must run after super.prepare() has compiled textureHandle, because the lookups below use
 		// its programId.
-		noiseTexture = GlUtil.loadTextureFromResource(R.drawable.metal_chaplin_noise);
-		overlay1Texture = GlUtil.loadTextureFromResource(R.drawable.metal_chaplin_overlay1);
-		overlay2Texture = GlUtil.loadTextureFromResource(R.drawable.metal_chaplin_overlay2);
-		overlay3Texture = GlUtil.loadTextureFromResource(R.drawable.metal_chaplin_overlay3);
-		tmapTexture = GlUtil.loadTextureFromResource(R.drawable.metal_chaplin_tmap);
-		texture0Location = GlUtil.getUniformLocation(this.textureHandle.programId, "sTexture0");
-		texture00Location = GlUtil.getUniformLocation(this.textureHandle.programId, "sTexture00");
-		texture02Location = GlUtil.getUniformLocation(this.textureHandle.programId, "sTexture02");
-		texture03Location = GlUtil.getUniformLocation(this.textureHandle.programId, "sTexture03");
-		textureTmLocation = GlUtil.getUniformLocation(this.textureHandle.programId, "sTextureTM");
-		translateLocation = GlUtil.getUniformLocation(textureHandle.programId, "translateValue");
-		noiseOpacityLocation = GlUtil.getUniformLocation(textureHandle.programId, "noiseOpacity");
-		noiseOverlayMatrixLocation = GlUtil.getUniformLocation(textureHandle.programId, "noiseOverlayMatrix");
-		scaleOverlayMatrixLocation = GlUtil.getUniformLocation(textureHandle.programId, "scaleOverlayMatrix");
+		noiseTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_noise, GlUtils.getAppContext());
+		overlay1Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay1, GlUtils.getAppContext());
+		overlay2Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay2, GlUtils.getAppContext());
+		overlay3Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay3, GlUtils.getAppContext());
+		tmapTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_tmap, GlUtils.getAppContext());
+		texture0Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture0");
+		texture00Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture00");
+		texture02Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture02");
+		texture03Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture03");
+		textureTmLocation = GlUtils.getUniformLocation(this.textureHandle.program, "sTextureTM");
+		translateLocation = GlUtils.getUniformLocation(textureHandle.program, "translateValue");
+		noiseOpacityLocation = GlUtils.getUniformLocation(textureHandle.program, "noiseOpacity");
+		noiseOverlayMatrixLocation = GlUtils.getUniformLocation(textureHandle.program, "noiseOverlayMatrix");
+		scaleOverlayMatrixLocation = GlUtils.getUniformLocation(textureHandle.program, "scaleOverlayMatrix");
 	}
 
 	@Override
@@ -146,12 +146,12 @@ class MetalChaplinEffect extends BaseEffect {
 		// here, so that frame has no overlay. Offscreen it continues into the branch below.
 		if (!this.preDraw) {
 			this.preDraw = true;
-			this.glContext.bindTarget(true, (this.rotation == 90) || (this.rotation == 270));
+			this.glContext.beginOffscreen(true);
 			this.pass.draw(mvpMatrix, positions, posOffset, posStride,
 					texMatrix, texCoords, coordOffset, coordStride);
-			this.glContext.releaseTarget();
+			this.glContext.restoreViewport();
 
-			if (!glContext.isOffscreen()) {
+			if (!glContext.isFramebufferBound()) {
 				return;
 			}
 		}
@@ -159,41 +159,41 @@ class MetalChaplinEffect extends BaseEffect {
 		// Pre-draw order: the pass draws first, then the effect quad draws on top, into the
 		// overlay framebuffer when one is set.
 		if (isPreDraw) {
-			this.glContext.bindTarget(true, (rotation == 90) || (rotation == 270));
+			this.glContext.beginOffscreen(true);
 			this.pass.draw(mvpMatrix, positions, posOffset, posStride,
 					texMatrix, texCoords, coordOffset, coordStride);
-			this.glContext.releaseTarget();
+			this.glContext.restoreViewport();
 
 			// Without an overlay, no framebuffer is bound or unbound here.
 			if (this.overlayHandle > -1) {
-				this.glContext.bindFramebuffer(this.overlayHandle, (rotation == 90) || (rotation == 270));
+				this.glContext.bindTargetTexture(this.overlayHandle, (rotation == 90) || (rotation == 270));
 			}
 
-			this.glContext.beginDraw(textureHandle, program.vertexBuffer,
+			this.glContext.drawTexture(textureHandle, program.vertexBuffer,
 					program.textureCoordBuffer, posStride, coordStride);
 			applyUniforms(true);
-			this.glContext.drawElements(textureHandle, program.indexBuffer, program.indexCount);
+			this.glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
 			if (this.overlayHandle > -1) {
-				this.glContext.unbindFramebuffer();
+				this.glContext.unbindFramebufferTarget();
 			}
 		} else {
 			// Reversed order: the effect draws into the target first, then the pass draws into the
 			// overlay framebuffer.
-			this.glContext.bindTarget(true, (rotation == 90) || (rotation == 270));
-			this.glContext.beginDraw(this.textureHandle, this.program.vertexBuffer,
+			this.glContext.beginOffscreen(true);
+			this.glContext.drawTexture(this.textureHandle, this.program.vertexBuffer,
 					this.program.textureCoordBuffer, posStride, coordStride);
 			applyUniforms(false);
-			this.glContext.drawElements(this.textureHandle, this.program.indexBuffer, this.program.indexCount);
-			this.glContext.releaseTarget();
+			this.glContext.drawTextureIndexed(this.textureHandle, this.program.indexBuffer, this.program.indexCount);
+			this.glContext.restoreViewport();
 
 			if (this.overlayHandle > -1) {
-				this.glContext.bindFramebuffer(this.overlayHandle, (rotation == 90) || (rotation == 270));
+				this.glContext.bindTargetTexture(this.overlayHandle, (rotation == 90) || (rotation == 270));
 			}
 
 			this.pass.draw(mvpMatrix, positions, posOffset, posStride,
 					texMatrix, texCoords, coordOffset, coordStride);
 			if (this.overlayHandle > -1) {
-				this.glContext.unbindFramebuffer();
+				this.glContext.unbindFramebufferTarget();
 			}
 		}
 	}
@@ -216,8 +216,8 @@ class MetalChaplinEffect extends BaseEffect {
 	@Override
     public void release() {
 		super.release();
-		GlUtil.deleteTexture(overlay1Texture);
-		GlUtil.deleteTexture(overlay2Texture);
-		GlUtil.deleteTexture(tmapTexture);
+		GlUtils.deleteTexture(overlay1Texture);
+		GlUtils.deleteTexture(overlay2Texture);
+		GlUtils.deleteTexture(tmapTexture);
 	}
 }

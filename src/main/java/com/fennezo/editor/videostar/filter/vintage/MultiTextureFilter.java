@@ -1,9 +1,9 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 
@@ -37,7 +37,7 @@ abstract class MultiTextureFilter extends BaseEffect {
 
 //<editor-fold defaultstate="collapsed" desc="Constructor">
 
-    MultiTextureFilter(int effectId, GlContext glContext, int texture0Resource, int tmapResource) {
+    MultiTextureFilter(int effectId, FrameBufferRenderer glContext, int texture0Resource, int tmapResource) {
         super(effectId, glContext);
 
         this.texture0Resource = texture0Resource;
@@ -68,10 +68,10 @@ abstract class MultiTextureFilter extends BaseEffect {
         if (!preDraw) {
             preDraw = true;
             // The flag is true only for 90 and 270 degrees, the quarter-turn rotations.
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
-            if (!glContext.isReady()) {
+            glContext.restoreViewport();
+            if (!glContext.isFramebufferBound()) {
                 return;
             }
         }
@@ -80,41 +80,41 @@ abstract class MultiTextureFilter extends BaseEffect {
         // frame and which one is wrapped in the overlay.
         if (isInputTexture) {
             // Draw the source pass to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
+            glContext.restoreViewport();
 
             // Draw the filter program, inside the overlay if one is set
             if (overlayHandle > -1) {
                 // -1 means no overlay. Any handle of zero or more wraps this draw in
                 // beginOverlay/endOverlay, and the two calls must stay paired.
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             // Textures are bound after the attributes and before drawProgram, so the draw samples
             // this filter's textures.
             bindTextures();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         } else {
             // Draw the filter program to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.beginOffscreen(true);
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             bindTextures();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
-            glContext.endFrame();
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
+            glContext.restoreViewport();
 
             // Draw the source pass, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         }
     }
@@ -122,7 +122,7 @@ abstract class MultiTextureFilter extends BaseEffect {
     @Override
     public boolean prepare() {
         // Textures load only after the base prepare succeeds, because the uniform locations are
-        // read from textureHandle.programId. A GlException is printed and reported as false.
+        // read from textureHandle.program. A GlException is printed and reported as false.
         if (super.prepare()) {
             try {
                 loadTextures();
@@ -141,14 +141,14 @@ abstract class MultiTextureFilter extends BaseEffect {
     @Override
     public void release() {
         super.release();
-        GlUtil.deleteTexture(texture0Id);
+        GlUtils.deleteTexture(texture0Id);
         // Without a second overlay, texture00Id holds the same id as texture0Id. It is skipped
         // here so that texture is not deleted twice.
         if (texture00Resource > 0) {
-            GlUtil.deleteTexture(texture00Id);
+            GlUtils.deleteTexture(texture00Id);
         }
         if (tmapResource > 0) {
-            GlUtil.deleteTexture(tmapTextureId);
+            GlUtils.deleteTexture(tmapTextureId);
         }
     }
 
@@ -157,28 +157,28 @@ abstract class MultiTextureFilter extends BaseEffect {
 //<editor-fold defaultstate="collapsed" desc="Protected Methods">
     protected void loadTextures() throws GlException {
         if (texture0Resource > 0) {
-            this.texture0Id = GlUtil.loadTextureFromResource(this.texture0Resource);
+            this.texture0Id = GlUtils.loadTexture(this.texture0Resource, GlUtils.getAppContext());
         }
         if (texture00Resource > 0) {
-            this.texture00Id = GlUtil.loadTextureFromResource(this.texture00Resource);
+            this.texture00Id = GlUtils.loadTexture(this.texture00Resource, GlUtils.getAppContext());
         } else {
             // With no second overlay, texture00Id aliases the first overlay, and release relies on
             // this to skip it.
             this.texture00Id = this.texture0Id;
         }
         if (tmapResource > 0) {
-            this.tmapTextureId = GlUtil.loadTextureFromResource(this.tmapResource);
+            this.tmapTextureId = GlUtils.loadTexture(this.tmapResource, GlUtils.getAppContext());
         }
 
         // get the handles
         if (tmapTextureId > 0) {
-            tmapLocation = GlUtil.getUniformLocation(textureHandle.programId, "sTextureTM");
+            tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
         }
         if (texture0Resource > 0) {
-            texture0Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture0");
+            texture0Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");
         }
         if (texture00Resource > 0) {
-            texture00Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture00");
+            texture00Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture00");
         }
     }
 
@@ -189,13 +189,13 @@ abstract class MultiTextureFilter extends BaseEffect {
     protected void bindTextures() {
         // bind the textures
         if (texture0Resource > 0) {
-            GlUtil.bindTextureUnit(2, texture0Location, texture0Id, TextureWrap.LINEAR);
+            GlUtils.bindTexture(2, texture0Location, texture0Id, TextureWrapMode.LINEAR);
         }
         if (texture00Resource > 0) {
-            GlUtil.bindTextureUnit(3, texture00Location, texture00Id, TextureWrap.LINEAR);
+            GlUtils.bindTexture(3, texture00Location, texture00Id, TextureWrapMode.LINEAR);
         }
         if (tmapResource > 0) {
-            GlUtil.bindTextureUnit(4, tmapLocation, tmapTextureId, TextureWrap.CLAMP_TO_EDGE);
+            GlUtils.bindTexture(4, tmapLocation, tmapTextureId, TextureWrapMode.CLAMP_TO_EDGE);
         }
     }
 //</editor-fold>

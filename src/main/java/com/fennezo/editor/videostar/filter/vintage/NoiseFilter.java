@@ -2,11 +2,11 @@ package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 import java.util.Random;
@@ -59,7 +59,7 @@ class NoiseFilter extends BaseEffect {
 
 //<editor-fold defaultstate="collapsed" desc="Constructor">
 
-    NoiseFilter(GlContext glContext) {
+    NoiseFilter(FrameBufferRenderer glContext) {
         // 403 is the same id FilterFactory uses to pick this filter.
         super(403, glContext);
     }
@@ -71,24 +71,24 @@ class NoiseFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.noiseTextureId = GlUtil.loadTextureFromResource(R.drawable.metal_chaplin_noise);
-        this.overlayTextureIds[0] = GlUtil.loadTextureFromResource(R.drawable.metal_8mm_overlay1);
-        this.overlayTextureIds[1] = GlUtil.loadTextureFromResource(R.drawable.metal_8mm_overlay2);
-        this.overlayTextureIds[2] = GlUtil.loadTextureFromResource(R.drawable.metal_8mm_overlay3);
-        this.vignetteTextureId = GlUtil.loadTextureFromResource(R.drawable.metal_8mm_vignette);
-        this.tmapTextureId = GlUtil.loadTextureFromResource(R.drawable.eightmm_tmap);
+        this.noiseTextureId = GlUtils.loadTexture(R.drawable.metal_chaplin_noise, GlUtils.getAppContext());
+        this.overlayTextureIds[0] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay1, GlUtils.getAppContext());
+        this.overlayTextureIds[1] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay2, GlUtils.getAppContext());
+        this.overlayTextureIds[2] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay3, GlUtils.getAppContext());
+        this.vignetteTextureId = GlUtils.loadTexture(R.drawable.metal_8mm_vignette, GlUtils.getAppContext());
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.eightmm_tmap, GlUtils.getAppContext());
 
         // get the handles
-        tmapLocation = GlUtil.getUniformLocation(textureHandle.programId, "sTextureTM");
-        noiseTextureLocation = GlUtil.getUniformLocation(textureHandle.programId, "noiseTexture");
-        noiseOpacityLocation = GlUtil.getUniformLocation(textureHandle.programId, "noiseOpacity");
-        noiseOverlayMatrixLocation = GlUtil.getUniformLocation(textureHandle.programId, "noiseOverlayMatrix");
-        noiseIndexLocation = GlUtil.getUniformLocation(textureHandle.programId, "noiseIndex");
-        cValueHLocation = GlUtil.getUniformLocation(textureHandle.programId, "cValueH");
-        cValueVLocation = GlUtil.getUniformLocation(textureHandle.programId, "cValueV");
-        texture0Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture0");
-        texture00Location = GlUtil.getUniformLocation(textureHandle.programId, "sTexture00");
-        overlay1MatrixLocation = GlUtil.getUniformLocation(textureHandle.programId, "uOverlay1TextureMatrix");
+        tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
+        noiseTextureLocation = GlUtils.getUniformLocation(textureHandle.program, "noiseTexture");
+        noiseOpacityLocation = GlUtils.getUniformLocation(textureHandle.program, "noiseOpacity");
+        noiseOverlayMatrixLocation = GlUtils.getUniformLocation(textureHandle.program, "noiseOverlayMatrix");
+        noiseIndexLocation = GlUtils.getUniformLocation(textureHandle.program, "noiseIndex");
+        cValueHLocation = GlUtils.getUniformLocation(textureHandle.program, "cValueH");
+        cValueVLocation = GlUtils.getUniformLocation(textureHandle.program, "cValueV");
+        texture0Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");
+        texture00Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture00");
+        overlay1MatrixLocation = GlUtils.getUniformLocation(textureHandle.program, "uOverlay1TextureMatrix");
     }
 
 
@@ -101,32 +101,32 @@ class NoiseFilter extends BaseEffect {
         updateNoise();
 
         // bind uniforms and textures
-        GlUtil.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, noiseRotationMatrix, 0);
-        GlUtil.bindTextureUnit(5, noiseTextureLocation, noiseTextureId, TextureWrap.LINEAR);
-        GlUtil.bindTextureUnit(2, texture0Location, overlayTextureIds[overlayIndex], TextureWrap.REPEAT);
-        GlUtil.bindTextureUnit(3, texture00Location, vignetteTextureId, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.bindTextureUnit(4, tmapLocation, tmapTextureId, TextureWrap.CLAMP_TO_EDGE);
-        GlUtil.setUniform1f(noiseOpacityLocation, noiseOpacity);
+        GlUtils.setUniformMatrix4(noiseOverlayMatrixLocation, 1, false, noiseRotationMatrix, 0);
+        GlUtils.bindTexture(5, noiseTextureLocation, noiseTextureId, TextureWrapMode.LINEAR);
+        GlUtils.bindTexture(2, texture0Location, overlayTextureIds[overlayIndex], TextureWrapMode.REPEAT);
+        GlUtils.bindTexture(3, texture00Location, vignetteTextureId, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.bindTexture(4, tmapLocation, tmapTextureId, TextureWrapMode.CLAMP_TO_EDGE);
+        GlUtils.setUniform1f(noiseOpacityLocation, noiseOpacity);
         // The shader receives the overlay choice as noiseIndex, the same 0 to 2 value that picked
         // the texture on unit 2.
-        GlUtil.setUniform1i(noiseIndexLocation, overlayIndex);
-        GlUtil.setUniform1f(cValueHLocation, noiseOffsetX);
-        GlUtil.setUniform1f(cValueVLocation, noiseOffsetY);
+        GlUtils.setUniform1i(noiseIndexLocation, overlayIndex);
+        GlUtils.setUniform1f(cValueHLocation, noiseOffsetX);
+        GlUtils.setUniform1f(cValueVLocation, noiseOffsetY);
 
-        // Both buffers are reset on each call, so the rotation by angle.current() starts from
+        // Both buffers are reset on each call, so the rotation by angle.getAngleRadians() starts from
         // identity instead of building on the previous frame.
-        MatrixUtil.setIdentity(combinedMatrixBuffer);
-        MatrixUtil.setIdentity(overlayMatrixBuffer);
-        MatrixUtil.applyRotation(combinedMatrixBuffer, overlayMatrixBuffer, angle.current());
-        GlUtil.setUniformMatrix4(overlay1MatrixLocation, 1, false, overlayMatrixBuffer, 0);
+        MatrixUtils.setIdentity(combinedMatrixBuffer);
+        MatrixUtils.setIdentity(overlayMatrixBuffer);
+        MatrixUtils.rotate(combinedMatrixBuffer, overlayMatrixBuffer, angle.getAngleRadians());
+        GlUtils.setUniformMatrix4(overlay1MatrixLocation, 1, false, overlayMatrixBuffer, 0);
     }
 
     private void updateNoise() {
         if (timer.tryTick()) {
-            MatrixUtil.setIdentity(noiseRotationMatrix);
+            MatrixUtils.setIdentity(noiseRotationMatrix);
             // A random whole-degree angle from 0 to 359, converted to radians; 90 degrees gives
             // about 1.571.
-            MatrixUtil.setRotation((float) (random.nextInt(360) * Math.PI / 180), noiseRotationMatrix);
+            MatrixUtils.setRotationZ((float) (random.nextInt(360) * Math.PI / 180), noiseRotationMatrix);
             // Offsets fall in [-1, 1); for example, nextFloat 0.25 gives -0.5.
             noiseOffsetX = random.nextFloat() * 2 - 1;
             noiseOffsetY = random.nextFloat() * 2 - 1;
@@ -154,49 +154,49 @@ class NoiseFilter extends BaseEffect {
         // context is not ready.
         if (!preDraw) {
             preDraw = true;
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
-            if (!glContext.isReady()) {
+            glContext.restoreViewport();
+            if (!glContext.isFramebufferBound()) {
                 return;
             }
         }
 
         if (isInputTexture) {
             // Draw the source pass to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
+            glContext.beginOffscreen(true);
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
-            glContext.endFrame();
+            glContext.restoreViewport();
 
             // Draw the filter program, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             // Uniforms are refreshed here, after the attributes and before drawProgram, so this
             // draw uses the current noise values.
             bindUniforms();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         } else {
             // Draw the filter program to the offscreen frame
-            glContext.beginFrame(true, rotation == 90 || rotation == 270);
-            glContext.bindAttributes(textureHandle, program.positionLocation, program.texCoordLocation,
+            glContext.beginOffscreen(true);
+            glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
             bindUniforms();
-            glContext.drawProgram(textureHandle, program.indexBuffer, program.drawMode);
-            glContext.endFrame();
+            glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
+            glContext.restoreViewport();
 
             // Draw the source pass, inside the overlay if one is set
             if (overlayHandle > -1) {
-                glContext.beginOverlay(overlayHandle, rotation == 90 || rotation == 270);
+                glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
             pass.draw(mvpMatrix, aPosition, aOffset, aStride, texMatrix, aTexCoord, aTexOffset, aTexStride);
             if (overlayHandle > -1) {
-                glContext.endOverlay();
+                glContext.unbindFramebufferTarget();
             }
         }
     }
@@ -222,11 +222,11 @@ class NoiseFilter extends BaseEffect {
     @Override
     public void release() {
         super.release();
-        GlUtil.deleteTexture(noiseTextureId);
+        GlUtils.deleteTexture(noiseTextureId);
         // Deletes all three overlay textures, starting at index 0.
-        GlUtil.deleteTextures(overlayTextureIds, 0, 3);
-        GlUtil.deleteTexture(vignetteTextureId);
-        GlUtil.deleteTexture(tmapTextureId);
+        GlUtils.deleteTextures(overlayTextureIds, 0, 3);
+        GlUtils.deleteTexture(vignetteTextureId);
+        GlUtils.deleteTexture(tmapTextureId);
     }
 
 //</editor-fold>

@@ -2,8 +2,8 @@ package com.fennezo.editor.videostar.filter.vintage;
 
 import com.fennezo.editor.videostar.render.ShaderManager;
 import com.fennezo.editor.videostar.effect.DrawPhase;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
 
 import java.nio.FloatBuffer;
 
@@ -12,7 +12,7 @@ import java.nio.FloatBuffer;
  */
 public class PassthroughEffect extends BaseEffect {
 
-    public PassthroughEffect(GlContext glContext) {
+    public PassthroughEffect(FrameBufferRenderer glContext) {
         super(500, glContext);
     }
 
@@ -22,13 +22,13 @@ public class PassthroughEffect extends BaseEffect {
                      boolean verticalCoordsVertices) {
         // This is a single pass, and verticalCoordsVertices is ignored. The overlay is bound
         // around pass.draw only when overlayHandle is set.
-        glContext.bindFramebuffer(false, rotation == 90 || rotation == 270);
+        glContext.beginOffscreen(false);
         if (overlayHandle > -1) {
-            glContext.bindOverlay(overlayHandle, rotation == 90 || rotation == 270);
+            glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
         }
         pass.draw(vertexMatrix, pVertex, vertexOffset, coordsPerVertex, texMatrix, pTexCoord, texOffset, coordsPerTex);
         if (overlayHandle > -1) {
-            glContext.unbindOverlay();
+            glContext.unbindFramebufferTarget();
         }
     }
 
@@ -43,10 +43,10 @@ public class PassthroughEffect extends BaseEffect {
 
         // The program variant depends on whether the pass's draw phase is PRE_DRAW.
         textureHandle = ShaderManager.getInstance().
-                createLegacyProgram(effectId, pass.getDrawPhase() == DrawPhase.PRE_DRAW);
+                createLegacyProgram(effectId, pass.getDrawStage() == DrawPhase.PRE_DRAW);
         try {
-            pass.setup(false);
-            textureHandle = GlContext.linkProgram(textureHandle);
+            pass.loadProgram(false);
+            textureHandle = FrameBufferRenderer.setupBlendAttributes(textureHandle);
         } catch (NullPointerException | GlException e) {
             e.printStackTrace();
             success = false;

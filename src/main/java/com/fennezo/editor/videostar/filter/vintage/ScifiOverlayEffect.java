@@ -4,11 +4,11 @@ import android.graphics.Rect;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 
 import java.nio.FloatBuffer;
 
@@ -45,9 +45,9 @@ class ScifiOverlayEffect extends BaseEffect {
 	private final FrameRateLimiter frameTimer =  FrameRateLimiter.ofRate(30);// used to avoid to run too fast
 	private final float[] projectionMatrix = new float[16];
 
-	ScifiOverlayEffect(final GlContext glContext) {
+	ScifiOverlayEffect(final FrameBufferRenderer glContext) {
 		super(406, glContext);
-		MatrixUtil.setIdentity(projectionMatrix);
+		MatrixUtils.setIdentity(projectionMatrix);
 	}
 
 	/**
@@ -55,10 +55,10 @@ class ScifiOverlayEffect extends BaseEffect {
 	 * earlier contents never take part.
 	 */
 	public static void rotateMatrix(float[] resultMatrix, float[] modelMatrix, float angle) {
-		MatrixUtil.setIdentity(modelMatrix);
+		MatrixUtils.setIdentity(modelMatrix);
 		float[] rotation = new float[16];
-		MatrixUtil.setRotation(angle, rotation);
-		MatrixUtil.multiply(resultMatrix, rotation, modelMatrix);  
+		MatrixUtils.setRotationZ(angle, rotation);
+		MatrixUtils.multiply(resultMatrix, rotation, modelMatrix);  
 	}
 
 	/**
@@ -67,27 +67,27 @@ class ScifiOverlayEffect extends BaseEffect {
 	 */
 	public static void translateMatrix(float[] resultMatrix, float[] matrix, float dx, float dy) {
 		float[] m = new float[16];
-		MatrixUtil.setIdentity(m);
-		MatrixUtil.setTranslation(new float[] {-1.0f * dx, -1.0f * dy, 0}, m);
-		MatrixUtil.multiply(resultMatrix, m, matrix);
+		MatrixUtils.setIdentity(m);
+		MatrixUtils.setTranslation(new float[] {-1.0f * dx, -1.0f * dy, 0}, m);
+		MatrixUtils.multiply(resultMatrix, m, matrix);
 	}
 
 	
 	/**
-	 * Reads uniforms from textureHandle.id, so it is called only after super.prepare() has
+	 * Reads uniforms from textureHandle.program, so it is called only after super.prepare() has
 	 * succeeded.
 	 */
 	private void loadTextures() throws GlException {
-		overlayTexture = GlUtil.loadTextureFromResource(R.drawable.scifi_overlay);
-		wheelTexture = GlUtil.loadFlippedTexture(R.drawable.scifi_wheel);
-		hexagonTexture = GlUtil.loadFlippedTexture(R.drawable.scifi_hexagon);
-		tmapTexture = GlUtil.loadTextureFromResource(R.drawable.scifi_tmap);
+		overlayTexture = GlUtils.loadTexture(R.drawable.scifi_overlay, GlUtils.getAppContext());
+		wheelTexture = GlUtils.loadFlippedTexture(R.drawable.scifi_wheel, GlUtils.getAppContext());
+		hexagonTexture = GlUtils.loadFlippedTexture(R.drawable.scifi_hexagon, GlUtils.getAppContext());
+		tmapTexture = GlUtils.loadTexture(R.drawable.scifi_tmap, GlUtils.getAppContext());
 
-		textureTmHandle = GlUtil.getUniformLocation(textureHandle.id, "sTextureTM");
-		texture0Handle = GlUtil.getUniformLocation(textureHandle.id, "sTexture0");
-		texture3Handle = GlUtil.getUniformLocation(textureHandle.id, "sTexture3");
-		overlay3MatrixHandle = GlUtil.getUniformLocation(textureHandle.id, "uOverlay3TextureMatrix");
-		overlay1MatrixHandle = GlUtil.getUniformLocation(textureHandle.id, "uOverlay1TextureMatrix");
+		textureTmHandle = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
+		texture0Handle = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");
+		texture3Handle = GlUtils.getUniformLocation(textureHandle.program, "sTexture3");
+		overlay3MatrixHandle = GlUtils.getUniformLocation(textureHandle.program, "uOverlay3TextureMatrix");
+		overlay1MatrixHandle = GlUtils.getUniformLocation(textureHandle.program, "uOverlay1TextureMatrix");
 	}
 
 	/**
@@ -95,26 +95,26 @@ class ScifiOverlayEffect extends BaseEffect {
 	 * already hold this frame's transform.
 	 */
 	private void setupShaderUniforms() {
-		GlUtil.bindTextureUnit(2, texture0Handle, overlayTexture, TextureWrap.LINEAR);
+		GlUtils.bindTexture(2, texture0Handle, overlayTexture, TextureWrapMode.LINEAR);
 
 		// Landscape shows the wheel and portrait the hexagon, both on unit 5 through sTexture3.
 		if(angle.isLandscape()) {
-			GlUtil.bindTextureUnit(5, texture3Handle, wheelTexture, TextureWrap.CLAMP_TO_EDGE);
+			GlUtils.bindTexture(5, texture3Handle, wheelTexture, TextureWrapMode.CLAMP_TO_EDGE);
 		} else {
-			GlUtil.bindTextureUnit(5, texture3Handle, hexagonTexture, TextureWrap.CLAMP_TO_EDGE);
+			GlUtils.bindTexture(5, texture3Handle, hexagonTexture, TextureWrapMode.CLAMP_TO_EDGE);
 		}
 
-		GlUtil.bindTextureUnit(6, textureTmHandle, tmapTexture, TextureWrap.CLAMP_TO_EDGE);
+		GlUtils.bindTexture(6, textureTmHandle, tmapTexture, TextureWrapMode.CLAMP_TO_EDGE);
 
-		GlUtil.setUniformMatrix4(overlay3MatrixHandle, 1, false, resultMatrix, 0);
+		GlUtils.setUniformMatrix4(overlay3MatrixHandle, 1, false, resultMatrix, 0);
 
-		MatrixUtil.setIdentity(modelMatrix);
-		MatrixUtil.setIdentity(viewMatrix);
+		MatrixUtils.setIdentity(modelMatrix);
+		MatrixUtils.setIdentity(viewMatrix);
 
 		// Squashes the overlay vertically to 0.5 in landscape and 0.7 in portrait.
-		MatrixUtil.setScale(angle.isLandscape() ? new float[]{1f, .5f, 1f} : new float[]{1f, .7f, 1f}, modelMatrix);
-		rotateMatrix(modelMatrix, viewMatrix, angle.getRotation());
-		GlUtil.setUniformMatrix4(overlay1MatrixHandle, 1, false, viewMatrix, 0);
+		MatrixUtils.setScale(angle.isLandscape() ? new float[]{1f, .5f, 1f} : new float[]{1f, .7f, 1f}, modelMatrix);
+		rotateMatrix(modelMatrix, viewMatrix, angle.getAngleRadians());
+		GlUtils.setUniformMatrix4(overlay1MatrixHandle, 1, false, viewMatrix, 0);
 	}
 
 	private void tick() {
@@ -144,8 +144,8 @@ class ScifiOverlayEffect extends BaseEffect {
 	 * goes to -2.04159 and back to 1.2, a net gain of 0.2.
 	 */
 	private float[] computeFrameMatrix(){
-		MatrixUtil.setIdentity(viewMatrix);
-		MatrixUtil.setIdentity(modelMatrix);
+		MatrixUtils.setIdentity(viewMatrix);
+		MatrixUtils.setIdentity(modelMatrix);
 
 		if(flipped) {
 			flipped = false;
@@ -153,7 +153,7 @@ class ScifiOverlayEffect extends BaseEffect {
 		}
 
 
-		if(glContext.isRotated())  computeRotatedTransform();
+		if(glContext.hasTransform())  computeRotatedTransform();
 		else    computeTransform();
 
 		return resultMatrix;
@@ -167,15 +167,15 @@ class ScifiOverlayEffect extends BaseEffect {
 	private void computeTransform() {
 		if(angle.isLandscape()) {
 			rotateMatrix(modelMatrix, viewMatrix, angle2);
-			MatrixUtil.setScale(new float[] {3.7f * glContext.getAspectRatio(), 3.7f, 1}, modelMatrix);
-			MatrixUtil.multiply(viewMatrix, modelMatrix, resultMatrix);
+			MatrixUtils.setScale(new float[] {3.7f * glContext.getAspectRatio(), 3.7f, 1}, modelMatrix);
+			MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
 			translateMatrix(resultMatrix, modelMatrix, .7f, -.5f);
 		} else {
-			MatrixUtil.setScale(new float[] {3.7f, 3.7f * glContext.getAspectRatio(), 1}, modelMatrix);
-			MatrixUtil.multiply(viewMatrix, modelMatrix, resultMatrix);
+			MatrixUtils.setScale(new float[] {3.7f, 3.7f * glContext.getAspectRatio(), 1}, modelMatrix);
+			MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
 			translateMatrix(resultMatrix, modelMatrix, .5f, -.7f);
 		}
-		rotateMatrix(modelMatrix, resultMatrix, angle.getRotation());
+		rotateMatrix(modelMatrix, resultMatrix, angle.getAngleRadians());
 	}
 
 	/**
@@ -183,24 +183,24 @@ class ScifiOverlayEffect extends BaseEffect {
 	 * nor the display rotation.
 	 */
 	private void computeRotatedTransform() {
-		MatrixUtil.setIdentity(viewMatrix);
-		MatrixUtil.setIdentity(modelMatrix);
+		MatrixUtils.setIdentity(viewMatrix);
+		MatrixUtils.setIdentity(modelMatrix);
 
-		Rect r = glContext.getFrameRect();
+		Rect r = glContext.getViewRect();
 		if(r.width() > r.height()){
-			MatrixUtil.setScale(new float[]{3.7f * glContext.getAspectRatio(), 3.7f, 1}, modelMatrix);
-			MatrixUtil.multiply(viewMatrix, modelMatrix, resultMatrix);
+			MatrixUtils.setScale(new float[]{3.7f * glContext.getAspectRatio(), 3.7f, 1}, modelMatrix);
+			MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
 			translateMatrix(resultMatrix, modelMatrix, 0.7f, -.5f);
 		} else {
-			MatrixUtil.setScale(new float[] {3.7f, 3.7f * glContext.getAspectRatio(), 1}, modelMatrix);
-			MatrixUtil.multiply(viewMatrix, modelMatrix, resultMatrix);
+			MatrixUtils.setScale(new float[] {3.7f, 3.7f * glContext.getAspectRatio(), 1}, modelMatrix);
+			MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
 			translateMatrix(resultMatrix, modelMatrix, .5f, -.7f);
 		}
-		MatrixUtil.copyMatrix(modelMatrix, resultMatrix);
+		MatrixUtils.copy(modelMatrix, resultMatrix);
 	}
 
 	private float[] computeMatrix() {
-		if(glContext.isRotated())  return computeReverseRotatedMatrix();
+		if(glContext.hasTransform())  return computeReverseRotatedMatrix();
 		else    return computeReverseMatrix();
 	}
 
@@ -209,8 +209,8 @@ class ScifiOverlayEffect extends BaseEffect {
 	 * portrait. Portrait uses a fixed -pi rotation instead of the spin.
 	 */
 	private float[] computeReverseMatrix() {
-		MatrixUtil.setIdentity(viewMatrix);
-		MatrixUtil.setIdentity(modelMatrix);
+		MatrixUtils.setIdentity(viewMatrix);
+		MatrixUtils.setIdentity(modelMatrix);
 
 		// Shifts angle2 by -pi plus 0.1 once on entering this path; computeFrameMatrix applies the
 		// inverse shift.
@@ -224,26 +224,26 @@ class ScifiOverlayEffect extends BaseEffect {
 			rotateMatrix(modelMatrix, viewMatrix, angle2);
 
 			float m[] = new float[] {-3.7f * glContext.getAspectRatio(), 3.7f, 1};
-			m[0] *= glContext.getScaleX();
-			m[1] *= glContext.getScaleY();
+			m[0] *= glContext.getScale();
+			m[1] *= glContext.getOffset();
 
-			MatrixUtil.setScale(m, modelMatrix);
-			dx = .7f * glContext.getScaleX();
-			dy = .5f * glContext.getScaleY();
+			MatrixUtils.setScale(m, modelMatrix);
+			dx = .7f * glContext.getScale();
+			dy = .5f * glContext.getOffset();
 		} else {
 			rotateMatrix(modelMatrix, viewMatrix, -3.14159f);
 			float m[] = new float[] {-3.7f, 3.7f * glContext.getAspectRatio(), 1};
-			m[0] *= glContext.getScaleY();
-			m[1] *= glContext.getScaleX();
+			m[0] *= glContext.getOffset();
+			m[1] *= glContext.getScale();
 
-			MatrixUtil.setScale(m, modelMatrix);
-			dx = .5f * glContext.getScaleY();
-			dy = .7f * glContext.getScaleX();
+			MatrixUtils.setScale(m, modelMatrix);
+			dx = .5f * glContext.getOffset();
+			dy = .7f * glContext.getScale();
 		}
 		
-		MatrixUtil.multiply(viewMatrix, modelMatrix, resultMatrix);
+		MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
 		translateMatrix(resultMatrix, modelMatrix, dx, dy);
-		rotateMatrix(modelMatrix, resultMatrix, angle.getRotation());
+		rotateMatrix(modelMatrix, resultMatrix, angle.getAngleRadians());
 		return resultMatrix;
 	}
 
@@ -252,21 +252,21 @@ class ScifiOverlayEffect extends BaseEffect {
 	 * computeRotatedTransform.
 	 */
 	private float[] computeReverseRotatedMatrix(){
-		MatrixUtil.setIdentity(viewMatrix);
-		MatrixUtil.setIdentity(modelMatrix);
+		MatrixUtils.setIdentity(viewMatrix);
+		MatrixUtils.setIdentity(modelMatrix);
 		rotateMatrix(modelMatrix, viewMatrix, -3.14159f);
 
-		Rect r = glContext.getFrameRect();
+		Rect r = glContext.getViewRect();
 		if(r.width() > r.height()){
-			MatrixUtil.setScale(new float[]{-3.7f * glContext.getAspectRatio(), 3.7f, 1}, modelMatrix);
-			MatrixUtil.multiply(viewMatrix, modelMatrix, resultMatrix);
+			MatrixUtils.setScale(new float[]{-3.7f * glContext.getAspectRatio(), 3.7f, 1}, modelMatrix);
+			MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
 			translateMatrix(resultMatrix, modelMatrix, 0.7f, .5f);
 		} else {
-			MatrixUtil.setScale(new float[]{-3.7f, 3.7f * glContext.getAspectRatio(), 1}, modelMatrix);
-			MatrixUtil.multiply(viewMatrix, modelMatrix, resultMatrix);
+			MatrixUtils.setScale(new float[]{-3.7f, 3.7f * glContext.getAspectRatio(), 1}, modelMatrix);
+			MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);
 			translateMatrix(resultMatrix, modelMatrix, .5f, .7f);
 		}
-		MatrixUtil.copyMatrix(modelMatrix, resultMatrix);
+		MatrixUtils.copy(modelMatrix, resultMatrix);
 		return resultMatrix;
 	}
 
@@ -283,39 +283,39 @@ class ScifiOverlayEffect extends BaseEffect {
 		if(!preDraw){
 			preDraw = true;
 			// The second flag is true only for quarter-turn rotations.
-			glContext.bindFramebuffer(true, rotation == 90 || rotation == 270);
+			glContext.beginOffscreen(true);
 			pass.draw(mvp, vertices, coordOffset, elementsPerVertex, tex, texVertices, texOffset, texCoordsPerVertex);
-			glContext.unbindFramebuffer();
-			if(!glContext.isRotated()) return;
+			glContext.restoreViewport();
+			if(!glContext.hasTransform()) return;
 		}
 
 
 		if (flipVertical) {
 			computeFrameMatrix();
-			glContext.bindFramebuffer(true, rotation == 90 || rotation == 270);
+			glContext.beginOffscreen(true);
 
 			pass.draw(mvp, vertices, coordOffset, elementsPerVertex, tex, texVertices, texOffset, texCoordsPerVertex);
 
-			glContext.unbindFramebuffer();
+			glContext.restoreViewport();
 
 			// A negative overlayHandle means no overlay target is bound.
-			if(overlayHandle > -1)  glContext.bindOverlay(overlayHandle, rotation == 90 || rotation == 270);
-			glContext.beginDraw(textureHandle, program.vertexBuffer, program.texCoordBuffer, elementsPerVertex, texCoordsPerVertex);//render effect
+			if(overlayHandle > -1)  glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
+			glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer, elementsPerVertex, texCoordsPerVertex);//render effect
 			setupShaderUniforms();
 
-			glContext.drawElements(textureHandle, program.indexBuffer, program.indexCount);
-			if(overlayHandle > -1) glContext.unbindOverlay();
+			glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
+			if(overlayHandle > -1) glContext.unbindFramebufferTarget();
 		} else {
 			computeMatrix();
-			glContext.bindFramebuffer(true, rotation == 90 || rotation == 270);//draw to back buffer
-			glContext.beginDraw(textureHandle, program.vertexBuffer, program.texCoordBuffer, elementsPerVertex, texCoordsPerVertex);//render effect
+			glContext.beginOffscreen(true);//draw to back buffer
+			glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer, elementsPerVertex, texCoordsPerVertex);//render effect
 			setupShaderUniforms();
-			glContext.drawElements(textureHandle, program.indexBuffer, program.indexCount);
-			glContext.unbindFramebuffer();
+			glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
+			glContext.restoreViewport();
 
-			if(overlayHandle > -1)  glContext.bindOverlay(overlayHandle, rotation == 90 || rotation == 270);
+			if(overlayHandle > -1)  glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
 			pass.draw(mvp, vertices, coordOffset, elementsPerVertex, tex, texVertices, texOffset, texCoordsPerVertex);//redraw image
-			if(overlayHandle > -1) glContext.unbindOverlay();
+			if(overlayHandle > -1) glContext.unbindFramebufferTarget();
 		}
 	}
 
@@ -344,9 +344,9 @@ class ScifiOverlayEffect extends BaseEffect {
 	@Override
 	public void release () {
 		super.release();
-		GlUtil.deleteTexture(overlayTexture);
-		GlUtil.deleteTexture(wheelTexture);
-		GlUtil.deleteTexture(hexagonTexture);
-		GlUtil.deleteTexture(tmapTexture);
+		GlUtils.deleteTexture(overlayTexture);
+		GlUtils.deleteTexture(wheelTexture);
+		GlUtils.deleteTexture(hexagonTexture);
+		GlUtils.deleteTexture(tmapTexture);
 	}
 }

@@ -2,11 +2,11 @@ package com.fennezo.editor.videostar.filter.vintage;
 
 import android.graphics.Rect;
 
-import com.fennezo.editor.videostar.opengl.GlContext;
-import com.fennezo.editor.videostar.opengl.GlException;
-import com.fennezo.editor.videostar.opengl.GlUtil;
-import com.fennezo.editor.videostar.opengl.MatrixUtil;
-import com.fennezo.editor.videostar.opengl.TextureWrap;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
+import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 import com.fennezo.editor.videostar_framework.assets.MediaResource;
 import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
@@ -47,8 +47,8 @@ class SnowfallEffect extends BaseEffect {
 	private int texture1Location, texture2Location, texture3Location, textureTmLocation;
 	private int[] overlayMatrixLocations = new int[3];
 
-	SnowfallEffect(GlContext glContext) {
-		super(518, glContext);
+	SnowfallEffect(FrameBufferRenderer glContext) {
+		super(408, glContext);
 		// Layers must hold their start values before the first matrices are built.
 		resetPositions();
 	}
@@ -60,13 +60,13 @@ class SnowfallEffect extends BaseEffect {
 		this.snowfall3Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL3);
 		this.christmasTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_CHRISTMAS_TMAP);
 		// These lookups use the program compiled by super.prepare(), so they must follow it.
-		this.textureTmLocation = GlUtil.getUniformLocation(this.textureHandle.programId, "sTextureTM");
-		this.texture1Location = GlUtil.getUniformLocation(this.textureHandle.programId, "sTexture1");
-		this.texture2Location = GlUtil.getUniformLocation(this.textureHandle.programId, "sTexture2");
-		this.texture3Location = GlUtil.getUniformLocation(this.textureHandle.programId, "sTexture3");
-		this.overlayMatrixLocations[0] = GlUtil.getUniformLocation(this.textureHandle.programId, "uOverlayMatrix1");
-		this.overlayMatrixLocations[1] = GlUtil.getUniformLocation(this.textureHandle.programId, "uOverlayMatrix2");
-		this.overlayMatrixLocations[2] = GlUtil.getUniformLocation(this.textureHandle.programId, "uOverlayMatrix3");
+		this.textureTmLocation = GlUtils.getUniformLocation(this.textureHandle.program, "sTextureTM");
+		this.texture1Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture1");
+		this.texture2Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture2");
+		this.texture3Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture3");
+		this.overlayMatrixLocations[0] = GlUtils.getUniformLocation(this.textureHandle.program, "uOverlayMatrix1");
+		this.overlayMatrixLocations[1] = GlUtils.getUniformLocation(this.textureHandle.program, "uOverlayMatrix2");
+		this.overlayMatrixLocations[2] = GlUtils.getUniformLocation(this.textureHandle.program, "uOverlayMatrix3");
 	}
 
 	/**
@@ -77,13 +77,13 @@ class SnowfallEffect extends BaseEffect {
 		// Advance the layers when the gate ticks.
 		advanceIfDue();
 		// Textures for the overlay
-		GlUtil.bindTextureUnit(2, this.texture1Location, this.snowfall1Texture, TextureWrap.REPEAT);
-		GlUtil.bindTextureUnit(3, this.texture2Location, this.snowfall2Texture, TextureWrap.REPEAT);
-		GlUtil.bindTextureUnit(4, this.texture3Location, this.snowfall3Texture, TextureWrap.REPEAT);
-		GlUtil.bindTextureUnit(5, this.textureTmLocation, this.christmasTexture, TextureWrap.CLAMP_TO_EDGE);
+		GlUtils.bindTexture(2, this.texture1Location, this.snowfall1Texture, TextureWrapMode.REPEAT);
+		GlUtils.bindTexture(3, this.texture2Location, this.snowfall2Texture, TextureWrapMode.REPEAT);
+		GlUtils.bindTexture(4, this.texture3Location, this.snowfall3Texture, TextureWrapMode.REPEAT);
+		GlUtils.bindTexture(5, this.textureTmLocation, this.christmasTexture, TextureWrapMode.CLAMP_TO_EDGE);
 		// Overlay matrices
 		for (int i = 0; i < 3; i++) {
-			GlUtil.setUniformMatrix4(this.overlayMatrixLocations[i], 1, false, this.overlayMatrices[i], 0);
+			GlUtils.setUniformMatrix4(this.overlayMatrixLocations[i], 1, false, this.overlayMatrices[i], 0);
 		}
 	}
 
@@ -107,7 +107,7 @@ class SnowfallEffect extends BaseEffect {
 	private void chooseOverlayMatrices() {
 		// Offscreen rendering sizes the layers from the viewport. On screen they are sized from
 		// the orientation angle.
-		if (this.glContext.isOffscreen()) {
+		if (this.glContext.hasTransform()) {
 			computeRectOverlayMatrices();
 		} else {
 			computeFlatOverlayMatrices();
@@ -116,56 +116,56 @@ class SnowfallEffect extends BaseEffect {
 
 	/** first pass - pre draw. */
 	private void computeFlatOverlayMatrices() {
-		MatrixUtil.setIdentity(this.tempMatrix);
+		MatrixUtils.setIdentity(this.tempMatrix);
 
 		// Landscape divides the y scale by the aspect ratio, and portrait divides the x scale.
 		// With an aspect ratio of 2, landscape gives 0.5 by 0.25.
 		if (angle.isRealLandscape()) {
 			// Scale by half, corrected for the aspect ratio
-			MatrixUtil.applyScale(tempMatrix, tempMatrix2, 0.5f, 0.5f / glContext.getAspectRatio());
+			MatrixUtils.scale(tempMatrix, tempMatrix2, 0.5f, 0.5f / glContext.getAspectRatio());
 		} else {
-			MatrixUtil.applyScale(tempMatrix, tempMatrix2, 0.5f / glContext.getAspectRatio(), 0.5f);
+			MatrixUtils.scale(tempMatrix, tempMatrix2, 0.5f / glContext.getAspectRatio(), 0.5f);
 		}
 		// Translate each snowfall to the correct location
 		for (int i = 0; i < 3; i++) {
 			// The scale factors swap with orientation, matching the swapped scale above.
 			if (this.angle.isRealLandscape()) {
-				MatrixUtil.applyTranslation(this.tempMatrix2, this.tempMatrix,
-						-offsets[i] * glContext.getScaleX(), -positions[i] * glContext.getScaleY());
+				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
+						-offsets[i] * glContext.getScale(), -positions[i] * glContext.getOffset());
 			} else {
-				MatrixUtil.applyTranslation(this.tempMatrix2, this.tempMatrix,
-						-offsets[i] * glContext.getScaleY(), -positions[i] * glContext.getScaleX());
+				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
+						-offsets[i] * glContext.getOffset(), -positions[i] * glContext.getScale());
 			}
 			// Rotate by the current orientation
-			MatrixUtil.applyRotation(this.tempMatrix, this.tempMatrix3, this.angle.getAngleRadians());
+			MatrixUtils.rotate(this.tempMatrix, this.tempMatrix3, this.angle.getAngleRadians());
 			// Apply it to the overlay
-			MatrixUtil.copyMatrix(this.tempMatrix3, this.overlayMatrices[i]);
+			MatrixUtils.copy(this.tempMatrix3, this.overlayMatrices[i]);
 		}
 	}
 
 	/** Recomputes scaled/translated overlay matrices for the three falling snow layers on rectangular viewports. */
 	private void computeRectOverlayMatrices() {
-		MatrixUtil.setIdentity(this.tempMatrix);
+		MatrixUtils.setIdentity(this.tempMatrix);
 		// Scale to the viewport's aspect ratio
-		Rect coreViewport = this.glContext.getViewport();
+		Rect coreViewport = this.glContext.getViewRect();
 		// Orientation comes from the viewport shape, not the angle. A square viewport counts as
 		// portrait.
 		float matrix[] = (coreViewport.width() > coreViewport.height())
 				? new float[]{0.5f, 0.5f / glContext.getAspectRatio(), 1} // Landscape
 				: new float[]{0.5f / glContext.getAspectRatio(), 0.5f, 1}; // Portrait
 		// The third entry of 1 leaves z unscaled.
-		MatrixUtil.setScale(matrix, this.tempMatrix2);
+		MatrixUtils.setScale(matrix, this.tempMatrix2);
 		// Translate each snowfall to the correct location
 		for (int i = 0; i < 3; i++) {
 			// This path adds no rotation and leaves offsets and positions unscaled.
-			MatrixUtil.applyTranslation(this.tempMatrix2, this.tempMatrix, -this.offsets[i], -this.positions[i]);
-			MatrixUtil.copyMatrix(this.tempMatrix, this.overlayMatrices[i]);
+			MatrixUtils.translate(this.tempMatrix2, this.tempMatrix, -this.offsets[i], -this.positions[i]);
+			MatrixUtils.copy(this.tempMatrix, this.overlayMatrices[i]);
 		}
 	}
 
 	/** Builds the second-pass overlay matrices, choosing the off-screen or flat path. */
 	private void chooseRotatedOverlayMatrices() {
-		if (this.glContext.isOffscreen()) {
+		if (this.glContext.hasTransform()) {
 			computeRotatedRectOverlayMatrices();
 		} else {
 			computeRotatedFlatOverlayMatrices();
@@ -174,53 +174,53 @@ class SnowfallEffect extends BaseEffect {
 
 	/** second pass - draw() */
 	private void computeRotatedFlatOverlayMatrices() {
-		MatrixUtil.setIdentity(this.tempMatrix3);
+		MatrixUtils.setIdentity(this.tempMatrix3);
 		if (this.angle.isRealLandscape()) {
 			// Scale by half, corrected for the aspect ratio
-			MatrixUtil.applyScale(this.tempMatrix3, this.tempMatrix2, 0.5f, 0.5f / glContext.getAspectRatio());
+			MatrixUtils.scale(this.tempMatrix3, this.tempMatrix2, 0.5f, 0.5f / glContext.getAspectRatio());
 		} else {
-			MatrixUtil.applyScale(this.tempMatrix3, this.tempMatrix2, 0.5f / glContext.getAspectRatio(), 0.5f);
+			MatrixUtils.scale(this.tempMatrix3, this.tempMatrix2, 0.5f / glContext.getAspectRatio(), 0.5f);
 		}
 		// Translate each snowfall to the correct location
 		for (int i = 0; i < 3; i++) {
 			if (this.angle.isRealLandscape()) {
-				MatrixUtil.applyTranslation(this.tempMatrix2, this.tempMatrix,
-						(-this.offsets[i] * glContext.getScaleX()), (-this.positions[i] * glContext.getScaleY()));
+				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
+						(-this.offsets[i] * glContext.getScale()), (-this.positions[i] * glContext.getOffset()));
 			} else {
-				MatrixUtil.applyTranslation(this.tempMatrix2, this.tempMatrix,
-						(-this.offsets[i] * glContext.getScaleY()), (-this.positions[i] * glContext.getScaleX()));
+				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
+						(-this.offsets[i] * glContext.getOffset()), (-this.positions[i] * glContext.getScale()));
 			}
 
 			// Rotates by 3.14159, about pi, less than the pre-draw flat path.
-			MatrixUtil.applyRotation(this.tempMatrix, this.tempMatrix3, this.angle.getAngleRadians() - 3.14159F);
-			MatrixUtil.copyMatrix(this.tempMatrix3, this.overlayMatrices[i]);
+			MatrixUtils.rotate(this.tempMatrix, this.tempMatrix3, this.angle.getAngleRadians() - 3.14159F);
+			MatrixUtils.copy(this.tempMatrix3, this.overlayMatrices[i]);
 		}
 	}
 
 	/** Rotated overlay matrices scaled for rect viewports during the second pass. */
 	private void computeRotatedRectOverlayMatrices() {
-		MatrixUtil.setIdentity(this.tempMatrix);
+		MatrixUtils.setIdentity(this.tempMatrix);
 
 		// Scale to the viewport's aspect ratio
-		Rect coreViewport = this.glContext.getViewport();
+		Rect coreViewport = this.glContext.getViewRect();
 		float[] matrix = (coreViewport.width() > coreViewport.height())
 				? new float[]{0.5f, (0.5f / glContext.getAspectRatio()), 1}  // Landscape
 				: new float[]{(0.5f / glContext.getAspectRatio()), 0.5f, 1}; // Portrait
-		MatrixUtil.setScale(matrix, this.tempMatrix2);
+		MatrixUtils.setScale(matrix, this.tempMatrix2);
 		// Translate each snowfall to the correct location
 		for (int i = 0; i < 3; i++) {
 			// Unlike the pre-draw rect path, offsets and positions are not negated here.
-			MatrixUtil.applyTranslation(this.tempMatrix2, this.tempMatrix, this.offsets[i], this.positions[i]);
-			MatrixUtil.copyMatrix(this.tempMatrix, this.overlayMatrices[i]);
+			MatrixUtils.translate(this.tempMatrix2, this.tempMatrix, this.offsets[i], this.positions[i]);
+			MatrixUtils.copy(this.tempMatrix, this.overlayMatrices[i]);
 			// Tests isLandscape, while the flat paths test isRealLandscape.
 			if (this.angle.isLandscape()) {
-				MatrixUtil.applyRotation(this.overlayMatrices[i], this.tempMatrix, this.angle.getAngleRadians());
-				MatrixUtil.copyMatrix(this.tempMatrix, this.overlayMatrices[i]);
+				MatrixUtils.rotate(this.overlayMatrices[i], this.tempMatrix, this.angle.getAngleRadians());
+				MatrixUtils.copy(this.tempMatrix, this.overlayMatrices[i]);
 			}
 			// A non-zero pass strength adds another quarter turn, about pi/2.
 			if (this.pass.getStrength() != 0.0f) {
-				MatrixUtil.applyRotation(this.overlayMatrices[i], this.tempMatrix, 1.570795F);
-				MatrixUtil.copyMatrix(this.tempMatrix, this.overlayMatrices[i]);
+				MatrixUtils.rotate(this.overlayMatrices[i], this.tempMatrix, 1.570795F);
+				MatrixUtils.copy(this.tempMatrix, this.overlayMatrices[i]);
 			}
 		}
 	}
@@ -241,48 +241,48 @@ class SnowfallEffect extends BaseEffect {
 		// offscreen fall-through, so that frame shows no snow.
 		if (!this.preDraw) {
 			this.preDraw = true;
-			this.glContext.bindTarget(true, (this.rotation == 90) || (this.rotation == 270));
+			this.glContext.beginOffscreen(true);
 			this.pass.draw(mvpMatrix, positions, posOffset, posStride,
 					texMatrix, texCoords, coordOffset, coordStride);
-			this.glContext.releaseTarget();
+			this.glContext.restoreViewport();
 		} else if (isPreDraw) {
 			// Matrices are built before applyUniforms advances the positions.
 			chooseOverlayMatrices();
-			this.glContext.bindTarget(true, (this.rotation == 90) || (this.rotation == 270));
+			this.glContext.beginOffscreen(true);
 			this.pass.draw(mvpMatrix, positions, posOffset, posStride,
 					texMatrix, texCoords, coordOffset, coordStride);
-			this.glContext.releaseTarget();
+			this.glContext.restoreViewport();
 
 			if (this.overlayHandle > -1) {
-				this.glContext.bindFramebuffer(this.overlayHandle, (this.rotation == 90) || (this.rotation == 270));
+				this.glContext.bindTargetTexture(this.overlayHandle, (this.rotation == 90) || (this.rotation == 270));
 			}
 
-			this.glContext.beginDraw(this.textureHandle, this.program.vertexBuffer,
+			this.glContext.drawTexture(this.textureHandle, this.program.vertexBuffer,
 					this.program.textureCoordBuffer, posStride, coordStride);
 			this.applyUniforms();
-			this.glContext.drawElements(this.textureHandle, this.program.indexBuffer, this.program.indexCount);
+			this.glContext.drawTextureIndexed(this.textureHandle, this.program.indexBuffer, this.program.indexCount);
 			if (this.overlayHandle > -1) {
-				this.glContext.unbindFramebuffer();
+				this.glContext.unbindFramebufferTarget();
 			}
 		} else {
 			// Second-pass matrices. The effect draws into the target first, then the pass draws
 			// into the overlay framebuffer.
 			this.chooseRotatedOverlayMatrices();
-			this.glContext.bindTarget(true, (this.rotation == 90) || (this.rotation == 270));
-			this.glContext.beginDraw(this.textureHandle, this.program.vertexBuffer,
+			this.glContext.beginOffscreen(true);
+			this.glContext.drawTexture(this.textureHandle, this.program.vertexBuffer,
 					this.program.textureCoordBuffer, posStride, coordStride);
 			this.applyUniforms();
-			this.glContext.drawElements(this.textureHandle, this.program.indexBuffer, this.program.indexCount);
-			this.glContext.releaseTarget();
+			this.glContext.drawTextureIndexed(this.textureHandle, this.program.indexBuffer, this.program.indexCount);
+			this.glContext.restoreViewport();
 
 			if (this.overlayHandle > -1) {
-				this.glContext.bindFramebuffer(this.overlayHandle, (this.rotation == 90) || (this.rotation == 270));
+				this.glContext.bindTargetTexture(this.overlayHandle, (this.rotation == 90) || (this.rotation == 270));
 			}
 
 			this.pass.draw(mvpMatrix, positions, posOffset, posStride,
 					texMatrix, texCoords, coordOffset, coordStride);
 			if (this.overlayHandle > -1) {
-				this.glContext.unbindFramebuffer();
+				this.glContext.unbindFramebufferTarget();
 			}
 		}
 	}
@@ -307,9 +307,9 @@ class SnowfallEffect extends BaseEffect {
 
 		super.release();
 
-		GlUtil.deleteTexture(this.snowfall1Texture);
-		GlUtil.deleteTexture(this.snowfall2Texture);
-		GlUtil.deleteTexture(this.snowfall3Texture);
-		GlUtil.deleteTexture(this.christmasTexture);
+		GlUtils.deleteTexture(this.snowfall1Texture);
+		GlUtils.deleteTexture(this.snowfall2Texture);
+		GlUtils.deleteTexture(this.snowfall3Texture);
+		GlUtils.deleteTexture(this.christmasTexture);
 	}
 }

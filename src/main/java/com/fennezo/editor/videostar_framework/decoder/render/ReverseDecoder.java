@@ -235,7 +235,7 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
      */
     public void start(Movie movie, String desPath) {
         source = movie;
-        filePath = source.getClip(0).getFilePath();
+        filePath = source.getClip(0).getPath();
         int width = (int) readMetadataLong(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
         int height = (int) readMetadataLong(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 1080);
         int rotation = (int) readMetadataLong(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, 0);

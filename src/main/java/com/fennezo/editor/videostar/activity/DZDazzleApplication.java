@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.hardware.SensorManager;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
 import android.os.Bundle;
 import android.provider.Settings;
 import android.support.multidex.MultiDex;
@@ -87,6 +89,42 @@ public class DZDazzleApplication extends MultiDexApplication {
     }
     public static void clearVideonum() {
         mHomeVideoNum = 0;
+    }
+
+    /**
+     * Raw name of the clip the home screen shows now, and how long it stays when its length
+     * can't be read.
+     */
+    private static String sHomescreenVideo;
+    private static final long DEFAULT_ONSCREEN_DURATION = 10000;
+
+    public static void setHomescreenvideo(String videoName) {
+        sHomescreenVideo = videoName;
+    }
+
+    /**
+     * How long the home screen's clip stays on screen before the next one: its length in ms, read
+     * from the raw resource.
+     */
+    public static long getOnscreenDuration() {
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+        try {
+            int resId = mContext.getResources().getIdentifier(sHomescreenVideo, "raw", mContext.getPackageName());
+            retriever.setDataSource(mContext, Uri.parse("android.resource://" + mContext.getPackageName() + "/" + resId));
+            String duration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            if (duration != null && Long.parseLong(duration) > 0) {
+                return Long.parseLong(duration);
+            }
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return DEFAULT_ONSCREEN_DURATION;
     }
 
 

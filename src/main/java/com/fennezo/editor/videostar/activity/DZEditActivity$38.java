@@ -18,7 +18,7 @@ class DZEditActivity$38
     {
       activity.mPlayerFragment.resumePlayer();
       // Timeline scrolling resumes together with playback, except in CLIP mode.
-      if (activity.mCurrentMode != DZEditActivity$EditMode.CLIP) {
+      if (activity.mCurrentMode != DZEditActivity.EditMode.CLIP) {
         activity.mTimelineController.resumeScrolling();
       }
       // The playing state is read after the resume call.

@@ -538,12 +538,13 @@ public class DZEditActivity extends AppCompatActivity
 
             @Override
             public void onRemoveWaterMark() {
-                Fragment prev = getSupportFragmentManager().findFragmentByTag("Dialog");
-                if (prev != null) {
-                    mStoreMenuFragment.show(getSupportFragmentManager(), "Dialog");
-                } else {
-                    mStoreMenuFragment.show(getSupportFragmentManager(), "Dialog");
-                }
+                // Playback is paused before the store menu covers the preview. onPurchase
+                // recognises the watermark by the same id.
+                pausePlayer();
+                Bundle arguments = new Bundle();
+                arguments.putInt("PURCHASE_ID", REMOVE_WATER_MARK_PURCHASE_ID);
+                arguments.putString("CATEGORY_TYPE", "water_mark");
+                showStoreMenu(arguments);
             }
         });
         FragmentManager fm = getSupportFragmentManager();
@@ -908,12 +909,42 @@ public class DZEditActivity extends AppCompatActivity
         mPurchaseCTA.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Checking isAdded keeps the store dialog from being shown twice.
-                if (!mStoreMenuFragment.isAdded()) {
-                    mStoreMenuFragment.show(getSupportFragmentManager(), "Dialog");
+                // Checking isAdded keeps the store menu from being opened twice. The tag is the
+                // unowned theme (FLAVOUR_ID; flavour 400 is bought by its FILTER_VIDEO_EFFECT) or
+                // the unowned instant effect (FILTER_ID) that showPurchaseCTA was given.
+                if (!mStoreMenuFragment.isAdded() && mPurchaseCTA.getTag() != null) {
+                    HashMap<String, Object> tag = (HashMap<String, Object>) mPurchaseCTA.getTag();
+                    Bundle arguments = new Bundle();
+                    if (tag.containsKey("FLAVOUR_ID")) {
+                        int purchaseId = (Integer) tag.get("FLAVOUR_ID");
+                        if (purchaseId == 400) {
+                            purchaseId = (Integer) tag.get("FILTER_VIDEO_EFFECT");
+                        }
+                        arguments.putInt("PURCHASE_ID", purchaseId);
+                        arguments.putString("CATEGORY_NAME", tag.get("FLAVOUR_NAME").toString());
+                        arguments.putString("CATEGORY_TYPE", "theme");
+                    } else {
+                        arguments.putInt("PURCHASE_ID", (Integer) tag.get("FILTER_ID"));
+                        arguments.putString("CATEGORY_NAME", tag.get("FILTER_NAME").toString());
+                        arguments.putString("CATEGORY_TYPE", "Effect");
+                    }
+                    showStoreMenu(arguments);
                 }
             }
         });
+    }
+
+    /**
+     * The store menu goes into its holder with the arguments it reads (PURCHASE_ID, CATEGORY_TYPE
+     * and CATEGORY_NAME), and its purchases come back to this activity; back removes it again.
+     */
+    private void showStoreMenu(Bundle arguments) {
+        mStoreHolder.setVisibility(View.VISIBLE);
+        mStoreMenuFragment.setArguments(arguments);
+        mStoreMenuFragment.setCallback(this);
+        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+        ft.replace(mStoreHolder.getId(), mStoreMenuFragment);
+        ft.commit();
     }
 
     /**
@@ -1323,7 +1354,7 @@ public class DZEditActivity extends AppCompatActivity
         y = ((DZPlayerModeHelper) mCurrentFragmentHelper).getIABarHeight();
         y = mFloatingActionMenu.getY() + y;
         ObjectAnimator animatorFAB = ObjectAnimator.ofFloat(mFloatingActionMenu, "y", y);
-        animatorIABar.setDuration(250);
+        animatorFAB.setDuration(250);
 
         ArrayList<Animator> parentAnimators = new ArrayList<>();
         parentAnimators.add(animatorFAB);
@@ -1378,7 +1409,7 @@ public class DZEditActivity extends AppCompatActivity
 
         y = mFloatingActionMenu.getY() - height;
         ObjectAnimator animatorFAB = ObjectAnimator.ofFloat(mFloatingActionMenu, "y", y);
-        animatorIABar.setDuration(250);
+        animatorFAB.setDuration(250);
 
         ArrayList<Animator> parentAnimators = new ArrayList<>();
         parentAnimators.add(animatorFAB);
@@ -1397,8 +1428,7 @@ public class DZEditActivity extends AppCompatActivity
     }
 
     /**
-     * Request 12 returns from the music picker, and also from the export branch that uses
-     * startActivityForResult(intent, 12). Request 14 returns from the library.
+     * Request 12 returns from the music picker. Request 14 returns from the library.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -1455,7 +1485,9 @@ public class DZEditActivity extends AppCompatActivity
                                 @Override
                                 public void onClick(View v) {
                                     closeMark();
-                                    selectFilter(EffectCatalog.getBlurFilters().get(1));
+                                    // The catalogue holds no blur filter; the instant effects'
+                                    // Lens (FILTER_ID 24) is the nearest look.
+                                    selectFilter(EffectCatalog.findAudioFilter(24));
                                 }
                             });
 
@@ -1678,7 +1710,9 @@ public class DZEditActivity extends AppCompatActivity
                 return;
             case R.id.thumbnail_text_indicator_delete:
                 if (mCurrentMode == EditMode.TEXT) {
-                    removeFilterAt(v);
+                    // Only the filter remove button carries a time tag; the text under the
+                    // scrubber is the one at the current time.
+                    removeFilterAt(mCurrentTimeStamp);
                     ((DZTextModeHelper) mCurrentFragmentHelper).deletedText();
                     AnalyticsManager.getInstance(this).trackTextRemoved();
                 }
@@ -2104,7 +2138,7 @@ public class DZEditActivity extends AppCompatActivity
             @Override
             public void run() {
                 if (DZEditActivity.USE_NEW_ACTIVITY_FOR_PREVIEW) {
-                    Intent toStart = new Intent(DZEditActivity.this, DZPreviewActivity.class);
+                    Intent toStart = new Intent(DZEditActivity.this, PreviewExportActivity.class);
                     startActivity(toStart);
                     mPlayerFragment.stopRenderingVideo();
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -2470,7 +2504,7 @@ public class DZEditActivity extends AppCompatActivity
                         movie.clearClips();
                         for (String aSaveMovie : saveMovie) {
                             long duration = EffectsPlayer.getDuration(aSaveMovie);
-                            movie.addClip(new Clip(aSaveMovie, duration), 0);
+                            movie.addClip(new Clip(aSaveMovie, duration), movie.getClipCount());
                         }
 
                     }
@@ -2532,7 +2566,7 @@ public class DZEditActivity extends AppCompatActivity
                     movie.clearClips();
                     for (String aSaveMovie : saveMovie) {
                         long duration = EffectsPlayer.getDuration(aSaveMovie);
-                        movie.addClip(new Clip(aSaveMovie, duration), 0);
+                        movie.addClip(new Clip(aSaveMovie, duration), movie.getClipCount());
                     }
 
                 }
@@ -2636,6 +2670,7 @@ public class DZEditActivity extends AppCompatActivity
     public void onSizeUpdated(int width, int height) {
         mPlayerWidth = width;
         mPlayerHeight = height;
+        runOnUiThread(new DZEditActivity$37(this));
         mPlayerFragment.setPostEditing(true);
         if (mCurrentFragmentHelper != null) {
             mCurrentFragmentHelper.onSizeUpdated(mPlayerWidth, mPlayerHeight);
@@ -2744,12 +2779,7 @@ public class DZEditActivity extends AppCompatActivity
                 delay = 200;
             }
         }
-        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                mPlayerFragment.resumePlayer();
-            }
-        }, delay);
+        new Handler(Looper.getMainLooper()).postDelayed(new DZEditActivity$38(this), delay);
     }
 
     @Override
@@ -3051,62 +3081,13 @@ public class DZEditActivity extends AppCompatActivity
         }
     }
 
+    /**
+     * The player fragment passes the prompt's text and its y position; the prompt is shown there
+     * with that text, or hidden. The tag is what the prompt's click offers in the store.
+     */
     @Override
     public void showPurchaseCTA(final boolean show, final String productName, final float width, Object tag) {
-        mResizeablePreview.post(new Runnable() {
-            @Override
-            public void run() {
-                if (show) {
-                    mPurchaseCTA.setText("Unlock " + productName + " for $" + (width) + " and remove trial watermark.");
-                    mPurchaseCTA.animate().scaleX(1.0f).alpha(1.0f).scaleY(1.0f).alpha(1.0f).setDuration(250).setListener(new Animator.AnimatorListener() {
-                        @Override
-                        public void onAnimationStart(Animator animation) {
-                            mPurchaseCTA.setVisibility(View.VISIBLE);
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            animation.removeListener(this);
-                            animation.setTarget(null);
-                        }
-
-                        @Override
-                        public void onAnimationCancel(Animator animation) {
-
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animator animation) {
-
-                        }
-                    }).start();
-                } else {
-                    mPurchaseCTA.animate().scaleX(0f).scaleY(0f).alpha(0.0f).setDuration(250).setListener(new Animator.AnimatorListener() {
-                        @Override
-                        public void onAnimationStart(Animator animation) {
-
-                        }
-
-                        @Override
-                        public void onAnimationEnd(Animator animation) {
-                            mPurchaseCTA.setVisibility(View.GONE);
-                            animation.removeListener(this);
-                            animation.setTarget(null);
-                        }
-
-                        @Override
-                        public void onAnimationCancel(Animator animation) {
-
-                        }
-
-                        @Override
-                        public void onAnimationRepeat(Animator animation) {
-
-                        }
-                    }).start();
-                }
-            }
-        });
+        mResizeablePreview.post(new DZEditActivity$34(this, show, productName, width));
 
         mPurchaseCTA.setTag(tag);
     }

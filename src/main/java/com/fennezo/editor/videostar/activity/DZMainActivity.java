@@ -16,6 +16,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.view.GravityCompat;
@@ -125,7 +126,10 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
                     @Override
                     public void run() {
                         mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_LOCKED_CLOSED);
-                        CoachMarkManager.getInstance().showCoachmark_A(sharedPreferences, mImageEdit, findViewById(R.id.text_edit), coachMarkOverlaylayout, 1, mSource);
+                        coachMarkOverlay = CoachMarkManager.getInstance().showCoachmark_A(sharedPreferences, mImageEdit, findViewById(R.id.text_edit), coachMarkOverlaylayout, 1, mSource);
+                        if (coachMarkOverlay != null) {
+                            coachMarkOverlay.setiCoachMarkOverlayInterface(DZMainActivity.this);
+                        }
                     }
                 };
 
@@ -370,9 +374,11 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
                 }
 
 
-                // Recording goes through the permission check; the result comes back to this
-                // activity as the permission callback.
-                PermissionUtils.requestPermissions(DZMainActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, getResources().getInteger(R.integer.HOME_ACTIVITY));
+                // Recording goes through the permission check; when something is asked, the result
+                // comes back to this activity as the permission callback.
+                if (PermissionUtils.requestPermissions(DZMainActivity.this, new String[]{android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO, android.Manifest.permission.WRITE_EXTERNAL_STORAGE}, getResources().getInteger(R.integer.HOME_ACTIVITY))) {
+                    startRecordingActivity();
+                }
 
 
             }
@@ -426,6 +432,37 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
         DZDazzleApplication.setLibraryCount(0);
         startActivity(libraryIntent);
 
+    }
+
+    /**
+     * Opens the camera screen, revealed from the centre of the record button as the library is
+     * from the edit button.
+     */
+    final void startRecordingActivity() {
+        int[] location = new int[2];
+        mImageRecord.getLocationInWindow(location);
+        Intent recordIntent = new Intent(this, DZVideoEditingActivity.class);
+        recordIntent.putExtra("parent_context", "main_screen");
+        recordIntent.putExtra("xvalue", (float) (location[0] + (mImageRecord.getWidth() / 2)));
+        recordIntent.putExtra("yvalue", (float) (location[1] + (mImageRecord.getHeight() / 2)));
+        startActivity(recordIntent);
+        overridePendingTransition(0, 0);
+    }
+
+    /**
+     * The record button's request: the camera screen opens once every permission is granted.
+     */
+    @Override
+    public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == getResources().getInteger(R.integer.HOME_ACTIVITY) && grantResults.length > 0) {
+            for (int result : grantResults) {
+                if (result != PackageManager.PERMISSION_GRANTED) {
+                    return;
+                }
+            }
+            startRecordingActivity();
+        }
     }
 
     @Override
@@ -779,7 +816,8 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
         // The overlay is removed and the drawer unlocked only when both views exist. The field is
         // cleared either way, so a later coachMarkOverlay() call may post again.
         if (coachMarkOverlay != null && mParentLayout != null) {
-            mParentLayout.removeView(coachMarkOverlay);
+            // The overlay sits in the touch-blocking layer added over the drawer; both go.
+            mDrawer.removeView(coachMarkOverlaylayout);
             mDrawer.setDrawerLockMode(DrawerLayout.LOCK_MODE_UNLOCKED);
             AnalyticsManager.getInstance(this).trackTutorialSkip(exitPoint);
         }

@@ -122,8 +122,9 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
     protected void onCreate(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
-            getIntent().getExtras().putFloat("yvalue", savedInstanceState.getFloat("yvalue"));
-            getIntent().getExtras().putFloat("xvalue", savedInstanceState.getFloat("xvalue"));
+            // getExtras() hands out a copy, so the values go into the intent itself.
+            getIntent().putExtra("yvalue", savedInstanceState.getFloat("yvalue"));
+            getIntent().putExtra("xvalue", savedInstanceState.getFloat("xvalue"));
             Log.e(TAG, "onCreate: "+savedInstanceState.getString("key_video_id"));
             // Path and id are restored only together, matching how onSaveInstanceState writes
             // them.
@@ -336,6 +337,9 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
 
                 for (int i = 0; i < movie.getClipCount(); i++) {
                 }
+                // The converted movie opens in the editor, as a movie that needed no conversion
+                // does.
+                startEditing();
                 break;
 
             default:

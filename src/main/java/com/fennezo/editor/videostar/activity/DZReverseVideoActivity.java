@@ -336,8 +336,8 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                 // together.
                 if (grantResults.length > 0
                         && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    // These paths were copied into the intent by onCreate after a restore. Without
-                    // them no confirmation dialog is shown after the grant.
+                    // These paths were copied into the intent by onCreate after a restore; the
+                    // movie is rebuilt from them. Either way the confirmation follows the grant.
                     String[] paths = getIntent().getStringArrayExtra("SAVE_MOVIE");
                     if(paths != null) {
                         DZDazzleApplication.setMovie(null);
@@ -348,9 +348,8 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                             duration = EffectsPlayer.getDuration(path);
                             movie.addClip(new Clip(path, duration), 0);
                         }
-
-                        showAcknowledgeDialog();
                     }
+                    showAcknowledgeDialog();
 
                 }
             }

@@ -147,7 +147,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements View.OnC
     private void invokeMediaScanner() {
         try {
             Intent mediaScannerIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            File file = new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+            File file = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
             mediaScannerIntent.setData(Uri.fromFile(file));
             sendBroadcast(mediaScannerIntent);
         } catch (Exception e) {

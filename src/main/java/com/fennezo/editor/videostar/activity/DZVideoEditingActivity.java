@@ -82,8 +82,8 @@ import com.fennezo.editor.videostar.notificationcentre.NotificationCenter;
 import com.fennezo.editor.videostar.store.menu.StoreMenuFragment;
 import com.fennezo.editor.videostar_framework.types.CameraFacing;
 import com.fennezo.editor.videostar_framework.types.RecordingPreset;
-import com.fennezo.editor.videostar_framework.core.DownloadRequest;
-import com.fennezo.editor.videostar_framework.core.RecordingCallback;
+import com.fennezo.editor.videostar_framework.download.DownloadRequest;
+import com.fennezo.editor.videostar_framework.recording.RecordingCallback;
 import com.fennezo.editor.videostar_framework.player.RecorderFragment;
 
 import java.io.File;
@@ -179,12 +179,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             mFilterPortraitParent.setVisibility(View.INVISIBLE);
         }
     };
-    private Runnable mParentLandscapeGone = new Runnable() {
-        @Override
-        public void run() {
-            mFilterLandscapeParent.setVisibility(View.INVISIBLE);
-        }
-    };
+    private Runnable mParentLandscapeGone = new DZVideoEditingActivity$2(this);
     SeekArc mExposureArc;
     ImageButton mFocusOutline, mFocusInnerOutline, mFocusOutlineGreen;
     FrameLayout mFocusLayout;
@@ -306,7 +301,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     final void checkForFlashCam() {
 
-        if (mLiveVideoCaptureFragment.hasFlash()) {
+        if (mLiveVideoCaptureFragment.isFlashOn()) {
             mFlashCamLand.setVisibility(View.VISIBLE);
         } else {
             mFlashCamLand.setVisibility(View.GONE);
@@ -332,12 +327,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
 
         if (appearing) {
-            mLiveVideoCaptureFragment.refreshPreview();
+            mLiveVideoCaptureFragment.showPreview();
             circularReveal =
                     ViewAnimationUtils.createCircularReveal(mRootView, (int) mXvalue, cy, 0, finalRadius);
         } else {
-            mLiveVideoCaptureFragment.stopPreview();
-            mLiveVideoCaptureFragment.refreshPreview();
+            mLiveVideoCaptureFragment.showEmptyPreview();
+            mLiveVideoCaptureFragment.showPreview();
             circularReveal =
                     ViewAnimationUtils.createCircularReveal(mRootView, (int) mXvalue, cy, finalRadius, 0);
 
@@ -363,7 +358,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                     finish();
                     overridePendingTransition(0, 0);
                 } else {
-                    mLiveVideoCaptureFragment.refreshPreview();
+                    mLiveVideoCaptureFragment.showPreview();
 
                 }
             }
@@ -421,9 +416,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             mAnimLayout.setVisibility(View.VISIBLE);
             mProgressLayout.setVisibility(View.VISIBLE);
-            if (mLiveVideoCaptureFragment.isCameraOpen()) {
+            if (mLiveVideoCaptureFragment.isEngineReady()) {
                 mWaitingForRelease = true;
-                mLiveVideoCaptureFragment.releaseCamera();
+                mLiveVideoCaptureFragment.pauseRecorder();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -542,7 +537,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void flipCamera() {
 
-        boolean isFront = !mLiveVideoCaptureFragment.isFrontCamera();
+        boolean isFront = !mLiveVideoCaptureFragment.isCapturing();
 
         RecordingPreset preset = null;
         int preset_value = -1;
@@ -573,14 +568,14 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                     break;
             }
             if (preset != null) {
-                int[] cameraResolution = mLiveVideoCaptureFragment.getPreviewSizeForPreset(preset);
-                mLiveVideoCaptureFragment.setPreviewSize(cameraResolution[0], cameraResolution[1]);
+                int[] cameraResolution = mLiveVideoCaptureFragment.getResolution(preset);
+                mLiveVideoCaptureFragment.setVideoSize(cameraResolution[0], cameraResolution[1]);
             }
         }
         mSwapFadeLayout.setAlpha(0.0f);
         mSwapFadeLayout.setVisibility(View.VISIBLE);
         mSwapFadeLayout.animate().alpha(1.0f).setDuration(FADE_DURATION).start();
-        mLiveVideoCaptureFragment.switchCamera();
+        mLiveVideoCaptureFragment.clearPreview();
     }
 
     /**
@@ -837,12 +832,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         if (!isRecording || mIsRecordingPaused) {
             startTimer();
             mIsRecordingPaused = false;
-            mLiveVideoCaptureFragment.resumeRecording();
+            mLiveVideoCaptureFragment.stopEngine();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         } else {
             setDataForAnalytics();
             mIsRecordingPaused = true;
-            mLiveVideoCaptureFragment.pauseRecording();
+            mLiveVideoCaptureFragment.resumeEngine();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause_play);
             stopTimer();
         }
@@ -1030,7 +1025,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * Length is whole seconds, truncated. For example, 2999 ms gives 2.
      */
     private void sendAnalyticInfo() {
-        int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordedDuration() / 1000);
+        int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordingSeconds() / 1000);
         AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackStringCountsAlt(mCameraMode, videoLengthSeconds, mThemeApplied, mFilterApplied, mCountVideoFilter, mCountAudioFilterCount);
         AnalyticsManager.getInstance(DZVideoEditingActivity.this).countVideoRecorded();
     }
@@ -1044,7 +1039,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         if ((mIsRecordingPaused) || (isRecording)) {
             if (isRecording && !mIsRecordingPaused) {
-                int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordedDuration() / 1000);
+                int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordingSeconds() / 1000);
                 int musicUsed = 0;
 
                 int effect_used = 0;
@@ -1165,18 +1160,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * Show tips first for filter flavours
      */
     final void setUpCoachMark() {
-
-
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                startCoachMark();
-            }
-
-
-        });
-
-
+        runOnUiThread(new DZVideoEditingActivity$9(this));
     }
 
     /**
@@ -1276,12 +1260,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             getSupportActionBar().setDisplayShowTitleEnabled(false);
         }
 
-        mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                handleBackPressed();
-            }
-        });
+        mToolbar.setNavigationOnClickListener(new DZVideoEditingActivity$29(this));
 
 
         mToolbarText = (TextView) mToolbar.findViewById(R.id.toolbar_title);
@@ -1465,7 +1444,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         this.mPurchaseCTA.setTypeface(DZDazzleApplication.getLibraryTypeface());
         this.mStoreHolder = findViewById(R.id.record_store_holder);
         this.mStoreMenuFragment = new StoreMenuFragment();
-        Button mPurchaseCTA = this.mPurchaseCTA;
+        this.mPurchaseCTA.setOnClickListener(new DZVideoEditingActivity$21(this));
 
     }
 
@@ -1485,7 +1464,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     private void showMusicFragment(float x, float y) {
         if (mLiveVideoCaptureFragment != null) {
-            mLiveVideoCaptureFragment.pausePreview();
+            mLiveVideoCaptureFragment.hidePreview();
         }
 
         Intent intent = new Intent(DZVideoEditingActivity.this,
@@ -1634,16 +1613,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             // start returns false when recording cannot begin; the disk-full dialog is shown
             // instead. The callback handed to the monitor stops recording only if it is still
             // running when invoked.
-            if (mMemoryAnalyser.start(new Handler(), new Runnable() {
-                @Override
-                public void run() {
-                    if (isRecording) {
-                        stopRecording();
-                    }
-                }
-            })) {
+            if (mMemoryAnalyser.start(new Handler(), new DZVideoEditingActivity$15(this))) {
                 mPagerLayout.setVisibility(View.GONE);
                 startRecording();
+                mTimeInMilliSecond = 0;
                 startTimer();
                 mRecordButton.setSelected(true);
                 mRootView.setLockLayout(true);
@@ -1656,11 +1629,11 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Restarts the displayed count at zero on every call, including resume after pause.
-     * onCompletionOfVideoSaving compares this count against MINIMUM_SAVE_DURATION.
+     * Continues the displayed count; a new recording sets it to zero first, a resume after a pause
+     * goes on from the paused time. onCompletionOfVideoSaving compares this count against
+     * MINIMUM_SAVE_DURATION.
      */
     private void startTimer() {
-        mTimeInMilliSecond = 0;
         mRecordTimerRunnable = new Runnable() {
             @Override
             public void run() {
@@ -1700,7 +1673,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mPagerLayout.setVisibility(View.VISIBLE);
         // The output path is read before stopRecordingVideo finishes the file, and
         // onCompletionOfVideoSaving later uses it to open or delete the clip.
-        mLastVideoPath = mLiveVideoCaptureFragment.getOutputPath();
+        mLastVideoPath = mLiveVideoCaptureFragment.getFilePath();
         mPauseResumeRecording.setVisibility(View.GONE);
         boolean shouldDisplaySaveTtile = stopRecordingVideo();
 
@@ -1736,12 +1709,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         // A paused recording is resumed first, so finishRecording always runs on a recording in
         // the unpaused state.
         if (mIsRecordingPaused) {
-            mLiveVideoCaptureFragment.resumeRecording();
+            mLiveVideoCaptureFragment.stopEngine();
             mIsRecordingPaused = false;
         }
         // finishRecording is called only when the camera is open and a recording really started.
         // Otherwise nothing is written, and the caller shows no "saving" toast.
-        boolean save_title = mLiveVideoCaptureFragment.isCameraOpen() && mLiveVideoCaptureFragment.isRecordingStarted();
+        boolean save_title = mLiveVideoCaptureFragment.isEngineReady() && mLiveVideoCaptureFragment.isRecordingAvailable();
         if (save_title) {
             mLiveVideoCaptureFragment.finishRecording();
 
@@ -1766,9 +1739,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void toggleFlash() {
         // The button is marked with the state that toggleFlash is about to set.
-        mFlashCamLand.setSelected(!mLiveVideoCaptureFragment.isFlashOn());
+        mFlashCamLand.setSelected(!mLiveVideoCaptureFragment.isRecording());
 
-        mLiveVideoCaptureFragment.toggleFlash();
+        mLiveVideoCaptureFragment.releaseEngine();
         supportInvalidateOptionsMenu();
     }
 
@@ -1776,9 +1749,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * show or hides grid from camera view
      */
     private void toggleGrid() {
-        mLiveVideoCaptureFragment.setGridVisible(!mLiveVideoCaptureFragment.isGridVisible());
-        mSharedPreferences.edit().putBoolean("VIZMATO_GRID_KEY", mLiveVideoCaptureFragment.isGridVisible()).apply();
-        mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
+        mLiveVideoCaptureFragment.setGridVisible(!mLiveVideoCaptureFragment.isPreviewReady());
+        mSharedPreferences.edit().putBoolean("VIZMATO_GRID_KEY", mLiveVideoCaptureFragment.isPreviewReady()).apply();
+        mGridIcon.setSelected(mLiveVideoCaptureFragment.isPreviewReady());
     }
 
     /**
@@ -1787,7 +1760,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     private void togglePreset() {
         mPresetIndex++;
         mPresetIndex %= mSupportedPresets.size();
-        if (mLiveVideoCaptureFragment.isCameraOpen()) {
+        if (mLiveVideoCaptureFragment.isEngineReady()) {
             AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackResolutionChange(mSupportedPresets.get(mPresetIndex).getLabel());
             mLiveVideoCaptureFragment.changePreset(mSupportedPresets.get(mPresetIndex));
         }
@@ -2004,12 +1977,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                     : forFilter ? getString(R.string.store_purchase_cta_text_filter)
                     : getString(R.string.store_purchase_cta_text_theme);
             mPurchaseCTA.setText(purchaseText);
-            mPurchaseCTA.post(new Runnable() {
-                @Override
-                public void run() {
-                    mPurchaseCTA.setVisibility(View.VISIBLE);
-                }
-            });
+            mPurchaseCTA.post(new DZVideoEditingActivity$25(this));
 
         }
         // The tag is null whenever everything is owned. startResumeRecording reads it only while
@@ -2109,21 +2077,21 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     }
 
     /**
-     * Chains the coach marks half a second apart: resolution, then music, then start recording.
+     * Chains the coach marks half a second apart: resolution, then music; the flavour indicator,
+     * then music, then start recording (DZVideoEditingActivity$32).
      */
     @Override
     public void coachMarkDidDisappeared(Context context, final String identifier, String title) {
-        new Handler().postDelayed(new Runnable() {
-            @Override
-            public void run() {
-                if (identifier.equals(CoachMarkKeys.screenResolutionIdentifier)) {
+        if (identifier.equals(CoachMarkKeys.screenResolutionIdentifier)) {
+            new Handler().postDelayed(new Runnable() {
+                @Override
+                public void run() {
                     CoachMarkManager.getInstance().showForIdentifier(CoachMarkKeys.musicButtonIdentifier, DZVideoEditingActivity.this);
-                } else if (identifier.equals(CoachMarkKeys.musicButtonIdentifier)) {
-                    CoachMarkManager.getInstance().showForIdentifier(CoachMarkKeys.startRecordingIdentifier, DZVideoEditingActivity.this);
                 }
-            }
-        }, 500);
-
+            }, 500);
+        } else {
+            new Handler().postDelayed(new DZVideoEditingActivity$32(this, identifier), 500);
+        }
     }
 
     /**
@@ -2225,7 +2193,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 mIAAdapter.clearSelection();
                 DZDazzleApplication.setmActiveFlavourInfo(active_flavour);
 
-                mLiveVideoCaptureFragment.applyFlavour(DZDazzleApplication.getmActiveFlavourInfo());
+                mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
 
             }
             if ((DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH") instanceof Integer)
@@ -2282,6 +2250,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 mCameraViewCallback = new RecordingCallback() {
                     @Override
                     public void onCameraOpened() {
+                        mSupportedPresets = mLiveVideoCaptureFragment.getSupportedPresets();
                         checkForFlashCam();
                         mflipCam.setEnabled(true);
                         mProgressLayout.setVisibility(View.GONE);
@@ -2307,11 +2276,11 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
                 boolean gridOn = mSharedPreferences.getBoolean("VIZMATO_GRID_KEY", false);
                 mLiveVideoCaptureFragment.setGridVisible(gridOn);
-                mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
+                mGridIcon.setSelected(mLiveVideoCaptureFragment.isPreviewReady());
                 if (AppUtils.isWheelFilterMode(getApplicationContext())) {
-                    mLiveVideoCaptureFragment.setWheelFilterView(mWheel);
+                    mLiveVideoCaptureFragment.setEffectOption(mWheel);
                 } else {
-                    mLiveVideoCaptureFragment.setInstantActionAdapter(mIAAdapter);
+                    mLiveVideoCaptureFragment.setEffectOption(mIAAdapter);
                 }
 
             }
@@ -2565,7 +2534,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                     mFocusOutlineGreen.setAlpha(0f);
                     mFocusOutlineGreen.setVisibility(View.INVISIBLE);
                 }
-                if (mLiveVideoCaptureFragment.isCameraOpen()) {
+                if (mLiveVideoCaptureFragment.isEngineReady()) {
                     // Only ACTION_DOWN and ACTION_UP are handled, and only while the camera is
                     // open. Other actions, or a closed camera, return false.
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
@@ -2598,7 +2567,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                         mFocusInnerOutline.setAlpha(0f);
                         mFocusOutline.animate().setDuration(200).scaleX(1f).scaleY(1f).alpha(1f);
                         mFocusInnerOutline.animate().setDuration(200).scaleX(0.667f).scaleY(0.667f).alpha(1f);
-                        mLiveVideoCaptureFragment.focusAt(motionEvent.getRawX(), motionEvent.getRawY());
+                        mLiveVideoCaptureFragment.setFocus(motionEvent.getRawX(), motionEvent.getRawY());
                         return true;
                     }
                 }
@@ -2624,7 +2593,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 float mExposureValue = ((float) 50 + (50 - seekArc.getProgress())) / 100;
                 mExposureArc.setProgress(50);
                 mFocusOutlineGreen.setVisibility(View.INVISIBLE);
-                mLiveVideoCaptureFragment.setExposure(mExposureValue);
+                mLiveVideoCaptureFragment.setOrientation((int) ((mExposureValue - 0.5f) * 100));
             }
 
             @Override
@@ -2719,12 +2688,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         mMenuFlash = (MenuItem) menu.findItem(R.id.toggle_flash);
         mThemefilterIndicator = (MenuItem) menu.findItem(R.id.theme);
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.hasFlash()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
             mMenuFlash.setVisible(true);
         } else {
             mMenuFlash.setVisible(false);
         }
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isRecording()) {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_on, getResources()));
         } else {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_off, getResources()));
@@ -2858,7 +2827,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             flavourForPurchase.put("FLAVOUR_NAME", iaItem.get("FLAVOUR_NAME"));
         }
         updatePurchaseDialog(flavourForPurchase, active_filter);
-        mLiveVideoCaptureFragment.applyFlavour(DZDazzleApplication.getmActiveFlavourInfo());
+        mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
         mRootView.closePane();
     }
 
@@ -2939,7 +2908,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         if (!getIntent().getBooleanExtra("MUSIC_OPENED", false)) {
             mProgressLayout.setVisibility(View.VISIBLE);
         }
-        mLiveVideoCaptureFragment.stopPreview();
+        mLiveVideoCaptureFragment.showEmptyPreview();
         // pauseResumeRecording toggles: an active recording is paused (and logs a pause), while a
         // paused one is resumed. stopRecording then finishes it either way, before releaseCamera
         // below takes the camera away.
@@ -2950,9 +2919,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
 
         }
-        // The camera is released on every pause. onResume calls initCamera and startCamera again
-        // once permissions are present.
-        mLiveVideoCaptureFragment.releaseCamera();
+        // The camera is released on every pause. onResume calls startCamera again once
+        // permissions are present.
+        mLiveVideoCaptureFragment.pauseRecorder();
         if (circularReveal != null) {
             circularReveal.removeAllListeners();
 
@@ -2983,18 +2952,18 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.hasFlash()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
             mMenuFlash.setVisible(true);
         } else {
             mMenuFlash.setVisible(false);
         }
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isRecording()) {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_on, getResources()));
         } else {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_off, getResources()));
         }
 
-        if ((mLiveVideoCaptureFragment != null) && !mLiveVideoCaptureFragment.isFrontCamera()) {
+        if ((mLiveVideoCaptureFragment != null) && !mLiveVideoCaptureFragment.isCapturing()) {
             mCameraMode = "Regular";
         } else {
             mCameraMode = "Selfie";
@@ -3022,7 +2991,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onRemoveFilter(int type) {
-        mLiveVideoCaptureFragment.removeFilter(type);
+        mLiveVideoCaptureFragment.setFlash(type);
         mCurrentAudioFilter = 0;
         mCurrentFilterId = 0;
         mRecentIA = false;
@@ -3044,7 +3013,6 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 // asking again.
                 if (num_permission_granted == grantResults.length) {
                     AnalyticsManager.getInstance(getBaseContext()).trackCameraPermissionGranted();
-                    mLiveVideoCaptureFragment.initCamera();
                     mLiveVideoCaptureFragment.startCamera();
                 } else {
                     if (mPermissionDenyFragment == null) {
@@ -3096,7 +3064,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             mThemeFilterGrid.reset(DZDazzleApplication.getmActiveFlavourInfo());
         }
         updateMusicHistoryMark();
-        if (!mLiveVideoCaptureFragment.isRecordingStarted()) {
+        if (!mLiveVideoCaptureFragment.isRecordingAvailable()) {
             DialogUtils.dismissProgressDialog();
         }
         if ((mLastVideoPath != null) && (!new File(mLastVideoPath).exists())) {
@@ -3112,8 +3080,6 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 mPermissionDenyFragment.release();
             }
             mPermissionDenyView.setVisibility(View.GONE);
-            mLiveVideoCaptureFragment.initCamera();
-
             mLiveVideoCaptureFragment.startCamera();
         } else {
             if (!getIntent().getBooleanExtra("MUSIC_OPENED", false) && !mPermissionDenied) {
@@ -3148,7 +3114,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         mRecevier.register();
         supportInvalidateOptionsMenu();
-        mFlashCamLand.setSelected(mLiveVideoCaptureFragment.isFlashOn());
+        mFlashCamLand.setSelected(mLiveVideoCaptureFragment.isRecording());
     }
 
     /**
@@ -3213,7 +3179,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         mRecentIA = false;
         updatePurchaseDialog(active_flavour, audio_filter);
-        mLiveVideoCaptureFragment.applyFlavour(DZDazzleApplication.getmActiveFlavourInfo());
+        mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
 
         mRootView.closePane();
 
@@ -3320,15 +3286,15 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             }
             int roundedDX = (int) -dX;
             int roundedDY = (int) -dY;
-            if ((roundedDY != 0) && !mRootView.isDragging() && !mLiveVideoCaptureFragment.isCameraOpen()) {
+            if ((roundedDY != 0) && !mRootView.isDragging() && !mLiveVideoCaptureFragment.isEngineReady()) {
                 mRootView.startDragging();
             }
             if (mRootView.isDragging()) {
                 return mRootView.dragBy(roundedDY);
-            } else if (!mLiveVideoCaptureFragment.isCameraOpen()) {
+            } else if (!mLiveVideoCaptureFragment.isEngineReady()) {
                 return false;
             } else {
-                mLiveVideoCaptureFragment.zoomBy(roundedDX);
+                mLiveVideoCaptureFragment.setExposure(mLiveVideoCaptureFragment.getCameraRotation() + roundedDX);
                 return false;
             }
         }

@@ -298,7 +298,13 @@ ImageButton mGalleryDone;
                     exception.printStackTrace();
                 }
                 if (movie.getDuration() <= 0) {
-                    Toast.makeText(IntermediatePlayer.this, "Can't play this file", Toast.LENGTH_SHORT).show();
+                    // Toasts need the UI thread; this runs on the task's worker thread.
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            Toast.makeText(IntermediatePlayer.this, "Can't play this file", Toast.LENGTH_SHORT).show();
+                        }
+                    });
                 }
 
             } catch (Exception exception) {

@@ -145,7 +145,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     private int mDisplayWidth;
     private Handler mHandler;
     private Toolbar mToolbar;
-    private LibraryActivity$SectionsPagerAdapter mSectionsPagerAdapter;
+    private SectionsPagerAdapter mSectionsPagerAdapter;
     private Typeface mTypeface;
     CustomViewPager mViewPager;
     private boolean mPlayerstatus = false;
@@ -164,7 +164,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     ArrayList<String> invalidClips = new ArrayList<>();
     ArrayList<Boolean> invalidAudio = new ArrayList<>();
     ArrayList<Boolean> invalidVideo = new ArrayList<>();
-    private LibraryActivity$MovieValidation mMovieValidation = null;
+    private MovieValidation mMovieValidation = null;
     View mValidationProgressLayout;
     TextView mGalleryEditText;
     private static final boolean VERBOSE = false;
@@ -186,7 +186,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     boolean isCoachMarkActive = false;
 
     private FrameLayout mRecommendedView;
-    private boolean isRecommendedActive = false;
+    boolean isRecommendedActive = false;
     LinearLayout mLibraryToolbar;
     SharedPreferences sharedPreferences;
     FloatingActionButton mFab;
@@ -355,7 +355,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     final void closeProgressFragment() {
         if (mProgressFragment != null) {
             mVideoDownloadFrameLayout.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().detach(mProgressFragment);
+            getSupportFragmentManager().beginTransaction().detach(mProgressFragment).commit();
             mProgressFragment = null;
         }
     }
@@ -509,7 +509,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
      * setupView must run before setViewPager, and the pager must exist before setUpCoachMark.
      * initToolBar must already have run.
      */
-    private void initViews() {
+    final void initViews() {
         setupView();
         setViewPager();
         setUpCoachMark();
@@ -691,7 +691,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     /**
      * This matches resumeLibraryActivity but refreshes only the My Videos tab.
      */
-    private void resumeVideoTabs() {
+    final void resumeVideoTabs() {
         mSwipeStat = true;
 
         if (mMyVideosFragment != null) {
@@ -723,7 +723,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         }
     }
 
-    private void setUpGallery() {
+    final void setUpGallery() {
         updateGallery(GALLERY);
         if (mFab != null) {
             mFab.show();
@@ -736,7 +736,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         mRecommendedView.setVisibility(View.GONE);
     }
 
-    private void setUpMyVideos() {
+    final void setUpMyVideos() {
         updateGallery(MY_VIDEOS);
         if (mFab != null) {
             mFab.show();
@@ -749,12 +749,12 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         mRecommendedView.setVisibility(View.GONE);
     }
 
-    private void setUpRecommendedVideo() {
+    final void setUpRecommendedVideo() {
     }
 
     final void setViewPager() {
 
-        mSectionsPagerAdapter = new LibraryActivity$SectionsPagerAdapter(this, getSupportFragmentManager());
+        mSectionsPagerAdapter = new SectionsPagerAdapter(this, getSupportFragmentManager());
 
         mViewPager = (CustomViewPager) findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
@@ -1024,7 +1024,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
             // At most 10 clips per movie.
             if (DZDazzleApplication.getMovie().getClipCount() + DZDazzleApplication.getLibraryCount() <= 10) {
-                mMovieValidation = new LibraryActivity$MovieValidation(LibraryActivity.this);
+                mMovieValidation = new MovieValidation(LibraryActivity.this);
 
                 // The thread pool lets validation run alongside other AsyncTasks, such as the
                 // download.
@@ -1105,7 +1105,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 mAsyncTask = null;
             }
             mVideoDownloadFrameLayout.setVisibility(View.GONE);
-            getSupportFragmentManager().beginTransaction().detach(mProgressFragment);
+            getSupportFragmentManager().beginTransaction().detach(mProgressFragment).commit();
             mProgressFragment = null;
         } else {
             // Until the coach-mark overlay flag is stored as true, back does nothing.
@@ -1419,7 +1419,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         }
         mIsDownloadCancel = true;
         mVideoDownloadFrameLayout.setVisibility(View.GONE);
-        getSupportFragmentManager().beginTransaction().detach(mProgressFragment);
+        getSupportFragmentManager().beginTransaction().detach(mProgressFragment).commit();
     }
 
     @Override

@@ -12,6 +12,7 @@ import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.analytics.AnalyticsManager;
 import com.fennezo.editor.videostar.decode.EffectsPlayer;
+import com.fennezo.editor.videostar.effects.DialogUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -155,7 +156,13 @@ class MovieValidation extends AsyncTask<Void, Void, Boolean> {
                 e.printStackTrace();
             }
             if (movie.getDuration() <= 0) {
-                Toast.makeText(activity, "Can't play this file", Toast.LENGTH_SHORT).show();
+                // Toasts need the UI thread; this runs on the task's worker thread.
+                activity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        Toast.makeText(activity, "Can't play this file", Toast.LENGTH_SHORT).show();
+                    }
+                });
             }
             // Reached after a caught NullPointerException too, so the selection is cleared unless
             // another exception came first.
@@ -185,25 +192,21 @@ class MovieValidation extends AsyncTask<Void, Void, Boolean> {
                     if (activity.mRecommendedFragment != null && activity.mRecommendedFragment.isVisible()) {
                         // On the recommended tab the error stays until dismissed, may wrap to two
                         // lines, and the sample video is set again.
-                        Snackbar snackbar = Snackbar.make(activity.coordinatorLayout, R.string.default_selection_error, Snackbar.LENGTH_INDEFINITE);
+                        Snackbar snackbar = Snackbar.make(activity.mRootLayout, R.string.default_selection_error, Snackbar.LENGTH_INDEFINITE);
                         TextView textView = (TextView) snackbar.getView().findViewById(android.support.design.R.id.snackbar_text);
                         textView.setMaxLines(2);
                         snackbar.show();
-                        activity.mRecommendedFragment.setDefaultVideoUrl(activity.sampleVideo);
+                        activity.mRecommendedFragment.setDefaultVideoUrl(activity.mRecommndedVideoUrl);
                     } else {
                         // mInvalidVideo is set only by flag 3. Every other rejection shows the
-                        // audio error texts.
+                        // audio error texts, as a dialog with the header as its title.
                         if (mInvalidVideo) {
-                            activity.mErrorText.setText(R.string.video_import_error);
-                            activity.mErrorHeader.setText(R.string.video_import_error_header);
-                            activity.mFilePathText.setText(R.string.error_text_file_path);
+                            DialogUtils.showMessageDialog(activity, activity.getString(R.string.video_import_error_header),
+                                    activity.getString(R.string.video_import_error));
                         } else {
-                            activity.mErrorText.setText(R.string.video_import_error_audio);
-                            activity.mErrorHeader.setText(R.string.video_import_error_audio_header);
-                            activity.mFilePathText.setText(R.string.import_error_supported_audio);
+                            DialogUtils.showMessageDialog(activity, activity.getString(R.string.video_import_error_audio_header),
+                                    activity.getString(R.string.video_import_error_audio));
                         }
-                        activity.mainScrollView.smoothScrollTo(0, 0);
-                        activity.mGallerySettingsControlsBottomSheet.setPeekHeight(activity.mGallerySettingsControls.getHeight());
                     }
                 }
             });

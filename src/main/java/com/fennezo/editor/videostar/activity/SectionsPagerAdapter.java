@@ -69,13 +69,14 @@ public class SectionsPagerAdapter extends FragmentPagerAdapter {
 
     @Override
     public int getCount() {
-        // The count is 2 in every case. For movie updates or the explore screen this also hides
-        // the recommended tab and sets the toolbar weight sum to 2.
-        if(activity.getIntent().getExtras().getBoolean("update_movie") || activity.getIntent().getStringExtra("parent_context").equals("explore_screen")){
+        // Three tabs, but movie updates and the explore screen have no Recommended tab: they hide
+        // its button, set the toolbar weight sum to 2 and keep two pages.
+        if(activity.getIntent().getExtras().getBoolean("update_movie") || "explore_screen".equals(activity.getIntent().getStringExtra("parent_context"))){
             activity.mRecommended.setVisibility(View.GONE);
             if(activity.mLibraryToolbar != null)
                 activity.mLibraryToolbar.setWeightSum(2);
+            return 2;
         }
-        return 2;
+        return 3;
     }
 }

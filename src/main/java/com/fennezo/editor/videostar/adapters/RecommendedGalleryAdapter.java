@@ -133,9 +133,9 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter implements T
         Log.e("DZRecommendedGalleryAda", "onBindViewHolder: ");
         recommendedVideoHolder.thumbnail.setImageResource(R.color.no_theme_color);
         recommendedVideoHolder.durationView.setTypeface(typeface);
-        recommendedVideoHolder.durationView.setText(videos.get(i).getDuration());
         if (videos.get(i) != null)
         {
+            recommendedVideoHolder.durationView.setText(videos.get(i).getDuration());
             Log.e("DZRecommendedGalleryAda", "onBindViewHolder: fetch thumbnail url");
             Bitmap bitmap = thumbnailLoader.getRecommendedThumbnail(videos.get(i).getThumbnailUrl());
             if (bitmap == null)

@@ -54,7 +54,7 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
 
         if (group == 1) {
             Intent intent = new Intent(context, CommunityActivity.class);
-            intent.putExtra("URL", "http://content.example/android/test-android-url/banner.html");
+            intent.putExtra(CommunityActivity.KEY_URL, "http://content.example/android/test-android-url/banner.html");
             context.startActivity(intent);
         } else {
             String packageName = "com.android.vending";

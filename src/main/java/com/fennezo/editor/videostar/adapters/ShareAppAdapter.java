@@ -51,23 +51,20 @@ public class ShareAppAdapter extends RecyclerView.Adapter {
 					// one.
 					try {
 						String packageName = resolveInfo.activityInfo.packageName;
+						boolean editorApp = false;
 						for (int i = 0; i < AppUtils.EDITOR_PACKAGES.length; i++) {
 							if (packageName.contains(AppUtils.EDITOR_PACKAGES[i])) {
-								resolveInfos.remove(j);
-								if (j > 0) {
-									j--;
-								}
+								editorApp = true;
 								break;
 							}
 						}
-						String appName = resolveInfos.get(j).loadLabel(packageManager).toString();
+						String appName = resolveInfo.loadLabel(packageManager).toString();
 						// The label match is case-sensitive, so "Editor" is caught and "editor" is
 						// not.
-						if(appName.contains("beautify") || appName.contains("Editor") || appName.contains("Video") || appName.contains("Edit")){
+						if(editorApp || appName.contains("beautify") || appName.contains("Editor") || appName.contains("Video") || appName.contains("Edit")){
 							resolveInfos.remove(j);
-							if (j > 0) {
-								j--;
-							}
+							// The next entry has moved into slot j, so slot j is checked again.
+							j--;
 						}
 					} catch (Exception e) {
 					}

@@ -68,11 +68,22 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
     }
 
     /**
-     * Does nothing when no listener is set.
+     * Puts the live preview back to no known visible band (-1 to -1, its initial state) until
+     * dispatchProgress reports the new one.
      */
-    public void dispatchProgress(int percent, int flavor) {
+    public void resetVisibleRange() {
         if (listener != null) {
-            listener.onDownloadProgress(percent, flavor);
+            listener.onItemsChanged(-1, -1);
+        }
+    }
+
+    /**
+     * Tells the live preview which band of the grid is on screen (from visibleTop to
+     * visibleBottom, in pixels). Does nothing when no listener is set.
+     */
+    public void dispatchProgress(int visibleTop, int visibleBottom) {
+        if (listener != null) {
+            listener.onItemsChanged(visibleTop, visibleBottom);
         }
     }
 

@@ -66,7 +66,7 @@ public class AudioSink implements com.fennezo.editor.videostar.audio.AudioSink, 
     @Override
     public void onPcmEnd() {
         if (pcmReceiver != null) {
-            pcmReceiver.onPcmEnd();
+            pcmReceiver.release();
         }
     }
 }

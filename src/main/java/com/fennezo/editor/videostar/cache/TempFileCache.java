@@ -15,6 +15,8 @@ public class TempFileCache {
         if (Environment.getExternalStorageState().equals(
                 Environment.MEDIA_MOUNTED)) {
             cacheDir = new File(context.getFilesDir(), "TempImages");
+        } else {
+            cacheDir = context.getCacheDir();
         }
         if (!cacheDir.exists()) {
             cacheDir.mkdirs();

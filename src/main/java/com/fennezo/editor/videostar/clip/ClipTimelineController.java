@@ -58,7 +58,7 @@ public class ClipTimelineController implements ClipEditor {
     public void repositionClip(int from, int to) {
         Movie movie = movieEditor.getMovie();
 
-        long timestamp = movieEditor.getPlaybackEngine().getCurrentPosition(false);
+        long timestamp = movieEditor.getPlaybackEngine().getPosition(false);
         Clip clip = movieEditor.getMovie().getClipAt(timestamp);
         String oldClipfilePath = clip.getPath();
         Log.i(logTag, "" + movie.indexOf(clip));

@@ -4,6 +4,10 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.view.View;
+import android.widget.FrameLayout;
+
+import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.analytics.AnalyticsManager;
 
 import com.fennezo.editor.videostar.effects.AppUtils;
 
@@ -187,6 +191,26 @@ public class CoachMarkManager implements CoachMarkListener {
                 }
             }
         }
+    }
+
+    /**
+     * The home screen's coach mark (step A of the tutorial): an overlay in host that points at
+     * anchor, the edit button above label. Tapping the highlight taps the anchor. Step 1 starts the
+     * tutorial. Returns the overlay for the caller to hook its skip to, or null once coach marks no
+     * longer apply.
+     */
+    public CoachMarkView showCoachmark_A(SharedPreferences prefs, View anchor, View label, FrameLayout host, int step, String source) {
+        if (!CoachMarkEligibility.shouldShowCoachMarks(prefs) || host == null) {
+            return null;
+        }
+        Context context = anchor.getContext();
+        CoachMarkView overlay = new CoachMarkView(context, anchor, true,
+                context.getString(R.string.onboarding_home_edit), VerticalPosition.TOP, 1.38f, ArrowStyle.BOTTOM_LEFT);
+        host.addView(overlay);
+        if (step == 1) {
+            AnalyticsManager.getInstance(context).startTutorial();
+        }
+        return overlay;
     }
 
     public void setListener(CoachMarkListener listener) {

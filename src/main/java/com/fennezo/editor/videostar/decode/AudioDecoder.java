@@ -160,7 +160,7 @@ public class AudioDecoder {
             byte[] temp = new byte[pendingBytes.length - chunkSize + data.length];
             System.arraycopy(pendingBytes, chunkSize, temp, 0, pendingBytes.length - chunkSize);
             try {
-                System.arraycopy(data, 0, temp, pendingBytes.length - chunkSize, temp.length);
+                System.arraycopy(data, 0, temp, pendingBytes.length - chunkSize, data.length);
             } catch (ArrayIndexOutOfBoundsException e) {
                 e.printStackTrace();
                 System.arraycopy(data, 0, temp, 0, temp.length);

@@ -6,7 +6,6 @@ import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.encoder.AudioRenderer;
 
 import java.io.File;
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
@@ -152,11 +151,7 @@ class AudioExtractionThread implements Runnable {
             try {
                 if (paramsPending) {
                     paramsPending = false;
-                    try {
-                        extractor.reload(params);
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
+                    extractor.reload(params);
                 }
 
                 // Each pass runs in this order: reload pending params, process, clear the clip,

@@ -42,12 +42,12 @@ class AudioExtractorListenerAdapter implements AudioExtractorListener {
         audioExtractor.positionSamples = timestamp;
 
         // Play samples between start time & end time
-        long stamp = audioExtractor.timeline.startTime + timestamp - audioExtractor.timeline.sourceStart;
-        if (stamp > audioExtractor.timeline.endTime) {
+        long stamp = audioExtractor.timeline.clipStart + timestamp - audioExtractor.timeline.trimStart;
+        if (stamp > audioExtractor.timeline.clipEnd) {
             Log.d(SegmentPlayer.TAG, "reached end of segment lets step out");
             //lets force get out of the segment
-            audioExtractor.positionSamples = audioExtractor.timeline.duration + audioExtractor.timeline.startTime;
-        } else if (stamp > audioExtractor.timeline.startTime) {
+            audioExtractor.positionSamples = audioExtractor.timeline.trimEnd;
+        } else if (stamp > audioExtractor.timeline.clipStart) {
             audioExtractor.callback.onSampleAvailable(output, size, offset, stamp, flags);
         }
     }
@@ -57,12 +57,12 @@ class AudioExtractorListenerAdapter implements AudioExtractorListener {
         if(!audioExtractor.seeking && !audioExtractor.switching) {
             // -1 marks that no sample position is known after end of stream.
             audioExtractor.positionSamples = -1;
-            int nextSegment = audioExtractor.timeline.nextSegment();
+            int nextSegment = audioExtractor.timeline.handleEndOfSegment();
             // 4 means there is no further segment
             if(nextSegment == 4) {
                 audioExtractor.callback.onEndOfStream();
             }else {
-                SegmentPlayer.switchSegmentAccess(audioExtractor, nextSegment);
+                audioExtractor.switchSegment(nextSegment);
             }
         }
     }

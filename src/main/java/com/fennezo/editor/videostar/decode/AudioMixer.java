@@ -68,7 +68,7 @@ class AudioMixer {
         }
         short[] channelAdjusted = AppUtils.applyVolume(
                 AppUtils.bytesToShorts(primaryData, primaryShorts), 100 - seekValue);
-        renderer.renderPcm(channelAdjusted, positionUs, samples);
+        renderer.onPcm(channelAdjusted, positionUs, samples);
         mixerCallback.syncAudioFrame(positionUs);
     }
 
@@ -220,11 +220,11 @@ class AudioMixer {
     }
 
     void applyConfig(HashMap<String, Object> config) {
-        renderer.updateConfig(config);
+        renderer.applyAudioEffect(config);
     }
 
     void stopPlayback() {
-        renderer.stop();
+        renderer.flush();
     }
 
     /**

@@ -7,10 +7,11 @@ import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.EffectCatalog;
-import com.fennezo.editor.videostar.encoder.AudioTimer;
+import com.fennezo.editor.videostar_framework.render.TimeSmoother;
 
 import java.io.File;
 import java.io.IOException;
+import java.security.InvalidParameterException;
 
 /**
  * Mixes the movie's audio with an optional background track and an optional per-segment clip, one
@@ -26,7 +27,7 @@ class AudioThread extends Thread {
     long framePtsUs;
     boolean clipActive = false;
     private AudioDecoder bgDecoder;
-    private final AudioTimer audioTimer;
+    private final TimeSmoother audioTimer;
     private final AudioExtractorListener audioListener = new AudioDecodeListener(this);
     /**
      * SEEK_VALUE must be present in the active flavour info. It is a weight out of 100: movie
@@ -173,7 +174,7 @@ class AudioThread extends Thread {
         this.owner = owner;
         this.encoder = encoder;
         this.audioPump = new SegmentPlayer(movie, this.audioListener);
-        this.audioTimer = new AudioTimer();
+        this.audioTimer = new TimeSmoother(TimeSmoother.MODE_RATE_NORMAL);
         this.bgDecoder = null;
         this.running = true;
         this.paused = false;
@@ -195,12 +196,12 @@ class AudioThread extends Thread {
         try {
             this.bgDecoder.setDataSource(bgTrack);
             this.bgDecoder.seekTo(this.startOffsetUs);
-        } catch (IOException e) {
+        } catch (InvalidParameterException e) {
             e.printStackTrace();
             this.bgDecoder.close();
             this.bgDecoder = null;
         }
-        this.audioTimer = new AudioTimer();
+        this.audioTimer = new TimeSmoother(TimeSmoother.MODE_RATE_NORMAL);
         this.running = true;
         Log.i(MovieGenerator.tag, "Starting audio thread with bg track, " + bgTrack);
         start();
@@ -211,7 +212,7 @@ class AudioThread extends Thread {
         try {
             // If the segment player cannot start, the whole generation is cancelled.
             this.audioPump.start();
-        } catch (IOException e3) {
+        } catch (InvalidParameterException e3) {
             e3.printStackTrace();
             this.owner.cancel();
             return;
@@ -271,7 +272,7 @@ class AudioThread extends Thread {
                         // For this pass, the clip chunk replaces the background chunk in the mix.
                         this.bgFrame = this.clipFrame;
                     }
-                    if (clipSamples.length != this.bgFrame.length * 2) {
+                    if (clipSamples.length != this.bgFrame.length / 2) {
                         clipSamples = new short[(this.bgFrame.length / 2)];
                     }
                     encodeAudio(AudioProcessor.scaleVolume(this.videoFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.bgFrame, clipSamples), this.seekValue), this.framePtsUs);
@@ -286,7 +287,7 @@ class AudioThread extends Thread {
                     if (!this.running) {
                         break;
                     }
-                    if (clipSamples.length != this.clipFrame.length * 2) {
+                    if (clipSamples.length != this.clipFrame.length / 2) {
                         clipSamples = new short[(this.clipFrame.length / 2)];
                     }
                     encodeAudio(this.videoFrame, AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.clipFrame, clipSamples), this.seekValue), this.framePtsUs);
@@ -295,7 +296,7 @@ class AudioThread extends Thread {
                 }
                 // The timer turns the chunk pts into playback time, and throttle waits for video
                 // to catch up.
-                this.owner.throttle(this.audioTimer.advance(this.framePtsUs));
+                this.owner.throttle(this.audioTimer.smooth(this.framePtsUs));
             } catch (IllegalStateException e2) {
                 Log.v(MovieGenerator.tag, "IllegalStateException: audioReachedEndOfStream ");
             }

@@ -2,7 +2,7 @@ package com.fennezo.editor.videostar.decode;
 
 import android.util.Log;
 
-import com.fennezo.editor.videostar.encoder.TimestampScaler;
+import com.fennezo.editor.videostar_framework.render.TimeSmoother;
 
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -13,8 +13,8 @@ class AvSyncController {
     private long wallClockBase;
     private long lastAudioTimestamp;
 
-    private final TimestampScaler audioClock;
-    private final TimestampScaler videoClock;
+    private final TimeSmoother audioClock;
+    private final TimeSmoother videoClock;
 
     boolean videoStopped = false;
 
@@ -36,8 +36,8 @@ class AvSyncController {
         listener = _listener;
         audioEnabled = true;
 
-        audioClock = new TimestampScaler(1);
-        videoClock = new TimestampScaler(1);
+        audioClock = new TimeSmoother(1);
+        videoClock = new TimeSmoother(1);
 
     }
 
@@ -175,7 +175,7 @@ class AvSyncController {
     }
 
     boolean syncAudioFrame(long timestamp){
-        timestamp = audioClock.scale(timestamp);
+        timestamp = audioClock.smooth(timestamp);
 
         if (audioEnabled){
             paceFrame(timestamp, audioReset);
@@ -245,7 +245,7 @@ class AvSyncController {
         if (videoStopped) {
             return ret;
         }
-        timestamp = videoClock.scale(timestamp);
+        timestamp = videoClock.smooth(timestamp);
 
         // With the 10 ms slack in shouldRenderFrame, a frame at 1000000 renders until 1510000.
         videoDeadline.set(timestamp + 500*1000); //Dead line is 500ms from current frame, beyond that will be dropped

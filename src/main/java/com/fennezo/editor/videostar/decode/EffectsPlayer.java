@@ -12,8 +12,8 @@ import com.obnevex.multimedia.EffectObserver;
 import com.obnevex.multimedia.core.AudioFilter;
 import com.obnevex.multimedia.core.Clip;
 import com.obnevex.multimedia.core.CutSegment;
-import com.obnevex.multimedia.core.EffectFilter;
 import com.obnevex.multimedia.core.EffectFilter2;
+import com.obnevex.multimedia.core.Filter2;
 import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.InApp.store.GateKeepClass;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
@@ -25,6 +25,7 @@ import com.fennezo.editor.videostar.encoder.AudioRenderer;
 import com.fennezo.editor.videostar.encoder.InstantActionListener;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.render.Orientation;
+import com.fennezo.editor.videostar_framework.decoder.MediaSupportChecker;
 
 import java.io.File;
 import java.io.IOException;
@@ -100,7 +101,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         eventDispatcher = new EventDispatcher(new Handler(), callback);
 
         outputConfig.computeSize(project);
-        glRenderer = new VideoTransform(outputConfig.height, outputConfig.width);
+        glRenderer = new VideoTransform(outputConfig.width, outputConfig.height);
         if (!project.isValid()) throw new InvalidParameterException("Unsupported format");
     }
 
@@ -157,7 +158,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
 
     public static boolean isFormatSupported(String filePath, ArrayList<Integer> types) {
-        ArrayList<Integer> unsupported = FormatSupportChecker.findUnsupported(filePath, types);
+        ArrayList<Integer> unsupported = MediaSupportChecker.getUnsupportedReasons(filePath, null, types);
         return unsupported.isEmpty();
     }
 
@@ -212,15 +213,15 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 e.printStackTrace();
             }
         }
-        // The renderer is paused on every call, whether or not a clip was added.
+        // The renderer's queued audio is dropped on every call, whether or not a clip was added.
         if (renderer != null) {
-            renderer.pause();
+            renderer.flush();
         }
         return playbackController.applySettings(settings);
     }
 
     public static ArrayList<Integer> getUnsupportedFormats(String filePath, ArrayList<Integer> types) {
-        return FormatSupportChecker.findUnsupported(filePath, types);
+        return MediaSupportChecker.getUnsupportedReasons(filePath, null, types);
     }
 
     /**
@@ -254,7 +255,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 currentFilterId = 100;
                 audioFilterId = 100;
                 // pause() makes the same call; the timer is stopped only when it returns true.
-                if (playbackController.play()) {
+                if (playbackController.pause()) {
                     stopPositionTimer();
                 }
                 if (instantActionListener != null) {
@@ -340,7 +341,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             } finally {
                 retriever.release();
             }
-        } catch (IllegalArgumentException | IllegalStateException e) {
+        } catch (IllegalArgumentException | IllegalStateException | IOException e) {
             e.printStackTrace();
         }
     }
@@ -362,7 +363,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 // A project effect here that lies outside any segment halts playback and ends the
                 // video instant action.
                 if (project.getVideoFilterIdAt(currentPosition) != 0 && !isSegment) {
-                    if (playbackController.play()) {
+                    if (playbackController.pause()) {
                         stopPositionTimer();
                     }
                     if (instantActionListener != null) {
@@ -375,14 +376,14 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                         videoEffectId = 0;
                     }
                     renderer.applyVideoId(videoFilterId);
-                    renderer.setVideoId(videoFilterId);
+                    renderer.setSpeedMode(videoFilterId);
                 }
             } else {
                 proceed = false;
             }
             if (!proceed) {
                 boolean applied = renderer.applyVideoId(videoEffectId);
-                renderer.setVideoId(videoEffectId);
+                renderer.setSpeedMode(videoEffectId);
                 if (applied) {
                     // Effect end is the position plus the effect length, clamped to the movie and
                     // cut at the next video effect, e.g. 4000000 + 3000000 with the next effect at
@@ -490,10 +491,10 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * The lists are paired by index. audioEffects needs at least as many entries as videoEffects,
      * and each video effect must be an EffectFilter2, or the loop throws.
      */
-    public void replaceEffects(ArrayList<EffectFilter> videoEffects, ArrayList<AudioFilter> audioEffects) {
+    public void replaceEffects(ArrayList<Filter2> videoEffects, ArrayList<AudioFilter> audioEffects) {
         project.clearEffects();
         int index = 0;
-        for (EffectFilter effectFilter : videoEffects) {
+        for (Filter2 effectFilter : videoEffects) {
             long ts = effectFilter.getStartTime();
             Clip clip = project.getClipAt(ts);
             ((EffectFilter2) effectFilter).setAudioFilter(audioEffects.get(index));
@@ -581,7 +582,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     public void setPlaybackOption(int option) {
-        playbackController.setOption(option);
+        playbackController.setPlaybackRate(option);
     }
 
     public void updateAudioPosition(long stamp) {
@@ -595,7 +596,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     public void setEffectsEnabled(boolean enabled) {
-        renderer.setEffectsEnabled(enabled);
+        renderer.setPaused(enabled);
     }
 
     public boolean canApplyCuts(ArrayList<CutSegment> cutSegments) {
@@ -618,14 +619,14 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     public void setFiltersEnabled(boolean enabled) {
-        renderer.setFiltersEnabled(enabled);
+        renderer.setEnabled(enabled);
     }
 
-    public boolean canRedo() {
+    public boolean isPlaying() {
         return playbackController.isPlaying();
     }
     
-    public boolean isPlaying() {
+    public boolean isPaused() {
         return playbackController.isPaused();
     }
 
@@ -730,7 +731,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     public boolean pause() {
         stopPositionTimer();
-        return playbackController.play();
+        return playbackController.pause();
     }
 
     
@@ -743,7 +744,10 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         return playbackController.resume();
     }
 
-    public boolean isReady() {
+    /**
+     * Releases the engine; onPlayerReleased follows.
+     */
+    public boolean stop() {
         stopPositionTimer();
         return playbackController.stop();
     }
@@ -796,8 +800,11 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         return project.getAudioFilters();
     }
     
-    public ArrayList<EffectFilter> getEffects() {
-        return project.getEffects();
+    /**
+     * A copy of the movie's effect track.
+     */
+    public ArrayList<Filter2> getEffects() {
+        return new ArrayList<Filter2>(project.getEffects());
     }
 
     /**
@@ -885,7 +892,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     @Override
     public void onVideoResolutionChanged(int width, int height, int rotation) {
-        glRenderer.setResolution(width, height, rotation);
+        glRenderer.setSize(width, height, rotation);
         int degrees = glRenderer.setRotation(rotation);
         renderer.setOrientation(Orientation.fromDegrees(degrees), glRenderer.getRotation());
         eventDispatcher.dispatch(eventDispatcher.RESOLUTION_CHANGED, width, height);
@@ -1000,7 +1007,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     /**
      * PositionHandler reads eventListener directly, so both must be updated.
      */
-    public void setEventListener(PlaybackCallback listener) {
+    public void setStateListener(PlaybackCallback listener) {
         eventDispatcher.setListener(listener);
         eventListener = listener;
     }

@@ -10,9 +10,9 @@ class EncoderListener implements WriteAllowance {
 	}
 
 	@Override
-	public boolean allowWrite(String videoInfo) {
+	public boolean isWriteAllowed(String videoInfo) {
 		// Each muxer write is allowed or refused by the decoder callback.
-		return encoder.callback.canWrite(videoInfo);
+		return encoder.callback.onCreationPaused(videoInfo);
 	}
 
 }

@@ -15,7 +15,6 @@ import com.fennezo.editor.videostar.audio.AudioSink;
 import com.fennezo.editor.videostar.effects.EffectCatalog;
 import com.fennezo.editor.videostar.encoder.AudioRenderer;
 import com.fennezo.editor.videostar.encoder.PcmSink;
-import com.fennezo.editor.videostar.encoder.TimestampScaler;
 import com.fennezo.editor.videostar.notificationcentre.NotificationCenter;
 import com.fennezo.editor.videostar.opengl.EglCore;
 import com.fennezo.editor.videostar_framework.gl.GlException;
@@ -23,6 +22,7 @@ import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar.opengl.SurfaceRenderer;
 import com.fennezo.editor.videostar.opengl.WatermarkRenderer;
 import com.fennezo.editor.videostar.render.Orientation;
+import com.fennezo.editor.videostar_framework.render.TimeSmoother;
 
 import java.io.File;
 import java.util.HashMap;
@@ -84,11 +84,11 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
     	this.transformer = _transform;
     	this.callback = callback;
-        timeScaler = new TimestampScaler(1);
+        timeScaler = new TimeSmoother(1);
     }
 
     private long adjustTimestamp(long timestamp){
-        return timeScaler.scale(timestamp);
+        return timeScaler.smooth(timestamp);
     }
 
     private void recreateEncoder(EGLContext mEglContext) throws GlException {
@@ -133,10 +133,10 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                      videoEncoder.applyAudioEffect(effect);
                      pendingEffectId = -1;
                  }
-                 videoEncoder.setFilterParams(filters);
+                 videoEncoder.applyFilter(filters);
 
                  if (null != callback) {
-                     callback.onEncoderPrepared();
+                     callback.onDecoderStarted();
                  }
              }
 
@@ -158,18 +158,18 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                  videoEncoder.applyAudioEffect(effect);
                  pendingEffectId = -1;
              }
-             videoEncoder.setFilterParams(filters);
+             videoEncoder.applyFilter(filters);
 
              if (null != callback) {
-                 callback.onEncoderPrepared();
+                 callback.onDecoderStarted();
              }
          }
 
-        videoEncoder.setOutputSize(height, width);
+        videoEncoder.setSize(width, height);
 	
 	 }
 
-	private void feedAudio(AudioFilter audioFilter){
+	void feedAudio(AudioFilter audioFilter){
 		if (null != videoEncoder)
 			videoEncoder.setAudioFilter(audioFilter);
 	}
@@ -177,7 +177,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
     private void setEffectParams(HashMap<String, Object> filterParams){
 		if (null != videoEncoder)
-			videoEncoder.setFilterParams(filterParams);
+			videoEncoder.applyFilter(filterParams);
 	}
 
 	@Override
@@ -201,29 +201,29 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                 audioSamples = new short[input.length / 2];
             }
             AudioProcessor.bytesToShorts(input, audioSamples);
-            videoEncoder.processAudio(audioSamples, timestamp, output);
+            videoEncoder.onPcm(audioSamples, timestamp, output);
         }
     }
 
     @Override
-    public void onAudioSamples(short[] input, long timestamp, byte[] output) {
+    public void onPcmBytes(short[] input, long timestamp, byte[] output) {
         if (null != videoEncoder) {
 
 	        if (output != null) {
 		        if (audioSamples.length * 2 != output.length) {
 			        audioSamples = new short[output.length / 2];
 		        }
-		        videoEncoder.processAudio(input, timestamp, audioSamples);
+		        videoEncoder.onPcm(input, timestamp, audioSamples);
 	        } else{
-		        videoEncoder.processAudio(input, timestamp, null);
+		        videoEncoder.onPcm(input, timestamp, null);
 	        }
         }
     }
 
     @Override
-    public void onProcessedAudio(short[] input, long timestamp, short[] output) {
+    public void onPcm(short[] input, long timestamp, short[] output) {
         if (null != videoEncoder) {
-            videoEncoder.processAudio(input, timestamp, output);
+            videoEncoder.onPcm(input, timestamp, output);
         }
     }
 
@@ -233,7 +233,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 		}
 	}
 	
-	private void renderFrame(long timestamp){
+	void renderFrame(long timestamp){
 		try {
             if(baseVideoTimestamp == -1)
                 baseVideoTimestamp = timestamp;
@@ -243,20 +243,20 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
             surfaceTexture.getTransformMatrix(textureMatrix);
 
-            if (videoEncoder.usesViewMatrix()) {
-                transformer.loadMatrix(GlUtils.IDENTITY_MATRIX, viewMatrix);
-                transformer.composeMatrix(viewMatrix, displayMatrix, true);
+            if (videoEncoder.isFlipped()) {
+                transformer.applyRotation(GlUtils.IDENTITY_MATRIX, viewMatrix);
+                transformer.applyFlippedTransform(viewMatrix, displayMatrix, true);
                 videoEncoder.drawFrame(textureId, textureMatrix, displayMatrix);
             } else {
-                transformer.loadMatrix(GlUtils.IDENTITY_MATRIX, viewMatrix);
-                transformer.applyMatrix(textureMatrix, displayMatrix);
+                transformer.applyRotation(GlUtils.IDENTITY_MATRIX, viewMatrix);
+                transformer.applyTransform(textureMatrix, displayMatrix);
                 videoEncoder.drawFrame(textureId, displayMatrix, viewMatrix);
             }
             windowSurface.setPresentationTime(timestamp);
             if(overlay != null && overlayEnabled)
                 overlay.draw();
             windowSurface.swapBuffers();
-            mediaMuxer.drainEncoder(false);
+            mediaMuxer.drain(false);
         }catch(Exception e){
 			e.printStackTrace();
 		}
@@ -264,7 +264,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	
 
 
-	private void setupConfig(EncoderConfig msg){
+	void setupConfig(EncoderConfig msg){
 		if (!configured){
 			prepareEncoder(msg.sharedContext, msg.width, msg.height, msg.bitRate, msg.mediaFps, msg.filters);
 			overlay = new WatermarkRenderer();
@@ -284,12 +284,12 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
 	final void setFilterMode(int filterId) {
 		if (null != videoEncoder) {
-			videoEncoder.setFilter(filterId);
+			videoEncoder.applyVideoId(filterId);
 		}
 	}
 
 	final void stopAudio() {
-		mediaMuxer.finishAudio();
+		mediaMuxer.stopAudio();
         stopCount++;
         Log.e(tag, "stop audio");
         checkAllStopped();
@@ -321,11 +321,11 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	}
 
 	/**
-	 * Passes a parameter value to the effect renderer.
+	 * Passes the text overlay mode to the effect renderer.
 	 */
 	final void setParameter(int value) {
 		if (videoEncoder != null) {
-			videoEncoder.updateParameter(value);
+			videoEncoder.setVideoScale(value);
 		}
 	}
 
@@ -346,7 +346,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                 videoEncoder.drawTexture(textureId, textureMatrix);
                 windowSurface.setPresentationTime(timestamp);
                 windowSurface.swapBuffers();
-                mediaMuxer.drainEncoder(false);
+                mediaMuxer.drain(false);
             }catch(Exception e){
                 e.printStackTrace();
             }
@@ -354,7 +354,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
 	final void onVideoEnd(){
 		try {
-            mediaMuxer.drainEncoder(true);
+            mediaMuxer.drain(true);
             stopCount++;
         }catch(Exception e){
             e.printStackTrace();
@@ -367,7 +367,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
         if (stopCount == expectedStopCount) {
             // Release happens only after both audio and video have stopped; message 5 is posted
             // after the resources are gone.
-            mediaMuxer.drainEncoder(true);
+            mediaMuxer.drain(true);
             configured = false;
             releaseResources();
             handler.sendMessage(handler.obtainMessage(5));
@@ -396,7 +396,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
         // A cancelled encode reports through onCancelled and the file is not scanned.
         if (cancelled) {
             if (callback != null)
-                callback.onCancelled(null, null);
+                callback.onMovieComplete(null, null);
         } else
             scanSavedFile();
     }
@@ -419,7 +419,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	}
 
     void setEffectValue(int key, float value){
-        videoEncoder.setEffectValue(Orientation.fromDegrees(key), value);
+        videoEncoder.setOrientation(Orientation.fromDegrees(key), value);
     }
 
     void queueAudioMessage(int msgType, AudioFilter param){
@@ -549,10 +549,10 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
     }
 
     int getEncodedFrames(){
-        return videoEncoder.getFrameCount();
+        return videoEncoder.createTexture();
     }
 
-    private TimestampScaler timeScaler;
+    private TimeSmoother timeScaler;
     void setVolumeMode(int mode){
         switch (mode){
             case 49:
@@ -569,7 +569,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
     }
 
     @Override
-    public void flushEncoder() {
+    public void onPcmEnd() {
         if (videoEncoder != null){
             videoEncoder.flush();
         }

@@ -14,8 +14,8 @@ import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.AudioClipsManager;
-import com.fennezo.editor.videostar.encoder.CreationCallback;
 import com.fennezo.editor.videostar.encoder.SpeedController;
+import com.fennezo.editor.videostar_framework.render.CodecCallback;
 
 import java.io.File;
 import java.io.IOException;
@@ -28,9 +28,9 @@ import java.util.concurrent.atomic.AtomicLong;
  * MovieEncoder, while audio and video decode on their own threads. Start and completion are posted
  * to the main looper.
  */
-public class MovieGenerator implements DecoderCallback, CreationCallback {
+public class MovieGenerator implements DecoderCallback, CodecCallback {
     static final String tag = MovieGenerator.class.getSimpleName();
-    private final FrameGeometry frameSize;
+    private final VideoTransform frameSize;
     final Movie movie;
     final SpeedController controller = new SpeedController(this);
     SurfaceTexture surfaceTexture = null;
@@ -66,9 +66,9 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
         this.stopRequested = false;
         this.readyCount = 0;
         // Two ready signals are needed before the encoder is finished. One comes from
-        // onReleaseDecoder and one from the movie-audio decoder's buffer release.
+        // onStreamReady and one from the movie-audio decoder's buffer release.
         this.readyThreshold = 2;
-        this.frameSize = new FrameGeometry();
+        this.frameSize = new VideoTransform();
         if (movie != null) {
             this.movie = movie;
             this.listener = listener;
@@ -168,13 +168,13 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
         boolean speedChanged = true;
         switch (speedMode) {
             case 49:
-                this.controller.setSpeedMode(2);
+                this.controller.setMode(2);
                 break;
             case 50:
-                this.controller.setSpeedMode(0);
+                this.controller.setMode(0);
                 break;
             default:
-                this.controller.setSpeedMode(1);
+                this.controller.setMode(1);
                 speedChanged = false;
                 break;
         }
@@ -257,13 +257,13 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
     }
 
     @Override
-    public void onFrameSizeChanged(int width, int height, int rotation) {
+    public void onSizeChanged(int width, int height, int rotation) {
         this.frameSize.setSize(width, height, rotation);
         this.encoder.setEffectValue(this.frameSize.setRotation(rotation), this.frameSize.getRotation());
     }
 
     @Override
-    public void onFrameAvailable(MediaCodec.BufferInfo bufInfo, long decodeTimestamp) {
+    public void onFrame(MediaCodec.BufferInfo bufInfo, long decodeTimestamp) {
         // Mode and audio filter are looked up per frame by presentation time, and only changes are
         // forwarded. currentMode starts at 0, so a first frame in mode 0 sends nothing.
         int speedMode = this.movie.getVideoFilterIdAt(bufInfo.presentationTimeUs);
@@ -326,7 +326,7 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
         this.encoder.setFilterIndex(0);
         HashMap<String, Object> flavourInfo = DZDazzleApplication.getmActiveFlavourInfo();
         this.encoder.startEncoding(outputFile);
-        VideoRecorder recorder = new VideoRecorder(outputFile, width, height, 8*1024*1024, EGL14.eglGetCurrentContext(), 0, flavourInfo);
+        EncoderConfig recorder = new EncoderConfig(outputFile, width, height, 8*1024*1024, EGL14.eglGetCurrentContext(), 0, flavourInfo);
         try {
             Thread.sleep(50);
         } catch (InterruptedException ex) {
@@ -355,7 +355,7 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
     }
 
     @Override
-    public void onGenerationFailed(String reason) {
+    public void onError(String reason) {
         stopThreads();
         try {
             this.listener.onMovieGenerationFailed(reason, true);
@@ -365,13 +365,13 @@ public class MovieGenerator implements DecoderCallback, CreationCallback {
     }
 
     @Override
-    public void onFastForward() {
+    public void onStreamEnd() {
         this.fastForward = true;
         stopThreads();
     }
 
     @Override
-    public void onReleaseDecoder() {
+    public void onStreamReady() {
         Log.i(tag, "onReleaseDecoder: ");
         onVideoReady();
         if (this.surfaceTexture != null) {

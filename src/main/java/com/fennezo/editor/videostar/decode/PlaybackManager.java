@@ -122,7 +122,7 @@ final class PlaybackManager implements PlaybackCallback {
      * Acts only from PLAYING: it moves to STOPPING and asks the engine to pause. PAUSED is reached
      * later, when onMediaPaused arrives.
      */
-    boolean play() {
+    boolean pause() {
         if (state.compareAndSet(STATE_PLAYING, STATE_STOPPING)) {
             engine.pause();
             source.setPlaying(false);

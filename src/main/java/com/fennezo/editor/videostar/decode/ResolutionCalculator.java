@@ -4,6 +4,8 @@ import android.media.MediaMetadataRetriever;
 
 import com.obnevex.multimedia.core.Movie;
 
+import java.io.IOException;
+
 /**
  * Picks the output size. A resolution already stored on the movie wins. Otherwise it uses the
  * largest clip of the dominant orientation, rounded up to a multiple of 16.
@@ -79,7 +81,7 @@ class ResolutionCalculator {
                 videoInfo.rotation = 1;
             }
             retriever.release();
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         }
         return videoInfo;

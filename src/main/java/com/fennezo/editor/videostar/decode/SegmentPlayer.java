@@ -36,7 +36,7 @@ public class SegmentPlayer {
      * Status 2 keeps the decoder and seeks within it. Any other status restarts the decoder on a
      * new clip. switching makes seekTo ignore calls during the swap and is reset in finally.
      */
-    private void switchSegment(int status) {
+    void switchSegment(int status) {
         if (status == 2) {
             timeline.advanceClip();
             timeline.refreshSegment();

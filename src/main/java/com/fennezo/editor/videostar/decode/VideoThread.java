@@ -15,7 +15,7 @@ import java.io.IOException;
  */
 class VideoThread extends Thread {
     private final ErrorReporter errorReporter;
-    private final VideoDecoder decoder;
+    private final VideoEncoder decoder;
     private final Surface surface;
     private volatile boolean running;
     private volatile boolean waiting = false;
@@ -27,7 +27,7 @@ class VideoThread extends Thread {
         this.surface = new Surface(surfaceTexture);
         this.errorReporter = errorReporter;
         this.running = true;
-        this.decoder = new VideoDecoder(null, movie, this.surface, this.errorReporter);
+        this.decoder = new VideoEncoder(movie, this.surface, this.errorReporter);
         start();
     }
 
@@ -44,11 +44,11 @@ class VideoThread extends Thread {
         try {
             // If extraction fails, the decoder is released and the error is reported before any
             // frame is decoded.
-            this.decoder.extract();
+            this.decoder.prepare();
         } catch (IOException e) {
             e.printStackTrace();
             this.decoder.release();
-            this.errorReporter.report("Video extractor failed");
+            this.errorReporter.onErrorFromDecoder("Video extractor failed");
             return;
         }
         while (this.running) {
@@ -68,7 +68,7 @@ class VideoThread extends Thread {
                     break;
                 }
             }
-            this.decoder.decodeFrame();
+            this.decoder.extractFrame();
         }
         Log.w(MovieGenerator.tag, "release video Decoder");
         this.decoder.release();

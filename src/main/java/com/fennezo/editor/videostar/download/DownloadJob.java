@@ -1,5 +1,7 @@
 package com.fennezo.editor.videostar.download;
 
+import android.os.AsyncTask;
+
 import java.io.File;
 
 public class DownloadJob {
@@ -11,7 +13,7 @@ public class DownloadJob {
     private String sourceUrl;
     private String alternateUrl;
     private String filePath;
-    private String fileName;
+    String fileName;
 
     int itemId;
 
@@ -35,6 +37,13 @@ public class DownloadJob {
 
         worker = new DownloadWorker(this);
         worker.execute(sourceUrl, alternateUrl, filePath);
+    }
+
+    /**
+     * True once the worker has ended, whether it reported back or was cancelled.
+     */
+    boolean isFinished() {
+        return worker != null && worker.getStatus() == AsyncTask.Status.FINISHED;
     }
 
     public void cancel() {

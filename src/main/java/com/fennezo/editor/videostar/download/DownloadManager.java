@@ -77,6 +77,19 @@ public class DownloadManager implements DownloadProgressListener {
         }
     }
 
+    /**
+     * Drops the jobs whose worker ended without reporting back (a cancelled one), so their items can
+     * be queued again.
+     */
+    public void refresh() {
+        for (int i = workers.size() - 1; i >= 0; i--) {
+            if (workers.get(i).isFinished()) {
+                workers.remove(i);
+                itemIds.remove(i);
+            }
+        }
+    }
+
     public boolean isDownloading(int itemIndex) {
         return itemIds.contains(itemIndex);
     }

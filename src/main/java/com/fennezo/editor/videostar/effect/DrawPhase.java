@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar.effect;
 
 /**
- * SparkleEffect passes PRE_DRAW to its DrawStage base constructor.
+ * SparkleEffect passes PRE_DRAW to its EffectPass base constructor.
  */
 public enum DrawPhase
 {

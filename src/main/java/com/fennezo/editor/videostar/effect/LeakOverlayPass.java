@@ -57,7 +57,7 @@ class LeakOverlayPass extends EffectPass {
         onPrepare();
         applyTransform(offsetMatrix);
         glRenderer.prepareBasicDraw(shaderProgram, mvpMatrix, mesh.vertexBuffer, coordsPerVertex, stMatrix, mesh.textureCoordBuffer, stStride, stOffset);
-        // Built after prepareDraw and before onBindUniforms uploads it.
+        // Built after prepareBasicDraw and before onBindUniforms uploads it.
         buildOverlayMatrix();
         onBindUniforms();
         glRenderer.drawBasicIndexedClear(shaderProgram, mesh.indexCount, mesh.indexBuffer);

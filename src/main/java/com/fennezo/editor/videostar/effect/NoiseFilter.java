@@ -31,7 +31,7 @@ class NoiseFilter extends EffectPass {
     public void draw(float[] fArr, FloatBuffer floatBuffer, int i, int i2, float[] fArr2, FloatBuffer floatBuffer2, int i3, int i4) {
         applyTransform(fArr);
         glRenderer.prepareBasicDraw(this.shaderProgram, this.mvpMatrix, floatBuffer, i2, fArr2, floatBuffer2, i3, i4);
-        // Set between drawQuad and drawIndexed so that this draw uses the fresh value.
+        // Set between prepareBasicDraw and drawBasicIndexedClear so that this draw uses the fresh value.
         GlUtils.setUniform1f(this.cValueLocation, randomValue());
         glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);
     }

@@ -593,14 +593,6 @@ public class AppUtils {
         MediaScannerConnection.scanFile(DZDazzleApplication.getAppContext(), new String[]{filepath}, null, new EmptyScanCompletedListener());
     }
 
-    /**
-     * Whether the camera screen offers its live filters on the wheel rather than on the instant-action
-     * bar. Nothing in the app chooses the wheel, so it is the bar.
-     */
-    public static boolean isWheelFilterMode(Context context) {
-        return false;
-    }
-
     public static boolean isTablet(Context context) {
         return context.getResources().getBoolean(R.bool.isTablet);
     }

@@ -145,7 +145,7 @@ public class EffectCatalog {
 					String fileName = trackJson.getString("file_name");
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 					// The joined string is parsed as a Uri as it stands, and the same string is
-					// what setPath stores below.
+					// what setOutputPath stores below.
 					Uri uri = Uri.parse(tracksDir + fileName);
 					retriever.setDataSource(context, uri);
 					MediaItem track = new MediaItem();
@@ -155,7 +155,10 @@ public class EffectCatalog {
 					// then throws, and the whole call fails rather than skipping this one track.
 					track.setDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 					track.setSource(genre);
-					track.setPath(uri.toString());
+					// As for the device's songs (MusicLibrary): the path shown is the artist, the
+					// file played and returned is the output path.
+					track.setPath(artist);
+					track.setOutputPath(uri.toString());
 					track.setLocal(true);
 					tracks.add(track);
 					retriever.release();

@@ -1,7 +1,8 @@
 package com.fennezo.editor.videostar.effects;
 
 /**
- * Mutable statics shared by the whole process. They return to true in every new process.
+ * Statics shared by the whole process. The feature toggles are mutable and return to true in every
+ * new process; the purchase gate's values are constants.
  */
 public class FeatureFlags {
 	// feature toggles

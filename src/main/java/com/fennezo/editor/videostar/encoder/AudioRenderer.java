@@ -67,12 +67,12 @@ public class AudioRenderer implements RenderCallback {
     }
 
     /**
-     * Draws the current frame. The renderer samples the texture it created, so texture only names
-     * it. Nothing is drawn while disabled.
+     * Draws the current frame from texture, which the passes bind (the seventh argument of
+     * VideoRenderer.draw). Nothing is drawn while disabled.
      */
     public void drawFrame(int texture, float[] texMatrix, float[] mvpMatrix) {
         if (enabled) {
-            renderer.draw(mvpMatrix, quad.vertexBuffer, 0, 12, texMatrix, quad.textureCoordBuffer, 0, 8);
+            renderer.draw(mvpMatrix, quad.vertexBuffer, 0, 12, texMatrix, quad.textureCoordBuffer, texture, 8);
         }
     }
 
@@ -147,10 +147,10 @@ public class AudioRenderer implements RenderCallback {
     }
 
     /**
-     * True while the text is edited on screen: the overlay pass is then paused and cleared.
+     * Pauses the text overlay pass (and clears it), e.g. while the text is edited on screen.
      */
-    public void setEffectsEnabled(boolean textMode) {
-        renderer.setPaused(textMode);
+    public void setPaused(boolean paused) {
+        renderer.setPaused(paused);
     }
 
     public void setEnabled(boolean enabled) {
@@ -200,16 +200,6 @@ public class AudioRenderer implements RenderCallback {
     public void applyAudioEffect(HashMap<String, Object> params) {
         audioParams = params;
         chain().setParams(params);
-    }
-
-    /**
-     * The audio filter by id; ids the catalogue lacks are ignored.
-     */
-    public void updateParameter(int filterId) {
-        HashMap<String, Object> params = EffectCatalog.getAudioFilterById(filterId);
-        if (params != null) {
-            applyAudioEffect(params);
-        }
     }
 
     /**

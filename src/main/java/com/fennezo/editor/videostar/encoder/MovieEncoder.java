@@ -7,6 +7,7 @@ import android.view.Surface;
 import com.obnevex.multimedia.muxer.MediaMuxer2;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.notificationcentre.NotificationCenter;
+import com.fennezo.editor.videostar_framework.render.TimeSmoother;
 
 import java.io.File;
 import java.util.HashMap;
@@ -26,16 +27,18 @@ public class MovieEncoder implements Runnable {
     private long audioBaseTime = -1;
     private long pauseTime = -1;
     private String outputPath;
-    private EffectProcessor effectProcessor;
+    private TimeSmoother effectProcessor;
+    private long effectOffset;
 
     public MovieEncoder(EncoderListener encoderListener) {
         requiredCount = 2;
         this.errorListener = encoderListener;
-        effectProcessor = new EffectProcessor(1);
+        effectProcessor = new TimeSmoother(1);
     }
 
     private long computeEffectTime(long time) {
-        return effectProcessor.adjustTime(time);
+        effectOffset = effectProcessor.smooth(time);
+        return effectOffset;
     }
 
     private void finishIfDone() {
@@ -77,13 +80,13 @@ public class MovieEncoder implements Runnable {
         // 49 and 50 are the characters '1' and '2'
         switch (key) {
             case 49:
-                effectProcessor.setEffect(2);
+                effectProcessor.setMode(2);
                 break;
             case 50:
-                effectProcessor.setEffect(0);
+                effectProcessor.setMode(0);
                 break;
             default:
-                effectProcessor.setEffect(1);
+                effectProcessor.setMode(1);
                 break;
         }
         return null;
@@ -170,19 +173,23 @@ public class MovieEncoder implements Runnable {
         // 49 and 50 are the characters '1' and '2'
         switch (key) {
             case 49:
-                effectProcessor.setEffect(2);
+                effectProcessor.setMode(2);
                 break;
             case 50:
-                effectProcessor.setEffect(0);
+                effectProcessor.setMode(0);
                 break;
             default:
-                effectProcessor.setEffect(1);
+                effectProcessor.setMode(1);
                 break;
         }
     }
 
+    /**
+     * The last frame time given out by getAdjustedTime: the length recorded so far, speed effects
+     * applied.
+     */
     public long getEffectOffset() {
-        return effectProcessor.getOffset();
+        return effectOffset;
     }
 
     public void requestStop() {

@@ -18,7 +18,7 @@ public class SpeedController extends CodecOutputHandler implements ErrorReporter
 
     @Override
     public void onVideoResolutionChanged(int width, int height, int rotation) {
-        onSizeChanged(width, height, rotation);
+        configure(width, height, rotation);
     }
 
     @Override
@@ -28,21 +28,21 @@ public class SpeedController extends CodecOutputHandler implements ErrorReporter
 
     @Override
     public boolean shouldRenderFrame(MediaCodec.BufferInfo info) {
-        return onOutputBuffer(info);
+        return acceptFrame(info);
     }
 
     @Override
     public void onSyncFrameAvailable(MediaCodec.BufferInfo info) {
-        onInputBuffer(info);
+        onFrameRendered(info);
     }
 
     @Override
     public void onSegmentEnd() {
-        onEndOfStream();
+        onChunkStart();
     }
 
     @Override
     public void onReleaseDecoder() {
-        onReady();
+        onChunkEnd();
     }
 }

@@ -1190,6 +1190,25 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
                     }
                 }
             }, 500);
+
+            // The start hint points at the first row's cut button once the list has come in.
+            // Dismissing it counts it, so it is shown once; onPause drops it while pending.
+            mCoachMarkerHandler = new Handler();
+            mCoachMarkerRunnable = new Runnable() {
+                @Override
+                public void run() {
+                    View cutButton = mClipList.findViewById(R.id.cut_button);
+                    if (cutButton != null && getActivity() != null) {
+                        coachMarkWindow = new CoachMark(getActivity(), 3,
+                                "Drag the pointer to the place where you want to cut the clip. Tap on the pointer to start removing video",
+                                CoachMarkKeys.clipEditorStartKey, CoachMarkKeys.clipEditorStartKey, null);
+                        coachMarkWindow.setListener(DZClipFragment.this);
+                        coachMarkWindow.setTouchable(true);
+                        coachMarkWindow.showDelayedWithArrow(cutButton, 0, 0);
+                    }
+                }
+            };
+            mCoachMarkerHandler.postDelayed(mCoachMarkerRunnable, 1000);
         }
     }
 

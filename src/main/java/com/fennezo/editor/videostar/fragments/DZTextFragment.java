@@ -1193,6 +1193,10 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
         mPlayerCallback.runOnUIThread(new Runnable() {
             @Override
             public void run() {
+                // The text is kept inside the player's picture.
+                mRenderTextView.setMaximumWidth(width);
+                mRenderTextView.setMaximumHeight(height);
+                mRenderTextView.setLayoutSize(width, height, 0);
             }
         });
     }

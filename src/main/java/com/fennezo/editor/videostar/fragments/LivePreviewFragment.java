@@ -198,7 +198,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         mAdapter = new ThemeGridAdapter2(getActivity(), flavours, this);
         // The preview view and the adapter get the same list, so indices agree.
         mLivePreviewView.setThemeFilterInfo(flavours);
-        mAdapter.setPreviewView(mLivePreviewView);
+        mAdapter.setListener(mLivePreviewView);
         mGrid = (GridView) rootView.findViewById(R.id.live_preview_grid_view);
         mGrid.setAdapter(mAdapter);
 
@@ -245,7 +245,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         // exist.
         int iAngle = (int)angle;
         boolean mShouldExpand = AppUtils.isSimpleMode(iAngle);
-        mAdapter.setLandscape(mShouldExpand);
+        mAdapter.setExpanded(mShouldExpand);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -19,7 +19,7 @@ import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.decode.EffectsPlayer;
-import com.fennezo.editor.videostar.decode.FormatSupportChecker;
+import com.fennezo.editor.videostar_framework.decoder.MediaSupportChecker;
 import com.fennezo.editor.videostar.transcode.ConversionListener;
 import com.fennezo.editor.videostar.transcode.VideoTranscoder;
 import com.fennezo.editor.videostar.effects.AppUtils;
@@ -256,11 +256,11 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
                 // ratio. Example: 3840x2160 with res[0]=1920 gives 2160/(3840/1920.0)=1080. For
                 // portrait, res[0] becomes the height instead. The cast truncates.
                 if(w > h) {
-                    res = FormatSupportChecker.getSupportedResolution(w, h, DZDazzleApplication.getUnSupportedFeatures());
+                    res = MediaSupportChecker.getResolutionForFormats(DZDazzleApplication.getUnSupportedFeatures());
                     mInvalidVideoWidths[i] = res[0];
                     mInvalidVideoHeights[i] = (int)(h/((float)w/res[0]));
                 } else {
-                    res = FormatSupportChecker.getSupportedResolution(w, h, DZDazzleApplication.getUnSupportedFeatures());
+                    res = MediaSupportChecker.getResolutionForFormats(DZDazzleApplication.getUnSupportedFeatures());
                     mInvalidVideoHeights[i] = res[0];
                     mInvalidVideoWidths[i] = (int)(w/((float)h/res[0]));
                 }

@@ -28,8 +28,8 @@ import com.fennezo.editor.videostar.effects.PermissionUtils;
 import com.fennezo.editor.videostar_framework.api.DownloadManager;
 import com.fennezo.editor.videostar_framework.api.MoviePlayer;
 import com.fennezo.editor.videostar_framework.api.MoviePlayerListener;
-import com.fennezo.editor.videostar_framework.api.RecorderControl;
-import com.fennezo.editor.videostar_framework.api.RecordingCallback;
+import com.fennezo.editor.videostar_framework.recording.RecorderControl;
+import com.fennezo.editor.videostar_framework.recording.RecordingCallback;
 import com.fennezo.editor.videostar_framework.player.PlayerFragment;
 import com.fennezo.editor.videostar_framework.player.RecorderFragment;
 import com.fennezo.editor.videostar_framework.types.AspectMode;
@@ -219,7 +219,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 // Taps are ignored while a camera exists but has not started. With no camera, the
                 // movie player path is taken. The cast relies on setUpCamera always creating a
                 // RecorderFragment.
-                if (vzCamera == null || ((RecorderFragment) vzCamera).isCameraStarted()) {
+                if (vzCamera == null || ((RecorderFragment) vzCamera).isEngineReady()) {
                     if (activeEffect == null) {
                         activeEffect = ThemeType.VZChaplinTheme;
                         if (vzCamera != null)
@@ -282,7 +282,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         scifi.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (vzCamera == null || ((RecorderFragment) vzCamera).isCameraStarted()) {
+                if (vzCamera == null || ((RecorderFragment) vzCamera).isEngineReady()) {
                     if (activeEffect == null) {
                         activeEffect = ThemeType.VZSciFiTheme;
                         if (vzCamera != null)
@@ -345,7 +345,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         Eight_mm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (vzCamera == null || ((RecorderFragment) vzCamera).isCameraStarted()) {
+                if (vzCamera == null || ((RecorderFragment) vzCamera).isEngineReady()) {
                     if (activeEffect == null) {
                         activeEffect = ThemeType.VZ8MMTheme;
                         if (vzCamera != null)
@@ -406,7 +406,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         haunted.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (vzCamera == null || ((RecorderFragment) vzCamera).isCameraStarted()) {
+                if (vzCamera == null || ((RecorderFragment) vzCamera).isEngineReady()) {
                     if (activeEffect == null) {
                         activeEffect = ThemeType.VZHauntedTheme;
                         if (vzCamera != null)
@@ -477,9 +477,9 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mIsInitialized = false;
         mProgress.setVisibility(View.VISIBLE);
         vzCamera = new RecorderFragment();
-        vzCamera.setRecordingPreset(RecordingPreset.VZRecordingPreset640X480);
-        vzCamera.setCameraFacing(CameraFacing.VZFrontCamera);
-        vzCamera.setAspectMode(AspectMode.VZAspectFill);
+        vzCamera.setPreset(RecordingPreset.VZRecordingPreset640X480);
+        vzCamera.setCamera(CameraFacing.VZFrontCamera);
+        vzCamera.setAspect(AspectMode.VZAspectFill);
 
         FragmentManager fm = getChildFragmentManager();
         FragmentTransaction ft;
@@ -555,7 +555,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             }
 
             @Override
-            public void onCameraClosed() {
+            public void onCameraReleased() {
                 isCameraReleased = true;
             }
 
@@ -594,7 +594,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                 }
             }
             vzMoviePlayer = DownloadManager.createPlayer();
-            vzMoviePlayer.setListener(new MoviePlayerListener() {
+            vzMoviePlayer.setPlayerListener(new MoviePlayerListener() {
                 private boolean mHasReachedEnd = false;
 
                 @Override
@@ -609,7 +609,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     mProgress.setVisibility(View.GONE);
                     ((PlayerFragment) vzMoviePlayer).stopPlayer();
                     isInitialised = true;
-                    vzMoviePlayer.play();
+                    vzMoviePlayer.startPlayback2();
                 }
 
                 @Override
@@ -637,8 +637,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     if (mHasReachedEnd) {
                         mHasReachedEnd = false;
                         try {
-                            vzMoviePlayer.play();
-                            Log.d(TAG, "moviePlayerDidPausePlayback: " + vzMoviePlayer.getCurrentPosition());
+                            vzMoviePlayer.startPlayback2();
+                            Log.d(TAG, "moviePlayerDidPausePlayback: " + vzMoviePlayer.getPosition());
                         } catch (NullPointerException e) {
                             e.printStackTrace();
                         }
@@ -653,11 +653,11 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     mHasReachedEnd = true;
                 }
             });
-            vzMoviePlayer.setVideoPath(folder.getPath() + File.separator + "temp2.mp4");
+            vzMoviePlayer.loadMovie(folder.getPath() + File.separator + "temp2.mp4");
             FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            ft.replace(R.id.cameraViewContainer, vzMoviePlayer.getFragment());
+            ft.replace(R.id.cameraViewContainer, vzMoviePlayer.startPlayback());
             ft.commitAllowingStateLoss();
         } else {
             Log.d(TAG, "setUpPlayer: " + vzMoviePlayer);
@@ -774,8 +774,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         // The listener is detached before release so that no player callback reaches a fragment
         // without views. Nulling the player makes setUpPlayer build a new one next time.
         if (vzMoviePlayer != null) {
-            vzMoviePlayer.setListener((MoviePlayerListener) null);
-            vzMoviePlayer.release();
+            vzMoviePlayer.setPlayerListener((MoviePlayerListener) null);
+            vzMoviePlayer.stop();
         }
         vzMoviePlayer = null;
         super.onDestroyView();
@@ -790,7 +790,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             clearEffects();
 
             if (isInitialised)
-                vzMoviePlayer.pause();
+                vzMoviePlayer.play();
         }
         super.onPause();
     }
@@ -802,7 +802,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         if (vzMoviePlayer != null) {
             mProgress.setVisibility(View.GONE);
             if (isInitialised)
-                vzMoviePlayer.play();
+                vzMoviePlayer.startPlayback2();
         } else {
             // Reopens the camera only if it had rendered a frame before this pause.
             if (mIsInitialized) {
@@ -874,7 +874,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     public void run() {
                         // Checked in the posted task, so the spinner shows only if the camera has
                         // not started by then.
-                        if (((RecorderFragment) vzCamera).isCameraStarted()) {
+                        if (((RecorderFragment) vzCamera).isEngineReady()) {
                             //camera is started previously, just call callback
                         } else {
                             mProgress.setVisibility(View.VISIBLE);
@@ -938,8 +938,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             if (isInitialised)
                 fragment.stopPlayer();
 
-            if (fragment.hasPlaybackEffect()) {
-                vzMoviePlayer.setPlaybackMode(FrameEffect.VZNormalPlayback);
+            if (fragment.getActiveEffect() != null) {
+                vzMoviePlayer.setFrame(FrameEffect.VZNormalPlayback);
             }
         }
         activeEffect = null;
@@ -1029,7 +1029,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             if (vzMoviePlayer != null) {
                 if (activeEffect != null) {
                     if (vzMoviePlayer.getActiveEffect() != null)
-                        vzMoviePlayer.removeActiveEffect();
+                        vzMoviePlayer.resetFrame();
                     vzMoviePlayer.setTheme(ThemeType.VZOriginalTheme);
                 }
             }

@@ -30,9 +30,9 @@ import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 import com.fennezo.editor.videostar_framework.types.EffectFilter;
 import com.fennezo.editor.videostar_framework.types.FrameEffect;
 import com.fennezo.editor.videostar_framework.exception.ErrorCodeException;
-import com.fennezo.editor.videostar_framework.playback.DownloadManager;
-import com.fennezo.editor.videostar_framework.playback.MoviePlayer;
-import com.fennezo.editor.videostar_framework.playback.MoviePlayerListener;
+import com.fennezo.editor.videostar_framework.api.DownloadManager;
+import com.fennezo.editor.videostar_framework.api.MoviePlayer;
+import com.fennezo.editor.videostar_framework.api.MoviePlayerListener;
 import com.fennezo.editor.videostar_framework.player.PlayerFragment;
 
 import java.io.File;
@@ -153,7 +153,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
                 e.printStackTrace();
             }
         }
-        vzMoviePlayer = DownloadManager.getInstance();
+        vzMoviePlayer = DownloadManager.createPlayer();
         vzMoviePlayer.setPlayerListener(new MoviePlayerListener() {
 
             // Set only by the end-of-movie callback. It lets the pause that follows stopPlayer()
@@ -470,7 +470,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
         playerFragment.stopPlayer();
 
-        if (playerFragment.hasEffect()) {
+        if (playerFragment.getActiveEffect() != null) {
             vzMoviePlayer.setFrame(FrameEffect.VZNormalPlayback);
         }
         mActiveEffect = null;
@@ -508,7 +508,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             // The listener is detached before stopping. Otherwise callbacks could touch views that
             // are already gone. Later entry points check vzMoviePlayer for null after this.
             vzMoviePlayer.setPlayerListener(null);
-            vzMoviePlayer.stopPlayback();
+            vzMoviePlayer.stop();
         }
         vzMoviePlayer = null;
         super.onDestroyView();

@@ -7,9 +7,12 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
 
-import com.fennezo.editor.videostar.NotificationIcons;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
+import com.fennezo.editor.videostar.activity.DZMainActivity;
+import com.fennezo.editor.videostar.activity.DZMyVideosActivity;
+import com.fennezo.editor.videostar.activity.DZStoreActivity;
+import com.fennezo.editor.videostar.activity.DZVideoEditingActivity;
 import com.fennezo.editor.videostar.activity.LibraryActivity;
 
 import java.lang.reflect.Field;
@@ -122,6 +125,59 @@ public class PushNotificationParser {
     }
 
     /**
+     * Opens the screen that the payload's screen_name names (home, my videos, store, explore, the
+     * library or the camera) above its parent screens; a missing or unknown name opens home.
+     */
+    public static PendingIntent getOpenAppIntent(final Context context, final Bundle data) {
+        final String target = data.getString(KEY_TARGET, TARGET_MAIN_SCREEN);
+        final Intent intent;
+        if (TARGET_EXPLORE.equals(target)) {
+            return getOpenExploreIntent(context, data);
+        } else if (TARGET_MY_VIDEOS.equals(target)) {
+            intent = new Intent(context, DZMyVideosActivity.class);
+        } else if (TARGET_STORE.equals(target)) {
+            intent = new Intent(context, DZStoreActivity.class);
+        } else if (TARGET_LIBRARY.equals(target)) {
+            intent = new Intent(context, LibraryActivity.class);
+            intent.putExtra("update_movie", false);
+            DZDazzleApplication.setLibraryAnimationStatus(true);
+            DZDazzleApplication.setLibraryCount(0);
+        } else if (TARGET_RECORD.equals(target)) {
+            intent = new Intent(context, DZVideoEditingActivity.class);
+        } else {
+            intent = new Intent(context, DZMainActivity.class);
+        }
+        intent.putExtra("parent_context", "main_screen");
+        return getScreenIntent(context, intent);
+    }
+
+    /**
+     * Opens the explore screen (the one home's explore button opens) with the payload's tab and
+     * video, when given.
+     */
+    public static PendingIntent getOpenExploreIntent(final Context context, final Bundle data) {
+        final Intent intent = new Intent(context, DZStoreActivity.class);
+        final String tab = data.getString(KEY_EXPLORE_TAB_ID, null);
+        if (KEY_EXPLORE_TAB_TRENDING.equals(tab) || KEY_EXPLORE_TAB_FEATURED.equals(tab)) {
+            intent.putExtra(KEY_EXPLORE_TAB_ID, tab);
+        }
+        if (data.containsKey(KEY_EXPLORE_MEDIA_ID)) {
+            intent.putExtra(KEY_EXPLORE_MEDIA_ID, data.getString(KEY_EXPLORE_MEDIA_ID));
+        }
+        return getScreenIntent(context, intent);
+    }
+
+    /**
+     * Marks the launch as coming from a notification, as getOpenRecommendedVideoIntent does, and
+     * puts the screen's declared parents below it.
+     */
+    private static PendingIntent getScreenIntent(final Context context, final Intent intent) {
+        intent.putExtra("Launch Source", true);
+        return TaskStackBuilder.create(context).addNextIntentWithParentStack(intent)
+                .getPendingIntent(MIX_PANEL_NOTIFICATION_ID, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    }
+
+    /**
      * Reads a static int field of class c by its name and returns -1 when the field is absent or
      * unreadable. For a static field, the object argument to getInt is ignored.
      */
@@ -186,13 +242,13 @@ public class PushNotificationParser {
             }
 
             if (notificationIconId != null)
-                notificationIcon = PushNotificationParser.getResId(notificationIconId, NotificationIcons.class);
+                notificationIcon = PushNotificationParser.getResId(notificationIconId, R.drawable.class);
 
             if (notificationIconLargeId != null)
-                largeIcon = PushNotificationParser.getResId(notificationIconLargeId, NotificationIcons.class);
+                largeIcon = PushNotificationParser.getResId(notificationIconLargeId, R.drawable.class);
 
             if (notificationIconWhiteId != null)
-                whiteIcon = PushNotificationParser.getResId(notificationIconWhiteId, NotificationIcons.class);
+                whiteIcon = PushNotificationParser.getResId(notificationIconWhiteId, R.drawable.class);
 
             if (notificationIcon == -1) {
                 notificationIcon = R.drawable.notif_icon;

@@ -12,6 +12,10 @@ import com.fennezo.editor.videostar.adapters.OnItemsChangedListener;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.encoder.PickerOption;
 import com.fennezo.editor.videostar.render.ShaderManager;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.Quad;
+import com.fennezo.editor.videostar_framework.gl.Texture;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -24,7 +28,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     private static final String TAG = LivePreviewScrollableView.class.getSimpleName();
     private SurfaceRenderer renderer = null;
     private EglCore theme;
-    private AdjustedBrightnessBuffer shape = new AdjustedBrightnessBuffer(ShapeType.RECTANGLE);
+    private Quad shape = new Quad(ShapeType.RECTANGLE);
     private float[] transformMatrix;
     private float[] projectionMatrix = new float[16];
     private int cameraTextureId = -1;
@@ -113,7 +117,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void setTheme(EglCore theme) {
+    public void onEglContext(EglCore theme) {
         // Only a different theme drops the renderer. Passing the same theme again does nothing.
         if (this.theme == null || !this.theme.equals(theme)) {
             this.theme = theme;
@@ -124,7 +128,6 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         }
     }
 
-    @Override
     public void setPaused(boolean paused) {
         // Tests the previous value, so any call made while unpaused, including setPaused(false),
         // schedules one redraw and stops continuous rendering.
@@ -136,7 +139,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void setTransform(float[] matrix, float rotation) {
+    public void setPreviewMatrix(float[] matrix, float rotation) {
         this.transformMatrix = matrix;
         this.rotation = rotation;
         if (!rendererActive) {
@@ -151,7 +154,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void renderFrame() {
+    public void onFrame() {
         if (!rendererActive) {
             initRenderer();
         }
@@ -164,18 +167,16 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         }
     }
 
-    @Override
     public void startRendering() {
         rendering = true;
     }
 
-    @Override
     public void stopRendering() {
         rendering = false;
     }
 
     @Override
-    public boolean isRendering() {
+    public boolean isBusy() {
         return rendering;
     }
 
@@ -306,7 +307,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
         try {
             Texture spec = new Texture(vertexShader, ShaderManager.getFragmentSource(effectId, false));
-            effectRenderer = new EffectRenderer(FrameBufferRenderer.createProgram(spec));
+            effectRenderer = new EffectRenderer(FrameBufferRenderer.setupBlendAttributes(spec));
         } catch (GlException e) {
             e.printStackTrace();
         }

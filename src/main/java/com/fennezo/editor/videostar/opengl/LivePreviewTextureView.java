@@ -16,6 +16,10 @@ import com.fennezo.editor.videostar.effects.EffectCatalog;
 import com.fennezo.editor.videostar.encoder.PickerOption;
 import com.fennezo.editor.videostar.fragments.ThemeFilterGrid;
 import com.fennezo.editor.videostar.render.ShaderManager;
+import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
+import com.fennezo.editor.videostar_framework.gl.GlException;
+import com.fennezo.editor.videostar_framework.gl.Quad;
+import com.fennezo.editor.videostar_framework.gl.Texture;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -26,7 +30,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     private EglCore previewSource;
     private float[] textureTransform;
     private SurfaceRenderer renderer = null;
-    private AdjustedBrightnessBuffer geometry = new AdjustedBrightnessBuffer(ShapeType.RECTANGLE);
+    private Quad geometry = new Quad(ShapeType.RECTANGLE);
     private float[] projectionMatrix = new float[16];
     private int cameraTextureId = -1;
     private ArrayList<Rect> cellRects = new ArrayList<>();
@@ -212,20 +216,19 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         // each list index aligned with its catalog entry and its grid cell.
         try {
             Texture spec = new Texture(vertexString, ShaderManager.getFragmentSource(filterId, false));
-            FrameBufferRenderer context = FrameBufferRenderer.create(spec);
-            renderer = new EffectRenderer(context);
+            renderer = new EffectRenderer(FrameBufferRenderer.setupBlendAttributes(spec));
 
         } catch (GlException e) {
             e.printStackTrace();
         }
         layer = new OverlayLayer(geometry);
-        layer.setRenderer(renderer);
-        layer.setTextureUnit(textureUnit);
+        layer.setEffectRenderer(renderer);
+        layer.setInputTexture(textureUnit);
         layer.setEffect(filterId, isFlavour);
         // Cell sizes stay -1 until the first layout. In that case the size is applied later by
         // computeCellLayout or updateViewport.
         if (cellWidth > 0) {
-            layer.setCellSize(cellWidth, cellHeight);
+            layer.setTileSize(cellWidth, cellHeight);
         }
         if (isFlavour) {
             themeLayers.add(layer);
@@ -351,9 +354,9 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                 // Layer i is drawn into cell i, so only the layer with the same index gets the new
                 // size.
                 if (isThemeGrid && themeLayers.size() > index) {
-                    themeLayers.get(index).setCellSize(cellWidth, cellHeight);
+                    themeLayers.get(index).setTileSize(cellWidth, cellHeight);
                 } else if (!isThemeGrid && filterLayers.size() > index) {
-                    filterLayers.get(index).setCellSize(cellWidth, cellHeight);
+                    filterLayers.get(index).setTileSize(cellWidth, cellHeight);
                 }
             }
         }
@@ -463,14 +466,14 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
 
             for (int i = 0; i < themeLayers.size(); i++) {
                 OverlayLayer layer = themeLayers.get(i);
-                layer.setViewportSize(viewportWidth, viewportHeight);
-                layer.setCellSize(cellWidth, cellHeight);
+                layer.setDisplaySize(viewportWidth, viewportHeight);
+                layer.setTileSize(cellWidth, cellHeight);
             }
         } else {
             for (int i = 0; i < filterLayers.size(); i++) {
                 OverlayLayer layer = filterLayers.get(i);
-                layer.setViewportSize(viewportWidth, viewportHeight);
-                layer.setCellSize(cellWidth, cellHeight);
+                layer.setDisplaySize(viewportWidth, viewportHeight);
+                layer.setTileSize(cellWidth, cellHeight);
             }
         }
     }
@@ -500,10 +503,10 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         if (isThemeGrid) {
             if (themeLayers != null && themeLayers.size() > 0) {
                 OverlayLayer firstLayer = themeLayers.get(0);
-                // prepare() is called on the first layer only, once per frame, before any layer
+                // beginFrame() is called on the first layer only, once per frame, before any layer
                 // draws.
-                firstLayer.prepare();
-                // With skipDraw set, prepare() and the buffer swap still happen, but no cell is
+                firstLayer.beginFrame();
+                // With skipDraw set, beginFrame() and the buffer swap still happen, but no cell is
                 // drawn.
                 if (!skipDraw) {
                     int i = 0;
@@ -515,8 +518,8 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                             // and cellHeight 300, the viewport starts at y = 500.
                             int bottom = (surfaceHeight - cellRects.get(i).top - cellHeight);
 
-                            layer.setAlpha(layerAlpha);
-                            layer.setViewport(left, bottom, surfaceWidth, surfaceHeight);
+                            layer.setRotation(layerAlpha);
+                            layer.setBounds(left, bottom, surfaceWidth, surfaceHeight);
                             layer.draw(projectionMatrix, textureTransform, cameraTextureId);
 
                         }
@@ -527,14 +530,14 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         } else {
             if (filterLayers != null && filterLayers.size() > 0) {
                 OverlayLayer firstLayer = filterLayers.get(0);
-                firstLayer.prepare();
+                firstLayer.beginFrame();
                 if (!skipDraw) {
                     int i = 0;
                     for (OverlayLayer layer : filterLayers) {
                         if (i < cellRects.size() && cellRects.get(i) != null) {
                             int bottom = (surfaceHeight - cellRects.get(i).top - cellHeight);
-                            layer.setViewport(cellRects.get(i).left, bottom, surfaceWidth, surfaceHeight);
-                            layer.setAlpha(layerAlpha);
+                            layer.setBounds(cellRects.get(i).left, bottom, surfaceWidth, surfaceHeight);
+                            layer.setRotation(layerAlpha);
                             layer.draw(projectionMatrix, textureTransform, cameraTextureId);
                         }
                         i++;
@@ -567,7 +570,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void setPreviewSource(EglCore windowSurface) {
+    public void onEglContext(EglCore windowSurface) {
         // A different source drops the current renderer. Setup only reruns if initializing is
         // false, which holds before the first setup and after resetState.
         if (previewSource == null || !previewSource.equals(windowSurface)) {
@@ -579,7 +582,6 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         }
     }
 
-    @Override
     public void setVisible(boolean isVisible) {
         // Checks the previous value, so becoming visible from hidden forces one draw on the next
         // renderIfNeeded even when nothing is marked dirty.
@@ -591,7 +593,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void setTextureTransform(float[] textureTransform, float alpha) {
+    public void setPreviewMatrix(float[] textureTransform, float alpha) {
         this.textureTransform = textureTransform;
         this.layerAlpha = alpha;
         if (!initializing) {
@@ -604,7 +606,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void renderIfNeeded() {
+    public void onFrame() {
         if (!initializing) {
             initGlResources();
         }
@@ -618,18 +620,16 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         }
     }
 
-    @Override
     public void markDirty() {
         dirty = true;
     }
 
-    @Override
     public void clearDirty() {
         dirty = false;
     }
 
     @Override
-    public boolean isDirty() {
+    public boolean isBusy() {
         return dirty;
     }
 

@@ -29,7 +29,7 @@ public class PauseState extends PlayerState
 		// The new state registers itself as the engine listener in its constructor, so the switch
 		// happens before the engine call and callbacks reach PlayingState.
 		controller.setState(new PlayingState(controller));
-		controller.host.getPlaybackEngine().pause();
+		controller.host.getPlaybackEngine().play();
     }
 
 	@Override
@@ -77,7 +77,7 @@ public class PauseState extends PlayerState
          lastPosition = position / 1000;
 
 		controller.setState(new SeekState(controller));
-		controller.host.getPlaybackEngine().setPosition(position);
+		controller.host.getPlaybackEngine().seekTo(position);
     }
 
 	@Override

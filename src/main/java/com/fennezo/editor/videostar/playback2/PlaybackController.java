@@ -58,7 +58,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setSegmentRange(int index, int start, int end) {
-        stateMachine.getState().applyTrim(index, start, end);
+        stateMachine.getState().setSegmentRange(index, start, end);
     }
 
     public void setClipAt(int index, AudioFilter bf) {

@@ -66,7 +66,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public boolean isReady() {
-        return controller.host.getPlaybackEngine().isReady();
+        return controller.host.getPlaybackEngine().isPaused();
     }
 
     public void resume() {
@@ -86,7 +86,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void flush() {
-        controller.host.getPlaybackEngine().prepareNext();
+        controller.host.getPlaybackEngine().release();
     }
 
 
@@ -97,7 +97,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void clearBuffers() {
-        controller.host.getPlaybackEngine().stepBack();
+        controller.host.getPlaybackEngine().seekToCurrent();
     }
 
     // video commands
@@ -108,7 +108,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
 
     // timeline editing commands
     public void addCutSegment(long time, long duration) {
-        controller.host.getPlaybackEngine().openCutSegment();
+        controller.host.getPlaybackEngine().enterEditMode();
     }
 
     public void removeCutSegment(long time) {
@@ -134,7 +134,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
 
     @Override
     public void endOpenCutSegment(long time) {
-        controller.host.getPlaybackEngine().closeCutSegment();
+        controller.host.getPlaybackEngine().resetSlider();
     }
 
     @Override
@@ -143,71 +143,71 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void setVolume(int volume) {
-        controller.host.getPlaybackEngine().setSelectedIndex(volume);
+        controller.host.getPlaybackEngine().setCutMode(volume);
     }
 
     public void setClipsAndTracks(ArrayList<Filter2> clip, ArrayList<AudioFilter> audios) {
-        controller.host.getPlaybackEngine().setClips(clip,audios);
+        controller.host.getPlaybackEngine().replaceEffects(clip,audios);
 
     }
 
     public void setAutoPlay(boolean autoPlay) {
-        controller.host.getPlaybackEngine().setLooping(autoPlay);
+        controller.host.getPlaybackEngine().setEffectsEnabled(autoPlay);
     }
 
 
     public void setSurfaceView(GLSurfaceView view) {
-        controller.host.getPlaybackEngine().setSurfaceView(view);
+        controller.host.getPlaybackEngine().setGLView(view);
     }
 
     public void setMuted(boolean muted) {
-        controller.host.getPlaybackEngine().setLocked(muted);
+        controller.host.getPlaybackEngine().setVideoEnabled(muted);
     }
 
     public void setOptions(HashMap<String, Object> objectHashMap) {
-        controller.host.getPlaybackEngine().setSettings(objectHashMap);
+        controller.host.getPlaybackEngine().applyFilter(objectHashMap);
     }
 
     public void setPlaybackRate(int rate) {
-        controller.host.getPlaybackEngine().setFrameStep(rate);
+        controller.host.getPlaybackEngine().setVideoFilterId(rate);
     }
 
     public void setLoop(boolean isLooping) {
-        controller.host.getPlaybackEngine().setMuted(isLooping);
+        controller.host.getPlaybackEngine().setFiltersEnabled(isLooping);
     }
 
     public ArrayList<AudioFilter> getTracks()
     {
-        return controller.host.getPlaybackEngine().getClips();
+        return controller.host.getPlaybackEngine().getAudioSegments();
     }
 
     public void addSegmentAt(long milliSec, AudioFilter audioFilter) {
-        controller.host.getPlaybackEngine().setClipAtTime(milliSec,audioFilter);
+        controller.host.getPlaybackEngine().setAudioPosition(milliSec,audioFilter);
     }
 
     public void addTrack(int index, AudioFilter audioFilter) {
-        controller.host.getPlaybackEngine().setClipAt(index,audioFilter);
+        controller.host.getPlaybackEngine().setAudioSegment(index,audioFilter);
     }
 
     public void setCutPoint(long cutPoint) {
-        controller.host.getPlaybackEngine().setStartTime(cutPoint);
+        controller.host.getPlaybackEngine().updateAudioPosition(cutPoint);
     }
 
     public void setTrimEnd(long trimEnd) {
-        controller.host.getPlaybackEngine().setTime (trimEnd);
+        controller.host.getPlaybackEngine().seekText(trimEnd);
     }
 
     public void setPlaybackOption(Movie options) {
-        controller.host.getPlaybackEngine().setMovie(options);
+        controller.host.getPlaybackEngine().setProject(options);
     }
 
     public void setViewport(InstantActionListener effect) {
 
-        controller.host.getPlaybackEngine().setEffect(effect);
+        controller.host.getPlaybackEngine().setInstantActionListener(effect);
     }
 
     public void setTrimStart(long trimPoint) {
-        controller.host.getPlaybackEngine().seek(trimPoint);
+        controller.host.getPlaybackEngine().resetVideoFilter(trimPoint);
     }
 
     /**
@@ -218,15 +218,15 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public boolean applyOptions(HashMap<String, Object> options, boolean seekto) {
-        return controller.host.getPlaybackEngine().loadSettings(options,seekto);
+        return controller.host.getPlaybackEngine().loadFlavour(options,seekto);
     }
 
     public void setPosition(long j) {
-        controller.host.getPlaybackEngine().seekTo(j);
+        controller.host.getPlaybackEngine().seekAudioCut(j);
     }
 
     public void close() {
-        controller.host.getPlaybackEngine().release();
+        controller.host.getPlaybackEngine().renderFrame();
     }
 
     // callbacks
@@ -279,11 +279,11 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
 
     public boolean addSegments(ArrayList<CutSegment> segments) {
 
-        return controller.host.getPlaybackEngine().removeClips(segments);
+        return controller.host.getPlaybackEngine().canApplyCuts(segments);
     }
 
     public void setFrameTime(long time) {
-        controller.host.getPlaybackEngine().clearCutAt(time);
+        controller.host.getPlaybackEngine().seekVideo(time);
     }
 
 
@@ -295,7 +295,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     public ArrayList<CutSegment> getCutSegments() {
 
 
-        return controller.host.getPlaybackEngine().applyChanges();
+        return controller.host.getPlaybackEngine().getTextCuts();
     }
 
 
@@ -304,7 +304,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
      * @param segments ArrayList<CutSegment>
      */
     public void setCutSegments(ArrayList<CutSegment> segments) {
-        controller.host.getPlaybackEngine().setCutSegments(segments);
+        controller.host.getPlaybackEngine().updateCutTracks(segments);
     }
 
     /**
@@ -337,29 +337,29 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
 
     public boolean isPlaying() {
 
-        return controller.host.getPlaybackEngine().getCutSegments();
+        return controller.host.getPlaybackEngine().isPlaying();
     }
 
     public void setActiveClip(int selected) {
-        controller.host.getPlaybackEngine().setSpeed(selected);
+        controller.host.getPlaybackEngine().setPlaybackOption(selected);
     }
 
     public void setSegmentRange(int start, int end, int count) {
-        controller.host.getPlaybackEngine().setSegmentRange(start,end,count);
+        controller.host.getPlaybackEngine().initRenderer(start,end,count);
     }
 
     public int getCurrentClip() {
-        return controller.host.getPlaybackEngine().getDuration();
+        return controller.host.getPlaybackEngine().getOutputWidth();
     }
 
     public int getCurrentPosition() {
-        return controller.host.getPlaybackEngine().getPosition();
+        return controller.host.getPlaybackEngine().getOutputHeight();
     }
 
 
     public ArrayList<Filter2> getClips() {
 
-        return controller.host.getPlaybackEngine().stepForward();
+        return controller.host.getPlaybackEngine().getEffects();
     }
 
     /**

@@ -48,7 +48,7 @@ public class PlayingState extends PlayerState
 	
 	@Override
 	public void resume() {
-		controller.host.getPlaybackEngine().pause();
+		controller.host.getPlaybackEngine().play();
 	}
 
 	@Override
@@ -59,7 +59,7 @@ public class PlayingState extends PlayerState
 		// Goes through PendingState instead of straight to PauseState. The pause is confirmed by
 		// onMediaPaused or by the 100 ms fallback.
 		controller.setState(new PendingState(controller));
-		controller.host.getPlaybackEngine().play();
+		controller.host.getPlaybackEngine().pause();
 	}
 
 	@Override
@@ -77,7 +77,7 @@ public class PlayingState extends PlayerState
 		lastPosition = position;
 		super.logState(tag + "CS : play CA seek player : "+position,false);
 		controller.setState(new SeekState(controller));
-		controller.host.getPlaybackEngine().setPosition(position);
+		controller.host.getPlaybackEngine().seekTo(position);
 		
 	}
 

@@ -37,7 +37,7 @@ public class RestartState extends PlayerState
 	@Override
 	public void onPlayerReleased() {
 		logState(restartTag+"onPlayerReleased ",false);
-		controller.host.getPlaybackEngine().reload();
+		controller.host.getPlaybackEngine().prepare();
 	}
 
 	@Override
@@ -45,7 +45,7 @@ public class RestartState extends PlayerState
         logState (restartTag + " onPlayerSetUp "+startPosition,false);
         // The position is set before onPlayerRestart; the resulting onMediaSeek moves the machine
         // to PauseState.
-        controller.host.getPlaybackEngine().setPosition(startPosition);
+        controller.host.getPlaybackEngine().seekTo(startPosition);
         controller.host.getPlaybackEngine().onPlayerRestart();
 	}
 }

@@ -45,7 +45,7 @@ public class SeekState extends PlayerState
 
 	@Override
 	public void resume() {
-		controller.host.getPlaybackEngine().pause();
+		controller.host.getPlaybackEngine().play();
 		// A resume during a seek changes the target state to PlayingState.
 		resumeMode=0;
 	}
@@ -79,7 +79,7 @@ public class SeekState extends PlayerState
 		seeking=true;
 		seekCount++;
 		lastPosition = position / 1000;
-		controller.host.getPlaybackEngine().setPosition(position);
+		controller.host.getPlaybackEngine().seekTo(position);
 	}
 
 	@Override

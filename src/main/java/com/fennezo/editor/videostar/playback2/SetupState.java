@@ -28,7 +28,7 @@ public class SetupState extends PlayerState
 
 	@Override
 	public void initialize() {
-		controller.host.getPlaybackEngine().reload();
+		controller.host.getPlaybackEngine().prepare();
 	}
 
 	@Override

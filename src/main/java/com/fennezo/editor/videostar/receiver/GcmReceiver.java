@@ -16,6 +16,7 @@ import android.support.v4.app.NotificationCompat;
 import com.mixpanel.android.b.q;
 import com.fennezo.editor.videostar.activity.NotificationActivity;
 import com.fennezo.editor.videostar.notificationcentre.NotificationResourceDownloader;
+import com.fennezo.editor.videostar.notificationcentre.PushNotificationParser;
 import com.fennezo.editor.videostar.notificationcentre.PushNotificationParser.NotificationData;
 import com.fennezo.editor.videostar.services.NotificationCancelService;
 import com.fennezo.editor.videostar.services.StartupService;
@@ -58,7 +59,7 @@ public class GcmReceiver extends q {
         intent.putExtra("key_notification_id", id);
         intent.putExtra("key_notification_data", bundle);
 
-        PendingIntent content = PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent content = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         return content;
     }
 
@@ -194,7 +195,26 @@ public class GcmReceiver extends q {
     public GcmReceiver() {
     }
 
+    /**
+     * The analytics receiver sees every message first. A push message then goes by its type: a
+     * music update or a store update starts the startup service, any other type is shown as a
+     * notification that opens its screen.
+     */
     @Override
     public void onReceive(Context context, Intent intent) {
+        super.onReceive(context, intent);
+        Bundle bundle = intent.getExtras();
+        if (!"com.google.android.c2dm.intent.RECEIVE".equals(intent.getAction()) || bundle == null) {
+            return;
+        }
+        String type = PushNotificationParser.getNotificationType(bundle);
+        if (PushNotificationParser.TYPE_VIZTUNE_UPDATE.equals(type)) {
+            startGenreUpdate(context, intent);
+        } else if (PushNotificationParser.TYPE_STORE_UPDATE.equals(type)) {
+            startServerUpdate(context);
+        } else {
+            int id = nextNotificationId(context);
+            dispatchNotification(context, new NotificationData(context, bundle), createContentIntent(context, bundle, id), bundle, id);
+        }
     }
 }

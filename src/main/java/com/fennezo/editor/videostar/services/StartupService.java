@@ -19,9 +19,11 @@ import com.fennezo.editor.videostar.effects.AppUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
+import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -95,12 +97,33 @@ public class StartupService extends IntentService {
         }
     }
 
+    /**
+     * Downloads the thumbnail into the thumbnails folder unless it is there already; the image
+     * loaders then find it. A failed download leaves no file.
+     */
     private void ensureCacheFile(String fileName) {
         File dir = new File(AppUtils.THUMBS_SD_DIR);
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        if (!new File(dir.getPath() + File.separator + fileName).exists()) {
+        File file = new File(dir.getPath() + File.separator + fileName);
+        if (!file.exists()) {
+            File tempFile = new File(file.getPath() + ".temp");
+            try {
+                InputStream in = new URL(AppUtils.getLocalFilePath(this, fileName)).openStream();
+                OutputStream out = new FileOutputStream(tempFile);
+                byte[] buffer = new byte[4096];
+                int count;
+                while ((count = in.read(buffer)) != -1) {
+                    out.write(buffer, 0, count);
+                }
+                out.close();
+                in.close();
+                tempFile.renameTo(file);
+            } catch (IOException e) {
+                Log.e(TAG, "ensureCacheFile: " + e.getMessage());
+                tempFile.delete();
+            }
         }
     }
 
@@ -151,17 +174,18 @@ public class StartupService extends IntentService {
     }
 
     /**
-     * Stores the version and the body; the body is null when the request failed.
+     * Stores the version, and the body unless the request failed (then null is returned).
      */
     private String fetchAndStoreConfig(String configUrl, String apiVersion) {
         String json = httpGet(configUrl);
         AppPreferences.getInstance(this).setVersion(apiVersion);
-        AppPreferences.getInstance(this).setStoreProduct(json);
+        if (json != null)
+            AppPreferences.getInstance(this).setStoreProduct(json);
         return json;
     }
 
     /**
-     * Looks at the thumbnails of at most the first four cached videos.
+     * Fetches the thumbnails of at most the first four cached videos.
      */
     private void refreshThumbnails() {
         CloudConfig.configure(this, true);
@@ -233,8 +257,8 @@ public class StartupService extends IntentService {
         AppPreferences instance = AppPreferences.getInstance(this);
         String currentAPIVersion = instance.getVersion();
         try {
-            instance.setFeedbackService(config.getString("feedback_service"));
             if (config != null) {
+                instance.setFeedbackService(config.getString("feedback_service"));
                 if (currentAPIVersion == null || !config.getString("api_version").equals(currentAPIVersion) ||
                         AppPreferences.getInstance(this).getStoreProduct() == null) {
 
@@ -263,7 +287,8 @@ public class StartupService extends IntentService {
 
     private String fetchAndStoreValue(String url) {
         String json = httpGet(url);
-        AppPreferences.getInstance(this).setStoreCategory(json);
+        if (json != null)
+            AppPreferences.getInstance(this).setStoreCategory(json);
         return json;
     }
 

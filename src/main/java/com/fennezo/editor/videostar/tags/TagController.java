@@ -6,7 +6,9 @@ import android.graphics.Typeface;
 import android.util.TypedValue;
 import android.view.Display;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
@@ -43,6 +45,30 @@ class TagController {
         view.measure(widthMeasureSpec, heightMeasureSpec);
 
         return view.getMeasuredWidth();
+    }
+
+    /**
+     * Takes the tag labels of the flow layout, in order (its TextViews, or those of its rows), as
+     * the tags: tag i is the i-th label, starts unselected, and a tap on its label toggles it.
+     */
+    void setTags(LinearLayout flowLayout) {
+        tags = new ArrayList<>();
+        addLabels(flowLayout);
+    }
+
+    private void addLabels(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof TextView) {
+                int position = tags.size();
+                TextView label = (TextView) child;
+                tags.add(new TagItem(position, position, label.getText().toString(), label));
+                label.setBackgroundResource(R.drawable.unselected_tag_background);
+                label.setOnClickListener(new TagClickListener(position));
+            } else if (child instanceof ViewGroup) {
+                addLabels((ViewGroup) child);
+            }
+        }
     }
 
     /**

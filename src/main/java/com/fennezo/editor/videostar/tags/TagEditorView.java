@@ -54,6 +54,7 @@ public class TagEditorView implements TagSelectionListener, TagDeselectionListen
 
     public void setLayout(Context context, LinearLayout flowLayout) {
         TagController controller = tagController;
+        controller.setTags(flowLayout);
     }
 
     /**

@@ -82,9 +82,8 @@ public class TimelineFragment extends Fragment implements View.OnClickListener, 
         final TimelineFrame tli = new TimelineFrame();
         tli.setTimestamp(duration - 500);
         frames.add(tli);
-        // This is one less than the list size, so loops bounded by frameCount leave out the last
-        // frame. In the example above frames.size() is 4 and frameCount is 3. A duration of 1000
-        // or less yields one frame and frameCount 0.
+        // The index of the last frame: in the example above frames.size() is 4 and frameCount is
+        // 3. A duration of 1000 or less yields one frame and frameCount 0.
         frameCount = frames.size() - 1;
 
     }
@@ -389,9 +388,9 @@ public class TimelineFragment extends Fragment implements View.OnClickListener, 
         }
         int childCount = timeline.getChildCount();
         int firstVisibleItemPosition = timeline.getFirstVisiblePosition();
-        // The loop is bounded by frameCount, so the last frame of the list never matches here. The
-        // key must be a decimal number or Long.parseLong throws.
-        for (int i = firstVisibleItemPosition; i < firstVisibleItemPosition + childCount && i < frameCount; i++) {
+        // frameCount is the last frame's index, so every frame of the list can match here. The key
+        // must be a decimal number or Long.parseLong throws.
+        for (int i = firstVisibleItemPosition; i < firstVisibleItemPosition + childCount && i <= frameCount; i++) {
             if (frames.size() > 0) {
                 final Long k = frames.get(i).getTimestamp();
                 if (k == Long.parseLong(key)) {

@@ -126,7 +126,7 @@ class TranscodeTask implements Runnable {
                     videoEncoderr = transcoder.createEncoderWithSurface(videoEncoder, outputVideoFormat, surfaceRef);
 
                     timer = new FrameTimer((Surface) surfaceRef.get());
-                    timer.start();
+                    timer.makeCurrent();
 
                     // The video decoder renders into this surface instead of returning frame
                     // buffers.

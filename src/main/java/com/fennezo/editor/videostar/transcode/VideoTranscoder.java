@@ -13,6 +13,7 @@ import android.view.Surface;
 
 import java.io.File;
 import java.io.FileInputStream;
+import java.io.IOException;
 import java.nio.ByteBuffer;
 import java.util.Timer;
 import java.util.concurrent.atomic.AtomicReference;
@@ -84,7 +85,7 @@ public class VideoTranscoder {
     /**
      * Selects the first video track and returns its index, or -1 when there is none.
      */
-    private int selectVideoTrack(MediaExtractor extractor) {
+    int selectVideoTrack(MediaExtractor extractor) {
 
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat format = extractor.getTrackFormat(i);
@@ -97,7 +98,7 @@ public class VideoTranscoder {
         return -1;
     }
 
-    private MediaCodec createEncoder(MediaCodecInfo codecInfo, MediaFormat format) {
+    MediaCodec createEncoder(MediaCodecInfo codecInfo, MediaFormat format) {
         try {
             MediaCodec encoder = MediaCodec.createByCodecName(codecInfo.getName());
             encoder.configure(format, null, null, MediaCodec.CONFIGURE_FLAG_ENCODE);
@@ -124,7 +125,7 @@ public class VideoTranscoder {
     /**
      * Decoded frames go to the surface, so the output buffers carry no readable pixel data.
      */
-    private MediaCodec createDecoderWithSurface(MediaFormat format, Surface surface) {
+    MediaCodec createDecoderWithSurface(MediaFormat format, Surface surface) {
         try {
             MediaCodec decoder = MediaCodec.createDecoderByType(getMimeType(format));
             decoder.configure(format, surface, null, 0);
@@ -539,7 +540,7 @@ public class VideoTranscoder {
     /**
      * Selects the first audio track and returns its index, or -1 when there is none.
      */
-    private int selectAudioTrack(MediaExtractor extractor) {
+    int selectAudioTrack(MediaExtractor extractor) {
 
         for (int i = 0; i < extractor.getTrackCount(); i++) {
             MediaFormat format = extractor.getTrackFormat(i);
@@ -560,7 +561,7 @@ public class VideoTranscoder {
      * Returns the first encoder listing the MIME type, compared without case, or null if none
      * does.
      */
-    private static MediaCodecInfo findEncoderByType(String mime) {
+    static MediaCodecInfo findEncoderByType(String mime) {
         for (int i = 0, n = MediaCodecList.getCodecCount(); i < n; i++) {
             MediaCodecInfo codec = MediaCodecList.getCodecInfoAt(i);
             if (!codec.isEncoder()) continue;
@@ -576,7 +577,7 @@ public class VideoTranscoder {
         return format.getString(MediaFormat.KEY_MIME);
     }
 
-    private MediaCodec createDecoder(MediaFormat format) {
+    MediaCodec createDecoder(MediaFormat format) {
         try {
             MediaCodec decoder = MediaCodec.createDecoderByType(getMimeType(format));
             decoder.configure(format, null, null, 0);
@@ -587,7 +588,7 @@ public class VideoTranscoder {
         }
     }
 
-    private MediaExtractor createExtractor(String inputPath) {
+    MediaExtractor createExtractor(String inputPath) {
         try {
             MediaExtractor extractor = new MediaExtractor();
 
@@ -635,7 +636,7 @@ public class VideoTranscoder {
             } finally {
                 metadata.release();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
             e.printStackTrace();
         }
 

@@ -43,7 +43,7 @@ class PlayerEventForwarder implements CameraListener {
         // comes from the texMatrix chosen above.
         if (renderer.filterPipeline != null) {
             renderer.filterPipeline.setMirrored(renderer.mirrored);
-            renderer.filterPipeline.setRotation(0.0F);
+            renderer.filterPipeline.setRotation(0);
         }
         if (renderer.previewListener != null)
             renderer.handler.sendMessage(renderer.handler.obtainMessage(11));

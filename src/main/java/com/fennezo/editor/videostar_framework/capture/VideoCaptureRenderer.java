@@ -200,9 +200,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      * Reapply the current filter id to the pipeline.
      */
     private void reapplyFilter() {
-        filterPipeline.setFilterId(filterId);
+        filterPipeline.applyVideoId(filterId);
         encoderSurface.handleAudioEffect(filterId);
-        filterPipeline.setFilterIndex(filterId);
+        filterPipeline.setSpeedMode(filterId);
         try {
             surfaceEglSurface.makeCurrent();
         } catch (GlException ex) {
@@ -368,7 +368,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             filterHolder.setReceiver(null);
         }
         if (filterPipeline != null) {
-            filterPipeline.setFrameListener(null);
+            filterPipeline.setInstantActionListener(null);
             filterPipeline.setPaused(true);
             filterPipeline = null;
         }
@@ -475,7 +475,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         filterPipeline = new AudioRenderer(currentStage, filterHolder, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
 
         filterPipeline.setRecordingEnabled(false);
-        filterPipeline.setFrameListener(frameListener);
+        filterPipeline.setInstantActionListener(frameListener);
         filterHolder.setReceiver(filterPipeline);
         applyRotation();
     }
@@ -494,7 +494,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
                 filterPipeline.setRotation(0);
 
 
-                filterPipeline.drawFrame(cameraTexture,texMatrix);
+                filterPipeline.drawTexture(cameraTexture,texMatrix);
 
 
                 // The view is drawn into the crop rectangle last computed by updateViewport. A
@@ -533,7 +533,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         encoderSurface.updateAudioEffect(currentStage);
         HashMap audioFilter = EffectCatalog.getAudioFilterById(((Integer)filterParams.get("FILTER_ID")).intValue());
         if(audioFilter != null){
-            filterPipeline.applyParams(audioFilter);
+            filterPipeline.applyAudioEffect(audioFilter);
         }
         videoRecorder.start();
     }
@@ -641,7 +641,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         timeOffset = 0;
         // The encoder must be started before getInputSurface is read for the EGL surface below.
         encoderSurface.startRecording(renderWidth, renderHeight, 8 * 1024 * 1024);
-        glRenderer.setRenderViewport(0, 0, renderWidth, renderHeight);
+        glRenderer.setViewport(0, 0, renderWidth, renderHeight);
         previewEglSurface = new SurfaceRenderer(eglCore, encoderSurface.getInputSurface(), true);
         previewEglSurface.makeCurrent();
         // CAPTURING is set before the recorder starts, so isCapturing reports true from here on.
@@ -738,7 +738,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         if (surfaceEglSurface != null) {
             surfaceEglSurface.makeCurrent();
             filterPipeline.setRotation(previewRotation);
-            filterPipeline.drawFrame(cameraTexture,texMatrix);
+            filterPipeline.drawTexture(cameraTexture,texMatrix);
 
             glRenderer.setViewport(this.cropRect.left,
                     this.cropRect.top,
@@ -798,7 +798,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
 
                 filterPipeline = new AudioRenderer(currentStage, filterHolder, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
                 filterPipeline.setRecordingEnabled(false);
-                filterPipeline.setFrameListener(frameListener);
+                filterPipeline.setInstantActionListener(frameListener);
                 synchronized (lock) {
                     if (filterHolder != null) {
                         filterHolder.setReceiver(filterPipeline);
@@ -879,7 +879,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
                 surfaceEglSurface.makeCurrent();
             } catch (GlException ex) {
             }
-            filterPipeline.setParams(flavourParams);
+            filterPipeline.applyFilter(flavourParams);
         }
         applyRotation();
     }
@@ -1193,7 +1193,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
 
             final HashMap filterparam = EffectCatalog.getAudioFilterById(((Integer)filterParams.get("FILTER_ID")).intValue());
             if(filterparam != null){
-                filterPipeline.applyParams(filterparam);
+                filterPipeline.applyAudioEffect(filterparam);
             }
         }
     }

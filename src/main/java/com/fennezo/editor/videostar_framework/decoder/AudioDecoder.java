@@ -371,7 +371,7 @@ public class AudioDecoder {
         extractor.seekTo(ts, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
     }
 
-    public void open(File filePath) {
+    public void open(File filePath) throws IOException {
         extractor = null;
         try {
             presentationTime = 0;

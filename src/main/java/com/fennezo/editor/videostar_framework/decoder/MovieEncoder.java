@@ -95,7 +95,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             startNanos = -1;
 
             // The muxer must be configured before getInputSurface is called.
-            mediaMuxer.configure(width, height, bitRate);
+            mediaMuxer.prepare(width, height, bitRate);
             eglCore = new EglCore(eglContext, 1);
             Surface eglSurface = mediaMuxer.getInputSurface();
             windowSurface = new SurfaceRenderer(eglCore, eglSurface, true);
@@ -191,7 +191,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
     final void writeAudio(byte[] data, long timestampUs) {
         if (mediaMuxer != null)
-            mediaMuxer.writeSamples(data, timestampUs);
+            mediaMuxer.writeAudio(data, timestampUs);
     }
 
     void drawVideoFrame(long nanos) {
@@ -221,7 +221,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     }
 
     final void onVideoEnd() {
-        mediaMuxer.stop();
+        mediaMuxer.stopAudio();
         // This is one of the releaseTarget completions; onAudioEnd supplies the other.
         releaseCount++;
         checkAllDone();

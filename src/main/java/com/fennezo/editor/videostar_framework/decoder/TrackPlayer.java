@@ -282,7 +282,7 @@ class TrackPlayer {
      * so the fallback must be reopened through openFile. On an open failure seekDecoder ends up
      * null.
      */
-    void reconfigure(HashMap<String, Object> configMap) {
+    void reconfigure(HashMap<String, Object> configMap) throws IOException {
         try {
             this.startOffset = ((int) configMap.get("track_start_position")) * 1000L;
         } catch (NullPointerException e) {

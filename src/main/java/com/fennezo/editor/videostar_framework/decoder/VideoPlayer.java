@@ -23,6 +23,7 @@ import com.fennezo.editor.videostar_framework.util.FilterPresets;
 import com.fennezo.editor.videostar_framework.util.MediaUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.security.InvalidParameterException;
 import java.util.HashMap;
 import java.util.Timer;
@@ -133,7 +134,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
             } finally {
                 retriever.release();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
         }
     }
 
@@ -323,6 +324,18 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         return currentFilterId;
     }
 
+    public int getSelectedTrack() {
+        return selectedTrack;
+    }
+
+    /**
+     * The video effect of the params last loaded, 500 when they name none.
+     */
+    public int getVideoEffectId() {
+        Object id = currentParams.get("FILTER_VIDEO_EFFECT");
+        return id == null ? 500 : (Integer) id;
+    }
+
     @Override
     public void notifyStateChanged() {
         // Restores the 300 ms switch delay and resyncs to the current position before notifying
@@ -359,7 +372,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
             } finally {
                 retriever.release();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
         }
 
         return width;
@@ -417,6 +430,16 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     public void setListener(EffectsView pListener) {
         eventDispatcher.setListener(pListener);
         listener = pListener;
+    }
+
+    /**
+     * Hears the ends of instant actions: onStart for video, onStop for audio, onEnd for text.
+     */
+    public void setStateListener(RenderListener listener) {
+        stateListener = listener;
+        if (renderer != null) {
+            renderer.setListener(listener);
+        }
     }
 
 
@@ -489,7 +512,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
             } finally {
                 retriever.release();
             }
-        } catch (IllegalArgumentException e) {
+        } catch (IllegalArgumentException | IOException e) {
         }
 
         return width;

@@ -13,7 +13,7 @@ class WriteGuard implements WriteAllowance {
     }
 
     @Override
-    public boolean canWriteFile(String str) {
+    public boolean isWriteAllowed(String str) {
         return this.owner.callback.canWrite(str);
     }
 }

@@ -15,7 +15,7 @@ class HeartsOverlay extends FrameSequenceFilter {
     }
 
     /**
-     * Registers 114 frames, 00001 through 00114, one addFrame call each in ascending order. Keep
+     * Registers 114 frames, 00001 through 00114, one setListener call each in ascending order. Keep
      * the numbering contiguous when adding or removing frames.
      */
     @Override

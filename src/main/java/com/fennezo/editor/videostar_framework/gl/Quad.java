@@ -41,5 +41,4 @@ public class Quad {
     public int getTexCoordStride() {
         return 2 * 4;
     }
-
 }

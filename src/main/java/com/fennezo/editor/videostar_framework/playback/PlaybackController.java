@@ -46,7 +46,7 @@ public class PlaybackController implements MediaController {
 
     @Override
     public void load(String path, PlayerListener listener) {
-        display.resetPlayer();
+        display.stop();
         sourcePath = path;
         this.listener = listener;
         prepared = true;

@@ -14,11 +14,14 @@ class CameraEventForwarder implements CameraListener {
         recorder = owner;
     }
 
+    /**
+     * The renderer thread ended and the camera is released.
+     */
     @Override
     public void onReleased() {
         if (recorder.callback != null) {
 
-            recorder.callback.onCameraInitialized();
+            recorder.callback.onCameraReleased();
         }
     }
 
@@ -60,11 +63,14 @@ class CameraEventForwarder implements CameraListener {
 
     }
 
+    /**
+     * Raised when the renderer is set up, and again for each callback set afterwards.
+     */
     @Override
     public void onCameraClosed() {
         if (recorder.callback != null) {
 
-            recorder.callback.onCameraClosed();
+            recorder.callback.onCameraInitialized();
         }
     }
 

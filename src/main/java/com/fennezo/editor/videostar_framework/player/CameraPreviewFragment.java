@@ -400,7 +400,11 @@ public class CameraPreviewFragment extends Fragment {
         onResumeInternal();
     }
 
-    private void onResumeInternal() {
+    /**
+     * Opens the camera when the fragment is set to start by itself; the base fragment has nothing
+     * to start.
+     */
+    public void onResumeInternal() {
     }
 
     @Override

@@ -92,6 +92,17 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     public void onPauseCompleted() {
     }
 
+    /**
+     * Hears the ends of instant actions, from this fragment's effect conflicts and from the
+     * player's renderer.
+     */
+    public void setEffectsListener(RenderListener listener) {
+        effectsListener = listener;
+        if (player != null) {
+            player.getEngine().setStateListener(listener);
+        }
+    }
+
     public void pausePlayback() {
         if (player != null)
             player.pausePlayer();
@@ -264,10 +275,16 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
             playerCallback.onRefresh();
     }
 
-    // The player is created only while not detached, replacing any earlier one.
+    // The player is created only while not detached, replacing any earlier one. A host that
+    // implements EffectsPlayerCallback, the parent fragment or else the activity, hears the
+    // player's events.
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
+        Object host = getParentFragment() != null ? getParentFragment() : context;
+        if (host instanceof EffectsPlayerCallback) {
+            playerCallback = (EffectsPlayerCallback) host;
+        }
         if (!detached) {
             player = new VideoPlayer(source, MediaUtils.createDefaultParams(), this);
             attached = true;

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import com.obnevex.multimedia.core.Clip;
 import com.obnevex.multimedia.core.Movie;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
-import com.fennezo.editor.videostar_framework.api.MediaController;
+import com.fennezo.editor.videostar_framework.media.MediaController;
 import com.fennezo.editor.videostar_framework.api.MoviePlayer;
 import com.fennezo.editor.videostar_framework.api.MoviePlayerListener;
 import com.fennezo.editor.videostar_framework.api.ProgressListener;
@@ -76,7 +76,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
      * Callers add keys to this map, then pass it to applyParams or a controller.
      */
     private HashMap<String, Object> getPlayerParams() {
-        return player.getParams();
+        return player.getMediaInfo();
     }
 
     private int getThemeIndex() {
@@ -96,7 +96,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
      * this index.
      */
     private int getAudioEffectIndex() {
-        return player == null ? 100 : player.getAudioEffectId();
+        return player == null ? 100 : player.getBufferPosition();
     }
 
     /**
@@ -167,7 +167,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
         this.progressListener = progressListener;
 
-        // Until hideBuffering marks playback ready, only the listener is stored and the timer
+        // Until onPreviewReady marks playback ready, only the listener is stored and the timer
         // starts later. Passing null leaves a running timer in place, but its task skips a null
         // listener.
         if (!playing || progressListener == null) {
@@ -246,18 +246,18 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void setBufferingVisible(boolean visible) {
-        super.setBufferingVisible(visible);
+    public void onExportingChanged(boolean visible) {
+        super.onExportingChanged(visible);
     }
 
     @Override
-    public void showError(String message) {
-        super.showError(message);
+    public void onError(String message) {
+        super.onError(message);
     }
 
     @Override
-    public void onPlaybackTick(long position) {
-        super.onPlaybackTick(position);
+    public void onPositionUpdate(long position) {
+        super.onPositionUpdate(position);
     }
 
     // ------------------------------------------------------------ //
@@ -318,9 +318,9 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
         // The router handles the current frame before the overlay slot is cleared to 0.
-        FrameEffect frame = effectProvider.getFrame(getAudioClipIndex());
+        FrameEffect frame = effectProvider.toPlaybackType(getAudioClipIndex());
         effectValidator.handle(frame);
-        player.setOverlay(0);
+        player.setTrack(0);
     }
 
     /**
@@ -333,7 +333,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
         // The router handles the current effect, then playback seeks to the start.
-        AudioEffect audioEffect = effectProvider.getAudioEffect(getAudioEffectIndex());
+        AudioEffect audioEffect = effectProvider.toAudioEffect(getAudioEffectIndex());
         effectValidator.handle(audioEffect);
         seekTo(0);
     }
@@ -348,9 +348,9 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         if (this.detached) {
             throw new ErrorCodeException(0);
         } else {
-            SpeedEffect speedEffect = this.effectProvider.getSpeedEffect(getAudioEffectIndex());
+            SpeedEffect speedEffect = this.effectProvider.toSpeed(getAudioEffectIndex());
             this.effectValidator.handle(speedEffect);
-            this.seekTo(0L);
+            this.seekTo(0);
         }
     }
 
@@ -360,9 +360,9 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
 
-        int filterId = effectProvider.getId(clip);
-        int filterVideoEffect = effectProvider.getId(clip);
-        AudioClip currentAudioClip = effectProvider.getAudioClip(getAudioEffectIndex());
+        int filterId = effectProvider.toAudioClipCode(clip);
+        int filterVideoEffect = effectProvider.toAudioClipCode(clip);
+        AudioClip currentAudioClip = effectProvider.toAudioClip(getAudioEffectIndex());
 
         // Nothing happens unless the router accepts the change from the current value.
         if (effectValidator.shouldHandle(clip, currentAudioClip, filterVideoEffect)) {
@@ -381,7 +381,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
                 }
 
                 if (selectedFilter != null) {
-                    player.applyFilter(selectedFilter);
+                    player.setFilter(selectedFilter);
                     startPlayback2();
                 }
             } else {
@@ -396,8 +396,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
 
-        int filterId = effectProvider.getId(effect);
-        AudioEffect currentEffect = effectProvider.getAudioEffect(getAudioEffectIndex());
+        int filterId = effectProvider.toAudioEffectCode(effect);
+        AudioEffect currentEffect = effectProvider.toAudioEffect(getAudioEffectIndex());
 
         // Same flow as setAudioClip: id 100 seeks to the start, any other id applies the first
         // matching filter and resumes playback.
@@ -412,7 +412,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
                 }
 
                 if (selectedFilter != null) {
-                    player.applyFilter(selectedFilter);
+                    player.setFilter(selectedFilter);
                     startPlayback2();
                 }
             } else {
@@ -426,8 +426,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         if (detached) {
             throw new ErrorCodeException(0);
         }
-        int videoId = effectProvider.getId(videoEffect);
-        Filter2 current = effectProvider.getVideoEffect(getVideoEffectIndex());
+        int videoId = effectProvider.toFilterCode(videoEffect);
+        Filter2 current = effectProvider.toFilter(getVideoEffectIndex());
         if (effectValidator.shouldHandle(videoEffect, current, videoId)) {
             // Starts from flavour preset 400 and copies in only the chosen effect's
             // FILTER_VIDEO_EFFECT value. findVideoEffect must return a map for every id that
@@ -445,8 +445,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
 
-        int filterId = effectProvider.getId(effect);
-        SpeedEffect currentSpeedEffect = effectProvider.getSpeedEffect(getAudioEffectIndex());
+        int filterId = effectProvider.toSpeedCode(effect);
+        SpeedEffect currentSpeedEffect = effectProvider.toSpeed(getAudioEffectIndex());
 
         // Same flow as setAudioClip, keyed by the speed effect id.
         if (effectValidator.shouldHandle(effect, currentSpeedEffect, filterId)) {
@@ -460,7 +460,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
                 }
 
                 if (selectedFilter != null) {
-                    player.applyFilter(selectedFilter);
+                    player.setFilter(selectedFilter);
                     startPlayback2();
                 }
             } else {
@@ -475,8 +475,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
 
-        int flavourId = effectProvider.getId(type);
-        ThemeType currentTheme = effectProvider.getTheme(getThemeIndex());
+        int flavourId = effectProvider.toThemeCode(type);
+        ThemeType currentTheme = effectProvider.toTheme(getThemeIndex());
 
         if (effectValidator.shouldHandle(type, currentTheme, flavourId)) {
             int temp;
@@ -498,10 +498,10 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
                 actionEffect = themeToEffect(type);
                 if (actionEffect != null) {
                     if (actionEffect instanceof SpeedEffect) {
-                        temp = effectProvider.getId((SpeedEffect) actionEffect);
+                        temp = effectProvider.toSpeedCode((SpeedEffect) actionEffect);
                         for (HashMap<String, Object> map : filterList) {
                             if ((int) map.get("FILTER_ID") == temp) {
-                                player.applyFilter(map);
+                                player.setFilter(map);
                                 break;
                             }
                         }
@@ -509,11 +509,11 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
                     }
 
                     if (actionEffect instanceof AudioEffect) {
-                        temp = effectProvider.getId((AudioEffect) actionEffect);
+                        temp = effectProvider.toAudioEffectCode((AudioEffect) actionEffect);
 
                         for (HashMap<String, Object> map : filterList) {
                             if ((int) map.get("FILTER_ID") == temp) {
-                                player.applyFilter(map);
+                                player.setFilter(map);
                                 break;
                             }
                         }
@@ -540,13 +540,13 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
 
-        int overlayId = effectProvider.getId(shape);
-        StickerType currentOverlay = effectProvider.getSticker(getAudioClipIndex());
+        int overlayId = effectProvider.toStickerCode(shape);
+        StickerType currentOverlay = effectProvider.toSticker(getAudioClipIndex());
 
         if (effectValidator.shouldHandle(shape, currentOverlay, overlayId)) {
             // Stickers and frames share the single overlay slot, so setting one replaces the
             // other. removeOverlay and resetFrame both clear it to 0.
-            player.setOverlay(overlayId);
+            player.setTrack(overlayId);
             startPlayback2();
         }
     }
@@ -561,9 +561,9 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
 
-        StickerType stickerType = effectProvider.getSticker(getAudioClipIndex());
+        StickerType stickerType = effectProvider.toSticker(getAudioClipIndex());
         effectValidator.handle(stickerType);
-        player.setOverlay(0);
+        player.setTrack(0);
     }
 
     /**
@@ -574,13 +574,23 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         if (this.detached) {
             throw new ErrorCodeException(0);
         } else {
-            int frameId = this.effectProvider.getId(effect);
-            FrameEffect currentFrame = this.effectProvider.getFrame(this.getAudioClipIndex());
+            int frameId = this.effectProvider.toPlaybackCode(effect);
+            FrameEffect currentFrame = this.effectProvider.toPlaybackType(this.getAudioClipIndex());
             if (this.effectValidator.shouldHandle(effect, currentFrame, frameId)) {
-                this.player.setOverlay(frameId);
+                this.player.setTrack(frameId);
                 this.startPlayback2();
             }
         }
+    }
+
+    @Override
+    public FrameEffect getActiveEffect() {
+        if (detached) {
+            throw new ErrorCodeException(0);
+        }
+        // Frames share the overlay slot with stickers; 0 means nothing is applied.
+        FrameEffect frame = effectProvider.toPlaybackType(getAudioClipIndex());
+        return frame == FrameEffect.VZNormalPlayback ? null : frame;
     }
 
     @Override
@@ -590,7 +600,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         } else {
             int index = this.getAudioEffectIndex();
-            SpeedEffect speedEffect = this.effectProvider.getSpeedEffect(index);
+            SpeedEffect speedEffect = this.effectProvider.toSpeed(index);
             // Null is mapped to VZNormal so callers never receive null.
             return speedEffect == null ? SpeedEffect.VZNormal : speedEffect;
         }
@@ -604,7 +614,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         }
 
         int index = getAudioEffectIndex();
-        AudioClip clip = effectProvider.getAudioClip(index);
+        AudioClip clip = effectProvider.toAudioClip(index);
         // Null is mapped to VZNoAudioClip so callers never receive null.
         return clip == null ? AudioClip.VZNoAudioClip : clip;
     }
@@ -625,8 +635,9 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     // ----------------------- Preview Operations ----------------- //
     // ------------------------------------------------------------ //
 
+    @Override
     public void stop() {
-        stopPlayback();
+        resumeIfVisible();
     }
 
     public void stopPlayer() {
@@ -714,7 +725,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
         super.onAttach(context);
 
-        player.setActive(true);
+        player.setFrameSync(true);
     }
 
     @Override
@@ -745,11 +756,11 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void onStopped() {
-        super.onStopped();
+    public void onMediaPaused() {
+        super.onMediaPaused();
         // A seek that was still pending is issued again when playback stops.
         if (seeking) {
-            seekTo(seekPosition);
+            seekTo((int) seekPosition);
         }
 
         if (playerListener != null) {
@@ -758,30 +769,30 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void onIdle() {
-        super.onIdle();
+    public void onPlayerPrepared() {
+        super.onPlayerPrepared();
     }
 
     @Override
-    public void onPlayerError() {
+    public void onSetupFailed() {
         // Set before notifying, so any call the listener makes back into the player throws code 0.
         detached = true;
         Log.e(TAG, "Player Load Error");
-        super.onPlayerError();
+        super.onSetupFailed();
         if (playerListener != null) {
             playerListener.moviePlayerLoadFailedWithError(EffectFilter.VZUnknownError);
         }
     }
 
     @Override
-    public void onHidden() {
+    public void onPlayerReleased() {
         Log.i(TAG, "onPlayerReleased: ");
-        super.onHidden();
+        super.onPlayerReleased();
     }
 
     @Override
-    public void onLoadingChanged(boolean isLoading) {
-        super.onLoadingChanged(isLoading);
+    public void onStopped(boolean isLoading) {
+        super.onStopped(isLoading);
         // Fires on every loading change, whether isLoading is true or false.
         if (playerListener != null) {
             playerListener.moviePlayerWillStartLoading();
@@ -789,8 +800,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void hideBuffering() {
-        super.hideBuffering();
+    public void onPreviewReady() {
+        super.onPreviewReady();
         // setProgressListener checks this flag to decide whether to start its own timer.
         playing = true;
         if (progressListener != null) {
@@ -811,8 +822,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void onSeekComplete() {
-        super.onSeekComplete();
+    public void onMediaSeek() {
+        super.onMediaSeek();
         // Clearing the flag lets progress reports resume.
         seeking = false;
         if (playerListener != null) {
@@ -821,8 +832,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void onPlaybackStart() {
-        super.onPlaybackStart();
+    public void onPlaybackCompleted() {
+        super.onPlaybackCompleted();
         if (playerListener != null) {
 
             playerListener.moviePlaybackDidReachEnd();
@@ -834,7 +845,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         if (detached) {
             throw new ErrorCodeException(0);
         }
-        return player.isPlaying();
+        return player.isPlayingNow();
     }
     @Override
     public void onDestroy() {

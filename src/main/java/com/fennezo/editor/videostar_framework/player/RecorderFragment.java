@@ -36,6 +36,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
     private boolean resumed;
     private ArrayList<HashMap<String, Object>> filterList;
     private boolean pendingSetup;
+    private boolean autoStart;
 
     public RecorderFragment() {
         super();
@@ -103,6 +104,21 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
             restartCamera();
         } else {
             Log.w("VZCamera", "Already Initialized");
+        }
+    }
+
+    /**
+     * With auto start set, the camera opens on resume and when a host opens it through
+     * onResumeInternal, instead of waiting for startCamera.
+     */
+    public void setAutoStart(boolean autoStart) {
+        this.autoStart = autoStart;
+    }
+
+    @Override
+    public void onResumeInternal() {
+        if (autoStart && !isEngineReady()) {
+            startCamera();
         }
     }
 

@@ -51,6 +51,21 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
 
     }
 
+    public int getThemeId() {
+        return engine.getMediaSource().getFlavourId();
+    }
+
+    public int getVideoEffectId() {
+        return engine.getVideoEffectId();
+    }
+
+    /**
+     * The sticker or frame effect set through setTrack.
+     */
+    public int getOverlayId() {
+        return engine.getSelectedTrack();
+    }
+
     @Override
     public void notifyStateChanged() {
 

@@ -415,6 +415,9 @@ public class EffectCodeMapper {
      */
     public Filter2 toFilter(int type) {
         switch (type) {
+            case 500:
+                return Filter2.VZNoFilter;
+
             case 510:
                 return Filter2.VZBlockbusterFilter;
 

@@ -29,6 +29,6 @@ class AudioClipViewHolder extends RecyclerView.ViewHolder implements View.OnClic
         final int position = this.getLayoutPosition();
         final AudioClip clip = adapter.clips[position];
 
-        adapter.activity.editor.a(clip);
+        adapter.activity.editor.setAudioClip(clip);
     }
 }

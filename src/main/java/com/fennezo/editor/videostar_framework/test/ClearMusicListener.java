@@ -12,6 +12,6 @@ class ClearMusicListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        activity.editor.G();
+        activity.editor.stopExternalMusic();
     }
 }

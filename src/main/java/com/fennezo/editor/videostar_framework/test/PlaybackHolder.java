@@ -34,6 +34,6 @@ class PlaybackHolder extends RecyclerView.ViewHolder implements View.OnClickList
 		int p = this.getLayoutPosition();
 
 		FrameEffect playback = adapter.playbacks[p];
-		adapter.activity.editor.setPlaybackEffect(playback);
+		adapter.activity.editor.setFrame(playback);
 	}
 }

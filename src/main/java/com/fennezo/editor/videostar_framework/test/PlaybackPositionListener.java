@@ -1,6 +1,6 @@
 package com.fennezo.editor.videostar_framework.test;
 
-import com.fennezo.editor.videostar_framework.engine.ProgressListener;
+import com.fennezo.editor.videostar_framework.api.ProgressListener;
 
 class PlaybackPositionListener implements ProgressListener
 {
@@ -15,7 +15,7 @@ class PlaybackPositionListener implements ProgressListener
 	 * Position updates are received and ignored; nothing on screen tracks them.
 	 */
 	@Override
-	public void onPositionChanged(long position)
+	public void onProgress(long position)
 	{
 	}
 }

@@ -3,7 +3,7 @@ package com.fennezo.editor.videostar_framework.test;
 import android.app.ProgressDialog;
 import android.os.Environment;
 import android.view.View;
-import com.fennezo.editor.videostar_framework.engine.DownloadManager;
+import com.fennezo.editor.videostar_framework.api.DownloadManager;
 
 class ReverseClick implements View.OnClickListener
 {
@@ -19,7 +19,7 @@ class ReverseClick implements View.OnClickListener
 	{
 		// Each click replaces editorState, so Cancel always acts on the most recently started
 		// reverse.
-		activity.editorState = DownloadManager.create();
+		activity.editorState = DownloadManager.createReverser();
 	
 		ProgressDialog progressDialog = new ProgressDialog(activity);
 		progressDialog.setMessage("Reversing your movie...");
@@ -33,7 +33,7 @@ class ReverseClick implements View.OnClickListener
 		activity.editorState.setListener(new ReverseListener(this, progressDialog));
 
 		// Reads test.mp4 and writes reversed.mp4, both at the external storage root.
-		activity.editorState.start(
+		activity.editorState.load(
 			Environment.getExternalStorageDirectory() + "/test.mp4",
 			Environment.getExternalStorageDirectory() + "/reversed.mp4");
 	}

@@ -2,7 +2,7 @@ package com.fennezo.editor.videostar_framework.test;
 
 import android.app.ProgressDialog;
 import com.fennezo.editor.videostar_framework.types.EffectFilter;
-import com.fennezo.editor.videostar_framework.engine.ErrorListener;
+import com.fennezo.editor.videostar_framework.callback.ErrorListener;
 
 class ReverseListener implements ErrorListener
 {
@@ -24,7 +24,7 @@ class ReverseListener implements ErrorListener
 	}
 
 	@Override
-	public void onComplete(EffectFilter errorCode)
+	public void onError(EffectFilter errorCode)
 	{
 		// Only VZNoError counts as success; every other code, cancellation included, goes to
 		// ReverseErrorToast.

@@ -14,8 +14,8 @@ class SaveExportListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Stored on the activity so the export controller outlives this click handler.
-        activity.exportTask = activity.editor.H();
+        activity.exportTask = activity.editor.createMediaController();
         // Output goes to a fixed path, savedExport.mp4 at the external storage root.
-        activity.exportTask.a(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new SaveListener(this));
+        activity.exportTask.load(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new SaveListener(this));
     }
 }

@@ -1,20 +1,20 @@
 package com.fennezo.editor.videostar_framework.test;
 
 import android.app.ProgressDialog;
-import com.fennezo.editor.videostar_framework.engine.PlayerListener;
+import com.fennezo.editor.videostar_framework.media.PlayerListener;
 
 class SaveListener implements PlayerListener
 {
 	ProgressDialog progressDialog;
-	final EditHost host;
+	final SaveExportListener host;
 
-	SaveListener(EditHost host)
+	SaveListener(SaveExportListener host)
 	{
 		this.host = host;
 	}
 	
 	@Override
-	public void onStarted()
+	public void onStart()
 	{
 		// Each callback posts its dialog or toast work through runOnUiThread, because Android
 		// views must be touched on the UI thread.
@@ -22,13 +22,13 @@ class SaveListener implements PlayerListener
 	}
 
 	@Override
-	public void onCancelled()
+	public void onStopped()
 	{
 		host.activity.runOnUiThread(new CancelSaveToast(this));
 	}
 
 	@Override
-	public void onFinished()
+	public void onCompleted()
 	{
 		host.activity.runOnUiThread(new FinishSaveToast(this));
 	}

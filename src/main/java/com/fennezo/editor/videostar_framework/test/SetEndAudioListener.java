@@ -13,6 +13,6 @@ class SetEndAudioListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes every click to the player's x().
-        activity.editor.x();
+        activity.editor.resetAudioEffect();
     }
 }

@@ -13,6 +13,6 @@ class SetEndRecordListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes every click to the player's E().
-        activity.editor.E();
+        activity.editor.resetSpeedEffect();
     }
 }

@@ -13,6 +13,6 @@ class SetEndStickerListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes every click to the player's D().
-        activity.editor.D();
+        activity.editor.removeOverlay();
     }
 }

@@ -13,6 +13,6 @@ class SetEndVideoListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // Passes every click to the player's z().
-        activity.editor.z();
+        activity.editor.resetFrame();
     }
 }

@@ -34,6 +34,6 @@ class StickerHolder extends RecyclerView.ViewHolder implements View.OnClickListe
 		int p = this.getLayoutPosition();
 
 		StickerType sticker = adapter.stickers[p];
-		adapter.activity.editor.setSticker(sticker);
+		adapter.activity.editor.setOverlay(sticker);
 	}
 }

@@ -13,11 +13,11 @@ import android.widget.Toast;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.types.EffectFilter;
 import com.fennezo.editor.videostar_framework.types.SpeedEffect;
-import com.fennezo.editor.videostar_framework.player.DownloadManager;
-import com.fennezo.editor.videostar_framework.player.MediaController;
-import com.fennezo.editor.videostar_framework.player.MoviePlayer;
-import com.fennezo.editor.videostar_framework.player.MoviePlayerListener;
-import com.fennezo.editor.videostar_framework.player.PlaybackCallback;
+import com.fennezo.editor.videostar_framework.api.DownloadManager;
+import com.fennezo.editor.videostar_framework.media.MediaController;
+import com.fennezo.editor.videostar_framework.api.MoviePlayer;
+import com.fennezo.editor.videostar_framework.api.MoviePlayerListener;
+import com.fennezo.editor.videostar_framework.callback.PlaybackCallback;
 
 import java.util.Locale;
 
@@ -44,13 +44,13 @@ public class VZTestEditActivity extends AppCompatActivity
      */
     final void updateSpeedLabel() {
         if (playbackSpeed > 0) {
-            editor.a(SpeedEffect.VZFastForward);
+            editor.setSpeed(SpeedEffect.VZFastForward);
             currentSpeedText.setText("FF");
         } else if (playbackSpeed < 0) {
-            editor.a(SpeedEffect.VZSlowMotion);
+            editor.setSpeed(SpeedEffect.VZSlowMotion);
             currentSpeedText.setText("SM");
         } else {
-            editor.a(SpeedEffect.VZNormal);
+            editor.setSpeed(SpeedEffect.VZNormal);
             currentSpeedText.setText("Normal");
         }
     }
@@ -107,9 +107,9 @@ public class VZTestEditActivity extends AppCompatActivity
 
     @Override
     public void moviePlayerReadyToPlay() {
-        // The cast binds before the division, so j() is made an int first. e.g. 3,725,000 gives
+        // The cast binds before the division, so getDurationSeconds() is made an int first. e.g. 3,725,000 gives
         // 3725 s, shown as "01:02:05".
-        final int totalSeconds = (int) editor.j() / 1000;
+        final int totalSeconds = (int) editor.getDurationSeconds() / 1000;
         int minutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
         int hours = minutes / 60;
@@ -118,7 +118,7 @@ public class VZTestEditActivity extends AppCompatActivity
 
         durationText.setText(String.format(Locale.getDefault(), "%1$02d:%2$02d:%3$02d", hours, minutes, seconds));
 
-        editor.a(new ProgressListener(this));
+        editor.setProgressListener(new PlaybackPositionListener(this));
     }
 
     @Override
@@ -140,12 +140,12 @@ public class VZTestEditActivity extends AppCompatActivity
         // Fixed input file at the external storage root.
         final String path = Environment.getExternalStorageDirectory() + "/test.mp4";
 
-        editor = DownloadManager.a();
-        editor.a(path);
+        editor = DownloadManager.createPlayer();
+        editor.loadMovie(path);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment from editor.h() fills R.id.edit_preview.
-        transaction.replace(R.id.edit_preview, editor.h());
+        // The fragment from editor.startPlayback() fills R.id.edit_preview.
+        transaction.replace(R.id.edit_preview, editor.startPlayback());
         transaction.commit();
 
         final View effectsLayout = findViewById(R.id.effects_layout);
@@ -182,13 +182,13 @@ public class VZTestEditActivity extends AppCompatActivity
         findViewById(R.id.play).setOnClickListener(new StopButtonClick(this));
 
         // Comes after every view and listener above is set up.
-        editor.a(this);
+        editor.setPlayerListener(this);
     }
 
 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        editor.w();
+        editor.stop();
     }
 }

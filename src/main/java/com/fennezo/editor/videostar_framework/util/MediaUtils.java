@@ -2,8 +2,6 @@ package com.fennezo.editor.videostar_framework.util;
 
 import android.media.MediaMetadataRetriever;
 
-import com.fennezo.editor.videostar.effects.EffectCatalog;
-
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.util.HashMap;
@@ -46,11 +44,11 @@ public class MediaUtils {
     }
 
     /**
-     * Returns the first flavour map of the effect catalog with {@code EXTERNAL_MUSIC}
+     * Returns the flavour map of id 0 (no theme) from FilterPresets with {@code EXTERNAL_MUSIC}
      * cleared and {@code SEEK_VALUE} set to 50.
      */
     public static HashMap<String, Object> createDefaultParams() {
-        HashMap<String, Object> params = EffectCatalog.getFlavourMap().get(0);
+        HashMap<String, Object> params = FilterPresets.getFlavourById(0);
         params.put("EXTERNAL_MUSIC", null);
         params.put("SEEK_VALUE", 50);
         return params;

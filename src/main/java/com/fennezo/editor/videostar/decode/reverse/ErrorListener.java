@@ -2,10 +2,12 @@ package com.fennezo.editor.videostar.decode.reverse;
 
 import android.util.Log;
 
+import com.obnevex.multimedia.muxer.WriteAllowance;
+
 /**
  * Encoder errors are only logged here; the engine's flags stay as they are.
  */
-class ErrorListener implements com.obnevex.multimedia.b.g {
+class ErrorListener implements WriteAllowance {
 
     final ReverseEngine engine;
 
@@ -14,7 +16,7 @@ class ErrorListener implements com.obnevex.multimedia.b.g {
     }
 
     @Override
-    public boolean a_(final String message) {
+    public boolean isWriteAllowed(final String message) {
         Log.e(ReverseEngine.TAG, "onErrorOccurred: " + message);
         return false;
     }

@@ -18,12 +18,12 @@ class IdleFrameHandler implements ErrorReporter {
     }
 
     @Override
-    public void setSize(int width, int height, int preferredAngle) {
+    public void onVideoResolutionChanged(int width, int height, int preferredAngle) {
 
     }
 
     @Override
-    public void reportError(final String message) {
+    public void onErrorFromDecoder(final String message) {
         Log.d(ReverseEngine.TAG, "onErrorFromDecoder() : " + message);
         engine.errorOccurred = true;
         engine.running = false;
@@ -31,20 +31,20 @@ class IdleFrameHandler implements ErrorReporter {
     }
 
     @Override
-    public boolean accept(MediaCodec.BufferInfo bufferInfo) {
+    public boolean shouldRenderFrame(MediaCodec.BufferInfo bufferInfo) {
         return false;
     }
 
     @Override
-    public void onFrameReady(MediaCodec.BufferInfo bufferInfo) {
+    public void onSyncFrameAvailable(MediaCodec.BufferInfo bufferInfo) {
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onSegmentEnd() {
     }
 
     @Override
-    public void onFinish() {
+    public void onReleaseDecoder() {
 
     }
 }

@@ -7,8 +7,13 @@ import android.view.Surface;
 
 import com.fennezo.editor.videostar.decode.ErrorReporter;
 import com.fennezo.editor.videostar.decode.VideoEncoder;
+import com.fennezo.editor.videostar.thumbnails.EglFrameGrabber;
+import com.fennezo.editor.videostar.transcode.FrameTimer;
 import com.fennezo.editor.videostar_framework.gl.GlException;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
+import com.obnevex.multimedia.core.Movie;
+import com.obnevex.multimedia.muxer.MediaMuxer2;
+import com.obnevex.multimedia.muxer.WriteAllowance;
 
 import java.io.File;
 import java.io.IOException;
@@ -18,15 +23,15 @@ import java.util.NoSuchElementException;
  * Reverses a video. The source is decoded chunk by chunk starting from its end, the frames of
  * each chunk are rendered and captured, and then drawn to the encoder surface in reverse order.
  */
-public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter, Runnable {
+public class ReverseEngine implements WriteAllowance, ErrorReporter, Runnable {
     final ReverseCallback callback;
     private final Thread thread;
     static final String TAG = ReverseEngine.class.getSimpleName();
 
-    private com.obnevex.multimedia.a.e movie;
-    private com.obnevex.multimedia.b.f encoder;
+    private Movie movie;
+    private MediaMuxer2 encoder;
     private VideoEncoder decoder;
-    FrameCapture renderer;
+    EglFrameGrabber renderer;
     private String sourcePath;
 
     private ErrorReporter frameListener;
@@ -40,11 +45,11 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
     private final ErrorReporter idleHandler = new IdleFrameHandler(this);
 
     private FramePool frameQueue;
-    private EglCore eglWriter;
+    private FrameTimer eglWriter;
 
     /**
      * chunkStart and chunkEnd bound the current chunk in microseconds: start inclusive, end
-     * exclusive (see ReverseFrameHandler.accept). lastPresentationUs is written from decoder
+     * exclusive (see ReverseFrameHandler.shouldRenderFrame). lastPresentationUs is written from decoder
      * callbacks, and -1 means no frame has been seen since the last reset.
      */
     long chunkStart;
@@ -161,15 +166,15 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
             height = swap;
         }
 
-        renderer = new FrameCapture(width, height, 0.0F);
+        renderer = new EglFrameGrabber(width, height, 0.0F);
 
         final Surface decoderSurface = renderer.getSurface(); // the decoder renders its output to this surface
         decoder = new VideoEncoder(movie, decoderSurface, this);
 
-        final Surface encoderSurface = encoder.a(); // the encoder takes its input from this surface
+        final Surface encoderSurface = encoder.getInputSurface(); // the encoder takes its input from this surface
         // The writer uses the same swapped size as the renderer, so captured bitmaps match the
         // encoder surface.
-        eglWriter = new EglCore(encoderSurface, width, height, 0);
+        eglWriter = new FrameTimer(encoderSurface);
 
         // Prepared only after both surfaces exist.
         decoder.prepare();
@@ -279,7 +284,7 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
      */
     private void feedEncoder() {
         // give the encoder up to ten short waits to take the frame
-        for (int i = 0; i < 10 && !encoder.a(false); i++) {
+        for (int i = 0; i < 10 && !encoder.drain(false); i++) {
             try {
                 Thread.sleep(5);
             } catch (InterruptedException e) {
@@ -310,7 +315,7 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
     }
 
     @Override
-    public void setSize(int width, int height, int preferredAngle) {
+    public void onVideoResolutionChanged(int width, int height, int preferredAngle) {
         renderer.setSize(width, height, preferredAngle);
     }
 
@@ -321,11 +326,11 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
      * @param movie the movie to reverse
      * @param outputVideoPath the path to the output video file
      */
-    public void startReverse(com.obnevex.multimedia.a.e movie, String outputVideoPath) {
+    public void startReverse(Movie movie, String outputVideoPath) throws IOException {
         Log.d(TAG, "start reverse: " + outputVideoPath);
 
         this.movie = movie;
-        sourcePath = this.movie.a(0).e();
+        sourcePath = this.movie.getClip(0).getPath();
 
         // These defaults apply only when the source has no video track.
         int width = (int) readMetadataLong(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
@@ -338,12 +343,12 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
             height = swap;
         }
 
-        this.movieLength = movie.h();
+        this.movieLength = movie.getDuration();
 
         // 8 * 1024 * 1024 = 8,388,608 bits per second.
         int bitRate = (int) readMetadataLong(MediaMetadataRetriever.METADATA_KEY_BITRATE, 8 * 1024 * 1024);
-        encoder = new com.obnevex.multimedia.b.f(new File(outputVideoPath), new ErrorListener(this), false, true);
-        encoder.a(width, height, bitRate);
+        encoder = new MediaMuxer2(new File(outputVideoPath), new ErrorListener(this), false, true);
+        encoder.prepare(width, height, bitRate);
 
         // The seek handler stays active until run sees the first frame.
         frameListener = seekHandler;
@@ -359,33 +364,33 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
      * it per phase.
      */
     @Override
-    public void reportError(String message) {
-        frameListener.reportError(message);
+    public void onErrorFromDecoder(String message) {
+        frameListener.onErrorFromDecoder(message);
     }
 
     @Override
-    public boolean accept(MediaCodec.BufferInfo bufferInfo) {
-        return frameListener.accept(bufferInfo);
+    public boolean shouldRenderFrame(MediaCodec.BufferInfo bufferInfo) {
+        return frameListener.shouldRenderFrame(bufferInfo);
     }
 
     @Override
-    public boolean a_(String message) {
+    public boolean isWriteAllowed(String message) {
         return false;
     }
 
     @Override
-    public void onFrameReady(MediaCodec.BufferInfo frameInfo) {
-        frameListener.onFrameReady(frameInfo);
+    public void onSyncFrameAvailable(MediaCodec.BufferInfo frameInfo) {
+        frameListener.onSyncFrameAvailable(frameInfo);
     }
 
     @Override
-    public void onChunkEnd() {
-        frameListener.onChunkEnd();
+    public void onSegmentEnd() {
+        frameListener.onSegmentEnd();
     }
 
     @Override
-    public void onFinish() {
-        frameListener.onFinish();
+    public void onReleaseDecoder() {
+        frameListener.onReleaseDecoder();
     }
 
     /**
@@ -461,12 +466,12 @@ public class ReverseEngine implements com.obnevex.multimedia.b.g, ErrorReporter,
         decoder.release();
 
         // finish the encoder
-        encoder.a(true);
-        encoder.b();
+        encoder.drain(true);
+        encoder.release();
 
         frameQueue.clear();
 
-        // errorOccurred is set by stop, by any handler's reportError and by the caught exceptions.
+        // errorOccurred is set by stop, by any handler's onErrorFromDecoder and by the caught exceptions.
         // After a handler error, the callback receives onError twice: the decoder message and this
         // one.
         if (!errorOccurred) {

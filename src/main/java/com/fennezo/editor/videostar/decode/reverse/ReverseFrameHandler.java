@@ -18,12 +18,12 @@ class ReverseFrameHandler implements ErrorReporter {
     }
 
     @Override
-    public void setSize(int width, int height, int preferredAngle) {
+    public void onVideoResolutionChanged(int width, int height, int preferredAngle) {
         engine.renderer.setSize(width, height, preferredAngle);
     }
 
     @Override
-    public void reportError(final String message) {
+    public void onErrorFromDecoder(final String message) {
         Log.e(ReverseEngine.TAG, "REV_FRAME_HANDLER:onErrorFromDecoder() : " + message);
         engine.errorOccurred = true;
         engine.running = false;
@@ -31,27 +31,27 @@ class ReverseFrameHandler implements ErrorReporter {
     }
 
     @Override
-    public boolean accept(MediaCodec.BufferInfo bufferInfo) {
+    public boolean shouldRenderFrame(MediaCodec.BufferInfo bufferInfo) {
         engine.lastPresentationUs = bufferInfo.presentationTimeUs;
 
         return (bufferInfo.presentationTimeUs < engine.chunkEnd) && (bufferInfo.presentationTimeUs >= engine.chunkStart);
     }
 
     @Override
-    public void onFrameReady(MediaCodec.BufferInfo bufferInfo) {
-        // Captures with the timestamp recorded in accept.
+    public void onSyncFrameAvailable(MediaCodec.BufferInfo bufferInfo) {
+        // Captures with the timestamp recorded in shouldRenderFrame.
         engine.renderFrame(engine.lastPresentationUs);
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onSegmentEnd() {
         // At the end of input, chunkEnd drops to the last timestamp, so readChunk's loop condition
         // ends it.
         engine.chunkEnd = engine.lastPresentationUs;
     }
 
     @Override
-    public void onFinish() {
+    public void onReleaseDecoder() {
 
     }
 }

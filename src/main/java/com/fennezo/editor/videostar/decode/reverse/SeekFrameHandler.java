@@ -17,12 +17,12 @@ class SeekFrameHandler implements ErrorReporter {
     }
 
     @Override
-    public void setSize(int width, int height, int preferredAngle) {
+    public void onVideoResolutionChanged(int width, int height, int preferredAngle) {
 
     }
 
     @Override
-    public void reportError(final String message) {
+    public void onErrorFromDecoder(final String message) {
         Log.d(ReverseEngine.TAG, "onErrorFromDecoder() : " + message);
         engine.errorOccurred = true;
         engine.running = false;
@@ -30,24 +30,24 @@ class SeekFrameHandler implements ErrorReporter {
     }
 
     @Override
-    public boolean accept(MediaCodec.BufferInfo bufferInfo) {
+    public boolean shouldRenderFrame(MediaCodec.BufferInfo bufferInfo) {
         engine.lastPresentationUs = bufferInfo.presentationTimeUs;
         return false;
     }
 
     @Override
-    public void onFrameReady(MediaCodec.BufferInfo bufferInfo) {
+    public void onSyncFrameAvailable(MediaCodec.BufferInfo bufferInfo) {
         // no frames are rendered while waiting for the first frame
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onSegmentEnd() {
         // The first pass of run's loop overwrites this from chunkStart.
         engine.chunkEnd = 0;
     }
 
     @Override
-    public void onFinish() {
+    public void onReleaseDecoder() {
 
     }
 }

@@ -88,7 +88,7 @@ class FunnyTalksFilter extends BaseEffect {
             }
             glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
-            // The tmap must be bound after bindAttributes and before drawProgram for this draw to
+            // The tmap must be bound after drawTexture and before drawTextureIndexed for this draw to
             // sample it.
             bindTextures();
             glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);

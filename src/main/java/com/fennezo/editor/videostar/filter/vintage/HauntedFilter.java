@@ -104,8 +104,8 @@ class HauntedFilter extends BaseEffect {
             }
             glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
-            // Textures and the opacity uniform are set after bindAttributes and before
-            // drawProgram, so this draw uses them.
+            // Textures and the opacity uniform are set after drawTexture and before
+            // drawTextureIndexed, so this draw uses them.
             bindTextures();
             glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);
             if (overlayHandle > -1) {

@@ -52,7 +52,7 @@ class MetalChaplinEffect extends BaseEffect {
 	}
 
 	/**
-	 * Called after beginDraw and before drawElements in both branches of draw().
+	 * Called after drawTexture and before drawTextureIndexed in both branches of draw().
 	 */
 	private void applyUniforms(boolean isPreDraw) {
 		// Refresh the random matrices and values when the gate ticks.

@@ -87,12 +87,12 @@ abstract class MultiTextureFilter extends BaseEffect {
             // Draw the filter program, inside the overlay if one is set
             if (overlayHandle > -1) {
                 // -1 means no overlay. Any handle of zero or more wraps this draw in
-                // beginOverlay/endOverlay, and the two calls must stay paired.
+                // bindTargetTexture/unbindFramebufferTarget, and the two calls must stay paired.
                 glContext.bindTargetTexture(overlayHandle, rotation == 90 || rotation == 270);
             }
             glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
-            // Textures are bound after the attributes and before drawProgram, so the draw samples
+            // Textures are bound after the attributes and before drawTextureIndexed, so the draw samples
             // this filter's textures.
             bindTextures();
             glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);

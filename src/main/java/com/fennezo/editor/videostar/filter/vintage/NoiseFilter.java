@@ -93,7 +93,7 @@ class NoiseFilter extends BaseEffect {
 
 
     /**
-     * Called between bindAttributes and drawProgram on every draw. Unit 2 gets the chosen overlay
+     * Called between drawTexture and drawTextureIndexed on every draw. Unit 2 gets the chosen overlay
      * with REPEAT wrap, unit 3 the vignette, unit 4 the tmap and unit 5 the noise.
      */
     private void bindUniforms() {
@@ -174,7 +174,7 @@ class NoiseFilter extends BaseEffect {
             }
             glContext.drawTexture(textureHandle, program.vertexBuffer, program.textureCoordBuffer,
                     aStride, aTexStride);
-            // Uniforms are refreshed here, after the attributes and before drawProgram, so this
+            // Uniforms are refreshed here, after the attributes and before drawTextureIndexed, so this
             // draw uses the current noise values.
             bindUniforms();
             glContext.drawTextureIndexed(textureHandle, program.indexBuffer, program.indexCount);

@@ -247,7 +247,12 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
         durationUs = movie.getDuration();
         int bitRate = (int) readMetadataLong(MediaMetadataRetriever.METADATA_KEY_BITRATE, 8388608);
         fileWriter = new MediaMuxer2(new File(desPath), new ReverseOutputListener(this), false, true);
-        fileWriter.configure(width, height, bitRate);
+        try {
+            fileWriter.prepare(width, height, bitRate);
+        } catch (IOException e) {
+            listener.onError(e.getMessage());
+            return;
+        }
         // The pass callback is installed before the thread starts, so early decoded frames only
         // set currentTimeUs.
         activeCallback = passCallback;
@@ -271,7 +276,7 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
     }
 
     @Override
-    public boolean onOutputPath(String path) {
+    public boolean isWriteAllowed(String path) {
         return false;
     }
 

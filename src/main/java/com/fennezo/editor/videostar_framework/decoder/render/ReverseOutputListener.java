@@ -3,7 +3,7 @@ package com.fennezo.editor.videostar_framework.decoder.render;
 import com.obnevex.multimedia.muxer.WriteAllowance;
 
 /**
- * Passed to the muxer; onOutputPath always answers false.
+ * Passed to the muxer; isWriteAllowed always answers false.
  */
 class ReverseOutputListener implements WriteAllowance {
     final ReverseDecoder owner;
@@ -13,7 +13,7 @@ class ReverseOutputListener implements WriteAllowance {
     }
 
     @Override
-    public boolean onOutputPath(String muxerOutPath) {
+    public boolean isWriteAllowed(String muxerOutPath) {
         return false;
     }
 }

@@ -1,0 +1,98 @@
+package com.fennezo.editor.videostar_framework.decoder;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+/**
+ * How the preview's video and audio threads are joined into engine events.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+public class PlaybackSyncTest {
+
+    private final List<String> events = new ArrayList<>();
+
+    private PlaybackSync sync(boolean sessionReady) {
+        EffectsView view = (EffectsView) Proxy.newProxyInstance(EffectsView.class.getClassLoader(),
+                new Class<?>[]{EffectsView.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+        SyncListener none = (SyncListener) Proxy.newProxyInstance(SyncListener.class.getClassLoader(),
+                new Class<?>[]{SyncListener.class}, (proxy, method, args) -> null);
+        PlaybackSync sync = new PlaybackSync(view, new AvSyncClock(none));
+        sync.setSessionReady(sessionReady);
+        sync.setRendererReady(true);
+        return sync;
+    }
+
+    private List<String> take() {
+        List<String> taken = new ArrayList<>(events);
+        events.clear();
+        return taken;
+    }
+
+    @Test
+    public void pauseAndReleaseWaitForBothThreads() {
+        PlaybackSync sync = sync(true);
+
+        sync.onVideoPaused();
+        assertEquals(Collections.emptyList(), take());
+        sync.suspend();
+        assertEquals(Collections.singletonList("onMediaPaused"), take());
+
+        // The audio thread may park first.
+        sync.suspend();
+        sync.onVideoPaused();
+        assertEquals(Collections.singletonList("onMediaPaused"), take());
+
+        sync.onPosition(0);
+        assertEquals(Collections.emptyList(), take());
+        sync.onChunkEnd();
+        assertEquals(Collections.singletonList("onPlayerReleased"), take());
+    }
+
+    @Test
+    public void withoutAudioTheVideoThreadAloneDecides() {
+        PlaybackSync sync = sync(false);
+        sync.onVideoPaused();
+        assertEquals(Collections.singletonList("onMediaPaused"), take());
+        sync.onVideoSought();
+        assertEquals(Collections.singletonList("onMediaSeek"), take());
+        sync.onChunkEnd();
+        assertEquals(Collections.singletonList("onPlayerReleased"), take());
+    }
+
+    @Test
+    public void theEndIsReportedOnceUntilTheNextSeek() {
+        PlaybackSync sync = sync(true);
+        sync.onEnd();
+        sync.onChunkStart();
+        sync.onEnd();
+        assertEquals(Collections.singletonList("onPlaybackCompleted"), take());
+
+        // While paused, a seek needs only the video thread; after it the end counts again.
+        sync.suspend();
+        sync.onVideoSought();
+        sync.onChunkStart();
+        assertEquals(Arrays.asList("onMediaSeek", "onPlaybackCompleted"), take());
+
+        // Decoder errors reach the view; paused frames are drawn without waiting for the clock.
+        sync.onError("Video extractor failed");
+        assertEquals(Collections.singletonList("onError"), take());
+        assertTrue(sync.acceptFrame(new android.media.MediaCodec.BufferInfo()));
+    }
+}

@@ -24,8 +24,8 @@ import javax.microedition.khronos.egl.EGLConfig;
 import javax.microedition.khronos.opengles.GL10;
 
 /**
- * Hosts a GLSurfaceView for the VideoPlayer. Seeking and resuming work only after onPlayerSetUp sets
- * rendering. source must be set before onAttach, which builds the player.
+ * Hosts a GLSurfaceView for the VideoPlayer. Seeking and resuming work only after onPlayerSetUp
+ * sets rendering. source must be set before onAttach, which builds the player.
  */
 @SuppressWarnings({"unused", "RedundantSuppression"})
 public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Renderer, EffectConflictListener, EffectsView {
@@ -159,9 +159,8 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         }
     }
 
-    // Marks an onPause as pending. If onPlayerReleased has already run, the callback hears onPause now;
-    // otherwise the player is stopped and onPlayerReleased delivers onPause
-    // later.
+    // Marks an onPause as pending. If onPlayerReleased has already run, the callback hears onPause
+    // now; otherwise the player is stopped and onPlayerReleased delivers onPause later.
     public void resumeIfVisible() {
         resumePending = true;
         if (surfaceReady) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
 import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
 import java.lang.reflect.InvocationHandler;
@@ -41,7 +39,6 @@ import javax.microedition.khronos.opengles.GL10;
  * side plays silence and the video side reports its pause without frames.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
 public class PlaybackChainTest {
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private Movie movie;

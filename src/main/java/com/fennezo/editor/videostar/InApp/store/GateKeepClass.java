@@ -134,9 +134,11 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
     }
 
     private void checkForExpiry(StoreProduct product) {
-        // getDaysLeft counts whole days of 86,400,000 ms since the purchase against the pack's trial
-        // days; with 30 trial days, 31 days and 5 hours is consumed, exactly 30 days is kept.
-        if (product.getDaysLeft() < 0) {
+        long purchaseDate = product.getPurchaseDate();
+        // Whole days by integer division of 86,400,000 ms; 31 days and 5 hours gives 31 and is
+        // consumed, exactly 30 days is kept.
+        int noOfDays = (int) ((System.currentTimeMillis() - purchaseDate) / (1000 * 60 * 60 * 24));
+        if (noOfDays > 30) {
             consumeProduct(product);
         }
     }

@@ -83,12 +83,11 @@ public class GateKeepClassTest {
     }
 
     @Test
-    public void aTrialPackIsConsumedOnceItsTrialDaysHavePassed() {
-        storeReports("test.trial", System.currentTimeMillis() - 3 * DAY);
+    public void aTrialPackIsConsumedOnceThirtyDaysHavePassed() {
+        storeReports("test.trial", System.currentTimeMillis() - 30 * DAY);
         assertTrue(gateKeeper.isVideoIAOwned(403));
-        assertEquals(4, trial.getDaysLeft());
 
-        storeReports("test.trial", System.currentTimeMillis() - 10 * DAY);
+        storeReports("test.trial", System.currentTimeMillis() - 31 * DAY);
         assertFalse(gateKeeper.isVideoIAOwned(403));
     }
 

@@ -14,8 +14,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,17 +34,21 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.DataInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -68,7 +74,9 @@ public class AppLauncher {
     private static final int MAX_SCREENS = 20;
 
     private final List<ActivityController<? extends Activity>> screens = new ArrayList<>();
+    private final List<ActivityController<? extends Activity>> stopped = new ArrayList<>();
     private final List<Object> answeredRequests = new ArrayList<>();
+    private final List<String> mediaFiles = new ArrayList<>();
 
     @Test
     public void launch() throws Exception {
@@ -97,10 +105,50 @@ public class AppLauncher {
             }
             next.setComponent(new ComponentName(target.activityInfo.packageName, target.activityInfo.name));
             System.out.println("Opens: " + target.activityInfo.name);
-            current = open(next);
+            try {
+                current = open(next);
+            } catch (RuntimeException e) {
+                // A screen may read a video the app has only just written; once its length is
+                // known the screen is opened again.
+                if (registerMediaFiles(app) == 0) {
+                    throw e;
+                }
+                current = open(next);
+            }
         }
         settle(current);
         report(current);
+    }
+
+    /**
+     * The host's media framework knows the length of every video on the device: the app's MP4
+     * files get it here (ShadowMediaMetadataRetriever and ShadowMediaPlayer). Returns how many are
+     * new.
+     */
+    private int registerMediaFiles(Application app) {
+        int added = 0;
+        List<File> roots = new ArrayList<>();
+        roots.add(app.getFilesDir());
+        roots.add(app.getCacheDir());
+        roots.add(Environment.getExternalStorageDirectory());
+        while (!roots.isEmpty()) {
+            File file = roots.remove(roots.size() - 1);
+            File[] children = file.listFiles();
+            if (children != null) {
+                roots.addAll(Arrays.asList(children));
+            } else if (file.getName().endsWith(".mp4") && !mediaFiles.contains(file.getPath())) {
+                try (InputStream in = new FileInputStream(file)) {
+                    int length = mp4LengthMs(in);
+                    ShadowMediaMetadataRetriever.addMetadata(file.getPath(), MediaMetadataRetriever.METADATA_KEY_DURATION, String.valueOf(length));
+                    ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(file.getPath()), new ShadowMediaPlayer.MediaInfo(length, 0));
+                    mediaFiles.add(file.getPath());
+                    added++;
+                } catch (IOException e) {
+                    System.out.println("Unreadable video " + file + ": " + e.getMessage());
+                }
+            }
+        }
+        return added;
     }
 
     private static void grantRequestedPermissions(Application app) throws PackageManager.NameNotFoundException {
@@ -151,15 +199,44 @@ public class AppLauncher {
     @SuppressWarnings("unchecked")
     private Activity open(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        if (!screens.isEmpty()) {
+        if (!screens.isEmpty() && !stopped.contains(screens.get(screens.size() - 1))) {
             ActivityController<? extends Activity> previous = screens.get(screens.size() - 1);
             previous.pause().stop();
+            stopped.add(previous);
             if (previous.get().isFinishing()) {
                 previous.destroy();
                 screens.remove(previous);
             }
         }
-        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent).setup().visible();
+        ActivityController<? extends Activity> controller = Robolectric.buildActivity(type, intent);
+        try {
+            controller.create();
+            // As the system does, a screen that finishes while it is created is never shown.
+            if (controller.get().isFinishing()) {
+                controller.destroy();
+                return controller.get();
+            }
+            controller.start().postCreate(null).resume().visible();
+        } catch (RuntimeException e) {
+            // The failed screen is taken down before anything else is tried.
+            try {
+                controller.get().getWindowManager().removeViewImmediate(controller.get().getWindow().getDecorView());
+            } catch (RuntimeException ignored) {
+            }
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException ignored) {
+            }
+            // Frames already queued for it may still fail; they are run out here.
+            for (int i = 0; i < 5; i++) {
+                try {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    break;
+                } catch (RuntimeException ignored) {
+                }
+            }
+            throw e;
+        }
         screens.add(controller);
         return controller.get();
     }
@@ -235,22 +312,28 @@ public class AppLauncher {
      * The length the MP4's movie header (mvhd) gives, read from the raw resource the URI names.
      */
     private static int videoLengthMs(Activity activity, Uri uri) throws IOException {
-        int resId = Integer.parseInt(uri.getLastPathSegment());
-        try (InputStream in = activity.getResources().openRawResource(resId)) {
-            DataInputStream data = new DataInputStream(in);
-            byte[] all = new byte[in.available()];
-            data.readFully(all);
-            for (int i = 4; i + 28 < all.length; i++) {
-                if (all[i] == 'm' && all[i + 1] == 'v' && all[i + 2] == 'h' && all[i + 3] == 'd') {
-                    int version = all[i + 4];
-                    int at = i + 8 + (version == 1 ? 16 : 8);
-                    long timescale = readUnsigned(all, at, 4);
-                    long duration = readUnsigned(all, at + 4, version == 1 ? 8 : 4);
-                    return (int) (duration * 1000 / timescale);
-                }
+        try (InputStream in = activity.getResources().openRawResource(Integer.parseInt(uri.getLastPathSegment()))) {
+            return mp4LengthMs(in);
+        }
+    }
+
+    private static int mp4LengthMs(InputStream in) throws IOException {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        byte[] buffer = new byte[8192];
+        for (int n = in.read(buffer); n > 0; n = in.read(buffer)) {
+            bytes.write(buffer, 0, n);
+        }
+        byte[] all = bytes.toByteArray();
+        for (int i = 4; i + 28 < all.length; i++) {
+            if (all[i] == 'm' && all[i + 1] == 'v' && all[i + 2] == 'h' && all[i + 3] == 'd') {
+                int version = all[i + 4];
+                int at = i + 8 + (version == 1 ? 16 : 8);
+                long timescale = readUnsigned(all, at, 4);
+                long duration = readUnsigned(all, at + 4, version == 1 ? 8 : 4);
+                return (int) (duration * 1000 / timescale);
             }
         }
-        throw new IOException("no movie header in " + uri);
+        throw new IOException("no movie header");
     }
 
     private static long readUnsigned(byte[] bytes, int at, int size) {

@@ -2272,6 +2272,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                         }
                     }
                 };
+                // Handed over before onResume starts the camera too, so that an open reported
+                // before onPostResume still reaches this screen.
+                mLiveVideoCaptureFragment.setRecordingCallback(mCameraViewCallback);
                 mLiveVideoCaptureFragment.setPreviewColor(ContextCompat.getColor(getApplicationContext(), R.color.video_empty_preview_color));
 
                 boolean gridOn = mSharedPreferences.getBoolean("VIZMATO_GRID_KEY", false);
@@ -2634,7 +2637,10 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                     @Override
                     public void onGlobalLayout() {
                         circularRevealActivity(true);
-                        viewTreeObserver.removeOnGlobalLayoutListener(this);
+                        // The observer taken before the view was attached is merged into the
+                        // window's on attach and is no longer alive; the view's current one holds
+                        // the listener.
+                        mRootView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                     }
                 });
             }

@@ -1,6 +1,7 @@
 package com.fennezo.editor.videostar.encoder;
 
 import android.graphics.Rect;
+import android.opengl.Matrix;
 
 import com.obnevex.multimedia.core.AudioFilter;
 import com.fennezo.editor.videostar.audio.AudioEffect;
@@ -30,6 +31,7 @@ public class AudioRenderer implements RenderCallback {
     private InstantActionListener listener;
     private volatile boolean playing = true;
     private boolean enabled = true;
+    private final float[] flipMatrix = GlUtils.IDENTITY_MATRIX.clone();
     private int speedMode = -1;
 
     /**
@@ -68,16 +70,36 @@ public class AudioRenderer implements RenderCallback {
 
     /**
      * Draws the current frame from texture, which the passes bind (the seventh argument of
-     * VideoRenderer.draw). Nothing is drawn while disabled.
+     * VideoRenderer.draw).
      */
     public void drawFrame(int texture, float[] texMatrix, float[] mvpMatrix) {
-        if (enabled) {
-            renderer.draw(mvpMatrix, quad.vertexBuffer, 0, 12, texMatrix, quad.textureCoordBuffer, texture, 8);
-        }
+        renderer.draw(mvpMatrix, quad.vertexBuffer, 0, 12, texMatrix, quad.textureCoordBuffer, texture, 8);
     }
 
+    /**
+     * Draws with the flip that setFlip chose as the MVP matrix.
+     */
     public void drawTexture(int texture, float[] texMatrix) {
-        drawFrame(texture, texMatrix, GlUtils.IDENTITY_MATRIX);
+        drawFrame(texture, texMatrix, flipMatrix);
+    }
+
+    /**
+     * Mirrors the drawn frame: -1 flips an axis, 1 leaves it.
+     */
+    public void setFlip(int flipX, int flipY) {
+        Matrix.setIdentityM(flipMatrix, 0);
+        Matrix.scaleM(flipMatrix, 0, flipX, flipY, 1f);
+    }
+
+    public void setMirrored(boolean mirrored) {
+        renderer.setFrontCamera(mirrored);
+    }
+
+    /**
+     * The flavour (theme) the frames are drawn with.
+     */
+    public int getFilterCount() {
+        return renderer.getFlavourId();
     }
 
     public void setSize(int width, int height) {

@@ -1170,6 +1170,8 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
                 mClipParentLayout.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
+                        // Once: resetList lays the list out again, which would call this again.
+                        mClipParentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                         resetList();
                         mClipVideoHolder.setY(0);
                     }

@@ -26,6 +26,7 @@ import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.MemoryErrorListener;
 import com.fennezo.editor.videostar.effects.MemoryMonitor;
 
+import java.io.IOException;
 import java.util.Locale;
 
 /**
@@ -105,7 +106,7 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
             } finally {
                 mediaRetriever.release();
             }
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
             ex.printStackTrace();
         }
 
@@ -135,7 +136,7 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
             }
             mediaRetriever.release();
 
-        } catch (IllegalArgumentException ex) {
+        } catch (IllegalArgumentException | IOException ex) {
             ex.printStackTrace();
         }
 

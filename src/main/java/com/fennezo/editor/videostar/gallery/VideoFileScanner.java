@@ -8,6 +8,7 @@ import android.util.Log;
 
 import com.fennezo.editor.videostar.effects.AppUtils;
 
+import java.io.IOException;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -127,7 +128,10 @@ public class VideoFileScanner {
             }
         }
 
-        retriever.release();
+        try {
+            retriever.release();
+        } catch (IOException ignored) {
+        }
         return videoList;
     }
 

@@ -474,7 +474,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         // another type fails on the cast.
         filterPipeline = new AudioRenderer(currentStage, filterHolder, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
 
-        filterPipeline.setRecordingEnabled(false);
+        filterPipeline.setEnabled(false);
         filterPipeline.setInstantActionListener(frameListener);
         filterHolder.setReceiver(filterPipeline);
         applyRotation();
@@ -797,7 +797,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
                 }
 
                 filterPipeline = new AudioRenderer(currentStage, filterHolder, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
-                filterPipeline.setRecordingEnabled(false);
+                filterPipeline.setEnabled(false);
                 filterPipeline.setInstantActionListener(frameListener);
                 synchronized (lock) {
                     if (filterHolder != null) {

@@ -642,7 +642,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     public void stopPlayer() {
         // Requires onAttach to have created source.
-        source.release();
+        source.clearClips();
     }
 
     @Override

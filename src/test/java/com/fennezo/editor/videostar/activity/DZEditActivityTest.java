@@ -2,20 +2,28 @@ package com.fennezo.editor.videostar.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.effects.AppUtils;
+import com.fennezo.editor.videostar.fragments.DZClipFragment;
+import com.fennezo.editor.videostar.fragments.DZExportFragment;
 import com.fennezo.editor.videostar.fragments.DZPlayerFragment;
+import com.fennezo.editor.videostar.fragments.DZTextFragment;
 import com.obnevex.multimedia.core.Clip;
+import com.obnevex.multimedia.core.Filter2;
 import com.obnevex.multimedia.core.Movie;
 
 import org.junit.Rule;
@@ -26,71 +34,205 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
 
+/**
+ * The editor, opened as the library opens it (the movie of the chosen clips in the application,
+ * the first flavour active, a plain intent): it plays and pauses, keeps a cut made in clip mode,
+ * puts a text made in text mode into the movie, takes the track the music picker returns and
+ * hands an export to the saving screen.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DZEditActivityTest {
 
+    private static final long CLIP_US = 2000000L;
+
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
+    /** A two-second clip the media shadows know: one video track and its metadata. */
     private String clip(String name) throws Exception {
-        File file = folder.newFile(name);
+        String path = folder.newFile(name).getAbsolutePath();
         MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-        video.setLong(MediaFormat.KEY_DURATION, 2000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(file.getAbsolutePath()), video, new byte[16 * 60]);
-        String path = file.getAbsolutePath();
+        video.setLong(MediaFormat.KEY_DURATION, CLIP_US);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[16 * 60]);
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        return file.getAbsolutePath();
+        return path;
     }
 
     private static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
+    /** Runs the main looper (the player reports from its own threads) until the condition holds. */
+    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError(what + " never happened");
+            }
+            idle(50);
+            Thread.sleep(10);
+        }
+    }
+
     private DZEditActivity openEditor() throws Exception {
-        ShadowMediaCodec.CodecConfig passThrough = new ShadowMediaCodec.CodecConfig(16, 16, (in, out) -> out.put(in));
-        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_VIDEO_AVC, passThrough);
         Movie movie = new Movie();
-        movie.addClip(new Clip(clip("one.mp4"), 2000000L), 0);
-        movie.addClip(new Clip(clip("two.mp4"), 2000000L), 1);
+        movie.addClip(new Clip(clip("one.mp4"), CLIP_US), 0);
+        movie.addClip(new Clip(clip("two.mp4"), CLIP_US), 1);
         DZDazzleApplication.setMovie(movie);
         DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFirstFlavour());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class))
+
+        final DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class))
                 .setup().visible().get();
-        idle(1000);
+        idle(100);
+        // The host's part: the preview's GL surface comes up, as the GL thread reports it.
+        editor.mPlayerFragment.onSurfaceCreated(null, null);
+        waitUntil("the player mode", () -> editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
+        idle(500);
         return editor;
     }
 
+    private static void tap(Activity activity, int id) {
+        activity.findViewById(id).performClick();
+        idle(50);
+    }
+
     @Test
-    public void explore() throws Exception {
-        DZEditActivity editor = openEditor();
-        System.out.println("EXP helper=" + editor.mCurrentFragmentHelper + " mode=" + editor.mCurrentMode
-                + " init=" + editor.mPlayerFragment.isPlayerInitialized() + " playing=" + editor.isPlaying());
-        editor.findViewById(R.id.play_pause).performClick();
-        for (int i = 0; i < 20; i++) {
-            idle(100);
-            Thread.sleep(50);
-        }
-        System.out.println("EXP after play playing=" + editor.isPlaying() + " ts=" + editor.getCurrentTimestamp());
-        editor.findViewById(R.id.play_pause).performClick();
-        for (int i = 0; i < 20; i++) {
-            idle(100);
-            Thread.sleep(50);
-        }
-        System.out.println("EXP after pause playing=" + editor.isPlaying() + " ts=" + editor.getCurrentTimestamp());
+    public void opensAMovieOfTwoClipsAndPlaysAndPausesIt() throws Exception {
+        final DZEditActivity editor = openEditor();
+        assertEquals(DZEditActivity.EditMode.PLAYER, editor.mCurrentMode);
+        assertEquals(AppUtils.formatTime(2 * CLIP_US / 1000), ((TextView) editor.findViewById(R.id.video_duration)).getText().toString());
+        assertFalse(editor.isPlaying());
+
+        tap(editor, R.id.play_pause);
+        waitUntil("playing", editor::isPlaying);
+        assertTrue(editor.findViewById(R.id.video_preview).getKeepScreenOn());
+
+        tap(editor, R.id.play_pause);
+        waitUntil("paused", () -> !editor.isPlaying());
+        waitUntil("the screen may sleep", () -> !editor.findViewById(R.id.video_preview).getKeepScreenOn());
+    }
+
+    @Test
+    public void aCutMadeInClipModeIsKeptWhenTheModeCloses() throws Exception {
+        final DZEditActivity editor = openEditor();
+        Movie movie = DZDazzleApplication.getMovie();
+
+        tap(editor, R.id.clip_fab);
+        waitUntil("the clip mode", () -> editor.mCurrentFragmentHelper instanceof DZClipFragment
+                && ((DZClipFragment) editor.mCurrentFragmentHelper).getView() != null);
+        DZClipFragment clipMode = (DZClipFragment) editor.mCurrentFragmentHelper;
+        // Half a second cut out of the first clip, as the clip list reports it: the header is
+        // dragged to 0.5 s, the cut button opens the cut there, the header is dragged on to 1 s and
+        // the button ends the cut.
+        clipMode.onCutHeaderDragUp(500000L);
+        idle(300);
+        clipMode.addCutSegment(500000L, -1L);
+        idle(100);
+        clipMode.onCutHeaderDragUp(1000000L);
+        idle(300);
+        clipMode.endOpenCutSegment(1000000L);
+        idle(100);
+        clipMode.getView().findViewById(R.id.done_clip).performClick();
+        waitUntil("back in the player mode", () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
+                && editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
+        idle(500);
+
+        assertEquals(1, movie.getClip(0).getSegmentList().size());
+        assertEquals(0, movie.getClip(1).getSegmentList().size());
+        assertEquals(2 * CLIP_US - 500000L, movie.getDuration());
+        assertEquals(AppUtils.formatTime(movie.getDuration() / 1000), ((TextView) editor.findViewById(R.id.video_duration)).getText().toString());
+    }
+
+    @Test
+    public void aTextAddedInTextModeIsInTheMovie() throws Exception {
+        final DZEditActivity editor = openEditor();
+        Movie movie = DZDazzleApplication.getMovie();
+        assertEquals(0, movie.getTextTracks().size());
+
+        tap(editor, R.id.text_fab);
+        waitUntil("the text mode", () -> editor.mCurrentFragmentHelper instanceof DZTextFragment
+                && ((DZTextFragment) editor.mCurrentFragmentHelper).getView() != null);
+        idle(500);
+
+        // The timeline's text button starts a text at the scrubber; at 1 s it ends it.
+        tap(editor, R.id.thumbnail_text_indicator);
+        idle(500);
+        editor.seekToFrame(1000);
+        idle(100);
+        tap(editor, R.id.thumbnail_text_indicator);
+        idle(500);
+
+        ArrayList<Filter2> texts = movie.getTextTracks();
+        assertEquals(1, texts.size());
+        assertNotNull(texts.get(0));
+        assertEquals(1, editor.getTextDataArray().size());
+    }
+
+    @Test
+    public void theMusicChosenInThePickerIsSetOnTheMovie() throws Exception {
+        final DZEditActivity editor = openEditor();
+
+        tap(editor, R.id.music_fab);
+        Intent toPicker = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals(DZMusicSelectionActivity.class.getName(), toPicker.getComponent().getClassName());
+        assertEquals("edit", toPicker.getStringExtra("OWNER_ACTIVITY"));
+        assertFalse(editor.findViewById(R.id.music_fab).isEnabled());
+
+        // What the picker answers for a track from the phone at 80 % volume, started at 3 s.
+        String track = folder.newFile("song.mp3").getAbsolutePath();
+        Intent chosen = new Intent();
+        chosen.putExtra("SEEK_VALUE", 80);
+        chosen.putExtra("FLAVOUR_AUDIO_PATH", track);
+        chosen.putExtra("track_start_position", 3000);
+        chosen.putExtra("music_old", false);
+        shadowOf(editor).receiveResult(toPicker, Activity.RESULT_OK, chosen);
+        idle(500);
+
+        assertEquals(track, DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH"));
+        assertEquals(80, DZDazzleApplication.getmActiveFlavourInfo().get("SEEK_VALUE"));
+        assertEquals(3000, DZDazzleApplication.getmActiveFlavourInfo().get("track_start_position"));
+        assertTrue(editor.findViewById(R.id.music_fab).isEnabled());
+    }
+
+    @Test
+    public void exportOpensTheSavingScreen() throws Exception {
+        final DZEditActivity editor = openEditor();
+        // Export checks for free space first.
+        ShadowStatFs.registerStats(AppUtils.getAppDirectory(), 1000000, 1000000, 1000000);
+
+        ((DZPlayerFragment) editor.mCurrentFragmentHelper).getView().findViewById(R.id.save_button).performClick();
+        waitUntil("the export mode", () -> editor.mCurrentFragmentHelper instanceof DZExportFragment
+                && ((DZExportFragment) editor.mCurrentFragmentHelper).getView() != null);
+        idle(500);
+
+        // The first share entry saves to the gallery.
+        RecyclerView shareList = ((DZExportFragment) editor.mCurrentFragmentHelper).getView().findViewById(R.id.export_share_list);
+        shareList.measure(1080, 300);
+        shareList.layout(0, 0, 1080, 300);
+        shareList.findViewHolderForAdapterPosition(0).itemView.performClick();
+        waitUntil("the editor closing", editor::isFinishing);
+
+        Intent saving = shadowOf(editor).getNextStartedActivity();
+        assertEquals(DZSavingVideoActivity.class.getName(), saving.getComponent().getClassName());
+        assertFalse(saving.hasExtra("packageName"));
+        assertFalse(saving.getBooleanExtra("addToBackStack", true));
+        assertEquals(2, DZDazzleApplication.getMovie().getClipCount());
     }
 }

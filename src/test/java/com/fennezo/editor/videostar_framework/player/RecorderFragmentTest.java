@@ -1,7 +1,6 @@
 package com.fennezo.editor.videostar_framework.player;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -13,6 +12,7 @@ import com.fennezo.editor.videostar_framework.exception.ErrorCodeException;
 import com.fennezo.editor.videostar_framework.recording.RecordingCallback;
 import com.fennezo.editor.videostar_framework.types.CameraFacing;
 import com.fennezo.editor.videostar_framework.types.RecordingPreset;
+import com.fennezo.editor.videostar_framework.utils.FrameworkContext;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 
@@ -46,6 +47,8 @@ public class RecorderFragmentTest {
 
     @Before
     public void cameras() {
+        // As the application does at its start.
+        FrameworkContext.init(RuntimeEnvironment.getApplication());
         ShadowCamera.addCameraInfo(0, info(Camera.CameraInfo.CAMERA_FACING_BACK, 90));
         ShadowCamera.addCameraInfo(1, info(Camera.CameraInfo.CAMERA_FACING_FRONT, 270));
     }
@@ -70,11 +73,10 @@ public class RecorderFragmentTest {
                 opened.countDown();
             }
         });
+        // As the welcome screen sets it up: the camera starts once the fragment resumes.
+        recorder.setAutoStart(true);
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recorder).commitNow();
-
-        assertFalse(recorder.isEngineReady());
-        recorder.startCamera();
         assertTrue(opened.await(10, TimeUnit.SECONDS));
 
         assertTrue(recorder.isEngineReady());

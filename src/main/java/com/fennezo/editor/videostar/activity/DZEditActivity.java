@@ -2,6 +2,7 @@ package com.fennezo.editor.videostar.activity;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.animation.ObjectAnimator;
 import android.content.Context;
@@ -445,21 +446,16 @@ public class DZEditActivity extends AppCompatActivity
     }
 
     /**
-     * Runs one onboarding step. The video rewinds to 0 at once, and after time ms playback toggles
-     * and an arrow overlay points at the filter list. dummyValue 1 selects a centred bottom arrow;
-     * any other value selects an arrow-centred layout.
+     * Runs one onboarding step. At once (DZEditActivity$9) the video plays under a blank mark on
+     * the preview, where a tap only asks to hang on; after time ms playback toggles and an arrow
+     * overlay points at the filter list. dummyValue 1 selects a centred bottom arrow; any other
+     * value selects an arrow-centred layout.
      */
     private void coachMarkAnimation(final int dummyValue, final int time, final String str) {
         if (coachMarkOverlay != null) {
             if (CoachMarkEligibility.shouldShowCoachMarks(sharedPreferences)) {
                 numOfCoachFilterApplied++;
-                runnable = new Runnable() {
-                    @Override
-                    public void run() {
-                        mPlayerFragment.seekTo(0);
-                        mPlayerFragment.refreshFrame();
-                    }
-                };
+                runnable = new DZEditActivity$9(this);
                 if (handler == null)
                     handler = new Handler();
                 handler.post(runnable);
@@ -1475,21 +1471,14 @@ public class DZEditActivity extends AppCompatActivity
                         }
 
                         // This continues onboarding only while it is unfinished and an overlay
-                        // exists. Tapping the video closes the mark and applies a blur filter.
+                        // exists. While the video plays under the blank mark, a tap on it only
+                        // asks to hang on (DZEditActivity$7).
                         if (!sharedPreferences.getBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, false) && coachMarkOverlay != null) {
                             final View surfaceView;
 
                             surfaceView = mPlayerFragment.getSurfaceView();
 
-                            surfaceView.setOnClickListener(new View.OnClickListener() {
-                                @Override
-                                public void onClick(View v) {
-                                    closeMark();
-                                    // The catalogue holds no blur filter; the instant effects'
-                                    // Lens (FILTER_ID 24) is the nearest look.
-                                    selectFilter(EffectCatalog.findAudioFilter(24));
-                                }
-                            });
+                            surfaceView.setOnClickListener(new DZEditActivity$7(this));
 
                             togglePlayer();
                             coachMarkOverlay = new CoachMarkView(DZEditActivity.this, surfaceView, false, " ", VerticalPosition.TOP, 1f, null);
@@ -1505,7 +1494,8 @@ public class DZEditActivity extends AppCompatActivity
                                 index = 2;
                             }
 
-                            // Each onboarding video id has its own delay before changeMode runs.
+                            // Each onboarding video id has its own delay before the pulse effect
+                            // step ($8) points at the item at index.
                             // handlerEndTime is recorded so onPause can save the time left.
                             final int timer;
 
@@ -1517,12 +1507,7 @@ public class DZEditActivity extends AppCompatActivity
                                 timer = 8070;
                             }
                             handler = new Handler();
-                            runnable = new Runnable() {
-                                @Override
-                                public void run() {
-                                    playerFragment.changeMode(index);
-                                }
-                            };
+                            runnable = new DZEditActivity$8(DZEditActivity.this, index);
                             handlerEndTime = System.currentTimeMillis() + timer;
                             handler.postDelayed(runnable, timer);
                         }
@@ -2154,6 +2139,7 @@ public class DZEditActivity extends AppCompatActivity
     /**
      * Builds one AnimatorSet when a mode fragment is ready. It plays the bottom bar move for the
      * new mode, the new helper's start animators and the previous helper's end animators together.
+     * When the set ends, onAnimationFinished ends the switch.
      */
     @Override
     public void onFragmentCreated() {
@@ -2259,6 +2245,12 @@ public class DZEditActivity extends AppCompatActivity
                 animators.addAll(mPreviousFragmentHelper.getEndAnimators());
             }
             animatorSet.playTogether(animators);
+            animatorSet.addListener(new AnimatorListenerAdapter() {
+                @Override
+                public void onAnimationEnd(Animator animation) {
+                    onAnimationFinished();
+                }
+            });
             animatorSet.start();
         }
     }

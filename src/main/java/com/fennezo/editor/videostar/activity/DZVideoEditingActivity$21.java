@@ -42,7 +42,10 @@ class DZVideoEditingActivity$21 implements OnClickListener {
                ShareOpenGraphObject object = (new ShareOpenGraphObject.Builder()).putString("og:type", "books.book").putString("og:url", "https://link.example/PAGE_ID").putString("og:title", "VideoStar").putString("og:description", "Create & Watch Cool Videos!").putString("og:image", "http://cdn.example/explore/facebookimage_promotion.jpg").putString("books:isbn", "books:isbn").build();
                ShareOpenGraphAction action = (new ShareOpenGraphAction.Builder()).setActionType("books.reads").putObject("book", object).build();
                ShareOpenGraphContent content = (new ShareOpenGraphContent.Builder()).setPreviewPropertyName("book").setContentUrl(Uri.parse("https://links.example/PAGE_ID")).setAction(action).build();
-               ShareDialog.show(this.this$0, content);
+               // The dialog's result comes back through the activity's mCallbackManager.
+               ShareDialog dialog = new ShareDialog(this.this$0);
+               dialog.registerCallback(this.this$0.mCallbackManager, new DZVideoEditingActivity$3(this.this$0));
+               dialog.show(content);
             }
          } else {
             // Every other tag opens the store, with the purchase id and category in the fragment

@@ -44,6 +44,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.facebook.CallbackManager;
 import com.fennezo.editor.videostar.InApp.ConnectivityReceiver;
 import com.fennezo.editor.videostar.InApp.store.GateKeepClass;
 import com.fennezo.editor.videostar.InApp.store.StoreHelper;
@@ -133,6 +134,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     CustomFrameLayout mRootView;
     View mStoreHolder;
     StoreMenuFragment mStoreMenuFragment;
+    /** Hands the Facebook share dialog's result (DZVideoEditingActivity$21) to its callback. */
+    final CallbackManager mCallbackManager = CallbackManager.Factory.create();
     TextView mResolution;
 
     private DZPermissionDenyFragment mPermissionDenyFragment;
@@ -2132,7 +2135,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     /**
      * Request code 12 is the music picker started in showMusicFragment. Every result, including
-     * this one, is also passed on to GateKeepClass at the end.
+     * this one, is also passed on to GateKeepClass and then to the Facebook share's callback
+     * manager at the end.
      */
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -2203,6 +2207,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             updateMusicHistoryMark();
         }
         GateKeepClass.getInstance(this).handleActivityResult(requestCode, resultCode, data);
+        mCallbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     /**

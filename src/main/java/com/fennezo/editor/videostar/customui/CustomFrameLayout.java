@@ -238,6 +238,7 @@ public class CustomFrameLayout extends FrameLayout {
 
     /**
      * Moves the panes to the page and tells the listener the page, and whether a pane is now open.
+     * The live preview on the theme pane draws continuously only while that pane is open.
      */
     private void settleTo(int page, boolean animate) {
         paneOffset = page == PAGE_RESOLUTION ? getWidth() : page == PAGE_THEME ? -getWidth() : 0;
@@ -248,6 +249,14 @@ public class CustomFrameLayout extends FrameLayout {
         }
         boolean changed = page != currentPage;
         currentPage = page;
+        if (previewCallback != null) {
+            previewCallback.setPaused(page != PAGE_THEME);
+            if (page == PAGE_THEME) {
+                previewCallback.startRendering();
+            } else {
+                previewCallback.stopRendering();
+            }
+        }
         if (changed && paneChangesListener != null) {
             paneChangesListener.onPageChanged(page);
             paneChangesListener.onPaneOpened(page != PAGE_CAMERA);

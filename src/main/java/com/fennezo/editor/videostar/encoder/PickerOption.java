@@ -4,7 +4,9 @@ import com.fennezo.editor.videostar.opengl.EglCore;
 
 /**
  * A live preview of the camera that draws the camera texture in the recorder's EGL context: it is
- * handed the context, the texture and its matrix, and is asked to draw each frame unless busy.
+ * handed the context, the texture and its matrix, and is asked to draw each frame unless busy. The
+ * pane that shows it starts its continuous drawing while open and pauses it otherwise; while it
+ * draws continuously it is busy, and the recorder leaves its own view undrawn.
  */
 public interface PickerOption {
     void onEglContext(EglCore eglCore);
@@ -16,6 +18,12 @@ public interface PickerOption {
     void onFrame();
 
     boolean isBusy();
+
+    void setPaused(boolean paused);
+
+    void startRendering();
+
+    void stopRendering();
 
     void release();
 }

@@ -128,6 +128,7 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         }
     }
 
+    @Override
     public void setPaused(boolean paused) {
         // Tests the previous value, so any call made while unpaused, including setPaused(false),
         // schedules one redraw and stops continuous rendering.
@@ -167,10 +168,12 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
         }
     }
 
+    @Override
     public void startRendering() {
         rendering = true;
     }
 
+    @Override
     public void stopRendering() {
         rendering = false;
     }

@@ -38,7 +38,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     private int gridCols = -1;
     private boolean isThemeGrid = false;
     private boolean isLandscape = false;
-    private boolean visible = false;
+    private boolean paused = false;
     private boolean dirty = false;
     private boolean needsRedraw = false;
     private ArrayList<OverlayLayer> filterLayers = new ArrayList<>();
@@ -582,14 +582,15 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         }
     }
 
-    public void setVisible(boolean isVisible) {
-        // Checks the previous value, so becoming visible from hidden forces one draw on the next
-        // renderIfNeeded even when nothing is marked dirty.
-        if (!visible) {
+    @Override
+    public void setPaused(boolean paused) {
+        // Checks the previous value, so any call made while unpaused forces one draw on the next
+        // onFrame even when nothing is marked dirty, and stops continuous drawing.
+        if (!this.paused) {
             needsRedraw = true;
             dirty = false;
         }
-        visible = isVisible;
+        this.paused = paused;
     }
 
     @Override
@@ -610,8 +611,8 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         if (!initializing) {
             initGlResources();
         }
-        // needsRedraw is one-shot and is cleared here. dirty stays set until clearDirty is called,
-        // so a dirty view draws on every call.
+        // needsRedraw is one-shot and is cleared here. dirty stays set until stopRendering is
+        // called, so a dirty view draws on every call.
         if (dirty || needsRedraw) {
             if (needsRedraw) {
                 needsRedraw = false;
@@ -620,11 +621,13 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         }
     }
 
-    public void markDirty() {
+    @Override
+    public void startRendering() {
         dirty = true;
     }
 
-    public void clearDirty() {
+    @Override
+    public void stopRendering() {
         dirty = false;
     }
 

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.fragments.DZClipFragment;
 import com.fennezo.editor.videostar.fragments.DZExportFragment;
@@ -97,6 +98,8 @@ public class DZEditActivityTest {
         DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFirstFlavour());
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A returning user: the first-run tutorial (a job of its own) is done.
+        AppUtils.getPreferences(app).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, true).commit();
 
         final DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class))
                 .setup().visible().get();

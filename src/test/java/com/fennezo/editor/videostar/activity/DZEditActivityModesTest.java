@@ -1,0 +1,178 @@
+package com.fennezo.editor.videostar.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.media.MediaMetadataRetriever;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
+import com.fennezo.editor.videostar.effects.AppUtils;
+import com.fennezo.editor.videostar.fragments.DZClipFragment;
+import com.fennezo.editor.videostar.fragments.DZExportFragment;
+import com.fennezo.editor.videostar.fragments.DZPlayerFragment;
+import com.fennezo.editor.videostar.fragments.DZTextFragment;
+import com.fennezo.editor.videostar.fragments.DZTextModeHelper;
+import com.obnevex.multimedia.core.AudioFilter;
+import com.obnevex.multimedia.core.Clip;
+import com.obnevex.multimedia.core.Movie;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.time.Duration;
+
+/**
+ * The editor's modes: each mode's fragment becomes the editor's helper and gets the editor's calls
+ * while it is current, the end of each switch releases the previous mode and lets touch through,
+ * and the text mode creates a text with the chosen font and colour (its font previews need real
+ * text bounds, hence native graphics).
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class DZEditActivityModesTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private DZEditActivity startEditor() throws Exception {
+        // A five-second clip the media shadows know: one video track and its metadata.
+        String video = folder.newFile("clip.mp4").getAbsolutePath();
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
+        format.setLong(MediaFormat.KEY_DURATION, 5000000L);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[16 * 150]);
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
+        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
+        Movie movie = new Movie();
+        movie.addClip(new Clip(video, 5000000L), 0);
+        DZDazzleApplication.setMovie(movie);
+        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFirstFlavour());
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // A returning user: the first-run tutorial (a job of its own) is done.
+        AppUtils.getPreferences(app).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, true).commit();
+
+        DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class))
+                .setup().visible().get();
+        idle();
+        // The host's part: the preview's GL surface comes up, as the GL thread reports it, and the
+        // player reports its setup from its own thread.
+        editor.mPlayerFragment.onSurfaceCreated(null, null);
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!(editor.mCurrentFragmentHelper instanceof DZPlayerFragment) && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+            Thread.sleep(10);
+        }
+        idle();
+        return editor;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    @Test
+    public void switchingModesMakesEachModeTheEditorsHelper() throws Exception {
+        DZEditActivity editor = startEditor();
+        DZPlayerFragment player = (DZPlayerFragment) editor.mCurrentFragmentHelper;
+
+        editor.changeMode(DZEditActivity.EditMode.CLIP);
+        idle();
+        DZClipFragment clip = (DZClipFragment) editor.mCurrentFragmentHelper;
+        assertTrue(clip.isAdded());
+        // The end of the switch released the player mode and let touch through again.
+        assertFalse(player.isAdded());
+        assertFalse(editor.findViewById(R.id.block_touch).getVisibility() == View.VISIBLE);
+        editor.onSeekVideo(2000);
+        idle();
+        assertEquals(2000, ((SeekBar) clip.getView().findViewById(R.id.seek_bar_clip)).getProgress());
+
+        // Closing the clip mode, as its done button does, returns to the player mode and releases
+        // the clip mode.
+        editor.finishCurrentMode();
+        idle();
+        player = (DZPlayerFragment) editor.mCurrentFragmentHelper;
+        assertFalse(clip.isAdded());
+        assertFalse(editor.findViewById(R.id.block_touch).getVisibility() == View.VISIBLE);
+
+        editor.changeMode(DZEditActivity.EditMode.EXPORT);
+        idle();
+        assertFalse(player.isAdded());
+        DZExportFragment export = (DZExportFragment) editor.mCurrentFragmentHelper;
+        SeekBar exportSeekBar = (SeekBar) export.getView().findViewById(R.id.export_seek_bar);
+        assertEquals(5000, exportSeekBar.getMax());
+        editor.onSeekVideo(2500);
+        assertEquals(2500, exportSeekBar.getProgress());
+        // The share list starts with the gallery entry.
+        assertTrue(((RecyclerView) export.getView().findViewById(R.id.export_share_list)).getAdapter().getItemCount() >= 1);
+
+        // Back on the export screen returns to the player mode.
+        export.getView().findViewById(R.id.export_back_button).performClick();
+        idle();
+        assertTrue(editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
+        assertFalse(export.isAdded());
+        assertFalse(editor.findViewById(R.id.block_touch).getVisibility() == View.VISIBLE);
+
+        editor.changeMode(DZEditActivity.EditMode.TEXT);
+        idle();
+        assertTrue(editor.mCurrentFragmentHelper instanceof DZTextFragment);
+    }
+
+    @Test
+    public void textModeCreatesATextWithTheChosenFontAndColour() throws Exception {
+        DZEditActivity editor = startEditor();
+        editor.changeMode(DZEditActivity.EditMode.TEXT);
+        idle();
+        DZTextFragment text = (DZTextFragment) editor.mCurrentFragmentHelper;
+
+        // Choose the third colour and the first font.
+        text.getView().findViewById(R.id.mode_color_picker).performClick();
+        ViewGroup colours = (ViewGroup) text.getView().findViewById(R.id.color_picker);
+        colours.getChildAt(2).performClick();
+        text.getView().findViewById(R.id.mode_font_styles).performClick();
+        RecyclerView fonts = (RecyclerView) text.getView().findViewById(R.id.font_style_items_recycler_view);
+        // The fonts load on a thread of their own.
+        long deadline = System.currentTimeMillis() + 10000;
+        while (fonts.getAdapter().getItemCount() == 0 && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        fonts.measure(1080, 200);
+        fonts.layout(0, 0, 1080, 200);
+        fonts.findViewHolderForAdapterPosition(0).itemView.performClick();
+
+        // The timeline's text button starts a text here.
+        editor.findViewById(R.id.thumbnail_text_indicator).performClick();
+        idle();
+
+        AudioFilter created = ((DZTextModeHelper) text).getTextData();
+        assertNotNull(created);
+        assertEquals(0, created.getFontIndex());
+        int[] colourValues = text.getResources().getIntArray(R.array.text_colors);
+        assertEquals(colourValues[2], created.getTextColor());
+    }
+}

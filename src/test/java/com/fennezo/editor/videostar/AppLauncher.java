@@ -14,15 +14,19 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
+import android.hardware.Camera;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 import android.widget.VideoView;
+
+import com.fennezo.editor.videostar.activity.WelcomeScreen;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,8 +35,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -63,11 +67,11 @@ import java.util.List;
  * <li>launch.extras: the start intent's extras, key=value pairs joined by commas; true/false,
  * whole numbers and numbers ending in f are put as boolean, int and float;</li>
  * <li>launch.returning: true for a user who has been through the welcome screens;</li>
- * <li>launch.screenshot: a PNG file to save the screen reached to.</li>
+ * <li>launch.screenshot: a PNG file to save the screen reached to; it needs Robolectric's native
+ * graphics, -Drobolectric.graphicsMode=NATIVE.</li>
  * </ul>
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppLauncher {
 
@@ -82,6 +86,7 @@ public class AppLauncher {
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         grantRequestedPermissions(app);
+        addCameras();
         if (Boolean.getBoolean("launch.returning")) {
             app.getSharedPreferences("vizmato_prefs", 0).edit().putBoolean("welcomeScreen", true).commit();
         }
@@ -95,6 +100,9 @@ public class AppLauncher {
         for (int i = 0; i < MAX_SCREENS; i++) {
             settle(current);
             Intent next = shadowOf(app).getNextStartedActivity();
+            if (next == null && current instanceof WelcomeScreen && !current.isFinishing()) {
+                next = passWelcomeScreen(app, current);
+            }
             if (next == null) {
                 break;
             }
@@ -118,6 +126,25 @@ public class AppLauncher {
         }
         settle(current);
         report(current);
+    }
+
+    /**
+     * Goes through the welcome pages as a new user does: turns to each page in turn, then taps the
+     * last page's start button. Returns the screen that opens.
+     */
+    private Intent passWelcomeScreen(Application app, Activity welcome) {
+        ViewPager pager = welcome.findViewById(R.id.container);
+        for (int page = pager.getCurrentItem() + 1; page < pager.getAdapter().getCount(); page++) {
+            registerMediaFiles(app);
+            System.out.println("Turns to welcome page " + (page + 1));
+            pager.setCurrentItem(page, true);
+            settle(welcome);
+        }
+        View start = welcome.findViewById(R.id.lets_start);
+        System.out.println("Taps: " + ((TextView) start).getText());
+        start.performClick();
+        settle(welcome);
+        return shadowOf(app).getNextStartedActivity();
     }
 
     /**
@@ -149,6 +176,20 @@ public class AppLauncher {
             }
         }
         return added;
+    }
+
+    /**
+     * The device has a back camera and a front one, as a phone does.
+     */
+    private static void addCameras() {
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        back.orientation = 90;
+        ShadowCamera.addCameraInfo(0, back);
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        front.orientation = 270;
+        ShadowCamera.addCameraInfo(1, front);
     }
 
     private static void grantRequestedPermissions(Application app) throws PackageManager.NameNotFoundException {

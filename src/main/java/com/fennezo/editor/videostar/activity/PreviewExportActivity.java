@@ -2,6 +2,7 @@ package com.fennezo.editor.videostar.activity;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.animation.AnimatorListenerAdapter;
 import android.animation.AnimatorSet;
 import android.content.Context;
 import android.content.Intent;
@@ -586,6 +587,12 @@ public class PreviewExportActivity extends AppCompatActivity implements DZPlayer
 			}
 			animators.addAll(mCurrentFragmentHelper.getStartAnimators());
 			animatorSet.playTogether(animators);
+			animatorSet.addListener(new AnimatorListenerAdapter() {
+				@Override
+				public void onAnimationEnd(Animator animation) {
+					onAnimationFinished();
+				}
+			});
 			animatorSet.start();
 		}
 	}

@@ -1,6 +1,7 @@
 package com.fennezo.editor.videostar_framework.assets;
 
 import android.content.Context;
+import android.content.res.Resources;
 
 import com.fennezo.editor.videostar_framework.gl.GlException;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -154,7 +155,7 @@ public class ResourceFiles {
             try {
                 // Copy resource to file
                 copyRawResource(new File(result), PrefsHelper.getIdOf(mediaResource));
-            } catch (IOException e) {
+            } catch (IOException | Resources.NotFoundException e) {
             }
         } else {
             result = PrefsHelper.buildKey(key, mediaResource);

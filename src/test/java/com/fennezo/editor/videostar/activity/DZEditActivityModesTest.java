@@ -47,11 +47,9 @@ import java.time.Duration;
 /**
  * The editor's modes: each mode's fragment becomes the editor's helper and gets the editor's calls
  * while it is current, the end of each switch releases the previous mode and lets touch through,
- * and the text mode creates a text with the chosen font and colour (its font previews need real
- * text bounds, hence native graphics).
+ * and the text mode creates a text with the chosen font and colour.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DZEditActivityModesTest {
 
     @Rule
@@ -96,6 +94,9 @@ public class DZEditActivityModesTest {
     }
 
     @Test
+    // Text mode draws a preview of each bundled font as soon as the fonts load, sized from
+    // Paint.getTextBounds; only native graphics measure text (legacy graphics give empty bounds).
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void switchingModesMakesEachModeTheEditorsHelper() throws Exception {
         DZEditActivity editor = startEditor();
         DZPlayerFragment player = (DZPlayerFragment) editor.mCurrentFragmentHelper;
@@ -143,6 +144,9 @@ public class DZEditActivityModesTest {
     }
 
     @Test
+    // Text mode draws a preview of each bundled font as soon as the fonts load, sized from
+    // Paint.getTextBounds; only native graphics measure text (legacy graphics give empty bounds).
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void textModeCreatesATextWithTheChosenFontAndColour() throws Exception {
         DZEditActivity editor = startEditor();
         editor.changeMode(DZEditActivity.EditMode.TEXT);

@@ -52,7 +52,6 @@ import java.util.concurrent.Callable;
  * hands an export to the saving screen.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class DZEditActivityTest {
 
     private static final long CLIP_US = 2000000L;
@@ -164,6 +163,9 @@ public class DZEditActivityTest {
     }
 
     @Test
+    // Text mode draws a preview of each bundled font as soon as the fonts load, sized from
+    // Paint.getTextBounds; only native graphics measure text (legacy graphics give empty bounds).
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aTextAddedInTextModeIsInTheMovie() throws Exception {
         final DZEditActivity editor = openEditor();
         Movie movie = DZDazzleApplication.getMovie();

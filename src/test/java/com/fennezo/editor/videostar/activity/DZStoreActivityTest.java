@@ -21,6 +21,7 @@ import com.fennezo.editor.videostar.fragments.DZStoreComboFragment;
 import com.fennezo.editor.videostar.fragments.DZStoreIndividualFragment;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,6 +43,14 @@ public class DZStoreActivityTest {
 
     private static StoreProduct product(String json) {
         return new Gson().fromJson(json, StoreProduct.class);
+    }
+
+    /** The catalogue lives in the app-wide GateKeepClass: the next test starts without it. */
+    @After
+    public void clearCatalogue() {
+        GateKeepClass gateKeeper = GateKeepClass.getInstance(app);
+        gateKeeper.createHashMapOfProducts(new ArrayList<StoreProduct>());
+        gateKeeper.createCatogoryList(new ArrayList<StoreCategory>());
     }
 
     private static void idle() {

@@ -25,13 +25,15 @@ import java.time.Duration;
 
 /**
  * The text editor (DZTextFragment with its RenderTextView): it creates a text, moves it, and
- * deletes it. Native graphics measure and draw the text with the real fonts, as the device does.
+ * deletes it.
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TextEditorTest {
 
     @Test
+    // Text mode draws a preview of each bundled font as soon as the fonts load, sized from
+    // Paint.getTextBounds; only native graphics measure text (legacy graphics give empty bounds).
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void theTextEditorCreatesMovesAndDeletesAText() {
         PlayerCallbackHost host = Robolectric.buildActivity(PlayerCallbackHost.class).setup().visible().get();
         DZTextFragment fragment = new DZTextFragment();

@@ -181,7 +181,7 @@ public class AppLauncher {
     /**
      * The device has a back camera and a front one, as a phone does.
      */
-    private static void addCameras() {
+    public static void addCameras() {
         Camera.CameraInfo back = new Camera.CameraInfo();
         back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
         back.orientation = 90;

@@ -239,6 +239,10 @@ public class DZEditActivity extends AppCompatActivity
 
                         @Override
                         public void onAnimationEnd(Animator animation) {
+                            // A view's animator keeps its listener: without this, the button's
+                            // next animation (updateTextViews, as the text mode closes) would run
+                            // this again.
+                            textIndicator.animate().setListener(null);
                             textIndicator.setVisibility(View.GONE);
                             updateTextOverlay(false, -1L);
                             // An open segment is closed at the current time and the text selection

@@ -10,7 +10,7 @@ import com.fennezo.editor.videostar.R;
 /**
  * Colours both buttons once the dialog shows, since the buttons exist only then.
  */
-final class ShowColorListener implements DialogInterface.OnShowListener {
+class ShowColorListener implements DialogInterface.OnShowListener {
     final Context context;
 
     ShowColorListener(Context context) {

@@ -420,6 +420,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         // MSG_CLEAR is sent before the handler reference is dropped, so the release still runs on
         // the player thread.
         mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CLEAR));
+        // The player thread ends once the release has run.
+        mMediaPlayerHandler.getLooper().quitSafely();
         if (mDurationHandler != null)
             if (mDurationRunnable != null)
                 mDurationHandler.removeCallbacks(mDurationRunnable);

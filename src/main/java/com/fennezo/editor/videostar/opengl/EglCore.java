@@ -10,13 +10,14 @@ import android.opengl.EGLSurface;
 import com.fennezo.editor.videostar_framework.gl.GlException;
 
 /**
- * One EGL display and GLES 2 context, optionally sharing another context's objects. Window
- * surfaces for it are made by SurfaceRenderer. With FLAG_RECORDABLE the config can feed a
- * MediaCodec input surface.
+ * One EGL display and GLES 2 context, optionally sharing another context's objects. Its
+ * surfaces are made by SurfaceRenderer. With FLAG_RECORDABLE the config can feed a
+ * MediaCodec input surface; with FLAG_PBUFFER it makes off-screen surfaces instead of windows.
  */
 public class EglCore {
 
     public static final int FLAG_RECORDABLE = 1;
+    public static final int FLAG_PBUFFER = 2;
 
     private EGLDisplay display = EGL14.EGL_NO_DISPLAY;
     private EGLContext context = EGL14.EGL_NO_CONTEXT;
@@ -24,7 +25,7 @@ public class EglCore {
 
     /**
      * @param sharedContext context whose textures this one shares, or null
-     * @param flags         FLAG_RECORDABLE or 0
+     * @param flags         FLAG_RECORDABLE, FLAG_PBUFFER or 0
      */
     public EglCore(EGLContext sharedContext, int flags) {
         if (sharedContext == null) {
@@ -45,6 +46,7 @@ public class EglCore {
                 EGL14.EGL_BLUE_SIZE, 8,
                 EGL14.EGL_ALPHA_SIZE, 8,
                 EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
+                EGL14.EGL_SURFACE_TYPE, (flags & FLAG_PBUFFER) != 0 ? EGL14.EGL_PBUFFER_BIT : EGL14.EGL_WINDOW_BIT,
                 (flags & FLAG_RECORDABLE) != 0 ? EGLExt.EGL_RECORDABLE_ANDROID : EGL14.EGL_NONE, 1,
                 EGL14.EGL_NONE
         };
@@ -79,6 +81,16 @@ public class EglCore {
         int[] surfaceAttribs = {EGL14.EGL_NONE};
         EGLSurface eglSurface = EGL14.eglCreateWindowSurface(display, config, surface, surfaceAttribs, 0);
         checkEglError("eglCreateWindowSurface");
+        if (eglSurface == null) {
+            throw new GlException("surface was null");
+        }
+        return eglSurface;
+    }
+
+    EGLSurface createOffscreenSurface(int width, int height) {
+        int[] surfaceAttribs = {EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE};
+        EGLSurface eglSurface = EGL14.eglCreatePbufferSurface(display, config, surfaceAttribs, 0);
+        checkEglError("eglCreatePbufferSurface");
         if (eglSurface == null) {
             throw new GlException("surface was null");
         }

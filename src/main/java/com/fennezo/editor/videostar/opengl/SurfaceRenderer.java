@@ -7,7 +7,7 @@ import android.view.Surface;
 
 /**
  * An EGL window surface of an EglCore over a Surface or a SurfaceTexture: the camera view, a
- * live-preview grid or an encoder's input surface.
+ * live-preview grid or an encoder's input surface; or an off-screen surface of a given size.
  */
 public class SurfaceRenderer {
 
@@ -31,6 +31,16 @@ public class SurfaceRenderer {
         this.surface = surfaceTexture;
         this.releaseSurface = false;
         this.eglSurface = eglCore.createWindowSurface(surfaceTexture);
+    }
+
+    /**
+     * An off-screen surface; its EglCore needs FLAG_PBUFFER.
+     */
+    public SurfaceRenderer(EglCore eglCore, int width, int height) {
+        this.eglCore = eglCore;
+        this.surface = null;
+        this.releaseSurface = false;
+        this.eglSurface = eglCore.createOffscreenSurface(width, height);
     }
 
     public void makeCurrent() {

@@ -1,16 +1,13 @@
 package com.fennezo.editor.videostar.thumbnails;
 
 import android.graphics.Bitmap;
-import android.opengl.EGL14;
-import android.opengl.EGLConfig;
-import android.opengl.EGLContext;
-import android.opengl.EGLDisplay;
-import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.os.Build;
 import android.view.Surface;
 
+import com.fennezo.editor.videostar.opengl.EglCore;
+import com.fennezo.editor.videostar.opengl.SurfaceRenderer;
 import com.fennezo.editor.videostar.transcode.OutputSurface;
 
 import java.io.FileOutputStream;
@@ -28,9 +25,8 @@ public class EglFrameGrabber {
     private final int height;
     private final float[] rotationMatrix = new float[16];
     private final ByteBuffer pixels;
-    private EGLDisplay display;
-    private EGLContext context;
-    private EGLSurface eglSurface;
+    private final EglCore eglCore;
+    private final SurfaceRenderer pbuffer;
     private OutputSurface output;
 
     public EglFrameGrabber(int width, int height, float rotation) {
@@ -38,24 +34,8 @@ public class EglFrameGrabber {
         this.height = height;
         setRotation(rotation);
         pixels = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.LITTLE_ENDIAN);
-        display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        int[] version = new int[2];
-        EGL14.eglInitialize(display, version, 0, version, 1);
-        int[] attributes = {
-                EGL14.EGL_RED_SIZE, 8,
-                EGL14.EGL_GREEN_SIZE, 8,
-                EGL14.EGL_BLUE_SIZE, 8,
-                EGL14.EGL_ALPHA_SIZE, 8,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
-                EGL14.EGL_NONE};
-        EGLConfig[] configs = new EGLConfig[1];
-        int[] count = new int[1];
-        EGL14.eglChooseConfig(display, attributes, 0, configs, 0, 1, count, 0);
-        context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
-                new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-        eglSurface = EGL14.eglCreatePbufferSurface(display, configs[0],
-                new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
+        eglCore = new EglCore(null, EglCore.FLAG_PBUFFER);
+        pbuffer = new SurfaceRenderer(eglCore, width, height);
         makeCurrent();
         output = new OutputSurface();
     }
@@ -70,7 +50,7 @@ public class EglFrameGrabber {
     }
 
     public void makeCurrent() {
-        EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context);
+        pbuffer.makeCurrent();
     }
 
     /**
@@ -129,12 +109,8 @@ public class EglFrameGrabber {
     public void release() {
         makeCurrent();
         output.release();
-        EGL14.eglMakeCurrent(display, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_SURFACE, EGL14.EGL_NO_CONTEXT);
-        EGL14.eglDestroySurface(display, eglSurface);
-        EGL14.eglDestroyContext(display, context);
+        pbuffer.release();
+        eglCore.release();
         output = null;
-        display = null;
-        context = null;
-        eglSurface = null;
     }
 }

@@ -6,8 +6,8 @@ import android.opengl.GLES20;
 import android.opengl.Matrix;
 import android.view.Surface;
 
-import java.nio.ByteBuffer;
-import java.nio.ByteOrder;
+import com.fennezo.editor.videostar_framework.gl.GlUtils;
+
 import java.nio.FloatBuffer;
 
 /**
@@ -47,7 +47,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
     private final Object frameLock = new Object();
     private final float[] stMatrix = new float[16];
     private final float[] identity = new float[16];
-    private final FloatBuffer quad;
+    private final FloatBuffer quad = GlUtils.createFloatBuffer(QUAD);
     private final int textureId;
     private final int program;
     private SurfaceTexture surfaceTexture;
@@ -56,9 +56,7 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
 
     public OutputSurface() {
         Matrix.setIdentityM(identity, 0);
-        quad = ByteBuffer.allocateDirect(QUAD.length * 4).order(ByteOrder.nativeOrder()).asFloatBuffer();
-        quad.put(QUAD).position(0);
-        program = createProgram(VERTEX_SHADER, FRAGMENT_SHADER);
+        program = GlUtils.createProgram(VERTEX_SHADER, FRAGMENT_SHADER).program;
         int[] textures = new int[1];
         GLES20.glGenTextures(1, textures, 0);
         textureId = textures[0];
@@ -70,24 +68,6 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
         surfaceTexture = new SurfaceTexture(textureId);
         surfaceTexture.setOnFrameAvailableListener(this);
         surface = new Surface(surfaceTexture);
-    }
-
-    /**
-     * Compiles and links a program from two shader sources; 0 when the GL reports no program.
-     */
-    static int createProgram(String vertexSource, String fragmentSource) {
-        int program = GLES20.glCreateProgram();
-        GLES20.glAttachShader(program, compileShader(GLES20.GL_VERTEX_SHADER, vertexSource));
-        GLES20.glAttachShader(program, compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentSource));
-        GLES20.glLinkProgram(program);
-        return program;
-    }
-
-    private static int compileShader(int type, String source) {
-        int shader = GLES20.glCreateShader(type);
-        GLES20.glShaderSource(shader, source);
-        GLES20.glCompileShader(shader);
-        return shader;
     }
 
     public Surface getSurface() {
@@ -130,6 +110,16 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
         GLES20.glUseProgram(program);
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, textureId);
+        bindQuad(program, quad);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvpMatrix, 0);
+        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uSTMatrix"), 1, false, stMatrix, 0);
+        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
+    }
+
+    /**
+     * Points the program's aPosition and aTextureCoord at a quad of x, y, u, v rows.
+     */
+    static void bindQuad(int program, FloatBuffer quad) {
         int position = GLES20.glGetAttribLocation(program, "aPosition");
         int coord = GLES20.glGetAttribLocation(program, "aTextureCoord");
         quad.position(0);
@@ -138,9 +128,6 @@ public class OutputSurface implements SurfaceTexture.OnFrameAvailableListener {
         quad.position(2);
         GLES20.glVertexAttribPointer(coord, 2, GLES20.GL_FLOAT, false, 16, quad);
         GLES20.glEnableVertexAttribArray(coord);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uMVPMatrix"), 1, false, mvpMatrix, 0);
-        GLES20.glUniformMatrix4fv(GLES20.glGetUniformLocation(program, "uSTMatrix"), 1, false, stMatrix, 0);
-        GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
     }
 
     @Override

@@ -18,14 +18,17 @@ import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.AudioClipsManager;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowVideoView;
@@ -40,6 +43,9 @@ import java.time.Duration;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+
+    @Rule
+    public final ThreadsEnded threads = new ThreadsEnded();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -83,12 +89,16 @@ public class AppStartTest {
         ShadowMediaMetadataRetriever.addMetadata(demoClip, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
 
         // The welcome screens end on "let's start", which opens the home screen for good.
-        WelcomeScreen welcome = open(WelcomeScreen.class, next);
+        ActivityController<WelcomeScreen> welcomeScreens = Robolectric.buildActivity(WelcomeScreen.class, next).setup();
+        WelcomeScreen welcome = welcomeScreens.get();
+        idle();
         ((ViewPager) welcome.findViewById(R.id.container)).setCurrentItem(3, false);
         idle();
         welcome.findViewById(R.id.lets_start).performClick();
         idle();
         assertTrue(welcome.isFinishing());
+        // The host then destroys the finished screens, which ends their camera thread.
+        welcomeScreens.pause().stop().destroy();
         next = shadowOf(app).getNextStartedActivity();
         assertEquals(DZMainActivity.class.getName(), next.getComponent().getClassName());
 

@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 
@@ -41,12 +42,15 @@ public class CommunityActivityTest {
     @Test
     public void loadsThePageItIsGiven() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommunityActivity.class)
-                .putExtra(CommunityActivity.KEY_URL, "https://support.example/vizmato-android/")
+                .putExtra(CommunityActivity.KEY_URL, "https://support.example/help/")
                 .putExtra(CommunityActivity.KEY_ACTION_BAR, true);
-        CommunityActivity activity = Robolectric.buildActivity(CommunityActivity.class, intent).setup().visible().get();
+        ActivityController<CommunityActivity> controller = Robolectric.buildActivity(CommunityActivity.class, intent).setup().visible();
+        CommunityActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 
         WebView page = findWebView(activity.getWindow().getDecorView());
-        assertEquals("https://support.example/vizmato-android/", shadowOf(page).getLastLoadedUrl());
+        assertEquals("https://support.example/help/", shadowOf(page).getLastLoadedUrl());
+        // Leaving the page stops its load timeout.
+        controller.pause().stop().destroy();
     }
 }

@@ -18,6 +18,7 @@ import android.view.ViewGroup;
 import android.widget.SeekBar;
 
 import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.fragments.DZClipFragment;
@@ -29,6 +30,7 @@ import com.obnevex.multimedia.core.AudioFilter;
 import com.obnevex.multimedia.core.Clip;
 import com.obnevex.multimedia.core.Movie;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -36,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -54,6 +57,11 @@ public class DZEditActivityModesTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule(order = 1)
+    public final ThreadsEnded threads = new ThreadsEnded();
+
+    private ActivityController<DZEditActivity> controller;
 
     private DZEditActivity startEditor() throws Exception {
         // A five-second clip the media shadows know: one video track and its metadata.
@@ -74,8 +82,8 @@ public class DZEditActivityModesTest {
         // A returning user: the first-run tutorial (a job of its own) is done.
         AppUtils.getPreferences(app).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, true).commit();
 
-        DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class))
-                .setup().visible().get();
+        controller = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class)).setup().visible();
+        DZEditActivity editor = controller.get();
         idle();
         // The host's part: the preview's GL surface comes up, as the GL thread reports it, and the
         // player reports its setup from its own thread.
@@ -87,6 +95,26 @@ public class DZEditActivityModesTest {
         }
         idle();
         return editor;
+    }
+
+    /**
+     * Leaves the editor as the user does: a mode closes back to the player, and closing the player
+     * (the discard question's yes) releases it and finishes the editor, which the host destroys.
+     */
+    @After
+    public void closeEditor() {
+        DZEditActivity editor = controller.get();
+        if (editor.mCurrentMode != DZEditActivity.EditMode.PLAYER) {
+            editor.finishCurrentMode();
+            idle();
+        }
+        editor.finishCurrentMode();
+        long deadline = System.currentTimeMillis() + 10000;
+        while (!editor.isFinishing() && System.currentTimeMillis() < deadline) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(editor.isFinishing());
+        controller.pause().stop().destroy();
     }
 
     private static void idle() {

@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.fragments.DZClipFragment;
@@ -27,6 +28,7 @@ import com.obnevex.multimedia.core.Clip;
 import com.obnevex.multimedia.core.Filter2;
 import com.obnevex.multimedia.core.Movie;
 
+import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -58,6 +61,11 @@ public class DZEditActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule(order = 1)
+    public final ThreadsEnded threads = new ThreadsEnded();
+
+    private ActivityController<DZEditActivity> controller;
 
     /** A two-second clip the media shadows know: one video track and its metadata. */
     private String clip(String name) throws Exception {
@@ -100,14 +108,34 @@ public class DZEditActivityTest {
         // A returning user: the first-run tutorial (a job of its own) is done.
         AppUtils.getPreferences(app).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, true).commit();
 
-        final DZEditActivity editor = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class))
-                .setup().visible().get();
+        controller = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class)).setup().visible();
+        final DZEditActivity editor = controller.get();
         idle(100);
         // The host's part: the preview's GL surface comes up, as the GL thread reports it.
         editor.mPlayerFragment.onSurfaceCreated(null, null);
         waitUntil("the player mode", () -> editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
         idle(500);
         return editor;
+    }
+
+    /**
+     * Leaves the editor as the user does: a mode closes back to the player, and closing the player
+     * (the discard question's yes) releases it and finishes the editor, which the host destroys.
+     */
+    @After
+    public void closeEditor() throws Exception {
+        final DZEditActivity editor = controller.get();
+        if (!editor.isFinishing()) {
+            if (editor.mCurrentMode != DZEditActivity.EditMode.PLAYER) {
+                editor.finishCurrentMode();
+                waitUntil("back in the player mode", () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
+                        && editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
+                idle(500);
+            }
+            editor.finishCurrentMode();
+            waitUntil("the editor closing", editor::isFinishing);
+        }
+        controller.pause().stop().destroy();
     }
 
     private static void tap(Activity activity, int id) {

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.MediaSelection;
 import com.obnevex.multimedia.core.Clip;
@@ -42,6 +43,9 @@ public class DZSavingVideoActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule(order = 1)
+    public final ThreadsEnded threads = new ThreadsEnded();
 
     @Test
     public void exportsTheMovieAndOffersTheShareAtItsEnd() throws Exception {
@@ -88,7 +92,13 @@ public class DZSavingVideoActivityTest {
             assertEquals(DZEditActivity.class.getName(), editor.getComponent().getClassName());
             assertTrue(saving.isFinishing());
         } finally {
-            // Stops the export's threads.
+            // The export's own thread hands the movie to the generator and ends; closing the
+            // screen then cancels the export, whose threads end (the rule waits for them).
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread instanceof DZSavingVideoActivity.MovieExportThread) {
+                    thread.join();
+                }
+            }
             controller.pause().stop().destroy();
         }
     }

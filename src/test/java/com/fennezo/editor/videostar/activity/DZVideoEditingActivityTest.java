@@ -10,11 +10,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
-import android.hardware.Camera;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.fennezo.editor.videostar.AppLauncher;
 import com.fennezo.editor.videostar.InApp.modelstore.StoreCategory;
 import com.fennezo.editor.videostar.InApp.store.GateKeepClass;
 import com.fennezo.editor.videostar.InApp.store.StoreProduct;
@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -50,18 +51,12 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class DZVideoEditingActivityTest {
 
+    private ActivityController<DZVideoEditingActivity> controller;
     private DZVideoEditingActivity camera;
 
     @Before
     public void cameras() {
-        Camera.CameraInfo back = new Camera.CameraInfo();
-        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
-        back.orientation = 90;
-        ShadowCamera.addCameraInfo(0, back);
-        Camera.CameraInfo front = new Camera.CameraInfo();
-        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
-        front.orientation = 270;
-        ShadowCamera.addCameraInfo(1, front);
+        AppLauncher.addCameras();
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -71,6 +66,8 @@ public class DZVideoEditingActivityTest {
 
     @After
     public void release() {
+        // Leaving the screen releases the camera and ends the recorder's thread.
+        controller.pause().stop().destroy();
         ShadowCamera.clearCameraInfo();
     }
 
@@ -90,16 +87,17 @@ public class DZVideoEditingActivityTest {
         }
     }
 
-    static DZVideoEditingActivity openCamera() throws Exception {
+    static ActivityController<DZVideoEditingActivity> openCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = new Intent(app, DZVideoEditingActivity.class);
         intent.putExtra("parent_context", "main_screen");
         intent.putExtra("xvalue", 540f);
         intent.putExtra("yvalue", 1700f);
-        final DZVideoEditingActivity camera = Robolectric.buildActivity(DZVideoEditingActivity.class, intent)
-                .setup().visible().get();
+        ActivityController<DZVideoEditingActivity> controller = Robolectric.buildActivity(DZVideoEditingActivity.class, intent)
+                .setup().visible();
+        final DZVideoEditingActivity camera = controller.get();
         waitUntil("the camera opening", () -> camera.mProgressLayout.getVisibility() == View.GONE);
-        return camera;
+        return controller;
     }
 
     private void tap(int id) {
@@ -109,7 +107,8 @@ public class DZVideoEditingActivityTest {
 
     @Test
     public void recordsToAFileAndStopsIntoThePreview() throws Exception {
-        camera = openCamera();
+        controller = openCamera();
+        camera = controller.get();
 
         tap(R.id.record_button);
         assertTrue(camera.isRecording);
@@ -144,7 +143,8 @@ public class DZVideoEditingActivityTest {
         store.createCatogoryList(new ArrayList<>(Collections.singletonList(
                 new StoreCategory(AppUtils.THEMES_GROUP, new ArrayList<>(Collections.singletonList(chaplin))))));
         try {
-            camera = openCamera();
+            controller = openCamera();
+            camera = controller.get();
             HashMap<String, Object> theme = null;
             for (HashMap<String, Object> flavour : EffectCatalog.getFlavours()) {
                 if ((Integer) flavour.get("FLAVOUR_ID") == 401) {

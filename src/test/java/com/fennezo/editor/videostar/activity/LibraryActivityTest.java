@@ -12,6 +12,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.fragments.DZLibraryVideoFragment;
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -38,6 +40,9 @@ public class LibraryActivityTest {
 
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule(order = 1)
+    public final ThreadsEnded threads = new ThreadsEnded();
 
     private final Application app = RuntimeEnvironment.getApplication();
 
@@ -72,7 +77,8 @@ public class LibraryActivityTest {
                 .putExtra("xvalue", 360f)
                 .putExtra("yvalue", 1000f)
                 .putExtra("parent_context", "main_screen");
-        LibraryActivity library = Robolectric.buildActivity(LibraryActivity.class, intent).setup().visible().get();
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class, intent).setup().visible();
+        LibraryActivity library = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         // My Videos, Gallery and Recommended; the gallery lists both clips, newest first.
@@ -101,5 +107,7 @@ public class LibraryActivityTest {
         assertEquals(newer, movie.getClip(0).getPath());
         assertEquals(older, movie.getClip(1).getPath());
         assertEquals(6000000L, movie.getDuration());
+        // The host destroys the library behind the editor, which ends its pages' players.
+        controller.pause().stop().destroy();
     }
 }

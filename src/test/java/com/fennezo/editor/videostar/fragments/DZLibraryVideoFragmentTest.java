@@ -11,14 +11,17 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.activity.LibraryActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -30,6 +33,9 @@ import java.util.Arrays;
  */
 @RunWith(RobolectricTestRunner.class)
 public class DZLibraryVideoFragmentTest {
+
+    @Rule
+    public final ThreadsEnded threads = new ThreadsEnded();
 
     private static RecyclerView page(LibraryActivity activity, int galleryType) {
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -57,7 +63,8 @@ public class DZLibraryVideoFragmentTest {
                 .putExtra("parent_context", "main_screen")
                 .putExtra("update_movie", false)
                 .putExtra("LIBRARY_TYPE", LibraryActivity.LIBRARY_TYPE_GALLERY);
-        LibraryActivity activity = Robolectric.buildActivity(LibraryActivity.class, intent).setup().visible().get();
+        ActivityController<LibraryActivity> controller = Robolectric.buildActivity(LibraryActivity.class, intent).setup().visible();
+        LibraryActivity activity = controller.get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 
         assertEquals(1, page(activity, LibraryActivity.LIBRARY_TYPE_VIZMATO).getAdapter().getItemCount());
@@ -70,5 +77,7 @@ public class DZLibraryVideoFragmentTest {
 
         assertEquals(Arrays.asList("/storage/emulated/0/DCIM/Camera/newer.mp4"), DZDazzleApplication.getSelectedVideos());
         assertEquals(1, DZDazzleApplication.getLibraryCount());
+        // Closing the library ends its pages' players.
+        controller.pause().stop().destroy();
     }
 }

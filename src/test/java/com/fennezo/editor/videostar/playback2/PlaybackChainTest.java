@@ -10,6 +10,7 @@ import android.media.MediaMetadataRetriever;
 import android.opengl.GLSurfaceView;
 import android.os.Looper;
 
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.decode.EffectsPlayer;
 import com.fennezo.editor.videostar.decode.PlaybackCallback;
 import com.fennezo.editor.videostar.effects.AppUtils;
@@ -18,6 +19,7 @@ import com.obnevex.multimedia.core.Movie;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -44,9 +46,25 @@ import javax.microedition.khronos.opengles.GL10;
  */
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackChainTest {
+    @Rule
+    public final ThreadsEnded threads = new ThreadsEnded();
+
     private final List<String> events = Collections.synchronizedList(new ArrayList<String>());
     private Movie movie;
     private PlaybackController controller;
+    private SurfaceView view;
+
+    /** The preview's view; leaving the window ends its GL thread. */
+    static class SurfaceView extends GLSurfaceView {
+        SurfaceView() {
+            super(RuntimeEnvironment.getApplication());
+        }
+
+        @Override
+        public void onDetachedFromWindow() {
+            super.onDetachedFromWindow();
+        }
+    }
 
     @Before
     public void setUp() {
@@ -70,7 +88,7 @@ public class PlaybackChainTest {
         controller = new PlaybackController(movie, AppUtils.createDefaultFlavour(), fragment);
 
         // What DZEffectsPlayerFragment does once its surface exists: size, then start paused.
-        GLSurfaceView view = new GLSurfaceView(RuntimeEnvironment.getApplication());
+        view = new SurfaceView();
         view.setEGLContextClientVersion(2);
         view.setRenderer(new GLSurfaceView.Renderer() {
             @Override public void onSurfaceCreated(GL10 gl, EGLConfig config) { }
@@ -84,10 +102,13 @@ public class PlaybackChainTest {
         assertTrue(controller.stateMachine.getState() instanceof PauseState);
     }
 
+    /** DZEffectsPlayerFragment's release: the engine, then the player itself. */
     @After
     public void tearDown() {
         controller.prepareNext();
         waitFor("onPlayerReleased");
+        controller.close();
+        view.onDetachedFromWindow();
     }
 
     private void waitFor(String event) {

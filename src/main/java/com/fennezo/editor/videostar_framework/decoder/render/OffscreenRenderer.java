@@ -2,14 +2,11 @@ package com.fennezo.editor.videostar_framework.decoder.render;
 
 import android.graphics.Bitmap;
 import android.graphics.SurfaceTexture;
-import android.opengl.EGL14;
-import android.opengl.EGLConfig;
-import android.opengl.EGLContext;
-import android.opengl.EGLDisplay;
-import android.opengl.EGLSurface;
 import android.opengl.GLES20;
 import android.view.Surface;
 
+import com.fennezo.editor.videostar.opengl.EglCore;
+import com.fennezo.editor.videostar.opengl.SurfaceRenderer;
 import com.fennezo.editor.videostar.opengl.TextureDrawer;
 import com.fennezo.editor.videostar_framework.gl.GlException;
 import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
@@ -29,9 +26,7 @@ class OffscreenRenderer implements SurfaceTexture.OnFrameAvailableListener {
 
     private final int width;
     private final int height;
-    private EGLDisplay display;
-    private EGLContext context;
-    private EGLSurface eglSurface;
+    private final SurfaceRenderer pbuffer;
     private final TextureDrawer drawer;
     private final int textureId;
     private final SurfaceTexture surfaceTexture;
@@ -48,7 +43,7 @@ class OffscreenRenderer implements SurfaceTexture.OnFrameAvailableListener {
     OffscreenRenderer(int width, int height, float rotation) {
         this.width = width;
         this.height = height;
-        setUpEgl();
+        pbuffer = new SurfaceRenderer(new EglCore(null, EglCore.FLAG_PBUFFER), width, height);
         makeCurrent();
         drawer = new TextureDrawer(true);
         textureId = drawer.createTexture();
@@ -64,9 +59,7 @@ class OffscreenRenderer implements SurfaceTexture.OnFrameAvailableListener {
     }
 
     void makeCurrent() {
-        if (!EGL14.eglMakeCurrent(display, eglSurface, eglSurface, context)) {
-            throw new GlException("eglMakeCurrent failed");
-        }
+        pbuffer.makeCurrent();
     }
 
     /**
@@ -118,35 +111,6 @@ class OffscreenRenderer implements SurfaceTexture.OnFrameAvailableListener {
         synchronized (frameLock) {
             frameAvailable = true;
             frameLock.notifyAll();
-        }
-    }
-
-    private void setUpEgl() {
-        display = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY);
-        int[] version = new int[2];
-        if (display == EGL14.EGL_NO_DISPLAY || !EGL14.eglInitialize(display, version, 0, version, 1)) {
-            throw new GlException("unable to initialize EGL14");
-        }
-        int[] attribList = {
-                EGL14.EGL_RED_SIZE, 8,
-                EGL14.EGL_GREEN_SIZE, 8,
-                EGL14.EGL_BLUE_SIZE, 8,
-                EGL14.EGL_ALPHA_SIZE, 8,
-                EGL14.EGL_RENDERABLE_TYPE, EGL14.EGL_OPENGL_ES2_BIT,
-                EGL14.EGL_SURFACE_TYPE, EGL14.EGL_PBUFFER_BIT,
-                EGL14.EGL_NONE
-        };
-        EGLConfig[] configs = new EGLConfig[1];
-        int[] numConfigs = new int[1];
-        if (!EGL14.eglChooseConfig(display, attribList, 0, configs, 0, 1, numConfigs, 0) || numConfigs[0] < 1) {
-            throw new GlException("unable to find an RGBA pbuffer config");
-        }
-        context = EGL14.eglCreateContext(display, configs[0], EGL14.EGL_NO_CONTEXT,
-                new int[]{EGL14.EGL_CONTEXT_CLIENT_VERSION, 2, EGL14.EGL_NONE}, 0);
-        eglSurface = EGL14.eglCreatePbufferSurface(display, configs[0],
-                new int[]{EGL14.EGL_WIDTH, width, EGL14.EGL_HEIGHT, height, EGL14.EGL_NONE}, 0);
-        if (context == null || eglSurface == null) {
-            throw new GlException("unable to create the offscreen surface");
         }
     }
 }

@@ -5,6 +5,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.app.IntentService;
+import android.app.Service;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
@@ -28,6 +30,7 @@ import android.widget.VideoView;
 
 import com.fennezo.editor.videostar.activity.WelcomeScreen;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,9 +85,14 @@ public class AppLauncher {
     private final List<Object> answeredRequests = new ArrayList<>();
     private final List<String> mediaFiles = new ArrayList<>();
 
+    /** The app's servers are the stand-in on this machine (README, "stubs/"). */
+    @Rule
+    public final ServerUp servers = new ServerUp();
+
     @Test
     public void launch() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        System.out.println("Servers: the stand-in at " + servers.server().baseUrl());
         grantRequestedPermissions(app);
         addCameras();
         if (Boolean.getBoolean("launch.returning")) {
@@ -126,6 +134,9 @@ public class AppLauncher {
         }
         settle(current);
         report(current);
+        for (String request : servers.server().requests()) {
+            System.out.println("Server asked: " + request);
+        }
     }
 
     /**
@@ -288,12 +299,36 @@ public class AppLauncher {
     private void settle(Activity activity) {
         for (int i = 0; i < 10; i++) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+            runStartedServices();
             ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
             if (request != null && !answeredRequests.contains(request)) {
                 answeredRequests.add(request);
                 int[] results = new int[request.requestedPermissions.length];
                 shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(request.requestedPermissions);
                 activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+            }
+        }
+    }
+
+    /**
+     * Runs the services the app has started, as the system does: an IntentService handles its
+     * intent and stops, another service gets its start command.
+     */
+    @SuppressWarnings("unchecked")
+    private void runStartedServices() {
+        Intent intent;
+        while ((intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+            System.out.println("Runs service: " + intent.getComponent().getShortClassName()
+                    + (intent.getExtras() == null ? "" : " " + new ArrayList<>(intent.getExtras().keySet())));
+            try {
+                Class<?> type = Class.forName(intent.getComponent().getClassName());
+                if (IntentService.class.isAssignableFrom(type)) {
+                    Robolectric.buildIntentService((Class<? extends IntentService>) type, intent).create().handleIntent().destroy();
+                } else {
+                    Robolectric.buildService((Class<? extends Service>) type, intent).create().startCommand(0, 1);
+                }
+            } catch (ClassNotFoundException e) {
+                System.out.println("  no such service");
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.YouTubeExplorer;
 
+import com.fennezo.editor.videostar.effects.AppUtils;
 import android.util.Log;
 
 import java.io.BufferedReader;
@@ -16,7 +17,7 @@ public class HttpFetcher {
     public static String fetch(String url) {
         HttpURLConnection connection = null;
         try {
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(AppUtils.serverUrl(url)).openConnection();
             connection.setRequestMethod("GET");
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
                 return null;

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.download;
 
+import com.fennezo.editor.videostar.effects.AppUtils;
 import android.os.AsyncTask;
 import android.util.Base64;
 
@@ -69,7 +70,7 @@ class DownloadWorker extends AsyncTask<String, Integer, String> {
             mac.init(new SecretKeySpec(secretKey.getBytes("UTF-8"), "HmacSHA1"));
             String signature = Base64.encodeToString(mac.doFinal(("GET\n\n\n" + date + "\n" + resource).getBytes("UTF-8")), Base64.NO_WRAP);
 
-            connection = (HttpURLConnection) new URL(CLOUD_ENDPOINT + resource).openConnection();
+            connection = (HttpURLConnection) new URL(AppUtils.serverUrl(CLOUD_ENDPOINT + resource)).openConnection();
             connection.setRequestProperty("Date", date);
             connection.setRequestProperty("Authorization", "AWS " + accessKey + ":" + signature);
             int total = connection.getContentLength();

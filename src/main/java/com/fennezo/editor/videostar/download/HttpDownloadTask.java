@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.download;
 
+import com.fennezo.editor.videostar.effects.AppUtils;
 import android.os.AsyncTask;
 
 import java.io.ByteArrayOutputStream;
@@ -35,7 +36,7 @@ public class HttpDownloadTask extends AsyncTask<String, Void, String> {
         HttpURLConnection conn = null;
         try {
             String in = params[0];
-            URL url = new URL(in);
+            URL url = new URL(AppUtils.serverUrl(in));
             conn = (HttpURLConnection) url
                     .openConnection();
             conn.setDoInput(true);

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.download;
 
+import com.fennezo.editor.videostar.effects.AppUtils;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -39,7 +40,7 @@ public class LocalThumbnailTask extends AsyncTask<String, Void, Bitmap> {
             File temp = new File(file.getPath() + ".part");
             HttpURLConnection connection = null;
             try {
-                connection = (HttpURLConnection) new URL(params[0]).openConnection();
+                connection = (HttpURLConnection) new URL(AppUtils.serverUrl(params[0])).openConnection();
                 connection.setConnectTimeout(30 * 1000);
                 connection.setReadTimeout(30 * 1000);
                 InputStream in = connection.getInputStream();

@@ -76,6 +76,29 @@ public class AppUtils {
     public static String BASE_URL = "https://api.service.example/";
     public static String API_URL = BASE_URL + "api.php";
 
+    /**
+     * Where the app's servers are: a base such as http://host:port that takes the place of the
+     * scheme and host of every server URL the app opens (see serverUrl). Null keeps the code's
+     * own hosts.
+     */
+    public static String SERVER_BASE = null;
+
+    /**
+     * The URL with its scheme and host swapped for SERVER_BASE when that is set; path and query
+     * stay.
+     */
+    public static String serverUrl(String url) {
+        if (SERVER_BASE == null || url == null) {
+            return url;
+        }
+        int hostStart = url.indexOf("://");
+        if (hostStart < 0) {
+            return url;
+        }
+        int pathStart = url.indexOf('/', hostStart + 3);
+        return SERVER_BASE + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
+
     public static String INAPPS_PATH = "inapps";
     public static String INAPPS_GROUP = "inapps_group";
 

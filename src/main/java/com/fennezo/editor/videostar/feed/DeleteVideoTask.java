@@ -3,6 +3,8 @@ package com.fennezo.editor.videostar.feed;
 import android.net.Uri;
 import android.os.AsyncTask;
 
+import com.fennezo.editor.videostar.YouTubeExplorer.HttpFetcher;
+
 /**
  * Runs the request off the main thread; onPostExecute hands the Boolean result to the listener on
  * the main thread.
@@ -20,7 +22,7 @@ public class DeleteVideoTask extends AsyncTask<String, Void, Boolean> {
      */
     protected Boolean deleteVideo(String... videoId) {
         String url = "https://api.editorservice.example/feed/getdeletevideo.php?mediaid=" + Uri.encode(videoId[0]);
-        return false;
+        return HttpFetcher.fetch(url) != null;
     }
 
     /**

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.notificationcentre;
 
+import com.fennezo.editor.videostar.effects.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -90,7 +91,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             if (url == null) {
                 return false;
             }
-            URL imageUrl = new URL(url);
+            URL imageUrl = new URL(AppUtils.serverUrl(url));
             is = (InputStream) imageUrl.getContent();
             mInputStream = is;
 

@@ -110,7 +110,7 @@ public class StartupService extends IntentService {
         if (!file.exists()) {
             File tempFile = new File(file.getPath() + ".temp");
             try {
-                InputStream in = new URL(AppUtils.getLocalFilePath(this, fileName)).openStream();
+                InputStream in = new URL(AppUtils.serverUrl(AppUtils.getLocalFilePath(this, fileName))).openStream();
                 OutputStream out = new FileOutputStream(tempFile);
                 byte[] buffer = new byte[4096];
                 int count;
@@ -303,7 +303,7 @@ public class StartupService extends IntentService {
     private String httpGet(String serviceURL) {
         String output = null;
         try {
-            URL url = new URL(serviceURL);
+            URL url = new URL(AppUtils.serverUrl(serviceURL));
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             urlConnection.setRequestMethod("GET");
 

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar_framework.download;
 
+import com.fennezo.editor.videostar.effects.AppUtils;
 import android.os.Handler;
 import android.os.Looper;
 
@@ -61,7 +62,7 @@ public class DownloadRequest {
         HttpURLConnection connection = null;
         try {
             target.getParentFile().mkdirs();
-            connection = (HttpURLConnection) new URL(url).openConnection();
+            connection = (HttpURLConnection) new URL(AppUtils.serverUrl(url)).openConnection();
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK)
                 throw new IOException("HTTP " + connection.getResponseCode());
             long length = connection.getContentLength();

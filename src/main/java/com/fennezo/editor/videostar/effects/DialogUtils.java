@@ -81,9 +81,9 @@ public class DialogUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.SaveChangesDialog);
         builder.setMessage(message);
 
-        builder.setPositiveButton(R.string.retry, new RetryClickListener(callbackRetry));
+        builder.setPositiveButton(R.string.retry, new ConfirmClickListener(callbackRetry));
         // Cancel only closes the dialog; callbackRetry runs only from the retry button.
-        builder.setNegativeButton(R.string.cancel, new NoOpCancelListener());
+        builder.setNegativeButton(R.string.cancel, new NoOpDialogClickListener());
         AlertDialog dialog = builder.create();
         dialog.show();
     }
@@ -141,9 +141,9 @@ public class DialogUtils {
         AlertDialog.Builder builder = new AlertDialog.Builder(context, R.style.SaveChangesDialog);
         builder.setMessage(message);
 
-        builder.setPositiveButton(positiveButtonText, new TwoButtonPositiveListener((callback)));
+        builder.setPositiveButton(positiveButtonText, new ConfirmClickListener((callback)));
         // Handle Cancel button click
-        builder.setNegativeButton(negativeButtonText, new NoOpNegativeListener());
+        builder.setNegativeButton(negativeButtonText, new NoOpDialogClickListener());
 
         AlertDialog dialog = builder.create();
         // Button colors are set on show, because the buttons exist only once the dialog is
@@ -165,16 +165,16 @@ public class DialogUtils {
 
         builder.setMessage(message);
         // Handle Positive button click
-        builder.setPositiveButton(positiveButtonText, new TwoButtonOkListener(callbackOk));
+        builder.setPositiveButton(positiveButtonText, new ConfirmClickListener(callbackOk));
         // Handle Cancel button click
-        builder.setNegativeButton(negativeButtonText, new TwoButtonCancelListener(callbackCancel));
+        builder.setNegativeButton(negativeButtonText, new ConfirmClickListener(callbackCancel));
 
         //Create the alert dialog using builder class
         final AlertDialog dialog = builder.create();
-        dialog.setOnShowListener(new ShowColorTwoButtonListener(context));
+        dialog.setOnShowListener(new ShowColorListener(context));
 
         //Set on cancel listener
-        dialog.setOnCancelListener(new CancelTwoButtonListener(callbackCancel));
+        dialog.setOnCancelListener(new ConfirmCancelListener(callbackCancel));
         // Show the alert dialog
         dialog.show();
 
@@ -188,7 +188,7 @@ public class DialogUtils {
         builder.setMessage(message);
         builder.setCancelable(true);
 
-        DialogInterface.OnClickListener mListener = new NoOpDismissOkListener();
+        DialogInterface.OnClickListener mListener = new NoOpDialogClickListener();
         builder.setPositiveButton(android.R.string.ok, mListener);
 
         // Set up the dialog to invoke a callback on dismiss
@@ -209,7 +209,7 @@ public class DialogUtils {
         alertDialogBuilder.setCancelable(true);
 
         // OK button
-        DialogInterface.OnClickListener dialogClickListener = new NoOpOkListener();
+        DialogInterface.OnClickListener dialogClickListener = new NoOpDialogClickListener();
         alertDialogBuilder.setPositiveButton(android.R.string.ok, dialogClickListener);
 
         AlertDialog alertDialog = alertDialogBuilder.create();

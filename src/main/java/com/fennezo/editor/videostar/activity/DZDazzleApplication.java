@@ -22,7 +22,6 @@ import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.CapabilityStore;
 import com.fennezo.editor.videostar.features.FeatureQuery;
 import com.fennezo.editor.videostar_framework.utils.FrameworkContext;
-import com.fennezo.editor.videostar_framework.gl.GlUtils;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -406,8 +405,6 @@ public class DZDazzleApplication extends MultiDexApplication {
         super.onCreate();
         MultiDex.install(this);
         FrameworkContext.init(getApplicationContext());
-        // The app's effects load their drawables through this context.
-        GlUtils.setAppContext(this);
 
         setmActiveFlavourInfo(AppUtils.getFirstFlavour());
         // This must be set before anything calls getAppContext(), such as the typeface getters and

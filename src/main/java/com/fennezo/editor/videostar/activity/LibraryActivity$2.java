@@ -1,7 +1,6 @@
 package com.fennezo.editor.videostar.activity;
 
 import android.support.v4.view.ViewPager;
-import android.view.View;
 
 /**
  * Follows the pager's tabs: highlights the chosen tab and sets up its list. A selection made on
@@ -37,14 +36,6 @@ class LibraryActivity$2 implements ViewPager.OnPageChangeListener {
                 break;
             default:
                 activity.setUpRecommendedVideo();
-                activity.isRecommendedActive = true;
-                activity.resetLayout();
-                activity.mLine3.setVisibility(View.VISIBLE);
-                activity.mRecommended.setTypeface(DZDazzleApplication.getLibraryTypeface());
-                activity.mRecommended.setAlpha(1.0f);
-                if (activity.mFab != null) {
-                    activity.mFab.hide();
-                }
                 break;
         }
         activity.mViewPagerPreviousPage = position;

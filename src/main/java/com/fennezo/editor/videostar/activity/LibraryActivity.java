@@ -186,7 +186,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     boolean isCoachMarkActive = false;
 
     private FrameLayout mRecommendedView;
-    boolean isRecommendedActive = false;
+    private boolean isRecommendedActive = false;
     LinearLayout mLibraryToolbar;
     SharedPreferences sharedPreferences;
     FloatingActionButton mFab;
@@ -750,6 +750,14 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     }
 
     final void setUpRecommendedVideo() {
+        isRecommendedActive = true;
+        resetLayout();
+        mLine3.setVisibility(View.VISIBLE);
+        mRecommended.setTypeface(DZDazzleApplication.getLibraryTypeface());
+        mRecommended.setAlpha(1.0f);
+        if (mFab != null) {
+            mFab.hide();
+        }
     }
 
     final void setViewPager() {

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -23,6 +24,6 @@ class BoomOverlayFilter extends AnimatedOverlayFilter {
     @Override
     protected void loadTexture() {
         // Deleted by AnimatedOverlayFilter.releaseProgram along with the program.
-        this.oTexture = GlUtils.loadTexture(R.drawable.boom, GlUtils.getAppContext());
+        this.oTexture = GlUtils.loadTexture(R.drawable.boom, DZDazzleApplication.getAppContext());
     }
 }

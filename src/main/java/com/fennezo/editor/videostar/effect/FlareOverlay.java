@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -58,7 +59,7 @@ class FlareOverlay extends EffectPass {
     mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
     // The texture is loaded again on every loadProgram call, so a rebuilt GL context gets a fresh
     // handle.
-    flareTexture = GlUtils.loadTexture(R.drawable.flare, GlUtils.getAppContext());
+    flareTexture = GlUtils.loadTexture(R.drawable.flare, DZDazzleApplication.getAppContext());
   }
 
   @Override

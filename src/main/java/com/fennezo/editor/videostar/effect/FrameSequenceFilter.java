@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
@@ -120,7 +121,7 @@ abstract class FrameSequenceFilter extends EffectPass {
             if (this.useBitmaps) {
                 this.textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), this.frameBitmaps.get(this.currentFrame));
             } else {
-                this.textureId = GlUtils.loadTexture(this.bitmapIds.get(this.currentFrame).intValue(), GlUtils.getAppContext());
+                this.textureId = GlUtils.loadTexture(this.bitmapIds.get(this.currentFrame).intValue(), DZDazzleApplication.getAppContext());
             }
         }
     }

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -32,7 +33,7 @@ class GhostOverlay extends EffectPass {
     valueLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValue");
     textureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
     mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
-    ghostTexture = GlUtils.loadTexture(R.drawable.ghost, GlUtils.getAppContext());
+    ghostTexture = GlUtils.loadTexture(R.drawable.ghost, DZDazzleApplication.getAppContext());
   }
 
   @Override

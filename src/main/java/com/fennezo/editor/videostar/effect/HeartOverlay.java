@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -25,6 +26,6 @@ class HeartOverlay extends AnimatedOverlayFilter {
 
   @Override
   protected void loadTexture() {
-    this.oTexture = GlUtils.loadTexture(R.drawable.heart, GlUtils.getAppContext());
+    this.oTexture = GlUtils.loadTexture(R.drawable.heart, DZDazzleApplication.getAppContext());
   }
 }

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -36,7 +37,7 @@ class HorrorOverlay extends EffectPass {
     mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
     // The texture is loaded again on every loadProgram call, so a rebuilt context gets a fresh
     // handle.
-    horrorTexture = GlUtils.loadTexture(R.drawable.horror, GlUtils.getAppContext());
+    horrorTexture = GlUtils.loadTexture(R.drawable.horror, DZDazzleApplication.getAppContext());
   }
 
   @Override

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -22,6 +23,6 @@ class KissOverlayPass extends AnimatedOverlayFilter {
 
     @Override
     protected void loadTexture() {
-        oTexture = GlUtils.loadTexture(R.drawable.kiss, GlUtils.getAppContext());
+        oTexture = GlUtils.loadTexture(R.drawable.kiss, DZDazzleApplication.getAppContext());
     }
 }

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -49,7 +50,7 @@ class LeakOverlayPass extends EffectPass {
         sTextureHandle = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
         overlayMvpHandle = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
         // Loaded on every program load and deleted in releaseProgram.
-        leakTextureId = GlUtils.loadTexture(R.drawable.leak_add_blend, GlUtils.getAppContext());
+        leakTextureId = GlUtils.loadTexture(R.drawable.leak_add_blend, DZDazzleApplication.getAppContext());
     }
 
     @Override

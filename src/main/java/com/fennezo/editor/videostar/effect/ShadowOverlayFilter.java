@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -61,7 +62,7 @@ class ShadowOverlayFilter extends EffectPass {
     textureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
     mvpLocation = GlUtils.getUniformLocation(shaderProgram.program, "uOverlayMVPMatrix");
     // A new texture is created on every load; releaseProgram deletes it.
-    shadowTexture = GlUtils.loadTexture(R.drawable.shadow, GlUtils.getAppContext());
+    shadowTexture = GlUtils.loadTexture(R.drawable.shadow, DZDazzleApplication.getAppContext());
   }
 
   @Override

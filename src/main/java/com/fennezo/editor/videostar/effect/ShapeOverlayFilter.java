@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -80,6 +81,6 @@ class ShapeOverlayFilter extends EffectPass {
     cValueHLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValueH");
     cValueVLocation = GlUtils.getUniformLocation(shaderProgram.program, "cValueV");
     shapeTextureLocation = GlUtils.getUniformLocation(shaderProgram.program, "sTexture0");
-    shapesTexture = GlUtils.loadTexture(R.drawable.shapes, GlUtils.getAppContext());
+    shapesTexture = GlUtils.loadTexture(R.drawable.shapes, DZDazzleApplication.getAppContext());
   }
 }

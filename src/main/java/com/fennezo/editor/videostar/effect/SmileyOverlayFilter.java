@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.effect;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -20,6 +21,6 @@ class SmileyOverlayFilter extends AnimatedOverlayFilter {
 
   @Override
   protected void loadTexture() {
-    oTexture = GlUtils.loadTexture(R.drawable.smiley, GlUtils.getAppContext());
+    oTexture = GlUtils.loadTexture(R.drawable.smiley, DZDazzleApplication.getAppContext());
   }
 }

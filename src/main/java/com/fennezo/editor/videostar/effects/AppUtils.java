@@ -52,6 +52,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.ShortBuffer;
@@ -97,6 +99,38 @@ public class AppUtils {
         }
         int pathStart = url.indexOf('/', hostStart + 3);
         return SERVER_BASE + (pathStart < 0 ? "" : url.substring(pathStart));
+    }
+
+    /**
+     * Saves what the URL (through serverUrl) answers as the file, through a ".part" file that is
+     * renamed once the whole body is in; false, and no file, when the download fails.
+     */
+    public static boolean downloadToFile(String url, File file) {
+        File temp = new File(file.getPath() + ".part");
+        HttpURLConnection connection = null;
+        try {
+            connection = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
+            connection.setConnectTimeout(30 * 1000);
+            connection.setReadTimeout(30 * 1000);
+            InputStream in = connection.getInputStream();
+            OutputStream out = new FileOutputStream(temp);
+            byte[] buffer = new byte[4096];
+            int count;
+            while ((count = in.read(buffer)) != -1) {
+                out.write(buffer, 0, count);
+            }
+            out.close();
+            in.close();
+            return temp.renameTo(file);
+        } catch (Exception e) {
+            Log.e(TAG, "downloadToFile: " + e);
+            temp.delete();
+            return false;
+        } finally {
+            if (connection != null) {
+                connection.disconnect();
+            }
+        }
     }
 
     public static String INAPPS_PATH = "inapps";
@@ -572,7 +606,7 @@ public class AppUtils {
     public static final String RECOMMENDED_VIDEOS_DIR = Environment.getExternalStorageDirectory() + File.separator + "Vizmato" + File.separator + ".RecommendedVideos/";
 
     public static String getLocalFilePath(Context context, String videoName) {
-        return AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getThumbnailPathRecommended() + videoName;
+        return serverUrl(AppPreferences.getInstance(context).getCloudfront() + AppPreferences.getInstance(context).getThumbnailPathRecommended() + videoName);
     }
 
 

@@ -37,7 +37,7 @@ public class FileDownloadTask extends AsyncTask<String, Integer, Boolean> {
 
             // Only urls[0] is used. The connection opens the address returned by
             // AppUtils.getLocalFilePath, while the saved name comes from urls[0] itself.
-            URL url = new URL(AppUtils.serverUrl(AppUtils.getLocalFilePath(DZDazzleApplication.getAppContext(), urls[0])));
+            URL url = new URL(AppUtils.getLocalFilePath(DZDazzleApplication.getAppContext(), urls[0]));
             connection = (HttpURLConnection) url.openConnection();
             connection.connect();
 

@@ -84,7 +84,7 @@ public class ServerImageTask extends AsyncTask<String, Void, Bitmap> {
                     bitmap = BitmapFactory.decodeFile(desFile.getPath());
                 } else {
                     try {
-                        connection = (HttpURLConnection) new URL(AppUtils.serverUrl(AppUtils.getLocalFilePath(DZDazzleApplication.getAppContext(), params[0]))).openConnection();
+                        connection = (HttpURLConnection) new URL(AppUtils.getLocalFilePath(DZDazzleApplication.getAppContext(), params[0])).openConnection();
                         // Connecting and reading may each wait up to 30 seconds.
                         connection.setConnectTimeout(30 * 1000);
                         connection.setReadTimeout(30 * 1000);

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.opengl;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
@@ -251,7 +252,7 @@ public class OverlayLayer {
     }
 
     private void drawable(String sampler, int resId) {
-        addTexture(sampler, GlUtils.loadTexture(resId, GlUtils.getAppContext()));
+        addTexture(sampler, GlUtils.loadTexture(resId, DZDazzleApplication.getAppContext()));
     }
 
     private void themeFile(String sampler, MediaResource resource) {

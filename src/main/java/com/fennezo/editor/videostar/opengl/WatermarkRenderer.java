@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.opengl;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -69,7 +70,7 @@ public class WatermarkRenderer {
      * Renders the label into a texture about a third of the surface wide.
      */
     private boolean prepare() {
-        Context context = GlUtils.getAppContext();
+        Context context = DZDazzleApplication.getAppContext();
         if (context == null || width <= 0 || height <= 0) {
             return false;
         }

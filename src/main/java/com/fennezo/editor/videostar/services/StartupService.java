@@ -19,11 +19,9 @@ import com.fennezo.editor.videostar.effects.AppUtils;
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
@@ -108,22 +106,7 @@ public class StartupService extends IntentService {
         }
         File file = new File(dir.getPath() + File.separator + fileName);
         if (!file.exists()) {
-            File tempFile = new File(file.getPath() + ".temp");
-            try {
-                InputStream in = new URL(AppUtils.serverUrl(AppUtils.getLocalFilePath(this, fileName))).openStream();
-                OutputStream out = new FileOutputStream(tempFile);
-                byte[] buffer = new byte[4096];
-                int count;
-                while ((count = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, count);
-                }
-                out.close();
-                in.close();
-                tempFile.renameTo(file);
-            } catch (IOException e) {
-                Log.e(TAG, "ensureCacheFile: " + e.getMessage());
-                tempFile.delete();
-            }
+            AppUtils.downloadToFile(AppUtils.getLocalFilePath(this, fileName), file);
         }
     }
 

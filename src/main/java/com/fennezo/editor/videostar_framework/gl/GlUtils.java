@@ -23,11 +23,6 @@ public class GlUtils
      * This array is shared, so writing into it changes it for every user.
      */
     public static final float[] IDENTITY_MATRIX;
-    /**
-     * The application's context, for the loaders whose callers hold none. The application sets
-     * it when it starts.
-     */
-    private static Context appContext;
 
     static {
         TAG = GlUtils.class.getSimpleName();
@@ -36,14 +31,6 @@ public class GlUtils
     }
     
     private GlUtils() {
-    }
-
-    public static void setAppContext(final Context context) {
-        appContext = context.getApplicationContext();
-    }
-
-    public static Context getAppContext() {
-        return appContext;
     }
     
     /**

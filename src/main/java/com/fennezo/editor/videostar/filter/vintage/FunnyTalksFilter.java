@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlException;
@@ -36,7 +37,7 @@ class FunnyTalksFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.tmapTextureId = GlUtils.loadTexture(R.drawable.funnytalks_tmap, GlUtils.getAppContext());
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.funnytalks_tmap, DZDazzleApplication.getAppContext());
 
         // get the handles
         tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");

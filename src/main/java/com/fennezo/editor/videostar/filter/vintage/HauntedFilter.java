@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlException;
@@ -42,9 +43,9 @@ class HauntedFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.overlay1TextureId = GlUtils.loadTexture(R.drawable.haunted1_overlay, GlUtils.getAppContext());
-        this.overlay2TextureId = GlUtils.loadTexture(R.drawable.haunted2_overlay, GlUtils.getAppContext());
-        this.tmapTextureId = GlUtils.loadTexture(R.drawable.haunted_tmap, GlUtils.getAppContext());
+        this.overlay1TextureId = GlUtils.loadTexture(R.drawable.haunted1_overlay, DZDazzleApplication.getAppContext());
+        this.overlay2TextureId = GlUtils.loadTexture(R.drawable.haunted2_overlay, DZDazzleApplication.getAppContext());
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.haunted_tmap, DZDazzleApplication.getAppContext());
 
         // get the handles
         tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");

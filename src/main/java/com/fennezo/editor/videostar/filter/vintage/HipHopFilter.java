@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
@@ -56,8 +57,8 @@ class HipHopFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.shapesTextureId = GlUtils.loadTexture(R.drawable.gl_hip_hop_shapes, GlUtils.getAppContext());
-        this.tmapTextureId = GlUtils.loadTexture(R.drawable.hiphop_tmap, GlUtils.getAppContext());
+        this.shapesTextureId = GlUtils.loadTexture(R.drawable.gl_hip_hop_shapes, DZDazzleApplication.getAppContext());
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.hiphop_tmap, DZDazzleApplication.getAppContext());
 
         // get the handles
         this.hasOverlayLocation = GlUtils.getUniformLocation(textureHandle.program, "hasOverlay");

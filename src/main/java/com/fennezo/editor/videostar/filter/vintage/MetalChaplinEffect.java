@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlException;
@@ -121,11 +122,11 @@ class MetalChaplinEffect extends BaseEffect {
 	private void loadResources() throws GlException {
 		// Must run after super.prepare() has compiled textureHandle, because the lookups below use
 		// its programId.
-		noiseTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_noise, GlUtils.getAppContext());
-		overlay1Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay1, GlUtils.getAppContext());
-		overlay2Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay2, GlUtils.getAppContext());
-		overlay3Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay3, GlUtils.getAppContext());
-		tmapTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_tmap, GlUtils.getAppContext());
+		noiseTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_noise, DZDazzleApplication.getAppContext());
+		overlay1Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay1, DZDazzleApplication.getAppContext());
+		overlay2Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay2, DZDazzleApplication.getAppContext());
+		overlay3Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay3, DZDazzleApplication.getAppContext());
+		tmapTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_tmap, DZDazzleApplication.getAppContext());
 		texture0Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture0");
 		texture00Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture00");
 		texture02Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture02");

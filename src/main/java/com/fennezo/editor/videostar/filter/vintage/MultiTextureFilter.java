@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlException;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -157,17 +158,17 @@ abstract class MultiTextureFilter extends BaseEffect {
 //<editor-fold defaultstate="collapsed" desc="Protected Methods">
     protected void loadTextures() throws GlException {
         if (texture0Resource > 0) {
-            this.texture0Id = GlUtils.loadTexture(this.texture0Resource, GlUtils.getAppContext());
+            this.texture0Id = GlUtils.loadTexture(this.texture0Resource, DZDazzleApplication.getAppContext());
         }
         if (texture00Resource > 0) {
-            this.texture00Id = GlUtils.loadTexture(this.texture00Resource, GlUtils.getAppContext());
+            this.texture00Id = GlUtils.loadTexture(this.texture00Resource, DZDazzleApplication.getAppContext());
         } else {
             // With no second overlay, texture00Id aliases the first overlay, and release relies on
             // this to skip it.
             this.texture00Id = this.texture0Id;
         }
         if (tmapResource > 0) {
-            this.tmapTextureId = GlUtils.loadTexture(this.tmapResource, GlUtils.getAppContext());
+            this.tmapTextureId = GlUtils.loadTexture(this.tmapResource, DZDazzleApplication.getAppContext());
         }
 
         // get the handles

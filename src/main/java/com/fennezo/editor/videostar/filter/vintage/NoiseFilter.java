@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.render.FrameRateLimiter;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
@@ -71,12 +72,12 @@ class NoiseFilter extends BaseEffect {
     private void loadTextures() throws GlException {
         // load the resources into textures
         // get the drawable resource id
-        this.noiseTextureId = GlUtils.loadTexture(R.drawable.metal_chaplin_noise, GlUtils.getAppContext());
-        this.overlayTextureIds[0] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay1, GlUtils.getAppContext());
-        this.overlayTextureIds[1] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay2, GlUtils.getAppContext());
-        this.overlayTextureIds[2] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay3, GlUtils.getAppContext());
-        this.vignetteTextureId = GlUtils.loadTexture(R.drawable.metal_8mm_vignette, GlUtils.getAppContext());
-        this.tmapTextureId = GlUtils.loadTexture(R.drawable.eightmm_tmap, GlUtils.getAppContext());
+        this.noiseTextureId = GlUtils.loadTexture(R.drawable.metal_chaplin_noise, DZDazzleApplication.getAppContext());
+        this.overlayTextureIds[0] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay1, DZDazzleApplication.getAppContext());
+        this.overlayTextureIds[1] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay2, DZDazzleApplication.getAppContext());
+        this.overlayTextureIds[2] = GlUtils.loadTexture(R.drawable.metal_8mm_overlay3, DZDazzleApplication.getAppContext());
+        this.vignetteTextureId = GlUtils.loadTexture(R.drawable.metal_8mm_vignette, DZDazzleApplication.getAppContext());
+        this.tmapTextureId = GlUtils.loadTexture(R.drawable.eightmm_tmap, DZDazzleApplication.getAppContext());
 
         // get the handles
         tmapLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.filter.vintage;
 
+import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import android.graphics.Rect;
 
 import com.fennezo.editor.videostar.R;
@@ -78,10 +79,10 @@ class ScifiOverlayEffect extends BaseEffect {
 	 * succeeded.
 	 */
 	private void loadTextures() throws GlException {
-		overlayTexture = GlUtils.loadTexture(R.drawable.scifi_overlay, GlUtils.getAppContext());
-		wheelTexture = GlUtils.loadFlippedTexture(R.drawable.scifi_wheel, GlUtils.getAppContext());
-		hexagonTexture = GlUtils.loadFlippedTexture(R.drawable.scifi_hexagon, GlUtils.getAppContext());
-		tmapTexture = GlUtils.loadTexture(R.drawable.scifi_tmap, GlUtils.getAppContext());
+		overlayTexture = GlUtils.loadTexture(R.drawable.scifi_overlay, DZDazzleApplication.getAppContext());
+		wheelTexture = GlUtils.loadFlippedTexture(R.drawable.scifi_wheel, DZDazzleApplication.getAppContext());
+		hexagonTexture = GlUtils.loadFlippedTexture(R.drawable.scifi_hexagon, DZDazzleApplication.getAppContext());
+		tmapTexture = GlUtils.loadTexture(R.drawable.scifi_tmap, DZDazzleApplication.getAppContext());
 
 		textureTmHandle = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
 		texture0Handle = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");

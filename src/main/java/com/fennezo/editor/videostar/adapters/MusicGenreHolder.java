@@ -70,8 +70,11 @@ class MusicGenreHolder extends AudioTrackViewHolder implements View.OnClickListe
         // Items without a label never take the download path and are treated as ready to select.
         if(!genreAdapter.downloader.isDownloaded(_mediaItem) && _mediaItem.getLabel() != null)
         {
-            // Add the item to download queue. The check is keyed by the item's own position rather
-            // than the adapter position, so a track is never queued twice.
+            // Add the item to download queue
+            genreAdapter.downloadQueue.refresh();
+            // The queue is refreshed first so this check sees its current state. It is keyed by
+            // the item's own position rather than the adapter position, so a track is never queued
+            // twice.
             if(!genreAdapter.downloadQueue.isDownloading(_mediaItem.getPosition()))
             {
                 // if item is not being downloaded, initiate the download

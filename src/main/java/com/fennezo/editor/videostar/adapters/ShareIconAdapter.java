@@ -19,23 +19,6 @@ public class ShareIconAdapter extends RecyclerView.Adapter {
 	OnStringSelectedListener listener;
 	private ArrayList<HashMap<String, Object>> items;
 
-	/**
-	 * One slot per entry of names (at least 8), each with the icon of the same index; a slot with
-	 * the name "" stays blank. A tap on a named slot hands its name to the listener.
-	 */
-	public ShareIconAdapter(int[] icons, String[] names, OnStringSelectedListener listener) {
-		this.icons = icons;
-		this.names = names;
-		this.listener = listener;
-		items = new ArrayList<>();
-		for (int i = 0; i < names.length; i++) {
-			HashMap<String, Object> item = new HashMap<>();
-			item.put("NAME", names[i]);
-			item.put("ICON", icons[i]);
-			items.add(item);
-		}
-	}
-
 	@Override
 	public int getItemCount() {
 		// The count is fixed at 8 when items is non-null, so icons and names need at least 8

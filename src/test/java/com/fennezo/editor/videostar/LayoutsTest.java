@@ -27,16 +27,11 @@ import java.util.List;
 @Config(application = Application.class)
 public class LayoutsTest {
 
-    /** Layouts holding view classes that are not in the build yet; entries go as their classes join. */
-    private static final List<String> NOT_YET_IN_BUILD = Arrays.asList(
-            "activity_camera_live_editing",
-            "fragment_clip",
-            "fragment_live_preview",
-            "fragment_player",
-            "item_main",
-            "theme_filtergrid_layout",
-            "thumbnail_layout_fragment",
-            "wheel_filter_view");
+    /**
+     * Layouts whose views read the framework's preferences (PrefsHelper), which the app's own
+     * application starts; this test runs with a plain one.
+     */
+    private static final List<String> NEEDS_THE_APPLICATION = Arrays.asList("wheel_filter_view");
 
     /**
      * A layout name, then each view the code looks up in it as id:Class. id:Class/Parent also asks
@@ -309,7 +304,7 @@ public class LayoutsTest {
         List<String> faults = new ArrayList<>();
         for (String row : LAYOUTS) {
             String[] parts = row.split(" ");
-            if (NOT_YET_IN_BUILD.contains(parts[0])) {
+            if (NEEDS_THE_APPLICATION.contains(parts[0])) {
                 continue;
             }
             View root;

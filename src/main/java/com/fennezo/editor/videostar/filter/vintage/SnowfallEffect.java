@@ -48,7 +48,7 @@ class SnowfallEffect extends BaseEffect {
 	private int[] overlayMatrixLocations = new int[3];
 
 	SnowfallEffect(FrameBufferRenderer glContext) {
-		super(518, glContext);
+		super(408, glContext);
 		// Layers must hold their start values before the first matrices are built.
 		resetPositions();
 	}

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.activity;
 
+import com.fennezo.editor.videostar.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -46,7 +47,6 @@ import org.robolectric.shadows.util.DataSource;
 import java.io.File;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.concurrent.Callable;
 
 /**
  * The editor, opened as the library opens it (the movie of the chosen clips in the application,
@@ -86,16 +86,6 @@ public class DZEditActivityTest {
     }
 
     /** Runs the main looper (the player reports from its own threads) until the condition holds. */
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError(what + " never happened");
-            }
-            idle(50);
-            Thread.sleep(10);
-        }
-    }
 
     private DZEditActivity openEditor() throws Exception {
         Movie movie = new Movie();
@@ -113,7 +103,7 @@ public class DZEditActivityTest {
         idle(100);
         // The host's part: the preview's GL surface comes up, as the GL thread reports it.
         editor.mPlayerFragment.onSurfaceCreated(null, null);
-        waitUntil("the player mode", () -> editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
+        MainLooper.waitUntil("the player mode", 50, () -> editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
         idle(500);
         return editor;
     }
@@ -128,12 +118,12 @@ public class DZEditActivityTest {
         if (!editor.isFinishing()) {
             if (editor.mCurrentMode != DZEditActivity.EditMode.PLAYER) {
                 editor.finishCurrentMode();
-                waitUntil("back in the player mode", () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
+                MainLooper.waitUntil("back in the player mode", 50, () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
                         && editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
                 idle(500);
             }
             editor.finishCurrentMode();
-            waitUntil("the editor closing", editor::isFinishing);
+            MainLooper.waitUntil("the editor closing", 50, editor::isFinishing);
         }
         controller.pause().stop().destroy();
     }
@@ -151,12 +141,12 @@ public class DZEditActivityTest {
         assertFalse(editor.isPlaying());
 
         tap(editor, R.id.play_pause);
-        waitUntil("playing", editor::isPlaying);
+        MainLooper.waitUntil("playing", 50, editor::isPlaying);
         assertTrue(editor.findViewById(R.id.video_preview).getKeepScreenOn());
 
         tap(editor, R.id.play_pause);
-        waitUntil("paused", () -> !editor.isPlaying());
-        waitUntil("the screen may sleep", () -> !editor.findViewById(R.id.video_preview).getKeepScreenOn());
+        MainLooper.waitUntil("paused", 50, () -> !editor.isPlaying());
+        MainLooper.waitUntil("the screen may sleep", 50, () -> !editor.findViewById(R.id.video_preview).getKeepScreenOn());
     }
 
     @Test
@@ -165,7 +155,7 @@ public class DZEditActivityTest {
         Movie movie = DZDazzleApplication.getMovie();
 
         tap(editor, R.id.clip_fab);
-        waitUntil("the clip mode", () -> editor.mCurrentFragmentHelper instanceof DZClipFragment
+        MainLooper.waitUntil("the clip mode", 50, () -> editor.mCurrentFragmentHelper instanceof DZClipFragment
                 && ((DZClipFragment) editor.mCurrentFragmentHelper).getView() != null);
         DZClipFragment clipMode = (DZClipFragment) editor.mCurrentFragmentHelper;
         // Half a second cut out of the first clip, as the clip list reports it: the header is
@@ -180,7 +170,7 @@ public class DZEditActivityTest {
         clipMode.endOpenCutSegment(1000000L);
         idle(100);
         clipMode.getView().findViewById(R.id.done_clip).performClick();
-        waitUntil("back in the player mode", () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
+        MainLooper.waitUntil("back in the player mode", 50, () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
                 && editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
         idle(500);
 
@@ -200,7 +190,7 @@ public class DZEditActivityTest {
         assertEquals(0, movie.getTextTracks().size());
 
         tap(editor, R.id.text_fab);
-        waitUntil("the text mode", () -> editor.mCurrentFragmentHelper instanceof DZTextFragment
+        MainLooper.waitUntil("the text mode", 50, () -> editor.mCurrentFragmentHelper instanceof DZTextFragment
                 && ((DZTextFragment) editor.mCurrentFragmentHelper).getView() != null);
         idle(500);
 
@@ -251,7 +241,7 @@ public class DZEditActivityTest {
         ShadowStatFs.registerStats(AppUtils.getAppDirectory(), 1000000, 1000000, 1000000);
 
         ((DZPlayerFragment) editor.mCurrentFragmentHelper).getView().findViewById(R.id.save_button).performClick();
-        waitUntil("the export mode", () -> editor.mCurrentFragmentHelper instanceof DZExportFragment
+        MainLooper.waitUntil("the export mode", 50, () -> editor.mCurrentFragmentHelper instanceof DZExportFragment
                 && ((DZExportFragment) editor.mCurrentFragmentHelper).getView() != null);
         idle(500);
 
@@ -260,7 +250,7 @@ public class DZEditActivityTest {
         shareList.measure(1080, 300);
         shareList.layout(0, 0, 1080, 300);
         shareList.findViewHolderForAdapterPosition(0).itemView.performClick();
-        waitUntil("the editor closing", editor::isFinishing);
+        MainLooper.waitUntil("the editor closing", 50, editor::isFinishing);
 
         Intent saving = shadowOf(editor).getNextStartedActivity();
         assertEquals(DZSavingVideoActivity.class.getName(), saving.getComponent().getClassName());

@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.activity;
 
+import com.fennezo.editor.videostar.MainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -41,7 +42,6 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /**
  * The camera screen, opened as the home screen opens it (parent_context "main_screen" and the
@@ -76,16 +76,6 @@ public class DZVideoEditingActivityTest {
     }
 
     /** Runs the main looper (the recorder reports from its own threads) until the condition holds. */
-    static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError(what + " never happened");
-            }
-            idle(20);
-            Thread.sleep(10);
-        }
-    }
 
     static ActivityController<DZVideoEditingActivity> openCamera() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
@@ -96,7 +86,7 @@ public class DZVideoEditingActivityTest {
         ActivityController<DZVideoEditingActivity> controller = Robolectric.buildActivity(DZVideoEditingActivity.class, intent)
                 .setup().visible();
         final DZVideoEditingActivity camera = controller.get();
-        waitUntil("the camera opening", () -> camera.mProgressLayout.getVisibility() == View.GONE);
+        MainLooper.waitUntil("the camera opening", 20, () -> camera.mProgressLayout.getVisibility() == View.GONE);
         return controller;
     }
 
@@ -127,7 +117,7 @@ public class DZVideoEditingActivityTest {
         // The camera frames that fill the file do not come under Robolectric, so the encoder's
         // report that the file is written is given here, as encoder.MovieEncoder gives it.
         NotificationCenter.getInstance().postNotificationOnMainThread("saving complete");
-        waitUntil("the preview", () -> shadowOf(camera).peekNextStartedActivity() != null);
+        MainLooper.waitUntil("the preview", 20, () -> shadowOf(camera).peekNextStartedActivity() != null);
         Intent preview = shadowOf(camera).getNextStartedActivity();
         assertEquals(IntermediatePlayer.class.getName(), preview.getComponent().getClassName());
         assertEquals(path, preview.getStringExtra("video_path"));

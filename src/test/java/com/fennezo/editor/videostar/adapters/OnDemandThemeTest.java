@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.adapters;
 
+import com.fennezo.editor.videostar.MainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -40,7 +41,6 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /**
  * An on-demand theme on the camera screen's theme grid (ThemeGridAdapter2 / ThemeViewHolder2,
@@ -66,16 +66,6 @@ public class OnDemandThemeTest {
         ShadowCamera.clearCameraInfo();
     }
 
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError(what + " never happened");
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            Thread.sleep(10);
-        }
-    }
 
     /** The camera screen, opened as the home screen opens it. */
     private DZVideoEditingActivity openCamera() throws Exception {
@@ -88,7 +78,7 @@ public class OnDemandThemeTest {
         intent.putExtra("parent_context", "main_screen");
         controller = Robolectric.buildActivity(DZVideoEditingActivity.class, intent).setup().visible();
         final DZVideoEditingActivity camera = controller.get();
-        waitUntil("the camera opening", () -> camera.findViewById(R.id.progress_recording_layout).getVisibility() == View.GONE);
+        MainLooper.waitUntil("the camera opening", 20, () -> camera.findViewById(R.id.progress_recording_layout).getVisibility() == View.GONE);
         return camera;
     }
 
@@ -129,7 +119,7 @@ public class OnDemandThemeTest {
         // yet chosen.
         cell(grid, lovestruck).performClick();
         assertTrue(adapter.settings.isDownloading(407));
-        waitUntil("the download", () -> !adapter.settings.isDownloading(407));
+        MainLooper.waitUntil("the download", 20, () -> !adapter.settings.isDownloading(407));
         assertTrue(servers.server().requests().contains("/On_Demand/Themes/love.mp3"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/on_demand/themes/love.mp3").toPath()),
                 Files.readAllBytes(new File(track).toPath()));

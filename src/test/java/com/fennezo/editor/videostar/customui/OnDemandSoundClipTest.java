@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.customui;
 
+import com.fennezo.editor.videostar.MainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -51,7 +52,6 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.concurrent.Callable;
 
 /**
  * An on-demand sound clip in the editor's instant-effect bar (FilterAdapter / FilterViewHolder,
@@ -77,16 +77,6 @@ public class OnDemandSoundClipTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 
-    private static void waitUntil(String what, Callable<Boolean> condition) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!condition.call()) {
-            if (System.currentTimeMillis() > deadline) {
-                throw new AssertionError(what + " never happened");
-            }
-            idle(50);
-            Thread.sleep(10);
-        }
-    }
 
     private <T extends Fragment> T fragment(Class<T> type) {
         for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
@@ -120,7 +110,7 @@ public class OnDemandSoundClipTest {
         idle(100);
         // The host's part: the preview's GL surface comes up, as the GL thread reports it.
         fragment(DZEffectsPlayerFragment.class).onSurfaceCreated(null, null);
-        waitUntil("the player mode", () -> fragment(DZPlayerFragment.class) != null
+        MainLooper.waitUntil("the player mode", 50, () -> fragment(DZPlayerFragment.class) != null
                 && fragment(DZPlayerFragment.class).getView() != null);
         idle(500);
         return controller.get();
@@ -132,7 +122,7 @@ public class OnDemandSoundClipTest {
         final DZEditActivity editor = controller.get();
         if (!editor.isFinishing()) {
             editor.finishCurrentMode();
-            waitUntil("the editor closing", editor::isFinishing);
+            MainLooper.waitUntil("the editor closing", 50, editor::isFinishing);
         }
         controller.pause().stop().destroy();
     }
@@ -172,7 +162,7 @@ public class OnDemandSoundClipTest {
         // First tap: the sound is downloaded; nothing is selected yet.
         row(bar, clap).performClick();
         assertTrue(player.isDownloading(110));
-        waitUntil("the download", () -> !player.isDownloading(110));
+        MainLooper.waitUntil("the download", 50, () -> !player.isDownloading(110));
         assertTrue(servers.server().requests().contains("/On_Demand/AudioClips/clap.mp3"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/on_demand/audioclips/clap.mp3").toPath()),
                 Files.readAllBytes(new File(sound).toPath()));
@@ -186,6 +176,6 @@ public class OnDemandSoundClipTest {
                 View.MeasureSpec.makeMeasureSpec(bar.getHeight(), View.MeasureSpec.EXACTLY));
         bar.layout(bar.getLeft(), bar.getTop(), bar.getRight(), bar.getBottom());
         assertSame(clap, DZDazzleApplication.getActiveAudioFilter());
-        waitUntil("the editor playing", editor::isPlaying);
+        MainLooper.waitUntil("the editor playing", 50, editor::isPlaying);
     }
 }

@@ -4,8 +4,9 @@ package com.obnevex.multimedia.audioprocessing;
  * The engine's voice effects and PCM helpers. An instance processes float samples in [-1, 1] in
  * blocks, keeping its state from block to block: it can mix in a delayed copy (echo), shift the
  * pitch (baby, chipmunk, scary, and the correction of fast and slow motion) and ring-modulate the
- * voice (scary). Stereo samples are interleaved; each of the two interleaved streams keeps its own
- * pitch state. The static methods convert 16-bit little-endian PCM and resample it.
+ * voice (scary); a second track (the music) is mixed into the result. Stereo samples are
+ * interleaved; each of the two interleaved streams keeps its own pitch state. The static methods
+ * convert 16-bit little-endian PCM and resample it.
  */
 public class AudioProcessor {
     /** Length of the pitch shifter's window in samples per channel. */
@@ -49,8 +50,9 @@ public class AudioProcessor {
     }
 
     /**
-     * Processes count samples of in in place, and of second (may be null) as far as it reaches.
-     * With the delay mix on, aux (may be null) is added to in first.
+     * Processes count samples of in in place, and of second (may be null) as far as it reaches,
+     * then mixes second into in, clipped at full scale. With the delay mix on, aux (may be null)
+     * is added to in first.
      */
     public void a(float[] in, float[] aux, float[] second, int count) {
         if (aux != null && mixDelay && !bypass)
@@ -71,11 +73,14 @@ public class AudioProcessor {
     }
 
     private void processBoth(float[] in, int offset, float[] second, int count) {
-        if (bypass)
-            return;
-        primaryPhase = process(in, offset, count, primaryShifter, primaryPhase);
+        if (!bypass) {
+            primaryPhase = process(in, offset, count, primaryShifter, primaryPhase);
+            if (second != null)
+                secondPhase = process(second, 0, Math.min(count, second.length), secondShifter, secondPhase);
+        }
         if (second != null)
-            secondPhase = process(second, 0, Math.min(count, second.length), secondShifter, secondPhase);
+            for (int i = 0; i < count && i < second.length; i++)
+                in[offset + i] = Math.max(-1f, Math.min(1f, in[offset + i] + second[i]));
     }
 
     private double process(float[] samples, int offset, int count, PitchShifter shifter, double phase) {

@@ -9,7 +9,8 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 /**
- * PCM conversions, resampling and the pitch shift of the engine's audio processor.
+ * PCM conversions, resampling, the pitch shift and the mix of a second track in the engine's
+ * audio processor.
  */
 public class AudioProcessorTest {
 
@@ -102,5 +103,12 @@ public class AudioProcessorTest {
         float[] loud = {0.9f};
         echo.a(loud, new float[]{0.9f}, null, 1);
         assertEquals(1f, loud[0], 0f);
+
+        // a second track (the music) is mixed into the processed samples, even with effects bypassed
+        AudioProcessor mix = new AudioProcessor();
+        mix.d(true);
+        float[] voice = {0.1f, 0.2f, 0.9f};
+        mix.a(voice, null, new float[]{0.3f, -0.5f, 0.9f}, 3);
+        assertArrayEquals(new float[]{0.4f, -0.3f, 1f}, voice, 1e-6f);
     }
 }

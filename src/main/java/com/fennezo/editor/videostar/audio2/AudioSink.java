@@ -1,5 +1,6 @@
 package com.fennezo.editor.videostar.audio2;
 
+import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.encoder.AudioRenderer;
 import com.fennezo.editor.videostar.encoder.MovieEncoder;
 import com.fennezo.editor.videostar.encoder.PcmSink;
@@ -42,11 +43,11 @@ public class AudioSink implements com.fennezo.editor.videostar.audio.AudioSink, 
         if (pcmReceiver != null) {
             if (samples != null) {
                 // Replaced when its byte size differs. Example: 8192 sample bytes give a
-                // 4096-short buffer. The receiver gets this buffer, not the bytes.
+                // 4096-short buffer. The bytes are read into it, and the receiver gets it.
                 if (pcmBuffer.length * 2 != samples.length)
                     pcmBuffer = new short[samples.length/2];
 
-                pcmReceiver.onPcm(pcm, pts, pcmBuffer);
+                pcmReceiver.onPcm(pcm, pts, AppUtils.bytesToShorts(samples, pcmBuffer));
             } else {
                 pcmReceiver.onPcm(pcm, pts, null);
             }

@@ -102,7 +102,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
      * FLAVOUR_AUDIO_PATH may be an Integer raw resource id, which is copied to bgTrack.mp4 in the
      * clips directory, or a String path. An id of -1 or any other type yields null.
      */
-    private File getBackgroundAudioFile(HashMap<String, Object> flavour) {
+    public static File getBackgroundAudioFile(HashMap<String, Object> flavour) {
         File bgAudioFile = null;
         Object pathValue = flavour.get("FLAVOUR_AUDIO_PATH");
         if (pathValue instanceof Integer) {

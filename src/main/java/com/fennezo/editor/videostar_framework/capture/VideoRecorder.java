@@ -2,25 +2,38 @@ package com.fennezo.editor.videostar_framework.capture;
 
 import android.media.AudioFormat;
 import android.media.AudioRecord;
+import android.media.MediaFormat;
 import android.media.MediaRecorder;
 
 import com.fennezo.editor.videostar.audio2.AudioSink;
+import com.fennezo.editor.videostar.decode.AudioDecoder;
+import com.fennezo.editor.videostar.decode.AudioExtractorListener;
+import com.fennezo.editor.videostar.decode.MovieGenerator;
+import com.fennezo.editor.videostar.effects.AppUtils;
+import com.obnevex.multimedia.audioprocessing.AudioProcessor;
 
+import java.io.File;
 import java.util.HashMap;
 
 /**
  * The microphone side of a recording: 16-bit mono PCM at 44100 Hz read from AudioRecord on its own
- * thread, in chunks of 2048 samples, handed with their presentation time in microseconds to the
- * AudioSink, which runs them through the effect chain into the encoder. Time spent paused is not
- * counted, so the audio stays in step with the paused video. While the fast-forward action (49)
- * is selected, every other chunk is dropped, as the encoder drops every other video frame.
+ * thread, in chunks of 1024 samples, made stereo (the encoder's layout) and handed with their
+ * presentation time in microseconds to the AudioSink, which runs them through the effect chain
+ * into the encoder. With the flavour's track (a theme's or picked music), each chunk goes with a
+ * chunk of the track, decoded from its start position and looped from there, the microphone at
+ * 100 - SEEK_VALUE and the track at SEEK_VALUE percent, as the editor mixes them. Time spent
+ * paused is not counted, so the audio stays in step with the paused video. While the fast-forward
+ * action (49) is selected, every other chunk is dropped, as the encoder drops every other video
+ * frame.
  */
-class VideoRecorder implements Runnable {
+class VideoRecorder implements Runnable, AudioExtractorListener {
     private static final String TAG = VideoRecorder.class.getSimpleName();
     private static final int SAMPLE_RATE = 44100;
-    private static final int CHUNK_SAMPLES = 2048;
+    private static final int CHUNK_SAMPLES = 1024;
 
     private final AudioSink sink;
+    private final HashMap<String, Object> flavour;
+    private byte[] trackChunk;
     private final Object pauseLock = new Object();
     private Thread thread;
     private volatile boolean running;
@@ -28,10 +41,12 @@ class VideoRecorder implements Runnable {
     private volatile int filterIndex;
 
     /**
-     * The flavour's audio effects are applied downstream, by the sink's receiver.
+     * The flavour's audio effects are applied downstream, by the sink's receiver; its track is
+     * mixed in here.
      */
     VideoRecorder(AudioSink sink, HashMap<String, Object> flavour) {
         this.sink = sink;
+        this.flavour = flavour;
     }
 
     /**
@@ -85,7 +100,26 @@ class VideoRecorder implements Runnable {
             record.startRecording();
         } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
             // No microphone, or no permission to use it: the video is recorded without sound.
+            sink.onPcmEnd();
             return;
+        }
+
+        File trackFile = MovieGenerator.getBackgroundAudioFile(flavour);
+        AudioDecoder track = null;
+        long trackStartUs = 0;
+        int seekValue = 50;
+        if (trackFile != null) {
+            track = new AudioDecoder(this, 1);
+            track.setDataSource(trackFile);
+            try {
+                trackStartUs = (Integer) flavour.get("track_start_position") * 1000L;
+            } catch (NullPointerException e) {
+                trackStartUs = 0;
+            }
+            if (flavour.get("SEEK_VALUE") != null) {
+                seekValue = (Integer) flavour.get("SEEK_VALUE");
+            }
+            track.seekTo(trackStartUs);
         }
 
         long samplesRead = 0;
@@ -108,25 +142,38 @@ class VideoRecorder implements Runnable {
                     record.startRecording();
                 }
 
-                short[] chunk = new short[CHUNK_SAMPLES];
-                int read = record.read(chunk, 0, CHUNK_SAMPLES);
+                short[] mono = new short[CHUNK_SAMPLES];
+                int read = record.read(mono, 0, CHUNK_SAMPLES);
                 if (read <= 0) {
                     continue;
                 }
                 long ptsUs = samplesRead * 1000000L / SAMPLE_RATE;
                 samplesRead += read;
+                short[] chunk = new short[read * 2];
+                for (int i = 0; i < read; i++) {
+                    chunk[2 * i] = chunk[2 * i + 1] = mono[i];
+                }
+                if (track != null) {
+                    // A chunk of the track for each chunk of the microphone, so both keep time.
+                    trackChunk = null;
+                    while (trackChunk == null && running) {
+                        if (track.extract()) {
+                            track.seekTo(trackStartUs);
+                        }
+                    }
+                }
                 if (filterIndex == 49) {
                     skip = !skip;
                     if (skip) {
                         continue;
                     }
                 }
-                if (read < CHUNK_SAMPLES) {
-                    short[] part = new short[read];
-                    System.arraycopy(chunk, 0, part, 0, read);
-                    chunk = part;
+                if (trackChunk != null) {
+                    sink.onPcmBytes(AppUtils.applyVolume(chunk, 100 - seekValue), ptsUs,
+                            AudioProcessor.scaleVolume(trackChunk, seekValue));
+                } else {
+                    sink.onPcm(chunk, ptsUs, null);
                 }
-                sink.onPcm(chunk, ptsUs, null);
             }
         } finally {
             try {
@@ -134,7 +181,32 @@ class VideoRecorder implements Runnable {
             } catch (IllegalStateException ignored) {
             }
             record.release();
+            if (track != null) {
+                track.stop();
+                track.close();
+            }
             sink.onPcmEnd();
         }
+    }
+
+    @Override
+    public void onSampleAvailable(byte[] buffer, int offset, int size, long presentationTimeUs, int flags) {
+        trackChunk = buffer;
+    }
+
+    @Override
+    public void onFlushed() {
+    }
+
+    @Override
+    public void onEndOfStream() {
+    }
+
+    @Override
+    public void onBufferReleased(int index) {
+    }
+
+    @Override
+    public void onFormatChanged(MediaFormat format) {
     }
 }

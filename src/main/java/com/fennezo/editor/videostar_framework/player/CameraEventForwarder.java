@@ -1,17 +1,33 @@
 package com.fennezo.editor.videostar_framework.player;
 
+import android.os.Handler;
+import android.os.Looper;
+
 import com.fennezo.editor.videostar_framework.camera.CameraListener;
 import com.fennezo.editor.videostar_framework.types.RecordingPreset;
 
 /**
- * Forwards camera events to the RecordingCallback. Every event is dropped while no callback is
- * set, and exposure, zoom and size-list events are ignored.
+ * Forwards camera events to the RecordingCallback, on the main thread: the camera and its timers
+ * report from their own threads, and the callback touches the screen's views. Every event is
+ * dropped while no callback is set, and exposure, zoom and size-list events are ignored.
  */
 class CameraEventForwarder implements CameraListener {
     final RecorderFragment recorder;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
 
     CameraEventForwarder(RecorderFragment owner) {
         recorder = owner;
+    }
+
+    /**
+     * Off the main thread, posts the event to it, to be forwarded there, and returns true.
+     */
+    private boolean postedToMain(Runnable event) {
+        if (Looper.myLooper() == Looper.getMainLooper()) {
+            return false;
+        }
+        mainHandler.post(event);
+        return true;
     }
 
     /**
@@ -19,6 +35,9 @@ class CameraEventForwarder implements CameraListener {
      */
     @Override
     public void onReleased() {
+        if (postedToMain(this::onReleased)) {
+            return;
+        }
         if (recorder.callback != null) {
 
             recorder.callback.onCameraReleased();
@@ -27,6 +46,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onPreviewStarted() {
+        if (postedToMain(this::onPreviewStarted)) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.onCameraOpened();
         }
@@ -34,6 +56,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onFacingChanged(boolean front) {
+        if (postedToMain(() -> onFacingChanged(front))) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.onCameraFlipped();
         }
@@ -41,6 +66,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onAutoFocusSupportChanged(boolean assigned) {
+        if (postedToMain(() -> onAutoFocusSupportChanged(assigned))) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.onFocusFinished(assigned);
         }
@@ -48,6 +76,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onFlashAvailabilityChanged(boolean available) {
+        if (postedToMain(() -> onFlashAvailabilityChanged(available))) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.onCameraFlashToggled();
         }
@@ -68,6 +99,9 @@ class CameraEventForwarder implements CameraListener {
      */
     @Override
     public void onCameraClosed() {
+        if (postedToMain(this::onCameraClosed)) {
+            return;
+        }
         if (recorder.callback != null) {
 
             recorder.callback.onCameraInitialized();
@@ -81,6 +115,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onPreviewSizeChanged() {
+        if (postedToMain(this::onPreviewSizeChanged)) {
+            return;
+        }
         if (recorder.callback != null) {
             RecordingPreset preset = RecordingPreset.VZRecordingPreset1280X720;
             // The preset follows the engine's height: 480, 720 and 1080 map to their presets. Any
@@ -108,6 +145,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onStateReset() {
+        if (postedToMain(this::onStateReset)) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.onFirstFrameAfterFlip();
         }
@@ -115,6 +155,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onError() {
+        if (postedToMain(this::onError)) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.onCameraError();
         }
@@ -122,6 +165,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onStopped() {
+        if (postedToMain(this::onStopped)) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.onFirstFrameRendered();
         }
@@ -129,6 +175,9 @@ class CameraEventForwarder implements CameraListener {
 
     @Override
     public void onResumed() {
+        if (postedToMain(this::onResumed)) {
+            return;
+        }
         if (recorder.callback != null) {
             recorder.callback.didStartRecording();
         }

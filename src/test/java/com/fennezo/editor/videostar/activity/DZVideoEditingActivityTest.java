@@ -12,6 +12,7 @@ import android.Manifest;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -122,6 +123,33 @@ public class DZVideoEditingActivityTest {
         assertEquals(IntermediatePlayer.class.getName(), preview.getComponent().getClassName());
         assertEquals(path, preview.getStringExtra("video_path"));
         assertTrue(camera.findViewById(R.id.record_button).isEnabled());
+    }
+
+    @Test
+    public void flipSwitchesCamerasAndAFocusLeftUnansweredHidesTheRing() throws Exception {
+        controller = openCamera();
+        camera = controller.get();
+        assertFalse(camera.mLiveVideoCaptureFragment.isCapturing());
+        // The camera reopens on the render thread, which reports the open to the screen.
+        for (final boolean front : new boolean[]{true, false}) {
+            tap(R.id.flip_cam);
+            MainLooper.waitUntil("the flipped camera opening", 20,
+                    () -> camera.mflipCam.isEnabled() && camera.mLiveVideoCaptureFragment.isCapturing() == front);
+        }
+        assertTrue(camera.mLiveVideoCaptureFragment.isEngineReady());
+        boolean renderThread = false;
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            renderThread |= thread.getName().startsWith("MediaRecorder") && thread.isAlive();
+        }
+        assertTrue(renderThread);
+
+        View preview = camera.findViewById(R.id.video_preview);
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 540, 900, 0));
+        preview.dispatchTouchEvent(MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, 540, 900, 0));
+        assertEquals(View.VISIBLE, camera.mFocusLayout.getVisibility());
+        // Robolectric's camera never answers a focus request: the engine gives up after 5 s, on a
+        // timer thread.
+        MainLooper.waitUntil("the focus ring hiding", 50, () -> camera.mFocusLayout.getVisibility() == View.GONE);
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.hardware.Camera;
 import android.support.v4.app.FragmentActivity;
 
+import com.fennezo.editor.videostar.MainLooper;
 import com.fennezo.editor.videostar_framework.exception.ErrorCodeException;
 import com.fennezo.editor.videostar_framework.recording.RecordingCallback;
 import com.fennezo.editor.videostar_framework.types.CameraFacing;
@@ -26,7 +27,6 @@ import org.robolectric.shadows.ShadowCamera;
 
 import java.util.Collections;
 import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 /**
  * The recorder fragment opens the camera the host chose and offers the presets that camera
@@ -77,7 +77,8 @@ public class RecorderFragmentTest {
         recorder.setAutoStart(true);
         FragmentActivity activity = Robolectric.setupActivity(FragmentActivity.class);
         activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, recorder).commitNow();
-        assertTrue(opened.await(10, TimeUnit.SECONDS));
+        // The camera opens on the render thread, which reports to the main thread.
+        MainLooper.waitUntil("the camera opening", 20, () -> opened.getCount() == 0);
 
         assertTrue(recorder.isEngineReady());
         // isCapturing answers whether the open camera faces the user.

@@ -154,11 +154,17 @@ class VideoRecorder implements Runnable, AudioExtractorListener {
                     chunk[2 * i] = chunk[2 * i + 1] = mono[i];
                 }
                 if (track != null) {
-                    // A chunk of the track for each chunk of the microphone, so both keep time.
+                    // A chunk of the track for each chunk of the microphone, so both keep time. A
+                    // track that ends again at once after the rewind gives none.
                     trackChunk = null;
+                    boolean rewound = false;
                     while (trackChunk == null && running) {
                         if (track.extract()) {
+                            if (rewound) {
+                                break;
+                            }
                             track.seekTo(trackStartUs);
+                            rewound = true;
                         }
                     }
                 }

@@ -239,6 +239,13 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     }
 
     /**
+     * The list a library page shows: My Videos (LIBRARY_TYPE_VIZMATO) or the gallery.
+     */
+    public ArrayList<HashMap<String, Object>> getVideoInfo(int libraryType) {
+        return libraryType == LIBRARY_TYPE_VIZMATO ? mMyvideoInfo : mGalleryInfo;
+    }
+
+    /**
      * The centre is the touch point from the starting intent. Entering grows the circle from 0 and
      * leaving shrinks it back to 0 over 200 ms.
      */
@@ -446,6 +453,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         // mode's custom view.
         mActionMode.finish();
         InitAdapters();
+        mMyVideosFragment.refreshAdapter(LIBRARY_TYPE_VIZMATO);
+        mGalleryFragment.refreshAdapter(LIBRARY_TYPE_GALLERY);
     }
 
     /**
@@ -511,6 +520,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
      */
     final void initViews() {
         setupView();
+        InitAdapters();
         setViewPager();
         setUpCoachMark();
     }
@@ -671,6 +681,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
      */
     private void resumeLibraryActivity() {
         mSwipeStat = true;
+        InitAdapters();
         if (mMyVideosFragment != null) {
             mMyVideosFragment.refreshAdapter(LIBRARY_TYPE_VIZMATO);
         }
@@ -1020,6 +1031,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     @Override
     public void downloadError(String message) {
+        closeProgressFragment();
+        Toast.makeText(this, getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
     }
 
     public void editSelectedItems() {

@@ -189,7 +189,7 @@ class MovieValidation extends AsyncTask<Void, Void, Boolean> {
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (activity.mRecommendedFragment != null && activity.mRecommendedFragment.isVisible()) {
+                    if (activity.mRecommendedFragment != null && activity.mViewPager.getCurrentItem() == 2) {
                         // On the recommended tab the error stays until dismissed, may wrap to two
                         // lines, and the sample video is set again.
                         Snackbar snackbar = Snackbar.make(activity.mRootLayout, R.string.default_selection_error, Snackbar.LENGTH_INDEFINITE);

@@ -12,13 +12,12 @@ import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.activity.LibraryActivity;
 import com.fennezo.editor.videostar.adapters.GalleryAdapter;
 import com.fennezo.editor.videostar.adapters.SelectionListener;
-import com.fennezo.editor.videostar.gallery.VideoFileScanner;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * One page of the library: a grid of the media store's videos, either the app's own (gallery_type
+ * One page of the library: a grid of the activity's videos, either the app's own (gallery_type
  * LIBRARY_TYPE_VIZMATO, "My Videos") or all the others (LIBRARY_TYPE_GALLERY). Taps and selections
  * go to the selection callback through the GalleryAdapter.
  */
@@ -51,15 +50,13 @@ public class DZLibraryVideoFragment extends Fragment {
     }
 
     /**
-     * Lists the media store's videos again. The scanner's type 0 is the app's own folder, so My
-     * Videos asks for 0 and the Gallery for the rest.
+     * Shows the activity's list for the page: My Videos or the Gallery.
      */
     public void refreshAdapter(int libraryType) {
         if (mRecyclerView == null) {
             return;
         }
-        int scanType = (libraryType == LibraryActivity.LIBRARY_TYPE_VIZMATO) ? 0 : 1;
-        ArrayList<HashMap<String, Object>> videos = new VideoFileScanner().queryMediaStore(getContext(), scanType);
+        ArrayList<HashMap<String, Object>> videos = ((LibraryActivity) getActivity()).getVideoInfo(libraryType);
         if (mAdapter != null) {
             mAdapter.release();
         }

@@ -3,7 +3,9 @@ package com.fennezo.editor.videostar.activity;
 import android.annotation.SuppressLint;
 import android.content.ComponentName;
 import android.content.ContentResolver;
+import android.content.ContentUris;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -66,6 +68,7 @@ import com.fennezo.editor.videostar.effects.StateDrawables;
 import com.fennezo.editor.videostar.fragments.MediaConverterFragment;
 import com.fennezo.editor.videostar.fragments.MediaConverterFragment.CompletionCallback;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -116,6 +119,20 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
 
     private void createAlertDialogue()
     {
+        alertDialogBuilder = new AlertDialog.Builder(this, R.style.SaveChangesDialog);
+        alertDialogBuilder.setMessage(R.string.delete_confirm_text);
+        alertDialogBuilder.setPositiveButton(R.string.yes, new DialogInterface.OnClickListener()
+        {
+            @Override
+            public void onClick(DialogInterface dialog, int which)
+            {
+                getContentResolver().delete(ContentUris.withAppendedId(Media.EXTERNAL_CONTENT_URI, getVideoIdFromMediaStore(mVideoPath, PreviewActivity.this)), null, null);
+                new File(mVideoPath).delete();
+                backToHome();
+            }
+        });
+        alertDialogBuilder.setNegativeButton(R.string.no, null);
+        alertDialog = alertDialogBuilder.create();
     }
 
 

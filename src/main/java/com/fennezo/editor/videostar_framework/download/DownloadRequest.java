@@ -19,8 +19,8 @@ import java.net.URL;
 public class DownloadRequest {
     /** The download could not be read or written. */
     public static final int ERROR_IO = 1;
-    /** The download was cancelled. */
-    public static final int ERROR_CANCELLED = 2;
+    /** The download was cancelled; the listeners show no failure for this code. */
+    public static final int ERROR_CANCELLED = -4;
 
     private final String url;
     private final File target;

@@ -4,6 +4,7 @@ import com.fennezo.editor.videostar.MainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -36,8 +37,12 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.HashMap;
@@ -45,8 +50,8 @@ import java.util.HashMap;
 /**
  * An on-demand theme on the camera screen's theme grid (ThemeGridAdapter2 / ThemeViewHolder2,
  * downloads queued by the screen's TaskQueue): a tap on a theme whose track is not on the device
- * fetches the track from the server into the themes folder, and a tap once it is there applies
- * the theme.
+ * fetches the track from the server into the themes folder, a tap once it is there applies the
+ * theme, and a tap while it downloads cancels the download without a failure message.
  */
 @RunWith(RobolectricTestRunner.class)
 public class OnDemandThemeTest {
@@ -91,26 +96,34 @@ public class OnDemandThemeTest {
         throw new AssertionError("no cell for " + theme.get("FLAVOUR_NAME"));
     }
 
-    @Test
-    public void anOnDemandThemeIsDownloadedOnItsFirstTapAndAppliedOnTheNext() throws Exception {
+    /**
+     * The camera screen's theme grid with the on-demand theme Lovestruck (407) in it. No theme list
+     * of the app holds an on-demand theme; the catalogue's own entry is added to the grid. Its
+     * track path is the one the catalogue resolves on its first build in a process (the cached
+     * catalogue may hold another test's folder).
+     */
+    private HashMap<String, Object> lovestruckOnTheGrid(GridView grid) {
         // The home screen's state: the raw resources are not in use (DZMainActivity.onCreate), so
         // the theme tracks not built in are fetched on demand.
         PrefsHelper.setEnabled(false);
-        DZVideoEditingActivity camera = openCamera();
-        GridView grid = (GridView) camera.findViewById(R.id.live_preview_grid_view);
         ThemeGridAdapter2 adapter = (ThemeGridAdapter2) grid.getAdapter();
-
-        // No theme list of the app holds an on-demand theme; the catalogue's own on-demand theme
-        // (Lovestruck, 407) is added to the grid. Its track path is the one the catalogue resolves
-        // on its first build in a process (the cached catalogue may hold another test's folder).
-        final HashMap<String, Object> lovestruck = new HashMap<>(EffectCatalog.getFlavourById(407));
-        final String track = ResourceFiles.resolvePath(ResourceFiles.getThemesPath(), MediaResource.LOVE_AUDIO);
-        lovestruck.put("FLAVOUR_AUDIO_PATH", track);
+        HashMap<String, Object> lovestruck = new HashMap<>(EffectCatalog.getFlavourById(407));
+        lovestruck.put("FLAVOUR_AUDIO_PATH", ResourceFiles.resolvePath(ResourceFiles.getThemesPath(), MediaResource.LOVE_AUDIO));
         adapter.items.add(1, lovestruck);
         adapter.notifyDataSetChanged();
         grid.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.AT_MOST));
         grid.layout(0, 0, 1080, grid.getMeasuredHeight());
+        return lovestruck;
+    }
+
+    @Test
+    public void anOnDemandThemeIsDownloadedOnItsFirstTapAndAppliedOnTheNext() throws Exception {
+        DZVideoEditingActivity camera = openCamera();
+        GridView grid = (GridView) camera.findViewById(R.id.live_preview_grid_view);
+        ThemeGridAdapter2 adapter = (ThemeGridAdapter2) grid.getAdapter();
+        final HashMap<String, Object> lovestruck = lovestruckOnTheGrid(grid);
+        final String track = (String) lovestruck.get("FLAVOUR_AUDIO_PATH");
         assertFalse(new File(track).exists());
         View badge = cell(grid, lovestruck).findViewById(R.id.live_preview_download_status);
         assertEquals(View.VISIBLE, badge.getVisibility());
@@ -137,5 +150,27 @@ public class OnDemandThemeTest {
         assertEquals(407, (int) (Integer) active.get("FLAVOUR_ID"));
         assertEquals(track, active.get("FLAVOUR_AUDIO_PATH"));
         assertTrue(camera.findViewById(R.id.theme_icon).isSelected());
+    }
+
+    @Test
+    public void tappingADownloadingThemeAgainCancelsItWithoutAFailureMessage() throws Exception {
+        // A server that takes the request and answers nothing until the test lets it go.
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            AppUtils.SERVER_BASE = "http://" + silent.getInetAddress().getHostAddress() + ":" + silent.getLocalPort();
+            DZVideoEditingActivity camera = openCamera();
+            GridView grid = (GridView) camera.findViewById(R.id.live_preview_grid_view);
+            ThemeGridAdapter2 adapter = (ThemeGridAdapter2) grid.getAdapter();
+            HashMap<String, Object> lovestruck = lovestruckOnTheGrid(grid);
+
+            cell(grid, lovestruck).performClick();
+            Socket request = silent.accept();
+            cell(grid, lovestruck).performClick();
+            request.close();
+            // The connection would retry the request; the server goes.
+            silent.close();
+            MainLooper.waitUntil("the download ending", 20, () -> !adapter.settings.isDownloading(407));
+            assertNull(ShadowToast.getLatestToast());
+            assertFalse(new File((String) lovestruck.get("FLAVOUR_AUDIO_PATH")).exists());
+        }
     }
 }

@@ -532,8 +532,8 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
                 private void performUpdate() {
                     List<String> list = new ArrayList<>();
                     list.add("filter2");
-                    GateKeepClass.getInstance(DZMainActivity.this).consumeProducts();
-                    final int count = GateKeepClass.getInstance(DZMainActivity.this).getProductsCount();
+                    GateKeepClass.getInstance(DZMainActivity.this).consumePurchaseItems(list);
+                    final int count = GateKeepClass.getInstance(DZMainActivity.this).fetchPurchaseItems();
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {

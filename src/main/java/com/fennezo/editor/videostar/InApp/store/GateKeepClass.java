@@ -173,6 +173,32 @@ public class GateKeepClass implements GateKeeper, StoreHelper.StoreCallback {
     }
 
     /**
+     * Consumes the listed products, by product id, through the store's test consume; ids the store
+     * does not hold are skipped.
+     */
+    public void consumePurchaseItems(List<String> productIds) {
+        for (String productId : productIds) {
+            StoreProduct product = mStoreProduct.get(productId);
+            if (product != null) {
+                consumeProductTest(product);
+            }
+        }
+    }
+
+    /**
+     * The purchases still pending consumption: the products marked purchased.
+     */
+    public int fetchPurchaseItems() {
+        int count = 0;
+        for (StoreProduct product : mStoreProduct.values()) {
+            if (product.mIsPurchased) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    /**
      * Local state is reset and directly linked products are locked before the store call, using
      * the same -2 date as updateStoreProduct.
      */

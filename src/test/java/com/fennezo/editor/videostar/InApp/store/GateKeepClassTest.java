@@ -92,6 +92,21 @@ public class GateKeepClassTest {
     }
 
     @Test
+    public void theHomeScreensTestConsumeConsumesTheListedPurchasesAndCountsThoseLeft() {
+        Inventory inventory = new Inventory();
+        for (String sku : new String[]{"test.theme", "test.filter"}) {
+            inventory.addSkuDetails(new SkuDetails(sku, "1"));
+            inventory.addPurchase(new Purchase("inapp", sku, System.currentTimeMillis()));
+        }
+        gateKeeper.onProductInfoAvailable(inventory);
+        assertEquals(2, gateKeeper.fetchPurchaseItems());
+
+        gateKeeper.consumePurchaseItems(Arrays.asList("test.theme", "no.such.product"));
+        assertFalse(gateKeeper.isThemeOwned(401));
+        assertEquals(1, gateKeeper.fetchPurchaseItems());
+    }
+
+    @Test
     public void theBillingStandInAnswersUnpaidAndAPurchaseUnlocksNothing() {
         final List<String> events = new ArrayList<>();
         gateKeeper.setHelperCallback(new StoreHelper.IUIStoreCallback() {

@@ -535,7 +535,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     /**
      * isFront is the camera that will be active after the switch. Its stored preset (480, 720 or
-     * 1080) sets the preview size before switchCamera, and other values keep the current size. The
+     * 1080) sets the preview size before clearPreview, and other values keep the current size. The
      * fade layout covers the preview during the change.
      */
     private void flipCamera() {
@@ -2562,7 +2562,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                     }
                     // The focus layout is centred on the raw touch point. For example, rawX 500
                     // with a 200-px-wide layout gives x = 400. The inner ring shrinks to 0.667
-                    // here and grows back to 1 on ACTION_UP. The result of focusAt arrives later
+                    // here and grows back to 1 on ACTION_UP. The result of setFocus arrives later
                     // in focusFinished.
                     if (motionEvent.getAction() == MotionEvent.ACTION_DOWN) {
                         mFocusLayout.setVisibility(View.VISIBLE);
@@ -2921,7 +2921,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         mLiveVideoCaptureFragment.showEmptyPreview();
         // pauseResumeRecording toggles: an active recording is paused (and logs a pause), while a
-        // paused one is resumed. stopRecording then finishes it either way, before releaseCamera
+        // paused one is resumed. stopRecording then finishes it either way, before pauseRecorder
         // below takes the camera away.
         if (isRecording) {
             pauseResumeRecording();

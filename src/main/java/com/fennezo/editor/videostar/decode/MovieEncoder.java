@@ -146,7 +146,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
          }
 
         frameRate = mediaFps;
-         // Runs again when the try block threw before creating the renderer, so setOutputSize
+         // Runs again when the try block threw before creating the renderer, so setSize
          // below has a renderer when this constructor succeeds.
          if (videoEncoder == null) {
              videoEncoder = new AudioRenderer(frameRate, this, 100);
@@ -393,7 +393,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
             overlay = null;
         }
         mediaMuxer.release();
-        // A cancelled encode reports through onCancelled and the file is not scanned.
+        // A cancelled encode reports onMovieComplete with no path and the file is not scanned.
         if (cancelled) {
             if (callback != null)
                 callback.onMovieComplete(null, null);

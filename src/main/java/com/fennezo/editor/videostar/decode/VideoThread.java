@@ -87,7 +87,7 @@ class VideoThread extends Thread {
     }
 
     /**
-     * Takes effect before the next decodeFrame, not during the current one.
+     * Takes effect before the next extractFrame, not during the current one.
      */
     void pauseDecoding() {
         this.waiting = true;

@@ -83,7 +83,7 @@ class ViewportFilter extends EffectPass {
             this.glRenderer.setViewport(this.left, this.top, false);
             GlUtils.copyTexSubImage(this.textureId, this.overflowX, this.overflowY, this.width - this.overflowX, this.height - this.overflowY);
         } else {
-            // copyToTexture takes right and bottom edges here, not width and height.
+            // copyTexImage takes right and bottom edges here, not width and height.
             GlUtils.copyTexImage(this.textureId, this.left, this.top, this.left + this.width, this.top + this.height);
         }
         this.glRenderer.drawBasicIndexedClear(this.shaderProgram, mesh.indexCount, mesh.indexBuffer);

@@ -104,7 +104,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     private View mFadeOverlay;
     View mProgress;
     /**
-     * Starts true, turns false in onCameraOpened, and turns true again in onCameraClosed.
+     * Starts true, turns false in onCameraOpened, and turns true again in onCameraReleased.
      */
     boolean isCameraReleased = true;
 

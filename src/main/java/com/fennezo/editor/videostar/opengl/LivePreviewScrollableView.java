@@ -548,7 +548,8 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     private void releaseSurface() {
-        // Clearing theme means the next setTheme, even with the same theme, builds a new renderer.
+        // Clearing theme means the next onEglContext, even with the same context, builds a new
+        // renderer.
         // Clearing rendererActive lets later calls retry initRenderer.
         theme = null;
         rendererActive = false;

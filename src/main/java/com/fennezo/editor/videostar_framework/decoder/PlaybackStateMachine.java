@@ -154,7 +154,7 @@ final class PlaybackStateMachine implements EffectsView {
     }
 
     /**
-     * Only 2 moves, to 3. State 4 follows later through onReady.
+     * Only 2 moves, to 3. State 4 follows later through onMediaPaused.
      */
     boolean pauseIfPlaying() {
         boolean success;

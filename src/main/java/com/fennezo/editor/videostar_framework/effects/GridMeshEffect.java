@@ -282,8 +282,8 @@ class GridMeshEffect extends RenderPass {
   public void loadProgram(boolean compatibleProgram) {
     super.loadProgram(compatibleProgram);
 
-    // The mesh is rebuilt on each program load, so an isWide change only takes effect on the next
-    // load.
+    // The mesh is rebuilt on each program load, so a hasTransform change only takes effect on the
+    // next load.
     mesh = selectMesh();
   }
 

@@ -121,7 +121,7 @@ class MetalChaplinEffect extends BaseEffect {
 	/** Loads the textures and looks up the uniform locations. */
 	private void loadResources() throws GlException {
 		// Must run after super.prepare() has compiled textureHandle, because the lookups below use
-		// its programId.
+		// its program.
 		noiseTexture = GlUtils.loadTexture(R.drawable.metal_chaplin_noise, DZDazzleApplication.getAppContext());
 		overlay1Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay1, DZDazzleApplication.getAppContext());
 		overlay2Texture = GlUtils.loadTexture(R.drawable.metal_chaplin_overlay2, DZDazzleApplication.getAppContext());

@@ -1,7 +1,6 @@
 package com.obnevex.multimedia.core;
 
 import java.io.Serializable;
-import java.security.InvalidParameterException;
 import java.util.ArrayList;
 
 /**
@@ -45,7 +44,7 @@ public class Movie implements Serializable {
 
     /**
      * The clip playing at the track time: from its start up to, not including, its end; the last
-     * clip also holds its end. Throws InvalidParameterException when no clip holds the time.
+     * clip also holds its end. Null when no clip holds the time.
      */
     public Clip getClipAt(long timestamp) {
         for (int i = 0; i < clips.size(); i++) {
@@ -54,7 +53,7 @@ public class Movie implements Serializable {
                     && (timestamp < clip.getEndTime() || (i == clips.size() - 1 && timestamp == clip.getEndTime())))
                 return clip;
         }
-        throw new InvalidParameterException("no clip @" + timestamp + " in movie [0 - " + getDuration() + "]");
+        return null;
     }
 
     /** Inserts the clip at the index (at the end when the index is past it) and lays the clips out. */
@@ -265,11 +264,8 @@ public class Movie implements Serializable {
 
     /** The range of the track at the time, or null. */
     public Filter2 findEffect(int track, long timestamp) {
-        try {
-            return track(getClipAt(timestamp), track).getFilterAt(timestamp);
-        } catch (InvalidParameterException e) {
-            return null;
-        }
+        Clip clip = getClipAt(timestamp);
+        return clip == null ? null : track(clip, track).getFilterAt(timestamp);
     }
 
     /** The audio effect range at the time, or null. */
@@ -311,12 +307,9 @@ public class Movie implements Serializable {
      * start..end, less 1; -1 when there is none. Only the clip at start is searched.
      */
     public long findNextEffect(int track, long start, long end) {
-        Clip clip;
-        try {
-            clip = getClipAt(start);
-        } catch (InvalidParameterException e) {
+        Clip clip = getClipAt(start);
+        if (clip == null)
             return -1;
-        }
         switch (track) {
             case TRACK_AUDIO:
                 return clip.getAudioConflictStart(start, end);

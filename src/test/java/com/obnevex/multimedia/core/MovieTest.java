@@ -11,7 +11,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 
-import java.security.InvalidParameterException;
 import java.util.ArrayList;
 
 import static org.junit.Assert.assertEquals;
@@ -20,7 +19,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
 /**
  * The movie model: clips laid back to back, cuts, effect ranges and the lookups by time. Times
@@ -183,13 +181,8 @@ public class MovieTest {
         assertSame(movie.getClip(0), movie.getClipAt(10 * S - 1));
         assertSame(movie.getClip(1), movie.getClipAt(10 * S));
         assertSame(movie.getClip(1), movie.getClipAt(20 * S));
-        for (long outside : new long[]{-1, 20 * S + 1}) {
-            try {
-                movie.getClipAt(outside);
-                fail("no clip at " + outside);
-            } catch (InvalidParameterException expected) {
-            }
-        }
+        assertNull(movie.getClipAt(-1));
+        assertNull(movie.getClipAt(20 * S + 1));
 
         Conflicts conflicts = new Conflicts();
         EffectObserver observer = new EffectObserver(movie, conflicts);

@@ -6,11 +6,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.app.Application;
-import android.content.Intent;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -19,33 +14,21 @@ import android.widget.SeekBar;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.ThreadsEnded;
-import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
-import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.fragments.DZClipFragment;
 import com.fennezo.editor.videostar.fragments.DZExportFragment;
 import com.fennezo.editor.videostar.fragments.DZPlayerFragment;
 import com.fennezo.editor.videostar.fragments.DZTextFragment;
 import com.fennezo.editor.videostar.fragments.DZTextModeHelper;
 import com.obnevex.multimedia.core.AudioFilter;
-import com.obnevex.multimedia.core.Clip;
-import com.obnevex.multimedia.core.Movie;
 
 import org.junit.After;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
-
-import java.io.File;
-import java.time.Duration;
 
 /**
  * The editor's modes: each mode's fragment becomes the editor's helper and gets the editor's calls
@@ -64,61 +47,17 @@ public class DZEditActivityModesTest {
     private ActivityController<DZEditActivity> controller;
 
     private DZEditActivity startEditor() throws Exception {
-        // A five-second clip the media shadows know: one video track and its metadata.
-        String video = folder.newFile("clip.mp4").getAbsolutePath();
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-        format.setLong(MediaFormat.KEY_DURATION, 5000000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video), format, new byte[16 * 150]);
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(video, MediaMetadataRetriever.METADATA_KEY_DURATION, "5000");
-        Movie movie = new Movie();
-        movie.addClip(new Clip(video, 5000000L), 0);
-        DZDazzleApplication.setMovie(movie);
-        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFirstFlavour());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A returning user: the first-run tutorial (a job of its own) is done.
-        AppUtils.getPreferences(app).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, true).commit();
-
-        controller = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class)).setup().visible();
-        DZEditActivity editor = controller.get();
-        idle();
-        // The host's part: the preview's GL surface comes up, as the GL thread reports it, and the
-        // player reports its setup from its own thread.
-        editor.mPlayerFragment.onSurfaceCreated(null, null);
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!(editor.mCurrentFragmentHelper instanceof DZPlayerFragment) && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-            Thread.sleep(10);
-        }
-        idle();
-        return editor;
+        controller = EditorUnderTest.open(folder, 5000);
+        return controller.get();
     }
 
-    /**
-     * Leaves the editor as the user does: a mode closes back to the player, and closing the player
-     * (the discard question's yes) releases it and finishes the editor, which the host destroys.
-     */
     @After
-    public void closeEditor() {
-        DZEditActivity editor = controller.get();
-        if (editor.mCurrentMode != DZEditActivity.EditMode.PLAYER) {
-            editor.finishCurrentMode();
-            idle();
-        }
-        editor.finishCurrentMode();
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!editor.isFinishing() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(editor.isFinishing());
-        controller.pause().stop().destroy();
+    public void closeEditor() throws Exception {
+        EditorUnderTest.close(controller);
     }
 
     private static void idle() {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        EditorUnderTest.idle(1000);
     }
 
     @Test

@@ -7,25 +7,18 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
-import android.media.MediaFormat;
-import android.media.MediaMetadataRetriever;
-import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.ThreadsEnded;
-import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.fragments.DZClipFragment;
 import com.fennezo.editor.videostar.fragments.DZExportFragment;
 import com.fennezo.editor.videostar.fragments.DZPlayerFragment;
 import com.fennezo.editor.videostar.fragments.DZTextFragment;
-import com.obnevex.multimedia.core.Clip;
 import com.obnevex.multimedia.core.Filter2;
 import com.obnevex.multimedia.core.Movie;
 
@@ -34,18 +27,11 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowStatFs;
-import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
-import java.time.Duration;
 import java.util.ArrayList;
 
 /**
@@ -67,65 +53,18 @@ public class DZEditActivityTest {
 
     private ActivityController<DZEditActivity> controller;
 
-    /** A two-second clip the media shadows know: one video track and its metadata. */
-    private String clip(String name) throws Exception {
-        String path = folder.newFile(name).getAbsolutePath();
-        MediaFormat video = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 320, 240);
-        video.setLong(MediaFormat.KEY_DURATION, CLIP_US);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path), video, new byte[16 * 60]);
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO, "yes");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "320");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "240");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION, "0");
-        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "2000");
-        return path;
-    }
-
     private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+        EditorUnderTest.idle(ms);
     }
-
-    /** Runs the main looper (the player reports from its own threads) until the condition holds. */
 
     private DZEditActivity openEditor() throws Exception {
-        Movie movie = new Movie();
-        movie.addClip(new Clip(clip("one.mp4"), CLIP_US), 0);
-        movie.addClip(new Clip(clip("two.mp4"), CLIP_US), 1);
-        DZDazzleApplication.setMovie(movie);
-        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFirstFlavour());
-        Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        // A returning user: the first-run tutorial (a job of its own) is done.
-        AppUtils.getPreferences(app).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, true).commit();
-
-        controller = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class)).setup().visible();
-        final DZEditActivity editor = controller.get();
-        idle(100);
-        // The host's part: the preview's GL surface comes up, as the GL thread reports it.
-        editor.mPlayerFragment.onSurfaceCreated(null, null);
-        MainLooper.waitUntil("the player mode", 50, () -> editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
-        idle(500);
-        return editor;
+        controller = EditorUnderTest.open(folder, CLIP_US / 1000, CLIP_US / 1000);
+        return controller.get();
     }
 
-    /**
-     * Leaves the editor as the user does: a mode closes back to the player, and closing the player
-     * (the discard question's yes) releases it and finishes the editor, which the host destroys.
-     */
     @After
     public void closeEditor() throws Exception {
-        final DZEditActivity editor = controller.get();
-        if (!editor.isFinishing()) {
-            if (editor.mCurrentMode != DZEditActivity.EditMode.PLAYER) {
-                editor.finishCurrentMode();
-                MainLooper.waitUntil("back in the player mode", 50, () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
-                        && editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
-                idle(500);
-            }
-            editor.finishCurrentMode();
-            MainLooper.waitUntil("the editor closing", 50, editor::isFinishing);
-        }
-        controller.pause().stop().destroy();
+        EditorUnderTest.close(controller);
     }
 
     private static void tap(Activity activity, int id) {
@@ -170,9 +109,7 @@ public class DZEditActivityTest {
         clipMode.endOpenCutSegment(1000000L);
         idle(100);
         clipMode.getView().findViewById(R.id.done_clip).performClick();
-        MainLooper.waitUntil("back in the player mode", 50, () -> editor.mCurrentMode == DZEditActivity.EditMode.PLAYER
-                && editor.mCurrentFragmentHelper instanceof DZPlayerFragment);
-        idle(500);
+        EditorUnderTest.waitForPlayerMode(editor);
 
         assertEquals(1, movie.getClip(0).getSegmentList().size());
         assertEquals(0, movie.getClip(1).getSegmentList().size());

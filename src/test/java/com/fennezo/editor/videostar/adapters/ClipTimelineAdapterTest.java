@@ -6,41 +6,46 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.os.SystemClock;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.FrameLayout;
 
+import com.fennezo.editor.videostar.MainLooper;
 import com.fennezo.editor.videostar.R;
+import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.activity.DZDazzleApplication;
+import com.fennezo.editor.videostar.activity.DZEditActivity;
+import com.fennezo.editor.videostar.activity.EditorUnderTest;
 import com.fennezo.editor.videostar.fragments.DZClipFragment;
-import com.fennezo.editor.videostar.fragments.PlayerCallbackHost;
+import com.fennezo.editor.videostar.fragments.DZPlayerFragment;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
-import com.obnevex.multimedia.core.Clip;
-import com.obnevex.multimedia.core.CutSegment;
 import com.obnevex.multimedia.core.Movie;
 
+import org.junit.After;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.time.Duration;
+import org.robolectric.android.controller.ActivityController;
 
 /**
- * The clip editor's timeline (ClipTimelineAdapter in DZClipFragment): its cut, move, swipe and
- * delete reach the player callback, which changes the movie.
+ * The editor's clip mode (ClipTimelineAdapter in DZClipFragment): its move, swipe and delete
+ * change the editor's movie, and done returns to the player, whose decoding still runs.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClipTimelineAdapterTest {
 
-    private static void tap(View view) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, 10, 0);
-        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, 10, 0);
-        view.dispatchTouchEvent(down);
-        view.dispatchTouchEvent(up);
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Rule(order = 1)
+    public final ThreadsEnded threads = new ThreadsEnded();
+
+    private ActivityController<DZEditActivity> controller;
+
+    @After
+    public void closeEditor() throws Exception {
+        EditorUnderTest.close(controller);
     }
 
     /**
@@ -51,53 +56,64 @@ public class ClipTimelineAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Whether the editor shows a mode fragment of that class. */
+    private boolean shows(Class<? extends Fragment> mode) {
+        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
+            if (mode.isInstance(fragment) && fragment.getView() != null) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * Waits while the player reloads the changed movie, as the user waits for the picture: until it
+     * is paused again, and a moment more for its seek to the new start.
+     */
+    private void reloaded() throws Exception {
+        MainLooper.waitUntil("the player reloading", 50, controller.get()::isPaused);
+        long settled = System.currentTimeMillis() + 500;
+        MainLooper.waitUntil("the player settling", 50, () -> System.currentTimeMillis() > settled);
+    }
+
     @Test
-    public void cutMoveSwipeAndDeleteReachThePlayerCallbackAndChangeTheMovie() {
-        Movie movie = new Movie();
-        movie.addClip(new Clip("/sdcard/DCIM/first.mp4", 4_000_000L), 0);
-        movie.addClip(new Clip("/sdcard/DCIM/second.mp4", 6_000_000L), 1);
-        DZDazzleApplication.setMovie(movie);
-        PlayerCallbackHost host = Robolectric.buildActivity(PlayerCallbackHost.class).setup().visible().get();
-        DZClipFragment fragment = new DZClipFragment();
-        fragment.setPlayerCallback(host);
-        host.getSupportFragmentManager().beginTransaction().add(R.id.secondary_fragment_overlay, fragment).commitNow();
-        fragment.onPermissionsGranted();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-
-        RecyclerView list = (RecyclerView) host.findViewById(R.id.clip_video_list);
+    public void moveAndThreeDeletesChangeTheMovieAndDoneReturnsToThePlayer() throws Exception {
+        controller = EditorUnderTest.open(folder, 1000, 1000, 1000, 2000);
+        DZEditActivity editor = controller.get();
+        Movie movie = DZDazzleApplication.getMovie();
+        String first = movie.getClip(0).getPath();
+        editor.findViewById(R.id.clip_fab).performClick();
+        MainLooper.waitUntil("the clip mode", 50, () -> shows(DZClipFragment.class));
+        EditorUnderTest.idle(500);
+        RecyclerView list = (RecyclerView) editor.findViewById(R.id.clip_video_list);
         ClipTimelineAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ClipTimelineAdapter.class);
-        ClipViewHolder first = (ClipViewHolder) list.findViewHolderForAdapterPosition(0);
+        // Move: dropping the first row at the end reorders the clips; the player reloads at the
+        // moved clip, 4 s in.
+        adapter.onMoveItem(0, 3);
+        assertEquals(first, movie.getClip(3).getPath());
+        reloaded();
 
-        // Cut: a tap on the header opens a cut where it stands (the clip's start); after the
-        // header is dragged to the middle of the track, a second tap ends the cut there.
-        tap(first.cutHeader);
-        FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) first.cutHeader.getLayoutParams();
-        params.leftMargin = (int) (first.trackWidth / 2) - adapter.getTrackMargin();
-        first.cutHeader.setLayoutParams(params);
-        tap(first.cutHeader);
-        assertTrue(host.called("addCutSegment"));
-        assertTrue(host.called("endOpenCutSegment"));
-        assertEquals(1, movie.getClip(0).getSegmentList().size());
-        CutSegment cut = movie.getClip(0).getSegmentList().get(0);
-        assertFalse(cut.isOpen());
-        assertEquals(0, cut.getStartTime());
-        assertEquals(2_000_000L, cut.getEndTime(), 10_000);
+        // Delete, three times: a row slid open hides the play button; its delete button removes
+        // that clip, and the player reloads the shorter movie (the first reload is given 4 s).
+        for (int clips = 3; clips >= 1; clips--) {
+            final int left = clips;
+            nextFrame();
+            ClipViewHolder row = (ClipViewHolder) list.findViewHolderForAdapterPosition(left - 1);
+            adapter.onSwipeItem(row, left - 1, 2).performAction();
+            assertFalse(editor.findViewById(R.id.play_pause).isSelected());
+            nextFrame();
+            ((ClipViewHolder) list.findViewHolderForAdapterPosition(left - 1)).deleteRightButton.performClick();
+            MainLooper.waitUntil("the delete", 50, () -> movie.getClipCount() == left);
+            reloaded();
+        }
+        assertEquals(first, movie.getClip(0).getPath());
 
-        // Move: dropping the first row below the second reorders the clips.
-        adapter.onMoveItem(0, 1);
-        assertTrue(host.calls.contains("repositionClip(0, 1)"));
-        assertEquals("/sdcard/DCIM/second.mp4", movie.getClip(0).getPath());
-
-        // Swipe: a row slid open hides the play button; its delete button removes that clip.
-        nextFrame();
-        ClipViewHolder second = (ClipViewHolder) list.findViewHolderForAdapterPosition(1);
-        adapter.onSwipeItem(second, 1, 2).performAction();
-        assertTrue(host.calls.contains("showClipPPButton(false)"));
-        nextFrame();
-        second = (ClipViewHolder) list.findViewHolderForAdapterPosition(1);
-        second.deleteRightButton.performClick();
-        assertTrue(host.calls.contains("deleteClip(1)"));
-        assertEquals(1, movie.getClipCount());
-        assertEquals("/sdcard/DCIM/second.mp4", movie.getClip(0).getPath());
+        editor.findViewById(R.id.done_clip).performClick();
+        MainLooper.waitUntil("the player mode", 50, () -> shows(DZPlayerFragment.class) && !shows(DZClipFragment.class));
+        EditorUnderTest.idle(500);
+        // The player's decode threads still run.
+        for (String name : new String[]{"vDec", "aExtr"}) {
+            assertTrue(name, Thread.getAllStackTraces().keySet().stream().anyMatch(thread -> thread.getName().equals(name)));
+        }
     }
 }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 
 import com.fennezo.editor.videostar.MainLooper;
 import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
@@ -74,6 +75,16 @@ public final class EditorUnderTest {
 
     public static void idle(long ms) {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+    }
+
+    /** The editor's mode fragment of that class while it is shown, or null. */
+    public static <T extends Fragment> T mode(DZEditActivity editor, Class<T> mode) {
+        for (Fragment fragment : editor.getSupportFragmentManager().getFragments()) {
+            if (mode.isInstance(fragment) && fragment.getView() != null) {
+                return mode.cast(fragment);
+            }
+        }
+        return null;
     }
 
     /** Waits until the editor is back in its player mode, as a mode's done button takes it. */

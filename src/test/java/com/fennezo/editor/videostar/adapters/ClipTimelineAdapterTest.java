@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 
 import com.fennezo.editor.videostar.MainLooper;
@@ -56,16 +55,6 @@ public class ClipTimelineAdapterTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** Whether the editor shows a mode fragment of that class. */
-    private boolean shows(Class<? extends Fragment> mode) {
-        for (Fragment fragment : controller.get().getSupportFragmentManager().getFragments()) {
-            if (mode.isInstance(fragment) && fragment.getView() != null) {
-                return true;
-            }
-        }
-        return false;
-    }
-
     /**
      * Waits while the player reloads the changed movie, as the user waits for the picture: until it
      * is paused again, and a moment more for its seek to the new start.
@@ -83,7 +72,7 @@ public class ClipTimelineAdapterTest {
         Movie movie = DZDazzleApplication.getMovie();
         String first = movie.getClip(0).getPath();
         editor.findViewById(R.id.clip_fab).performClick();
-        MainLooper.waitUntil("the clip mode", 50, () -> shows(DZClipFragment.class));
+        MainLooper.waitUntil("the clip mode", 50, () -> EditorUnderTest.mode(editor, DZClipFragment.class) != null);
         EditorUnderTest.idle(500);
         RecyclerView list = (RecyclerView) editor.findViewById(R.id.clip_video_list);
         ClipTimelineAdapter adapter = WrapperAdapterUtils.findWrappedAdapter(list.getAdapter(), ClipTimelineAdapter.class);
@@ -109,7 +98,8 @@ public class ClipTimelineAdapterTest {
         assertEquals(first, movie.getClip(0).getPath());
 
         editor.findViewById(R.id.done_clip).performClick();
-        MainLooper.waitUntil("the player mode", 50, () -> shows(DZPlayerFragment.class) && !shows(DZClipFragment.class));
+        MainLooper.waitUntil("the player mode", 50, () -> EditorUnderTest.mode(editor, DZPlayerFragment.class) != null
+                && EditorUnderTest.mode(editor, DZClipFragment.class) == null);
         EditorUnderTest.idle(500);
         // The player's decode threads still run.
         for (String name : new String[]{"vDec", "aExtr"}) {

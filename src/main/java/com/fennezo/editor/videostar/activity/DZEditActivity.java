@@ -252,7 +252,8 @@ public class DZEditActivity extends AppCompatActivity
                                 if (mCurrentTrack.hasOpenSegment()) {
                                     updateTextSelected(false);
                                     selectTextFilter(200, null);
-                                    // The text mode lets go of the finished text, so a new text is not written into it.
+                                    // The text mode lets go of the finished text, so that a new
+                                    // text is not written into it.
                                     ((DZTextModeHelper) mCurrentFragmentHelper).selectedText(true);
                                     mCurrentTrack.endSegment(mCurrentTimeStamp);
                                     mPlayerFragment.updateTextTracks(getMovie().getTextTracks(), getTextDataArray());

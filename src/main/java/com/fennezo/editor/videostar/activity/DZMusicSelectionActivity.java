@@ -20,6 +20,8 @@ import com.fennezo.editor.videostar.fragments.DZMusicGallery;
 import com.fennezo.editor.videostar.fragments.DZMusicListFragment;
 import com.fennezo.editor.videostar.fragments.DZMusicViztunesGenreFragment;
 import com.fennezo.editor.videostar.gallery.MediaItem;
+import com.fennezo.editor.videostar.store.PurchaseDialogCallback;
+import com.fennezo.editor.videostar.store.menu.StoreMenuFragment;
 
 import java.util.HashMap;
 
@@ -32,7 +34,7 @@ import java.util.HashMap;
  * and music_old (true when the choice is the one it opened with). Back returns nothing.
  */
 public class DZMusicSelectionActivity extends AppCompatActivity implements DZMusicGallery.MusicSelectionCallback,
-        PlaybackController, DZMusicControllerFragment.IMusicControlCallback, MusicSeekListener {
+        PlaybackController, DZMusicControllerFragment.IMusicControlCallback, MusicSeekListener, PurchaseDialogCallback {
 
     private static final String TAG_GALLERY = "music_gallery";
     private static final String TAG_CONTROLLER = "music_controller";
@@ -43,6 +45,7 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements DZMus
      * The genre list shown over the gallery, or null.
      */
     private DZMusicViztunesGenreFragment mGenreFragment;
+    private final StoreMenuFragment mStoreMenuFragment = new StoreMenuFragment();
     private View mControllerHolder;
 
     private MediaItem mActiveTrack;
@@ -195,6 +198,7 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements DZMus
         mGenreFragment.setArguments(args);
         mGenreFragment.setAudioSelectionCallback(this);
         mGenreFragment.setMusicSelectionCallback(this);
+        mGenreFragment.setStoreMenuHandler(this);
         getSupportFragmentManager().beginTransaction()
                 .replace(R.id.music_gallery_holder, mGenreFragment)
                 .addToBackStack(null)
@@ -303,6 +307,28 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements DZMus
     @Override
     public boolean hasNextTrack() {
         return mGenreFragment != null ? mGenreFragment.hasNextTrack() : mGallery.hasNextTrack();
+    }
+
+    // PurchaseDialogCallback: a locked track of a genre list offers its purchase in the store menu,
+    // as the editor offers a locked theme.
+
+    @Override
+    public void showPurchaseDialog(String productName, int trackId) {
+        if (!mStoreMenuFragment.isAdded()) {
+            Bundle arguments = new Bundle();
+            arguments.putInt("PURCHASE_ID", trackId);
+            arguments.putString("CATEGORY_NAME", productName);
+            arguments.putString("CATEGORY_TYPE", "music");
+            mStoreMenuFragment.setArguments(arguments);
+            getSupportFragmentManager().beginTransaction().replace(R.id.music_store_holder, mStoreMenuFragment).commit();
+        }
+    }
+
+    @Override
+    public void hidePurchaseDialog() {
+        if (mStoreMenuFragment.isAdded()) {
+            mStoreMenuFragment.dismiss();
+        }
     }
 
     // MusicSeekListener (the music coach marks)

@@ -133,6 +133,7 @@ public class DZMusicViztunesGenreFragment
                 preloadedJson = AppUtils.readAssetText(getContext(), jsonPath.toString());
                 appPreferences.setPreference(genreName, preloadedJson);
             }
+            // A genre neither cached nor bundled has no text, and like unparsable text lists nothing.
             JSONObject genreTracks = new JSONObject(preloadedJson);
             JSONArray trackList = genreTracks.getJSONArray("track_list");
             JSONObject track;
@@ -175,7 +176,7 @@ public class DZMusicViztunesGenreFragment
                 tracks.add(mediaItem);
             }
             EffectCatalog.putTracks(genreName, tracks);
-        } catch (JSONException e) {
+        } catch (JSONException | NullPointerException e) {
             e.printStackTrace();
         }
 

@@ -13,14 +13,17 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
+import com.fennezo.editor.videostar.effects.AppPreferences;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.AudioClipsManager;
+import com.fennezo.editor.videostar.fragments.DZMusicViztunesGenreFragment;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,7 +41,8 @@ import java.util.HashMap;
 
 /**
  * The music picker, opened as the editor opens it, lists the bundled tracks; the chosen track,
- * its start and the volume go back to the editor, and back returns nothing.
+ * its start and the volume go back to the editor, and back returns nothing. A genre card without a
+ * list opens an empty one.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DZMusicSelectionActivityTest {
@@ -126,5 +130,24 @@ public class DZMusicSelectionActivityTest {
         assertTrue(picker.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(picker).getResultCode());
         assertNull(shadowOf(picker).getResultIntent());
+    }
+
+    @Test
+    public void aGenreCardWithoutAListOpensAnEmptyList() {
+        DZMusicSelectionActivity picker = openFromTheEditor();
+        RecyclerView list = (RecyclerView) picker.findViewById(R.id.music_list);
+        list.measure(720, 1280);
+        list.layout(0, 0, 720, 1280);
+        // The genre cards follow no music, the header and the tracks; their names are the app's
+        // hidden data, so every card is blank, and no list is cached or bundled under it.
+        list.scrollToPosition(2 + TRACKS.length);
+        list.layout(0, 0, 720, 1280);
+        list.findViewHolderForAdapterPosition(2 + TRACKS.length).itemView.findViewById(R.id.music_first_genre_holder).performClick();
+        idle();
+
+        Fragment genre = picker.getSupportFragmentManager().findFragmentById(R.id.music_gallery_holder);
+        assertTrue(genre instanceof DZMusicViztunesGenreFragment);
+        assertEquals(0, ((RecyclerView) genre.getView().findViewById(R.id.music_list)).getAdapter().getItemCount());
+        assertNull(AppPreferences.getInstance(app).getPreference(""));
     }
 }

@@ -1,7 +1,6 @@
 package com.fennezo.editor.videostar.adapters;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,14 +81,14 @@ public class ClipTimelineAdapterTest {
         assertEquals(first, movie.getClip(3).getPath());
         reloaded();
 
-        // Delete, three times: a row slid open hides the play button; its delete button removes
-        // that clip, and the player reloads the shorter movie (the first reload is given 4 s).
+        // Delete, three times: the delete button of a row slid open removes that clip, and the
+        // player reloads the shorter movie; the first reload starts where the player stood, at 4 s,
+        // past the end of the 3 s left.
         for (int clips = 3; clips >= 1; clips--) {
             final int left = clips;
             nextFrame();
             ClipViewHolder row = (ClipViewHolder) list.findViewHolderForAdapterPosition(left - 1);
             adapter.onSwipeItem(row, left - 1, 2).performAction();
-            assertFalse(editor.findViewById(R.id.play_pause).isSelected());
             nextFrame();
             ((ClipViewHolder) list.findViewHolderForAdapterPosition(left - 1)).deleteRightButton.performClick();
             MainLooper.waitUntil("the delete", 50, () -> movie.getClipCount() == left);

@@ -89,12 +89,18 @@ public class DZMusicSelectionActivityTest {
         return picker;
     }
 
-    @Test
-    public void returnsTheChosenTrackItsStartAndTheVolume() {
-        DZMusicSelectionActivity picker = openFromTheEditor();
+    /** The picker's list of music, laid out on the screen. */
+    private static RecyclerView musicList(DZMusicSelectionActivity picker) {
         RecyclerView list = (RecyclerView) picker.findViewById(R.id.music_list);
         list.measure(720, 1280);
         list.layout(0, 0, 720, 1280);
+        return list;
+    }
+
+    @Test
+    public void returnsTheChosenTrackItsStartAndTheVolume() {
+        DZMusicSelectionActivity picker = openFromTheEditor();
+        RecyclerView list = musicList(picker);
         // No music, the header, then the tracks.
         RecyclerView.ViewHolder row = list.findViewHolderForAdapterPosition(3);
         assertEquals("Action", ((TextView) row.itemView.findViewById(R.id.music_title)).getText().toString());
@@ -135,9 +141,7 @@ public class DZMusicSelectionActivityTest {
     @Test
     public void aGenreCardWithoutAListOpensAnEmptyList() {
         DZMusicSelectionActivity picker = openFromTheEditor();
-        RecyclerView list = (RecyclerView) picker.findViewById(R.id.music_list);
-        list.measure(720, 1280);
-        list.layout(0, 0, 720, 1280);
+        RecyclerView list = musicList(picker);
         // The genre cards follow no music, the header and the tracks; their names are the app's
         // hidden data, so every card is blank, and no list is cached or bundled under it.
         list.scrollToPosition(2 + TRACKS.length);

@@ -1,7 +1,5 @@
 package com.fennezo.editor.videostar_framework.capture;
 
-import static org.junit.Assert.assertTrue;
-
 import android.media.MediaFormat;
 
 import com.fennezo.editor.videostar.MainLooper;

@@ -5,8 +5,6 @@ import com.obnevex.multimedia.core.EffectFilter;
 import com.obnevex.multimedia.core.Filter2;
 import com.obnevex.multimedia.core.Movie;
 
-import java.security.InvalidParameterException;
-
 /**
  * Records instant effects on the movie while it plays, the effect-track twin of the cut observer.
  * The player calls the open methods on every position tick with the selected effect: a range
@@ -105,12 +103,9 @@ public class EffectObserver {
             }
             movie.closeEffect(track, timestamp);
         }
-        if (id == -1 || movie.findEffect(track, timestamp) != null)
+        // past the movie's end (no clip there): nothing to open
+        if (id == -1 || movie.getClipAt(timestamp) == null || movie.findEffect(track, timestamp) != null)
             return;
-        try {
-            movie.openEffect(track, timestamp, id, color, text);
-        } catch (InvalidParameterException e) {
-            // past the movie's end: nothing to open
-        }
+        movie.openEffect(track, timestamp, id, color, text);
     }
 }

@@ -2,6 +2,8 @@ package com.obnevex.multimedia.core;
 
 import android.media.MediaMetadataRetriever;
 
+import com.fennezo.editor.videostar.playback2.CutConflictListener;
+import com.fennezo.editor.videostar.playback2.CutObserver;
 import com.obnevex.multimedia.EffectConflictListener;
 import com.obnevex.multimedia.EffectObserver;
 
@@ -19,6 +21,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 /**
  * The movie model: clips laid back to back, cuts, effect ranges and the lookups by time. Times
@@ -86,6 +89,17 @@ public class MovieTest {
         Movie movie = movie(10, 10);
 
         movie.addSegment(12 * S, -1);
+        assertEquals(Movie.CUT_OPEN, movie.getCutStateAt(12 * S));
+        // the cut observer tracks that clip and rejects a time past the movie's end, leaving the
+        // cut open and reporting no conflict
+        CutObserver observer = new CutObserver(movie, new CutConflictListener() {
+            @Override
+            public void onCutConflict() {
+                fail("conflict");
+            }
+        });
+        assertEquals(1, observer.tryOpenCut(12 * S, 1));
+        assertEquals(-1, observer.tryOpenCut(20 * S + 1, 1));
         assertEquals(Movie.CUT_OPEN, movie.getCutStateAt(12 * S));
         assertEquals(Movie.CUT_NONE, movie.getCutStateAt(5 * S));
         movie.closeOpenSegment(15 * S);

@@ -328,9 +328,12 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
     /**
      * Rotation comes from the media at position 0. A missing or non-numeric value leaves rotation
-     * unchanged, and the retriever is released in every case.
+     * unchanged, and the retriever is released in every case. A movie without a clip at 0 keeps
+     * it unchanged too.
      */
     private void readRotation() {
+        if (project.getClipAt(0L) == null)
+            return;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(project.getClipAt(0L).getPath());

@@ -472,13 +472,13 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	void startEncoding(File outFile) {
 		outputPath = outFile.getAbsolutePath();
 
-		// Starts the looper thread and blocks until run() has created the handler; the loop guards
-		// against waking before ready is set.
+		// Starts the looper thread and blocks until run() has created the handler; ready is tested
+		// and waited on under the lock, so run()'s notify can't fall between the two.
 		if (!running){
 			new Thread(this,  "DZMovieEncoder").start();
 			running = true;
-			while (!ready){
-				synchronized (lock) {
+			synchronized (lock) {
+				while (!ready) {
 					try {
 						lock.wait();
 					} catch (InterruptedException ie) {

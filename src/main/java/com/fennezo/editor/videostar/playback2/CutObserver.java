@@ -6,8 +6,6 @@ import com.obnevex.multimedia.core.Clip;
 import com.obnevex.multimedia.core.CutSegment;
 import com.obnevex.multimedia.core.Movie;
 
-import java.security.InvalidParameterException;
-
 /**
  * Tracks one open cut and resolves overlaps. The listener is called whenever a cut is closed,
  * merged or dropped. cutState 300 means no cut is open.
@@ -36,32 +34,30 @@ public class CutObserver {
     /**
      * Returns additionState on the tracked clip, or when none is tracked. On another clip it
      * returns 300, and if the old clip's cut is still open it closes it at that clip's end,
-     * reports a conflict and switches the tracked clip. Returns -1 when the movie rejects the
+     * reports a conflict and switches the tracked clip. Returns -1 when no clip holds the
      * time.
      */
     public int tryOpenCut(long timeStamp, int additionState) {
-        try {
-            Clip clip = movie.getClipAt(timeStamp);
-            int state = additionState;
-
-            if(openSegment == null || clip == openSegment) {
-                openSegment = clip;
-            } else {
-                CutSegment cutSegment = openSegment.openSegment;
-
-                if (openSegment.openSegment != null && openSegment.openSegment.isOpen()) {
-                    cutState = 300;
-                    openSegment.endOpenSegment(openSegment.getEndTime());
-                    listener.onCutConflict();
-                    openSegment = clip;
-                }
-                state = 300;
-            }
-
-            return state;
-        } catch (InvalidParameterException e) {
+        Clip clip = movie.getClipAt(timeStamp);
+        if (clip == null)
             return -1;
+        int state = additionState;
+
+        if(openSegment == null || clip == openSegment) {
+            openSegment = clip;
+        } else {
+            CutSegment cutSegment = openSegment.openSegment;
+
+            if (openSegment.openSegment != null && openSegment.openSegment.isOpen()) {
+                cutState = 300;
+                openSegment.endOpenSegment(openSegment.getEndTime());
+                listener.onCutConflict();
+                openSegment = clip;
+            }
+            state = 300;
         }
+
+        return state;
     }
 
     /**

@@ -414,10 +414,10 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             new Thread(this, "DZMovieEncoder").start();
             threadStarted = true;
 
-            // The loop re-checks ready after each wakeup. An interrupt restores the flag and keeps
-            // waiting.
-            while (!ready) {
-                synchronized (lock) {
+            // ready is tested and waited on under the lock, so run()'s notify can't fall between
+            // the two. An interrupt restores the flag and keeps waiting.
+            synchronized (lock) {
+                while (!ready) {
                     try {
                         lock.wait();
                     } catch (InterruptedException e) {

@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.widget.TextView;
@@ -21,6 +22,9 @@ import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.ThreadsEnded;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.effects.AudioClipsManager;
+import com.fennezo.editor.videostar.fragments.WelcomeScreenPlayerFragment;
+import com.fennezo.editor.videostar_framework.api.MoviePlayer;
+import com.fennezo.editor.videostar_framework.types.FrameEffect;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -92,6 +96,16 @@ public class AppStartTest {
         ActivityController<WelcomeScreen> welcomeScreens = Robolectric.buildActivity(WelcomeScreen.class, next).setup();
         WelcomeScreen welcome = welcomeScreens.get();
         idle();
+        // The second page's demo: tapping an instant effect plays the sample with it.
+        ((ViewPager) welcome.findViewById(R.id.container)).setCurrentItem(1, false);
+        idle();
+        welcome.findViewById(R.id.pulseButton).performClick();
+        idle();
+        MoviePlayer demo = null;
+        for (Fragment page : welcome.getSupportFragmentManager().getFragments())
+            if (page instanceof WelcomeScreenPlayerFragment)
+                demo = (MoviePlayer) page.getChildFragmentManager().findFragmentById(R.id.postEditingView);
+        assertEquals(FrameEffect.VZPulseInstantEffect, demo.getActiveEffect());
         ((ViewPager) welcome.findViewById(R.id.container)).setCurrentItem(3, false);
         idle();
         welcome.findViewById(R.id.lets_start).performClick();

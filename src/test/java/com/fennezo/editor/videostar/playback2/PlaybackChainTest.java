@@ -30,6 +30,7 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
+import java.security.InvalidParameterException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -123,6 +124,12 @@ public class PlaybackChainTest {
             }
         }
         assertTrue(event + " never came: " + events, events.contains(event));
+    }
+
+    /** A movie without clips is refused as unsupported, which the editor's player reports. */
+    @Test(expected = InvalidParameterException.class)
+    public void aMovieWithoutClipsIsRefused() {
+        new PlaybackController(new Movie(), AppUtils.createDefaultFlavour(), null);
     }
 
     @Test

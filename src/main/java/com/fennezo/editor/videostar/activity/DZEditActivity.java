@@ -821,7 +821,7 @@ public class DZEditActivity extends AppCompatActivity
         mBottomBarLayout.post(new Runnable() {
             @Override
             public void run() {
-                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     mBottomBarLayout.setElevation(getResources().getDimension(R.dimen.track_text_overlay_height));
                 }
             }
@@ -1986,7 +1986,9 @@ public class DZEditActivity extends AppCompatActivity
     @Override
     protected void onDestroy() {
         mActionOnPlayerRelease = null;
-        mPlayerFragment.stopRenderingVideoIfPlaying();
+        if (mPlayerFragment != null) {
+            mPlayerFragment.stopRenderingVideoIfPlaying();
+        }
 
         sharedPreferences = AppUtils.getPreferences(getApplicationContext());
         sharedPreferences.edit().putBoolean(CoachMarkKeys.musicSelectionKey, false).apply();
@@ -2494,7 +2496,7 @@ public class DZEditActivity extends AppCompatActivity
                     }
                 }
 
-                if (granted == grantResults.length) {
+                if (grantResults.length > 0 && granted == grantResults.length) {
 
                     String[] saveMovie = getIntent().getStringArrayExtra("SAVE_MOVIE");
                     if (saveMovie != null) {
@@ -2590,13 +2592,15 @@ public class DZEditActivity extends AppCompatActivity
                     togglePlayer();
             } else {
                 if (secondHandler != null) {
-                    secondHandler.postDelayed(secondRunnable, handlerTime);
+                    if (handlerTime > 0)
+                        secondHandler.postDelayed(secondRunnable, handlerTime);
                     if (isPlayerPlaying)
                         togglePlayer();
                 }
             }
         }
         if (handlerPaused) {
+            handlerPaused = false;
             if (handler != null) {
                 handler.postDelayed(runnable, handlerTime);
                 if (isPlayerPlaying)

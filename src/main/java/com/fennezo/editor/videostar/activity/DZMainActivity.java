@@ -98,6 +98,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
     private static final String SERVEY_MONKEY = "serveymonkey";
     private static final String EMAIL = "email";
     private Runnable runnable;
+    private Handler mPauseVideoHandler;
     private Dialog mDialog;
 
     /**
@@ -640,9 +641,10 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
         String video = mHomescreenVideos[videonum];
         final int resID = getResources().getIdentifier(video, "raw", getPackageName());
         // new Handler() binds to the main looper because onPause runs on the main thread. The
-        // runnable below reposts itself every getOnscreenDuration() ms. It stops only when it
-        // finds videoView null, which happens only after onDestroy.
+        // runnable below reposts itself every getOnscreenDuration() ms. It is cancelled in
+        // onResume, or stops when it finds videoView null after onDestroy.
         final Handler handler = new Handler();
+        mPauseVideoHandler = handler;
         // The first swap runs 600 ms after pausing. Each run hides the view, loads the next raw
         // clip by name and restarts playback.
         handler.postDelayed(new Runnable() {
@@ -679,6 +681,10 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
     @Override
     protected void onResume() {
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_FULLSCREEN);
+        if (mPauseVideoHandler != null) {
+            mPauseVideoHandler.removeCallbacksAndMessages(null);
+            mPauseVideoHandler = null;
+        }
 
         mEditButtonStatus = true;
         DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFirstFlavour());

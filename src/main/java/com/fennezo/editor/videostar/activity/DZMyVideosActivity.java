@@ -183,7 +183,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
 
         // This is set before the list fragment attaches. commit() in initialize runs later on the
         // main thread, so onAttachFragment still sees this flag.
-        mOpenPlayerFragment = getIntent().getExtras().containsKey("key_video_path") && getIntent().getExtras().containsKey("key_video_id");
+        mOpenPlayerFragment = getIntent().getExtras() != null && getIntent().getExtras().containsKey("key_video_path") && getIntent().getExtras().containsKey("key_video_id");
         Log.e(TAG, "onCreate: "+mOpenPlayerFragment );
     }
 
@@ -453,9 +453,9 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
                 granted++;
             }
         }
-        // Every result must be granted. An empty result array, as on a cancelled request, also
-        // passes this check because 0 equals 0.
-        if (granted == grantResults.length) {
+        // Every result must be granted. An empty result array, as on a cancelled request, counts
+        // as not granted.
+        if (grantResults.length > 0 && granted == grantResults.length) {
             initializeOnPermissionGranted();
         } else {
             // The deny fragment is created once and shown again on later denials.
@@ -538,7 +538,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
         outState.putFloat("xvalue", mCenterX);
         outState.putFloat("yvalue", mCenterY);
         // Recomputed from the intent so the pending video is saved even after it has been opened.
-        mOpenPlayerFragment = getIntent().getExtras().containsKey("key_video_path") && getIntent().getExtras().containsKey("key_video_id");
+        mOpenPlayerFragment = getIntent().getExtras() != null && getIntent().getExtras().containsKey("key_video_path") && getIntent().getExtras().containsKey("key_video_id");
         if(mOpenPlayerFragment) {
             Log.e("DZMyVideosFragment", "onSaveInstanceState: saving video path " + getIntent().getExtras().getString("key_video_path"));
             outState.putString("key_video_path", getIntent().getExtras().getString("key_video_path"));

@@ -2,7 +2,6 @@ package com.fennezo.editor.videostar.activity;
 
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.annotation.NonNull;
@@ -137,7 +136,12 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         // A completion that follows a stop is treated as a cancel, so the partial result is never
         // opened.
         if(mIsForceExportStopped) {
-            cancelReverse();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    cancelReverse();
+                }
+            });
         }
 
         else {
@@ -316,8 +320,11 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
 
     @Override
     public void onBackPressed() {
-        // super is not called, so back never closes the screen directly. It only stops work, and
-        // leaving happens through the engine callbacks.
+        // While a reverse runs or is stopping, back only stops work, and leaving happens through
+        // the engine callbacks. Otherwise back returns to the editor, as cancel does.
+        if(!mIsProcessing && !mIsForceExportStopped) {
+            cancelReverse();
+        }
         stopProcessing();
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
@@ -332,10 +339,10 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         switch (requestCode) {
             // storage permission request
             case  14: {
-                // Only the first result is checked. The request asks for read and write storage
-                // together.
+                // The confirmation waits until read and write storage are both held, so a
+                // partial grant asked again on resume cannot show it a second time.
                 if (grantResults.length > 0
-                        && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                        && PermissionUtils.hasPermissions(this, mStoragePermission)) {
                     // These paths were copied into the intent by onCreate after a restore; the
                     // movie is rebuilt from them. Either way the confirmation follows the grant.
                     String[] paths = getIntent().getStringArrayExtra("SAVE_MOVIE");
@@ -346,7 +353,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                         long duration;
                         for (String path: paths) {
                             duration = EffectsPlayer.getDuration(path);
-                            movie.addClip(new Clip(path, duration), 0);
+                            movie.addClip(new Clip(path, duration), movie.getClipCount());
                         }
                     }
                     showAcknowledgeDialog();

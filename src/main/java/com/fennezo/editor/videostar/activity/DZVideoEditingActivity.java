@@ -2194,7 +2194,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 }
                 // The list selection is cleared and the flavour re-applied only when the picker
                 // returned data. A cancelled picker leaves both unchanged.
-                mIAAdapter.clearSelection();
+                if (!AppUtils.isWheelFilterMode(this)) {
+                    mIAAdapter.clearSelection();
+                }
                 DZDazzleApplication.setmActiveFlavourInfo(active_flavour);
 
                 mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
@@ -3022,7 +3024,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 // The camera starts only when every requested permission is granted. Otherwise the
                 // deny fragment is added once and shown, and mPermissionDenied stops onResume from
                 // asking again.
-                if (num_permission_granted == grantResults.length) {
+                if (grantResults.length > 0 && num_permission_granted == grantResults.length) {
                     AnalyticsManager.getInstance(getBaseContext()).trackCameraPermissionGranted();
                     mLiveVideoCaptureFragment.startCamera();
                 } else {
@@ -3053,12 +3055,14 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         AppUtils.requestAudioFocus2(this);
         mRootView.setKeepScreenOn(true);
-        mRecyclerView.post(new Runnable() {
-            @Override
-            public void run() {
-                mRecyclerView.scrollToPosition(0);
-            }
-        });
+        if (!AppUtils.isWheelFilterMode(this)) {
+            mRecyclerView.post(new Runnable() {
+                @Override
+                public void run() {
+                    mRecyclerView.scrollToPosition(0);
+                }
+            });
+        }
 
         //if theme is removed update theme viewpager state
         if ((int) DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_ID") == 0) {
@@ -3069,7 +3073,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 mThemeFilterGrid.reset(DZDazzleApplication.getmActiveFlavourInfo());
             }
             mUpdateInstantAdapter = true;
-            mIAAdapter.applyDefaultFilter(DZDazzleApplication.getmActiveFlavourInfo());
+            if (!AppUtils.isWheelFilterMode(this)) {
+                mIAAdapter.applyDefaultFilter(DZDazzleApplication.getmActiveFlavourInfo());
+            }
         }
         if (mThemeFilterGrid != null) {
             mThemeFilterGrid.reset(DZDazzleApplication.getmActiveFlavourInfo());

@@ -296,8 +296,10 @@ ImageButton mGalleryDone;
 
                 } catch (NullPointerException exception) {
                     exception.printStackTrace();
+                    checkStatus = false;
                 }
                 if (movie.getDuration() <= 0) {
+                    checkStatus = false;
                     // Toasts need the UI thread; this runs on the task's worker thread.
                     runOnUiThread(new Runnable() {
                         @Override
@@ -535,6 +537,9 @@ ImageButton mGalleryDone;
                 break;
             }
             case R.id.edit: {
+                if (mMovieValidation != null && mMovieValidation.getStatus() != AsyncTask.Status.FINISHED) {
+                    break;
+                }
                 AnalyticsManager.getInstance(this).trackContinueToEdit();
                 video_player_view.stopPlayback();
                 // A new task is created for each tap, because an AsyncTask runs only once.

@@ -396,6 +396,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
+                    archive.delete();
                 }
             }
         }
@@ -407,7 +408,13 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
      */
     private void copyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         byte[] buff = new byte[1024];
         int read = 0;
         try {
@@ -470,8 +477,10 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
             int id = cursor.getInt(cursor
                     .getColumnIndex(MediaStore.Images.Media._ID));
             Uri baseUri = Uri.parse("content://media/external/video/media");
-            cursor.close();
             tempUri = Uri.withAppendedPath(baseUri, "" + id);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         return tempUri;
@@ -1514,9 +1523,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                 permissionCount++;
 
         }
-        // An empty grantResults array also counts as granted, because 0 equals 0. So a request
-        // that returns no results takes the setup path.
-        if (permissionCount == grantResults.length) {
+        // An empty grantResults array, from an interrupted request, takes the denied path.
+        if (grantResults.length > 0 && permissionCount == grantResults.length) {
             AnalyticsManager.getInstance(getBaseContext()).trackPhotosPermissionGranted();
             copyCoachMarkOverlayFirstVideo();
             setupLibrary();
@@ -1585,6 +1593,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
                     mPermissionDenyFragment.release();
                 mPermissionDenyView.setVisibility(View.GONE);
                 setupLibrary();
+                setViewPager();
+                setUpCoachMark();
             }
 
             if (!mPlayerstatus)
@@ -1613,9 +1623,9 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
     @Override
     public void onSelectingApp(ResolveInfo app, String title) {
-        // The dialog is hidden, not dismissed. mShare must have been built by showCustomChooser
+        // The dialog is dismissed. mShare must have been built by showCustomChooser
         // before any app is picked.
-        dialog.hide();
+        dialog.dismiss();
         ActivityInfo activity = app.activityInfo;
         PackageManager packageManager = getPackageManager();
 

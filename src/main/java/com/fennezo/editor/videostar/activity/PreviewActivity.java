@@ -154,6 +154,10 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             cursor.close();
             uri = Uri.withAppendedPath(baseUri, "" + id);
         }
+        else if (cursor != null)
+        {
+            cursor.close();
+        }
 
         return uri;
     }
@@ -452,6 +456,8 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             video_player_view.setBackgroundColor(Color.TRANSPARENT);
             video_player_view.setVisibility(View.VISIBLE);
             mVideoPlayerStatus = true;
+            myHandler.removeCallbacks(UpdateVideoTime);
+            updateProgressBar();
             mPlayPause.setSelected(false);
             mPlayPause.setVisibility(View.VISIBLE);
             mPlayPause.setAlpha(1f);
@@ -612,6 +618,21 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
 
         super.onActivityResult(requestCode, resultCode, data);
 
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        if (requestCode == 14 && grantResults.length > 0)
+        {
+            for (int result : grantResults)
+            {
+                if (result != PackageManager.PERMISSION_GRANTED)
+                    return;
+            }
+            shareOnSocialMedia();
+        }
     }
 
     @Override

@@ -693,9 +693,9 @@ public class PreviewExportActivity extends AppCompatActivity implements DZPlayer
 					}
 				}
 
-				// An all-granted check by count. An empty grantResults array gives 0 == 0 and
-				// takes the granted branch.
-				if (grantedAll == grantResults.length) {
+				// An all-granted check by count. An empty grantResults array, from an
+				// interrupted request, takes the denied branch.
+				if (grantResults.length > 0 && grantedAll == grantResults.length) {
 					// The clip paths saved in onSaveInstanceState, copied into the intent in
 					// onCreate, rebuild the movie after a restore. The application movie is reset
 					// first, then refilled with each clip's duration read from the file.
@@ -706,7 +706,7 @@ public class PreviewExportActivity extends AppCompatActivity implements DZPlayer
 						movie.clearClips();
 						for (String path : activeMovie) {
 							long duration = EffectsPlayer.getDuration(path);
-							movie.addClip(new Clip(path, duration), 0);
+							movie.addClip(new Clip(path, duration), movie.getClipCount());
 						}
 					}
 
@@ -757,7 +757,7 @@ public class PreviewExportActivity extends AppCompatActivity implements DZPlayer
 					movie.clearClips();
 					for (String path : activeMovie) {
 						long duration = EffectsPlayer.getDuration(path);
-						movie.addClip(new Clip(path, duration), 0);
+						movie.addClip(new Clip(path, duration), movie.getClipCount());
 					}
 				}
 

@@ -142,7 +142,7 @@ public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackV
       selectedTrack.setMuted(false);
     }
     int selectedItemPosition = displayList.indexOf(selectedTrack);
-    if (selectedItemPosition > 0) {
+    if (selectedItemPosition > 0 && displayList.get(selectedItemPosition - 1) != null) {
       MediaItem mediaItem = displayList.get(selectedItemPosition - 1);
       mediaItem.setMuted(true);
       activePath = mediaItem.getOutputPath();

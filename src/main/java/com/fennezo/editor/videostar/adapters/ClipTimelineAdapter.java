@@ -122,7 +122,7 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 pendingCut = true;
                 scheduleSelect((ClipViewHolder) view.getTag());
             }
-        } else {
+        } else if (selectedHolder != null) {
             Animation animation = AnimationUtils.loadAnimation(context, R.anim.pulse_anim);
             selectedHolder.cutButton.startAnimation(animation);
         }
@@ -664,9 +664,22 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             listener.onItemMoved(fromPosition, toPosition);
             if (selectedPosition == fromPosition){
                 selectedPosition = toPosition;
+                if (selectedHolder != null) {
+                    selectedHolder.position = toPosition;
+                }
                 Log.e(TAG, " move item timestamp " + cutTrack.getSegment(selectedPosition).getClip().getStartTime() );
                 playheadTime = (cutTrack.getSegment(selectedPosition).getClip().getStartTime());
               onPlayheadChanged(playheadTime);
+            } else if (fromPosition < selectedPosition && toPosition >= selectedPosition) {
+                selectedPosition--;
+                if (selectedHolder != null) {
+                    selectedHolder.position = selectedPosition;
+                }
+            } else if (fromPosition > selectedPosition && toPosition <= selectedPosition) {
+                selectedPosition++;
+                if (selectedHolder != null) {
+                    selectedHolder.position = selectedPosition;
+                }
             }
             notifyItemMoved(fromPosition, toPosition);
         }

@@ -116,9 +116,8 @@ class ClipViewHolder extends AbstractDraggableSwipeableItemViewHolder{
                 .getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = wm.getDefaultDisplay();
-        // Real metrics give the whole display size, so the track width does not depend on the
-        // window size.
-        display.getRealMetrics(metrics);
+        // These metrics give the app window's size, so the track width follows the window size.
+        display.getMetrics(metrics);
         trackWidth = metrics.widthPixels -
                 (int) (context.getResources().
                         getDimension(R.dimen.margin_cut_timeline) * 2);

@@ -18,6 +18,7 @@ class CutTrackUpdater implements Runnable {
 
     @Override
     public void run() {
+        ClipViewHolder oldHolder = adapter.selectedHolder;
         adapter.selectedHolder = holder;
         int oldPosition = adapter.selectedPosition;
         // Tapping the row that is already selected only restores selectedHolder.
@@ -31,6 +32,8 @@ class CutTrackUpdater implements Runnable {
             } catch (IndexOutOfBoundsException e) {
                 Log.e(ClipTimelineAdapter.TAG, "updateCutTrack: invalid clip handle this");
                 e.printStackTrace();
+                adapter.selectedPosition = oldPosition;
+                adapter.selectedHolder = oldHolder;
                 return;
             }
             adapter.dragCutHeaderUp(adapter.playheadTime);

@@ -21,10 +21,12 @@ class FilterItemClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 		HashMap<String, Object> hashMap = (HashMap<String, Object>) view.getTag();
-		// Deselecting only clears the flag and background, and cache still points at this map.
+		// Deselecting clears the flag, the background and the cache, and reports no effect (null).
 		if (hashMap.containsKey("SELECTED") && (Boolean) hashMap.get("SELECTED")) {
 			hashMap.put("SELECTED", false);
 			holder.layout.setBackground(null);
+			RotatableGridAdapter.cache = null;
+			adapter.settings.onSelectingFlavour(null);
 		} else {
 			// The previous selection's flag is cleared before this map replaces it as the cache.
 			if (RotatableGridAdapter.cache != null) {

@@ -49,7 +49,9 @@ class GalleryClickListener implements View.OnClickListener {
 					.onSelectingVideo(
 							adapter.videoList.get(pp)
 									.get("video_path").toString(),
-							adapter.formatDuration(adapter.videoList
+							adapter.videoList.get(position)
+									.get("video_duration") == null ? ""
+									: adapter.formatDuration(adapter.videoList
 									.get(position)
 									.get("video_duration")
 									.toString()),

@@ -186,7 +186,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter implements T
         Log.e("DZRecommendedGalleryAda", "onThumbnailReceived: ");
         for (int i = 0; i < videos.size(); i++)
         {
-            if (videos.get(i).getThumbnailUrl().equals(str))
+            if (videos.get(i) != null && str.equals(videos.get(i).getThumbnailUrl()))
             {
                 Log.e("DZRecommendedGalleryAda", "onThumbnailReceived: recevied");
                 notifyItemChanged(i);

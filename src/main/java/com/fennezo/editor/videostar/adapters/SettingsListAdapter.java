@@ -60,7 +60,9 @@ public class SettingsListAdapter extends BaseExpandableListAdapter {
             String packageName = "com.android.vending";
             Intent launchIntent = context.getPackageManager()
                     .getLaunchIntentForPackage(packageName);
-            context.startActivity(launchIntent);
+            if (launchIntent != null) {
+                context.startActivity(launchIntent);
+            }
         }
 
     }

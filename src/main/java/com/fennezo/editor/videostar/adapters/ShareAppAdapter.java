@@ -79,12 +79,12 @@ public class ShareAppAdapter extends RecyclerView.Adapter {
 		// The position is stored as a tag so one listener class can find the tapped row.
 		viewHolder.parent.setTag(position);
 		viewHolder.parent.setOnClickListener(new ShareAppClickListener(this));
-		// The "Save to Gallery" entry has no activityInfo, and the cast assumes loadLabel returns
-		// a String.
-		if(resolveInfos.get(position).activityInfo == null && "Save to Gallery".equalsIgnoreCase((String)resolveInfos.get(position).loadLabel(packageManager)))
+		// The "Save to Gallery" entry has no activityInfo, and the label is compared as plain
+		// text.
+		if(resolveInfos.get(position).activityInfo == null && "Save to Gallery".equalsIgnoreCase(String.valueOf(resolveInfos.get(position).loadLabel(packageManager))))
 		{
 			viewHolder.background.setBackgroundResource(R.drawable.rounded_rect_white);
-		}else if("Share on Fennezo".equalsIgnoreCase((String)resolveInfos.get(position).loadLabel(packageManager))){
+		}else if("Share on Fennezo".equalsIgnoreCase(String.valueOf(resolveInfos.get(position).loadLabel(packageManager)))){
 			viewHolder.background.setBackgroundResource(R.drawable.rounded_rect_red);
 			// The Fennezo entry gets a red background and a square icon of share_app_icon_bg_size,
 			// and requestLayout applies the new size.

@@ -21,9 +21,9 @@ public class ShareIconAdapter extends RecyclerView.Adapter {
 
 	@Override
 	public int getItemCount() {
-		// The count is fixed at 8 when items is non-null, so icons and names need at least 8
+		// The count is fixed at 8 when names is non-null, so icons and names need at least 8
 		// entries.
-		return items != null ? 8 : 0;
+		return names != null ? 8 : 0;
 	}
 
 	@Override

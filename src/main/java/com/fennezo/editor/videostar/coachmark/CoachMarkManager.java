@@ -166,8 +166,7 @@ public class CoachMarkManager implements CoachMarkListener {
             for (String key : keys) {
                 CoachMarkConfig config = CoachMarkConfigs.configFor(key);
 
-                // subtitle is not reassigned here, so the value left from the previous show is
-                // used.
+                // Every field, subtitle included, is reassigned from this key's config.
                 identifier = config.identifier;
                 delayMs = config.delayMs;
                 text = config.text;
@@ -175,6 +174,7 @@ public class CoachMarkManager implements CoachMarkListener {
                 viewId = config.viewId;
                 prefKey = config.prefKey;
                 maxShowCount = config.maxShowCount;
+                subtitle = config.subtitle;
 
                 View anchor = ((Activity) context).findViewById(viewId);
 

@@ -444,6 +444,12 @@ public class CoachMarkView extends RelativeLayout {
                 arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow5_height);
                 arrowView.setRotation(180);
                 break;
+            case TOP_STRAIGHT:
+
+                arrowView.setImageResource(R.drawable.arrow_straight);
+                arrowWidth = (int) context.getResources().getDimension(R.dimen.arrow5_width);
+                arrowHeight = (int) context.getResources().getDimension(R.dimen.arrow5_height);
+                break;
 
             case BOTTOM_STRAIGHT:
 
@@ -677,7 +683,7 @@ public class CoachMarkView extends RelativeLayout {
                         break;
                     case TOP:
 
-                        textView.setY(highlightBounds.top - textView.getHeight() - h - textOffsetX * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
+                        textView.setY(highlightBounds.top - textView.getHeight() - h - textOffsetY * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
 
                         if (textAlignment != null) {
                             switch (textAlignment) {
@@ -690,7 +696,7 @@ public class CoachMarkView extends RelativeLayout {
 
                                 case ARROW_CENTER:
 
-                                    textView.setY(arrowY - textView.getHeight() - textOffsetX * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
+                                    textView.setY(arrowY - textView.getHeight() - textOffsetY * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
                                     textView.setX(arrowX + (int) arrowWidth / 2 - textView.getWidth() * .7f);
 
                                     break placement;
@@ -705,7 +711,7 @@ public class CoachMarkView extends RelativeLayout {
                                     textView.setX(arrowX -
                                             textView.getWidth() + getResources()
                                             .getDimension(R.dimen.onboarding_right_alignrd_padding));
-                                    break;
+                                    break placement;
 
                                 default:
                                     break;
@@ -868,8 +874,8 @@ public class CoachMarkView extends RelativeLayout {
     }
 
     public void setTextOffsets(float x, float y) {
-        textOffsetY = x;
-        textOffsetX = y;
+        textOffsetX = x;
+        textOffsetY = y;
     }
 
     /**
@@ -1033,9 +1039,9 @@ public class CoachMarkView extends RelativeLayout {
                 } else {
 
                     endBounds = new Rect((int) (aLocation[0] - (width * (scale - 1)) / 2) + paddingLeft,
-                            (int) (aLocation[1] + (height - width) / 2 - (height * (scale - 1)) / 2) + paddingTop,
+                            (int) (aLocation[1] + (height - width) / 2 - (width * (scale - 1)) / 2) + paddingTop,
                             (int) (aLocation[0] + width * (1 + (scale - 1) / 2)) - paddingRight,
-                            (int) (aLocation[1] + (height - (height - width) / 2) * (1 + (scale - 1) / 2)) - paddingBottom);
+                            (int) (aLocation[1] + (height - width) / 2 + width * (1 + (scale - 1) / 2)) - paddingBottom);
 
                 }
             } else {

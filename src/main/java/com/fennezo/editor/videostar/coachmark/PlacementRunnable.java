@@ -91,7 +91,7 @@ class PlacementRunnable implements Runnable {
                     widths[0] = coachMark.contentView.getWidth();
                     coachMark.dismiss();
                     xs[0] = anchorRect.right - anchorRect.width() / 2
-                            + coachMark.arrowMargin;
+                            - coachMark.arrowMargin;
                     ys[0] = (int) (anchorRect.top - heights[0] + arrowSize * 0.5);
                     coachMark.showAt(xs[0], ys[0]);
                     break;
@@ -118,7 +118,7 @@ class PlacementRunnable implements Runnable {
                     heights[0] = coachMark.contentView.getHeight();
                     widths[0] = coachMark.contentView.getWidth();
                     coachMark.dismiss();
-                    xs[0] = anchorRect.left - widths[0] + 10;
+                    xs[0] = anchorRect.left - widths[0] - 10;
                     ys[0] = anchorRect.centerY() - heights[0] / 2;
                     coachMark.textView.setTextAlignment(View.TEXT_ALIGNMENT_TEXT_START);
                     coachMark.textView.setText(coachMark.textView.getText());

@@ -141,13 +141,13 @@ public class DZRecyclerOverlay extends View {
             scratchRect.set((int) Math.floor(start + offsetX), (int) halfHeight, (int) Math.floor(end + offsetX), (int) (halfHeight * 2));
             if (scratchRect.intersect(clipBounds)) {
 
-                // Same edge clamping as DZFilterOverlayView, with viewX * 2 standing in for the
-                // visible width.
+                // Same edge clamping as DZFilterOverlayView, with the clipped right edge as the
+                // visible end.
                 if (start + offsetX < 0) {
                     start = (int) Math.floor(Math.abs(offsetX));
                 }
                 if (end + offsetX > scratchRect.right) {
-                    end = (int) Math.floor(Math.abs(offsetX) + viewX * 2);
+                    end = (int) Math.floor(scratchRect.right - offsetX);
                 }
 
                 path.reset();

@@ -606,6 +606,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterAdapter
      * unchanged while replacing any earlier tint.
      */
     private void applyDefaultTint(ImageView iview) {
+        iview.clearColorFilter();
         Drawable d = iview.getDrawable();
         d.setColorFilter(new PorterDuffColorFilter(defaultTint, PorterDuff.Mode.MULTIPLY));
         iview.setImageDrawable(d);
@@ -639,7 +640,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterAdapter
         final int i = position / ItemsPerRow;
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) holder.imageView.getLayoutParams();
         lp.leftMargin = 0;
-        lp.rightMargin = rowWidths[i];
+        lp.rightMargin = rowWidths != null ? rowWidths[i] : 0;
         lp.topMargin = 0;
         lp.bottomMargin = 0;
 

@@ -143,7 +143,11 @@ public class HorizontalList extends AdapterView<ListAdapter> {
     }
 
     public void stopScroller() {
+        boolean flinging = !scroller.isFinished();
         scroller.forceFinished(true);
+        if (flinging) {
+            finishUserScroll();
+        }
     }
 
     public boolean isScrolling() {

@@ -21,8 +21,8 @@ class IndicatorPositioner implements Runnable {
     public void run() {
         final float imageX = holder.imageView.getX();
         final float offsetX = holder.itemHolder.getX();
-        final float x = imageX + offsetX + holder.imageView.getWidth() - adapter.context.getResources().getDimension(R.dimen.ia_download_margin_top);
-        final float y = holder.itemHolder.getY() - adapter.context.getResources().getDimension(R.dimen.ia_download_margin_start);
+        final float x = imageX + offsetX + holder.imageView.getWidth() - adapter.context.getResources().getDimension(R.dimen.ia_download_margin_start);
+        final float y = holder.itemHolder.getY() - adapter.context.getResources().getDimension(R.dimen.ia_download_margin_top);
         // A negative position leaves the status view's place and visibility unchanged.
         if (x < 0f || y < 0f) {
             return;

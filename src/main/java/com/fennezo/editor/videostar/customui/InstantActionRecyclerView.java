@@ -166,9 +166,9 @@ public class InstantActionRecyclerView extends RecyclerView implements OverlayMo
             // snapping
             if (scrollVelocity > 0) { // right
                 currentPage++;
-                // Integer division leaves a partial last page uncounted: 20 items at 6 per row
-                // gives maxPage 2.
-                int maxPage = getAdapter().getItemCount()/FilterAdapter.ItemsPerRow-1;
+                // Rounds up so a partial last page counts: 20 items at 6 per row
+                // gives maxPage 3.
+                int maxPage = Math.max(0, (getAdapter().getItemCount() + FilterAdapter.ItemsPerRow - 1)/FilterAdapter.ItemsPerRow-1);
                 if (currentPage > maxPage) {
                     currentPage = maxPage;
                 } else {

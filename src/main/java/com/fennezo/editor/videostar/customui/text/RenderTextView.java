@@ -10,6 +10,7 @@ import android.view.GestureDetector;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
+import android.view.ViewTreeObserver;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
@@ -27,6 +28,7 @@ public class RenderTextView extends FrameLayout {
     RenderTextView2 editor;
     private GestureDetector gestureDetector;
     private ScaleGestureDetector scaleDetector;
+    private ViewTreeObserver.OnGlobalLayoutListener keyboardLayoutListener;
     KeyboardListener keyboardListener;
     TransformListener positionListener;
     TextActionListener textChangeListener;
@@ -73,8 +75,8 @@ public class RenderTextView extends FrameLayout {
         params.gravity = Gravity.CENTER;
         addView(editor, params);
 
-        getViewTreeObserver().addOnGlobalLayoutListener(
-                new KeyboardLayoutListener(this));
+        keyboardLayoutListener = new KeyboardLayoutListener(this);
+        getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
 
         // The int cast applies before doubling; this is used as the bottom margin in edit mode.
         textModeBarHeight = (int) this.getResources().getDimension(R.dimen.text_mode_bar_height) * 2;
@@ -353,6 +355,17 @@ public class RenderTextView extends FrameLayout {
 
     @Override protected void onFinishInflate() {
         super.onFinishInflate();
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        getViewTreeObserver().addOnGlobalLayoutListener(keyboardLayoutListener);
+    }
+
+    @Override protected void onDetachedFromWindow() {
+        getViewTreeObserver().removeOnGlobalLayoutListener(keyboardLayoutListener);
+        super.onDetachedFromWindow();
     }
 
     @Override

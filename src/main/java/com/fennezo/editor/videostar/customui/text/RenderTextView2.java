@@ -308,6 +308,8 @@ public class RenderTextView2 extends AppCompatEditText {
                 centerPosition();
                 this.textCallback.updateEditing();
             } else {
+                if(restore)
+                    setText(this.savedText);
                 // savedTextSize is in pixels and is -1 only when nothing was saved. In that case
                 // the current size is kept.
                 if(savedTextSize == -1)
@@ -323,14 +325,13 @@ public class RenderTextView2 extends AppCompatEditText {
                     savedY = -1;
                 }
                 setRotation(this.savedRotation);
-                // With restore set, the text and style captured on entry are put back, replacing
-                // anything typed during editing.
+                // With restore set, the style captured on entry is put back; the text was already
+                // put back above, replacing anything typed during editing.
                 if(restore)
                 {
                     setAlignment(this.savedAlignment);
                     setTextColor(this.savedTextColor);
                     setTypeface(this.savedTypeface);
-                    setText(this.savedText);
                     setFontIndex(this.savedFontIndex);
                 }
             }

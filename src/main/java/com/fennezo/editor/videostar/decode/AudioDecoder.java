@@ -101,11 +101,11 @@ public class AudioDecoder {
         }
         if (inputChannels != 2) {
             needsConversion = true;
-            upmixMono = true;
             // After toStereo doubles the mono chunk, the listener still gets the same byte count:
-            // 4096 becomes 2048 mono bytes, then 4096 stereo bytes. This divides the current
-            // value, so each mono format change halves it again.
-            chunkSize /= 2;
+            // 4096 becomes 2048 mono bytes, then 4096 stereo bytes. The value is halved only when
+            // moving from stereo to mono.
+            if (!upmixMono) chunkSize /= 2;
+            upmixMono = true;
         } else {
             upmixMono = false;
         }
@@ -114,7 +114,7 @@ public class AudioDecoder {
     /**
      * Adds one decoder output to the pending data and pushes at most one chunk per call. When
      * there is not enough for a chunk, it calls decodeStep again to pull more output. An end of
-     * stream found there is thrown as IllegalStateException, which drainOutput swallows.
+     * stream found there is thrown as IllegalStateException, on which drainOutput ends at once.
      */
     private void queueDecoded(byte[] data, int length, long timestamp) {
         // Convert the decoded output to match the track's output parameters (44100Hz, 16 bit)
@@ -256,7 +256,7 @@ public class AudioDecoder {
 
     /**
      * Copies one output buffer out, dispatches it and releases it. Returns true when the buffer is
-     * null, or when it carries END_OF_STREAM while running.
+     * null, or when it or a nested step's buffer carries END_OF_STREAM while running.
      */
     private boolean drainOutput(int outputIndex) {
         boolean outputEos = true;
@@ -294,7 +294,9 @@ public class AudioDecoder {
                     } else {
                         try {
                             queueDecoded(outputScratch, bufferInfo.size, bufferInfo.presentationTimeUs);
-                        } catch (IllegalStateException | ArrayIndexOutOfBoundsException ignored) {
+                        } catch (IllegalStateException | ArrayIndexOutOfBoundsException e) {
+                            // A nested step has already handled the end of stream.
+                            if ("EOS".equals(e.getMessage())) return true;
                         }
                     }
                 } else {
@@ -311,6 +313,7 @@ public class AudioDecoder {
                 }
                 if ((bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0) {
                     Log.d(TAG, "Audio: End of stream");
+                    this.outputEos = true;
                     if (callback != null) callback.onEndOfStream();
                     return outputEos;
                 }
@@ -329,7 +332,11 @@ public class AudioDecoder {
     private void releaseCodecs() {
         try {
             if (codec != null) {
-                codec.stop();
+                try {
+                    codec.stop();
+                } catch (IllegalStateException e) {
+                    e.printStackTrace();
+                }
                 codec.release();
                 codec = null;
             }
@@ -360,8 +367,7 @@ public class AudioDecoder {
                 got_eos = false;
             } else {
                 // A true outputEos makes the next extract() end without decoding.
-                if (!inputEos) outputEos = feedInput();
-                else outputEos = true;
+                if (!inputEos) outputEos = feedInput() && !inputEos;
                 int res = codec.dequeueOutputBuffer(bufferInfo, 5000);
                 // Marks the codec as used, so flushCodec flushes only a started codec.
                 outputPending = true;
@@ -421,7 +427,7 @@ public class AudioDecoder {
     /**
      * Sends one chunk only when strictly more than chunkSize bytes are pending. Exactly chunkSize
      * bytes wait for the next frame. Returns true for "chunk sent", not for end of stream. Each
-     * such chunk moves lastTimestamp on by 1076.
+     * such chunk moves lastTimestamp on by its duration as 16-bit audio at 44100 Hz.
      */
     private boolean drainPending() {
         boolean eos = false;
@@ -433,7 +439,7 @@ public class AudioDecoder {
                 System.arraycopy(pendingBytes, chunkSize, temp, 0, pendingBytes.length -
                         chunkSize);
                 pendingBytes = temp;
-                lastTimestamp += 1076;
+                lastTimestamp += (upmixMono ? chunkSize / 2 : chunkSize / 4) * 1000000L / 44100;
                 if (upmixMono) {
                     byte[] stereo = toStereo(chunkBuffer);
                     pushSamples(lastTimestamp, stereo);
@@ -521,6 +527,7 @@ public class AudioDecoder {
         } catch (IOException | NullPointerException | IllegalStateException e) {
             if (codec != null) {
                 codec.release();
+                codec = null;
             }
             e.printStackTrace();
             fallback = new FallbackDecoder(EffectsPlayer.getDuration(audio.getAbsolutePath()), callback);

@@ -122,13 +122,15 @@ class AudioExtractionThread implements Runnable {
             if (pauseRequested) {
                 callback.onPauseRequested();
 
-                // Any wake ends this wait: interrupt, notify or spurious. pauseRequested is
-                // checked again on the next pass.
+                // Any wake ends a single wait: interrupt, notify or spurious. The loop waits
+                // again while pauseRequested is still set and the thread is still running.
                 synchronized (extractor) {
-                    try {
-                        extractor.wait();
-                    } catch (InterruptedException ignored) {
-                        // woken up by resume or stop
+                    while (pauseRequested && running) {
+                        try {
+                            extractor.wait();
+                        } catch (InterruptedException ignored) {
+                            // woken up by resume or stop
+                        }
                     }
                 }
 

@@ -47,7 +47,7 @@ class AudioExtractorListenerAdapter implements AudioExtractorListener {
             Log.d(SegmentPlayer.TAG, "reached end of segment lets step out");
             //lets force get out of the segment
             audioExtractor.positionSamples = audioExtractor.timeline.trimEnd;
-        } else if (stamp > audioExtractor.timeline.clipStart) {
+        } else if (stamp >= audioExtractor.timeline.clipStart) {
             audioExtractor.callback.onSampleAvailable(output, size, offset, stamp, flags);
         }
     }

@@ -75,7 +75,7 @@ class AudioMixer {
     /**
      * An Integer of -1 means no background. Any other Integer is a raw resource copied to
      * bgTrack.mp4. A String is used as a path. Other types or a missing key leave hasAudioFile
-     * unchanged and return null. A failed copy still sets hasAudioFile and returns the file.
+     * unchanged and return null. A failed copy clears hasAudioFile and returns null.
      */
     private File resolveAudioFile(HashMap<String, Object> config) {
         File audio = null;
@@ -95,6 +95,8 @@ class AudioMixer {
                     AppUtils.copyRawResource(audio, flavour);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    hasAudioFile = false;
+                    audio = null;
                 }
             }
         } else if (config.get("FLAVOUR_AUDIO_PATH") instanceof String) {
@@ -110,15 +112,15 @@ class AudioMixer {
     }
 
     /**
-     * Blocks until the background decoder delivers a chunk. At end of stream it seeks to 0 and
-     * continues, so the track loops from the file start.
+     * Blocks until the background decoder delivers a chunk. At end of stream it seeks to
+     * trackStartUs and continues, so the track loops from its start position.
      */
     private void drainPrimary() {
         dataReady = false;
         secondaryData = null;
         while (!dataReady) {
             if (primaryDecoder.extract()) {
-                primaryDecoder.seekTo(0L);
+                primaryDecoder.seekTo(trackStartUs);
             }
         }
     }
@@ -129,6 +131,9 @@ class AudioMixer {
             while (!dataReady) {
                 if (clipDecoder.extract()) {
                     Log.i(TAG, "Finished playing audio clip");
+                    clipDecoder.stop();
+                    clipDecoder = null;
+                    return;
                 }
             }
         }
@@ -200,6 +205,9 @@ class AudioMixer {
                 // The duration excludes the lead-in skipped by trackStartUs.
                 durationUs = EffectsPlayer.getDuration(audio.getAbsolutePath()) - trackStartUs;
             } catch (InvalidParameterException e) {
+                primaryDecoder.close();
+                primaryDecoder = null;
+                hasAudioFile = false;
                 e.printStackTrace();
             }
         }
@@ -268,6 +276,7 @@ class AudioMixer {
             } catch (InvalidParameterException e) {
                 primaryDecoder.close();
                 primaryDecoder = null;
+                hasAudioFile = false;
                 e.printStackTrace();
             }
         }

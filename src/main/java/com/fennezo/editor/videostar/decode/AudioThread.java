@@ -160,10 +160,11 @@ class AudioThread extends Thread {
     }
 
     /**
-     * Does not clear paused; the loop clears it after waking.
+     * Clears paused under the audioPump lock and wakes the loop if it waits there.
      */
     void resumeAudio() {
         synchronized (this.audioPump) {
+            this.paused = false;
             this.audioPump.notify();
         }
     }
@@ -214,6 +215,9 @@ class AudioThread extends Thread {
             this.audioPump.start();
         } catch (InvalidParameterException e3) {
             e3.printStackTrace();
+            if (this.bgDecoder != null) {
+                this.bgDecoder.close();
+            }
             this.owner.cancel();
             return;
         }
@@ -223,7 +227,9 @@ class AudioThread extends Thread {
             if (this.paused) {
                 synchronized (this.audioPump) {
                     try {
-                        this.audioPump.wait();
+                        while (this.paused && this.running) {
+                            this.audioPump.wait();
+                        }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
@@ -290,7 +296,7 @@ class AudioThread extends Thread {
                     if (clipSamples.length != this.clipFrame.length / 2) {
                         clipSamples = new short[(this.clipFrame.length / 2)];
                     }
-                    encodeAudio(this.videoFrame, AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.clipFrame, clipSamples), this.seekValue), this.framePtsUs);
+                    encodeAudio(AudioProcessor.scaleVolume(this.videoFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.clipFrame, clipSamples), this.seekValue), this.framePtsUs);
                 } else {
                     encodeAudio(this.videoFrame, null, this.framePtsUs);
                 }

@@ -18,7 +18,7 @@ class AvSyncController {
 
     boolean videoStopped = false;
 
-    private boolean resyncing = false;
+    private volatile boolean resyncing = false;
 
     private boolean audioEnabled;
 
@@ -106,7 +106,7 @@ class AvSyncController {
         // Advances the base by the frame gap instead of setting it to now, so oversleeping does
         // not add up across frames.
         wallClockBase += frameInterval;
-        lastAudioTimestamp += frameInterval;
+        lastAudioTimestamp = timestamp;
         return true;
     }
 
@@ -197,11 +197,11 @@ class AvSyncController {
             // Makes the next paceFrame re-anchor the audio clock instead of racing to catch up.
             audioReset = true;
             synchronized (syncLock) {
+                resyncing = false;
                 // Wakes the video thread parked in shouldRenderFrame while resyncing.
                 syncLock.notify();
             }
             listener.onResume();
-            resyncing = false;
             return false;
         }
 
@@ -222,7 +222,8 @@ class AvSyncController {
         if(resyncing){
             try {
                 synchronized (syncLock){
-                    syncLock.wait();
+                    while (resyncing)
+                        syncLock.wait();
                 }
 
             } catch (InterruptedException ie) {

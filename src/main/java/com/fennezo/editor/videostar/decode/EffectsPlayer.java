@@ -113,12 +113,15 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         long duration = 0;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
             try {
-                duration = Long.parseLong(time) * 1000;
-            } catch (NumberFormatException ignored) {
+                retriever.setDataSource(filePath);
+                String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                try {
+                    duration = Long.parseLong(time) * 1000;
+                } catch (NumberFormatException ignored) {
+                }
+            } finally {
+                retriever.release();
             }
         } catch (Exception e) {
         }
@@ -336,8 +339,8 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             return;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(project.getClipAt(0L).getPath());
             try {
+                retriever.setDataSource(project.getClipAt(0L).getPath());
                 rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
@@ -485,8 +488,11 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         for (CutSegment seg : cutSegments) {
             long ts = seg.getStartTime();
             Clip clip = project.getClipAt(ts);
-            clip.addSegment(seg);
-            Log.e(logTag, "updateCutTrack: invalid cutSegment handle this");
+            if (clip != null) {
+                clip.addSegment(seg);
+            } else {
+                Log.e(logTag, "updateCutTrack: invalid cutSegment handle this");
+            }
         }
     }
 
@@ -589,7 +595,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     public void updateAudioPosition(long stamp) {
-        long position = playbackController.getPosition();
+        long position = stamp;
         audioRenderer.updateSegment(position, audioScale, currentSegment);
         // Only preview mode refreshes scale and audio filter for the next update.
         if (previewMode) {
@@ -760,6 +766,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * released owner.
      */
     public void release() {
+        stopPositionTimer();
         instantActionListener = null;
         if (eventDispatcher != null) {
             eventDispatcher.release();

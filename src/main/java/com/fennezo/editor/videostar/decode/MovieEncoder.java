@@ -213,7 +213,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 		        if (audioSamples.length * 2 != output.length) {
 			        audioSamples = new short[output.length / 2];
 		        }
-		        videoEncoder.onPcm(input, timestamp, audioSamples);
+		        videoEncoder.onPcm(input, timestamp, AudioProcessor.bytesToShorts(output, audioSamples));
 	        } else{
 		        videoEncoder.onPcm(input, timestamp, null);
 	        }
@@ -355,10 +355,10 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	final void onVideoEnd(){
 		try {
             mediaMuxer.drain(true);
-            stopCount++;
         }catch(Exception e){
             e.printStackTrace();
         }
+        stopCount++;
         checkAllStopped();
 	}
 

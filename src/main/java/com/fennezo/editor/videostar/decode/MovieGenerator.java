@@ -84,16 +84,22 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
      */
     int getVideoParam(int metadataKey, int defaultValue) {
         int result = defaultValue;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(this.outputFile.getAbsolutePath());
-            if (retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO).equalsIgnoreCase("yes")) {
+            if ("yes".equalsIgnoreCase(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
                 String value = retriever.extractMetadata(metadataKey);
                 Log.d(tag, "getVideoParam:" + metadataKey + " = " + value);
                 result = Integer.parseInt(value);
             }
         } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
         }
         return result;
     }
@@ -114,6 +120,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
                     AppUtils.copyRawResource(bgAudioFile, rawResId);
                 } catch (IOException e) {
                     e.printStackTrace();
+                    bgAudioFile = null;
                 }
             }
         } else if (pathValue instanceof String && flavour.get("FLAVOUR_AUDIO_PATH").toString() != null) {

@@ -175,6 +175,10 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
             videoRunning = false;
             videoLock.notify();
         }
+        if (videoThread != null && videoThread.getState() == Thread.State.NEW) {
+            video.release();
+            surface.release();
+        }
         videoThread = null;
         clock = null;
     }
@@ -282,17 +286,23 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
         }
         while (videoRunning) {
             if (seekTarget >= 0) {
-                long target = seekTarget;
-                seekTarget = -1;
-                scrubTarget = -1;
+                long target;
+                synchronized (videoLock) {
+                    target = seekTarget;
+                    seekTarget = -1;
+                    scrubTarget = -1;
+                }
                 if (prepared) {
                     sync.restartVideo();
                     video.seekTo(target);
                 }
                 events.onSeekComplete();
             } else if (scrubTarget >= 0) {
-                long target = scrubTarget;
-                scrubTarget = -1;
+                long target;
+                synchronized (videoLock) {
+                    target = scrubTarget;
+                    scrubTarget = -1;
+                }
                 if (prepared) {
                     video.seekTo(target);
                 }

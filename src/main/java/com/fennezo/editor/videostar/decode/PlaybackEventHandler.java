@@ -16,7 +16,7 @@ final class PlaybackEventHandler implements PipelineListener, AudioCallback {
     private final SyncGate videoGate;
     private final SyncGate audioGate;
     private final SyncGate extraGate;
-    private boolean endOfStream;
+    private volatile boolean endOfStream;
 
     PlaybackEventHandler(PlaybackCallback player, AvSyncController ctrl) {
         listener = player;
@@ -108,7 +108,7 @@ final class PlaybackEventHandler implements PipelineListener, AudioCallback {
         onPauseComplete();
     }
 
-    void markEndOfStream(boolean eos) {
+    synchronized void markEndOfStream(boolean eos) {
         if (eos) {
             endOfStream = true;
         }
@@ -124,7 +124,9 @@ final class PlaybackEventHandler implements PipelineListener, AudioCallback {
     @Override
     public void onSeekComplete() {
         // End of stream is cleared before the gate check, so later EOS events report again.
-        endOfStream = false;
+        synchronized (this) {
+            endOfStream = false;
+        }
         if (videoGate.tryAdvance(false)) {
             controller.videoStopped = false;
             listener.onMediaSeek();

@@ -98,6 +98,7 @@ final class PlaybackManager implements PlaybackCallback {
             state.set(STATE_SEEKING);
             return true;
         }
+        seekPending.set(false);
         return false;
     }
 
@@ -270,13 +271,13 @@ final class PlaybackManager implements PlaybackCallback {
 
     @Override
     public void onMediaSeek() {
-        source.setPlaying(true);
         seekPending.compareAndSet(true, false);
         // The compareAndSet itself restores the pre-seek state; nothing more is needed when it
         // succeeds.
         if (state.compareAndSet(STATE_SEEKING, stateBeforeSeek)) {
 
         }
+        source.setPlaying(state.get() == STATE_PLAYING);
         listener.onMediaSeek();
     }
 

@@ -60,8 +60,8 @@ class ResolutionCalculator {
      */
     private VideoInfo probeVideoInfo(String location) {
         VideoInfo videoInfo = new VideoInfo();
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(location);
             videoInfo.durationMs = parseLongOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION));
             int width = parseIntOrZero(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
@@ -80,9 +80,14 @@ class ResolutionCalculator {
             if (videoInfo.width < videoInfo.height) {
                 videoInfo.rotation = 1;
             }
-            retriever.release();
-        } catch (IllegalArgumentException | IOException e) {
+        } catch (IllegalArgumentException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
         return videoInfo;
     }

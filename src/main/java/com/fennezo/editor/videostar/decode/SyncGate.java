@@ -4,7 +4,7 @@ package com.fennezo.editor.videostar.decode;
  * Two-sided rendezvous: tryAdvance returns true for the second of a pair of calls from opposite
  * sides. With both ready, a video call returns false, and the following audio call returns true
  * and clears both pending flags. A side marked not ready stays pending, so the other side passes
- * alone. The setters are not synchronized.
+ * alone. The setters are synchronized.
  */
 class SyncGate {
     private boolean videoReady;
@@ -12,7 +12,7 @@ class SyncGate {
     private boolean videoPending;
     private boolean audioPending;
 
-    void setVideoReady(boolean ready) {
+    synchronized void setVideoReady(boolean ready) {
         videoReady = ready;
         if (!ready) {
             videoPending = true;
@@ -41,7 +41,7 @@ class SyncGate {
         }
     }
 
-    void setAudioReady(boolean ready) {
+    synchronized void setAudioReady(boolean ready) {
         audioReady = ready;
         if (!ready) {
             audioPending = true;

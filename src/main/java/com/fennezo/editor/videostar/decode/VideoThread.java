@@ -37,6 +37,9 @@ class VideoThread extends Thread {
             runDecodeLoop();
         } catch (Exception e) {
             e.printStackTrace();
+            this.decoder.release();
+            this.surface.release();
+            this.errorReporter.onErrorFromDecoder("Video decoder failed");
         }
     }
 
@@ -48,6 +51,7 @@ class VideoThread extends Thread {
         } catch (IOException e) {
             e.printStackTrace();
             this.decoder.release();
+            this.surface.release();
             this.errorReporter.onErrorFromDecoder("Video extractor failed");
             return;
         }
@@ -57,7 +61,9 @@ class VideoThread extends Thread {
             if (this.waiting) {
                 synchronized (this.decoder) {
                     try {
-                        this.decoder.wait();
+                        if (this.waiting) {
+                            this.decoder.wait();
+                        }
                     } catch (InterruptedException e2) {
                         e2.printStackTrace();
                     }
@@ -95,6 +101,7 @@ class VideoThread extends Thread {
 
     void resumeDecoding() {
         synchronized (this.decoder) {
+            this.waiting = false;
             this.decoder.notify();
         }
     }

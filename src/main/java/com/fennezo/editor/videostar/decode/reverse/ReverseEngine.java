@@ -86,16 +86,28 @@ public class ReverseEngine implements WriteAllowance, ErrorReporter, Runnable {
      */
     private long readMetadataLong(int key, long defVal) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(sourcePath);
+        try {
+            retriever.setDataSource(sourcePath);
 
-        String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
-        // The video track must report the key as a number, or parseLong throws
-        // NumberFormatException.
-        if (hasVideo.equalsIgnoreCase("yes")) {
-            return Long.parseLong(retriever.extractMetadata(key));
+            String hasVideo = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO);
+            // The video track must report the key as a number, or parseLong throws
+            // NumberFormatException.
+            if ("yes".equalsIgnoreCase(hasVideo)) {
+                return Long.parseLong(retriever.extractMetadata(key));
+            }
+        } finally {
+            releaseRetriever(retriever);
         }
 
         return defVal;
+    }
+
+    private static void releaseRetriever(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (Exception e) {
+            Log.w(TAG, "releaseRetriever: " + e.getMessage());
+        }
     }
 
     private static final int INFINITE_LOOP_BREAKING_THRESHOLD = 5;
@@ -153,11 +165,18 @@ public class ReverseEngine implements WriteAllowance, ErrorReporter, Runnable {
      */
     private void initDecoder() throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(sourcePath);
-        // Rotation, width and height must all be present and numeric, or parseInt throws.
-        int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int rotation;
+        int width;
+        int height;
+        try {
+            retriever.setDataSource(sourcePath);
+            // Rotation, width and height must all be present and numeric, or parseInt throws.
+            rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            releaseRetriever(retriever);
+        }
 
         // rotated videos report width and height before rotation
         if (rotation == 90 || rotation == 270) {
@@ -403,6 +422,7 @@ public class ReverseEngine implements WriteAllowance, ErrorReporter, Runnable {
         } catch (IOException e) {
             e.printStackTrace();
 
+            encoder.release();
             callback.onError(e.getMessage());
             return;
         }

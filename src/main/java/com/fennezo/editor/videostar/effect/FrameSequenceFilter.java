@@ -55,8 +55,8 @@ abstract class FrameSequenceFilter extends EffectPass {
         if (this.lastFrame <= 0) {
             return -1;
         }
-        // Integer arithmetic throughout. lastFrame 19 gives 23 / 20 = 1, so 1000000.
-        return (long) ((this.lastFrame + 4) / this.frameCount * 1000000);
+        // Multiplies before dividing, so sub-second lengths are kept. lastFrame 19 gives 23000000 / 20 = 1150000.
+        return (this.lastFrame + 4) * 1000000L / this.frameCount;
     }
 
     protected void setCallback(MediaResource resource) {
@@ -94,6 +94,7 @@ abstract class FrameSequenceFilter extends EffectPass {
         // textureId is -1 until a frame has been loaded.
         if (this.textureId >= 0) {
             GlUtils.deleteTexture(this.textureId);
+            this.textureId = -1;
         }
         super.releaseProgram();
     }
@@ -105,9 +106,9 @@ abstract class FrameSequenceFilter extends EffectPass {
         // bind.
         if (consumeTicks > 0 || this.currentFrame == 0) {
             this.currentFrame = consumeTicks;
-            // Reaching the last index ends a non-looping sequence without loading a new texture. A
+            // Passing the last index ends a non-looping sequence without loading a new texture. A
             // looping one wraps to frame 0.
-            if (this.currentFrame >= this.lastFrame) {
+            if (this.currentFrame > this.lastFrame) {
                 if (!this.looping) {
                     this.callback.onFrameReady();
                     return;

@@ -39,6 +39,8 @@ class ViewportFilter extends EffectPass {
         this.left = visibleRect.left;
         this.top = visibleRect.top;
         this.glRenderer.markUnbound();
+        this.overflowX = 0;
+        this.overflowY = 0;
         if (this.left < 0) {
             // overflowX is the hidden width: left -30 gives 30, so the copy starts 30 pixels in.
             this.overflowX = -this.left;

@@ -55,16 +55,23 @@ public class AppPreferences {
     public void saveRecommendedConfig(JSONObject obj) {
         try {
             if (obj != null){
-                // Each value is committed on its own. If a later field is missing, JSONException
-                // stops the sequence with the earlier fields already saved. A null object is
+                // All values are read before any is stored, then committed together. If a field
+                // is missing, JSONException stops the save with nothing stored. A null object is
                 // ignored.
-                editor.putString("access_key_recommended", obj.getString("access_key")).commit();
-                editor.putString("secret_access_key_recommended", obj.getString("secret_access_key")).commit();
-                editor.putString("thumbnail_path_recommended", obj.getString("thumbnail_path")).commit();
-                editor.putString("video_path-lowres", obj.getString("video_path-lowres")).commit();
-                editor.putString("video_path_highres", obj.getString("video_path_highres")).commit();
-                editor.putString("bucket", obj.getString("bucket")).commit();
-                editor.putString("cloudfront", obj.getString("cloudfront")).commit();
+                String accessKey = obj.getString("access_key");
+                String secretAccessKey = obj.getString("secret_access_key");
+                String thumbnailPath = obj.getString("thumbnail_path");
+                String videoPathLowres = obj.getString("video_path-lowres");
+                String videoPathHighres = obj.getString("video_path_highres");
+                String bucket = obj.getString("bucket");
+                String cloudfront = obj.getString("cloudfront");
+                editor.putString("access_key_recommended", accessKey);
+                editor.putString("secret_access_key_recommended", secretAccessKey);
+                editor.putString("thumbnail_path_recommended", thumbnailPath);
+                editor.putString("video_path-lowres", videoPathLowres);
+                editor.putString("video_path_highres", videoPathHighres);
+                editor.putString("bucket", bucket);
+                editor.putString("cloudfront", cloudfront).commit();
             }
         } catch (JSONException e) {
             e.printStackTrace();

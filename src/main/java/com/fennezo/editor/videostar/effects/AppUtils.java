@@ -47,6 +47,7 @@ import com.fennezo.editor.videostar.activity.DZDazzleApplication;
 import com.fennezo.editor.videostar.adapters.ShareAppAdapter;
 import com.fennezo.editor.videostar.device.DeviceInfo;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -108,12 +109,14 @@ public class AppUtils {
     public static boolean downloadToFile(String url, File file) {
         File temp = new File(file.getPath() + ".part");
         HttpURLConnection connection = null;
+        InputStream in = null;
+        OutputStream out = null;
         try {
             connection = (HttpURLConnection) new URL(serverUrl(url)).openConnection();
             connection.setConnectTimeout(30 * 1000);
             connection.setReadTimeout(30 * 1000);
-            InputStream in = connection.getInputStream();
-            OutputStream out = new FileOutputStream(temp);
+            in = connection.getInputStream();
+            out = new FileOutputStream(temp);
             byte[] buffer = new byte[4096];
             int count;
             while ((count = in.read(buffer)) != -1) {
@@ -124,9 +127,12 @@ public class AppUtils {
             return temp.renameTo(file);
         } catch (Exception e) {
             Log.e(TAG, "downloadToFile: " + e);
+            closeQuietly(out);
             temp.delete();
             return false;
         } finally {
+            closeQuietly(in);
+            closeQuietly(out);
             if (connection != null) {
                 connection.disconnect();
             }
@@ -407,14 +413,29 @@ public class AppUtils {
 
     public static void copyRawResource(File path, int resId) throws IOException {
         InputStream in = DZDazzleApplication.getAppContext().getResources().openRawResource(resId);
-        OutputStream out = new FileOutputStream(path);
-        // Copies in 2 KB chunks until read returns -1.
-        byte[] buff = new byte[2048];
-        int read = 0;
-        while ((read = in.read(buff)) != -1) {
-            out.write(buff, 0, read);
+        OutputStream out = null;
+        try {
+            out = new FileOutputStream(path);
+            // Copies in 2 KB chunks until read returns -1.
+            byte[] buff = new byte[2048];
+            int read = 0;
+            while ((read = in.read(buff)) != -1) {
+                out.write(buff, 0, read);
+            }
+            out.close();
+        } finally {
+            closeQuietly(out);
+            closeQuietly(in);
         }
-        out.close();
+    }
+
+    private static void closeQuietly(Closeable closeable) {
+        if (closeable != null) {
+            try {
+                closeable.close();
+            } catch (IOException ignored) {
+            }
+        }
     }
 
     public static boolean isNetworkAvailable(Context contex) {
@@ -455,13 +476,12 @@ public class AppUtils {
         // length must be even, or the last temp[i + 1] is out of bounds.
         for (int i = 0, len = temp.length; i < len; i += 2) {
             float outSampleFloat = temp[i] * gain;
-            // The product is truncated toward zero and then cast to short without clamping. A
-            // result outside the short range keeps only its low 16 bits: 20000 * 2 = 40000 becomes
-            // -25536.
-            int outSampleInt = (int) outSampleFloat;
+            // The product is truncated toward zero and clamped to the short range, so
+            // 20000 * 2 = 40000 becomes 32767.
+            int outSampleInt = (int) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, outSampleFloat));
             temp[i] = (short) outSampleInt;
             float outSampleFloat2 = temp[i + 1] * gain;
-            int outSampleInt2 = (int) outSampleFloat2;
+            int outSampleInt2 = (int) Math.max(Short.MIN_VALUE, Math.min(Short.MAX_VALUE, outSampleFloat2));
             temp[i + 1] = (short) outSampleInt2;
         }
 
@@ -475,8 +495,8 @@ public class AppUtils {
         if (vol != 100) {
             float gain = (float) vol / 100;
             for (int i = 0, len = temp.length; i < len; i += 2) {
-                // Same per-pair rules as applyGain. The gain is vol / 100, so 50 halves each
-                // sample.
+                // Same pairing as applyGain, without clamping. The gain is vol / 100, so 50 halves
+                // each sample.
                 float outSampleFloat = temp[i] * gain;
                 int outSampleInt = (int) outSampleFloat;
                 temp[i] = (short) outSampleInt;
@@ -681,6 +701,9 @@ public class AppUtils {
             cursor.close();
             return Uri.withAppendedPath(baseUri, "" + id);
         }
+        if (cursor != null) {
+            cursor.close();
+        }
         return uri;
     }
 
@@ -703,12 +726,12 @@ public class AppUtils {
     public static int getCutItemCount(Context context) {
         WindowManager wm = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         DisplayMetrics metrics = new DisplayMetrics();
-        wm.getDefaultDisplay().getRealMetrics(metrics);
+        wm.getDefaultDisplay().getMetrics(metrics);
         int width;
         width = metrics.widthPixels - (int) (context.getResources().getDimension(R.dimen.margin_cut_timeline) * 2);
         // Ceiling of usable width over item width. For example, 1080 px minus two 40 px margins is
-        // 1000; 1000 / 120 is 8 with a remainder, so the result is 9. Real metrics include any
-        // system bar area.
+        // 1000; 1000 / 120 is 8 with a remainder, so the result is 9. The app window's
+        // metrics are used, as the clip rows measure the track.
         int cutItem = (int) (width / context.getResources().getDimension(R.dimen.margin_cut_time_single_image));
         if (width % context.getResources().getDimension(R.dimen.margin_cut_time_single_image) != 0) {
             cutItem++;

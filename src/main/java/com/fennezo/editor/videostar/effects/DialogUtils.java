@@ -117,8 +117,8 @@ public class DialogUtils {
         // Get the alert dialog buttons reference
         Button positiveButton = dialog.getButton(DialogInterface.BUTTON_POSITIVE);
 
-        // A negative value leaves the button in its theme color.
-        if (positiveButtonColor >= 0) {
+        // A value of -1 leaves the button in its theme color.
+        if (positiveButtonColor != -1) {
             positiveButton.setTextColor(positiveButtonColor);
         }
     }

@@ -144,6 +144,7 @@ public class EffectCatalog {
 					String genre = trackJson.getString("genre");
 					String fileName = trackJson.getString("file_name");
 					MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+					try {
 					// The joined string is parsed as a Uri as it stands, and the same string is
 					// what setOutputPath stores below.
 					Uri uri = Uri.parse(tracksDir + fileName);
@@ -161,7 +162,9 @@ public class EffectCatalog {
 					track.setOutputPath(uri.toString());
 					track.setLocal(true);
 					tracks.add(track);
-					retriever.release();
+					} finally {
+						retriever.release();
+					}
 				}
 			} catch (JSONException e) {
 				// Only a JSONException is swallowed. It ends the loop at the first bad entry, and

@@ -112,9 +112,10 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                 }
             }
         } catch (NullPointerException e) {
-            // A NullPointerException ends validation with the result so far; the selection is
+            // A NullPointerException ends validation as an invalid movie; the selection is
             // still cleared below.
             e.printStackTrace();
+            isValidMovie = false;
         }
 
         // Cleared whether validation passed or failed.

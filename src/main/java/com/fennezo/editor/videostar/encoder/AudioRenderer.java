@@ -254,6 +254,7 @@ public class AudioRenderer implements RenderCallback {
         if (chain != null) {
             chain.stop();
             chain = null;
+            speedMode = -1;
         }
     }
 

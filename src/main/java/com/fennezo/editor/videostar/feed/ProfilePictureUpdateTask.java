@@ -22,12 +22,16 @@ final class ProfilePictureUpdateTask extends AsyncTask<String, Object, Boolean> 
         String url = "https://api.editorservice.example/feed/changeuserdp.php?userdpurl=" + Uri.encode(params[0]) + "&userid=" + Uri.encode(clientId);
         String json = HttpFetcher.fetch(url);
         // Any non-null response counts as success; its content is not inspected.
-        if (json != null) {
+        return json != null;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean success) {
+        if (success) {
             listener.onUploadComplete();
         } else {
             listener.onError("failed to upload image");
         }
-        return true;
     }
 
     @Override

@@ -141,6 +141,7 @@ class FunnyTalksFilter extends BaseEffect {
     public void release() {
         super.release();
         GlUtils.deleteTexture(tmapTextureId);
+        tmapTextureId = 0;
     }
 
 //</editor-fold>

@@ -268,6 +268,7 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
                                     .addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                                         @Override
                                         public void onGlobalLayout() {
+                                            mClipParentLayout.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                             mClipVideoHolder.setY(maxValue);
                                             resetList();
                                             if ((maxValue < 5 && mPreviewFullHeight == -1) || mPreviewFullHeight == maxValue) {
@@ -430,13 +431,13 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
             // The open cut is closed before the playable check, so the check sees that cut
             // applied. With nothing playable, the fragment stays after a toast.
             case R.id.done_clip:
-                mSeekbar.pauseUpdates();
-                mClipListAdapter.release();
                 mPlayerCallback.closeOpenCut();
                 if (!DZDazzleApplication.getMovie().hasPlayableContent()) {
                     Toast.makeText(getContext(), R.string.err_nothing_to_play, Toast.LENGTH_SHORT).show();
                     return;
                 }
+                mSeekbar.pauseUpdates();
+                mClipListAdapter.release();
                 mPlayerCallback.onCutSegment(false);
                 view.setEnabled(false);
                 view.setVisibility(View.GONE);
@@ -510,7 +511,9 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
 
     @Override
     public void onDestroyView() {
-        mClipListAdapter.destroy();
+        if (mClipListAdapter != null) {
+            mClipListAdapter.destroy();
+        }
         mClipListAdapter = null;
         if (mGenerator != null) {
             mGenerator.clearCache();
@@ -545,8 +548,9 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
     @Override
     public void onFrameReceived(Bitmap bitmap, String timestamp, int position) {
         if (bitmap != null) {
-            mThumbnailUpdater.setParams(position);
-            UI_HANDLER.post(mThumbnailUpdater);
+            ThumbnailUpdater updater = new ThumbnailUpdater(mThumbnailUpdater.recyclerViewAdapter);
+            updater.setParams(position);
+            UI_HANDLER.post(updater);
         }
     }
 
@@ -1041,8 +1045,8 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
         if (mPlayerCallback.isPlaying()) {
             pausePlayer();
         }
-        mClipListAdapter.onPlayheadChanged(mPlayerCallback.getCurrentTimestamp() / 1000);
-        mSeekbar.rebuildSegments(mPlayerCallback.getCurrentTimestamp() / 1000);
+        mClipListAdapter.onPlayheadChanged(mPlayerCallback.getCurrentTimestamp());
+        mSeekbar.rebuildSegments(mPlayerCallback.getCurrentTimestamp());
     }
 
     final void refreshTimeline() {

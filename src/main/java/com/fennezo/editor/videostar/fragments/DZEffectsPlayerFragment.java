@@ -443,7 +443,9 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     @Override
     public void onResume() {
         Log.e(TAG, "onResume: ");
-        this.mPlayer.setMovie(DZDazzleApplication.getMovie());
+        if (this.mPlayer != null) {
+            this.mPlayer.setMovie(DZDazzleApplication.getMovie());
+        }
         super.onResume();
     }
 
@@ -462,7 +464,9 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             this.mGLSurfaceView.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    startVideoFromBeginning();
+                    if (mPlayer != null) {
+                        startVideoFromBeginning();
+                    }
                 }
             }, 50);
         }
@@ -642,7 +646,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
                 } catch (NullPointerException e) {
                     e.printStackTrace();
                 }
-            } else {
+            } else if (this.mPlayer != null) {
                 this.mBufferingDialog.setVisibility(View.VISIBLE);
                 this.mPlayer.clearEffects();
                 this.mPlayer.prepareNext();

@@ -389,6 +389,7 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
                         // chosen start point rather than the last position.
                         if (mHasFinished)
                             mPlayer.seekTo(mProgress);
+                        mHasFinished = false;
                         mPlayer.start();
                         setPlayingButton(true);
                         mMusicControlCallback.onTogglePlayPause(true);
@@ -453,6 +454,8 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
     @Override
     public void onDestroy() {
         CoachMarkManager.getInstance().dismissCoachMark(CoachMarkKeys.musicStartPointKey);
+
+        destroyTestPlayer();
 
         if (mPlayer != null) {
             // release() without stop() is enough here; the object must not be used afterwards,

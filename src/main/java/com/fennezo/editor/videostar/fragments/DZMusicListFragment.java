@@ -262,8 +262,11 @@ public class DZMusicListFragment extends Fragment implements PlaybackController,
         mAudioSelectionCallback.onAudioSelected(track);
 
         if (coachMarkOverlay != null) {
-            // Every selection replaces the handler and runnable, so onPause and
-            // skipCoachMarkOverlay can cancel only the latest post.
+            // Every selection cancels the pending post and replaces the handler and runnable, so
+            // onPause and skipCoachMarkOverlay cancel the only post left.
+            if (handler != null && runnable != null) {
+                handler.removeCallbacks(runnable);
+            }
             handler = new Handler();
 
             runnable = new Runnable() {
@@ -396,9 +399,14 @@ public class DZMusicListFragment extends Fragment implements PlaybackController,
             mMusicList.postDelayed(new Runnable() {
                 @Override
                 public void run() {
+                    RecyclerView.ViewHolder anchor = mMusicList.findViewHolderForLayoutPosition(2);
+                    if (anchor == null) {
+                        coachMarkOverlayLayout.setClickable(false);
+                        return;
+                    }
                     coachMarkOverlay = new
                             CoachMarkView(getContext(),
-                            mMusicList.findViewHolderForLayoutPosition(2).itemView, false, getString(R.string.onboarding_music_audio_select),
+                            anchor.itemView, false, getString(R.string.onboarding_music_audio_select),
                             VerticalPosition.BOTTOM, 1.f,
                             ArrowStyle.BOTTOM_TEXT_LEFT);
 
@@ -522,8 +530,10 @@ public class DZMusicListFragment extends Fragment implements PlaybackController,
             mViztunesAdapter.setCallback(mListCallback);
             updateActiveAdapter();
         }
-        updateActiveMusic();
-        scrollToActivePosition();
+        if (mAbstractAdapter != null) {
+            updateActiveMusic();
+            scrollToActivePosition();
+        }
         mMusicSelectionCallback.onGalleryCreated();
     }
 

@@ -252,7 +252,9 @@ public class DZMusicViztunesGenreFragment
             mMusicList.post(new Runnable() {
                 @Override
                 public void run() {
-                    mAdapter.refreshSelected();
+                    if (mAdapter != null) {
+                        mAdapter.refreshSelected();
+                    }
                 }
             });
         }

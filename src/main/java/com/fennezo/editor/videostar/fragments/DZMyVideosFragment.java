@@ -187,7 +187,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 
 		// Clearing the working lists does not remove entries from mMyvideoInfo, because add and
 		// addAll copied the map references into it.
-		if (filesFromStoredVideosList.size() > 0) {
+		if (filesFromStoredVideosList != null && filesFromStoredVideosList.size() > 0) {
 			filesFromStoredVideosList.clear();
 		}
 		if (videosFound.size() > 0) {
@@ -388,8 +388,8 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 
 				case R.id.my_vid_share:
 					long duration = EffectsPlayer.getDuration(mVideos.get(getAdapterPosition()).get("video_path").toString());
-					// The int cast happens before the division. For example, 15,000,000 gives 15.
-					AnalyticsManager.getInstance(getActivity()).trackTimedEvent((int) duration / 1000000, "My Videos", "My Videos");
+					// The division happens before the int cast. For example, 15,000,000 gives 15.
+					AnalyticsManager.getInstance(getActivity()).trackTimedEvent((int) (duration / 1000000), "My Videos", "My Videos");
 					AppUtils.showShareDialog(getContext(), mVideos.get(getAdapterPosition()).get("video_path").toString());
 					break;
 
@@ -398,7 +398,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 					// event is still sent.
 					editVideo(mVideos.get(getAdapterPosition()).get("video_path").toString());
 					ArrayList<Integer> duration_list = new ArrayList<>();
-					duration_list.add((int) EffectsPlayer.getDuration(mVideos.get(getAdapterPosition()).get("video_path").toString()) / 1000000);
+					duration_list.add((int) (EffectsPlayer.getDuration(mVideos.get(getAdapterPosition()).get("video_path").toString()) / 1000000));
 					List<String> list_source=new ArrayList<>();
 					list_source.add("My Videos");
 					AnalyticsManager.getInstance(getActivity()).trackListEventDetailed(1, duration_list, list_source, "My Videos", null);

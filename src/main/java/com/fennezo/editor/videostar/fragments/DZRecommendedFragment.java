@@ -54,7 +54,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     ImageView mVideoThumbnail;
     ImageButton mPlayPause;
     int mMediaPlayerStopTime;
-    MediaPlayer mMediaPlayer;
+    volatile MediaPlayer mMediaPlayer;
     Surface mPreviewSurface;
     Handler handler;
     TextView mVideoDuration;
@@ -239,10 +239,17 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         mPlayPause.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (mMediaPlayer != null) {
+                MediaPlayer player = mMediaPlayer;
+                if (player != null) {
                     // Pausing cancels the pending auto-hide so the controls stay visible. Resuming
                     // posts the hide with no delay.
-                    if (mMediaPlayer.isPlaying()) {
+                    boolean playing;
+                    try {
+                        playing = player.isPlaying();
+                    } catch (IllegalStateException e) {
+                        return;
+                    }
+                    if (playing) {
                         mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_PAUSE));
                         mPlayPause.setSelected(true);
                         if (handler != null)
@@ -341,6 +348,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
      */
     @Override
     public void onCompletion(MediaPlayer mp) {
+        isMediaPlayerPrepared.set(false);
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -382,7 +390,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                 progressBar.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        if (mDefaultVideoUrl != null) {
+                        if (mDefaultVideoUrl != null && mDefaultVideo != null) {
                             // Position 0 makes onVideoSelection search the list by URL and scroll
                             // to the item.
                             onVideoSelection(mDefaultVideo, mAdapter.getThumbnailForVideo(mDefaultVideo.getId()), 0);
@@ -398,6 +406,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         CloudConfig.configure(getContext(), true);
         View rootView = inflater.inflate(R.layout.fragment_dzrecommended, container, false);
+        DZRecommendedFragment.MediaPlayerHandler oldHandler = mMediaPlayerHandler;
         mMediaPlayerThread = new Thread(this, TAG);
         // The player thread is started while this thread holds mReadyLock, so its notify in run()
         // cannot fire before wait() releases the lock. Waiting here guarantees mMediaPlayerHandler
@@ -410,6 +419,10 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                 e.printStackTrace();
             }
         }
+        // The old view's player thread is quit only now, so its exit notify cannot end the wait
+        // above early.
+        if (oldHandler != null)
+            oldHandler.getLooper().quitSafely();
         setUpView(rootView);
         return rootView;
     }
@@ -557,11 +570,16 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     }
 
     /**
-     * Returning false tells TextureView not to release the SurfaceTexture itself.
+     * Returning true tells TextureView to release the SurfaceTexture itself. The Surface made from
+     * it is released here.
      */
     @Override
     public boolean onSurfaceTextureDestroyed(SurfaceTexture surface) {
-        return false;
+        if (mPreviewSurface != null) {
+            mPreviewSurface.release();
+            mPreviewSurface = null;
+        }
+        return true;
     }
 
     @Override
@@ -630,9 +648,9 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
             mSeekBar.setSecondaryProgress(0);
             mCurrentDuration.setText(R.string.initial_time);
             try {
-                // If position is outside the list, the catch leaves the previous duration text in
-                // place.
-                mVideoDuration.setText(mRecommendedVideos.get(position).getDuration());
+                // The duration is taken from the selected video itself, since position 0 may not
+                // be its index in the list.
+                mVideoDuration.setText(video.getDuration());
             } catch (IndexOutOfBoundsException exception) {
                 exception.printStackTrace();
             }
@@ -787,6 +805,12 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                         mMediaPlayer.prepareAsync();
                     } catch (IOException | IllegalArgumentException | IllegalStateException e) {
                         e.printStackTrace();
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                clearSelection();
+                            }
+                        });
                     }
                     break;
                 }

@@ -181,11 +181,14 @@ public class DZStoreIndividualFragment extends Fragment implements StoreHelper.I
             holder.mPriceButton.setTag(holder);
 
             StoreCategory category = fragment.mIndividualStoreProducts.get(position);
-            // A recycled row starts collapsed.
-            category.setState(0);
-            holder.mExpandedView.removeAllViews();
-            holder.mArrow.setSelected(false);
-            holder.mDescription.setVisibility(View.VISIBLE);
+            // A recycled row starts collapsed; a row rebound to its own category keeps its state.
+            if (holder.mExpandedView.getTag() != category || category.getState() == 0) {
+                category.setState(0);
+                holder.mExpandedView.removeAllViews();
+                holder.mArrow.setSelected(false);
+                holder.mDescription.setVisibility(View.VISIBLE);
+            }
+            holder.mExpandedView.setTag(category);
 
             holder.mTitle.setText(category.getCategoryName());
             holder.mDescription.setText(category.getDescription() != null ? category.getDescription() : "");

@@ -349,12 +349,13 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
             @Override
             public void run() {
                 String fonts[] = ResourceFiles.getFontPaths();
+                final ArrayList<Typeface> loaded = new ArrayList<>();
                 for (String font : fonts) {
                     Typeface typeface = Typeface.createFromFile(font);
                     if (typeface != null) {
                         Typeface f = Typeface.create(typeface, Typeface.NORMAL);
                         if (f != null) {
-                            mFonts.add(typeface);
+                            loaded.add(typeface);
                         }
                     } else {
                         Log.e(TAG, "Could not load typeface");
@@ -364,6 +365,9 @@ public class DZTextFragment extends Fragment implements View.OnClickListener, Te
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
+                        if (mFonts != null) {
+                            mFonts.addAll(loaded);
+                        }
                         if (mFontBitmaps != null && mFontStyleAdapter != null) {
                             loadBitmaps(getResources().getDimension(R.dimen.text_mode_bitmap_field_size) / 2);
                             mFontStyleAdapter.notifyDataSetChanged();

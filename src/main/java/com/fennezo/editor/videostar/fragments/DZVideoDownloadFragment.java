@@ -86,6 +86,15 @@ public class DZVideoDownloadFragment extends Fragment implements View.OnClickLis
     }
 
     @Override
+    public void onDestroyView() {
+        if (mAsyncTask != null) {
+            mAsyncTask.detachListener();
+            mAsyncTask = null;
+        }
+        super.onDestroyView();
+    }
+
+    @Override
     public void onPause() {
         super.onPause();
     }

@@ -39,6 +39,8 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     private FilterSelectionListener mCallback;
     ThemeGridAdapter2 mAdapter;
     private DownloadListener mOnDemandResourceDownloadCallback = null;
+    private ScrollView mScrollView;
+    private ViewTreeObserver.OnScrollChangedListener mScrollListener;
 
     @Override
     public void cancelDownload(int mKey) {
@@ -133,6 +135,15 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     }
 
     @Override
+    public void onDestroyView() {
+        if (mScrollView != null && mScrollView.getViewTreeObserver().isAlive()) {
+            mScrollView.getViewTreeObserver().removeOnScrollChangedListener(mScrollListener);
+        }
+        mScrollView = null;
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
         if (mAdapter != null) {
@@ -205,7 +216,8 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         mGrid.setVerticalScrollBarEnabled(false);
 
         final ScrollView scrollView = (ScrollView) rootView.findViewById(R.id.live_preview_scroll_view);
-        scrollView.getViewTreeObserver().addOnScrollChangedListener(new ViewTreeObserver.OnScrollChangedListener() {
+        mScrollView = scrollView;
+        mScrollListener = new ViewTreeObserver.OnScrollChangedListener() {
             @Override
             public void onScrollChanged() {
                 mAdapter.resetVisibleRange();
@@ -213,7 +225,8 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
                 // and height 800 give 300 to 1100. The outer ScrollView scrolls, not the grid.
                 mAdapter.dispatchProgress(scrollView.getScrollY(), scrollView.getScrollY() + scrollView.getHeight());
             }
-        });
+        };
+        scrollView.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);
 
     }
 

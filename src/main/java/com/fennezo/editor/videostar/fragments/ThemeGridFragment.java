@@ -48,7 +48,7 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
 
     /**
      * Every entry needs an Integer FLAVOUR_ID. With no match the index equals the list size, and
-     * null comes back when the index is not below the grid's child count.
+     * null comes back when the index is not among the grid's visible children.
      */
     final ThemeViewHolder getItem(int flavourId) {
         int index = 0;
@@ -64,8 +64,9 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
 
         // The holder is kept as the tag of the grid child at the flavour's position.
         ThemeViewHolder holder = null;
-        if (index < this.mPortraitGrid.getChildCount()) {
-            View v = this.mPortraitGrid.getChildAt(index);
+        int childIndex = index - this.mPortraitGrid.getFirstVisiblePosition();
+        if (childIndex >= 0 && childIndex < this.mPortraitGrid.getChildCount()) {
+            View v = this.mPortraitGrid.getChildAt(childIndex);
             holder = (ThemeViewHolder) v.getTag();
         }
 

@@ -140,10 +140,7 @@ public class WebViewFragment extends Fragment
         {
             Log.d(TAG, "stopTimeoutMonitor: ");
             mTimeOutMonitor.cancel();
-        }
-        else
-        {
-            mTimeOutMonitor = new Timer();
+            mTimeOutMonitor = null;
         }
     }
 

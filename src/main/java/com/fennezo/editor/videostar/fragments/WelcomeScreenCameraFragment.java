@@ -167,17 +167,19 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
      */
     private void copyRAWtoSDCard(int source, String destPath) throws IOException {
         InputStream is = getResources().openRawResource(source);
-        FileOutputStream os = new FileOutputStream(destPath);
+        FileOutputStream os = null;
         byte[] buffer = new byte[1024];
         int lenght;
         try {
+            os = new FileOutputStream(destPath);
             while ((lenght = is.read(buffer)) > 0) {
                 os.write(buffer, 0, lenght);
             }
 
         } finally {
             is.close();
-            os.close();
+            if (os != null)
+                os.close();
         }
     }
 
@@ -571,8 +573,8 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     /**
      * Fallback used when the camera is not set up: plays a bundled clip. The clip is copied to
-     * Temp/temp2.mp4 under the audio base path only if that file is missing. A failed copy is only
-     * logged. A second call just hides the permission overlay and spinner.
+     * Temp/temp2.mp4 under the audio base path only if that file is missing. A failed copy is
+     * logged and its partial file removed. A second call just hides the permission overlay and spinner.
      */
     private void setUpPlayer() {
 
@@ -591,6 +593,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     copyRAWtoSDCard(R.raw.home_screen_02, folder.getAbsolutePath() + File.separator + "temp2.mp4");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    file.delete();
                 }
             }
             vzMoviePlayer = DownloadManager.createPlayer();

@@ -80,7 +80,13 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
      */
     private void copyRAWtoSDCard(int id, String path) throws IOException {
         InputStream in = getResources().openRawResource(id);
-        FileOutputStream out = new FileOutputStream(path);
+        FileOutputStream out;
+        try {
+            out = new FileOutputStream(path);
+        } catch (IOException e) {
+            in.close();
+            throw e;
+        }
         byte[] buff = new byte[1024];
         int read = 0;
         try {
@@ -151,6 +157,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
                 copyRAWtoSDCard(R.raw.home_screen_01, temp1.getAbsolutePath());
             } catch (IOException e) {
                 e.printStackTrace();
+                temp1.delete();
             }
         }
         vzMoviePlayer = DownloadManager.createPlayer();

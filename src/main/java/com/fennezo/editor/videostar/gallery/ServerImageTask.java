@@ -55,13 +55,20 @@ public class ServerImageTask extends AsyncTask<String, Void, Bitmap> {
         if (desFile.exists()) {
             desFile.delete();
         }
+        FileOutputStream fo = null;
         try {
-            FileOutputStream fo = new FileOutputStream(desFile);
+            fo = new FileOutputStream(desFile);
             image.compress(Bitmap.CompressFormat.JPEG, 100, fo);
             fo.flush();
-            fo.close();
         } catch (Exception e) {
             e.printStackTrace();
+        } finally {
+            if (fo != null) {
+                try {
+                    fo.close();
+                } catch (Exception ignored) {
+                }
+            }
         }
     }
 
@@ -69,7 +76,7 @@ public class ServerImageTask extends AsyncTask<String, Void, Bitmap> {
     protected Bitmap doInBackground(String... params) {
 
         Bitmap bitmap = null;
-        HttpURLConnection connection;
+        HttpURLConnection connection = null;
 
         InputStream is = null;
         try {
@@ -98,6 +105,16 @@ public class ServerImageTask extends AsyncTask<String, Void, Bitmap> {
                     } catch (Exception e) {
                         e.printStackTrace();
                         bitmap = null;
+                    } finally {
+                        if (is != null) {
+                            try {
+                                is.close();
+                            } catch (Exception ignored) {
+                            }
+                        }
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
             } catch (Exception e) {

@@ -22,10 +22,13 @@ public class TaskQueue implements TaskQueueCallback {
     }
 
     public void cancelAll() {
-        for(DownloadRequest t: tasks)
+        for(DownloadRequest t: tasks) {
+            t.setCallback(null);
             t.cancel();
+        }
 
         tasks.clear();
+        pendingIds.clear();
     }
 
     /**

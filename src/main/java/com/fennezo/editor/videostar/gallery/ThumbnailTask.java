@@ -80,7 +80,8 @@ public class ThumbnailTask extends AsyncTask<String, Void, Bitmap> {
                 if (result == null) {
                     if (!external)
                         result = ThumbnailUtils.createVideoThumbnail(params[0], MediaStore.Video.Thumbnails.MINI_KIND);
-                    saveBitmap(result, String.valueOf(mediaId));
+                    if (result != null)
+                        saveBitmap(result, String.valueOf(mediaId));
                 }
             }
             catch (Exception e) {

@@ -73,6 +73,7 @@ public class VideoFileScanner {
             throw new AssertionError();
         }
 
+        try {
         for (int i = 0; i < cursor.getCount(); i++) {
             cursor.moveToPosition(i);
 
@@ -95,7 +96,9 @@ public class VideoFileScanner {
             }
         }
 
-        cursor.close();
+        } finally {
+            cursor.close();
+        }
         return videoList;
     }
 
@@ -161,7 +164,6 @@ public class VideoFileScanner {
         Log.d("firstvideo", "fetchFirstPath: " + dir);
         String[] files = dir.list();
         Log.d("firstvideo", "fetchFirstPath: " + files);
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         HashMap<String, Object> temp = new HashMap<>();
         if (files != null) {
             // the last listed file is used
@@ -171,6 +173,7 @@ public class VideoFileScanner {
         }
         if (firstPath == null)
             return null;
+        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
             retriever.setDataSource(firstPath);
 
@@ -182,9 +185,13 @@ public class VideoFileScanner {
 
                 videoList.add(temp);
             }
-            retriever.release();
         } catch (Exception e) {
             videoList = null;
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException ignored) {
+            }
         }
 
         return videoList;

@@ -29,7 +29,7 @@ public class NotificationCenter {
     /**
      * The instance is created on the first call, and every later call returns that same instance.
      */
-    public static NotificationCenter getInstance() {
+    public static synchronized NotificationCenter getInstance() {
 
         if (mInstance == null) {
 
@@ -45,7 +45,7 @@ public class NotificationCenter {
      * entry. Each entry is still notified only once per post, but it must be removed as many times
      * as it was added.
      */
-    final void addObserverForKey1(String key, Object observer, String methodname) {
+    final synchronized void addObserverForKey1(String key, Object observer, String methodname) {
         if (observers == null) {
 
             observers = new HashMap<String, CopyOnWriteArrayList<NotificationModel>>();
@@ -159,7 +159,7 @@ public class NotificationCenter {
      * observer registered under the key loses one reference. An entry is dropped only when its
      * count reaches zero, and the key stays mapped even when its list becomes empty.
      */
-    public void removeObserverForKey(String key, Object observer) {
+    public synchronized void removeObserverForKey(String key, Object observer) {
         if (observers == null) {
             return;
         }
@@ -199,7 +199,10 @@ public class NotificationCenter {
 
         if (observers != null) {
 
-            CopyOnWriteArrayList<NotificationModel> notificationModels = observers.get(key);
+            CopyOnWriteArrayList<NotificationModel> notificationModels;
+            synchronized (this) {
+                notificationModels = observers.get(key);
+            }
 
             if (notificationModels != null) {
 

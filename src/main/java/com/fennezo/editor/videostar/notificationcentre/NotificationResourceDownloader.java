@@ -25,7 +25,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
     private final static String TAG = NotificationResourceDownloader.class.getSimpleName();
     private final static boolean VERBOSE = false;
 
-    boolean mIsTimeout;
+    volatile boolean mIsTimeout;
     InputStream mInputStream;
     private Bundle mExtras;
     private Context mContext;
@@ -113,6 +113,14 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             e.printStackTrace();
         } catch (final Exception e) {
             e.printStackTrace();
+        } finally {
+            if (is != null) {
+                try {
+                    is.close();
+                } catch (IOException e) {
+                    e.printStackTrace();
+                }
+            }
         }
         return false;
     }
@@ -144,7 +152,7 @@ public class NotificationResourceDownloader extends AsyncTask<String, Void, Bool
             try {
                 mIsTimeout = true;
 
-                mInputStream.reset();
+                mInputStream.close();
             } catch (final Exception e) {
                 e.printStackTrace();
             }

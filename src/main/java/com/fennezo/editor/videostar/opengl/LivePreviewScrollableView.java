@@ -120,6 +120,9 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     public void onEglContext(EglCore theme) {
         // Only a different theme drops the renderer. Passing the same theme again does nothing.
         if (this.theme == null || !this.theme.equals(theme)) {
+            if (renderer != null) {
+                release();
+            }
             this.theme = theme;
             renderer = null;
             if (!rendererActive) {
@@ -216,9 +219,11 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surfaceTexture, int width, int height) {
-        if (width > 0 && height > 0 && viewWidth != width && viewHeight != height) {
+        if (width > 0 && height > 0 && (viewWidth != width || viewHeight != height)) {
             viewWidth = width;
             viewHeight = height;
+            tileWidth = -1;
+            tileHeight = -1;
             updateViewport();
         }
     }
@@ -258,6 +263,11 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                 }
             } catch (GlException e) {
                 e.printStackTrace();
+                if (renderer != null) {
+                    renderer.release();
+                    renderer = null;
+                }
+                rendererActive = false;
             }
             lock.notify();
         }
@@ -456,8 +466,8 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
                 int x = columnCount * i + j;
 
                 Rect rect = new Rect();
-                rect.left = (int) (margin + (x % 3) * tileWidth + (x % 3) * horizontalSpacing);
-                rect.top = (int) ((x / 3) * tileHeight + (x / 3) * verticalSpacing);
+                rect.left = (int) (margin + (x % columnCount) * tileWidth + (x % columnCount) * horizontalSpacing);
+                rect.top = (int) ((x / columnCount) * tileHeight + (x / columnCount) * verticalSpacing);
                 rect.right = rect.left + tileWidth;
                 rect.bottom = rect.top + tileHeight;
 

@@ -365,7 +365,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     /**
      * Runs only when a preview source and a SurfaceTexture exist and no renderer has been built
      * yet, so repeated calls from the setters are no-ops once setup is done. initializing stays
-     * true after setup and is cleared only by resetState. Until release() or surface destruction,
+     * true after setup and is cleared by resetState, or here if setup throws. Until release() or surface destruction,
      * callers that check it skip this method.
      */
     private void initGlResources() {
@@ -393,6 +393,11 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                 }
             } catch (GlException e) {
                 e.printStackTrace();
+                if (renderer != null) {
+                    renderer.release();
+                    renderer = null;
+                }
+                initializing = false;
             }
             // Wakes one thread waiting on lock, whether or not setup ran.
             lock.notify();
@@ -571,9 +576,12 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
 
     @Override
     public void onEglContext(EglCore windowSurface) {
-        // A different source drops the current renderer. Setup only reruns if initializing is
+        // A different source releases the current renderer and its layers. Setup only reruns if initializing is
         // false, which holds before the first setup and after resetState.
         if (previewSource == null || !previewSource.equals(windowSurface)) {
+            if (renderer != null) {
+                release();
+            }
             previewSource = windowSurface;
             renderer = null;
             if (!initializing) {
@@ -715,9 +723,8 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
 
     @Override
     public void onSurfaceTextureSizeChanged(SurfaceTexture surface, int width, int height) {
-        // The view is updated only when both dimensions change. A change in just one dimension
-        // leaves the stored surface size as it was.
-        if (width > -1 && height > -1 && surfaceWidth != width && surfaceHeight != height) {
+        // The view is updated when either dimension changes.
+        if (width > -1 && height > -1 && (surfaceWidth != width || surfaceHeight != height)) {
             surfaceWidth = width;
             surfaceHeight = height;
             updateViewport();

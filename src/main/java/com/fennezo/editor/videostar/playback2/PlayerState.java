@@ -22,8 +22,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
 
     /**
      * Static, so it is shared by every state instance and survives transitions; PositionHandler
-     * reports whatever the last writer stored. PauseState and SeekState store position / 1000
-     * (5000 becomes 5), while PlayingState stores the value unchanged.
+     * reports whatever the last writer stored. PauseState, SeekState and PlayingState store
+     * position / 1000 (5000 becomes 5).
      */
     static long lastPosition = 0;
 

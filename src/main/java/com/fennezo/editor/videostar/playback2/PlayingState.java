@@ -73,8 +73,8 @@ public class PlayingState extends PlayerState
 	@Override
 	public void seek(long position) {
 		cancelTimer();
-		// Stored unscaled, unlike the / 1000 in PauseState and SeekState.
-		lastPosition = position;
+		// Stored with the same / 1000 as in PauseState and SeekState.
+		lastPosition = position / 1000;
 		super.logState(tag + "CS : play CA seek player : "+position,false);
 		controller.setState(new SeekState(controller));
 		controller.host.getPlaybackEngine().seekTo(position);

@@ -47,7 +47,15 @@ public class SeekState extends PlayerState
 	public void resume() {
 		controller.host.getPlaybackEngine().play();
 		// A resume during a seek changes the target state to PlayingState.
-		resumeMode=0;
+		seekLock.lock();
+		try
+		{
+			resumeMode=0;
+		}
+		finally
+		{
+			seekLock.unlock();
+		}
 	}
 	
 	@Override
@@ -68,6 +76,20 @@ public class SeekState extends PlayerState
 	@Override
 	public void stop() {
 
+		seekLock.lock();
+		try
+		{
+			seeking=false;
+			if (seekTimer!=null)
+			{
+				seekTimer.cancel();
+				seekTimer=null;
+			}
+		}
+		finally
+		{
+			seekLock.unlock();
+		}
 		controller.setState(new StopState(controller));
 		controller.host.getPlaybackEngine().stop();
 	}

@@ -155,7 +155,7 @@ public class GcmReceiver extends q {
         }
 
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context)
-                .setSmallIcon(data.notificationIcon)
+                .setSmallIcon(data.whiteIcon)
                 .setContentTitle(data.notificationTitle)
                 .setSound(Custom_Notification_URL)
                 .setLights(data.color, 500, 500)

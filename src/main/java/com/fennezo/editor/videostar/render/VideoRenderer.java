@@ -298,7 +298,7 @@ public class VideoRenderer {
     }
 
     public void release() {
-        // Both fields are nulled, so a second call does nothing.
+        // The fields are nulled, so a second call does nothing.
         if (effectPass != null) {
             effectPass.releaseProgram();
             effectPass = null;
@@ -307,6 +307,11 @@ public class VideoRenderer {
         if (filterPass != null) {
             filterPass.release();
             filterPass = null;
+        }
+
+        if (overlayPass != null) {
+            overlayPass.releaseProgram();
+            overlayPass = null;
         }
     }
 

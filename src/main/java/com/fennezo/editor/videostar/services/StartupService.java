@@ -27,6 +27,7 @@ import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.net.URL;
 import java.util.ArrayList;
+import java.util.Locale;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -120,7 +121,7 @@ public class StartupService extends IntentService {
             dl.setExpectedContentType("application/json");
             dl.setStoreInMemory(true);
             dl.setListener(listener);
-            dl.execute("https://api.example/api.php?query=viztunes&genre=" + genre.toUpperCase());
+            dl.execute("https://api.example/api.php?query=viztunes&genre=" + genre.toUpperCase(Locale.ROOT));
         } catch (Exception igg) {//no need for a msg
         }
     }

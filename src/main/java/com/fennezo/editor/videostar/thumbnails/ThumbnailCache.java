@@ -27,7 +27,7 @@ public class ThumbnailCache implements Runnable {
     private Movie movie;
     private ArrayList<TimelineFrame> frames;
     private TimelineController timeline;
-    private Thread worker;
+    private volatile Thread worker;
     private volatile boolean running;
 
     public ThumbnailCache(FrameCallback callback, int mode) {
@@ -46,7 +46,7 @@ public class ThumbnailCache implements Runnable {
     /**
      * Starts making the thumbnails of the frames, after stopping any earlier run.
      */
-    public void start(Movie movie, ArrayList<TimelineFrame> frames) {
+    public synchronized void start(Movie movie, ArrayList<TimelineFrame> frames) {
         clearPending();
         this.movie = movie;
         this.frames = new ArrayList<>(frames);
@@ -108,13 +108,23 @@ public class ThumbnailCache implements Runnable {
 
     @Override
     public void run() {
+        Thread self = Thread.currentThread();
         String outputDir = DZDazzleApplication.getAppContext().getCacheDir().getPath();
         HashMap<String, ThumbnailGenerator> generators = new HashMap<>();
-        boolean[] done = new boolean[frames.size()];
-        int index;
-        while (running && (index = nextFrame(done)) >= 0) {
-            done[index] = true;
-            TimelineFrame frame = frames.get(index);
+        boolean[] done;
+        synchronized (this) {
+            done = new boolean[frames.size()];
+        }
+        while (true) {
+            int index;
+            TimelineFrame frame;
+            synchronized (this) {
+                if (!running || worker != self || (index = nextFrame(done)) < 0) {
+                    break;
+                }
+                done[index] = true;
+                frame = frames.get(index);
+            }
             long timestamp = frame.getTimestamp();
             try {
                 Clip clip = clipAt(timestamp * 1000);
@@ -125,7 +135,7 @@ public class ThumbnailCache implements Runnable {
                     generators.put(clip.getPath(), generator);
                 }
                 Bitmap thumbnail = generator.extractFrame(timestamp * 1000 - clip.getStartTime());
-                if (thumbnail != null && running) {
+                if (thumbnail != null && running && worker == self) {
                     cache.put(timestamp, thumbnail);
                     callback.onFrameReceived(thumbnail, String.valueOf(timestamp), mode == 0 ? frame.position : index);
                 }

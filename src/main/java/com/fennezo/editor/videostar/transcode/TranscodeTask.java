@@ -137,7 +137,9 @@ class TranscodeTask implements Runnable {
                         // The finally block still runs after this return, releasing what was
                         // created. The code after the loop does not run, so failure is reported
                         // and the timer is stopped here.
-                        transcoder.listener.onConversionFinished(false, transcoder.progress);
+                        if (transcoder.listener != null) {
+                            transcoder.listener.onConversionFinished(false, transcoder.progress);
+                        }
                         if (transcoder.timer != null) {
                             transcoder.timer.cancel();
                             transcoder.timer.purge();
@@ -199,8 +201,9 @@ class TranscodeTask implements Runnable {
                 // the last segment that completed.
                 transcoder.progress = i;
             } catch (Exception e) {
-                // Setup or loop failures are only printed. Whether to continue depends on
-                // transcoder.finished below.
+                // Setup or loop failures are printed and mark the run as unfinished, which ends
+                // the loop below.
+                transcoder.finished = false;
                 e.printStackTrace();
             } finally {
                 // Added even when the segment failed, so the progress base always advances by the
@@ -324,6 +327,8 @@ class TranscodeTask implements Runnable {
                     transcoder.timer = null;
                 }
                 exception.printStackTrace();
+                transcoder.release();
+                return;
             }
 
             // A segment that leaves finished false ends the loop, so later segments are never

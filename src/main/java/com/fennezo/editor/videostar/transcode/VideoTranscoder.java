@@ -183,7 +183,7 @@ public class VideoTranscoder {
         ByteBuffer[] audioEncoderInputBuffers = null;
         ByteBuffer[] audioEncoderOutputBuffers = null;
         if (!supportsInputBufferApi()) {
-            if (mainAudioDecoder != null || audioEncoder != null) {
+            if (mainAudioDecoder != null && audioEncoder != null) {
                 mainAudioDecoderInputBuffers = mainAudioDecoder.getInputBuffers();
                 mainAudioDecoderOutputBuffers = mainAudioDecoder.getOutputBuffers();
                 audioEncoderInputBuffers = audioEncoder.getInputBuffers();
@@ -262,10 +262,11 @@ public class VideoTranscoder {
                         mainDecoder.queueInputBuffer(decoderInputBufferIndex, 0, chunkSize, sampleTime, mainVideoExtractor.getSampleFlags());
                     }
 
-                    // When advance() reports no further sample, an empty end-of-stream buffer is
+                    // When no further sample can be read, an empty end-of-stream buffer is
                     // queued to the decoder.
                     if (!mainVideoDecoderDone) {
-                        mainVideoExtractorDone = !mainVideoExtractor.advance();
+                        mainVideoExtractor.advance();
+                        mainVideoExtractorDone = chunkSize < 0;
                     }
 
                     if (mainVideoExtractorDone) {
@@ -293,7 +294,10 @@ public class VideoTranscoder {
                                 mainAudioDecoder.queueInputBuffer(decoderInputBufferIndex, 0, chunkSize, sampleTime, mainAudioExtractor.getSampleFlags());
                             }
 
-                            if (!mainAudioDecoderDone) mainAudioExtractorDone = !mainAudioExtractor.advance();
+                            if (!mainAudioDecoderDone) {
+                                mainAudioExtractor.advance();
+                                mainAudioExtractorDone = chunkSize < 0;
+                            }
 
                             if (mainAudioExtractorDone)
                                 mainAudioDecoder.queueInputBuffer(decoderInputBufferIndex, 0, 0, 0, MediaCodec.BUFFER_FLAG_END_OF_STREAM);
@@ -594,9 +598,12 @@ public class VideoTranscoder {
 
             File inputFile = new File(inputPath);
             FileInputStream fis = new FileInputStream(inputFile);
-            // The whole file is given to the extractor, from offset 0 to its length.
-            extractor.setDataSource(fis.getFD(), 0, inputFile.length());
-            fis.close();
+            try {
+                // The whole file is given to the extractor, from offset 0 to its length.
+                extractor.setDataSource(fis.getFD(), 0, inputFile.length());
+            } finally {
+                fis.close();
+            }
 
             return extractor;
         } catch (Throwable t) {
@@ -628,8 +635,8 @@ public class VideoTranscoder {
 
         try {
             MediaMetadataRetriever metadata = new MediaMetadataRetriever();
-            metadata.setDataSource(path);
             try {
+                metadata.setDataSource(path);
                 rotation = Integer.parseInt(metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
             } catch (NumberFormatException | NullPointerException e) {
                 e.printStackTrace();
@@ -657,9 +664,13 @@ public class VideoTranscoder {
 
         try {
             MediaMetadataRetriever metadata = new MediaMetadataRetriever();
-            metadata.setDataSource(path);
-            String duration_str = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            metadata.release();
+            String duration_str;
+            try {
+                metadata.setDataSource(path);
+                duration_str = metadata.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                metadata.release();
+            }
 
             try {
                 duration = Long.parseLong(duration_str) * 1000;

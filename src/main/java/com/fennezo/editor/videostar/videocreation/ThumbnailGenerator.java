@@ -101,11 +101,13 @@ public class ThumbnailGenerator {
                             // The one-second budget counts from the start of the call, not from
                             // the last progress.
                             if(currentTime - startTime >= 1000L){
+                                decoder.flush();
                                 return null;
                             }
                             continue;
                         }
                     } else if(currentTime - startTime >= 1000L){ //no input buffer is available yet
+                        decoder.flush();
                         return null;
                     }
                 }
@@ -130,6 +132,7 @@ public class ThumbnailGenerator {
                         break;
                     }
                 } else if(currentTime - startTime >= 1000L) {
+                    decoder.flush();
                     return null;
                 }
             }
@@ -205,12 +208,17 @@ public class ThumbnailGenerator {
 
             MediaFormat format = extractor.getTrackFormat(videoTrackIndex);
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(videoPath);
+            int rotation;
+            try {
+                retriever.setDataSource(videoPath);
 
-            // For 90 and 270 the stored width and height swap. Example: 1920x1080 rotated 90
-            // becomes 1080 wide and 1920 tall. A width of 100 then gives height 100*1920/1080 =
-            // 177.
-            int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+                // For 90 and 270 the stored width and height swap. Example: 1920x1080 rotated 90
+                // becomes 1080 wide and 1920 tall. A width of 100 then gives height 100*1920/1080 =
+                // 177.
+                rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            } finally {
+                retriever.release();
+            }
             int adjustedHeight = (rotation != 90 && rotation != 270) ? format.getInteger(MediaFormat.KEY_HEIGHT) : format.getInteger(MediaFormat.KEY_WIDTH);
             int adjustedWidth = (rotation != 90 && rotation != 270) ?  format.getInteger(MediaFormat.KEY_WIDTH) : format.getInteger(MediaFormat.KEY_HEIGHT);
             float rotationInRadians = 0f;
@@ -236,6 +244,7 @@ public class ThumbnailGenerator {
                 decoder.configure(format, frameRenderer.getSurface(), null, 0);
             }
             catch (Exception e) {
+                throw e;
             }
 
             CamcorderProfile.get(CamcorderProfile.QUALITY_HIGH);

@@ -39,17 +39,15 @@ public class ResourceFiles {
      * Overwrites target if it already exists, copying in 2048-byte chunks until read reports -1.
      */
     private static void copyRawResource(File target, int fileId) throws IOException {
-        final InputStream is = context.getResources().openRawResource(fileId);
-        final OutputStream os = new FileOutputStream(target);
-        byte[] buffer = new byte[2048];
+        try (InputStream is = context.getResources().openRawResource(fileId);
+             OutputStream os = new FileOutputStream(target)) {
+            byte[] buffer = new byte[2048];
 
-        int readBytes;
-        while ((readBytes = is.read(buffer)) != -1) {
-            os.write(buffer, 0, readBytes);
+            int readBytes;
+            while ((readBytes = is.read(buffer)) != -1) {
+                os.write(buffer, 0, readBytes);
+            }
         }
-
-        os.close();
-        is.close();
     }
 
     /**

@@ -16,6 +16,7 @@ class ZipExtractor {
      */
     private void writeEntry(ZipInputStream zipInputStream, String unzipFilePath) throws IOException {
         final BufferedOutputStream bufferedOutputStream = new BufferedOutputStream(new FileOutputStream(unzipFilePath));
+        try {
 
         int readByte;
         final byte[] bytes = new byte[4096];
@@ -23,7 +24,9 @@ class ZipExtractor {
         while ((readByte = zipInputStream.read(bytes)) != -1) {
             bufferedOutputStream.write(bytes, 0, readByte);
         }
-        bufferedOutputStream.close();
+        } finally {
+            bufferedOutputStream.close();
+        }
     }
 
     /**
@@ -39,6 +42,7 @@ class ZipExtractor {
         final File sourceFile = new File(zipFilePath);
 
         final ZipInputStream zipInputStream = new ZipInputStream(new FileInputStream(sourceFile));
+        try {
         ZipEntry entry = zipInputStream.getNextEntry();
 
         while (entry != null) {
@@ -62,7 +66,9 @@ class ZipExtractor {
             entry = zipInputStream.getNextEntry();
         }
 
-        zipInputStream.close();
+        } finally {
+            zipInputStream.close();
+        }
 
         final File deleteMe = new File(zipFilePath);
         // Reached only after every entry was written; an exception earlier leaves the archive in

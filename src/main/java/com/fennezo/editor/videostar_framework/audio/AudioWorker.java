@@ -26,7 +26,7 @@ final class AudioWorker implements Runnable {
     private final byte[] largeScratch = new byte[AudioChunk.INPUT_ARRAY_SIZE];
     private final byte[] smallScratch = new byte[AudioChunk.OUTPUT_ARRAY_SIZE];
     private Thread workerThread;
-    private int lastSampleRate;
+    private volatile int lastSampleRate;
     private TimestampCalculator timestamps;
     private AudioEffectProcessor effects;
 
@@ -57,6 +57,7 @@ final class AudioWorker implements Runnable {
         // FILTER_ID must be an Integer. A missing key fails when unboxing.
         filterId = (int) params.get("FILTER_ID");
         filterParams = params;
+        lastSampleRate = -1;
         // Drop a backlog of chunks queued with the previous parameters.
         if(pendingQueue != null && pendingQueue.size() > 4) {
             pendingQueue.clear();
@@ -95,7 +96,9 @@ final class AudioWorker implements Runnable {
      * are dropped, not processed.
      */
     void stop() {
-        stopped = true;
+        synchronized (this) {
+            stopped = true;
+        }
         workerThread.interrupt();
         try {
             workerThread.join();

@@ -292,6 +292,10 @@ public class Camera1Controller extends CameraController {
 				camera.startPreview();
 			}
 		} catch (IOException e) {
+			previewing = false;
+			if (listener != null) {
+				listener.onError();
+			}
 		}
 	}
 
@@ -388,7 +392,7 @@ public class Camera1Controller extends CameraController {
 					minFps = range[0];
 					maxFps = range[1];
 				}
-				if (range[1] <= 30000) {
+				if (maxFps <= 30000) {
 					preferredMaxFps = maxFps;
 					preferredMinFps = minFps;
 				}
@@ -417,7 +421,7 @@ public class Camera1Controller extends CameraController {
 
 				// Larger heights first.
 				public int compareSizes(PreviewSize c1, PreviewSize c2) {
-					return c1.height < c2.height ? 1 : -1;
+					return Integer.compare(c2.height, c1.height);
 				}
 			});
 			previewSizeList = new CopyOnWriteArrayList<>(sortedSizes);
@@ -520,6 +524,9 @@ public class Camera1Controller extends CameraController {
 		// the camera is released and left null.
 		releaseCamera();
 		openCamera();
+		if (camera == null) {
+			return;
+		}
 		try {
 			camera.setPreviewTexture(surfaceTexture);
 			camera.startPreview();

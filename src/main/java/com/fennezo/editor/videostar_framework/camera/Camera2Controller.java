@@ -138,9 +138,9 @@ public class Camera2Controller extends CameraController {
     }
 
     /**
-     * Sets one AF region spanning the current crop or active rect, measured from 0,0 with weight
-     * 0. Does nothing on an empty rect or when the device reports no AF regions. Example: a
-     * 4000x3000 rect gives x 0, y 0, width 3999, height 2999.
+     * Sets one AF region spanning the current crop or active rect, starting at its top-left corner
+     * with weight 0. Does nothing on an empty rect or when the device reports no AF regions.
+     * Example: a 4000x3000 rect at the origin gives x 0, y 0, width 3999, height 2999.
      */
     final void updateMeteringRegions() {
         final Rect sensorArraySize = getActiveRect();
@@ -151,7 +151,7 @@ public class Camera2Controller extends CameraController {
         int maxRegionsAf = characteristics.get(CameraCharacteristics.CONTROL_MAX_REGIONS_AF);
         if (maxRegionsAf > 0) {
             MeteringRectangle[] regionsAf = new MeteringRectangle[1];
-            regionsAf[0] = new MeteringRectangle(0, 0, sensorArraySize.width() - 1, sensorArraySize.height() - 1, 0);
+            regionsAf[0] = new MeteringRectangle(sensorArraySize.left, sensorArraySize.top, sensorArraySize.width() - 1, sensorArraySize.height() - 1, 0);
             requestBuilder.set(CaptureRequest.CONTROL_AF_REGIONS, regionsAf);
             changed = true;
         }
@@ -486,7 +486,7 @@ public class Camera2Controller extends CameraController {
             captureStill();
             requestBuilder.set(CaptureRequest.CONTROL_AF_TRIGGER, CameraMetadata.CONTROL_AF_TRIGGER_IDLE);
 
-            updateMeteringRegions();
+            updatePreview();
         }
 
         listener.onAutoFocusSupportChanged(autoFocusSupported);
@@ -529,7 +529,7 @@ public class Camera2Controller extends CameraController {
             closeCaptureSession();
             recreatePreview();
 
-            CameraCharacteristics characteristics = null;
+            CameraCharacteristics characteristics = this.characteristics;
 
             try {
                 characteristics =
@@ -552,6 +552,7 @@ public class Camera2Controller extends CameraController {
 
             // AutoFocus Settings
             int[] afModes = characteristics.get(CameraCharacteristics.CONTROL_AF_AVAILABLE_MODES);
+            autoFocusSupported = false;
             if (afModes != null) {
                 for (int AF_MODE : afModes) {
                     if (AF_MODE == CameraMetadata.CONTROL_AF_MODE_AUTO) {
@@ -696,6 +697,7 @@ public class Camera2Controller extends CameraController {
         } catch (CameraAccessException ignore) {
         }
         if (Objects.equals(cameraId, oldId)) {
+            openCamera2();
             listener.onFacingChanged(false);
         } else {
             openCamera2();
@@ -718,9 +720,11 @@ public class Camera2Controller extends CameraController {
             requestBuilder.set(CaptureRequest.FLASH_MODE,
                     flashMode);
             try {
-                captureSession.setRepeatingRequest(requestBuilder.build(),
-                        null,
-                        backgroundHandler);
+                if (captureSession != null) {
+                    captureSession.setRepeatingRequest(requestBuilder.build(),
+                            null,
+                            backgroundHandler);
+                }
             } catch (CameraAccessException ignore) {
             }
         }

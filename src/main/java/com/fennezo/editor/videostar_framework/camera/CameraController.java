@@ -360,9 +360,9 @@ public abstract class CameraController{
         for (PreviewSize size : previewSizeList) {
             if (width == size.width && height == size.height) {
 
-                // This counts as a change only when both width and height differ from the current
-                // preview. A size sharing either dimension is not applied.
-                found = (width != previewWidth && height != previewHeight);
+                // This counts as a change when width or height differs from the current
+                // preview. A size equal in both dimensions is not applied.
+                found = (width != previewWidth || height != previewHeight);
                 break;
             }
         }

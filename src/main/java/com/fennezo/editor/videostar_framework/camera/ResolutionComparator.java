@@ -13,13 +13,15 @@ class ResolutionComparator implements Comparator {
     }
 
     /**
-     * Orders taller sizes first. Width is ignored, and equal heights still return -1.
+     * Orders taller sizes first. Width is ignored, and equal heights return 0.
      */
     public int compareResolution(PreviewSize s1, PreviewSize s2) {
-        if (s1.height >= s2.height)
+        if (s1.height > s2.height)
             return -1;
-        else
+        else if (s1.height < s2.height)
             return 1;
+        else
+            return 0;
     }
 
     @Override

@@ -166,6 +166,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             notifyEglContext();
         } catch (GlException ex) {
             // error acquiring EGL context
+            if (callbacks != null) {
+                callbacks.onError();
+            }
         }
     }
 
@@ -358,7 +361,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     final void releaseResources() {
         // A running recording is stopped first, because stopping still uses the encoder and the
         // EGL surfaces. The surfaces are released before eglCore.
-        if (isCapturing()) {
+        if (isCapturing() || state == State.PAUSING) {
             stopRecording();
         }
         if (previewListener != null) {
@@ -455,8 +458,8 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             previewEglSurface.releaseEglSurface();
         }
         surfaceEglSurface.releaseEglSurface();
-        filterPipeline.setPaused(false);
-        eglCore.release();
+        filterPipeline.setPaused(true);
+        EglCore oldCore = eglCore;
         try {
             eglCore = new EglCore(EGL14.eglGetCurrentContext(), 1);
             if (previewListener != null) {
@@ -464,11 +467,15 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             }
         } catch (GlException ex) {
             // failure acquiring a shared EGL context
+            Log.e(TAG, "Could not create shared EGL context", ex);
+            throw ex;
         }
+        oldCore.release();
         surfaceEglSurface.recreate(eglCore);
         if (filterMode) {
             previewEglSurface.recreate(eglCore);
         }
+        surfaceEglSurface.makeCurrent();
         currentStage = 0;
         // filterParams must map "FILTER_ID" to an Integer. A missing key fails on unboxing and
         // another type fails on the cast.
@@ -827,6 +834,11 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             }
         } catch (GlException ex) {
             // failed to create a window surface
+            Log.e(TAG, "Could not set up the window surface", ex);
+            if (surfaceEglSurface != null) {
+                surfaceEglSurface.release();
+                surfaceEglSurface = null;
+            }
         }
     }
 
@@ -1041,7 +1053,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
 
             }
         } catch (GlException ex) {
+            Log.e(TAG, "Frame could not be drawn", ex);
         } catch (NullPointerException ex) {
+            Log.e(TAG, "Frame could not be drawn", ex);
         }
 
     }

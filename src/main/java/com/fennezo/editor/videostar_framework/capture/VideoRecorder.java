@@ -93,13 +93,16 @@ class VideoRecorder implements Runnable, AudioExtractorListener {
     public void run() {
         int minSize = AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                 AudioFormat.ENCODING_PCM_16BIT);
-        AudioRecord record;
+        AudioRecord record = null;
         try {
             record = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO,
                     AudioFormat.ENCODING_PCM_16BIT, Math.max(minSize, CHUNK_SAMPLES * 4));
             record.startRecording();
         } catch (IllegalArgumentException | IllegalStateException | SecurityException e) {
             // No microphone, or no permission to use it: the video is recorded without sound.
+            if (record != null) {
+                record.release();
+            }
             sink.onPcmEnd();
             return;
         }

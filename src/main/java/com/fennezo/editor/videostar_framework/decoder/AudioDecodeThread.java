@@ -148,7 +148,6 @@ class AudioDecodeThread extends Thread {
         if (track != this.currentTrack) {
             this.currentTrack = track;
             this.renderer.chooseFilter(track);
-            applyQuality(track);
 
             if (this.hasOverlay) {
                 this.hasOverlay = false;
@@ -185,6 +184,8 @@ class AudioDecodeThread extends Thread {
                     }
                 } catch (IOException ignored) { }
             }
+
+            applyQuality(track);
         }
 
         return this.hasOverlay;
@@ -199,6 +200,7 @@ class AudioDecodeThread extends Thread {
 
     void wakeUp() {
         synchronized (this.audioSink) {
+            this.paused = false;
             this.audioSink.notify();
         }
     }
@@ -219,7 +221,9 @@ class AudioDecodeThread extends Thread {
             if (this.paused) {
                 synchronized (this.audioSink) {
                     try {
-                        this.audioSink.wait();
+                        if (this.paused && this.running) {
+                            this.audioSink.wait();
+                        }
                     } catch (InterruptedException ignored) { }
 
                     this.paused = false;
@@ -266,7 +270,7 @@ class AudioDecodeThread extends Thread {
                     if (mixingBuffer.length != tertiaryBuffer.length * 2) {
                         mixingBuffer = new short[tertiaryBuffer.length / 2];
                     }
-                    renderer.queueAudioMixed(primaryBuffer, bufferTimeUs,
+                    renderer.queueAudioMixed(AudioProcessor.scaleVolume(primaryBuffer, 100 - this.seekValue), bufferTimeUs,
                             MediaUtils.applyVolume(AudioProcessor.bytesToShorts(tertiaryBuffer, mixingBuffer), this.seekValue));
                 } else {
                     // With no second source, movie audio is queued unmixed.

@@ -34,6 +34,7 @@ public class AudioDecoder {
     private DecoderListener2 sink;
     private int streamId;
     private int stallCount = 0;
+    private boolean inputDone = false;
     private ByteBuffer[] inputBuffers;
     private ByteBuffer[] outputBuffers;
     private byte[] decodeBuffer = new byte[4096]; /* contains raw data ekxctarcted from the stream */
@@ -170,6 +171,7 @@ public class AudioDecoder {
         buffer.get(decodeBuffer, 0, bufferInfo.size);
         buffer.clear();
         boolean ready = bufferInfo.size != 0;
+        boolean endReported = false;
 
         if (active) {
             if (ready && sink != null) {
@@ -190,6 +192,8 @@ public class AudioDecoder {
                         deliverChunk(sink, decodeBuffer, bufferInfo.size, bufferInfo.presentationTimeUs);
                     } catch (IllegalStateException e) {
                         eos = true;
+                        // The nested step has already reported the end.
+                        endReported = "EOS".equals(e.getMessage());
                     }
                 }
             } else {
@@ -203,7 +207,7 @@ public class AudioDecoder {
                 sink.onStart();
 
             if (eos) {
-                if (sink != null)
+                if (sink != null && !endReported)
                     sink.onEnd();
                 return true;
             }
@@ -249,7 +253,10 @@ public class AudioDecoder {
     private void releaseCodec() {
         try {
             if (codec != null) {
-                codec.stop();
+                try {
+                    codec.stop();
+                } catch (IllegalStateException ignored) {
+                }
                 codec.release();
                 codec = null;
             }
@@ -278,9 +285,11 @@ public class AudioDecoder {
         // to the codec.
         if (flushPending())
             return false;
-        boolean eos = feedInput();
+        if (!inputDone)
+            inputDone = feedInput();
         int res = codec.dequeueOutputBuffer(bufferInfo, 5000);
         if (res >= 0) {
+            boolean eos = (bufferInfo.flags & MediaCodec.BUFFER_FLAG_END_OF_STREAM) != 0 || stallCount > 10;
             if (drainOutput(eos, res))
                 return true;
         } else
@@ -327,13 +336,13 @@ public class AudioDecoder {
     private boolean flushPending() {
         boolean pending = false;
         // Strictly more than one chunk is needed; exactly one waits for new data. Each emitted
-        // piece advances presentationTime by a fixed 1076.
+        // piece advances presentationTime by its duration as 16-bit audio at 44100 Hz.
         if (pendingBuffer != null && pendingBuffer.length > chunkSize) {
             System.arraycopy(pendingBuffer, 0, outBuffer, 0, chunkSize);
             byte[] temp = new byte[pendingBuffer.length - chunkSize];
             System.arraycopy(pendingBuffer, chunkSize, temp, 0, pendingBuffer.length - chunkSize);
             pendingBuffer = temp;
-            presentationTime = presentationTime + 1076;
+            presentationTime = presentationTime + (monoInput ? chunkSize / 2 : chunkSize / 4) * 1000000L / 44100;
             pending = true;
             if (monoInput) {
                 byte[] upsampled = duplicateChannel(outBuffer);
@@ -367,6 +376,7 @@ public class AudioDecoder {
         presentationTime = ts - 23219L;
         pendingBuffer = null;
         codec.flush();
+        inputDone = false;
         DebugLog.logDebug(this, "Final, actual Seek:" + ts);
         extractor.seekTo(ts, MediaExtractor.SEEK_TO_PREVIOUS_SYNC);
     }
@@ -377,6 +387,7 @@ public class AudioDecoder {
             presentationTime = 0;
             chunkSize = 4096;
             pendingBuffer = null;
+            inputDone = false;
             extractor = new MediaExtractor();
             extractor.setDataSource(filePath.toString());
             audioTrack = findAudioTrack(extractor);
@@ -411,8 +422,10 @@ public class AudioDecoder {
             }
         } catch (IOException | NullPointerException | IllegalStateException e) {
             // Any failure while opening switches to the fallback.
-            if (codec != null)
+            if (codec != null) {
                 codec.release();
+                codec = null;
+            }
             fallback = new FallbackDecoder(VideoPlayer.getFileDuration(filePath.getAbsolutePath()), sink);
         }
 

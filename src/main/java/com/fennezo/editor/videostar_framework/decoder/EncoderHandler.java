@@ -4,6 +4,7 @@ import android.opengl.EGLContext;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.util.Log;
 
 import com.obnevex.multimedia.core.AudioFilter;
 
@@ -90,6 +91,7 @@ class EncoderHandler extends Handler {
                 }
             }
         } catch (Exception e) {
+            Log.e("EncoderHandler", "Failed to handle encoder message " + inputNumber, e);
         }
     }
 }

@@ -111,7 +111,8 @@ class ExtractThread implements Runnable {
                 listener.suspend();
                 synchronized (worker) {
                     try {
-                        worker.wait();
+                        while (pauseRequested && running)
+                            worker.wait();
                     } catch (InterruptedException e) {
                     }
                 }

@@ -149,8 +149,13 @@ public class FramePlayer {
     }
 
     public void release() {
-        releaseCodec();
-        prepared = false;
+        lock.lock();
+        try {
+            releaseCodec();
+            prepared = false;
+        } finally {
+            lock.unlock();
+        }
         listener.onChunkEnd();
     }
 

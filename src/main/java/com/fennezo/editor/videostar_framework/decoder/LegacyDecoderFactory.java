@@ -20,7 +20,7 @@ class LegacyDecoderFactory {
             decoder.configure(format, null, null, 0);
             return decoder;
 
-        } catch (IOException | NullPointerException | IllegalStateException err) {
+        } catch (IOException | NullPointerException | IllegalStateException | IllegalArgumentException err) {
             // A codec that was created but failed to configure is released so it does not leak.
             if( decoder != null )
                 decoder.release();
@@ -37,7 +37,7 @@ class LegacyDecoderFactory {
             decoder.configure(format, surface, null, 0);
             return decoder;
 
-        } catch (IOException | NullPointerException | IllegalStateException err) {
+        } catch (IOException | NullPointerException | IllegalStateException | IllegalArgumentException err) {
             if( decoder != null )
                 decoder.release();
         }

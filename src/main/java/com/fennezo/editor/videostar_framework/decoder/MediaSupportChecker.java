@@ -91,8 +91,9 @@ public class MediaSupportChecker {
         if( path.endsWith(".mp4") || path.endsWith(".mov") ) {
             MediaCodec decoder = null;
             MediaFormat format = null;
+            MediaExtractor mediaExtractor = null;
             try {
-                MediaExtractor mediaExtractor = new MediaExtractor();
+                mediaExtractor = new MediaExtractor();
                 mediaExtractor.setDataSource(path);
 
                 int index = findTrackIndex(mediaExtractor, "video/");
@@ -123,6 +124,8 @@ public class MediaSupportChecker {
             } finally {
                 if( decoder != null )
                     decoder.release();
+                if( mediaExtractor != null )
+                    mediaExtractor.release();
             }
         }
         return supported;
@@ -136,8 +139,9 @@ public class MediaSupportChecker {
         if( path.endsWith(".mp4") || path.endsWith(".mov") ) {
             MediaCodec vdecoder = null, vdecoderViewable = null, adecoder = null;
             MediaFormat aformat = null, vformat = null;
+            MediaExtractor extractor = null;
             try {
-                MediaExtractor extractor = new MediaExtractor();
+                extractor = new MediaExtractor();
                 extractor.setDataSource(path);
 
                 int vindex = findTrackIndex(extractor, "video/");
@@ -204,6 +208,8 @@ public class MediaSupportChecker {
                     vdecoder.release();
                 if( vdecoderViewable != null )
                     vdecoderViewable.release();
+                if( extractor != null )
+                    extractor.release();
             }
         } else {
             // Paths without .mp4 or .mov get code 3 without being opened.

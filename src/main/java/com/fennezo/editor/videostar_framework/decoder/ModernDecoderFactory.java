@@ -24,6 +24,10 @@ class ModernDecoderFactory {
             // Release a created but unconfigured codec before reporting the failure.
             if( decoder != null )
                 decoder.release();
+        } catch (RuntimeException err) {
+            if( decoder != null )
+                decoder.release();
+            throw err;
         }
         throw new IOException("Couldn't create media decoder");
     }
@@ -39,9 +43,13 @@ class ModernDecoderFactory {
         } catch (IOException | MediaCodec.CodecException err) {
             if( decoder != null )
                 decoder.release();
-            // The outcome is the same as createDecoder: every caught failure becomes this
+            // The outcome is the same as createDecoder: every wrapped failure becomes this
             // IOException.
             throw new IOException("Couldn't create media decoder");
+        } catch (RuntimeException err) {
+            if( decoder != null )
+                decoder.release();
+            throw err;
         }
     }
 

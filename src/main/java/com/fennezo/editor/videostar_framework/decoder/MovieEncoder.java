@@ -240,12 +240,12 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
     final void onAudioEnd() {
         try {
-            // true signals end of stream. The count goes up only if the drain succeeds, but
-            // checkAllDone always runs.
+            // true signals end of stream. The count goes up and checkAllDone runs whether or not
+            // the drain succeeds.
             mediaMuxer.drain(true);
-            releaseCount++;
         } catch (Exception e) {
         }
+        releaseCount++;
         checkAllDone();
     }
 

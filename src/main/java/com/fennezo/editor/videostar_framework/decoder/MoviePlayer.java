@@ -71,11 +71,17 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
      */
     int readMetadataInt(int keyCode, int fallback) {
         MediaMetadataRetriever movMetaReader = new MediaMetadataRetriever();
-        movMetaReader.setDataSource(this.movieFile.getAbsolutePath());
+        try {
+            movMetaReader.setDataSource(this.movieFile.getAbsolutePath());
 
-        return movMetaReader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO).equalsIgnoreCase("yes") ?
-                Integer.parseInt(movMetaReader.extractMetadata(keyCode)) :
-                fallback;
+            return "yes".equalsIgnoreCase(movMetaReader.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO)) ?
+                    Integer.parseInt(movMetaReader.extractMetadata(keyCode)) :
+                    fallback;
+        } finally {
+            try {
+                movMetaReader.release();
+            } catch (Exception ignored) { }
+        }
     }
 
     /**

@@ -8,12 +8,12 @@ class PairGate {
     private boolean leftReady, rightReady;
     private boolean leftPending, rightPending;
 
-    void setLeftReady(boolean ready) {
+    synchronized void setLeftReady(boolean ready) {
         leftReady = ready;
         if (!ready) leftPending = true;
     }
 
-    void setRightReady(boolean ready) {
+    synchronized void setRightReady(boolean ready) {
         rightReady = ready;
         if (!ready) rightPending = true;
     }

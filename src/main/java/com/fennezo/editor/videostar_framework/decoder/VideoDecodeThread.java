@@ -36,6 +36,7 @@ class VideoDecodeThread extends Thread {
             this.videoDecoder.prepare();
         } catch (IOException e) {
             this.videoDecoder.release();
+            this.surface.release();
             this.eventSink.onError("Video extractor failed");
             return;
         }
@@ -46,7 +47,7 @@ class VideoDecodeThread extends Thread {
                 // is cleared after any wake.
                 synchronized (this.videoDecoder) {
                     try {
-                        this.videoDecoder.wait();
+                        if (this.paused) this.videoDecoder.wait();
                     } catch (InterruptedException ignored) { }
 
                     this.paused = false;
@@ -77,6 +78,7 @@ class VideoDecodeThread extends Thread {
 
     void wakeLoop() {
         synchronized (this.videoDecoder) {
+            this.paused = false;
             this.videoDecoder.notify();
         }
     }
@@ -84,8 +86,12 @@ class VideoDecodeThread extends Thread {
     @Override
     public void run() {
         try {
-            // Any exception escaping the loop ends the thread without a report.
+            // Any exception escaping the loop releases the decoder and surface and is reported.
             this.decodeLoop();
-        } catch (Exception ignored) { }
+        } catch (Exception e) {
+            this.videoDecoder.release();
+            this.surface.release();
+            this.eventSink.onError("Video decoder failed");
+        }
     }
 }

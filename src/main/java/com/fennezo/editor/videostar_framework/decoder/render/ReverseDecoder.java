@@ -68,10 +68,17 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
      */
     private long readMetadataLong(int i, long def) {
         MediaMetadataRetriever videoInfo = new MediaMetadataRetriever();
-        videoInfo.setDataSource(filePath);
-        if (videoInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO).equalsIgnoreCase("yes"))
-            return Long.parseLong(videoInfo.extractMetadata(i));
-        return def;
+        try {
+            videoInfo.setDataSource(filePath);
+            if ("yes".equalsIgnoreCase(videoInfo.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO)))
+                return Long.parseLong(videoInfo.extractMetadata(i));
+            return def;
+        } finally {
+            try {
+                videoInfo.release();
+            } catch (Exception ignored) {
+            }
+        }
     }
 
     /**
@@ -111,10 +118,15 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
      */
     private void prepare() throws IOException {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(filePath);
-        int rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
-        int width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
-        int height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        int rotation, width, height;
+        try {
+            retriever.setDataSource(filePath);
+            rotation = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_ROTATION));
+            width = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH));
+            height = Integer.parseInt(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT));
+        } finally {
+            retriever.release();
+        }
         if (rotation == 90 || rotation == 270) {
             int tmp = width;
             width = height;
@@ -300,6 +312,9 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
         try {
             prepare();
         } catch (IOException e) {
+            if (player != null)
+                player.release();
+            fileWriter.release();
             listener.onError(e.getMessage());
             return;
         }

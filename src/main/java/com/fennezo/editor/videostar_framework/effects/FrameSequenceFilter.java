@@ -83,6 +83,7 @@ abstract class FrameSequenceFilter extends RenderPass {
     public void release() {
         if (currentTexture >= 0) {
             GlUtils.deleteTexture(currentTexture);
+            currentTexture = -1;
         }
         super.release();
     }
@@ -134,9 +135,9 @@ abstract class FrameSequenceFilter extends RenderPass {
     protected abstract void loadFrames();
 
     protected void resetFrames() {
-        // With 5 frames, frameCount is 4, and indices 0 to 3 are drawn before wrapping or
+        // With 5 frames, frameCount is 5, and indices 0 to 4 are drawn before wrapping or
         // finishing.
-        frameCount = frames.size() - 1;
+        frameCount = frames.size();
         frameIndex = 0;
         // frameDelay, 20, is passed as the timer rate.
         frameTimer = Throttle.ofFps(frameDelay);

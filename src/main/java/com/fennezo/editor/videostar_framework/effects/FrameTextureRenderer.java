@@ -53,8 +53,7 @@ public class FrameTextureRenderer extends RenderPass {
         } catch (GlException ignore) {
         }
 
-        // If loadProgram fails, textureHandle, bounds and the canvas size keep their previous
-        // values.
+        // If loadProgram fails, the layer is dropped, so draw does nothing.
         try {
             super.loadProgram(false);
             textureHandle = GlUtils.getUniformLocation(program.program, "sTexture");
@@ -69,7 +68,7 @@ public class FrameTextureRenderer extends RenderPass {
             // getCanvasHeight.
             this.layer.setCanvasSize(bounds.width(), bounds.height());
         } catch (GlException ignore) {
-
+            this.layer = null;
         }
     }
 
@@ -123,6 +122,7 @@ public class FrameTextureRenderer extends RenderPass {
     public void release() {
         super.release();
         GlUtils.deleteTexture(textureId);
+        textureId = -1;
     }
 
     /**

@@ -162,8 +162,6 @@ class VdayTextureEffect extends FrameSequenceFilter {
                     } else {
                         MatrixUtils.translate(tempMatrix, mvpMatrix10,0, 0.60f);
                     }
-                    // This second translate also reads from tempMatrix and writes mvpMatrix10.
-                    MatrixUtils.translate(tempMatrix, mvpMatrix10,0, -0.70f);
                 }
             } else {
                 glHelper.applyTransform(1.5f, orientation, mvpMatrix10);

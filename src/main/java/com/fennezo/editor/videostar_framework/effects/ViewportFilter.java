@@ -44,8 +44,8 @@ class ViewportFilter extends RenderPass {
 
         glHelper.markUnbound();
         // translate the image by the amount the view is offset
-        if (left <0) offsetX = -left;
-        if (top <0) offsetY = -top;
+        offsetX = left < 0 ? -left : 0;
+        offsetY = top < 0 ? -top : 0;
     }
 
     @Override

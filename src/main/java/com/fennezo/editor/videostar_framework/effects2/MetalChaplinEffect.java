@@ -231,6 +231,8 @@ class MetalChaplinEffect extends FrameEffect {
         super.release();
         GlUtils.deleteTexture(overlay1Texture);
         GlUtils.deleteTexture(overlay2Texture);
+        GlUtils.deleteTexture(overlay3Texture);
+        GlUtils.deleteTexture(noiseTexture);
         GlUtils.deleteTexture(tmapTexture);
     }
 }

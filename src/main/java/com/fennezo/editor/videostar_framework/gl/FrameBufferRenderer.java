@@ -170,6 +170,7 @@ public class FrameBufferRenderer
         this.renderbuffers = new int[1];
         this.textures = new int[1];
         GLES20.glGenFramebuffers(1, this.framebuffers, 0);
+        GLES20.glGenFramebuffers(1, this.scratchFramebuffer, 0);
         GLES20.glGenRenderbuffers(1, this.renderbuffers, 0);
         GLES20.glGenTextures(1, this.textures, 0);
         GLES20.glActiveTexture(33984);

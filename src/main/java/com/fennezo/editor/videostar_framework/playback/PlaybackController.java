@@ -47,6 +47,8 @@ public class PlaybackController implements MediaController {
     @Override
     public void load(String path, PlayerListener listener) {
         display.stop();
+        if (engine != null)
+            engine.stopThreads();
         sourcePath = path;
         this.listener = listener;
         prepared = true;

@@ -92,6 +92,10 @@ public class PlaybackController implements ReverseStatusListener, PlaybackCallba
             Clip clip = new Clip(videoPath, duration);
             player.addClip(clip, 0);
             this.outputPath = outputPath;
+            unsuported = false;
+            cancelled = false;
+            if(worker == null)
+                worker = new ReverseDecoder(this);
             worker.start(player, this.outputPath);
         }
     }

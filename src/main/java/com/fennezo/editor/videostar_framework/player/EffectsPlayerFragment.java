@@ -164,6 +164,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     public void resumeIfVisible() {
         resumePending = true;
         if (surfaceReady) {
+            resumePending = false;
             if (playerCallback != null)
                 playerCallback.onPause();
         } else if (player != null)

@@ -276,7 +276,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(1);
         }
 
-        if (!new File(uri).exists()) {
+        if (!uri.startsWith("android.resource://") && !new File(uri).exists()) {
             detached = true;
             throw new ErrorCodeException(3);
         }
@@ -859,5 +859,11 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
         effectProvider = null;
         effectValidator = null;
+
+        if (progressTimer != null) {
+            progressTimer.cancel();
+            progressTimer.purge();
+            progressTimer = null;
+        }
     }
 }

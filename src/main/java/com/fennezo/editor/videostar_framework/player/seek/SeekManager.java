@@ -24,6 +24,8 @@ public class SeekManager {
         Movie movie = owner.getPlayer();
         Clip playing = movie.getClipAt(owner.getEngine().getCurrentPosition() * 1000);
         movie.moveClip(from, to);
-        listener.seekToTime(playing.getStartTime());
+        if (playing != null) {
+            listener.seekToTime(playing.getStartTime());
+        }
     }
 }

@@ -27,7 +27,7 @@ public class BufferingState extends PlaybackState {
         active = true;
         holder.owner.getEngine().setListener(this);
         timer = new Timer();
-        activeSeeks++;
+        activeSeeks = 1;
         // After 75 ms the timer thread calls onMediaSeek as if the seek had finished, so a missing
         // engine callback cannot stall this state.
         timer.schedule(new BufferingTimeoutTask(this), 75);
@@ -45,8 +45,13 @@ public class BufferingState extends PlaybackState {
     @Override
     public void seekTo(long timestamp) {
         // A further seek adds to the count, so only the last completion triggers the transition.
-        active = true;
-        activeSeeks++;
+        try {
+            lock.lock();
+            active = true;
+            activeSeeks++;
+        } finally {
+            lock.unlock();
+        }
         lastPosition = timestamp / 1000;
         holder.owner.getEngine().seekTo(timestamp);
     }
@@ -78,6 +83,16 @@ public class BufferingState extends PlaybackState {
 
     @Override
     public void stop() {
+        try {
+            lock.lock();
+            active = false;
+            if (timer != null) {
+                timer.cancel();
+                timer = null;
+            }
+        } finally {
+            lock.unlock();
+        }
         holder.changeState(new StoppedState(holder));
         holder.owner.getEngine().releasePlayback();
     }

@@ -12,9 +12,13 @@ public class AudioPlayer {
 
     public AudioPlayer() {
 
+        audioTrack = createTrack();
+    }
+
+    private static AudioTrack createTrack() {
         // 44.1 kHz, stereo, 16-bit PCM in streaming mode. The 4096-byte buffer holds 1024 stereo
         // frames, about 23 ms of audio.
-        audioTrack = new AudioTrack(AudioManager.STREAM_MUSIC,
+        return new AudioTrack(AudioManager.STREAM_MUSIC,
                 44100,
                 AudioFormat.CHANNEL_OUT_STEREO,
                 AudioFormat.ENCODING_PCM_16BIT,
@@ -25,8 +29,9 @@ public class AudioPlayer {
     public void play() {
 
         try {
-            if (audioTrack != null)
-                audioTrack.play();
+            if (audioTrack == null)
+                audioTrack = createTrack();
+            audioTrack.play();
         } catch ( IllegalStateException | NullPointerException e ) {
             e.printStackTrace();
         }
@@ -34,7 +39,8 @@ public class AudioPlayer {
 
     public void write(byte[] buffer, int start, int end) {
         // AudioTrack reads the third argument as a byte count from start, not as an end index.
-        audioTrack.write(buffer, start, end);
+        if (audioTrack != null)
+            audioTrack.write(buffer, start, end);
     }
 
     public void pause() {
@@ -57,6 +63,8 @@ public class AudioPlayer {
                 audioTrack.pause();
                 audioTrack.flush();
                 audioTrack.stop();
+                audioTrack.release();
+                audioTrack = null;
             }
         } catch ( IllegalStateException | NullPointerException e ) {
             e.printStackTrace();

@@ -11,7 +11,7 @@ public class CodecOutputHandler implements ReverseCallback {
     private CodecCallback listener;
     private TimeSmoother smoother;
     private long lastPts;
-    private boolean firstFrame;
+    private boolean firstFrame = true;
     private boolean eosReceived;
 
     public CodecOutputHandler(CodecCallback listener) {

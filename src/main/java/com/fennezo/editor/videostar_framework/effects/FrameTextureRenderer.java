@@ -120,7 +120,8 @@ public class FrameTextureRenderer extends RenderPass {
 
     @Override
     public void release() {
-        super.release();
+        if (program != null)
+            super.release();
         GlUtils.deleteTexture(textureId);
         textureId = -1;
     }

@@ -214,6 +214,10 @@ public class FilterRenderer {
             effectPass.release();
             effectPass = null;
         }
+        if (overlayPass != null) {
+            overlayPass.release();
+            overlayPass = null;
+        }
     }
 
     public int getFilterId() {

@@ -20,9 +20,13 @@ public class MediaUtils {
         try {
 
             final MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(filePath);
-            String sDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            String sDuration;
+            try {
+                retriever.setDataSource(filePath);
+                sDuration = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
 
             try {
                 duration = Long.parseLong(sDuration);

@@ -166,7 +166,7 @@ public class Movie implements Serializable {
     /** CUT_OPEN when the clip at the time has an open cut, else CUT_NONE. */
     public int getCutStateAt(long timestamp) {
         Clip clip = getClipAt(timestamp);
-        return clip.openSegment != null && clip.openSegment.isOpen() ? CUT_OPEN : CUT_NONE;
+        return clip != null && clip.openSegment != null && clip.openSegment.isOpen() ? CUT_OPEN : CUT_NONE;
     }
 
     /**

@@ -31,8 +31,8 @@ final class ShareAppSelectListener implements OnAppSelectedListener {
 
     @Override
     public void onSelectingApp(ResolveInfo packageInfo, String packageName) {
-        // The chooser is only hidden, not dismissed, before the chosen app is launched.
-        chooserDialog.hide();
+        // The chooser is dismissed before the chosen app is launched.
+        chooserDialog.dismiss();
         ActivityInfo activityInfo = packageInfo.activityInfo;
         PackageManager packageManager = this.context.getPackageManager();
         ComponentName mComponentName = new ComponentName(

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
@@ -27,10 +28,13 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 
@@ -64,7 +68,9 @@ public class DZEditActivityTest {
 
     @After
     public void closeEditor() throws Exception {
-        EditorUnderTest.close(controller);
+        if (controller != null) {
+            EditorUnderTest.close(controller);
+        }
     }
 
     private static void tap(Activity activity, int id) {
@@ -86,6 +92,18 @@ public class DZEditActivityTest {
         tap(editor, R.id.play_pause);
         MainLooper.waitUntil("paused", 50, () -> !editor.isPlaying());
         MainLooper.waitUntil("the screen may sleep", 50, () -> !editor.findViewById(R.id.video_preview).getKeepScreenOn());
+    }
+
+    @Test
+    public void aMovieWithoutClipsIsToldAndClosesTheEditor() throws Exception {
+        DZDazzleApplication.setMovie(new Movie());
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityController<DZEditActivity> empty =
+                Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class)).create();
+        assertTrue(empty.get().isFinishing());
+        assertEquals(app.getString(R.string.error_load_movie), ShadowToast.getTextOfLatestToast());
+        // A finish in onCreate takes the activity straight to its destruction.
+        empty.destroy();
     }
 
     @Test

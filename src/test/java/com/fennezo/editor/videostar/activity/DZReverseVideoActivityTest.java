@@ -9,6 +9,8 @@ import android.Manifest;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -96,5 +98,26 @@ public class DZReverseVideoActivityTest {
         });
         assertEquals(0, leftover.length);
         assertEquals(broken, DZDazzleApplication.getMovie().getClip(0).getPath());
+    }
+
+    @Test
+    public void aMovieRestoredWithoutStorageAccessKeepsItsClipOrderOnceGranted() throws Exception {
+        String first = MediaClips.clip(folder.newFile("first.mp4"), 1500);
+        String second = MediaClips.clip(folder.newFile("second.mp4"), 1500);
+        // The screen comes back from a saved state before storage access is granted.
+        Bundle saved = new Bundle();
+        saved.putStringArray("SAVE_MOVIE", new String[]{first, second});
+        reverse = Robolectric.buildActivity(DZReverseVideoActivity.class, new Intent(app, DZReverseVideoActivity.class))
+                .create(saved).start().resume().get();
+
+        String[] storage = {Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
+        shadowOf(app).grantPermissions(storage);
+        reverse.onRequestPermissionsResult(14, storage, new int[]{PackageManager.PERMISSION_GRANTED, PackageManager.PERMISSION_GRANTED});
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Movie movie = DZDazzleApplication.getMovie();
+        assertEquals(2, movie.getClipCount());
+        assertEquals(first, movie.getClip(0).getPath());
+        assertEquals(second, movie.getClip(1).getPath());
     }
 }

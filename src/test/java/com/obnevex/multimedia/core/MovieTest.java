@@ -83,6 +83,11 @@ public class MovieTest {
     }
 
     @Test
+    public void noCutIsReportedAtATimePastTheMoviesEnd() {
+        assertEquals(Movie.CUT_NONE, movie(10).getCutStateAt(20 * S));
+    }
+
+    @Test
     public void aCutIsOpenedClosedCommittedAndUndone() {
         ShadowMediaMetadataRetriever.addMetadata("/clip0.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");
         ShadowMediaMetadataRetriever.addMetadata("/clip1.mp4", MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");

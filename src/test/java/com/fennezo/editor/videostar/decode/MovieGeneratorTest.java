@@ -54,6 +54,14 @@ public class MovieGeneratorTest {
     }
 
     @Test
+    public void aClipNotReportedAsVideoGivesTheDefaultSize() {
+        Movie movie = new Movie();
+        movie.addClip(new Clip("/sdcard/unprobed.mp4", 10000000L), 0);
+        MovieGenerator generator = new MovieGenerator(movie, null);
+        assertEquals(1920, generator.getVideoParam(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920));
+    }
+
+    @Test
     public void fastDropsEveryOtherFrameAndHalvesTheGapsSlowDoublesThem() {
         String path = "/sdcard/clip.mp4";
         ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_DURATION, "10000");

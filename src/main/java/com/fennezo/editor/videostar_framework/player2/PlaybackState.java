@@ -14,9 +14,8 @@ public class PlaybackState implements EffectsView {
     static final String TAG = PlaybackState.class.getSimpleName();
 
     /**
-     * Shared by every state. PausedState and BufferingState store timestamp / 1000, PlayingState
-     * stores the value as given, and completion resets it to 0. PlayingHandler reports it as the
-     * position.
+     * Shared by every state. PausedState, BufferingState and PlayingState store timestamp / 1000,
+     * and completion resets it to 0. PlayingHandler reports it as the position.
      */
     static long lastPosition = 0;
     PlaybackStateHolder holder;

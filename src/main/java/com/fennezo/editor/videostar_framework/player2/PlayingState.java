@@ -42,8 +42,8 @@ public class PlayingState extends PlaybackState {
     @Override
     public void seekTo(long position) {
         cancelTimer();
-        // Stored as given, unlike the divided value PausedState and BufferingState store.
-        lastPosition = position;
+        // Stored divided by 1000, as PausedState and BufferingState store it.
+        lastPosition = position / 1000;
         super.logState(PlaybackState.TAG + "CS : play CA seek player : " + position, false);
         holder.changeState(new BufferingState(holder));
         holder.owner.getEngine().seekTo(position);

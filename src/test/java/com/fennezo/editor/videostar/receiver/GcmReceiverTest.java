@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.activity.NotificationActivity;
 import com.fennezo.editor.videostar.services.StartupService;
 
@@ -58,5 +59,15 @@ public class GcmReceiverTest {
         assertEquals(NotificationActivity.class.getName(), content.getComponent().getClassName());
         Bundle data = content.getBundleExtra("key_notification_data");
         assertEquals("my_videos", data.getString("screen_name"));
+    }
+
+    @Test
+    public void theStatusBarShowsThePushsWhiteIcon() {
+        Application app = RuntimeEnvironment.getApplication();
+        new GcmReceiver().onReceive(app, push("open_app_screen").putExtra("notification_title", "Title")
+                .putExtra("mp_message", "Message").putExtra("mp_icnm_w", "done_icon"));
+        NotificationManager manager = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification notification = shadowOf(manager).getAllNotifications().get(0);
+        assertEquals(R.drawable.done_icon, notification.getSmallIcon().getResId());
     }
 }

@@ -4,12 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
+import android.media.MediaFormat;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaCodec;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -94,5 +99,25 @@ public class PlaybackSyncTest {
         sync.onError("Video extractor failed");
         assertEquals(Collections.singletonList("onError"), take());
         assertTrue(sync.acceptFrame(new android.media.MediaCodec.BufferInfo()));
+    }
+
+    @Test
+    public void audioShorterThanAChunkEndsOnce() throws Exception {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(1024, 1024, (in, out) -> out.put(in)));
+        String path = "/sdcard/short.m4a";
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 2), new byte[1000]);
+        AudioDecoder decoder = new AudioDecoder((DecoderListener2) Proxy.newProxyInstance(
+                DecoderListener2.class.getClassLoader(), new Class<?>[]{DecoderListener2.class},
+                (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                }), 0);
+        decoder.open(new File(path));
+
+        // Each end moves the movie audio on by a segment, so a second one would skip the next.
+        for (int i = 0; i < 10 && !decoder.start(); i++) { }
+        assertEquals(1, Collections.frequency(take(), "onEnd"));
     }
 }

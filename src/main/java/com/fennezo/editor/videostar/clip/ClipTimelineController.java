@@ -60,6 +60,10 @@ public class ClipTimelineController implements ClipEditor {
 
         long timestamp = movieEditor.getPlaybackEngine().getPosition(false);
         Clip clip = movieEditor.getMovie().getClipAt(timestamp);
+        if (clip == null) {
+            movie.moveClip(from, to);
+            return;
+        }
         String oldClipfilePath = clip.getPath();
         Log.i(logTag, "" + movie.indexOf(clip));
         long seekPoint = timestamp - clip.getStartTime();

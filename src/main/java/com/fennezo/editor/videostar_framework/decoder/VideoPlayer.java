@@ -166,9 +166,13 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         long duration = 0;
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-            retriever.setDataSource(path);
-            String durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            retriever.release();
+            String durationText;
+            try {
+                retriever.setDataSource(path);
+                durationText = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+            } finally {
+                retriever.release();
+            }
             try {
                 duration = Long.parseLong(durationText) * 1000L;
             } catch (NumberFormatException e) {

@@ -63,6 +63,7 @@ public class TextureOverlayEffect extends EffectPass {
                 texture.setCanvasSize(this.textureRect.width(), this.textureRect.height());
             } catch (GlException e3) {
                 e3.printStackTrace();
+                this.texture = null;
             }
         }
     }
@@ -103,6 +104,7 @@ public class TextureOverlayEffect extends EffectPass {
     public void releaseProgram() {
         super.releaseProgram();
         GlUtils.deleteTexture(this.textureId);
+        this.textureId = -1;
     }
 
     public void clearTexture() {

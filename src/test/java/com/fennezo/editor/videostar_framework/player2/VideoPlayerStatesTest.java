@@ -142,4 +142,26 @@ public class VideoPlayerStatesTest {
         assertTrue(state() instanceof ReleasedState);
         assertEquals(Arrays.asList("onSetupFailed"), view.take());
     }
+
+    @Test
+    public void aSeekAfterReopeningEndsAsBefore() {
+        engine.onPlayerSetUp();
+        deliver();
+        // Seeks still running when the player is stopped.
+        player.seekTo(1_000_000L);
+        player.seekTo(2_000_000L);
+        player.seekTo(3_000_000L);
+        player.stopPlayback();
+        engine.onPlayerReleased();
+        deliver();
+        engine.onPlayerSetUp();
+        deliver();
+        assertTrue(state() instanceof PausedState);
+
+        // Reopened, a seek is done once the engine reports it.
+        player.seekTo(1_000_000L);
+        engine.onMediaSeek();
+        deliver();
+        assertTrue(state() instanceof PausedState);
+    }
 }

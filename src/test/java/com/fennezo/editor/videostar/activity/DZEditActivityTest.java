@@ -1,6 +1,7 @@
 package com.fennezo.editor.videostar.activity;
 
 import com.fennezo.editor.videostar.MainLooper;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -15,11 +16,13 @@ import android.widget.TextView;
 
 import com.fennezo.editor.videostar.R;
 import com.fennezo.editor.videostar.ThreadsEnded;
+import com.fennezo.editor.videostar.coachmark.CoachMarkKeys;
 import com.fennezo.editor.videostar.effects.AppUtils;
 import com.fennezo.editor.videostar.fragments.DZClipFragment;
 import com.fennezo.editor.videostar.fragments.DZExportFragment;
 import com.fennezo.editor.videostar.fragments.DZPlayerFragment;
 import com.fennezo.editor.videostar.fragments.DZTextFragment;
+import com.obnevex.multimedia.core.Clip;
 import com.obnevex.multimedia.core.Filter2;
 import com.obnevex.multimedia.core.Movie;
 
@@ -104,6 +107,22 @@ public class DZEditActivityTest {
         assertEquals(app.getString(R.string.error_load_movie), ShadowToast.getTextOfLatestToast());
         // A finish in onCreate takes the activity straight to its destruction.
         empty.destroy();
+    }
+
+    @Test
+    public void opensBeforeTheStoragePermissionIsGrantedAndAsksForIt() throws Exception {
+        Movie movie = new Movie();
+        movie.addClip(new Clip(folder.newFile("clip.mp4").getAbsolutePath(), CLIP_US), 0);
+        DZDazzleApplication.setMovie(movie);
+        DZDazzleApplication.setmActiveFlavourInfo(AppUtils.getFirstFlavour());
+        Application app = RuntimeEnvironment.getApplication();
+        AppUtils.getPreferences(app).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, true).commit();
+        controller = Robolectric.buildActivity(DZEditActivity.class, new Intent(app, DZEditActivity.class)).setup().visible();
+        idle(500);
+
+        assertArrayEquals(DZEditActivity.STORAGE_PERMISSION, shadowOf(controller.get()).getLastRequestedPermission().requestedPermissions);
+        // The user leaves without granting it.
+        controller.get().finish();
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -119,6 +120,22 @@ public class DZMusicSelectionActivityTest {
         assertEquals(4000, data.getIntExtra("track_start_position", -1));
         assertEquals(80, data.getIntExtra("SEEK_VALUE", -1));
         assertFalse(data.getBooleanExtra("music_old", true));
+    }
+
+    @Test
+    public void aTrackReplayedAfterItsEndResumesWherePaused() {
+        DZMusicSelectionActivity picker = openFromTheEditor();
+        musicList(picker).findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.card_view).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+
+        // Played again from its start, paused at 5 s and played on: it goes on from 5 s.
+        View playPause = picker.findViewById(R.id.play_pause_button);
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        playPause.performClick();
+        playPause.performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertTrue(((SeekBar) picker.findViewById(R.id.player_seek_bar)).getSecondaryProgress() >= 5000);
     }
 
     @Test

@@ -25,7 +25,9 @@ class GalleryLongClickListener implements View.OnLongClickListener {
 				.onSelectingVideo(
 						adapter.videoList.get(pp)
 								.get("video_path").toString(),
-						adapter.formatDuration(adapter.videoList.get(position)
+						adapter.videoList.get(position)
+								.get("video_duration") == null ? ""
+								: adapter.formatDuration(adapter.videoList.get(position)
 								.get("video_duration").toString()),
 						adapter.videoList.get(pp).get("video_id")
 								.toString(), holder.thumbnail,

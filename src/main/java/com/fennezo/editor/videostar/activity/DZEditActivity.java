@@ -287,7 +287,7 @@ public class DZEditActivity extends AppCompatActivity
     private Runnable runnable;
     private Runnable secondRunnable;
     private long handlerEndTime;
-    private long handlerTime;
+    private long handlerTimeLeft;
 
     /**
      * Applies a flavour lazily. The map is parked, and onMediaPaused applies it once playback is
@@ -2419,11 +2419,11 @@ public class DZEditActivity extends AppCompatActivity
         if (coachMarkOverlay != null) {
             isPlayerPlaying = mPlayerFragment.isPlaying();
             if (secondHandler != null && secondRunnable != null) {
-                handlerTime = handlerEndTime - System.currentTimeMillis();
+                handlerTimeLeft = handlerEndTime - System.currentTimeMillis();
                 secondHandler.removeCallbacks(secondRunnable);
             } else if (handler != null && runnable != null) {
                 handlerPaused = true;
-                handlerTime = handlerEndTime - System.currentTimeMillis();
+                handlerTimeLeft = handlerEndTime - System.currentTimeMillis();
                 handler.removeCallbacks(runnable);
             }
 
@@ -2584,7 +2584,7 @@ public class DZEditActivity extends AppCompatActivity
             PermissionUtils.requestPermissions(DZEditActivity.this, STORAGE_PERMISSION, 14);
         }
 
-        // This resumes the onboarding timer saved in onPause with handlerTime and restores
+        // This resumes the onboarding timer saved in onPause with handlerTimeLeft and restores
         // playback if it was running. After the last animation only playback is restored.
         if (coachMarkOverlay != null) {
             if (coachMarkLastAnimation) {
@@ -2592,8 +2592,8 @@ public class DZEditActivity extends AppCompatActivity
                     togglePlayer();
             } else {
                 if (secondHandler != null) {
-                    if (handlerTime > 0)
-                        secondHandler.postDelayed(secondRunnable, handlerTime);
+                    if (handlerTimeLeft > 0)
+                        secondHandler.postDelayed(secondRunnable, handlerTimeLeft);
                     if (isPlayerPlaying)
                         togglePlayer();
                 }
@@ -2602,7 +2602,7 @@ public class DZEditActivity extends AppCompatActivity
         if (handlerPaused) {
             handlerPaused = false;
             if (handler != null) {
-                handler.postDelayed(runnable, handlerTime);
+                handler.postDelayed(runnable, handlerTimeLeft);
                 if (isPlayerPlaying)
                     togglePlayer();
             }

@@ -455,10 +455,10 @@ public class DZEditActivity extends AppCompatActivity
     /**
      * Runs one onboarding step. At once (DZEditActivity$9) the video plays under a blank mark on
      * the preview, where a tap only asks to hang on; after time ms playback toggles and an arrow
-     * overlay points at the filter list. dummyValue 1 selects a centred bottom arrow; any other
+     * overlay points at the filter list. arrowType 1 selects a centred bottom arrow; any other
      * value selects an arrow-centred layout.
      */
-    private void coachMarkAnimation(final int dummyValue, final int time, final String str) {
+    private void coachMarkAnimation(final int arrowType, final int time, final String str) {
         if (coachMarkOverlay != null) {
             if (CoachMarkEligibility.shouldShowCoachMarks(sharedPreferences)) {
                 numOfCoachFilterApplied++;
@@ -476,7 +476,7 @@ public class DZEditActivity extends AppCompatActivity
                 ArrowStyle arrowStyle;
 
                 final OverlayAlignment overlayAlignment;
-                if (dummyValue == 1) {
+                if (arrowType == 1) {
                     arrowStyle = ArrowStyle.BOTTOM_DOWN;
                     overlayAlignment = OverlayAlignment.CENTER;
                 } else {

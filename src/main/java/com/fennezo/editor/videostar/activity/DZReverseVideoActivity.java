@@ -51,7 +51,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     private ProgressbarFragment mProgressFragment;
     private ReverseEngine mVideoReverser;
     private MemoryMonitor mMemoryAnalyser;
-    private boolean mIsForceExportStopped;
+    private boolean mIsReverseStopped;
     private static final String TAG = DZReverseVideoActivity.class.getSimpleName();
     private static final boolean VERBOSE = false;
     private  String [] mStoragePermission ;
@@ -109,7 +109,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         new File(mFilePath).delete();
         // A failure after a user stop goes back to the editor quietly. Any other failure shows a
         // toast and closes the screen.
-        if(mIsForceExportStopped) {
+        if(mIsReverseStopped) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -135,7 +135,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         mIsProcessing = false;
         // A completion that follows a stop is treated as a cancel, so the partial result is never
         // opened.
-        if(mIsForceExportStopped) {
+        if(mIsReverseStopped) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -184,7 +184,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                 // The flags are set only after startReverse returns without throwing. An
                 // IOException leaves mIsProcessing false, so stopProcessing skips the engine.
                 mIsProcessing = true;
-                mIsForceExportStopped = false;
+                mIsReverseStopped = false;
                 mProgressbarLayout.setKeepScreenOn(true);
             }
         } catch (IOException e) {
@@ -312,7 +312,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
             mIsProcessing = false;
             // Marks the stop as user-driven so the engine's later onError or onCompletion routes
             // to cancelReverse.
-            mIsForceExportStopped = true;
+            mIsReverseStopped = true;
 
             mVideoReverser.stop();
         }
@@ -322,7 +322,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     public void onBackPressed() {
         // While a reverse runs or is stopping, back only stops work, and leaving happens through
         // the engine callbacks. Otherwise back returns to the editor, as cancel does.
-        if(!mIsProcessing && !mIsForceExportStopped) {
+        if(!mIsProcessing && !mIsReverseStopped) {
             cancelReverse();
         }
         stopProcessing();

@@ -162,7 +162,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     }
 
     final void cancelReverse() {
-        // Undo the keep-screen-on set in startSavingVideo before leaving.
+        // Undo the keep-screen-on set in startReversing before leaving.
         mProgressbarLayout.setKeepScreenOn(false);
         Intent intent = new Intent(this, DZEditActivity.class);
         startActivity(intent);
@@ -170,7 +170,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
-    final void startSavingVideo() {
+    final void startReversing() {
         mVideoReverser = new ReverseEngine(this);
         // The monitor starts before the output file is checked, and stopProcessing always stops
         // it.
@@ -237,7 +237,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
                 .setPositiveButton(R.string.ok_button_text, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        startSavingVideo();
+                        startReversing();
 
                         AnalyticsManager.getInstance(getBaseContext()).trackVideoReversed();
                     }
@@ -306,7 +306,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     private void stopProcessing() {
 
         mMemoryAnalyser.stop();
-        // The engine exists only after startSavingVideo, so it is stopped only while a reverse is
+        // The engine exists only after startReversing, so it is stopped only while a reverse is
         // running.
         if(mIsProcessing) {
             mIsProcessing = false;

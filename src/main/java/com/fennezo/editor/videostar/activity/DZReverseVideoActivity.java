@@ -177,7 +177,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         mMemoryAnalyser.start(new Handler(), this);
         try {
 
-            if(getOutputFile()) {
+            if(createOutputFile()) {
                 mProgressbarLayout.setVisibility(View.VISIBLE);
 
                 mVideoReverser.startReverse(DZDazzleApplication.getMovie(),mFilePath);
@@ -257,7 +257,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         alertDialog.show();
     }
 
-    private boolean getOutputFile() throws IOException {
+    private boolean createOutputFile() throws IOException {
         boolean isFileCreated = true;
         File file = AppUtils.createTempVideoFile();
         // mFilePath is set before the file is created, so onError and openReversedMovie use this

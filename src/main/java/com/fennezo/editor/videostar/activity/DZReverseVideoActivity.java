@@ -50,7 +50,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
     private FrameLayout mProgressbarLayout;
     private ProgressbarFragment mProgressFragment;
     private ReverseEngine mVideoReverser;
-    private MemoryMonitor mMemoryAnalyser;
+    private MemoryMonitor mMemoryMonitor;
     private boolean mIsReverseStopped;
     private static final String TAG = DZReverseVideoActivity.class.getSimpleName();
     private static final boolean VERBOSE = false;
@@ -74,7 +74,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         setContentView(R.layout.activity_video_reverse);
 
          mStoragePermission = new String[] {  READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE };
-        mMemoryAnalyser = new MemoryMonitor();
+        mMemoryMonitor = new MemoryMonitor();
         // Copy the saved clip paths into the intent so the permission callback can rebuild the
         // movie from them.
         if(savedInstanceState != null) {
@@ -174,7 +174,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
         mVideoReverser = new ReverseEngine(this);
         // The monitor starts before the output file is checked, and stopProcessing always stops
         // it.
-        mMemoryAnalyser.start(new Handler(), this);
+        mMemoryMonitor.start(new Handler(), this);
         try {
 
             if(createOutputFile()) {
@@ -305,7 +305,7 @@ public class DZReverseVideoActivity extends FragmentActivity implements View.OnC
 
     private void stopProcessing() {
 
-        mMemoryAnalyser.stop();
+        mMemoryMonitor.stop();
         // The engine exists only after startReversing, so it is stopped only while a reverse is
         // running.
         if(mIsProcessing) {

@@ -4,7 +4,7 @@ import java.util.ArrayList;
 
 public interface MovieValidationListener {
 
-    void onInvalidMovie(int invalidClipIndex);
+    void onInvalidMovie(int failureCode);
 
     /**
      * The three lists are null whenever isInvalidClipPresent is false.

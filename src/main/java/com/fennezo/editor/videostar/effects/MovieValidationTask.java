@@ -26,10 +26,10 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
      * Stays -1 unless a rejection code 0, 2 or 3 sets it; an unlisted code or an exception leaves
      * it unchanged.
      */
-    private int invalidClipIndex;
+    private int failureCode;
 
     public MovieValidationTask(MovieValidationListener listener) {
-        this.invalidClipIndex = -1;
+        this.failureCode = -1;
         this.invalidClipPaths = new ArrayList<>();
         this.trackFlags = new ArrayList<>();
         this.selectionFlags = new ArrayList<>();
@@ -63,15 +63,15 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                         // known failure codes are recorded and the remaining results still checked
                         switch (val) {
                             case 0:
-                                invalidClipIndex = 1;
+                                failureCode = 1;
                                 isValidMovie = false;
                                 continue;
                             case 2:
-                                invalidClipIndex = 0;
+                                failureCode = 0;
                                 isValidMovie = false;
                                 continue;
                             case 3:
-                                invalidClipIndex = 2;
+                                failureCode = 2;
                                 isValidMovie = false;
                                 continue;
                             case 1:
@@ -160,8 +160,8 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                 listener.onValidMovie(isInvalidClipPresent, invalidClipPaths, selectionFlags, trackFlags);
             } else {
 
-                // invalidClipIndex may still be -1 here.
-                listener.onInvalidMovie(invalidClipIndex);
+                // failureCode may still be -1 here.
+                listener.onInvalidMovie(failureCode);
             }
         }
     }

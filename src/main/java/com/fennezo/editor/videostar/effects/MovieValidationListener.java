@@ -10,7 +10,7 @@ public interface MovieValidationListener {
      * The three lists are null whenever isInvalidClipPresent is false.
      */
     void onValidMovie(boolean isInvalidClipPresent, ArrayList<String> invalidClipPaths,
-                      ArrayList<Boolean> selectionFlags, ArrayList<Boolean> trackFlags);
+                      ArrayList<Boolean> invalidVideoStreams, ArrayList<Boolean> invalidAudioStreams);
 
     void onStarted();
 }

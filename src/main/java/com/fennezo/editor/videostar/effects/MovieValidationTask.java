@@ -20,8 +20,8 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
     private MovieValidationListener listener;
     private static final String TAG = MovieValidationTask.class.getSimpleName();
     private ArrayList<String> invalidClipPaths;
-    private ArrayList<Boolean> trackFlags;
-    private ArrayList<Boolean> selectionFlags;
+    private ArrayList<Boolean> invalidAudioStreams;
+    private ArrayList<Boolean> invalidVideoStreams;
     /**
      * Stays -1 unless a rejection code 0, 2 or 3 sets it; an unlisted code or an exception leaves
      * it unchanged.
@@ -31,8 +31,8 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
     public MovieValidationTask(MovieValidationListener listener) {
         this.failureCode = -1;
         this.invalidClipPaths = new ArrayList<>();
-        this.trackFlags = new ArrayList<>();
-        this.selectionFlags = new ArrayList<>();
+        this.invalidAudioStreams = new ArrayList<>();
+        this.invalidVideoStreams = new ArrayList<>();
         this.listener = listener;
     }
 
@@ -75,7 +75,7 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                                 isValidMovie = false;
                                 continue;
                             case 1:
-                                this.selectionFlags.add(true);
+                                this.invalidVideoStreams.add(true);
                                 isPassThruOnly = true;
                                 continue;
                             default:
@@ -96,11 +96,11 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                     }
 
                     // Keep both flag lists the same length
-                    if (trackFlags.size() > selectionFlags.size()) {
-                        selectionFlags.add(false);
-                    } else if (trackFlags.size() < selectionFlags.size()) {
+                    if (invalidAudioStreams.size() > invalidVideoStreams.size()) {
+                        invalidVideoStreams.add(false);
+                    } else if (invalidAudioStreams.size() < invalidVideoStreams.size()) {
 
-                        trackFlags.add(false);
+                        invalidAudioStreams.add(false);
                     }
                     Log.v(TAG, "Current Movie:" + filePath);
                     // Pass-through clips stay in the movie but are reported to the listener
@@ -150,14 +150,14 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                 if (!isInvalidClipPresent) {
                     invalidClipPaths.clear();
                     invalidClipPaths = null;
-                    selectionFlags.clear();
-                    selectionFlags = null;
-                    trackFlags.clear();
-                    trackFlags = null;
+                    invalidVideoStreams.clear();
+                    invalidVideoStreams = null;
+                    invalidAudioStreams.clear();
+                    invalidAudioStreams = null;
                 }
 
 
-                listener.onValidMovie(isInvalidClipPresent, invalidClipPaths, selectionFlags, trackFlags);
+                listener.onValidMovie(isInvalidClipPresent, invalidClipPaths, invalidVideoStreams, invalidAudioStreams);
             } else {
 
                 // failureCode may still be -1 here.

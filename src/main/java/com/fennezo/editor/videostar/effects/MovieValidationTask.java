@@ -57,7 +57,7 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
 
                     ArrayList<Integer> list = EffectsPlayer.getUnsupportedFormats(filePath, DZDazzleApplication.getUnSupportedFeatures());
                     Log.v(TAG, "Validity:" + list);
-                    boolean isPassThruOnly = false;
+                    boolean needsConversion = false;
                     for (int u = 0; u < list.size(); u++) {
                         int val = list.get(u);
                         // known failure codes are recorded and the remaining results still checked
@@ -76,7 +76,7 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                                 continue;
                             case 1:
                                 this.invalidVideoStreams.add(true);
-                                isPassThruOnly = true;
+                                needsConversion = true;
                                 continue;
                             default:
                                 isValidMovie = false;
@@ -103,9 +103,9 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
                         invalidAudioStreams.add(false);
                     }
                     Log.v(TAG, "Current Movie:" + filePath);
-                    // Pass-through clips stay in the movie but are reported to the listener
+                    // Clips needing conversion stay in the movie but are reported to the listener
                     // through invalidClipPaths.
-                    if (isPassThruOnly) {
+                    if (needsConversion) {
                         Log.e(TAG, "Invalid Clip");
                         invalidClipPaths.add(filePath);
                     }
@@ -145,7 +145,7 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
         // With no listener the result is dropped.
         if (listener != null) {
             if (aBoolean) {
-                // Without pass-through clips, all three lists reach the listener as null.
+                // Without clips needing conversion, all three lists reach the listener as null.
                 boolean isInvalidClipPresent = invalidClipPaths.size() > 0;
                 if (!isInvalidClipPresent) {
                     invalidClipPaths.clear();

@@ -87,7 +87,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
     TextView mCurrentDuration;
     String mVideoPath = null;
     ImageView mThumbnailImageView;
-    ImageButton mPlayPause, mGalleryDone;
+    ImageButton mPlayPause, mGalleryShare;
     AppCompatSeekBar mSeekBar;
     VideoView video_player_view;
     FrameLayout mSharepanel;
@@ -539,7 +539,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         TextView toolBarTitle = (TextView) toolbar.findViewById(R.id.toolbar_title);
         toolBarTitle.setTypeface(DZDazzleApplication.getAppTypeface());
         ImageButton mGalleryDelete = (ImageButton) findViewById(R.id.gallery_delete);
-        mGalleryDone = (ImageButton) findViewById(R.id.gallery_edit);
+        mGalleryShare = (ImageButton) findViewById(R.id.gallery_edit);
         createAlertDialogue();
 
 
@@ -554,7 +554,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                     alertDialog.show();
             }
         });
-        mGalleryDone.setOnClickListener(new View.OnClickListener()
+        mGalleryShare.setOnClickListener(new View.OnClickListener()
         {
             @Override
             public void onClick(View view)

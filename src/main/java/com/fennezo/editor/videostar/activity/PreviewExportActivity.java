@@ -686,16 +686,16 @@ public class PreviewExportActivity extends AppCompatActivity implements DZPlayer
 										   @NonNull int[] grantResults) {
 		switch (requestCode) {
 			case 14: {
-				int grantedAll = 0;
+				int grantedCount = 0;
 				for (int result : grantResults) {
 					if (result == PackageManager.PERMISSION_GRANTED) {
-						grantedAll += 1;
+						grantedCount += 1;
 					}
 				}
 
 				// An all-granted check by count. An empty grantResults array, from an
 				// interrupted request, takes the denied branch.
-				if (grantResults.length > 0 && grantedAll == grantResults.length) {
+				if (grantResults.length > 0 && grantedCount == grantResults.length) {
 					// The clip paths saved in onSaveInstanceState, copied into the intent in
 					// onCreate, rebuild the movie after a restore. The application movie is reset
 					// first, then refilled with each clip's duration read from the file.

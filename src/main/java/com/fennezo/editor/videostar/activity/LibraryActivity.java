@@ -224,7 +224,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         VideoFileScanner videoFileScanner = new VideoFileScanner();
         mMyvideoInfo = videoFileScanner.queryMediaStore(this, 0);
         if (videoFileScanner.countStoredVideos() > mMyvideoInfo.size()) {
-            isFileInMediastore();
+            addMissingVideos();
         }
         mFirstVideoInfo = videoFileScanner.fetchFirstVideo();
         if (mFirstVideoInfo != null && mFirstVideoInfo.size() > 0) {
@@ -535,7 +535,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     }
 
     // Adds stored videos that the media store query did not return.
-    private void isFileInMediastore() {
+    private void addMissingVideos() {
         ArrayList<HashMap<String, Object>> storedVideos;
         ArrayList<HashMap<String, Object>> mediastoreVideos = new ArrayList<>();
         ArrayList<HashMap<String, Object>> missingVideos = new ArrayList<>();

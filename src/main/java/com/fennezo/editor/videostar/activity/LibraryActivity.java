@@ -537,7 +537,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
     // Adds stored videos that the media store query did not return.
     private void addMissingVideos() {
         ArrayList<HashMap<String, Object>> storedVideos;
-        ArrayList<HashMap<String, Object>> mediastoreVideos = new ArrayList<>();
+        ArrayList<HashMap<String, Object>> recoveredVideos = new ArrayList<>();
         ArrayList<HashMap<String, Object>> missingVideos = new ArrayList<>();
         boolean isFileExisits = false;
         VideoFileScanner videoFileScanner = new VideoFileScanner();
@@ -560,19 +560,19 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
             }
         }
         if (missingVideos.size() > 0) {
-            mediastoreVideos = videoFileScanner.filterPlayableVideos(missingVideos);
-            if (mediastoreVideos != null && mediastoreVideos.size() > 0) {
+            recoveredVideos = videoFileScanner.filterPlayableVideos(missingVideos);
+            if (recoveredVideos != null && recoveredVideos.size() > 0) {
                 // A single recovered video goes to the front; several are appended at the end.
-                if (mediastoreVideos.size() == 1)
-                    mMyvideoInfo.add(0, mediastoreVideos.get(0));
+                if (recoveredVideos.size() == 1)
+                    mMyvideoInfo.add(0, recoveredVideos.get(0));
                 else
-                    mMyvideoInfo.addAll(mediastoreVideos);
+                    mMyvideoInfo.addAll(recoveredVideos);
             }
         }
         if (storedVideos.size() > 0)
             storedVideos.clear();
-        if (mediastoreVideos.size() > 0)
-            mediastoreVideos.clear();
+        if (recoveredVideos.size() > 0)
+            recoveredVideos.clear();
         if (missingVideos.size() > 0)
             missingVideos.clear();
     }

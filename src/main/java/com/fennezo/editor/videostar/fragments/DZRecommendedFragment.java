@@ -197,7 +197,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
 
     private void setUpView(View rootView) {
         mVideoViewLayout = (RelativeLayout) rootView.findViewById(R.id.videoViewLayout);
-        mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CREATE));
+        mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_RESUME));
         mVideoThumbnail = (ImageView) rootView.findViewById(R.id.video_thumbnail);
         mPlayPause = (ImageButton) rootView.findViewById(R.id.play_pause);
         mRecyclerView = (RecyclerView) rootView.findViewById(R.id.recommended_video_recycler);
@@ -256,7 +256,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                             if (mPreviewRunnable != null)
                                 handler.removeCallbacks(mPreviewRunnable);
                     } else {
-                        mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CREATE));
+                        mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_RESUME));
                         mPlayPause.setSelected(false);
                         handler = new Handler();
                         handler.postDelayed(mPreviewRunnable, 0L);
@@ -343,7 +343,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     }
 
     /**
-     * Playback end releases the player. Replaying needs a new selection, since MSG_CREATE does
+     * Playback end releases the player. Replaying needs a new selection, since MSG_RESUME does
      * nothing when the player is null.
      */
     @Override
@@ -410,7 +410,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         mMediaPlayerThread = new Thread(this, TAG);
         // The player thread is started while this thread holds mReadyLock, so its notify in run()
         // cannot fire before wait() releases the lock. Waiting here guarantees mMediaPlayerHandler
-        // exists before setUpView sends it MSG_CREATE.
+        // exists before setUpView sends it MSG_RESUME.
         synchronized (mReadyLock) {
             try {
                 mMediaPlayerThread.start();
@@ -543,10 +543,10 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         if ((mMediaPlayer != null) && isMediaPlayerPrepared.get()) {
             int totalDuration = mMediaPlayer.getDuration();
             // Maps the 0..100 bar back to milliseconds. Example: progress 40 of a 90000 ms video
-            // seeks to 36000. Playback then resumes through MSG_CREATE.
+            // seeks to 36000. Playback then resumes through MSG_RESUME.
             int currentPosition = (int) (seekBar.getProgress() / 100.0F * totalDuration);
             mMediaPlayer.seekTo(currentPosition);
-            mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CREATE));
+            mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_RESUME));
         }
         handler = new Handler();
         handler.postDelayed(mPreviewRunnable, 0L);
@@ -758,7 +758,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
 
     /**
      * All player work is serialized through this handler on the player thread. MSG_CLEAR releases
-     * the player and nulls it. MSG_CREATE only resumes an existing player and never builds one.
+     * the player and nulls it. MSG_RESUME only resumes an existing player and never builds one.
      * Only MSG_PREPARE creates a player.
      */
     private class MediaPlayerHandler extends Handler {
@@ -766,7 +766,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         public static final int MSG_PLAY = 3;
         public static final int MSG_PAUSE = 5;
         public static final int MSG_CLEAR = 0;
-        public static final int MSG_CREATE = 1;
+        public static final int MSG_RESUME = 1;
         private WeakReference<DZRecommendedFragment> fragmentWeakReference;
 
         public MediaPlayerHandler(DZRecommendedFragment fragment) {
@@ -864,8 +864,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                     }
                     break;
                 }
-                case MSG_CREATE: {
-                    if (VERBOSE) Log.d(TAG, "handleMessage: " + MSG_CREATE);
+                case MSG_RESUME: {
+                    if (VERBOSE) Log.d(TAG, "handleMessage: " + MSG_RESUME);
                     if ((mMediaPlayer != null)) {
                         mMediaPlayer.start();
                         mMediaPlayer.setOnVideoSizeChangedListener(DZRecommendedFragment.this);

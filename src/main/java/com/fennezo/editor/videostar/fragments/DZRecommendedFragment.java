@@ -140,11 +140,11 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     final int getProgressPercentage(long currentDuration, long totalDuration) {
         Double percentage = (double) 0;
 
-        long currentSeconds = (int) (currentDuration);
-        long totalSeconds = (int) (totalDuration);
+        long currentMillis = (int) (currentDuration);
+        long totalMillis = (int) (totalDuration);
 
         // calculating percentage
-        percentage = (((double) currentSeconds) / totalSeconds) * 100;
+        percentage = (((double) currentMillis) / totalMillis) * 100;
 
         // return percentage
         return percentage.intValue();

@@ -90,7 +90,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         }
     };
 
-    Runnable mVideoThumbnailRunnable = new Runnable() {
+    Runnable mShowPreviewRunnable = new Runnable() {
         @Override
         public void run() {
             if (mVideoThumbnail != null) {
@@ -441,11 +441,11 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         if (mMediaPlayerHandler != null) mMediaPlayerHandler = null;
         if (mMediaPlayerThread != null) mMediaPlayerThread = null;
         if (mVideoThumbnailHandler != null)
-            if (mVideoThumbnailRunnable != null)
-                mVideoThumbnailHandler.removeCallbacks(mVideoThumbnailRunnable);
+            if (mShowPreviewRunnable != null)
+                mVideoThumbnailHandler.removeCallbacks(mShowPreviewRunnable);
         if (mVideoViewLayout != null) mVideoViewLayout = null;
         mVideoThumbnailHandler = null;
-        mVideoThumbnailRunnable = null;
+        mShowPreviewRunnable = null;
         mDurationHandler = null;
         mDurationRunnable = null;
     }
@@ -472,8 +472,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         super.onPause();
 
         if (mVideoThumbnailHandler != null) {
-            if (mVideoThumbnailRunnable != null) {
-                mVideoThumbnailHandler.removeCallbacks(mVideoThumbnailRunnable);
+            if (mShowPreviewRunnable != null) {
+                mVideoThumbnailHandler.removeCallbacks(mShowPreviewRunnable);
                 mVideoThumbnailHandler = null;
             }
         }
@@ -611,8 +611,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
         if ((mMediaPlayer != null))
             mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CLEAR));
         if (mVideoThumbnailHandler != null)
-            if (mVideoThumbnailRunnable != null) {
-                mVideoThumbnailHandler.removeCallbacks(mVideoThumbnailRunnable);
+            if (mShowPreviewRunnable != null) {
+                mVideoThumbnailHandler.removeCallbacks(mShowPreviewRunnable);
                 mVideoThumbnailHandler = null;
             }
         mExplanatoryTextView.setVisibility(View.VISIBLE);
@@ -655,8 +655,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                 exception.printStackTrace();
             }
             if (mVideoThumbnailHandler != null) {
-                if (mVideoThumbnailRunnable != null) {
-                    mVideoThumbnailHandler.removeCallbacks(mVideoThumbnailRunnable);
+                if (mShowPreviewRunnable != null) {
+                    mVideoThumbnailHandler.removeCallbacks(mShowPreviewRunnable);
                     mVideoThumbnailHandler = null;
                 }
             }

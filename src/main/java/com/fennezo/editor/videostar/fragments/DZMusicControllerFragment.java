@@ -82,7 +82,7 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
      * start point (mProgress) and secondary progress shows the real position. It reposts itself
      * every DELAY_TIME ms and reads mPlayer, so it must be removed before the player goes away.
      */
-    private Runnable moveSeekBarThread = new Runnable() {
+    private Runnable moveSeekBarRunnable = new Runnable() {
         public void run() {
             int currentPos = mPlayer.getCurrentPosition();
             int currentSeek = mPlayer.getDuration();
@@ -190,16 +190,16 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
             mPlayPause.setKeepScreenOn(true);
             mPlayPause.setImageDrawable(mPauseDrawable);
             if (mHandler != null) {
-                mHandler.removeCallbacks(moveSeekBarThread);
+                mHandler.removeCallbacks(moveSeekBarRunnable);
                 // Removing first keeps at most one ticker queued; a second copy would double the
                 // update rate.
-                mHandler.postDelayed(moveSeekBarThread, 100);
+                mHandler.postDelayed(moveSeekBarRunnable, 100);
             }
         } else {
             mPlayPause.setKeepScreenOn(false);
             mPlayPause.setImageDrawable(mPlayDrawable);
             if (mHandler != null) {
-                mHandler.removeCallbacks(moveSeekBarThread);
+                mHandler.removeCallbacks(moveSeekBarRunnable);
             }
         }
     }
@@ -514,8 +514,8 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
             mPauseDrawable = null;
         }
 
-        if (moveSeekBarThread != null) {
-            moveSeekBarThread = null;
+        if (moveSeekBarRunnable != null) {
+            moveSeekBarRunnable = null;
         }
 
         mMusicControlCallback = null;

@@ -103,12 +103,12 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements DZMus
             public void onStartTrackingTouch(SeekBar seekBar) {
                 // The chosen track plays against a sample of the video's sound while the user sets
                 // the balance.
-                mController.createTestPlayer();
+                mController.startVolumePreview();
             }
 
             @Override
             public void onStopTrackingTouch(SeekBar seekBar) {
-                mController.destroyTestPlayer();
+                mController.stopVolumePreview();
             }
         });
 

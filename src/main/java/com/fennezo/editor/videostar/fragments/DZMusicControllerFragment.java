@@ -73,9 +73,9 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
      */
     private int mStartupPercentage = 100;
     /**
-     * Audio test player
+     * Volume preview player
      */
-    private AudioPreviewPlayer mDemoPlayer;
+    private AudioPreviewPlayer mVolumePreviewPlayer;
     private String mAudioPath;
     /**
      * Ticker that keeps the seek bar in step with playback. Primary progress stays on the chosen
@@ -307,22 +307,22 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
     }
 
     /**
-     * Adjust volume for test player
+     * Adjust volume for the volume preview
      *
      * @param percentage volume coverage in percentage
      */
     public void adjustVoulme(int percentage) {
-        // Stored even with no preview running, so the next createTestPlayer starts at this level.
+        // Stored even with no preview running, so the next startVolumePreview starts at this level.
         mStartupPercentage = percentage;
-        if (mDemoPlayer != null) {
-            mDemoPlayer.setVolumePercentage(percentage);
+        if (mVolumePreviewPlayer != null) {
+            mVolumePreviewPlayer.setVolumePercentage(percentage);
         }
     }
 
     /**
-     * Start audio test player with given volume coverage
+     * Start the volume preview with given volume coverage
      */
-    public void createTestPlayer() {
+    public void startVolumePreview() {
         // The main player is paused and the host told, so the preview does not play over it.
         pausePlayer();
         setPlayingButton(false);
@@ -331,23 +331,23 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
         // mAudioPath is set in setUpPlayer and is not cleared by stopPreviousPlayer, so this uses
         // the last track that opened successfully.
         if (mAudioPath != null) {
-            mDemoPlayer = new AudioPreviewPlayer(new File(mAudioPath),
+            mVolumePreviewPlayer = new AudioPreviewPlayer(new File(mAudioPath),
                     new File(
                             AudioClipsManager.getBasePath() +
                                     AudioClipsManager.VIZTUNES_DIR + File.separator + "dummy.mp3"),
                     0L);
-            mDemoPlayer.setVolumePercentage(mStartupPercentage);
-            mDemoPlayer.start();
+            mVolumePreviewPlayer.setVolumePercentage(mStartupPercentage);
+            mVolumePreviewPlayer.start();
         }
     }
 
     /**
-     * Destroy audio test player
+     * Stop the volume preview
      */
-    public void destroyTestPlayer() {
-        if (mDemoPlayer != null) {
-            mDemoPlayer.release();
-            mDemoPlayer = null;
+    public void stopVolumePreview() {
+        if (mVolumePreviewPlayer != null) {
+            mVolumePreviewPlayer.release();
+            mVolumePreviewPlayer = null;
         }
     }
 
@@ -455,7 +455,7 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
     public void onDestroy() {
         CoachMarkManager.getInstance().dismissCoachMark(CoachMarkKeys.musicStartPointKey);
 
-        destroyTestPlayer();
+        stopVolumePreview();
 
         if (mPlayer != null) {
             // release() without stop() is enough here; the object must not be used afterwards,
@@ -525,8 +525,8 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
     @Override
     public void onPause() {
         super.onPause();
-        if(mDemoPlayer != null && mDemoPlayer.isPlaying()) {
-            mDemoPlayer.pause();
+        if(mVolumePreviewPlayer != null && mVolumePreviewPlayer.isPlaying()) {
+            mVolumePreviewPlayer.pause();
         }
         pausePlayer();
     }
@@ -534,8 +534,8 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
     @Override
     public void onResume() {
         super.onResume();
-        if(mDemoPlayer != null && !mDemoPlayer.isPlaying()) {
-            mDemoPlayer.resume();
+        if(mVolumePreviewPlayer != null && !mVolumePreviewPlayer.isPlaying()) {
+            mVolumePreviewPlayer.resume();
         }
     }
 

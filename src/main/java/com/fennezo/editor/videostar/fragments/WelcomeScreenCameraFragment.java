@@ -70,7 +70,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
      * Set only once the camera has rendered its first frame. onResume reopens the camera only when
      * this is true. Every new camera setup and teardown resets it.
      */
-    boolean mIsInitialized = false;
+    boolean mIsCameraReady = false;
     WelcomeScreenCameraCallback mCameraCallback;
     private TextView mDescription;
     private RelativeLayout relativeLayout;
@@ -465,10 +465,10 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     }
 
     /**
-     * Player readiness flag, separate from mIsInitialized, which tracks the camera. Set in
+     * Player readiness flag, separate from mIsCameraReady, which tracks the camera. Set in
      * moviePlayerReadyToPlay. pause, play and stopPlayer are called only once it is true.
      */
-    boolean isInitialised = false;
+    boolean isPlayerReady = false;
     /**
      * Creates a fresh front-camera RecorderFragment on every call and swaps it into
      * cameraViewContainer, replacing a camera or player that was there. mProgress must already be
@@ -476,7 +476,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
      * permission result. The commit is applied later, not inside this call.
      */
     private void setUpCamera() {
-        mIsInitialized = false;
+        mIsCameraReady = false;
         mProgress.setVisibility(View.VISIBLE);
         vzCamera = new RecorderFragment();
         vzCamera.setPreset(RecordingPreset.VZRecordingPreset640X480);
@@ -495,7 +495,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             public void onFirstFrameRendered() {
                 // The views are refreshed through rootView.post so that invalidate and
                 // requestLayout run on the UI thread.
-                mIsInitialized = true;
+                mIsCameraReady = true;
                 rootView.post(new Runnable() {
                     @Override
                     public void run() {
@@ -607,11 +607,11 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
                 @Override
                 public void moviePlayerReadyToPlay() {
-                    // Once ready, the player is stopped and restarted. isInitialised is set before
+                    // Once ready, the player is stopped and restarted. isPlayerReady is set before
                     // play, so the lifecycle methods may control it from then on.
                     mProgress.setVisibility(View.GONE);
                     ((PlayerFragment) vzMoviePlayer).stopPlayer();
-                    isInitialised = true;
+                    isPlayerReady = true;
                     vzMoviePlayer.startPlayback2();
                 }
 
@@ -766,14 +766,14 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
 
     @Override
     public void onDestroy() {
-        mIsInitialized = false;
+        mIsCameraReady = false;
         super.onDestroy();
         releaseMediaPlayer();
     }
 
     @Override
     public void onDestroyView() {
-        mIsInitialized = false;
+        mIsCameraReady = false;
         // The listener is detached before release so that no player callback reaches a fragment
         // without views. Nulling the player makes setUpPlayer build a new one next time.
         if (vzMoviePlayer != null) {
@@ -792,7 +792,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         if (vzMoviePlayer != null) {
             clearEffects();
 
-            if (isInitialised)
+            if (isPlayerReady)
                 vzMoviePlayer.play();
         }
         super.onPause();
@@ -804,11 +804,11 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         super.onResume();
         if (vzMoviePlayer != null) {
             mProgress.setVisibility(View.GONE);
-            if (isInitialised)
+            if (isPlayerReady)
                 vzMoviePlayer.startPlayback2();
         } else {
             // Reopens the camera only if it had rendered a frame before this pause.
-            if (mIsInitialized) {
+            if (mIsCameraReady) {
                 openCamera();
             }
         }
@@ -938,7 +938,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     public void clearEffects() {
         if (vzMoviePlayer != null) {
             PlayerFragment fragment = (PlayerFragment) vzMoviePlayer;
-            if (isInitialised)
+            if (isPlayerReady)
                 fragment.stopPlayer();
 
             if (fragment.getActiveEffect() != null) {
@@ -967,7 +967,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         mProgress.setVisibility(View.VISIBLE);
         mCameraCallback.closeCamera(((RecorderFragment) vzCamera));
         try {
-            if (vzMoviePlayer != null && isInitialised)
+            if (vzMoviePlayer != null && isPlayerReady)
                 ((PlayerFragment) vzMoviePlayer).stopPlayer();
         } catch (NullPointerException e) {
             e.printStackTrace();

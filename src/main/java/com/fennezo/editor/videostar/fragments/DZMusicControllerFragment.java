@@ -85,9 +85,9 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
     private Runnable moveSeekBarRunnable = new Runnable() {
         public void run() {
             int currentPos = mPlayer.getCurrentPosition();
-            int currentSeek = mPlayer.getDuration();
+            int duration = mPlayer.getDuration();
 
-            mPlayerSeekBar.setMax(currentSeek);
+            mPlayerSeekBar.setMax(duration);
             mPlayerSeekBar.setProgress(mProgress);
             updateSeekOffset();
             mPlayerSeekBar.setSecondaryProgress(currentPos);

@@ -40,14 +40,14 @@ public class MovieValidationTask extends AsyncTask<Void, Void, Boolean> {
         boolean isValidMovie = true;
         Movie dzMovie = DZDazzleApplication.getMovie();
         // New clips go after the clips already in the movie.
-        int selectedVideoTrackCount = dzMovie.getClipCount();
+        int existingClipCount = dzMovie.getClipCount();
         try {
             List<String> selectedFilesList = DZDazzleApplication.getSelectedVideos();
             if (selectedFilesList.size() > 0) {
                 // Example: with 3 clips present and 2 selected, clips are inserted at indices 3
                 // and 4.
-                for (int i = selectedVideoTrackCount; i < selectedFilesList.size() + selectedVideoTrackCount; ++i) {
-                    String filePath = selectedFilesList.get(i - selectedVideoTrackCount);
+                for (int i = existingClipCount; i < selectedFilesList.size() + existingClipCount; ++i) {
+                    String filePath = selectedFilesList.get(i - existingClipCount);
                     long videoPlayDuration = EffectsPlayer.getDuration(filePath);
                     Clip videoClip = new Clip(filePath, videoPlayDuration);
                     dzMovie.sourceNames = new ArrayList<>();

@@ -80,7 +80,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     /**
      * Hides the playback controls. Setting handler to null marks that no hide is pending.
      */
-    Runnable mPreviewRunnable = new Runnable() {
+    Runnable mHideControlsRunnable = new Runnable() {
         @Override
         public void run() {
             mPlayPause.setVisibility(View.GONE);
@@ -253,13 +253,13 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                         mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_PAUSE));
                         mPlayPause.setSelected(true);
                         if (handler != null)
-                            if (mPreviewRunnable != null)
-                                handler.removeCallbacks(mPreviewRunnable);
+                            if (mHideControlsRunnable != null)
+                                handler.removeCallbacks(mHideControlsRunnable);
                     } else {
                         mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_RESUME));
                         mPlayPause.setSelected(false);
                         handler = new Handler();
-                        handler.postDelayed(mPreviewRunnable, 0L);
+                        handler.postDelayed(mHideControlsRunnable, 0L);
                     }
                 }
             }
@@ -274,8 +274,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                 if (!mPlayPause.isSelected()) {
                     mPlayPause.performClick();
                     if (handler != null)
-                        if (mPreviewRunnable != null)
-                            handler.removeCallbacks(mPreviewRunnable);
+                        if (mHideControlsRunnable != null)
+                            handler.removeCallbacks(mHideControlsRunnable);
                 }
             }
         });
@@ -310,8 +310,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
             }
         }
         if (handler != null)
-            if (mPreviewRunnable != null)
-                handler.removeCallbacks(mPreviewRunnable);
+            if (mHideControlsRunnable != null)
+                handler.removeCallbacks(mHideControlsRunnable);
         if ((mMediaPlayer != null))
             mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CLEAR));
         if (mSelectedImageView != null) {
@@ -356,8 +356,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
                 mPlayPause.setSelected(true);
                 mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CLEAR));
                 if (handler != null)
-                    if (mPreviewRunnable != null)
-                        handler.removeCallbacks(mPreviewRunnable);
+                    if (mHideControlsRunnable != null)
+                        handler.removeCallbacks(mHideControlsRunnable);
                 mSeekBar.setProgress(0);
             }
         });
@@ -453,8 +453,8 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
     @Override
     public void onDestroyView() {
         if (handler != null)
-            if (mPreviewRunnable != null)
-                handler.removeCallbacks(mPreviewRunnable);
+            if (mHideControlsRunnable != null)
+                handler.removeCallbacks(mHideControlsRunnable);
         // Releases the player before the view and its surface go away, and cancels any pending
         // control hide.
         mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_CLEAR));
@@ -549,7 +549,7 @@ public class DZRecommendedFragment extends Fragment implements MediaPlayer.OnBuf
             mMediaPlayerHandler.sendMessage(mMediaPlayerHandler.obtainMessage(DZRecommendedFragment.MediaPlayerHandler.MSG_RESUME));
         }
         handler = new Handler();
-        handler.postDelayed(mPreviewRunnable, 0L);
+        handler.postDelayed(mHideControlsRunnable, 0L);
         updateProgressBar();
     }
 

@@ -1044,7 +1044,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
     /**
      * Pauses the clip only while it plays, so it can be resumed with startMediaPlayer.
      */
-    public void stopMediaPlayer() {
+    public void pauseMediaPlayer() {
         if (mediaPlayer != null) {
             if (mediaPlayer.isPlaying()) {
                 mediaPlayer.pause();

@@ -67,7 +67,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements View.OnC
     private String mProgressNotificationText;
     private Builder mProgressNotificationBuilder;
     private Intent mShareIntent;
-    private MemoryMonitor mMemoryAnalyser;
+    private MemoryMonitor mMemoryMonitor;
     private boolean mIsForceExportStopped;
     private boolean mAppInBackground;
     private boolean mIsSavingComplete;
@@ -321,7 +321,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements View.OnC
     private void startSavingVideo() {
         // A false return from start() means the export is refused before any file or thread is
         // created.
-        if (!mMemoryAnalyser.start(new Handler(), new MemoryErrorListener() {
+        if (!mMemoryMonitor.start(new Handler(), new MemoryErrorListener() {
             @Override
             public void onMemoryError() {
                 handleLowMemory();
@@ -352,7 +352,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements View.OnC
         try {
             if (!mIsForceExportStopped) {
                 // Stop the monitoring when saving has been requested to be stopped.
-                mMemoryAnalyser.stop();
+                mMemoryMonitor.stop();
                 Log.e("DZSavingVideoActivity", "onFragmentClosed");
 
                 // When no export was started this is null. The exception is caught and the flag
@@ -409,7 +409,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements View.OnC
         mMovie = DZDazzleApplication.getMovie();
 
         setupViews();
-        mMemoryAnalyser = new MemoryMonitor();
+        mMemoryMonitor = new MemoryMonitor();
         setupShareIntent();
 
         MediaSelection media = MediaSelection.getInstance();
@@ -446,7 +446,7 @@ public class DZSavingVideoActivity extends AppCompatActivity implements View.OnC
     public void onMovieGenerationComplete(String filePath, Uri uri) {
         // Screen need not be kept on, once saving is complete.
         mProgressbarLayout.setKeepScreenOn(false);
-        mMemoryAnalyser.stop();
+        mMemoryMonitor.stop();
         cancelNotification();
 
         // A forced stop or a missing path or Uri is treated as cancellation.

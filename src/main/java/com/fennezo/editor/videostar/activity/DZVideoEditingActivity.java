@@ -147,7 +147,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     private View mDrawerIconLandscape;
     private RelativeLayout mPagerLayout;
     private InstantActionRecyclerView mRecyclerView, mRecyclerViewLandscape;
-    private MemoryMonitor mMemoryAnalyser;
+    private MemoryMonitor mMemoryMonitor;
     private RecordingCallback mCameraViewCallback;
 
     private WheelFilterView mWheel;
@@ -1616,7 +1616,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             // start returns false when recording cannot begin; the disk-full dialog is shown
             // instead. The callback handed to the monitor stops recording only if it is still
             // running when invoked.
-            if (mMemoryAnalyser.start(new Handler(), new DZVideoEditingActivity$15(this))) {
+            if (mMemoryMonitor.start(new Handler(), new DZVideoEditingActivity$15(this))) {
                 mPagerLayout.setVisibility(View.GONE);
                 startRecording();
                 mTimeInMilliSecond = 0;
@@ -1670,7 +1670,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         int count = preferences.getInt(CoachMarkKeys.videoCreatedCountKey, 0);
         count++;
         preferences.edit().putInt(CoachMarkKeys.videoCreatedCountKey, count).apply();
-        mMemoryAnalyser.stop();
+        mMemoryMonitor.stop();
         mThemeFilterIcon.setVisibility(View.VISIBLE);
         isRecording = false;
         mPagerLayout.setVisibility(View.VISIBLE);
@@ -2415,7 +2415,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     public void onCompletionOfVideoSaving() {
 
-        mMemoryAnalyser.stop();
+        mMemoryMonitor.stop();
         // parent_context must be present in the launching intent. When it is "library_screen", a
         // saved clip finishes this screen back to the caller. Any other value opens the player on
         // the clip instead.
@@ -2507,7 +2507,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mflipCam = (ImageButton) findViewById(R.id.flip_cam);
         mflipCam.setOnClickListener(this);
 
-        mMemoryAnalyser = new MemoryMonitor();
+        mMemoryMonitor = new MemoryMonitor();
         mInstantActionOpen = true;
 
         mFocusLayout = (FrameLayout) findViewById(R.id.focus);

@@ -134,7 +134,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 		 * If count of videos from media store and stored list is same don't process them.
 		 */
 		if (mediaStoreVideoCount > mMyvideoInfo.size()) {
-			isFileInMediastore();
+			addMissingVideos();
 		}
 		mAdapter = new MyVideosAdapter(getContext(), mMyvideoInfo);
 		mRecyclerView.setAdapter(mAdapter);
@@ -150,7 +150,7 @@ public class DZMyVideosFragment extends Fragment implements DZVideoPreviewFragme
 	 * filterPlayableVideos. A single new video is put first, while several are appended at the
 	 * end. Each stored path is compared against every listed path.
 	 */
-	private void isFileInMediastore() {
+	private void addMissingVideos() {
 		boolean isFileExist;
 		ArrayList<HashMap<String, Object>> videosFound = new ArrayList<>();
 		ArrayList<HashMap<String, Object>> newFiles = new ArrayList<>();

@@ -47,7 +47,7 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
     public  static final int ERROR_CANCELED = -3;
 
     private VideoTranscoder mMediaConverter;
-    private MemoryMonitor mMemoryAnalyser;
+    private MemoryMonitor mMemoryMonitor;
 
 
     int mErrorCode;
@@ -170,8 +170,8 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
      * result.
      */
     private void stopConversion() {
-        if (mMemoryAnalyser != null)
-            mMemoryAnalyser.stop();
+        if (mMemoryMonitor != null)
+            mMemoryMonitor.stop();
 
         if (mMediaConverter != null)
             mMediaConverter.cancel();
@@ -213,9 +213,9 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
         }
 
         /* start memory monitoring */
-        mMemoryAnalyser = new MemoryMonitor();
+        mMemoryMonitor = new MemoryMonitor();
         // onMemoryError is called back through this Handler.
-        mMemoryAnalyser.start(new Handler(), this);
+        mMemoryMonitor.start(new Handler(), this);
 
         mInvalidClips = getArguments().getStringArray("INVALID_CLIPS");
         final boolean[] mInvalidVideo = getArguments().getBooleanArray("INVALID_VIDEO");

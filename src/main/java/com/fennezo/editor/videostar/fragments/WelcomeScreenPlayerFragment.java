@@ -63,7 +63,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
     View colorButton;
     private View mFadeOverlay;
     private TextView mDescription;
-    boolean isInitialised = false;
+    boolean isPlayerReady = false;
     float mInitTryThemY = Float.MAX_VALUE;
     private int mSelectedColor;
     private View mirrorButton;
@@ -226,12 +226,12 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             }
 
             // Playback is held until the movie is ready. It starts automatically only if the
-            // fragment was flagged active. isInitialised also gates pauseVideo().
+            // fragment was flagged active. isPlayerReady also gates pauseVideo().
             @Override
             public void moviePlayerReadyToPlay() {
                 ((PlayerFragment) vzMoviePlayer).stopPlayer();
 
-                isInitialised = true;
+                isPlayerReady = true;
                 if (isFragmentActive){
                     vzMoviePlayer.startPlayback2();
                 }
@@ -572,7 +572,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
     public void pauseVideo() {
         if ((vzMoviePlayer != null)) {
             clearEffects();
-            if (isInitialised) {
+            if (isPlayerReady) {
                 vzMoviePlayer.play();
             }
         }

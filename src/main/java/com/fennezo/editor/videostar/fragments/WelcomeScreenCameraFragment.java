@@ -793,7 +793,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             clearEffects();
 
             if (isPlayerReady)
-                vzMoviePlayer.play();
+                vzMoviePlayer.pause();
         }
         super.onPause();
     }

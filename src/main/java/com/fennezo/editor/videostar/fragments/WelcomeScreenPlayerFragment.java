@@ -567,13 +567,13 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
 
     /**
-     * Always clears effects. play() is called only after the player has reported ready.
+     * Always clears effects. pause() is called only after the player has reported ready.
      */
     public void pauseVideo() {
         if ((vzMoviePlayer != null)) {
             clearEffects();
             if (isPlayerReady) {
-                vzMoviePlayer.play();
+                vzMoviePlayer.pause();
             }
         }
     }

@@ -34,7 +34,7 @@ public interface MoviePlayer {
     Fragment startPlayback();
 
     /** Pauses the movie. */
-    void play();
+    void pause();
 
     /** Plays the movie from where it is. */
     void startPlayback2();

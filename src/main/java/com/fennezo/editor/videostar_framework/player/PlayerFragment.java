@@ -300,7 +300,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
 
     @Override
-    public void play() {
+    public void pause() {
         if (detached) {
             throw new ErrorCodeException(0);
         }

@@ -15,6 +15,6 @@ class PlayButtonClick implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Needs activity.editor to be set before the button can be clicked.
-		activity.editor.play();
+		activity.editor.pause();
 	}
 }

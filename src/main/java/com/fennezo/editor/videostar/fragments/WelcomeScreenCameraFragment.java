@@ -612,7 +612,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     mProgress.setVisibility(View.GONE);
                     ((PlayerFragment) vzMoviePlayer).stopPlayer();
                     isPlayerReady = true;
-                    vzMoviePlayer.startPlayback2();
+                    vzMoviePlayer.play();
                 }
 
                 @Override
@@ -640,7 +640,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
                     if (mHasReachedEnd) {
                         mHasReachedEnd = false;
                         try {
-                            vzMoviePlayer.startPlayback2();
+                            vzMoviePlayer.play();
                             Log.d(TAG, "moviePlayerDidPausePlayback: " + vzMoviePlayer.getPosition());
                         } catch (NullPointerException e) {
                             e.printStackTrace();
@@ -805,7 +805,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
         if (vzMoviePlayer != null) {
             mProgress.setVisibility(View.GONE);
             if (isPlayerReady)
-                vzMoviePlayer.startPlayback2();
+                vzMoviePlayer.play();
         } else {
             // Reopens the camera only if it had rendered a frame before this pause.
             if (mIsCameraReady) {

@@ -175,9 +175,9 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
             @Override public void moviePlayerDidPausePlayback() {
                 if (mHasReachedEnd) {
-                    vzMoviePlayer.startPlayback2();
+                    vzMoviePlayer.play();
                     mHasReachedEnd = false;
-                    vzMoviePlayer.startPlayback2();
+                    vzMoviePlayer.play();
 
                     // Posted to the root view so the effect and the button highlight are restored
                     // on the UI thread.
@@ -233,7 +233,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
                 isPlayerReady = true;
                 if (isFragmentActive){
-                    vzMoviePlayer.startPlayback2();
+                    vzMoviePlayer.play();
                 }
 
             }
@@ -552,7 +552,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
             // Restarts only when not already playing. ErrorCodeException is printed and otherwise
             // ignored.
             if (vzMoviePlayer != null &&  !vzMoviePlayer.isPlaying()) {
-                vzMoviePlayer.startPlayback2();
+                vzMoviePlayer.play();
             }
         } catch (ErrorCodeException e) {
             e.printStackTrace();
@@ -580,7 +580,7 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
 
     public void playVideo() {
         if ((vzMoviePlayer != null)) {
-            vzMoviePlayer.startPlayback2();
+            vzMoviePlayer.play();
         }
     }
 

@@ -37,7 +37,7 @@ public interface MoviePlayer {
     void pause();
 
     /** Plays the movie from where it is. */
-    void startPlayback2();
+    void play();
 
     /** Stops the movie. */
     void stop();

@@ -382,7 +382,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
                 if (selectedFilter != null) {
                     player.setFilter(selectedFilter);
-                    startPlayback2();
+                    play();
                 }
             } else {
                 seekTo(0);
@@ -413,7 +413,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
                 if (selectedFilter != null) {
                     player.setFilter(selectedFilter);
-                    startPlayback2();
+                    play();
                 }
             } else {
                 seekTo(0);
@@ -461,7 +461,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
                 if (selectedFilter != null) {
                     player.setFilter(selectedFilter);
-                    startPlayback2();
+                    play();
                 }
             } else {
                 seekTo(0);
@@ -547,7 +547,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             // Stickers and frames share the single overlay slot, so setting one replaces the
             // other. removeOverlay and resetFrame both clear it to 0.
             player.setTrack(overlayId);
-            startPlayback2();
+            play();
         }
     }
 
@@ -578,7 +578,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             FrameEffect currentFrame = this.effectProvider.toPlaybackType(this.getAudioClipIndex());
             if (this.effectValidator.shouldHandle(effect, currentFrame, frameId)) {
                 this.player.setTrack(frameId);
-                this.startPlayback2();
+                this.play();
             }
         }
     }
@@ -659,7 +659,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void startPlayback2() {
+    public void play() {
         if (detached) {
             throw new ErrorCodeException(0);
         }

@@ -15,6 +15,6 @@ class StopButtonClick implements View.OnClickListener
 	public void onClick(View v)
 	{
 		// Needs activity.editor to be set before the button can be clicked.
-		activity.editor.startPlayback2();
+		activity.editor.play();
 	}
 }

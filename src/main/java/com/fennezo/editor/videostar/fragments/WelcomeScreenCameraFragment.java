@@ -660,7 +660,7 @@ public class WelcomeScreenCameraFragment extends Fragment implements View.OnClic
             FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
 
-            ft.replace(R.id.cameraViewContainer, vzMoviePlayer.startPlayback());
+            ft.replace(R.id.cameraViewContainer, vzMoviePlayer.getFragment());
             ft.commitAllowingStateLoss();
         } else {
             Log.d(TAG, "setUpPlayer: " + vzMoviePlayer);

@@ -254,9 +254,9 @@ public class WelcomeScreenPlayerFragment extends Fragment implements WelcomeScre
         FragmentManager childFragmentManager = getChildFragmentManager();
 
         FragmentTransaction transaction = childFragmentManager.beginTransaction();
-        // startPlayback() supplies the player fragment. It is hosted in postEditingView through
+        // getFragment() supplies the player fragment. It is hosted in postEditingView through
         // the child manager, so its lifecycle follows this fragment.
-        transaction.replace(R.id.postEditingView, vzMoviePlayer.startPlayback());
+        transaction.replace(R.id.postEditingView, vzMoviePlayer.getFragment());
         transaction.commit();
     }
 

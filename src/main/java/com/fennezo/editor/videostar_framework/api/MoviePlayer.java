@@ -31,7 +31,7 @@ public interface MoviePlayer {
     void stopExternalMusic();
 
     /** The fragment that shows the movie. */
-    Fragment startPlayback();
+    Fragment getFragment();
 
     /** Pauses the movie. */
     void pause();

@@ -294,7 +294,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public Fragment startPlayback() {
+    public Fragment getFragment() {
         return this;
     }
 

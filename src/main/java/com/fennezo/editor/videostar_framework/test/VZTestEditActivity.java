@@ -144,8 +144,8 @@ public class VZTestEditActivity extends AppCompatActivity
         editor.loadMovie(path);
 
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        // The fragment from editor.startPlayback() fills R.id.edit_preview.
-        transaction.replace(R.id.edit_preview, editor.startPlayback());
+        // The fragment from editor.getFragment() fills R.id.edit_preview.
+        transaction.replace(R.id.edit_preview, editor.getFragment());
         transaction.commit();
 
         final View effectsLayout = findViewById(R.id.effects_layout);

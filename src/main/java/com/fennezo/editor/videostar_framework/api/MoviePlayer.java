@@ -26,7 +26,7 @@ public interface MoviePlayer {
     void loadMovie(String path);
 
     /** Music played with the movie: a file, or an android.resource:// uri. */
-    void playMovie(String uri);
+    void setExternalMusic(String uri);
 
     void stopExternalMusic();
 

@@ -264,7 +264,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     // --------------- Movie Player Utility Operations ------------ //
     // ------------------------------------------------------------ //
     @Override
-    public void playMovie(final String uri) {
+    public void setExternalMusic(final String uri) {
         if (detached) {
             throw new ErrorCodeException(0);
         }

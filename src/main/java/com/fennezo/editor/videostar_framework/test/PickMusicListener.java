@@ -15,6 +15,6 @@ class PickMusicListener implements View.OnClickListener {
     public void onClick(View v) {
         // Fixed file at the external storage root.
         final String path = Environment.getExternalStorageDirectory() + "/song.mp3";
-        activity.editor.playMovie(path);
+        activity.editor.setExternalMusic(path);
     }
 }

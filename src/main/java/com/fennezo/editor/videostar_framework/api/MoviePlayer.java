@@ -48,7 +48,7 @@ public interface MoviePlayer {
     long getPosition();
 
     /** The movie's length in milliseconds. */
-    long getDurationSeconds();
+    long getDurationMs();
 
     void setTheme(ThemeType theme);
 

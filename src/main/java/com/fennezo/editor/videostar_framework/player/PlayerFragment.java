@@ -646,12 +646,12 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public long getDurationSeconds() {
+    public long getDurationMs() {
         if (detached) {
             throw new ErrorCodeException(0);
         }
-        // Code 2 means no movie has been built yet. The duration is in milliseconds and truncated
-        // to whole seconds.
+        // Code 2 means no movie has been built yet. The duration is in microseconds and truncated
+        // to whole milliseconds.
         if (source == null) {
             throw new ErrorCodeException(2);
         }

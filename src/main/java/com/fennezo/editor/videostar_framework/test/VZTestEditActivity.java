@@ -107,9 +107,9 @@ public class VZTestEditActivity extends AppCompatActivity
 
     @Override
     public void moviePlayerReadyToPlay() {
-        // The cast binds before the division, so getDurationSeconds() is made an int first. e.g. 3,725,000 gives
+        // The cast binds before the division, so getDurationMs() is made an int first. e.g. 3,725,000 gives
         // 3725 s, shown as "01:02:05".
-        final int totalSeconds = (int) editor.getDurationSeconds() / 1000;
+        final int totalSeconds = (int) editor.getDurationMs() / 1000;
         int minutes = totalSeconds / 60;
         int seconds = totalSeconds % 60;
         int hours = minutes / 60;

@@ -8,5 +8,5 @@ public interface MediaController {
     void load(String path, PlayerListener listener);
 
     /** Stops the export. */
-    void pause();
+    void stop();
 }

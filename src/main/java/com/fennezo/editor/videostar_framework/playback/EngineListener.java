@@ -13,13 +13,13 @@ class EngineListener implements PlaybackListener {
     }
 
     /**
-     * After a pause the end is reported as onStopped; otherwise it is reported as onCompleted.
+     * After a stop the end is reported as onStopped; otherwise it is reported as onCompleted.
      */
     @Override
     public void onCompleted() {
         controller.display.applyAspectFit();
         if (controller.listener != null) {
-            if (controller.resumeOnReady)
+            if (controller.stopRequested)
                 controller.listener.onStopped();
             else
                 controller.listener.onCompleted();
@@ -34,7 +34,7 @@ class EngineListener implements PlaybackListener {
     public void onFailure(String reason, boolean isIllegalDevice) {
         controller.display.applyAspectFit();
         if (controller.listener != null) {
-            if (controller.resumeOnReady)
+            if (controller.stopRequested)
                 controller.listener.onStopped();
             else
                 controller.listener.onCompleted();

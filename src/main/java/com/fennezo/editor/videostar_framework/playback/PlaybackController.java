@@ -21,7 +21,7 @@ public class PlaybackController implements MediaController {
     PlayerListener listener;
     PlayerFragment display;
     private boolean prepared = false;
-    boolean resumeOnReady = false;
+    boolean stopRequested = false;
     private MoviePlayer engine;
 
     public PlaybackController(Movie source) {
@@ -29,13 +29,13 @@ public class PlaybackController implements MediaController {
     }
 
     /**
-     * Does nothing before load. resumeOnReady makes EngineListener report onStopped instead of
+     * Does nothing before load. stopRequested makes EngineListener report onStopped instead of
      * onCompleted.
      */
     @Override
-    public void pause() {
+    public void stop() {
         if (prepared) {
-            resumeOnReady = true;
+            stopRequested = true;
             engine.stopThreads();
         }
     }

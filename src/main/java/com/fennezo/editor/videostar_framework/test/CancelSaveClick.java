@@ -16,6 +16,6 @@ class CancelSaveClick implements DialogInterface.OnClickListener
 	{
 		// Cancel does nothing while there is no export task to stop.
 		if( parent.parent.host.activity.exportTask != null )
-			parent.parent.host.activity.exportTask.pause();
+			parent.parent.host.activity.exportTask.stop();
 	}
 }

@@ -5,7 +5,7 @@ package com.fennezo.editor.videostar_framework.media;
  */
 public interface MediaController {
     /** Starts writing the movie to the path. */
-    void load(String path, PlayerListener listener);
+    void export(String path, PlayerListener listener);
 
     /** Stops the export. */
     void stop();

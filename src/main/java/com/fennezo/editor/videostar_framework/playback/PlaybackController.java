@@ -10,7 +10,7 @@ import java.util.HashMap;
 
 /**
  * Opens a Movie through a MoviePlayer and passes its end on to a PlayerListener. Call setView
- * before load, which uses the display, and call setParams before load so the params reach the
+ * before export, which uses the display, and call setParams before export so the params reach the
  * engine.
  */
 public class PlaybackController implements MediaController {
@@ -29,7 +29,7 @@ public class PlaybackController implements MediaController {
     }
 
     /**
-     * Does nothing before load. stopRequested makes EngineListener report onStopped instead of
+     * Does nothing before export. stopRequested makes EngineListener report onStopped instead of
      * onCompleted.
      */
     @Override
@@ -45,7 +45,7 @@ public class PlaybackController implements MediaController {
     }
 
     @Override
-    public void load(String path, PlayerListener listener) {
+    public void export(String path, PlayerListener listener) {
         display.stop();
         if (engine != null)
             engine.stopThreads();

@@ -16,6 +16,6 @@ class SaveExportListener implements View.OnClickListener {
         // Stored on the activity so the export controller outlives this click handler.
         activity.exportTask = activity.editor.createMediaController();
         // Output goes to a fixed path, savedExport.mp4 at the external storage root.
-        activity.exportTask.load(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new SaveListener(this));
+        activity.exportTask.export(Environment.getExternalStorageDirectory() + "/savedExport.mp4", new SaveListener(this));
     }
 }

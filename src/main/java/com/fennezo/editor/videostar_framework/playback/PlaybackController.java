@@ -16,7 +16,7 @@ import java.util.HashMap;
 public class PlaybackController implements MediaController {
     private static final String tag = PlaybackController.class.getSimpleName();
     private Movie source;
-    private String sourcePath;
+    private String outputPath;
     private HashMap<String, Object> params;
     PlayerListener listener;
     PlayerFragment display;
@@ -49,13 +49,13 @@ public class PlaybackController implements MediaController {
         display.stop();
         if (engine != null)
             engine.stopThreads();
-        sourcePath = path;
+        outputPath = path;
         this.listener = listener;
         prepared = true;
 
         engine = new MoviePlayer(source, new EngineListener(this));
         engine.setParams(params);
-        engine.openMovie(sourcePath);
+        engine.openMovie(outputPath);
 
         // The listener may be null; only a non-null one hears onStart.
         if (this.listener != null)

@@ -1028,7 +1028,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * Length is whole seconds, truncated. For example, 2999 ms gives 2.
      */
     private void sendAnalyticInfo() {
-        int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordingSeconds() / 1000);
+        int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordingMs() / 1000);
         AnalyticsManager.getInstance(DZVideoEditingActivity.this).trackStringCountsAlt(mCameraMode, videoLengthSeconds, mThemeApplied, mFilterApplied, mCountVideoFilter, mCountAudioFilterCount);
         AnalyticsManager.getInstance(DZVideoEditingActivity.this).countVideoRecorded();
     }
@@ -1042,7 +1042,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         if ((mIsRecordingPaused) || (isRecording)) {
             if (isRecording && !mIsRecordingPaused) {
-                int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordingSeconds() / 1000);
+                int videoLengthSeconds = (int) (mLiveVideoCaptureFragment.getRecordingMs() / 1000);
                 int musicUsed = 0;
 
                 int effect_used = 0;

@@ -150,7 +150,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
      * A negative duration is clamped to 0, then divided by 1,000,000. For example, 2,500,000,000
      * gives 2500.
      */
-    public long getRecordingSeconds() {
+    public long getRecordingMs() {
         long nanos = getDurationNanos();
         if (nanos < 0) {
             nanos = 0;

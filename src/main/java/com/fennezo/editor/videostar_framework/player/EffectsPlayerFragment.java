@@ -161,7 +161,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     // Marks an onPause as pending. If onPlayerReleased has already run, the callback hears onPause
     // now; otherwise the player is stopped and onPlayerReleased delivers onPause later.
-    public void resumeIfVisible() {
+    public void stopPlayback() {
         resumePending = true;
         if (surfaceReady) {
             resumePending = false;
@@ -302,12 +302,12 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     @Override
     public void onDestroy() {
-        // When not detached, resumeIfVisible runs while the player still exists, and only then are
+        // When not detached, stopPlayback runs while the player still exists, and only then are
         // the references dropped.
         if (detached)
             super.onDestroy();
         else {
-            resumeIfVisible();
+            stopPlayback();
             player = null;
             bufferProgress = null;
             surfaceView = null;

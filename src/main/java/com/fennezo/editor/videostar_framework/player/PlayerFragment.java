@@ -637,7 +637,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void stop() {
-        resumeIfVisible();
+        stopPlayback();
     }
 
     public void stopPlayer() {

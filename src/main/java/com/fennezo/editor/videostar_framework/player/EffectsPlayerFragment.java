@@ -32,7 +32,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     protected Movie source;
     protected String dataSource;
     private EffectsPlayerCallback playerCallback;
-    private boolean resumePending;
+    private boolean pausePending;
     private volatile boolean surfaceReady;
     private boolean ready = false;
     private boolean rendering = false;
@@ -162,9 +162,9 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     // Marks an onPause as pending. If onPlayerReleased has already run, the callback hears onPause
     // now; otherwise the player is stopped and onPlayerReleased delivers onPause later.
     public void stopPlayback() {
-        resumePending = true;
+        pausePending = true;
         if (surfaceReady) {
-            resumePending = false;
+            pausePending = false;
             if (playerCallback != null)
                 playerCallback.onPause();
         } else if (player != null)
@@ -222,8 +222,8 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     @Override
     public void onPlayerReleased() {
         surfaceReady = true;
-        if (resumePending) {
-            resumePending = false;
+        if (pausePending) {
+            pausePending = false;
             if (playerCallback != null)
                 playerCallback.onPause();
         }
@@ -288,7 +288,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         if (!detached) {
             player = new VideoPlayer(source, MediaUtils.createDefaultParams(), this);
             attached = true;
-            resumePending = false;
+            pausePending = false;
         }
     }
 
@@ -296,7 +296,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_effects_player, container, false);
         bindViews(view);
-        resumePending = false;
+        pausePending = false;
         return view;
     }
 

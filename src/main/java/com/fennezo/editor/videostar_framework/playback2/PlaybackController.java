@@ -20,7 +20,7 @@ import java.io.File;
  */
 public class PlaybackController implements ReverseStatusListener, PlaybackCallback {
     private ReverseDecoder worker;
-    private Movie player;
+    private Movie movie;
     private String outputPath;
     private static final String TAG = PlaybackController.class.getSimpleName();
     private ErrorListener listener;
@@ -34,7 +34,7 @@ public class PlaybackController implements ReverseStatusListener, PlaybackCallba
     public void onFinished() {
         // References are dropped once decoding finishes, and success is reported through the error
         // channel as VZNoError.
-        player = null;
+        movie = null;
         outputPath = null;
         worker = null;
         if(listener != null)
@@ -81,22 +81,22 @@ public class PlaybackController implements ReverseStatusListener, PlaybackCallba
             if (listener != null) {
                 listener.onError(EffectFilter.VZUnsupportedFileError);
             }
-            player = null;
+            movie = null;
             this.outputPath = null;
             worker = null;
         } else {
             // The movie holds a single clip at position 0 that spans the file's whole duration in
             // milliseconds.
-            player = new Movie();
+            movie = new Movie();
             long duration = MediaUtils.getDurationMs(videoPath);
             Clip clip = new Clip(videoPath, duration);
-            player.addClip(clip, 0);
+            movie.addClip(clip, 0);
             this.outputPath = outputPath;
             unsuported = false;
             cancelled = false;
             if(worker == null)
                 worker = new ReverseDecoder(this);
-            worker.start(player, this.outputPath);
+            worker.start(movie, this.outputPath);
         }
     }
 

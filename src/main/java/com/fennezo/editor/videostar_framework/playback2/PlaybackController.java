@@ -86,9 +86,9 @@ public class PlaybackController implements ReverseStatusListener, PlaybackCallba
             worker = null;
         } else {
             // The movie holds a single clip at position 0 that spans the file's whole duration in
-            // milliseconds.
+            // microseconds.
             movie = new Movie();
-            long duration = MediaUtils.getDurationMs(videoPath);
+            long duration = MediaUtils.getDurationUs(videoPath);
             Clip clip = new Clip(videoPath, duration);
             movie.addClip(clip, 0);
             this.outputPath = outputPath;

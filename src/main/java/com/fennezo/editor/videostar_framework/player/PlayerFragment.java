@@ -718,7 +718,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         // super.onAttach runs.
         source = new Movie();
 
-        long duration = MediaUtils.getDurationMs(dataSource);
+        long duration = MediaUtils.getDurationUs(dataSource);
         Clip temp = new Clip(dataSource, duration);
         source.addClip(temp, 0);
 

@@ -14,7 +14,7 @@ public class MediaUtils {
      * Returns 0 if the retriever throws for any reason. A missing or non-numeric duration string
      * also leaves 0, because the multiply then runs on zero.
      */
-    public static long getDurationMs(String filePath) {
+    public static long getDurationUs(String filePath) {
 
         long duration = 0;
         try {

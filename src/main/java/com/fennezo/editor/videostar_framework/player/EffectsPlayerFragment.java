@@ -40,7 +40,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     private ProgressBar bufferProgress;
     GLSurfaceView surfaceView;
     protected VideoPlayer player;
-    protected EffectFilter filter = null;
+    protected EffectFilter loadError = null;
     private boolean attached = false;
     private RenderListener effectsListener;
     private static String tag = EffectsPlayerFragment.class.getSimpleName();

@@ -148,11 +148,11 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     @Override
     public void setPlayerListener(MoviePlayerListener moviePlayerListener) {
         this.playerListener = moviePlayerListener;
-        // A listener registered after a failed load is told at once. It gets the stored filter
+        // A listener registered after a failed load is told at once. It gets the stored load
         // error, or VZUnknownError if none was recorded.
         if (detached && this.playerListener != null) {
-            if (filter != null) {
-                playerListener.moviePlayerLoadFailedWithError(filter);
+            if (loadError != null) {
+                playerListener.moviePlayerLoadFailedWithError(loadError);
             } else {
                 playerListener.moviePlayerLoadFailedWithError(EffectFilter.VZUnknownError);
             }
@@ -229,9 +229,9 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             // An unsupported file does not throw. The error is reported to the current listener
             // now, or to one set later through setPlayerListener.
             if (isRawUnSupported) {
-                this.filter = EffectFilter.VZUnsupportedFileError;
+                this.loadError = EffectFilter.VZUnsupportedFileError;
                 if (this.playerListener != null) {
-                    this.playerListener.moviePlayerLoadFailedWithError(this.filter);
+                    this.playerListener.moviePlayerLoadFailedWithError(this.loadError);
                 }
 
                 this.detached = true;

@@ -58,7 +58,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     private Timer progressTimer;
 
     private boolean usingExternalMusic = false;
-    private boolean playing = false;
+    private boolean previewReady = false;
 
     boolean seeking = false;
     private long seekPosition = -1L;
@@ -170,7 +170,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         // Until onPreviewReady marks playback ready, only the listener is stored and the timer
         // starts later. Passing null leaves a running timer in place, but its task skips a null
         // listener.
-        if (!playing || progressListener == null) {
+        if (!previewReady || progressListener == null) {
             return;
         }
 
@@ -803,7 +803,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     public void onPreviewReady() {
         super.onPreviewReady();
         // setProgressListener checks this flag to decide whether to start its own timer.
-        playing = true;
+        previewReady = true;
         if (progressListener != null) {
             if (progressTimer != null) {
                 progressTimer.cancel();

@@ -87,7 +87,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         return player == null ? 500 : player.getVideoEffectId();
     }
 
-    private int getAudioClipIndex() {
+    private int getOverlayIndex() {
         return player == null ? 0 : player.getOverlayId();
     }
 
@@ -318,7 +318,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
         // The router handles the current frame before the overlay slot is cleared to 0.
-        FrameEffect frame = effectProvider.toPlaybackType(getAudioClipIndex());
+        FrameEffect frame = effectProvider.toPlaybackType(getOverlayIndex());
         effectValidator.handle(frame);
         player.setTrack(0);
     }
@@ -541,7 +541,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         }
 
         int overlayId = effectProvider.toStickerCode(shape);
-        StickerType currentOverlay = effectProvider.toSticker(getAudioClipIndex());
+        StickerType currentOverlay = effectProvider.toSticker(getOverlayIndex());
 
         if (effectValidator.shouldHandle(shape, currentOverlay, overlayId)) {
             // Stickers and frames share the single overlay slot, so setting one replaces the
@@ -561,7 +561,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
 
-        StickerType stickerType = effectProvider.toSticker(getAudioClipIndex());
+        StickerType stickerType = effectProvider.toSticker(getOverlayIndex());
         effectValidator.handle(stickerType);
         player.setTrack(0);
     }
@@ -575,7 +575,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         } else {
             int frameId = this.effectProvider.toPlaybackCode(effect);
-            FrameEffect currentFrame = this.effectProvider.toPlaybackType(this.getAudioClipIndex());
+            FrameEffect currentFrame = this.effectProvider.toPlaybackType(this.getOverlayIndex());
             if (this.effectValidator.shouldHandle(effect, currentFrame, frameId)) {
                 this.player.setTrack(frameId);
                 this.play();
@@ -589,7 +589,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
             throw new ErrorCodeException(0);
         }
         // Frames share the overlay slot with stickers; 0 means nothing is applied.
-        FrameEffect frame = effectProvider.toPlaybackType(getAudioClipIndex());
+        FrameEffect frame = effectProvider.toPlaybackType(getOverlayIndex());
         return frame == FrameEffect.VZNormalPlayback ? null : frame;
     }
 

@@ -36,7 +36,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     private volatile boolean surfaceReady;
     private boolean ready = false;
     private boolean rendering = false;
-    protected boolean detached = false;
+    protected boolean failed = false;
     private ProgressBar bufferProgress;
     GLSurfaceView surfaceView;
     protected VideoPlayer player;
@@ -190,7 +190,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     @Override
     public void onPlayerSetUp() {
-        if (!detached) {
+        if (!failed) {
             if (playerCallback != null)
                 playerCallback.onPlay();
             rendering = true;
@@ -275,7 +275,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
             playerCallback.onRefresh();
     }
 
-    // The player is created only while not detached, replacing any earlier one. A host that
+    // The player is created only while not failed, replacing any earlier one. A host that
     // implements EffectsPlayerCallback, the parent fragment or else the activity, hears the
     // player's events.
     @Override
@@ -285,7 +285,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         if (host instanceof EffectsPlayerCallback) {
             playerCallback = (EffectsPlayerCallback) host;
         }
-        if (!detached) {
+        if (!failed) {
             player = new VideoPlayer(source, MediaUtils.createDefaultParams(), this);
             attached = true;
             pausePending = false;
@@ -302,9 +302,9 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
 
     @Override
     public void onDestroy() {
-        // When not detached, stopPlayback runs while the player still exists, and only then are
+        // When not failed, stopPlayback runs while the player still exists, and only then are
         // the references dropped.
-        if (detached)
+        if (failed)
             super.onDestroy();
         else {
             stopPlayback();
@@ -354,7 +354,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     // ms later.
     @Override
     public void onSurfaceCreated(GL10 gl, EGLConfig config) {
-        if (!detached) {
+        if (!failed) {
             applyAspectFit();
             surfaceView.postDelayed(new StartRenderRunnable(this), 50);
         }

@@ -101,10 +101,10 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     /**
      * The music goes into pendingParams and, with the seek value, into the player params. Null is
-     * passed through unchanged, which stopExternalMusic relies on. Throws code 0 once detached.
+     * passed through unchanged, which stopExternalMusic relies on. Throws code 0 once failed.
      */
     private void loadMusic(Object music, int seekValue) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -150,7 +150,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         this.playerListener = moviePlayerListener;
         // A listener registered after a failed load is told at once. It gets the stored load
         // error, or VZUnknownError if none was recorded.
-        if (detached && this.playerListener != null) {
+        if (failed && this.playerListener != null) {
             if (loadError != null) {
                 playerListener.moviePlayerLoadFailedWithError(loadError);
             } else {
@@ -161,7 +161,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void setProgressListener(ProgressListener progressListener) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -202,13 +202,13 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void loadMovie(String str) {
-        // A missing path or file marks the fragment detached, so every guarded call afterwards
+        // A missing path or file marks the fragment failed, so every guarded call afterwards
         // throws code 0.
         if (str == null) {
-            this.detached = true;
+            this.failed = true;
             throw new ErrorCodeException(3);
         } else if (!(new File(str)).exists()) {
-            this.detached = true;
+            this.failed = true;
             throw new ErrorCodeException(3);
         } else {
             boolean isRawUnSupported = false;
@@ -234,7 +234,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
                     this.playerListener.moviePlayerLoadFailedWithError(this.loadError);
                 }
 
-                this.detached = true;
+                this.failed = true;
                 Log.e(TAG, "Player Invalid Video");
             } else {
                 // onAttach reads the path back from the "MOVIE_LIST" argument.
@@ -265,19 +265,19 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     // ------------------------------------------------------------ //
     @Override
     public void setExternalMusic(final String uri) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
-        // A null uri throws code 1 without detaching, so the player stays usable. A missing file
-        // does detach.
+        // A null uri throws code 1 without setting failed, so the player stays usable. A missing
+        // file does set it.
         if (uri == null) {
             usingExternalMusic = false;
             throw new ErrorCodeException(1);
         }
 
         if (!uri.startsWith("android.resource://") && !new File(uri).exists()) {
-            detached = true;
+            failed = true;
             throw new ErrorCodeException(3);
         }
 
@@ -301,7 +301,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void pause() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         pausePlayback();
@@ -314,7 +314,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     @Override
     public void resetFrame() {
 
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         // The router handles the current frame before the overlay slot is cleared to 0.
@@ -329,7 +329,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     @Override
     public void resetAudioEffect() {
 
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         // The router handles the current effect, then playback seeks to the start.
@@ -345,7 +345,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     @Override
     public void resetSpeedEffect() {
 
-        if (this.detached) {
+        if (this.failed) {
             throw new ErrorCodeException(0);
         } else {
             SpeedEffect speedEffect = this.effectProvider.toSpeed(getAudioEffectIndex());
@@ -356,7 +356,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void setAudioClip(AudioClip clip) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -392,7 +392,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void setAudioEffect(AudioEffect effect) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -423,7 +423,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void setFilter(Filter2 videoEffect) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         int videoId = effectProvider.toFilterCode(videoEffect);
@@ -441,7 +441,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void setSpeed(SpeedEffect effect) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -471,7 +471,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void setTheme(ThemeType type) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -536,7 +536,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void setOverlay(StickerType shape) {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -557,7 +557,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
      */
     @Override
     public void removeOverlay() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -571,7 +571,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
      */
     @Override
     public void setFrame(FrameEffect effect) {
-        if (this.detached) {
+        if (this.failed) {
             throw new ErrorCodeException(0);
         } else {
             int frameId = this.effectProvider.toPlaybackCode(effect);
@@ -585,7 +585,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public FrameEffect getActiveEffect() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         // Frames share the overlay slot with stickers; 0 means nothing is applied.
@@ -596,7 +596,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     @Override
     public SpeedEffect getSpeedEffect() {
 
-        if (this.detached) {
+        if (this.failed) {
             throw new ErrorCodeException(0);
         } else {
             int index = this.getAudioEffectIndex();
@@ -609,7 +609,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public AudioClip getAudioClip() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -622,7 +622,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     @Override
     public void stopExternalMusic() {
 
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -647,7 +647,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public long getDurationMs() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         // Code 2 means no movie has been built yet. The duration is in microseconds and truncated
@@ -660,7 +660,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void play() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         resumePlayback();
@@ -678,7 +678,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public MediaController createMediaController() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
 
@@ -698,9 +698,9 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public void onAttach(Context context) {
-        // A detached fragment skips movie setup but must still call super.onAttach, as Android
+        // A failed fragment skips movie setup but must still call super.onAttach, as Android
         // requires.
-        if (detached) {
+        if (failed) {
             super.onAttach(context);
             return;
         }
@@ -710,7 +710,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
         dataSource = getArguments().getString("MOVIE_LIST");
 
         if (dataSource == null) {
-            detached = true;
+            failed = true;
             throw new ErrorCodeException(3);
         }
 
@@ -776,7 +776,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     @Override
     public void onSetupFailed() {
         // Set before notifying, so any call the listener makes back into the player throws code 0.
-        detached = true;
+        failed = true;
         Log.e(TAG, "Player Load Error");
         super.onSetupFailed();
         if (playerListener != null) {
@@ -842,7 +842,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
 
     @Override
     public boolean isPlaying() {
-        if (detached) {
+        if (failed) {
             throw new ErrorCodeException(0);
         }
         return player.isPlayingNow();

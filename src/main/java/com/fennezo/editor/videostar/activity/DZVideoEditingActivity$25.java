@@ -13,7 +13,7 @@ class DZVideoEditingActivity$25 implements Runnable {
    }
 
    public void run() {
-      this.this$0.mPurchaseCTA.setY((float)this.this$0.mPurchaseY);
+      this.this$0.mPurchaseCTA.setY(this.this$0.mPurchaseY);
       this.this$0.mPurchaseCTA.setVisibility(View.VISIBLE);
    }
 }

@@ -1268,7 +1268,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         mToolbarText = (TextView) mToolbar.findViewById(R.id.toolbar_title);
 
-        mRecordBlinkView = (View) mToolbar.findViewById(R.id.record_blink);
+        mRecordBlinkView = mToolbar.findViewById(R.id.record_blink);
 
         mToolbarText.setTypeface(DZDazzleApplication.getAppTypeface());
         mToolbarTextLand.setTypeface(DZDazzleApplication.getAppTypeface());
@@ -1398,7 +1398,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mResolution.setOnClickListener(this);
 
         mGridIcon = (ImageButton) findViewById(R.id.grid_icon);
-        mRecordTimeLayout = (View) findViewById(R.id.record_time_layout);
+        mRecordTimeLayout = findViewById(R.id.record_time_layout);
         mSwapFadeLayout = findViewById(R.id.swap_fade_layout);
 
 
@@ -1894,7 +1894,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void updateOrientation() {
 
-        int newOrientation = (int) DZDazzleApplication.getDeviceAngleIndegree();
+        int newOrientation = DZDazzleApplication.getDeviceAngleIndegree();
         if (mCurrentOrientation != newOrientation) {
             mCurrentOrientation = newOrientation;
             boolean isLandscape = mCurrentOrientation == 90 || mCurrentOrientation == 270;
@@ -2683,7 +2683,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         // Horizontal stretch used for the open drawer icon. For example, a display width of 1080
         // with a drawer_width of 360 gives 3, so scaleX becomes 4.
-        mMaxScaleProperty = ((float) mDisplayWidth / (float) getResources().getDimension(R.dimen.drawer_width));
+        mMaxScaleProperty = ((float) mDisplayWidth / getResources().getDimension(R.dimen.drawer_width));
         mMaxScaleYProperty = getResources().getDimension(R.dimen.drawer_height) - getResources().getDimension(R.dimen.drawer_height_min);
 
         setonTouchlistenerForRecordlayout();
@@ -2699,8 +2699,8 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         getMenuInflater().inflate(R.menu.main, menu);
 
 
-        mMenuFlash = (MenuItem) menu.findItem(R.id.toggle_flash);
-        mThemefilterIndicator = (MenuItem) menu.findItem(R.id.theme);
+        mMenuFlash = menu.findItem(R.id.toggle_flash);
+        mThemefilterIndicator = menu.findItem(R.id.theme);
         if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
             mMenuFlash.setVisible(true);
         } else {
@@ -2835,7 +2835,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mRecentIA = false;
         // The purchase check works on a copy, so writing the item's FLAVOUR_NAME does not change
         // the application's active flavour map.
-        HashMap<String, Object> flavourForPurchase = new HashMap<>((HashMap<String, Object>) DZDazzleApplication.getmActiveFlavourInfo());
+        HashMap<String, Object> flavourForPurchase = new HashMap<>(DZDazzleApplication.getmActiveFlavourInfo());
         if (iaItem != null) {
             flavourForPurchase.put("FLAVOUR_NAME", iaItem.get("FLAVOUR_NAME"));
         }

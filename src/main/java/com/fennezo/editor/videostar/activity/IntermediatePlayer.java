@@ -99,7 +99,7 @@ ImageButton mGalleryDone;
 
             long totalDuration = video_player_view.getDuration();
             long currentDuration = video_player_view.getCurrentPosition();
-            int progress = (int) getProgressPercentage(currentDuration, totalDuration);
+            int progress = getProgressPercentage(currentDuration, totalDuration);
             mSeekBar.setProgress(progress);
             mSeekBar.setProgress(progress);
             // Displaying time completed playing

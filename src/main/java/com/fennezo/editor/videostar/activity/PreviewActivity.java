@@ -236,7 +236,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         Rect rect = new Rect();
         Window win = getWindow();
         win.getDecorView().getWindowVisibleDisplayFrame(rect);
-        View layout = (View) win.findViewById(Window.ID_ANDROID_CONTENT);
+        View layout = win.findViewById(Window.ID_ANDROID_CONTENT);
         layout.getTop();
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The returned value is always a fixed 25 dp, rounded up to pixels. For example, density

@@ -193,7 +193,7 @@ public class PreviewExportActivity extends AppCompatActivity implements DZPlayer
 		if (getMovie().getTextTracks().size() == 0) {
 			mPlayerFragment.setDrawText(false);
 		}
-		((DZEffectsPlayerFragment) mPlayerFragment).setInstantActionListener(null);
+		mPlayerFragment.setInstantActionListener(null);
 
 		DZDazzleApplication.setActiveAudioFilter(null);
 		DZDazzleApplication.setActiveVideoFilter(null);

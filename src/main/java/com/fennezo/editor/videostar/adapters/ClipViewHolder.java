@@ -62,7 +62,7 @@ class ClipViewHolder extends AbstractDraggableSwipeableItemViewHolder{
         super(view);
         adapter = ClipTimelineAdapter;
 
-        containerView = (View)view;
+        containerView = view;
         parentContainer = itemView.findViewById(R.id.parent_container);
         parentMain = itemView.findViewById(R.id.parent_main);
         // The adapter's listeners are created in its constructor, so they already exist when

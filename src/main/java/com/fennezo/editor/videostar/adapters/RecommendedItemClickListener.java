@@ -60,7 +60,7 @@ class RecommendedItemClickListener implements View.OnClickListener
                 {
                     bitmap = ((BitmapDrawable) holder.thumbnail.getDrawable()).getBitmap();
                 }
-                adapter.listener.onVideoSelection((RecommendedVideo) adapter.videos.get(holder.getAdapterPosition()), bitmap, holder.getAdapterPosition());
+                adapter.listener.onVideoSelection(adapter.videos.get(holder.getAdapterPosition()), bitmap, holder.getAdapterPosition());
             }
         }
         else

@@ -13,6 +13,6 @@ class ShareAppClickListener implements View.OnClickListener {
 	public void onClick(View view) {
 		// The tag set in bindShareItem holds the row's position in resolveInfos.
 		int pos = (int) view.getTag();
-		adapter.listener.onSelectingApp((ResolveInfo) adapter.resolveInfos.get(pos), adapter.shareText);
+		adapter.listener.onSelectingApp(adapter.resolveInfos.get(pos), adapter.shareText);
 	}
 }

@@ -93,8 +93,8 @@ public class ThemeGridAdapter extends RotatableGridAdapter {
 								// height of 2 gaps vertical
 								- (int) (context.getResources().getDimension(R.dimen.live_preview_theme_spacing_vertical) * 2);
 
-		itemViewLayoutParams.width = (int) (availableWidth / 3);
-		itemViewLayoutParams.height = (int) (availableHeight / 3);
+		itemViewLayoutParams.width = availableWidth / 3;
+		itemViewLayoutParams.height = availableHeight / 3;
 
 		itemView.setLayoutParams(itemViewLayoutParams);
 	}

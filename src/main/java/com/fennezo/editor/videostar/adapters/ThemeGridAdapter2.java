@@ -157,7 +157,7 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
             holder = (ThemeViewHolder2) gridView.getTag();
         }
 
-        HashMap<String, Object> map = (HashMap<String, Object>) items.get(position);
+        HashMap<String, Object> map = items.get(position);
         // Reset on every bind so a click on a recycled view acts on the current item.
         holder.item = map;
 

@@ -641,7 +641,7 @@ public class CoachMarkView extends RelativeLayout {
 
                     // Places the arrow's right edge at the highlight's left edge: centerX minus
                     // half the width equals left.
-                    arrowX = highlightBounds.centerX()-(int) arrowView.getWidth() - (int) ((highlightBounds.width()) /2);
+                    arrowX = highlightBounds.centerX()-arrowView.getWidth() - (highlightBounds.width()) /2;
                     arrowY = highlightBounds.top - arrowView.getHeight();
                     break;
 
@@ -697,7 +697,7 @@ public class CoachMarkView extends RelativeLayout {
                                 case ARROW_CENTER:
 
                                     textView.setY(arrowY - textView.getHeight() - textOffsetY * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
-                                    textView.setX(arrowX + (int) arrowWidth / 2 - textView.getWidth() * .7f);
+                                    textView.setX(arrowX + arrowWidth / 2 - textView.getWidth() * .7f);
 
                                     break placement;
 
@@ -717,7 +717,7 @@ public class CoachMarkView extends RelativeLayout {
                                     break;
                             }
 
-                            textView.setX(arrowX + (int) arrowWidth - textView.getWidth());
+                            textView.setX(arrowX + arrowWidth - textView.getWidth());
                         }
 
                         break;
@@ -730,7 +730,7 @@ public class CoachMarkView extends RelativeLayout {
 
                                 case BOTTOM_TEXT_LEFT:
 
-                                    textView.setX(arrowX + (int) arrowWidth + textOffsetX * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
+                                    textView.setX(arrowX + arrowWidth + textOffsetX * getResources().getDimension(R.dimen.onboarding_padding_arrow_textView));
                                     textView.setY(h + highlightBounds.bottom - textView.getHeight() / 2 + textOffsetY * getResources().getDimension(R.dimen.onboarding_padding_arrow_button));
                                     break;
 
@@ -757,10 +757,10 @@ public class CoachMarkView extends RelativeLayout {
                                         textView.setX(getWidth() / 2 - textView.getWidth() / 2);
                                     } else if (textAlignment == OverlayAlignment.ARROW_CENTER) {
 
-                                        textView.setX(arrowX + (int) arrowWidth / 2 - textView.getWidth() * .5f);
+                                        textView.setX(arrowX + arrowWidth / 2 - textView.getWidth() * .5f);
 
                                     } else if (textAlignment == OverlayAlignment.ARROW_END) {
-                                        textView.setX(arrowX + (int) arrowWidth - textView.getWidth());
+                                        textView.setX(arrowX + arrowWidth - textView.getWidth());
                                     } else {
                                         // The fallback aligns the text's right edge 30 px to the
                                         // right of the arrow's left edge.

@@ -383,7 +383,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
 		                    thumbnailBounds.set(0, 0, thumbnail.getWidth(), thumbnail.getHeight());
 		                    // The icon box is iconSize wide and timelineHeight tall, at the
 		                    // segment's visible start. CENTER keeps the bitmap's aspect ratio.
-		                    scratchRectF.set(start + getTX(), 0, (float) (start + iconSize + getTX()), (float) (timelineHeight + 0));
+		                    scratchRectF.set(start + getTX(), 0, start + iconSize + getTX(), timelineHeight + 0);
 		                    matrix.setRectToRect(thumbnailBounds, scratchRectF, Matrix.ScaleToFit.CENTER);
 		
 		                    canvas.drawBitmap(thumbnail, matrix, null);

@@ -1126,7 +1126,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterAdapter
                             pickRandomColor(false);
                             notifyItemChanged(selectedVideoIndex);
                         }
-                        videoFilters.add((HashMap<String, Object>) each);
+                        videoFilters.add(each);
                         ++index;
                         break;
                     }
@@ -1144,7 +1144,7 @@ public class FilterAdapter extends RecyclerView.Adapter implements FilterAdapter
                             selectedAudioIndex = index;
                             notifyItemChanged(selectedAudioIndex);
                         }
-                        audioFilters.add((HashMap<String, Object>) each);
+                        audioFilters.add(each);
                         ++index;
                         break;
                     }

@@ -70,7 +70,7 @@ class ViewportFilter extends EffectPass {
         GlUtils.bindTexture(1, this.textureLocation, this.textureId, TextureWrapMode.CLAMP_TO_EDGE);
         // Cloned so that clearing the translation does not alter the caller's matrix. Elements 12
         // and 13 are x and y translation in column-major order.
-        float[] overlayMatrix = (float[]) fArr2.clone();
+        float[] overlayMatrix = fArr2.clone();
         overlayMatrix[13] = 0.0f;
         overlayMatrix[12] = 0.0f;
         GlUtils.setUniformMatrix4(this.overlayMvpLocation, 1, false, overlayMatrix, 0);

@@ -515,12 +515,12 @@ public class AppUtils {
 
     public static int getHours(int duration) {
         // duration is in seconds, and the division truncates: 7199 gives 1.
-        return (int) (duration / 3600);
+        return duration / 3600;
     }
 
 
     public static int getMinutesPart(int duration) {
-        int minutes = (int) (duration / 60);
+        int minutes = duration / 60;
 
         // Only counts above 60 wrap: 3600 s returns 60, while 3660 s returns 1.
         if (minutes > 60) {

@@ -191,8 +191,8 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
                     // bar minus clip_min_list_height; border is its midpoint. Example: 600 - 24 -
                     // 200 = 376 gives a border of 188.
                     if (maxValue == -1) {
-                        maxValue = (int) ((int) getResources().getDimension(R.dimen.layout_height) - AppUtils.getStatusBarHeight(getContext()) -
-                                ((int) getResources().getDimension(R.dimen.clip_min_list_height)));
+                        maxValue = (int) getResources().getDimension(R.dimen.layout_height) - AppUtils.getStatusBarHeight(getContext()) -
+                                ((int) getResources().getDimension(R.dimen.clip_min_list_height));
                     }
                     border = (maxValue / 2);
                     break;
@@ -1058,7 +1058,7 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
     }
 
     final void resetList() {
-        int height = (int) mClipParentLayout.getHeight();
+        int height = mClipParentLayout.getHeight();
         RelativeLayout.LayoutParams lParam = ((RelativeLayout.LayoutParams) mClipList.getLayoutParams());
         lParam.height = height;
         mClipList.setLayoutParams(lParam);
@@ -1303,7 +1303,7 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
      * resetList instead gives it the full parent height.
      */
     final void updateList() {
-        int height = (int) mClipParentLayout.getHeight();
+        int height = mClipParentLayout.getHeight();
         RelativeLayout.LayoutParams lParam = ((RelativeLayout.LayoutParams) mClipList.getLayoutParams());
         lParam.height = (int) (height - mClipVideoHolder.getY() - getResources().getDimension(R.dimen.clip_items_height));
         mClipList.setLayoutParams(lParam);

@@ -414,7 +414,7 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
             mTitle = (TextView) itemView.findViewById(R.id.store_item_title);
             Typeface typeface = DZDazzleApplication.getLibraryTypeface();
             mPrice = (TextView) itemView.findViewById(R.id.store_item_price);
-            mHolder = (View) itemView.findViewById(R.id.store_item_holder);
+            mHolder = itemView.findViewById(R.id.store_item_holder);
             mRootLayout = (FrameLayout) itemView.findViewById(R.id.root_layout);
             mImage = (ImageView) itemView.findViewById(R.id.store_image);
             mDescription = (TextView) itemView.findViewById(R.id.store_item_description);

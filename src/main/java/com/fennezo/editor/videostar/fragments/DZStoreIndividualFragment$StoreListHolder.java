@@ -83,7 +83,7 @@ class DZStoreIndividualFragment$StoreListHolder extends RecyclerView.ViewHolder 
     private void performViewExpandCollpseOperation(DZStoreIndividualFragment$StoreListHolder holder) {
         // getAdapterPosition() can return RecyclerView.NO_POSITION (-1) while a layout is pending,
         // and get(-1) would throw.
-        StoreCategory category = (StoreCategory) this.fragment.mIndividualStoreProducts
+        StoreCategory category = this.fragment.mIndividualStoreProducts
                 .get(holder.getAdapterPosition());
         View internalViews;
         TextView productTitle;
@@ -166,8 +166,8 @@ class DZStoreIndividualFragment$StoreListHolder extends RecyclerView.ViewHolder 
                 // The tag must hold a StoreListHolder. Anything else fails the cast, and a null
                 // tag fails at getAdapterPosition().
                 holder = (DZStoreIndividualFragment$StoreListHolder) v.getTag();
-                ArrayList<StoreProduct> products = ((StoreCategory) this.fragment.mIndividualStoreProducts
-                        .get(holder.getAdapterPosition())).getChildList();
+                ArrayList<StoreProduct> products = this.fragment.mIndividualStoreProducts
+                        .get(holder.getAdapterPosition()).getChildList();
                 // Only categories with more than one child expand. Zero or one child leaves the
                 // row unchanged.
                 if (products != null && products.size() > EXANDED_VIEW) {
@@ -177,10 +177,10 @@ class DZStoreIndividualFragment$StoreListHolder extends RecyclerView.ViewHolder 
                 return;
             case R.id.store_item_price:
                 holder = (DZStoreIndividualFragment$StoreListHolder) v.getTag();
-                if (((StoreCategory) this.fragment.mIndividualStoreProducts
-                        .get(holder.getAdapterPosition())).getChildList() != null) {
-                    StoreProduct product = (StoreProduct) ((StoreCategory) this.fragment.mIndividualStoreProducts
-                            .get(holder.getAdapterPosition())).getChildList().get(0);
+                if (this.fragment.mIndividualStoreProducts
+                        .get(holder.getAdapterPosition()).getChildList() != null) {
+                    StoreProduct product = this.fragment.mIndividualStoreProducts
+                            .get(holder.getAdapterPosition()).getChildList().get(0);
                     // The network check comes before the purchase. When offline, only the
                     // no-connection dialog is shown.
                     if (AppUtils.isNetworkAvailable(this.fragment.getActivity())) {

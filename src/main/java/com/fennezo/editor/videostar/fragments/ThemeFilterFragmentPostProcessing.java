@@ -200,7 +200,7 @@ public class ThemeFilterFragmentPostProcessing extends Fragment
     @Override
     public void onUpdated(int identifier) {
         // Unboxing throws if the queue stored no progress for this identifier.
-        this.mAdapter.setDownloadProgress(((Integer) this.mProgressList.get(Integer.valueOf(identifier))).intValue(), identifier);
+        this.mAdapter.setDownloadProgress(this.mProgressList.get(Integer.valueOf(identifier)).intValue(), identifier);
     }
 
     public void openThemeFilter() {

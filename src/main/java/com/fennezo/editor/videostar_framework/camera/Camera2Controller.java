@@ -498,7 +498,7 @@ public class Camera2Controller extends CameraController {
             // delta is in hundredths of the full compensation range, since exposureStep is 100
             // over max minus min. Example: with range -12..12 the step is about 4.17, so delta 10
             // from 0 moves to 2.4; the request gets the truncated 2 and exposure keeps 2.4.
-            float range = (float) exposure * (float) exposureStep + (float) delta;
+            float range = exposure * exposureStep + (float) delta;
             range = range / exposureStep;
             if (range > maxExposure) range = maxExposure;
             if (range < minExposure) range = minExposure;

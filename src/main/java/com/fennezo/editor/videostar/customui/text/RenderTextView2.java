@@ -63,7 +63,7 @@ public class RenderTextView2 extends AppCompatEditText {
      */
     public static float pxToSp(Context context, float px) {
         float scaledDensity = context.getResources().getDisplayMetrics().scaledDensity;
-        return (float) px / scaledDensity;
+        return px / scaledDensity;
     }
 
     public RenderTextView2(Context context) {

@@ -1,6 +1,7 @@
 package com.fennezo.editor.videostar.activity;
 
 import android.os.Handler;
+import android.view.View;
 
 class DZVideoEditingActivity$9 implements Runnable {
     final DZVideoEditingActivity acti;
@@ -17,8 +18,8 @@ class DZVideoEditingActivity$9 implements Runnable {
             this.acti.startCoachMark();
         }
         else {
-            this.acti.mAnimLayout.setVisibility(8);
-            this.acti.mProgressLayout.setVisibility(8);
+            this.acti.mAnimLayout.setVisibility(View.GONE);
+            this.acti.mProgressLayout.setVisibility(View.GONE);
             this.acti.coachMarkHandler = new Handler();
             this.acti.coachMarkRunnable = new DZVideoEditingActivity$9$1(this);
             this.acti.coachMarkHandler.postDelayed(this.acti.coachMarkRunnable, 2500L);

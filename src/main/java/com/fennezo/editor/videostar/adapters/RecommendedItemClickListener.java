@@ -25,9 +25,9 @@ class RecommendedItemClickListener implements View.OnClickListener
     @Override
     public void onClick(View view)
     {
-        // 8 is View.GONE. A hidden border means the cell is not selected, so this click selects
+        // A hidden border means the cell is not selected, so this click selects
         // it.
-        if (holder.borderView.getVisibility() == 8)
+        if (holder.borderView.getVisibility() == View.GONE)
         {
             // The previous cell's border and tick are hidden before this cell takes over.
             // selectedTickView is assumed to be set whenever selectedCardView is.

@@ -167,7 +167,7 @@ public class ThemeFilterFragmentPostProcessing extends Fragment
     public void onFailed(int error, int identifier) {
         // Error code -4 shows no toast. The row is refreshed for every failure.
         if (error != -4) {
-            Toast.makeText(this.getContext(), this.getString(R.string.download_failure), 0).show();
+            Toast.makeText(this.getContext(), this.getString(R.string.download_failure), Toast.LENGTH_SHORT).show();
         }
 
         this.mAdapter.notifyItemChanged(this.mAdapter.indexOfFlavour(identifier));

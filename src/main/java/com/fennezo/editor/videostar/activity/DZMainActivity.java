@@ -503,7 +503,7 @@ public class DZMainActivity extends AppCompatActivity implements ActivityCompat.
 
 
             // Only on API 19 and up.
-            if (Build.VERSION.SDK_INT >= 19)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT)
 
             {
                 this.getWindow().setFlags(WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS, WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);

@@ -814,7 +814,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
                 // On API 10 and below, returning true for error -38 marks it as handled. The
                 // VideoView then shows no error dialog and does not call the completion listener.
                 // Every other error falls through with false.
-                if (Build.VERSION.SDK_INT <= 10)
+                if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1)
                 {
                     if (what == -38)
                     {
@@ -840,7 +840,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
         getInit();
         video_player_view.setVisibility(View.INVISIBLE);
         /* Start playback once the shared element enter transition has finished */
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // After recreation the player is started at once, since onTransitionEnd skips
             // startPlayer when mBackgroundLaunch is true. On a fresh launch playback waits for the

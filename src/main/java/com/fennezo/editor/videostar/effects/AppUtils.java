@@ -265,7 +265,7 @@ public class AppUtils {
     public static Drawable loadDrawable(final Context pContext, final int pResId, Resources resources) {
         // The theme-aware getDrawable overload exists only from API 21, so older versions use the
         // one-argument form.
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return resources.getDrawable(pResId, pContext.getTheme());
         } else {
             return resources.getDrawable(pResId);

@@ -222,7 +222,7 @@ public class DZMusicGallery extends Fragment implements
                 .beginTransaction();
         // From API 21 the list fragment carries its own Slide transitions. Older versions use
         // custom animations instead.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 
             Slide slideTransition = new android.transition.Slide(Gravity.LEFT);
             slideTransition.setDuration(duration);

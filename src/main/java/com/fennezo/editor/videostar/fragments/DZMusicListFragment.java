@@ -416,7 +416,7 @@ public class DZMusicListFragment extends Fragment implements PlaybackController,
                     setCoachMarkClickListener();
                     // setElevation exists only from API 21. The raised elevation draws the overlay
                     // above its siblings in baselayout.
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         coachMarkOverlay.setElevation(30);
                     }
                     mParentLayout = (FrameLayout) getActivity().findViewById(R.id.baselayout);

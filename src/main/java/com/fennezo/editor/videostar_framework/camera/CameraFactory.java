@@ -26,7 +26,7 @@ public class CameraFactory {
     }
 
     private static void checkCamera2(Context context) {
-        if (!cameraChecked && (Build.VERSION.SDK_INT >= 21)) {
+        if (!cameraChecked && (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)) {
             detectCamera2(context);
         }
     }

@@ -302,7 +302,7 @@ public class AudioDecoder {
         boolean isInputEos = false;
         int res = codec.dequeueInputBuffer(5000);
         ByteBuffer buffer = null;
-        if (Build.VERSION.SDK_INT >= 21)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
             buffer = codec.getInputBuffer(res);
         else if (res >= 0)
             buffer = inputBuffers[res];

@@ -14,11 +14,11 @@ import java.io.IOException;
 class DecoderFactory {
 
     static MediaCodec createDecoder(MediaFormat format) throws IOException {
-        return Build.VERSION.SDK_INT < 21 ? new LegacyDecoderFactory().createDecoder(format) : new ModernDecoderFactory().createDecoder(format);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? new LegacyDecoderFactory().createDecoder(format) : new ModernDecoderFactory().createDecoder(format);
     }
 
     static MediaCodec createDecoderWithSurface(MediaFormat format, Surface surface) throws IOException {
-        return Build.VERSION.SDK_INT < 21 ? new LegacyDecoderFactory().createDecoderWithSurface(format, surface) : new ModernDecoderFactory().createDecoderWithSurface(format, surface);
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP ? new LegacyDecoderFactory().createDecoderWithSurface(format, surface) : new ModernDecoderFactory().createDecoderWithSurface(format, surface);
     }
 
 }

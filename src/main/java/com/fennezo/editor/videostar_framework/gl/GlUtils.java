@@ -258,7 +258,7 @@ public class GlUtils
      */
     public static float getResourceAspectRatio(final int resLabel, final Context context) {
         Bitmap bmp;
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             bmp = ((BitmapDrawable)context.getResources().getDrawable(resLabel, context.getTheme())).getBitmap();
         }
         else {

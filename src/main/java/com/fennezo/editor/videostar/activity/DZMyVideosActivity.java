@@ -311,7 +311,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
         // -1 means a converter error and -2 means disk full. Both, and any unknown status, reset
         // the library count to 0.
         switch (status) {
-            case -1:
+            case MediaConverterFragment.ERROR_CONVERSION_FAILED:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -321,7 +321,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
                 DZDazzleApplication.setLibraryCount(0);
                 break;
 
-            case -2:
+            case MediaConverterFragment.ERROR_DISK_FULL:
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -332,7 +332,7 @@ public class DZMyVideosActivity extends AppCompatActivity implements MediaConver
                 DZDazzleApplication.setLibraryCount(0);
                 break;
 
-            case 0:
+            case MediaConverterFragment.ERROR_OK:
                 Movie movie = DZDazzleApplication.getMovie();
 
                 for (int i = 0; i < movie.getClipCount(); i++) {

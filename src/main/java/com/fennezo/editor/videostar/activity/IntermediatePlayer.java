@@ -570,7 +570,7 @@ ImageButton mGalleryDone;
         });
         // A status of 0 opens the result, -1 reports a converter error and -2 reports a full disk.
         // Any other status only hides the overlay.
-        if (status == 0) {
+        if (status == MediaConverterFragment.ERROR_OK) {
             Movie movie = DZDazzleApplication.getMovie();
             if(getIntent().getExtras().getBoolean("update_movie")) {
                 setResult(14, getIntent());
@@ -584,7 +584,7 @@ ImageButton mGalleryDone;
                 finish();
                 overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
             }
-        } else if (status == -1) {
+        } else if (status == MediaConverterFragment.ERROR_CONVERSION_FAILED) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -596,7 +596,7 @@ ImageButton mGalleryDone;
                     video_player_view.setVideoURI(video);
                 }
             });
-        } else if (status == -2) {
+        } else if (status == MediaConverterFragment.ERROR_DISK_FULL) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -1218,7 +1218,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
         // Only result 0 continues to editing; every other result resets the library count.
         switch (result) {
-            case 0:
+            case MediaConverterFragment.ERROR_OK:
                 Movie movie = DZDazzleApplication.getMovie();
                 for (int i = 0; i < movie.getClipCount(); i++) {
                 }
@@ -1243,12 +1243,12 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
 
 
                 break;
-            case -1:
+            case MediaConverterFragment.ERROR_CONVERSION_FAILED:
                 clearSelection();
                 runOnUiThread(new LibraryActivity$11(this));
                 DZDazzleApplication.setLibraryCount(0);
                 break;
-            case -2:
+            case MediaConverterFragment.ERROR_DISK_FULL:
                 clearSelection();
                 runOnUiThread(new LibraryActivity$12(this));
                 DZDazzleApplication.setLibraryCount(0);

@@ -671,7 +671,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
 
         // Result 0 follows the same two exits as the empty branch of loadMovies: result 14 back to
         // the caller, or on to DZEditActivity. Results -1 and -2 leave the activity open.
-        if (result == 0)
+        if (result == MediaConverterFragment.ERROR_OK)
         {
             DZDazzleApplication.getMovie();
             //check whether update_movie extra is set
@@ -691,7 +691,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
 
             }
         }
-        else if (result == -1)
+        else if (result == MediaConverterFragment.ERROR_CONVERSION_FAILED)
         {
             //Error was caught
             PreviewActivity.this.runOnUiThread(new Runnable()
@@ -703,7 +703,7 @@ public class PreviewActivity extends AppCompatActivity implements SeekBar.OnSeek
             });
 
         }
-        else if (result == -2)
+        else if (result == MediaConverterFragment.ERROR_DISK_FULL)
         {
             //Error was caught
             PreviewActivity.this.runOnUiThread(new Runnable()

@@ -262,9 +262,9 @@ public class DZStoreComboFragment extends Fragment implements StoreHelper.IUISto
 
         @Override
         public int getItemViewType(int position) {
-            // Returns the literal values of VIEW_TYPE_COMBO (1) and VIEW_TYPE_INDIVIDUAL (0). This
+            // Returns VIEW_TYPE_COMBO or VIEW_TYPE_INDIVIDUAL. This
             // must stay in step with onCreateViewHolder.
-            return (fragment.mComboStoreProducts.get(position).getLinkedProducts() != null) ? 1 : 0;
+            return (fragment.mComboStoreProducts.get(position).getLinkedProducts() != null) ? VIEW_TYPE_COMBO : VIEW_TYPE_INDIVIDUAL;
         }
 
 

@@ -17,6 +17,6 @@ class DZStoreIndividualFragment$StoreListHolder$1 implements Runnable {
 
     @Override
     public void run() {
-        holder.mExpandedView.startAnimation(new ExpandCollapseAnimation(holder.mExpandedView, 300, 0));
+        holder.mExpandedView.startAnimation(new ExpandCollapseAnimation(holder.mExpandedView, 300, ExpandCollapseAnimation.EXPAND));
     }
 }

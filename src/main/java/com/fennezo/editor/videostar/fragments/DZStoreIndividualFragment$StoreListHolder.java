@@ -131,7 +131,7 @@ class DZStoreIndividualFragment$StoreListHolder extends RecyclerView.ViewHolder 
             // The state flips back first, so a tap during the 300 ms collapse takes the expand
             // path again.
             category.setState(COLLAPSED_VIEW);
-            ExpandCollapseAnimation ani = new ExpandCollapseAnimation(holder.mExpandedView, 300, 1);
+            ExpandCollapseAnimation ani = new ExpandCollapseAnimation(holder.mExpandedView, 300, ExpandCollapseAnimation.COLLAPSE);
             this.fragment.setHeightForWrapContent(this.fragment.getActivity(), holder.mExpandedView);
             holder.mExpandedView.startAnimation(ani);
             final Handler handler = new Handler(Looper.getMainLooper());

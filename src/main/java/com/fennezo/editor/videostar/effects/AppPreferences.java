@@ -19,7 +19,7 @@ public class AppPreferences {
     private SharedPreferences.Editor editor;
 
     private AppPreferences(Context context) {
-        preferences = context.getSharedPreferences("Dazzle_Sh_Prefs", 0);
+        preferences = context.getSharedPreferences("Dazzle_Sh_Prefs", Context.MODE_PRIVATE);
         editor = preferences.edit();
 
     }

@@ -662,7 +662,7 @@ public class AppUtils {
     }
 
     public static SharedPreferences getPreferences(Context context) {
-        return context.getSharedPreferences("vizmato_prefs", 0);
+        return context.getSharedPreferences("vizmato_prefs", Context.MODE_PRIVATE);
     }
 
     public static void scanMediaFile(String filepath) {

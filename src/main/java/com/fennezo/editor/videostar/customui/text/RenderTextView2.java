@@ -462,7 +462,7 @@ public class RenderTextView2 extends AppCompatEditText {
     public void resetTextSize()
     {
         if (getTextSize() != this.defaultTextSize) {
-            setTextSize(0, this.defaultTextSize);
+            setTextSize(TypedValue.COMPLEX_UNIT_PX, this.defaultTextSize);
         }
     }
 

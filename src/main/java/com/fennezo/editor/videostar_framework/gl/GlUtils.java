@@ -48,10 +48,10 @@ public class GlUtils
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             final Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resLabel, options);
-            GLES20.glBindTexture(3553, id);
-            GLES20.glTexParameteri(3553, 10241, 9728);
-            GLES20.glTexParameteri(3553, 10240, 9728);
-            GLUtils.texImage2D(3553, 0, bmp, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0);
             bmp.recycle();
         }
         return id;
@@ -70,17 +70,17 @@ public class GlUtils
      * premultiplied alpha, for every later draw. The bitmap is not recycled; the caller keeps it.
      */
     public static int createBlendedTexture(final Bitmap bmp) {
-        GLES20.glEnable(3042);
-        GLES20.glBlendFunc(1, 771);
+        GLES20.glEnable(GLES20.GL_BLEND);
+        GLES20.glBlendFunc(GLES20.GL_ONE, GLES20.GL_ONE_MINUS_SRC_ALPHA);
         final int[] array = new int[1];
         GLES20.glGenTextures(1, array, 0);
-        GLES20.glBindTexture(3553, array[0]);
-        GLES20.glTexParameterf(3553, 10241, 9728.0f);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameterf(3553, 10242, 10497.0f);
-        GLES20.glTexParameterf(3553, 10243, 10497.0f);
-        GLES20.glBindTexture(3553, array[0]);
-        GLUtils.texImage2D(3553, 0, bmp, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, array[0]);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, array[0]);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0);
         return array[0];
     }
     
@@ -90,8 +90,8 @@ public class GlUtils
      */
     public static ShaderProgramIds createProgram(final String vertexShaderSource, final String fragmentShaderSource) {
         final ShaderProgramIds programIds = new ShaderProgramIds();
-        programIds.fragmentShader = compileShader(35632, fragmentShaderSource);
-        programIds.vertexShader = compileShader(35633, vertexShaderSource);
+        programIds.fragmentShader = compileShader(GLES20.GL_FRAGMENT_SHADER, fragmentShaderSource);
+        programIds.vertexShader = compileShader(GLES20.GL_VERTEX_SHADER, vertexShaderSource);
         programIds.program = GLES20.glCreateProgram();
         checkGlError("glCreateProgram");
         GLES20.glAttachShader(programIds.program, programIds.fragmentShader);
@@ -132,12 +132,12 @@ public class GlUtils
      * current read framebuffer.
      */
     public static void copyTexImage(final int textureId, final int x, final int y, final int width, final int height) {
-        GLES20.glBindTexture(3553, textureId);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
         try {
             if (false) {
                 throw (GlException) null;
             }
-            GLES20.glCopyTexImage2D(3553, 0, 6408, x, y, width, height, 0);
+            GLES20.glCopyTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, x, y, width, height, 0);
         }
         catch (GlException ex) {
         }
@@ -149,18 +149,18 @@ public class GlUtils
      * wrap mode unchanged.
      */
     public static void bindTexture(final int position, final int location, final int texture, final TextureWrapMode texMode) {
-        GLES20.glActiveTexture(33984 + position);
-        GLES20.glBindTexture(3553, texture);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + position);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         switch (texMode) {
             case CLAMP_TO_EDGE:
-                GLES20.glTexParameteri(3553, 10242, 33071);
-                GLES20.glTexParameteri(3553, 10243, 33071);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
                 break;
             case REPEAT:
-                GLES20.glTexParameteri(3553, 10242, 10497);
-                GLES20.glTexParameteri(3553, 10243, 10497);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_REPEAT);
+                GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_REPEAT);
                 break;
             default:
                 break;
@@ -192,10 +192,10 @@ public class GlUtils
         checkGlError("glGenTextures");
         final int textureObjectId = textureObjectIds[0];
         if (textureObjectId != 0) {
-            GLES20.glBindTexture(3553, textureObjectId);
-            GLES20.glTexParameteri(3553, 10241, 9728);
-            GLES20.glTexParameteri(3553, 10240, 9728);
-            GLUtils.texImage2D(3553, 0, bmp, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureObjectId);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0);
         }
         return textureObjectId;
     }
@@ -210,10 +210,10 @@ public class GlUtils
             final BitmapFactory.Options options = new BitmapFactory.Options();
             options.inScaled = false;
             final Bitmap bmp = BitmapFactory.decodeFile(filePath, options);
-            GLES20.glBindTexture(3553, id);
-            GLES20.glTexParameteri(3553, 10241, 9728);
-            GLES20.glTexParameteri(3553, 10240, 9728);
-            GLUtils.texImage2D(3553, 0, bmp, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0);
             bmp.recycle();
         }
         checkGlError("glGenTextures");
@@ -226,13 +226,13 @@ public class GlUtils
      * into a 500 × 450 texture.
      */
     public static void copyTexSubImage(final int texture, final int x1, final int y1, final int x2, final int y2) {
-        GLES20.glBindTexture(3553, texture);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         try {
             if (false) {
                 throw (GlException) null;
             }
-            GLES20.glTexImage2D(3553, 0, 6408, x2, y2, 0, 6408, 5121, null);
-            GLES20.glCopyTexSubImage2D(3553, 0, x1, y1, 0, 0, x2 - x1, y2 - y1);
+            GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, x2, y2, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+            GLES20.glCopyTexSubImage2D(GLES20.GL_TEXTURE_2D, 0, x1, y1, 0, 0, x2 - x1, y2 - y1);
         }
         catch (GlException ex) {
         }
@@ -280,10 +280,10 @@ public class GlUtils
         final int[] textureObjectIds = new int[1];
         GLES20.glGenTextures(1, textureObjectIds, 0);
         checkGlError("glGenTextures");
-        GLES20.glBindTexture(3553, textureObjectIds[0]);
-        GLES20.glTexParameteri(3553, 10241, 9728);
-        GLES20.glTexParameteri(3553, 10240, 9728);
-        GLUtils.texImage2D(3553, 0, bmp, 0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureObjectIds[0]);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+        GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0);
         final int aspectRatio = bmp.getWidth() / bmp.getHeight();
         bmp.recycle();
         return new int[] { textureObjectIds[0], aspectRatio };
@@ -337,10 +337,10 @@ public class GlUtils
         checkGlError("glGenTextures");
         id = textureId[0];
         if (id != 0) {
-            GLES20.glBindTexture(3553, id);
-            GLES20.glTexParameteri(3553, 10241, 9728);
-            GLES20.glTexParameteri(3553, 10240, 9728);
-            GLUtils.texImage2D(3553, 0, flippedBmp, 0);
+            GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, id);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+            GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
+            GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, flippedBmp, 0);
             flippedBmp.recycle();
         }
         return id;

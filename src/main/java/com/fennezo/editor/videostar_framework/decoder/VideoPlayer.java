@@ -752,17 +752,17 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
     public int getOutputWidth() {
-        return this.renderer.getWidth();
+        return this.renderer.getFlavourId();
     }
 
     public int getOutputHeight() {
-        return this.renderer.getHeight();
+        return this.renderer.getFilterVideoEffect();
     }
 
     /**
      * Unlike the width and height getters, this one tolerates a missing renderer.
      */
     public int getOutputFrameCount() {
-        return this.renderer == null ? 0 : this.renderer.getDisplayWidth();
+        return this.renderer == null ? 0 : this.renderer.getVideoFilterId();
     }
 }

@@ -163,15 +163,15 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
 
     }
 
-    public int getWidth() {
+    public int getFlavourId() {
         return surface.getFlavourId();
     }
 
-    public int getHeight() {
+    public int getFilterVideoEffect() {
         return surface.getFilterVideoEffect();
     }
 
-    public int getDisplayWidth() {
+    public int getVideoFilterId() {
         return surface.getFilterId();
     }
 

@@ -203,7 +203,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             long timestampUs = nanos - encodeStartTime;
 
             surfaceTexture.getTransformMatrix(textureMatrix);
-            if (videoEncoder.isReady()) {
+            if (videoEncoder.drawsAfterFrame()) {
                 matrixHelper.applyRotation(GlUtils.IDENTITY_MATRIX, matrix);
                 matrixHelper.computeMatrixCentered(matrix, transformMatrix, true);
                 videoEncoder.drawFrameWithTransform(mEffectType, textureMatrix, transformMatrix);

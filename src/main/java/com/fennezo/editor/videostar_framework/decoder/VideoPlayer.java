@@ -620,7 +620,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
             applyCurrentFrame();
             applyPreviewSize();
             surfaceTexture.getTransformMatrix(oesMatrix);
-            if (renderer.isReady()) {
+            if (renderer.drawsAfterFrame()) {
                 frameProcessor.applyRotation(GlUtils.IDENTITY_MATRIX, transformMatrix);
                 frameProcessor.computeMatrixCentered(transformMatrix, outputMatrix, true);
                 renderer.drawFrameWithTransform(textureId, oesMatrix, outputMatrix);

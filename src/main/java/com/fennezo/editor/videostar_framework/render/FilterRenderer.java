@@ -105,7 +105,7 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
             filterChain.process(data, presentationTimeUs, out);
     }
 
-    public boolean isReady() {
+    public boolean drawsAfterFrame() {
         return surface.drawsAfterFrame();
     }
 

@@ -249,9 +249,9 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         checkAllDone();
     }
 
-    final void setFilter(int textureId) {
+    final void setFilter(int filterId) {
         if (videoEncoder != null)
-            videoEncoder.isTextureReady(textureId);
+            videoEncoder.setFilter(filterId);
     }
 
     private void checkAllDone() {

@@ -146,7 +146,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
     private void applyCurrentFrame() {
         if (renderer != null) {
-            renderer.isTextureReady(currentFrame);
+            renderer.setFilter(currentFrame);
         }
     }
 

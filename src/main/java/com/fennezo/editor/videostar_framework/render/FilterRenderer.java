@@ -109,8 +109,8 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
         return surface.drawsAfterFrame();
     }
 
-    public boolean isTextureReady(int textureId) {
-        return surface.setFilter(textureId);
+    public boolean setFilter(int filterId) {
+        return surface.setFilter(filterId);
     }
 
     public int getTextureId() {

@@ -381,7 +381,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     }
 
     int getFrameCount() {
-        return videoEncoder.getTextureId();
+        return videoEncoder.createTexture();
     }
 
 

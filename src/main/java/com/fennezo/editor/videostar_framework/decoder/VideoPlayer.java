@@ -415,7 +415,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         renderer = new FilterRenderer(currentFrame, engine.getEngine(), previewIndex);
         renderer.setListener(stateListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
-        textureId = renderer.getTextureId();
+        textureId = renderer.createTexture();
         renderer.setBounds(width, height, canvasHeight, canvasWidth);
         surfaceTexture = new SurfaceTexture(textureId);
     }

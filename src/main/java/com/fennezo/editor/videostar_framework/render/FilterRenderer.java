@@ -113,7 +113,7 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
         return surface.setFilter(filterId);
     }
 
-    public int getTextureId() {
+    public int createTexture() {
         return surface.createTexture();
     }
 

@@ -329,7 +329,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
     public void setIntensity(int chainId) {
         if (videoEncoder != null) {
-            videoEncoder.setTextureTarget(chainId);
+            videoEncoder.setOverlayMode(chainId);
         }
     }
 

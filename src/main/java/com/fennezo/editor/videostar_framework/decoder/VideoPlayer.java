@@ -153,7 +153,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     private void applyPreviewSize() {
         if (this.renderer != null
                 && renderEnabled) {
-            this.renderer.setTextureTarget(this.previewWidth);
+            this.renderer.setOverlayMode(this.previewWidth);
             this.renderer.setSource(audioInfo);
         }
     }

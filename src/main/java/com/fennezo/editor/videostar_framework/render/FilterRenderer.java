@@ -144,8 +144,8 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
         releaseChain();
     }
 
-    public void setTextureTarget(int target) {
-        surface.setOverlayMode(target);
+    public void setOverlayMode(int mode) {
+        surface.setOverlayMode(mode);
     }
 
     public HashMap<String, Object> getParams() {

@@ -48,8 +48,8 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
         filterChain = new AudioFilter(config, FilterPresets.getAudioFilterById(filterId));
     }
 
-    public void setViewport(int width, int height) {
-        surface.setSize(height, width);
+    public void setViewport(int height, int width) {
+        surface.setSize(width, height);
     }
 
     public void setBounds(int x, int y, int w, int h) {

@@ -36,8 +36,8 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
      */
     private volatile boolean running;
 
-    public FilterRenderer(int flavourId, AudioOutputListener config, int filterId) {
-        surface = new com.fennezo.editor.videostar_framework.renderer.FilterRenderer(flavourId, true, params, this);
+    public FilterRenderer(int videoFilterId, AudioOutputListener config, int filterId) {
+        surface = new com.fennezo.editor.videostar_framework.renderer.FilterRenderer(videoFilterId, true, params, this);
         this.filterId = filterId;
         this.filterChain = new AudioFilter(config, FilterPresets.getAudioFilterById(this.filterId));
         this.config = config;

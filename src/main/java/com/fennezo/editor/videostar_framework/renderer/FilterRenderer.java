@@ -75,9 +75,9 @@ public class FilterRenderer {
         glHelper.setViewSize(width, height);
     }
 
-    public void setSourceAndTargetSize(int sourceWidth, int sourceHeight, int targetWidth, int targetHeight) {
-        glHelper.setViewSize(targetWidth, targetHeight);
-        glHelper.setViewport(sourceWidth, sourceHeight, true);
+    public void setSourceAndTargetSize(int x, int y, int width, int height) {
+        glHelper.setViewSize(width, height);
+        glHelper.setViewport(x, y, true);
     }
 
     public void setExternalSource(AudioFilter source) {

@@ -53,7 +53,7 @@ public class FilterRenderer implements com.fennezo.editor.videostar_framework.re
     }
 
     public void setBounds(int x, int y, int w, int h) {
-        surface.setSourceAndTargetSize(x, y, w, h);
+        surface.setViewport(x, y, w, h);
     }
 
     public void drawFrame(int textureId, float[] mvpMatrix) {

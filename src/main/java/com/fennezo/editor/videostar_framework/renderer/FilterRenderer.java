@@ -75,7 +75,7 @@ public class FilterRenderer {
         glHelper.setViewSize(width, height);
     }
 
-    public void setSourceAndTargetSize(int x, int y, int width, int height) {
+    public void setViewport(int x, int y, int width, int height) {
         glHelper.setViewSize(width, height);
         glHelper.setViewport(x, y, true);
     }

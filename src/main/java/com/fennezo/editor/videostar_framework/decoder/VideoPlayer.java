@@ -411,12 +411,12 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
      * Must run before startPlayback, which hands renderer and surfaceTexture to the engine; the
      * SurfaceTexture wraps the renderer's texture.
      */
-    public void setupRenderer(int width, int height, int canvasWidth, int canvasHeight, int previewIndex) {
-        renderer = new FilterRenderer(currentFrame, engine.getEngine(), previewIndex);
+    public void setupRenderer(int x, int y, int canvasHeight, int canvasWidth, int audioFilterId) {
+        renderer = new FilterRenderer(currentFrame, engine.getEngine(), audioFilterId);
         renderer.setListener(stateListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         textureId = renderer.createTexture();
-        renderer.setBounds(width, height, canvasHeight, canvasWidth);
+        renderer.setBounds(x, y, canvasWidth, canvasHeight);
         surfaceTexture = new SurfaceTexture(textureId);
     }
 

@@ -55,8 +55,8 @@ public class PlaybackState implements EffectsView {
         holder.engineRef.onProgressUpdate(inFrame, outFrame, progress);
     }
 
-    public void setupRenderer(int width, int height, int rotation, int x, int y) {
-        holder.owner.getEngine().setupRenderer(width, height, rotation, x, y);
+    public void setupRenderer(int x, int y, int canvasHeight, int canvasWidth, int audioFilterId) {
+        holder.owner.getEngine().setupRenderer(x, y, canvasHeight, canvasWidth, audioFilterId);
     }
 
     /**

@@ -96,9 +96,9 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
     public void onProgressUpdate(int inFrame, int outFrame, int progress) {
     }
 
-    public void setupRenderer(int width, int height, int rotation, int x, int y) {
+    public void setupRenderer(int x, int y, int canvasHeight, int canvasWidth, int audioFilterId) {
 
-        stateMachine.getCurrentState().setupRenderer(width, height, rotation, x, y);
+        stateMachine.getCurrentState().setupRenderer(x, y, canvasHeight, canvasWidth, audioFilterId);
     }
 
 

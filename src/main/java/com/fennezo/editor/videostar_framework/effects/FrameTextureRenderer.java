@@ -25,8 +25,8 @@ public class FrameTextureRenderer extends RenderPass {
     private AudioFilter layer;
 
     private float cachedAlpha = 999;
-    private float cachedOffsetX = -1;
-    private float cachedOffsetY = -1;
+    private float cachedWidth = -1;
+    private float cachedHeight = -1;
     private Rect bounds;
 
     FrameTextureRenderer(FrameBufferRenderer glHelper) {
@@ -80,13 +80,13 @@ public class FrameTextureRenderer extends RenderPass {
             return;
 
         // The starting values 999 and -1 make the first draw always refill the cache.
-        if(cachedAlpha != layer.getAlpha() || cachedOffsetX != layer.getWidth() || cachedOffsetY != layer.getHeight()) {
+        if(cachedAlpha != layer.getAlpha() || cachedWidth != layer.getWidth() || cachedHeight != layer.getHeight()) {
             float cdy = layer.getWidth() / bounds.width();
             float cdx = layer.getHeight() / bounds.height();
 
             cachedAlpha = layer.getAlpha();
-            cachedOffsetX = layer.getWidth();
-            cachedOffsetY = layer.getHeight();
+            cachedWidth = layer.getWidth();
+            cachedHeight = layer.getHeight();
         }
 
         rotation = -orientation.getRadians();

@@ -81,8 +81,8 @@ public class FrameTextureRenderer extends RenderPass {
 
         // The starting values 999 and -1 make the first draw always refill the cache.
         if(cachedAlpha != layer.getAlpha() || cachedWidth != layer.getWidth() || cachedHeight != layer.getHeight()) {
-            float cdy = layer.getWidth() / bounds.width();
-            float cdx = layer.getHeight() / bounds.height();
+            float widthScale = layer.getWidth() / bounds.width();
+            float heightScale = layer.getHeight() / bounds.height();
 
             cachedAlpha = layer.getAlpha();
             cachedWidth = layer.getWidth();

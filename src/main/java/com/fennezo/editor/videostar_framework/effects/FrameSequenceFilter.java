@@ -29,7 +29,7 @@ abstract class FrameSequenceFilter extends RenderPass {
     protected final float[] mvpMatrix10 = new float[16];
 
     protected float strength = 1.0f;
-    protected final int frameDelay = 20;
+    protected final int frameRate = 20;
     private int mvpHandle;
 
     protected boolean loop;
@@ -139,8 +139,8 @@ abstract class FrameSequenceFilter extends RenderPass {
         // finishing.
         frameCount = frames.size();
         frameIndex = 0;
-        // frameDelay, 20, is passed as the timer rate.
-        frameTimer = Throttle.ofFps(frameDelay);
+        // frameRate, 20, is passed as the timer rate.
+        frameTimer = Throttle.ofFps(frameRate);
     }
 
     /**

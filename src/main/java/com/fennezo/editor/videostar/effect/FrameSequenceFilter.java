@@ -13,13 +13,13 @@ import java.util.ArrayList;
 
 /**
  * Post-draw pass that plays a list of frames, either resource ids or MediaResources, as a texture
- * overlay at frameCount ticks a second. Only one frame texture is held at a time.
+ * overlay at frameRate ticks a second. Only one frame texture is held at a time.
  */
 abstract class FrameSequenceFilter extends EffectPass {
     private int cValueLocation;
     private int textureLocation;
     private int overlayMvpLocation;
-    protected final int frameCount;
+    protected final int frameRate;
     protected ArrayList<Integer> bitmapIds;
     protected ArrayList<MediaResource> frameBitmaps;
 
@@ -46,7 +46,7 @@ abstract class FrameSequenceFilter extends EffectPass {
     FrameSequenceFilter(FrameBufferRenderer glContext, int i) {
         super(glContext, i, 18, DrawPhase.POST_DRAW);
         // Used both as the tick rate of frameTimer and as the divisor in getTimestamp.
-        this.frameCount = 20;
+        this.frameRate = 20;
     }
 
     @Override
@@ -56,7 +56,7 @@ abstract class FrameSequenceFilter extends EffectPass {
             return -1;
         }
         // Multiplies before dividing, so sub-second lengths are kept. lastFrame 19 gives 23000000 / 20 = 1150000.
-        return (this.lastFrame + 4) * 1000000L / this.frameCount;
+        return (this.lastFrame + 4) * 1000000L / this.frameRate;
     }
 
     protected void setCallback(MediaResource resource) {
@@ -154,6 +154,6 @@ abstract class FrameSequenceFilter extends EffectPass {
         // Last valid index into whichever list is in use. An empty list gives -1.
         this.lastFrame = (this.useBitmaps ? this.frameBitmaps : this.bitmapIds).size() - 1;
         this.currentFrame = 0;
-        this.frameTimer = FrameRateLimiter.ofRate(this.frameCount);
+        this.frameTimer = FrameRateLimiter.ofRate(this.frameRate);
     }
 }

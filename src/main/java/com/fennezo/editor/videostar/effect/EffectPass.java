@@ -50,8 +50,8 @@ public abstract class EffectPass {
         this.strength = 0f;
     }
 
-    public long getTimestamp() {
-        // -1 means no timestamp. VideoRenderer.getTimestamp passes it on.
+    public long getDurationUs() {
+        // -1 means no duration. VideoRenderer.getEffectDuration passes it on.
         return -1;
     }
 

@@ -45,12 +45,12 @@ abstract class FrameSequenceFilter extends EffectPass {
 
     FrameSequenceFilter(FrameBufferRenderer glContext, int i) {
         super(glContext, i, 18, DrawPhase.POST_DRAW);
-        // Used both as the tick rate of frameTimer and as the divisor in getTimestamp.
+        // Used both as the tick rate of frameTimer and as the divisor in getDurationUs.
         this.frameRate = 20;
     }
 
     @Override
-    public long getTimestamp() {
+    public long getDurationUs() {
         // lastFrame is size minus one, so an empty or single-frame sequence reports -1.
         if (this.lastFrame <= 0) {
             return -1;

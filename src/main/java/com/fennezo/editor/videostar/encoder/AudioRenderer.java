@@ -144,7 +144,7 @@ public class AudioRenderer implements RenderCallback {
      * How long the current instant action runs, in µs, or -1.
      */
     public long getEffectDuration() {
-        return renderer.getTimestamp();
+        return renderer.getEffectDuration();
     }
 
     /**

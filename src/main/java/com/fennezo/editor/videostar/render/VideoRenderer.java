@@ -231,9 +231,9 @@ public class VideoRenderer {
         return changed;
     }
 
-    public long getTimestamp() {
+    public long getEffectDuration() {
         // -1 after release(), and also the EffectPass default.
-        return effectPass != null ? effectPass.getTimestamp() : -1;
+        return effectPass != null ? effectPass.getDurationUs() : -1;
     }
 
     public void setOverlayMode(int mode) {

@@ -118,8 +118,8 @@ public class AudioRenderer implements RenderCallback {
         renderer.setOrientation(orientation, 0f);
     }
 
-    public void setOrientation(Orientation orientation, float strength) {
-        renderer.setOrientation(orientation, strength);
+    public void setOrientation(Orientation orientation, float rotationAngle) {
+        renderer.setOrientation(orientation, rotationAngle);
     }
 
     public void setRotation(int rotation) {

@@ -134,9 +134,9 @@ public class VideoRenderer {
         }
     }
 
-    public void setOrientation(Orientation orientation, float strength) {
+    public void setOrientation(Orientation orientation, float rotationAngle) {
         this.orientation = orientation;
-        this.rotationAngle = strength;
+        this.rotationAngle = rotationAngle;
         syncPasses();
     }
 

@@ -28,7 +28,7 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
 
     @Override
     protected void computeMatrix() {
-        float xScale = 0.0f;
+        float yOffset = 0.0f;
         float aspectRatio = glRenderer.getAspectRatio();
         MatrixUtils.setIdentity(this.transform);
         MatrixUtils.setIdentity(this.translationMatrix);
@@ -55,10 +55,10 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
             this.scaleVector[2] = 1.0f;
         }
         // A positive offset is reduced by the axis scale and a negative one increased by it. Zero
-        // stays zero. xScale holds the y translation, e.g. offsetY 1.0 with y scale 0.5 gives 0.5.
+        // stays zero. yOffset holds the y translation, e.g. offsetY 1.0 with y scale 0.5 gives 0.5.
         float xOffset = this.offsetX != 0.0f ? this.offsetX > 0.0f ? this.offsetX - this.scaleVector[0] : this.offsetX + this.scaleVector[0] : 0.0f;
         if (this.offsetY != 0.0f) {
-            xScale = this.offsetY > 0.0f ? this.offsetY - this.scaleVector[1] : this.offsetY + this.scaleVector[1];
+            yOffset = this.offsetY > 0.0f ? this.offsetY - this.scaleVector[1] : this.offsetY + this.scaleVector[1];
         }
         // The renderer scale is applied after the offsets, so the translation uses the unscaled
         // sizes.
@@ -71,7 +71,7 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
         }
         // translationMatrix and workMatrix are scratch. The finished matrix ends up back in
         // transform.
-        MatrixUtils.translate(this.translationMatrix, this.transform, xOffset, xScale);
+        MatrixUtils.translate(this.translationMatrix, this.transform, xOffset, yOffset);
         MatrixUtils.setScale(this.scaleVector, this.workMatrix);
         MatrixUtils.multiply(this.transform, this.workMatrix, this.translationMatrix);
         MatrixUtils.setRotationZ(this.orientation.getAngleRadians(), this.workMatrix);

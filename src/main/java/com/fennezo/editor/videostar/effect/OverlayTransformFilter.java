@@ -62,8 +62,8 @@ abstract class OverlayTransformFilter extends FrameSequenceFilter {
         }
         // The renderer scale is applied after the offsets, so the translation uses the unscaled
         // sizes.
-        this.scaleVector[0] *= glRenderer.getScale();
-        this.scaleVector[1] *= glRenderer.getOffset();
+        this.scaleVector[0] *= glRenderer.getScaleX();
+        this.scaleVector[1] *= glRenderer.getScaleY();
         // Negating both axes in flipped landscape turns the overlay by 180 degrees.
         if (!glRenderer.hasTransform() && this.orientation.isInverted() && this.orientation.isLandscape()) {
             this.scaleVector[0] *= -1.0f;

@@ -239,22 +239,22 @@ class ScifiEffect extends FrameEffect{
 
         if (angle.isQuarterTurn()) {
             rotateMatrix(modelMatrix, viewMatrix, angle3);
-            // e.g. aspect 1, getScale() 2 gives x scale -7.4 and translateX 1.4.
+            // e.g. aspect 1, getScaleX() 2 gives x scale -7.4 and translateX 1.4.
             float[] scaleVector = {context.getAspectRatio() * -3.7f, 3.7f, 1};
-            scaleVector[0] *= context.getScale();
-            scaleVector[1] *= context.getOffset();
+            scaleVector[0] *= context.getScaleX();
+            scaleVector[1] *= context.getScaleY();
             MatrixUtils.setScale(scaleVector, modelMatrix);
-            translateX = 0.7f * context.getScale();
-            translateY = 0.5f * context.getOffset();
+            translateX = 0.7f * context.getScaleX();
+            translateY = 0.5f * context.getScaleY();
         } else {
             // Portrait uses a fixed half-turn instead of angle3.
             rotateMatrix(modelMatrix, viewMatrix, -3.14159f);
             float[] scaleVector = {-3.7f, 3.7f * context.getAspectRatio(), 1};
-            scaleVector[0] *= context.getOffset();
-            scaleVector[1] *= context.getScale();
+            scaleVector[0] *= context.getScaleY();
+            scaleVector[1] *= context.getScaleX();
             MatrixUtils.setScale(scaleVector, modelMatrix);
-            translateX = 0.5f * context.getOffset();
-            translateY = 0.7f * context.getScale();
+            translateX = 0.5f * context.getScaleY();
+            translateY = 0.7f * context.getScaleX();
         }
 
         MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);

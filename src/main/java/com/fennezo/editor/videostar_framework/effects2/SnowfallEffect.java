@@ -135,12 +135,12 @@ class SnowfallEffect extends FrameEffect {
         for (int i = 0; i < 3; i++) {
             if (angle.isFlippedX()) {
                 MatrixUtils.translate(scratch, transform,
-                                      -offsetX[i] * context.getScale(),
-                                      -offsetY[i] * context.getOffset());
+                                      -offsetX[i] * context.getScaleX(),
+                                      -offsetY[i] * context.getScaleY());
             } else {
                 MatrixUtils.translate(scratch, transform,
-                                      -offsetX[i] * context.getOffset(),
-                                      -offsetY[i] * context.getScale());
+                                      -offsetX[i] * context.getScaleY(),
+                                      -offsetY[i] * context.getScaleX());
             }
             // Each layer's translated matrix is rotated by the frame angle before it is stored.
             MatrixUtils.rotate(transform, flipped, angle.getRadians());
@@ -185,12 +185,12 @@ class SnowfallEffect extends FrameEffect {
         for (int i = 0; i < 3; i++) {
             if (angle.isFlippedX()) {
                 MatrixUtils.translate(scratch, transform,
-                                      -offsetX[i] * context.getScale(),
-                                      -offsetY[i] * context.getOffset());
+                                      -offsetX[i] * context.getScaleX(),
+                                      -offsetY[i] * context.getScaleY());
             } else {
                 MatrixUtils.translate(scratch, transform,
-                                      -offsetX[i] * context.getOffset(),
-                                      -offsetY[i] * context.getScale());
+                                      -offsetX[i] * context.getScaleY(),
+                                      -offsetY[i] * context.getScaleX());
             }
             // The angle minus about pi turns the snow half a turn relative to computeTransform.
             MatrixUtils.rotate(transform, flipped, angle.getRadians() - 3.14159F);

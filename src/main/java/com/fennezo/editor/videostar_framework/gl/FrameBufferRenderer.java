@@ -451,11 +451,11 @@ public class FrameBufferRenderer
         return this.transformHelper.isRotated();
     }
     
-    public float getScale() {
+    public float getScaleX() {
         return this.transformHelper.getScaleX();
     }
     
-    public float getOffset() {
+    public float getScaleY() {
         return this.transformHelper.getScaleY();
     }
 }

@@ -225,21 +225,21 @@ class ScifiOverlayEffect extends BaseEffect {
 			rotateMatrix(modelMatrix, viewMatrix, angle2);
 
 			float m[] = new float[] {-3.7f * glContext.getAspectRatio(), 3.7f, 1};
-			m[0] *= glContext.getScale();
-			m[1] *= glContext.getOffset();
+			m[0] *= glContext.getScaleX();
+			m[1] *= glContext.getScaleY();
 
 			MatrixUtils.setScale(m, modelMatrix);
-			dx = .7f * glContext.getScale();
-			dy = .5f * glContext.getOffset();
+			dx = .7f * glContext.getScaleX();
+			dy = .5f * glContext.getScaleY();
 		} else {
 			rotateMatrix(modelMatrix, viewMatrix, -3.14159f);
 			float m[] = new float[] {-3.7f, 3.7f * glContext.getAspectRatio(), 1};
-			m[0] *= glContext.getOffset();
-			m[1] *= glContext.getScale();
+			m[0] *= glContext.getScaleY();
+			m[1] *= glContext.getScaleX();
 
 			MatrixUtils.setScale(m, modelMatrix);
-			dx = .5f * glContext.getOffset();
-			dy = .7f * glContext.getScale();
+			dx = .5f * glContext.getScaleY();
+			dy = .7f * glContext.getScaleX();
 		}
 		
 		MatrixUtils.multiply(viewMatrix, modelMatrix, resultMatrix);

@@ -131,10 +131,10 @@ class SnowfallEffect extends BaseEffect {
 			// The scale factors swap with orientation, matching the swapped scale above.
 			if (this.angle.isRealLandscape()) {
 				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
-						-offsets[i] * glContext.getScale(), -positions[i] * glContext.getOffset());
+						-offsets[i] * glContext.getScaleX(), -positions[i] * glContext.getScaleY());
 			} else {
 				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
-						-offsets[i] * glContext.getOffset(), -positions[i] * glContext.getScale());
+						-offsets[i] * glContext.getScaleY(), -positions[i] * glContext.getScaleX());
 			}
 			// Rotate by the current orientation
 			MatrixUtils.rotate(this.tempMatrix, this.tempMatrix3, this.angle.getAngleRadians());
@@ -185,10 +185,10 @@ class SnowfallEffect extends BaseEffect {
 		for (int i = 0; i < 3; i++) {
 			if (this.angle.isRealLandscape()) {
 				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
-						(-this.offsets[i] * glContext.getScale()), (-this.positions[i] * glContext.getOffset()));
+						(-this.offsets[i] * glContext.getScaleX()), (-this.positions[i] * glContext.getScaleY()));
 			} else {
 				MatrixUtils.translate(this.tempMatrix2, this.tempMatrix,
-						(-this.offsets[i] * glContext.getOffset()), (-this.positions[i] * glContext.getScale()));
+						(-this.offsets[i] * glContext.getScaleY()), (-this.positions[i] * glContext.getScaleX()));
 			}
 
 			// Rotates by 3.14159, about pi, less than the pre-draw flat path.

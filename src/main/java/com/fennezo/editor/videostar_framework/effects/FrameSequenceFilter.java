@@ -66,13 +66,13 @@ abstract class FrameSequenceFilter extends RenderPass {
 
     @Override
     public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer,
-                     final int primitiveType, final int vertexCount, final float[] inputTexCoord,
+                     final int primitiveType, final int vertexCount, final float[] texMatrix,
                      final FloatBuffer texVertexBuffer, final int texVertexOffset, final int texVertexStride) {
         beforeDraw();
 
         applyTransform(mvpMatrix);
 
-        glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, inputTexCoord, texVertexBuffer, texVertexOffset, texVertexStride);
+        glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix, texVertexBuffer, texVertexOffset, texVertexStride);
         glHelper.setScale(strength);
 
         bindUniforms();

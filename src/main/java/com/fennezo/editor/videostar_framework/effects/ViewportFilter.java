@@ -64,15 +64,15 @@ class ViewportFilter extends RenderPass {
     }
 
     @Override
-    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int primitiveType, final int vertexCount, final float[] inputTexCoord, final FloatBuffer texVertexBuffer, final int texVertexOffset, final int texVertexStride) {
+    public void draw(final float[] mvpMatrix, final FloatBuffer vertexBuffer, final int primitiveType, final int vertexCount, final float[] texMatrix, final FloatBuffer texVertexBuffer, final int texVertexOffset, final int texVertexStride) {
         applyTransform(mvpMatrix);
-        glHelper.prepareBasicDraw(program, mvpMatrix, vertexBuffer, vertexCount, inputTexCoord, texVertexBuffer, texVertexOffset, texVertexStride);
+        glHelper.prepareBasicDraw(program, mvpMatrix, vertexBuffer, vertexCount, texMatrix, texVertexBuffer, texVertexOffset, texVertexStride);
 
         GlUtils.setUniform1f(valueHandle, 0.59f);
         GlUtils.bindTexture(1, textureHandle, textureId, TextureWrapMode.CLAMP_TO_EDGE);
         // Cloned so the caller's array is left unchanged. In a column-major 4x4 matrix, elements
         // 12 and 13 are the x and y translation, so only translation is removed.
-        float[] mvMatrix = inputTexCoord.clone();
+        float[] mvMatrix = texMatrix.clone();
         mvMatrix[13] = 0.0f;
         mvMatrix[12] = 0.0f;
         GlUtils.setUniformMatrix4(mvpHandle, 1, false, mvMatrix, 0);

@@ -111,7 +111,7 @@ class MetalChaplinEffect extends FrameEffect {
      * Reads the texture ids from the theme files and looks up uniform names. This needs
      * texture.program, so it runs only after super.prepare succeeds.
      */
-    private void bindUniforms() throws GlException {
+    private void loadResources() throws GlException {
         noiseTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(),
                                              MediaResource.METAL_CHAPLIN_NOISE);
         overlay1Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(),
@@ -211,13 +211,13 @@ class MetalChaplinEffect extends FrameEffect {
 
     /**
      * Returns true only if both the base program and the uniform lookup succeed. A GlException
-     * from bindUniforms yields false.
+     * from loadResources yields false.
      */
     @Override
     public boolean prepare() {
         if (super.prepare()) {
             try {
-                bindUniforms();
+                loadResources();
                 return true;
             } catch (GlException ignore) {
             }

@@ -26,7 +26,7 @@ class MetalChaplinEffect extends FrameEffect {
     /**
      * At 30 fps each random noise state stays on screen for about 3 frames.
      */
-    private final Throttle pool = Throttle.ofFps(10);
+    private final Throttle throttle = Throttle.ofFps(10);
 
     private int translateLocation;
     private int noiseOpacityLocation;
@@ -73,7 +73,7 @@ class MetalChaplinEffect extends FrameEffect {
      * translate are uploaded again unchanged.
      */
     private void updateMatrices(boolean isPaused) {
-        if (pool.tick()) {
+        if (throttle.tick()) {
             MatrixUtils.setIdentity(noiseMatrix);
             MatrixUtils.setIdentity(tempMatrix);
             MatrixUtils.setIdentity(rotationMatrix);

@@ -37,10 +37,10 @@ public class AudioPlayer {
         }
     }
 
-    public void write(byte[] buffer, int start, int end) {
-        // AudioTrack reads the third argument as a byte count from start, not as an end index.
+    public void write(byte[] buffer, int start, int byteCount) {
+        // AudioTrack reads byteCount bytes from start.
         if (audioTrack != null)
-            audioTrack.write(buffer, start, end);
+            audioTrack.write(buffer, start, byteCount);
     }
 
     public void pause() {

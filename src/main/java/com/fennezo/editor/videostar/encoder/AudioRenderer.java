@@ -61,7 +61,7 @@ public class AudioRenderer implements RenderCallback {
      * The texture the decoder or camera draws into, for a SurfaceTexture.
      */
     public int createTexture() {
-        return renderer.getOutputTexture();
+        return renderer.createTexture();
     }
 
     public void attachTexture(int texture, int target, int format) {

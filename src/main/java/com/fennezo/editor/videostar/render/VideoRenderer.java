@@ -278,7 +278,7 @@ public class VideoRenderer {
         return glRenderer.getViewportRect();
     }
 
-    public int getOutputTexture() {
+    public int createTexture() {
         int result = -1;
         try {
             // Returns -1 if FrameBufferRenderer throws GlException.

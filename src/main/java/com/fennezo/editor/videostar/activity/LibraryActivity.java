@@ -907,8 +907,8 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         if (mFab != null) {
             mFab.show();
         }
-        // The screen width in pixels is stored into AppUtils.retryCount.
-        AppUtils.retryCount = dMetrics.widthPixels;
+        // The screen width in pixels is stored into AppUtils.screenWidthPx.
+        AppUtils.screenWidthPx = dMetrics.widthPixels;
 
         FrameLayout myvideo_overlay = (FrameLayout) findViewById(R.id.overlay_myvideo);
         FrameLayout mygallery_overlay = (FrameLayout) findViewById(R.id.overlay_mygallery);

@@ -135,13 +135,13 @@ public class GalleryAdapter extends RecyclerView.Adapter implements ThumbnailLis
 	/**
 	 * Makes the cell square: (screen width - (columns + 1) * 10) / columns. With a width of 1080
 	 * and 3 columns, (1080 - 40) / 3 = 346 after integer division. The width comes from
-	 * AppUtils.retryCount.
+	 * AppUtils.screenWidthPx.
 	 */
 	private void sizeToGrid(FrameLayout base) {
 
 		int target;
 		int relative;
-		int widthOfScreen = AppUtils.retryCount;
+		int widthOfScreen = AppUtils.screenWidthPx;
 		FrameLayout.LayoutParams params = (FrameLayout.LayoutParams) base
 				.getLayoutParams();
 		int numberOfColumns = context.getResources().getInteger(

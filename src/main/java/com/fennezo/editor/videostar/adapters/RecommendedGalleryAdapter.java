@@ -57,7 +57,7 @@ public class RecommendedGalleryAdapter extends RecyclerView.Adapter implements T
     private void resizeLayout(FrameLayout frameLayout)
     {
         int padding = 10;
-        int maxWidth = AppUtils.retryCount;
+        int maxWidth = AppUtils.screenWidthPx;
         FrameLayout.LayoutParams layoutParams = (FrameLayout.LayoutParams) frameLayout.getLayoutParams();
         int gridColumn = context.getResources().getInteger(R.integer.gallery_grid_num_of_column);
         layoutParams.width = (maxWidth - (gridColumn + 1) * padding) / gridColumn;

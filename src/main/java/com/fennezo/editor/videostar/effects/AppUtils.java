@@ -565,7 +565,7 @@ public class AppUtils {
     }
 
     public static int launchCount = 0;
-    public static int retryCount = 0;
+    public static int screenWidthPx = 0;
     public static int clickCount = 0;
 
 

@@ -438,8 +438,8 @@ public class AppUtils {
         }
     }
 
-    public static boolean isNetworkAvailable(Context contex) {
-        ConnectivityManager conMgr = (ConnectivityManager) contex
+    public static boolean isNetworkAvailable(Context context) {
+        ConnectivityManager conMgr = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
         // Returns false when there is no active network or it is not connected.
         NetworkInfo afInfo = conMgr.getActiveNetworkInfo();

@@ -2550,7 +2550,7 @@ public class DZEditActivity extends AppCompatActivity
     protected void onResume() {
         super.onResume();
         Log.e(TAG, "onResume: ");
-        AppUtils.requestAudioFocus2(this);
+        AppUtils.requestAudioFocus(this);
 
         // Storage permission may have been granted outside the app while the deny view was up. In
         // that case the movie is rebuilt from the saved clip paths and playback is set up again.

@@ -3053,7 +3053,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
     protected void onResume() {
         super.onResume();
 
-        AppUtils.requestAudioFocus2(this);
+        AppUtils.requestAudioFocus(this);
         mRootView.setKeepScreenOn(true);
         if (!AppUtils.isWheelFilterMode(this)) {
             mRecyclerView.post(new Runnable() {

@@ -634,7 +634,7 @@ public class AppUtils {
         return API_URL + "?query=" + query;
     }
 
-    public static void requestAudioFocus2(Context context) {
+    public static void requestAudioFocus(Context context) {
         AudioManager audioManager = (AudioManager) context.getSystemService(Context.AUDIO_SERVICE);
         // No listener is passed, so focus changes are not reported back.
         audioManager.requestAudioFocus(null, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);

@@ -876,7 +876,7 @@ public class LibraryActivity extends AppCompatActivity implements ActionMode.Cal
         mSliderLayout.setTranslationX(-(mDisplayWidth));
         mToolbarLayout = (AppBarLayout) findViewById(R.id.toolbar_layout);
         mVideoDownloadFrameLayout = (FrameLayout) findViewById(R.id.libraryFrameLayout);
-        DisplayMetrics dMetrics = AppUtils.getDisplayMetrics2(this);
+        DisplayMetrics dMetrics = AppUtils.getDisplayMetrics(this);
 
         mFab = (FloatingActionButton) findViewById(R.id.camera_fab);
         mRecommendedView = (FrameLayout) findViewById(R.id.recommended_view);

@@ -23,7 +23,7 @@ public class CoachMarkPopup extends PopupWindow implements CoachMarkSkipListener
         // Lets the overlay's skip button reach skipCoachMarkOverlay below.
         overlay.setiCoachMarkOverlayInterface(this);
         setContentView(overlay);
-        DisplayMetrics dm = AppUtils.getDisplayMetrics2(context);
+        DisplayMetrics dm = AppUtils.getDisplayMetrics(context);
         statusBarHeight = DZDazzleApplication.getStatusBarHeight(context);
         // The height is twice the display height; the width matches the display.
         setHeight(dm.heightPixels * 2);

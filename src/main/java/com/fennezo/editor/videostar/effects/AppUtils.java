@@ -682,7 +682,7 @@ public class AppUtils {
         return getPreferences(context).getBoolean("wheelFilterMode", false);
     }
 
-    public static DisplayMetrics getDisplayMetrics2(Context context) {
+    public static DisplayMetrics getDisplayMetrics(Context context) {
         DisplayMetrics metrics = context.getResources().getDisplayMetrics();
         return metrics;
     }

@@ -34,21 +34,21 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     protected FilterSelectionListener settings;
     protected OnItemsChangedListener listener;
     protected OnDemandDownloader themeLoader;
-    private final int gridRows;
     private final int gridColumns;
+    private final int gridRows;
     protected boolean selected;
     private final int textMarginBottom;
     private boolean showLabels;
 
     public RotatableGridAdapter(Context context, List<HashMap<String, Object>> items,
-                                FilterSelectionListener settings, int gridColumns, int gridRows,
+                                FilterSelectionListener settings, int gridRows, int gridColumns,
                                 boolean showLabels) {
         super();
         this.context = context;
         this.items = items;
         this.settings = settings;
-        this.gridColumns = gridColumns;
         this.gridRows = gridRows;
+        this.gridColumns = gridColumns;
         this.showLabels = showLabels;
         // Read once in pixels and truncated to int; used as the label's gap from the cell edge in
         // every orientation.
@@ -178,7 +178,7 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     public void setListener(OnItemsChangedListener listener) {
         this.listener = listener;
         if (this.listener != null) {
-            this.listener.onItemsRangeChanged(gridColumns, gridRows, showLabels, selected);
+            this.listener.onItemsRangeChanged(gridRows, gridColumns, showLabels, selected);
         }
     }
 
@@ -189,7 +189,7 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     public void setExpanded(boolean enabled) {
         this.selected = enabled;
         if (listener != null) {
-            listener.onItemsRangeChanged(gridColumns, gridRows, showLabels, selected);
+            listener.onItemsRangeChanged(gridRows, gridColumns, showLabels, selected);
         }
     }
 

@@ -3,9 +3,9 @@ package com.fennezo.editor.videostar.adapters;
 public interface OnItemsChangedListener {
 
 	/**
-	 * Reports a run of count items that starts at startIdx.
+	 * Reports the band of the grid on screen, from visibleTop to visibleBottom in pixels.
 	 */
-	void onItemsChanged(int startIdx, int count);
+	void onVisibleRangeChanged(int visibleTop, int visibleBottom);
 
-	void onItemsRangeChanged(int positionStart, int itemCount, boolean isBanner, boolean animate);
+	void onGridShapeChanged(int rowCount, int columnCount, boolean showLabels, boolean landscape);
 }

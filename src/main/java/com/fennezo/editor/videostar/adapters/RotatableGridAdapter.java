@@ -178,18 +178,18 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     public void setListener(OnItemsChangedListener listener) {
         this.listener = listener;
         if (this.listener != null) {
-            this.listener.onItemsRangeChanged(gridRows, gridColumns, showLabels, selected);
+            this.listener.onGridShapeChanged(gridRows, gridColumns, showLabels, selected);
         }
     }
 
     /**
-     * The flag is kept in `selected` and sent as the last argument of every onItemsRangeChanged
+     * The flag is kept in `selected` and sent as the last argument of every onGridShapeChanged
      * call.
      */
     public void setExpanded(boolean enabled) {
         this.selected = enabled;
         if (listener != null) {
-            listener.onItemsRangeChanged(gridRows, gridColumns, showLabels, selected);
+            listener.onGridShapeChanged(gridRows, gridColumns, showLabels, selected);
         }
     }
 

@@ -73,7 +73,7 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
      */
     public void resetVisibleRange() {
         if (listener != null) {
-            listener.onItemsChanged(-1, -1);
+            listener.onVisibleRangeChanged(-1, -1);
         }
     }
 
@@ -83,7 +83,7 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
      */
     public void dispatchProgress(int visibleTop, int visibleBottom) {
         if (listener != null) {
-            listener.onItemsChanged(visibleTop, visibleBottom);
+            listener.onVisibleRangeChanged(visibleTop, visibleBottom);
         }
     }
 

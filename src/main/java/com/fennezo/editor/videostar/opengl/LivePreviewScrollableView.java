@@ -93,13 +93,13 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void onItemsChanged(int visibleTop, int visibleBottom) {
+    public void onVisibleRangeChanged(int visibleTop, int visibleBottom) {
         this.visibleTop = visibleTop;
         this.visibleBottom = visibleBottom;
     }
 
     @Override
-    public void onItemsRangeChanged(int rowCount, int columnCount, boolean visible, boolean landscapeLayout) {
+    public void onGridShapeChanged(int rowCount, int columnCount, boolean showLabels, boolean landscapeLayout) {
         // The fade-in runs outside the lock. ResetScrollFlagTask runs only after the 700 ms fade
         // ends.
         animate().alpha(1.0F).setDuration(700).withEndAction(new ResetScrollFlagTask(this)).start();

@@ -69,7 +69,7 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
 
     /**
      * Puts the live preview back to no known visible band (-1 to -1, its initial state) until
-     * dispatchProgress reports the new one.
+     * setVisibleRange reports the new one.
      */
     public void resetVisibleRange() {
         if (listener != null) {
@@ -81,7 +81,7 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
      * Tells the live preview which band of the grid is on screen (from visibleTop to
      * visibleBottom, in pixels). Does nothing when no listener is set.
      */
-    public void dispatchProgress(int visibleTop, int visibleBottom) {
+    public void setVisibleRange(int visibleTop, int visibleBottom) {
         if (listener != null) {
             listener.onVisibleRangeChanged(visibleTop, visibleBottom);
         }

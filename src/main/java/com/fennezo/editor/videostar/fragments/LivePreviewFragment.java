@@ -223,7 +223,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
                 mAdapter.resetVisibleRange();
                 // The visible band runs from scrollY to scrollY + height. For example, scrollY 300
                 // and height 800 give 300 to 1100. The outer ScrollView scrolls, not the grid.
-                mAdapter.dispatchProgress(scrollView.getScrollY(), scrollView.getScrollY() + scrollView.getHeight());
+                mAdapter.setVisibleRange(scrollView.getScrollY(), scrollView.getScrollY() + scrollView.getHeight());
             }
         };
         scrollView.getViewTreeObserver().addOnScrollChangedListener(mScrollListener);

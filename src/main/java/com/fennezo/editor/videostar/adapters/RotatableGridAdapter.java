@@ -36,7 +36,7 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     protected OnDemandDownloader themeLoader;
     private final int gridColumns;
     private final int gridRows;
-    protected boolean selected;
+    protected boolean landscape;
     private final int textMarginBottom;
     private boolean showLabels;
 
@@ -178,18 +178,18 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     public void setListener(OnItemsChangedListener listener) {
         this.listener = listener;
         if (this.listener != null) {
-            this.listener.onGridShapeChanged(gridRows, gridColumns, showLabels, selected);
+            this.listener.onGridShapeChanged(gridRows, gridColumns, showLabels, landscape);
         }
     }
 
     /**
-     * The flag is kept in `selected` and sent as the last argument of every onGridShapeChanged
+     * The flag is kept in `landscape` and sent as the last argument of every onGridShapeChanged
      * call.
      */
-    public void setExpanded(boolean enabled) {
-        this.selected = enabled;
+    public void setLandscape(boolean landscape) {
+        this.landscape = landscape;
         if (listener != null) {
-            listener.onGridShapeChanged(gridRows, gridColumns, showLabels, selected);
+            listener.onGridShapeChanged(gridRows, gridColumns, showLabels, landscape);
         }
     }
 

@@ -183,7 +183,7 @@ public class FilterGridFragment extends Fragment implements View.OnClickListener
         // mAdapter must already exist, so this needs onCreateView to have run.
         int iAngle = (int)angle;
         boolean mShouldExpand = AppUtils.isSimpleMode(iAngle);
-        mAdapter.setExpanded(mShouldExpand);
+        mAdapter.setLandscape(mShouldExpand);
         mAdapter.notifyDataSetChanged();
     }
 }

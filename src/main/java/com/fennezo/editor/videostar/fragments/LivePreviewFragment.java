@@ -258,7 +258,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         // exist.
         int iAngle = (int)angle;
         boolean mShouldExpand = AppUtils.isSimpleMode(iAngle);
-        mAdapter.setExpanded(mShouldExpand);
+        mAdapter.setLandscape(mShouldExpand);
         mAdapter.notifyDataSetChanged();
     }
 

@@ -102,7 +102,7 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
     public void changeViewConfigToLandscape(Object object) {
         Integer configAngle = (Integer) object;
         boolean isSimpleMode = AppUtils.isSimpleMode(configAngle.intValue());
-        this.mAdapter.setExpanded(isSimpleMode);
+        this.mAdapter.setLandscape(isSimpleMode);
         this.mAdapter.notifyDataSetChanged();
     }
 

@@ -708,9 +708,10 @@ public class AppUtils {
     }
 
 
-    public static boolean isSimpleMode(int motionEvent) {
-        // True only for ACTION_UP and ACTION_DOWN. Moves and cancels return false.
-        return motionEvent == MotionEvent.ACTION_UP || motionEvent == MotionEvent.ACTION_DOWN;
+    public static boolean isLandscapeAngle(int angle) {
+        // True only for device angles 1 and 0 (the values of ACTION_UP and ACTION_DOWN), the two
+        // sideways turns. Upright (2) and upside down (3) return false.
+        return angle == MotionEvent.ACTION_UP || angle == MotionEvent.ACTION_DOWN;
     }
 
     public static int getStatusBarHeight(Context context) {

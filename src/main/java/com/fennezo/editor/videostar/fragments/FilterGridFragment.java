@@ -182,8 +182,8 @@ public class FilterGridFragment extends Fragment implements View.OnClickListener
         // The angle must arrive as a boxed Integer; any other type throws ClassCastException.
         // mAdapter must already exist, so this needs onCreateView to have run.
         int iAngle = (int)angle;
-        boolean mShouldExpand = AppUtils.isSimpleMode(iAngle);
-        mAdapter.setLandscape(mShouldExpand);
+        boolean landscape = AppUtils.isLandscapeAngle(iAngle);
+        mAdapter.setLandscape(landscape);
         mAdapter.notifyDataSetChanged();
     }
 }

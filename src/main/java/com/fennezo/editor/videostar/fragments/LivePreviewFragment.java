@@ -257,8 +257,8 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
         // Same rule as in FilterGridFragment: the angle must be an Integer, and the adapter must
         // exist.
         int iAngle = (int)angle;
-        boolean mShouldExpand = AppUtils.isSimpleMode(iAngle);
-        mAdapter.setLandscape(mShouldExpand);
+        boolean landscape = AppUtils.isLandscapeAngle(iAngle);
+        mAdapter.setLandscape(landscape);
         mAdapter.notifyDataSetChanged();
     }
 

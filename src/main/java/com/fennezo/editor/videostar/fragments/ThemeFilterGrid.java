@@ -132,7 +132,7 @@ public class ThemeFilterGrid extends Fragment {
         // The argument must be an Integer. The rotation uses the application's stored angle, not
         // this argument.
         Integer configAngle = (Integer) object;
-        AppUtils.isSimpleMode(configAngle.intValue());
+        AppUtils.isLandscapeAngle(configAngle.intValue());
         changeOrientationOfTagTitle(DZDazzleApplication.getDeviceAngleIndegree());
     }
 

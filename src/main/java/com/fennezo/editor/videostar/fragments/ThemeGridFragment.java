@@ -101,8 +101,8 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
 
     public void changeViewConfigToLandscape(Object object) {
         Integer configAngle = (Integer) object;
-        boolean isSimpleMode = AppUtils.isSimpleMode(configAngle.intValue());
-        this.mAdapter.setLandscape(isSimpleMode);
+        boolean landscape = AppUtils.isLandscapeAngle(configAngle.intValue());
+        this.mAdapter.setLandscape(landscape);
         this.mAdapter.notifyDataSetChanged();
     }
 

@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class LivePreviewScrollableView extends TextureView implements TextureView.SurfaceTextureListener, OnItemsChangedListener, PickerOption {
     private static final String TAG = LivePreviewScrollableView.class.getSimpleName();
     private SurfaceRenderer renderer = null;
-    private EglCore theme;
+    private EglCore eglCore;
     private Quad shape = new Quad(ShapeType.RECTANGLE);
     private float[] transformMatrix;
     private float[] projectionMatrix = new float[16];
@@ -117,13 +117,13 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     @Override
-    public void onEglContext(EglCore theme) {
-        // Only a different theme drops the renderer. Passing the same theme again does nothing.
-        if (this.theme == null || !this.theme.equals(theme)) {
+    public void onEglContext(EglCore eglCore) {
+        // Only a different EGL context drops the renderer. Passing the same one again does nothing.
+        if (this.eglCore == null || !this.eglCore.equals(eglCore)) {
             if (renderer != null) {
                 release();
             }
-            this.theme = theme;
+            this.eglCore = eglCore;
             renderer = null;
             if (!rendererActive) {
                 initRenderer();
@@ -240,15 +240,15 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     /**
-     * Builds the renderer only once a theme and a surface both exist and no renderer is present;
+     * Builds the renderer only once eglCore and a surface both exist and no renderer is present;
      * otherwise this returns without effect. setThemeFilterInfo must already have been called.
      */
     private void initRenderer() {
         synchronized (lock) {
             try {
-                if (theme != null && renderer == null && surfaceTexture != null) {
+                if (eglCore != null && renderer == null && surfaceTexture != null) {
                     rendererActive = true;
-                    renderer = new SurfaceRenderer(theme, surfaceTexture);
+                    renderer = new SurfaceRenderer(eglCore, surfaceTexture);
                     // The context must be current before addRenderItem compiles its shader
                     // programs.
                     renderer.makeCurrent();
@@ -558,10 +558,10 @@ public class LivePreviewScrollableView extends TextureView implements TextureVie
     }
 
     private void releaseSurface() {
-        // Clearing theme means the next onEglContext, even with the same context, builds a new
+        // Clearing eglCore means the next onEglContext, even with the same context, builds a new
         // renderer.
         // Clearing rendererActive lets later calls retry initRenderer.
-        theme = null;
+        eglCore = null;
         rendererActive = false;
     }
 }

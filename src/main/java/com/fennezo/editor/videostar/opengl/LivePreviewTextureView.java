@@ -27,7 +27,7 @@ import java.util.HashMap;
 public class LivePreviewTextureView extends TextureView implements TextureView.SurfaceTextureListener,
         ThemeFilterGrid.ItemDimensionsListener, PickerOption {
     private static final String TAG = LivePreviewTextureView.class.getSimpleName();
-    private EglCore previewSource;
+    private EglCore eglCore;
     private float[] textureTransform;
     private SurfaceRenderer renderer = null;
     private Quad geometry = new Quad(ShapeType.RECTANGLE);
@@ -363,7 +363,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     /**
-     * Runs only when a preview source and a SurfaceTexture exist and no renderer has been built
+     * Runs only when an EglCore and a SurfaceTexture exist and no renderer has been built
      * yet, so repeated calls from the setters are no-ops once setup is done. initializing stays
      * true after setup and is cleared by resetState, or here if setup throws. Until release() or surface destruction,
      * callers that check it skip this method.
@@ -371,9 +371,9 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     private void initGlResources() {
         synchronized (lock) {
             try {
-                if (previewSource != null && renderer == null && surfaceTexture != null) {
+                if (eglCore != null && renderer == null && surfaceTexture != null) {
                     initializing = true;
-                    renderer = new SurfaceRenderer(previewSource, surfaceTexture);
+                    renderer = new SurfaceRenderer(eglCore, surfaceTexture);
                     // The new context must be current before the layers compile their GL programs.
                     renderer.makeCurrent();
 
@@ -554,7 +554,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     private void resetState() {
-        previewSource = null;
+        eglCore = null;
 
         initializing = false;
     }
@@ -575,14 +575,14 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void onEglContext(EglCore windowSurface) {
-        // A different source releases the current renderer and its layers. Setup only reruns if initializing is
+    public void onEglContext(EglCore eglCore) {
+        // A different EglCore releases the current renderer and its layers. Setup only reruns if initializing is
         // false, which holds before the first setup and after resetState.
-        if (previewSource == null || !previewSource.equals(windowSurface)) {
+        if (this.eglCore == null || !this.eglCore.equals(eglCore)) {
             if (renderer != null) {
                 release();
             }
-            previewSource = windowSurface;
+            this.eglCore = eglCore;
             renderer = null;
             if (!initializing) {
                 initGlResources();

@@ -57,7 +57,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     private boolean initializing = false;
     private SurfaceTexture surfaceTexture = null;
     private final Object lock = new Object();
-    private float layerAlpha = 0f;
+    private float rotation = 0f;
 
     public LivePreviewTextureView(Context context) {
         this(context, null);
@@ -523,7 +523,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                             // and cellHeight 300, the viewport starts at y = 500.
                             int bottom = (surfaceHeight - cellRects.get(i).top - cellHeight);
 
-                            layer.setRotation(layerAlpha);
+                            layer.setRotation(rotation);
                             layer.setBounds(left, bottom, surfaceWidth, surfaceHeight);
                             layer.draw(projectionMatrix, textureTransform, cameraTextureId);
 
@@ -542,7 +542,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
                         if (i < cellRects.size() && cellRects.get(i) != null) {
                             int bottom = (surfaceHeight - cellRects.get(i).top - cellHeight);
                             layer.setBounds(cellRects.get(i).left, bottom, surfaceWidth, surfaceHeight);
-                            layer.setRotation(layerAlpha);
+                            layer.setRotation(rotation);
                             layer.draw(projectionMatrix, textureTransform, cameraTextureId);
                         }
                         i++;
@@ -602,9 +602,9 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     }
 
     @Override
-    public void setPreviewMatrix(float[] textureTransform, float alpha) {
+    public void setPreviewMatrix(float[] textureTransform, float rotation) {
         this.textureTransform = textureTransform;
-        this.layerAlpha = alpha;
+        this.rotation = rotation;
         if (!initializing) {
             initGlResources();
         }

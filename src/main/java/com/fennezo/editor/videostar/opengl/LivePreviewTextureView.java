@@ -39,7 +39,7 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     private boolean isThemeGrid = false;
     private boolean isLandscape = false;
     private boolean paused = false;
-    private boolean dirty = false;
+    private boolean continuousRendering = false;
     private boolean needsRedraw = false;
     private ArrayList<OverlayLayer> filterLayers = new ArrayList<>();
     private ArrayList<OverlayLayer> themeLayers = new ArrayList<>();
@@ -593,10 +593,10 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
     @Override
     public void setPaused(boolean paused) {
         // Checks the previous value, so any call made while unpaused forces one draw on the next
-        // onFrame even when nothing is marked dirty, and stops continuous drawing.
+        // onFrame even when continuous rendering is off, and stops continuous drawing.
         if (!this.paused) {
             needsRedraw = true;
-            dirty = false;
+            continuousRendering = false;
         }
         this.paused = paused;
     }
@@ -619,9 +619,9 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
         if (!initializing) {
             initGlResources();
         }
-        // needsRedraw is one-shot and is cleared here. dirty stays set until stopRendering is
-        // called, so a dirty view draws on every call.
-        if (dirty || needsRedraw) {
+        // needsRedraw is one-shot and is cleared here. continuousRendering stays set until
+        // stopRendering is called, so while it is set the view draws on every call.
+        if (continuousRendering || needsRedraw) {
             if (needsRedraw) {
                 needsRedraw = false;
             }
@@ -631,17 +631,17 @@ public class LivePreviewTextureView extends TextureView implements TextureView.S
 
     @Override
     public void startRendering() {
-        dirty = true;
+        continuousRendering = true;
     }
 
     @Override
     public void stopRendering() {
-        dirty = false;
+        continuousRendering = false;
     }
 
     @Override
     public boolean isBusy() {
-        return dirty;
+        return continuousRendering;
     }
 
     @Override

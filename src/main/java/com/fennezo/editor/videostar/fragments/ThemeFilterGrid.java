@@ -217,9 +217,10 @@ public class ThemeFilterGrid extends Fragment {
     }
 
     /**
-     * Receives grid size and orientation, and whether the change should animate.
+     * Receives the grid's rows and columns, whether it is the theme (flavour) grid, and its
+     * orientation.
      */
     public interface ItemDimensionsListener {
-        void onGridSize(int width, int height, boolean landscape, boolean animated);
+        void onGridSize(int rows, int cols, boolean isFlavour, boolean isLandscape);
     }
 }

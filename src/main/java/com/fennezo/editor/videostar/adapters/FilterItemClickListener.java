@@ -26,7 +26,7 @@ class FilterItemClickListener implements View.OnClickListener {
 			hashMap.put("SELECTED", false);
 			holder.layout.setBackground(null);
 			RotatableGridAdapter.cache = null;
-			adapter.settings.onSelectingFlavour(null);
+			adapter.selectionListener.onSelectingFlavour(null);
 		} else {
 			// The previous selection's flag is cleared before this map replaces it as the cache.
 			if (RotatableGridAdapter.cache != null) {
@@ -35,7 +35,7 @@ class FilterItemClickListener implements View.OnClickListener {
 			hashMap.put("SELECTED", true);
 			RotatableGridAdapter.cache = hashMap;
 			holder.layout.setBackgroundResource(R.drawable.white_background);
-			adapter.settings.onSelectingFlavour(hashMap);
+			adapter.selectionListener.onSelectingFlavour(hashMap);
 		}
 		// A full refresh lets getView compare every cell against the new cache.
 		adapter.notifyDataSetChanged();

@@ -31,7 +31,7 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     protected EffectCodeMapper sizeHelper = new EffectCodeMapper();
     protected Context context;
     protected List<HashMap<String, Object>> items;
-    protected FilterSelectionListener settings;
+    protected FilterSelectionListener selectionListener;
     protected OnItemsChangedListener listener;
     protected OnDemandDownloader themeLoader;
     private final int gridColumns;
@@ -41,12 +41,12 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     private boolean showLabels;
 
     public RotatableGridAdapter(Context context, List<HashMap<String, Object>> items,
-                                FilterSelectionListener settings, int gridRows, int gridColumns,
+                                FilterSelectionListener selectionListener, int gridRows, int gridColumns,
                                 boolean showLabels) {
         super();
         this.context = context;
         this.items = items;
-        this.settings = settings;
+        this.selectionListener = selectionListener;
         this.gridRows = gridRows;
         this.gridColumns = gridColumns;
         this.showLabels = showLabels;

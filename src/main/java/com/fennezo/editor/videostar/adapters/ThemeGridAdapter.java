@@ -181,12 +181,12 @@ public class ThemeGridAdapter extends RotatableGridAdapter {
 		//############ DOWNLOAD PROGRESS
 		int themeId = (Integer) map.get("FLAVOUR_ID");
 
-		if (settings.isDownloading(themeId)) {
+		if (selectionListener.isDownloading(themeId)) {
 
 			holder.view.setVisibility(View.VISIBLE);
 			// Shows the spinner until progress is known, and for downloads that are not the active
 			// one, since downloadProgress belongs to the active download only.
-			if (downloadProgress <= 0 || !settings.isActiveDownload(themeId)) {
+			if (downloadProgress <= 0 || !selectionListener.isActiveDownload(themeId)) {
 				holder.progress.setVisibility(View.VISIBLE);
 				holder.circularProgress.setVisibility(View.GONE);
 			} else {

@@ -228,12 +228,12 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
         }
 
         // `s` is the flavour id or the filter effect id, and download state is looked up by it.
-        if (settings.isDownloading(s)) {
+        if (selectionListener.isDownloading(s)) {
             holder.view.setVisibility(View.VISIBLE);
 
             // The determinate ring needs a positive shared percent and this cell's download being
             // the active one. Otherwise the spinner shows.
-            if (downloadProgress > 0 && settings.isActiveDownload(s)) {
+            if (downloadProgress > 0 && selectionListener.isActiveDownload(s)) {
                 holder.progress.setVisibility(View.GONE);
                 holder.circularProgress.setProgress(downloadProgress);
                 holder.circularProgress.setVisibility(View.VISIBLE);

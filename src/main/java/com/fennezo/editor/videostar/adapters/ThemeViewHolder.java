@@ -52,7 +52,7 @@ public class ThemeViewHolder extends CardViews implements View.OnClickListener {
 			this.itemView.setVisibility(View.GONE);
 		}
 
-		if (adapter.settings.isDownloading((Integer)data.get("FLAVOUR_ID"))) {
+		if (adapter.selectionListener.isDownloading((Integer)data.get("FLAVOUR_ID"))) {
 
 			this.view.setVisibility(View.VISIBLE);
 			if (progress <= 0) {
@@ -89,13 +89,13 @@ public class ThemeViewHolder extends CardViews implements View.OnClickListener {
 			ThemeType type = adapter.sizeHelper.toTheme((Integer)cache.get("FLAVOUR_ID"));
 			if (!adapter.themeLoader.isDownloaded(type)) {
 				int flavourId = (Integer) cache.get("FLAVOUR_ID");
-				if (adapter.settings.isDownloading(flavourId)) {
-					adapter.settings.cancelDownload(flavourId);
+				if (adapter.selectionListener.isDownloading(flavourId)) {
+					adapter.selectionListener.cancelDownload(flavourId);
 					updateProgress(0);
 				} else {
 					progress.setVisibility(View.VISIBLE);
 					DownloadRequest request = adapter.themeLoader.createDownloadRequest(type);
-					adapter.settings.onStartDownload(request, flavourId);
+					adapter.selectionListener.onStartDownload(request, flavourId);
 				}
 
 				adapter.notifyDataSetChanged();
@@ -116,7 +116,7 @@ public class ThemeViewHolder extends CardViews implements View.OnClickListener {
 			cache.put("SELECTED", true);
 			RotatableGridAdapter.cache = cache;
 
-			adapter.settings.onSelectingFlavour(cache);
+			adapter.selectionListener.onSelectingFlavour(cache);
 		}
 
 		// A full refresh lets both the old and the new tile redraw their highlight.

@@ -57,7 +57,7 @@ public class ThemeViewHolder2 extends CardViews implements View.OnClickListener 
             itemView.setVisibility(View.GONE);
         }
 
-        if(owner.settings.isDownloading((Integer) map.get("FLAVOUR_ID"))) {
+        if(owner.selectionListener.isDownloading((Integer) map.get("FLAVOUR_ID"))) {
                     view.setVisibility(View.VISIBLE);
                     if (percent > 0) {
                         progress.setVisibility(View.GONE);
@@ -88,21 +88,21 @@ public class ThemeViewHolder2 extends CardViews implements View.OnClickListener 
             ThemeType theme = owner.sizeHelper.toTheme((Integer) item.get("FLAVOUR_ID"));
             if (!owner.themeLoader.isDownloaded(theme)) {
                 int flavourId = (int) item.get("FLAVOUR_ID");
-                if (owner.settings.isDownloading(flavourId)) {
-                    owner.settings.cancelDownload(flavourId);
+                if (owner.selectionListener.isDownloading(flavourId)) {
+                    owner.selectionListener.cancelDownload(flavourId);
                     updateProgress(0);
                 } else {
                     progress.setVisibility(View.VISIBLE);
 
                     DownloadRequest request = owner.themeLoader.createDownloadRequest(theme);
-                    owner.settings.onStartDownload(request, flavourId);
+                    owner.selectionListener.onStartDownload(request, flavourId);
                 }
                 owner.notifyDataSetChanged();
                 return;
             }
         }
 
-        // Tapping the selected item only clears its SELECTED flag. owner.cache and the settings
+        // Tapping the selected item only clears its SELECTED flag. owner.cache and the selectionListener
         // callbacks are left as they are.
         if (item.containsKey("SELECTED") && ((boolean) item.get("SELECTED"))){
             item.put("SELECTED", false);
@@ -116,10 +116,10 @@ public class ThemeViewHolder2 extends CardViews implements View.OnClickListener 
             owner.cache = item;
             if (item.containsKey("FLAVOUR_ID")) {
 
-                owner.settings.onSelectingFlavour(item);
+                owner.selectionListener.onSelectingFlavour(item);
 
             }else{
-                owner.settings.onFilterSelected(item);
+                owner.selectionListener.onFilterSelected(item);
             }
         }
 

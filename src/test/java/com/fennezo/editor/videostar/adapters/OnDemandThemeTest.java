@@ -131,8 +131,8 @@ public class OnDemandThemeTest {
         // First tap: the track is downloaded, the grid shows the download, and the theme is not
         // yet chosen.
         cell(grid, lovestruck).performClick();
-        assertTrue(adapter.settings.isDownloading(407));
-        MainLooper.waitUntil("the download", 20, () -> !adapter.settings.isDownloading(407));
+        assertTrue(adapter.selectionListener.isDownloading(407));
+        MainLooper.waitUntil("the download", 20, () -> !adapter.selectionListener.isDownloading(407));
         assertTrue(servers.server().requests().contains("/On_Demand/Themes/love.mp3"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/server/data/on_demand/themes/love.mp3").toPath()),
                 Files.readAllBytes(new File(track).toPath()));
@@ -168,7 +168,7 @@ public class OnDemandThemeTest {
             request.close();
             // The connection would retry the request; the server goes.
             silent.close();
-            MainLooper.waitUntil("the download ending", 20, () -> !adapter.settings.isDownloading(407));
+            MainLooper.waitUntil("the download ending", 20, () -> !adapter.selectionListener.isDownloading(407));
             assertNull(ShadowToast.getLatestToast());
             assertFalse(new File((String) lovestruck.get("FLAVOUR_AUDIO_PATH")).exists());
         }

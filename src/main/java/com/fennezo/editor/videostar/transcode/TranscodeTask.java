@@ -85,8 +85,8 @@ class TranscodeTask implements Runnable {
 
                 // video codecs are only set up when the input has a video track
                 if (videoFormat != null) {
-                    int width = transcoder.clipOffsets[i];
-                    int height = transcoder.clipLengths[i];
+                    int width = transcoder.targetWidths[i];
+                    int height = transcoder.targetHeights[i];
 
                     int frameRate;
                     if (videoFormat.containsKey(MediaFormat.KEY_FRAME_RATE)) {

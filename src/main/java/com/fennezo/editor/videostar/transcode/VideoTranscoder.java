@@ -30,7 +30,7 @@ public class VideoTranscoder {
     long[] durations;
     long lastSampleTime = 0, elapsedTime = 0;
     String[] inputPaths, secondaryPaths;
-    int[] rotations, clipOffsets, clipLengths;
+    int[] rotations, targetWidths, targetHeights;
     boolean[] enabledTracks;
     Timer timer;
     boolean finished = false, restarted = false, cancelled = false;
@@ -45,14 +45,14 @@ public class VideoTranscoder {
      * instance invalid and returns early. start() and cancel() then do nothing, and listener and
      * enabledTracks stay unset.
      */
-    public VideoTranscoder(String[] inputs, String[] secondaryInputs, int[] offsets, int[] lengths, boolean[] tracks, final ConversionListener listener) {
+    public VideoTranscoder(String[] inputs, String[] secondaryInputs, int[] widths, int[] heights, boolean[] tracks, final ConversionListener listener) {
         this.inputPaths = inputs;
 
         durations = new long[this.inputPaths.length];
         rotations = new int[this.inputPaths.length];
 
-        this.clipOffsets = offsets;
-        this.clipLengths = lengths;
+        this.targetWidths = widths;
+        this.targetHeights = heights;
 
         /**
          * Do the following checks:

@@ -67,7 +67,7 @@ public class VideoTranscoder {
             }
 
             rotations[i] = readRotation(this.inputPaths[i]);
-            durations[i] = getDurationMs(this.inputPaths[i]);
+            durations[i] = getDurationUs(this.inputPaths[i]);
             // totalDuration sums microseconds; a file whose duration cannot be read adds 0.
             totalDuration += durations[i];
         }
@@ -655,11 +655,11 @@ public class VideoTranscoder {
     }
 
     /**
-     * Returns microseconds despite the name: the metadata duration is in milliseconds and is
+     * Returns microseconds: the metadata duration is in milliseconds and is
      * multiplied by 1000, so 5000 becomes 5000000. Returns 0 when the value is missing or
      * unreadable.
      */
-    public long getDurationMs(String path) {
+    public long getDurationUs(String path) {
         long duration = 0;
 
         try {

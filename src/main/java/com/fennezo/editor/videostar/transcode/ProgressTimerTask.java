@@ -12,7 +12,7 @@ class ProgressTimerTask extends TimerTask {
 
     @Override
     public void run() {
-        if(!task.transcoder.restarted) {
+        if(!task.transcoder.allSegmentsDone) {
             // With long arithmetic, lastSampleTime 5000 plus elapsedTime 10000 over totalDuration
             // 30000 gives 50. totalDuration must be nonzero.
             int progress = (int) ((task.transcoder.lastSampleTime + task.transcoder.elapsedTime) * 100L / task.transcoder.totalDuration);

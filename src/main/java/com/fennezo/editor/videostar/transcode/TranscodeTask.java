@@ -213,7 +213,7 @@ class TranscodeTask implements Runnable {
                 // Marks completion of the last segment. The next timer tick then reports 100 and
                 // cancels itself.
                 if(i == transcoder.inputPaths.length - 1 && transcoder.finished) {
-                    transcoder.restarted = true;
+                    transcoder.allSegmentsDone = true;
                     if(transcoder.listener != null) {
                         transcoder.listener.onProgress(100);
                     }

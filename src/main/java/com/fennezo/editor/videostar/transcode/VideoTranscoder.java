@@ -33,7 +33,7 @@ public class VideoTranscoder {
     int[] rotations, targetWidths, targetHeights;
     boolean[] enabledTracks;
     Timer timer;
-    boolean finished = false, restarted = false, cancelled = false;
+    boolean finished = false, allSegmentsDone = false, cancelled = false;
     private boolean invalid = false;
     long totalDuration = 0;
     boolean muxerStarted = false;
@@ -728,7 +728,7 @@ public class VideoTranscoder {
         if (!invalid) {
             cancelled = false;
             finished = false;
-            restarted = false;
+            allSegmentsDone = false;
             lastSampleTime = 0;
             elapsedTime = 0;
 

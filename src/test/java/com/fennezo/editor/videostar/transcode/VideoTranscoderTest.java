@@ -65,7 +65,7 @@ public class VideoTranscoderTest {
         transcoder.lastSampleTime = 5000000L;
         tick.run();
         // After the last clip the tick reports 100 and stops its timer.
-        transcoder.restarted = true;
+        transcoder.allSegmentsDone = true;
         transcoder.timer = new java.util.Timer();
         tick.run();
 

@@ -44,19 +44,19 @@ class TranscodeTask implements Runnable {
             transcoder.muxerStarted = false;
 
             // If either encoder is missing, the whole run ends here with no listener callback.
-            MediaCodecInfo videoEncoder = VideoTranscoder.findEncoderByType("video/avc");
-            if (videoEncoder == null) {
+            MediaCodecInfo videoEncoderInfo = VideoTranscoder.findEncoderByType("video/avc");
+            if (videoEncoderInfo == null) {
                 return;
             }
-            MediaCodecInfo audioEncoder = VideoTranscoder.findEncoderByType("audio/mp4a-latm");
-            if (audioEncoder == null) {
+            MediaCodecInfo audioEncoderInfo = VideoTranscoder.findEncoderByType("audio/mp4a-latm");
+            if (audioEncoderInfo == null) {
                 return;
             }
 
             MediaExtractor videoExtractor = null, audioExtractor = null;
             OutputSurface outputSurface = null;
-            MediaCodec videoDecoder = null, videoEncoderr = null;
-            MediaCodec audioDecoder = null, audioEncoderr = null;
+            MediaCodec videoDecoder = null, videoEncoder = null;
+            MediaCodec audioDecoder = null, audioEncoder = null;
             MediaMuxer muxer = null;
             FrameTimer timer = null;
 
@@ -123,7 +123,7 @@ class TranscodeTask implements Runnable {
 
                     // Acts as an out parameter that receives the encoder's input Surface.
                     AtomicReference surfaceRef = new AtomicReference();
-                    videoEncoderr = transcoder.createEncoderWithSurface(videoEncoder, outputVideoFormat, surfaceRef);
+                    videoEncoder = transcoder.createEncoderWithSurface(videoEncoderInfo, outputVideoFormat, surfaceRef);
 
                     timer = new FrameTimer((Surface) surfaceRef.get());
                     timer.makeCurrent();
@@ -190,13 +190,13 @@ class TranscodeTask implements Runnable {
                     outputAudiioFormat.setInteger(MediaFormat.KEY_BIT_RATE, audioBitRate);
                     outputAudiioFormat.setInteger(MediaFormat.KEY_AAC_PROFILE, aacProfile);
 
-                    audioEncoderr = transcoder.createEncoder(audioEncoder, outputAudiioFormat);
+                    audioEncoder = transcoder.createEncoder(audioEncoderInfo, outputAudiioFormat);
                     audioDecoder = transcoder.createDecoder(audioFormat);
                 }
 
                 muxer = transcoder.createMuxer(transcoder.secondaryPaths[i]);
 
-                transcoder.transcodeLoop(videoExtractor, audioExtractor, videoDecoder, videoEncoderr, audioDecoder, audioEncoderr, muxer, timer, outputSurface, audioFormat, transcoder.rotations[i]);
+                transcoder.transcodeLoop(videoExtractor, audioExtractor, videoDecoder, videoEncoder, audioDecoder, audioEncoder, muxer, timer, outputSurface, audioFormat, transcoder.rotations[i]);
                 // Set only when transcodeLoop returns without throwing, so it holds the index of
                 // the last segment that completed.
                 transcoder.progress = i;
@@ -254,10 +254,10 @@ class TranscodeTask implements Runnable {
                     }
                 }
 
-                if (videoEncoderr != null) {
+                if (videoEncoder != null) {
                     try {
-                        videoEncoderr.stop();
-                        videoEncoderr.release();
+                        videoEncoder.stop();
+                        videoEncoder.release();
                     } catch (Exception e) {
                         exception = (exception == null) ? e : exception;
                     }
@@ -273,10 +273,10 @@ class TranscodeTask implements Runnable {
                     }
                 }
 
-                if (audioEncoderr != null) {
+                if (audioEncoder != null) {
                     try {
-                        audioEncoderr.stop();
-                        audioEncoderr.release();
+                        audioEncoder.stop();
+                        audioEncoder.release();
                     } catch (Exception e) {
                         Log.e(VideoTranscoder.TAG, "error while releasing audioEncoder", e);
                         exception = (exception == null) ? e : exception;

@@ -58,7 +58,7 @@ class TranscodeTask implements Runnable {
             MediaCodec videoDecoder = null, videoEncoder = null;
             MediaCodec audioDecoder = null, audioEncoder = null;
             MediaMuxer muxer = null;
-            FrameTimer timer = null;
+            FrameTimer inputSurface = null;
 
             Exception exception = null;
 
@@ -125,8 +125,8 @@ class TranscodeTask implements Runnable {
                     AtomicReference surfaceRef = new AtomicReference();
                     videoEncoder = transcoder.createEncoderWithSurface(videoEncoderInfo, outputVideoFormat, surfaceRef);
 
-                    timer = new FrameTimer((Surface) surfaceRef.get());
-                    timer.makeCurrent();
+                    inputSurface = new FrameTimer((Surface) surfaceRef.get());
+                    inputSurface.makeCurrent();
 
                     // The video decoder renders into this surface instead of returning frame
                     // buffers.
@@ -196,7 +196,7 @@ class TranscodeTask implements Runnable {
 
                 muxer = transcoder.createMuxer(transcoder.secondaryPaths[i]);
 
-                transcoder.transcodeLoop(videoExtractor, audioExtractor, videoDecoder, videoEncoder, audioDecoder, audioEncoder, muxer, timer, outputSurface, audioFormat, transcoder.rotations[i]);
+                transcoder.transcodeLoop(videoExtractor, audioExtractor, videoDecoder, videoEncoder, audioDecoder, audioEncoder, muxer, inputSurface, outputSurface, audioFormat, transcoder.rotations[i]);
                 // Set only when transcodeLoop returns without throwing, so it holds the index of
                 // the last segment that completed.
                 transcoder.progress = i;
@@ -296,9 +296,9 @@ class TranscodeTask implements Runnable {
                     }
                 }
 
-                if(timer != null) {
+                if(inputSurface != null) {
                     try {
-                        timer.release();
+                        inputSurface.release();
                     }catch (Exception e) {
                         exception = (exception == null) ? e : exception;
                     }

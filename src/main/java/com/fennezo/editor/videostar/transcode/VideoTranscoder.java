@@ -165,7 +165,7 @@ public class VideoTranscoder {
 
     final void transcodeLoop(MediaExtractor mainVideoExtractor, MediaExtractor mainAudioExtractor, MediaCodec mainDecoder,
                              MediaCodec encoder, MediaCodec mainAudioDecoder, MediaCodec audioEncoder, MediaMuxer muxer,
-                             FrameTimer timer, OutputSurface outputSurface, MediaFormat logFormat, int rotation) {
+                             FrameTimer inputSurface, OutputSurface outputSurface, MediaFormat logFormat, int rotation) {
         ByteBuffer[] mainDecoderInputBuffers = null;
         ByteBuffer[] encoderOutputBuffers = null;
 
@@ -333,8 +333,8 @@ public class VideoTranscoder {
 
                         // presentationTimeUs is in microseconds; multiplying by 1000 gives
                         // nanoseconds, so 33366 becomes 33366000.
-                        timer.setPresentationTime(videoDecoderOutputBufferInfo.presentationTimeUs * 1000);
-                        timer.swapBuffers();
+                        inputSurface.setPresentationTime(videoDecoderOutputBufferInfo.presentationTimeUs * 1000);
+                        inputSurface.swapBuffers();
                     }
 
                     // The encoder takes input from a surface, so end of stream must be signalled

@@ -50,7 +50,7 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private final CutHeaderListener playerControl;
     CutSegmentListener listener;
     ClipViewHolder selectedHolder;
-    private ArrayList<TimelineFrame> clips;
+    private ArrayList<TimelineFrame> frames;
     /**
      * Adapter position of the clip whose cut header is shown. selectedHolder is the holder bound
      * to it, or null until that row is bound again.
@@ -85,12 +85,12 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     private boolean released;
 
     public ClipTimelineAdapter(Context context, CutHeaderListener cutHeaderListener,
-                               ArrayList<TimelineFrame> imagePaths, ThumbnailCache thumbnailLoader, TimelineController timelineController) {
+                               ArrayList<TimelineFrame> frames, ThumbnailCache thumbnailLoader, TimelineController timelineController) {
         this.trackLocked = false;
         this.playerControl = cutHeaderListener;
         this.context = context;
         this.timeline = timelineController;
-        this.clips = imagePaths;
+        this.frames = frames;
         this.thumbnailLoader = thumbnailLoader;
         this.cutTrack = timeline.getTimeline();
         this.margin = (int) context.getResources().getDimension(R.dimen.clip_margin);
@@ -204,8 +204,8 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         this.listener = cutListener;
     }
 
-    public void setClips(ArrayList<TimelineFrame> clips) {
-        this.clips = clips;
+    public void setFrames(ArrayList<TimelineFrame> frames) {
+        this.frames = frames;
     }
 
     void dragCutHeaderUp(long timestamp) {
@@ -469,8 +469,8 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
             for(int i = 0; i < holder.thumbnails.size() ; i++){
                 holder.thumbnails.get(i).setBackgroundColor(Color.parseColor("#575757"));
                 Bitmap bitmap = null;
-                if( clips.size() > (( holder.thumbnails.size() ) *position  + i) ) {
-                    bitmap = thumbnailLoader.getThumbnail(clips.get((holder.thumbnails.size() * position + i)).getTimestamp());
+                if( frames.size() > (( holder.thumbnails.size() ) *position  + i) ) {
+                    bitmap = thumbnailLoader.getThumbnail(frames.get((holder.thumbnails.size() * position + i)).getTimestamp());
                 }
 
                 if ( bitmap == null ) {

@@ -1053,7 +1053,7 @@ public class DZClipFragment extends Fragment implements View.OnClickListener,
         mGenerator.clearPending();
         generateFrameObjects();
         mGenerator.start(DZDazzleApplication.getMovie(), mFrameObjects);
-        mClipListAdapter.setClips(mFrameObjects);
+        mClipListAdapter.setFrames(mFrameObjects);
         mClipListAdapter.notifyDataSetChanged();
     }
 

@@ -610,8 +610,8 @@ public class ClipTimelineAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         RecyclerView.ViewHolder viewHolder = null;
         // viewType 1 inflates a clip row. Any other type inflates the footer.
         if (viewType == 1) {
-            View footer = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main, parent, false);
-            viewHolder = new ClipViewHolder(this, footer, context);
+            View clipRow = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_main, parent, false);
+            viewHolder = new ClipViewHolder(this, clipRow, context);
 
         }
         else {

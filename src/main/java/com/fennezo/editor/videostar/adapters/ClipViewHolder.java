@@ -58,9 +58,9 @@ class ClipViewHolder extends AbstractDraggableSwipeableItemViewHolder{
     LinearLayout thumbnailContainer;
 
 
-    public ClipViewHolder(ClipTimelineAdapter ClipTimelineAdapter, View view, Context context) {
+    public ClipViewHolder(ClipTimelineAdapter clipTimelineAdapter, View view, Context context) {
         super(view);
-        adapter = ClipTimelineAdapter;
+        adapter = clipTimelineAdapter;
 
         containerView = view;
         parentContainer = itemView.findViewById(R.id.parent_container);
@@ -87,7 +87,7 @@ class ClipViewHolder extends AbstractDraggableSwipeableItemViewHolder{
         overlay = (DZRecyclerOverlay) itemView.findViewById(R.id.overlay);
         thumbnails = new ArrayList<>();
         fillThumbnails(context);
-        cutHeader.setOnTouchListener(ClipTimelineAdapter.touchListener);
+        cutHeader.setOnTouchListener(clipTimelineAdapter.touchListener);
         margin = context.getResources().getDimension(R.dimen.clip_margin);
     }
 

@@ -6,8 +6,8 @@ class DeleteClickListener implements View.OnClickListener {
 
     final ClipTimelineAdapter adapter;
 
-    DeleteClickListener(ClipTimelineAdapter ClipTimelineAdapter) {
-        adapter = ClipTimelineAdapter;
+    DeleteClickListener(ClipTimelineAdapter clipTimelineAdapter) {
+        adapter = clipTimelineAdapter;
     }
 
     @Override

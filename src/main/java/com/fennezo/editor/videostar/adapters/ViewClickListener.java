@@ -9,8 +9,8 @@ class ViewClickListener implements View.OnClickListener {
 
     final ClipTimelineAdapter adapter;
 
-    ViewClickListener(ClipTimelineAdapter ClipTimelineAdapter) {
-        adapter = ClipTimelineAdapter;
+    ViewClickListener(ClipTimelineAdapter clipTimelineAdapter) {
+        adapter = clipTimelineAdapter;
     }
 
     @Override

@@ -27,7 +27,7 @@ public class ThumbnailGenerator {
     private final MediaCodec.BufferInfo bufferInfo = new MediaCodec.BufferInfo();
     private int trackIndex;
     private MediaCodec decoder = null;
-    private EglFrameGrabber frameRenderer = null;
+    private EglFrameGrabber frameGrabber = null;
     private FrameCallback callback = null;
     private MediaExtractor extractor = null;
 
@@ -120,12 +120,12 @@ public class ThumbnailGenerator {
                     // must come before awaitFrame.
                     decoder.releaseOutputBuffer(outputBufIndex, doRender);
                     if (doRender) {
-                        if (!frameRenderer.awaitFrame()) {
+                        if (!frameGrabber.awaitFrame()) {
                             return null;
                         }
-                        frameRenderer.drawFrame();
+                        frameGrabber.drawFrame();
                         File file = new File(outputDir, "thm"+presentationTimeUs+".jgp");
-                        thumbnail = frameRenderer.captureFrame(file.getPath());
+                        thumbnail = frameGrabber.captureFrame(file.getPath());
                         // Flushing discards queued input and output so the next seek starts from a
                         // clean decoder.
                         decoder.flush();
@@ -147,13 +147,13 @@ public class ThumbnailGenerator {
 
 
     /**
-     * Frees the renderer, then the decoder, then the extractor, each only once. Repeated calls
+     * Frees the frame grabber, then the decoder, then the extractor, each only once. Repeated calls
      * skip the fields that are already null.
      */
     public void release(){
-        if(frameRenderer != null) {
-            frameRenderer.release();
-            frameRenderer = null;
+        if(frameGrabber != null) {
+            frameGrabber.release();
+            frameGrabber = null;
         }
 
         if(decoder != null) {
@@ -234,14 +234,14 @@ public class ThumbnailGenerator {
 
             // Multiplying before dividing keeps integer precision.
             int defaultHeight = (adjustedHeight * defaultSize / adjustedWidth);
-            frameRenderer = new EglFrameGrabber(defaultSize, defaultHeight, rotationInRadians);
+            frameGrabber = new EglFrameGrabber(defaultSize, defaultHeight, rotationInRadians);
 
             decoder = android.media.MediaCodec.createDecoderByType(format.getString(android.media.MediaFormat.KEY_MIME));
 
             try {
                 // Configuring with the grabber's surface sends decoded frames there instead of to
                 // byte buffers.
-                decoder.configure(format, frameRenderer.getSurface(), null, 0);
+                decoder.configure(format, frameGrabber.getSurface(), null, 0);
             }
             catch (Exception e) {
                 throw e;

@@ -116,11 +116,11 @@ public class FilterGridAdapter extends RotatableGridAdapter {
 			views.itemView.setVisibility(View.GONE);
 		}
 
-		// cache is the last selected map, shared through RotatableGridAdapter. If it has no
+		// selectedItem is the last selected map, shared through RotatableGridAdapter. If it has no
 		// FLAVOUR_ID, the cell with the same effect is highlighted. Otherwise effect 500 is
 		// highlighted.
-		if (cache != null && !cache.containsKey("FLAVOUR_ID")) {
-			if ((int) hashMap.get("FILTER_VIDEO_EFFECT") == (int) cache.get("FILTER_VIDEO_EFFECT")) {
+		if (selectedItem != null && !selectedItem.containsKey("FLAVOUR_ID")) {
+			if ((int) hashMap.get("FILTER_VIDEO_EFFECT") == (int) selectedItem.get("FILTER_VIDEO_EFFECT")) {
 				views.layout.setBackgroundResource(R.drawable.white_background);
 				views.caption.setTextColor(AppUtils.resolveColor(context, R.color.app_accent_pink));
 				DrawableCompat.setTint(views.overlay.getDrawable(), ContextCompat.getColor(context, R.color.app_accent_pink));

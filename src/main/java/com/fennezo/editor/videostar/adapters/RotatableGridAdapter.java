@@ -25,9 +25,9 @@ import java.util.List;
  */
 public abstract class RotatableGridAdapter extends BaseAdapter {
     /**
-     * Static, so every adapter instance shares this one cache.
+     * Static, so every adapter instance shares this one selection.
      */
-    protected static HashMap<String, Object> cache;
+    protected static HashMap<String, Object> selectedItem;
     protected EffectCodeMapper sizeHelper = new EffectCodeMapper();
     protected Context context;
     protected List<HashMap<String, Object>> items;
@@ -58,10 +58,10 @@ public abstract class RotatableGridAdapter extends BaseAdapter {
     }
 
     /**
-     * Clears the shared static cache, so every adapter loses it, not just this one.
+     * Clears the shared static selection, so every adapter loses it, not just this one.
      */
-    public void clearCache() {
-        cache = null;
+    public void clearSelection() {
+        selectedItem = null;
     }
 
     protected abstract void bindItemView(View convertView);

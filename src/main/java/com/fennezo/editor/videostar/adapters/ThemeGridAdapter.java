@@ -203,8 +203,8 @@ public class ThemeGridAdapter extends RotatableGridAdapter {
 
 		//######## SHOW SELECTION
 
-		if (cache != null && cache.containsKey("FLAVOUR_ID")) {
-			if (((Integer) map.get("FLAVOUR_ID")).intValue() == ((Integer) cache
+		if (selectedItem != null && selectedItem.containsKey("FLAVOUR_ID")) {
+			if (((Integer) map.get("FLAVOUR_ID")).intValue() == ((Integer) selectedItem
 					.get("FLAVOUR_ID")).intValue()) {
 
 				holder.layout

@@ -114,7 +114,7 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
      * highlighted instead.
      */
     public void setSelection(HashMap<String,Object> selection){
-        this.cache = selection;
+        this.selectedItem = selection;
         notifyDataSetChanged();
     }
 
@@ -248,16 +248,16 @@ public class ThemeGridAdapter2 extends RotatableGridAdapter {
             holder.circularProgress.setVisibility(View.GONE);
         }
 
-        // The selection kind follows whether the cached map has "FLAVOUR_ID". A cell is
+        // The selection kind follows whether the selected map has "FLAVOUR_ID". A cell is
         // highlighted only when it has the same kind and id.
-        boolean themeSelection = cache != null && cache.containsKey("FLAVOUR_ID");
-        boolean filterSelection = cache != null && !cache.containsKey("FLAVOUR_ID");
+        boolean themeSelection = selectedItem != null && selectedItem.containsKey("FLAVOUR_ID");
+        boolean filterSelection = selectedItem != null && !selectedItem.containsKey("FLAVOUR_ID");
         boolean isItemTheme = map.containsKey("FLAVOUR_ID");
         boolean isItemFilter = !(map.containsKey("FLAVOUR_ID"));
 
         if ((themeSelection && isItemTheme) ||(filterSelection && isItemFilter)) {
-            if ((isItemTheme && ((int) map.get("FLAVOUR_ID")) == ((int) cache.get("FLAVOUR_ID")))
-                    || (isItemFilter && ((int) map.get("FILTER_VIDEO_EFFECT")) == ((int) cache.get("FILTER_VIDEO_EFFECT")))) {
+            if ((isItemTheme && ((int) map.get("FLAVOUR_ID")) == ((int) selectedItem.get("FLAVOUR_ID")))
+                    || (isItemFilter && ((int) map.get("FILTER_VIDEO_EFFECT")) == ((int) selectedItem.get("FILTER_VIDEO_EFFECT")))) {
                 holder.layout.setBackgroundResource(R.drawable.app_accent_border);
 
                 holder.caption.setTextColor(AppUtils.resolveColor(context,R.color.app_accent_pink));

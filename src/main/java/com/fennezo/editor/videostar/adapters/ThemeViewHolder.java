@@ -77,8 +77,7 @@ public class ThemeViewHolder extends CardViews implements View.OnClickListener {
 	@Override
 	public void onClick(View view) {
 
-		// This local map is the tapped row. The shared selection is RotatableGridAdapter.cache,
-		// written out in full below because this name shadows it.
+		// This local map is the tapped row. The shared selection is RotatableGridAdapter.selectedItem.
 		HashMap<String, Object> cache = this.adapter.items
 				.get(this.position);
 
@@ -103,18 +102,18 @@ public class ThemeViewHolder extends CardViews implements View.OnClickListener {
 			}
 		}
 
-		// Tapping the already selected tile clears only its flag. The shared cache and the
+		// Tapping the already selected tile clears only its flag. The shared selection and the
 		// listener stay unchanged.
 		if (cache.containsKey("SELECTED")
 				&& (Boolean) cache.get("SELECTED")) {
 			cache.put("SELECTED", false);
 		} else {
 			// The previous item's flag is cleared first so that only one row carries SELECTED.
-			if (RotatableGridAdapter.cache != null)
-				RotatableGridAdapter.cache.put("SELECTED", false);
+			if (RotatableGridAdapter.selectedItem != null)
+				RotatableGridAdapter.selectedItem.put("SELECTED", false);
 
 			cache.put("SELECTED", true);
-			RotatableGridAdapter.cache = cache;
+			RotatableGridAdapter.selectedItem = cache;
 
 			adapter.selectionListener.onSelectingFlavour(cache);
 		}

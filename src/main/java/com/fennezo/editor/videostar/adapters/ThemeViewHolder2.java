@@ -102,18 +102,18 @@ public class ThemeViewHolder2 extends CardViews implements View.OnClickListener 
             }
         }
 
-        // Tapping the selected item only clears its SELECTED flag. owner.cache and the selectionListener
-        // callbacks are left as they are.
+        // Tapping the selected item only clears its SELECTED flag. owner.selectedItem and the
+        // selectionListener callbacks are left as they are.
         if (item.containsKey("SELECTED") && ((boolean) item.get("SELECTED"))){
             item.put("SELECTED", false);
         } else {
-            if(owner.cache != null) {
+            if(owner.selectedItem != null) {
                 // Clears the previous item's flag so only one map is SELECTED.
-                owner.cache.put("SELECTED", false);
+                owner.selectedItem.put("SELECTED", false);
             }
             item.put("SELECTED", true);
-            // The cache holds the same map object found in items.
-            owner.cache = item;
+            // selectedItem holds the same map object found in items.
+            owner.selectedItem = item;
             if (item.containsKey("FLAVOUR_ID")) {
 
                 owner.selectionListener.onSelectingFlavour(item);

@@ -138,7 +138,7 @@ public class FilterGridFragment extends Fragment implements View.OnClickListener
 
     public void release() {
         if (mAdapter != null) {
-            mAdapter.clearCache();
+            mAdapter.clearSelection();
         }
     }
 

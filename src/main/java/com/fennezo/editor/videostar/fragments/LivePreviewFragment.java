@@ -147,7 +147,7 @@ public class LivePreviewFragment extends Fragment implements OnDemandUpdateHandl
     public void onDestroy() {
         super.onDestroy();
         if (mAdapter != null) {
-            mAdapter.clearCache();
+            mAdapter.clearSelection();
         }
     }
 

@@ -178,7 +178,7 @@ public class ThemeGridFragment extends Fragment implements OnDemandUpdateHandler
 
     public void release() {
         if (this.mAdapter != null) {
-            this.mAdapter.clearCache();
+            this.mAdapter.clearSelection();
         }
 
     }

@@ -1289,16 +1289,16 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         encoderSurface.handleAudioEffect(id);
     }
 
-    public void setAutoFocus(boolean on) {
-        camera.selectCamera(on);
+    public void selectCamera(boolean front) {
+        camera.selectCamera(front);
     }
 
     public void sendStopMessage() {
         sendMessageWithObject(15, null);
     }
 
-    public void setCameraId(int id) {
-        camera.adjustExposure(id);
+    public void adjustExposure(int delta) {
+        camera.adjustExposure(delta);
     }
 
     /**
@@ -1308,7 +1308,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         filterMode = val;
     }
 
-    public void setBrightness(int level) {
+    public void setZoom(int level) {
         camera.setZoom(level);
     }
 

@@ -209,7 +209,7 @@ public class CameraPreviewFragment extends Fragment {
 
     public void setOrientation(int orientation) {
         if (engine != null) {
-            engine.setCameraId(orientation);
+            engine.adjustExposure(orientation);
         }
     }
 
@@ -220,7 +220,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public void setAudioEnabled(boolean flag) {
-        engine.setAutoFocus(flag);
+        engine.selectCamera(flag);
     }
 
     public void applyVideoSize(int w, int h) {
@@ -263,7 +263,7 @@ public class CameraPreviewFragment extends Fragment {
 
     public void setExposure(int mode) {
         if (engine != null) {
-            engine.setBrightness(mode);
+            engine.setZoom(mode);
         }
     }
 

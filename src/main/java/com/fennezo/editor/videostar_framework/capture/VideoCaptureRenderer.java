@@ -1231,7 +1231,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         }
     }
 
-    public float getZoom() {
+    public float getExposureLevel() {
         return camera.getExposureLevel();
     }
 
@@ -1274,7 +1274,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         return true;
     }
 
-    public int getMaxZoom() {
+    public int getZoom() {
         return camera.getZoom();
     }
 
@@ -1319,7 +1319,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         return camera.isFrontFacing();
     }
 
-    public int getCameraId() {
+    public int getMaxZoom() {
         return camera.getMaxZoom();
     }
 

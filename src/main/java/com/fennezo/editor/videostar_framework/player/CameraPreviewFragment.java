@@ -131,7 +131,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public float getZoom() {
-        return engine.getZoom();
+        return engine.getExposureLevel();
     }
 
     public ArrayList<RecordingPreset> getSupportedPresets() {
@@ -139,7 +139,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public int getCameraRotation() {
-        return engine.getMaxZoom();
+        return engine.getZoom();
     }
 
     public void setFocus(float x, float y) {
@@ -204,7 +204,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public int getFrameCount() {
-        return engine.getCameraId();
+        return engine.getMaxZoom();
     }
 
     public void setOrientation(int orientation) {

@@ -1323,7 +1323,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         return camera.getMaxZoom();
     }
 
-    public boolean isFlashSupported() {
+    public boolean isZoomSupported() {
         return camera.isZoomSupported();
     }
 
@@ -1341,7 +1341,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         return camera.getZoomRatios();
     }
 
-    public boolean isFocusSupported() {
+    public boolean isFlashOn() {
         return camera.isFlashOn();
     }
 
@@ -1349,7 +1349,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         sendMessageWithObject(16, null);
     }
 
-    public boolean isAutoFocusOn() {
+    public boolean hasPreviewSizes() {
         return camera.hasPreviewSizes();
     }
 
@@ -1586,15 +1586,15 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         applyRotation();
     }
 
-    public boolean isFaceDetectionOn() {
+    public boolean isFlashSupported() {
         return camera.isFlashSupported();
     }
 
-    public boolean isSceneModeOn() {
+    public boolean isExposureSupported() {
         return camera.isExposureSupported();
     }
 
-    public boolean isHdrOn() {
+    public boolean isAutoFocusSupported() {
         return camera.isAutoFocusSupported();
     }
 

@@ -119,15 +119,15 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public boolean isFlashOn() {
-        return engine.isFaceDetectionOn();
+        return engine.isFlashSupported();
     }
 
     public boolean isFrontCamera() {
-        return engine.isSceneModeOn();
+        return engine.isExposureSupported();
     }
 
     public boolean isSwitching() {
-        return engine.isHdrOn();
+        return engine.isAutoFocusSupported();
     }
 
     public float getZoom() {
@@ -230,7 +230,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public boolean isAudioEnabled() {
-        return engine.isFlashSupported();
+        return engine.isZoomSupported();
     }
 
     /**
@@ -298,11 +298,11 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public boolean isRecording() {
-        return engine.isFocusSupported();
+        return engine.isFlashOn();
     }
 
     public boolean isInitialized() {
-        return engine != null && engine.isAutoFocusOn();
+        return engine != null && engine.hasPreviewSizes();
     }
 
     /**

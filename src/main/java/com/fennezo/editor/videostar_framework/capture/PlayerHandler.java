@@ -73,11 +73,11 @@ class PlayerHandler extends Handler {
                     break;
 
                 case 15:
-                    parent.requestReset();
+                    parent.switchCamera();
                     break;
 
                 case 16:
-                    parent.resumeCamera();
+                    parent.toggleFlash();
                     break;
 
                 case 17:

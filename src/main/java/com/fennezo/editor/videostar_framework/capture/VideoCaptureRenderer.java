@@ -321,12 +321,12 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     /**
      * Toggles between front and back camera.
      */
-    final void requestReset() {
+    final void switchCamera() {
         camera.switchCamera();
         resetPending = true;
     }
 
-    final void resumeCamera() {
+    final void toggleFlash() {
         camera.toggleFlash();
     }
 
@@ -1269,8 +1269,8 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         this.flipped = on;
     }
 
-    public boolean sendZoomMessage(int value, int max) {
-        sendMessageWithArgs(14, value, max);
+    public boolean sendPreviewSizeMessage(int width, int height) {
+        sendMessageWithArgs(14, width, height);
         return true;
     }
 
@@ -1293,7 +1293,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         camera.selectCamera(front);
     }
 
-    public void sendStopMessage() {
+    public void sendSwitchCameraMessage() {
         sendMessageWithObject(15, null);
     }
 
@@ -1345,7 +1345,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         return camera.isFlashOn();
     }
 
-    public void sendPauseMessage() {
+    public void sendToggleFlashMessage() {
         sendMessageWithObject(16, null);
     }
 

@@ -200,7 +200,7 @@ public class CameraPreviewFragment extends Fragment {
     }
 
     public boolean setVideoSize(int width, int height) {
-        return engine != null && engine.sendZoomMessage(width, height);
+        return engine != null && engine.sendPreviewSizeMessage(width, height);
     }
 
     public int getFrameCount() {
@@ -279,7 +279,7 @@ public class CameraPreviewFragment extends Fragment {
 
     public void clearPreview() {
         if (engine != null) {
-            engine.sendStopMessage();
+            engine.sendSwitchCameraMessage();
         }
     }
 
@@ -293,7 +293,7 @@ public class CameraPreviewFragment extends Fragment {
 
     public void releaseEngine() {
         if (engine != null) {
-            engine.sendPauseMessage();
+            engine.sendToggleFlashMessage();
         }
     }
 

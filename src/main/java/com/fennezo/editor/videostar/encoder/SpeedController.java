@@ -38,11 +38,11 @@ public class SpeedController extends CodecOutputHandler implements ErrorReporter
 
     @Override
     public void onSegmentEnd() {
-        onChunkStart();
+        onStreamEnd();
     }
 
     @Override
     public void onReleaseDecoder() {
-        onChunkEnd();
+        onDecoderReleased();
     }
 }

@@ -156,7 +156,7 @@ public class FramePlayer {
         } finally {
             lock.unlock();
         }
-        listener.onChunkEnd();
+        listener.onDecoderReleased();
     }
 
     private void openFile(File file) throws IOException {
@@ -277,7 +277,7 @@ public class FramePlayer {
                 frameTime = movie.getDuration();
             } else {
                 ended = true;
-                listener.onChunkStart();
+                listener.onStreamEnd();
             }
         } else {
             applySeekResult(state);
@@ -307,7 +307,7 @@ public class FramePlayer {
             } catch (IOException | InvalidParameterException | IllegalStateException e) {
                 prepared = false;
                 ended = true;
-                listener.onChunkStart();
+                listener.onStreamEnd();
             }
         } finally {
             switching = false;

@@ -170,7 +170,7 @@ class PlaybackSync implements DecoderListener, ReverseCallback {
     }
 
     @Override
-    public void onChunkStart() {
+    public void onStreamEnd() {
         onEndOfStream();
     }
 
@@ -178,7 +178,7 @@ class PlaybackSync implements DecoderListener, ReverseCallback {
      * The video decoder was released.
      */
     @Override
-    public void onChunkEnd() {
+    public void onDecoderReleased() {
         if (releaseGate.tryAdvance(true)) {
             listener.onPlayerReleased();
         }

@@ -26,10 +26,10 @@ public interface ReverseCallback {
     /**
      * The last segment of the movie was decoded to its end.
      */
-    void onChunkStart();
+    void onStreamEnd();
 
     /**
      * The decoder was released.
      */
-    void onChunkEnd();
+    void onDecoderReleased();
 }

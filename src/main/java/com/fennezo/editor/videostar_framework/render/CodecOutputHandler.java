@@ -88,7 +88,7 @@ public class CodecOutputHandler implements ReverseCallback {
     }
 
     @Override
-    public void onChunkStart() {
+    public void onStreamEnd() {
 
         eosReceived = true;
 
@@ -98,7 +98,7 @@ public class CodecOutputHandler implements ReverseCallback {
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onDecoderReleased() {
 
         if ( listener != null ) {
             listener.onStreamReady();

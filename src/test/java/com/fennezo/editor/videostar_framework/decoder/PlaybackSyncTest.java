@@ -66,7 +66,7 @@ public class PlaybackSyncTest {
 
         sync.onPosition(0);
         assertEquals(Collections.emptyList(), take());
-        sync.onChunkEnd();
+        sync.onDecoderReleased();
         assertEquals(Collections.singletonList("onPlayerReleased"), take());
     }
 
@@ -77,7 +77,7 @@ public class PlaybackSyncTest {
         assertEquals(Collections.singletonList("onMediaPaused"), take());
         sync.onVideoSought();
         assertEquals(Collections.singletonList("onMediaSeek"), take());
-        sync.onChunkEnd();
+        sync.onDecoderReleased();
         assertEquals(Collections.singletonList("onPlayerReleased"), take());
     }
 
@@ -85,14 +85,14 @@ public class PlaybackSyncTest {
     public void theEndIsReportedOnceUntilTheNextSeek() {
         PlaybackSync sync = sync(true);
         sync.onEnd();
-        sync.onChunkStart();
+        sync.onStreamEnd();
         sync.onEnd();
         assertEquals(Collections.singletonList("onPlaybackCompleted"), take());
 
         // While paused, a seek needs only the video thread; after it the end counts again.
         sync.suspend();
         sync.onVideoSought();
-        sync.onChunkStart();
+        sync.onStreamEnd();
         assertEquals(Arrays.asList("onMediaSeek", "onPlaybackCompleted"), take());
 
         // Decoder errors reach the view; paused frames are drawn without waiting for the clock.

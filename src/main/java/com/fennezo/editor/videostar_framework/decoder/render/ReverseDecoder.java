@@ -298,13 +298,13 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
     }
 
     @Override
-    public void onChunkStart() {
-        activeCallback.onChunkStart();
+    public void onStreamEnd() {
+        activeCallback.onStreamEnd();
     }
 
     @Override
-    public void onChunkEnd() {
-        activeCallback.onChunkEnd();
+    public void onDecoderReleased() {
+        activeCallback.onDecoderReleased();
     }
 
     @Override

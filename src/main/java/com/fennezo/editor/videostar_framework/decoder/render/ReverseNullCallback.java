@@ -36,10 +36,10 @@ class ReverseNullCallback implements ReverseCallback {
     }
 
     @Override
-    public void onChunkStart() {
+    public void onStreamEnd() {
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onDecoderReleased() {
     }
 }

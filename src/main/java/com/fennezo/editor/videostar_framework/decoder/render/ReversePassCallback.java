@@ -37,12 +37,12 @@ class ReversePassCallback implements ReverseCallback {
     }
 
     @Override
-    public void onChunkStart() {
-        // Sets the chunk end to 0 whenever a chunk starts in this phase.
+    public void onStreamEnd() {
+        // Sets the chunk end to 0 whenever the stream ends in this phase.
         owner.chunkEndUs = 0;
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onDecoderReleased() {
     }
 }

@@ -43,11 +43,11 @@ class ReverseSeekCallback implements ReverseCallback {
     }
 
     @Override
-    public void onChunkStart() {
+    public void onStreamEnd() {
         owner.chunkEndUs = owner.currentTimeUs;
     }
 
     @Override
-    public void onChunkEnd() {
+    public void onDecoderReleased() {
     }
 }

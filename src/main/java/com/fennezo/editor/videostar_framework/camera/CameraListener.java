@@ -6,7 +6,7 @@ package com.fennezo.editor.videostar_framework.camera;
  */
 public interface CameraListener {
 
-    void onCameraClosed();
+    void onInitialized();
 
     void onFacingChanged(boolean animated);
 
@@ -30,7 +30,7 @@ public interface CameraListener {
 
     void onError();
 
-    void onStopped();
+    void onFirstFrame();
 
     void onResumed();
 

@@ -14,7 +14,7 @@ class PlayerEventForwarder implements CameraListener {
     }
 
     @Override
-    public void onCameraClosed() {
+    public void onInitialized() {
     }
 
     @Override
@@ -114,11 +114,11 @@ class PlayerEventForwarder implements CameraListener {
     }
 
     @Override
-    public void onStopped() {
+    public void onFirstFrame() {
         // The invalidate is posted whether or not callbacks are set.
         renderer.postPreviewInvalidate();
         if (renderer.callbacks != null)
-            renderer.callbacks.onStopped();
+            renderer.callbacks.onFirstFrame();
         else
             new NullPointerException().printStackTrace();
     }

@@ -858,7 +858,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         frameDrawer = new PlayerEventForwarder(this);
         initialized = true;
         if (callbacks != null) {
-            callbacks.onCameraClosed();
+            callbacks.onInitialized();
         }
     }
 
@@ -1039,7 +1039,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
                     started = true;
                     postPreviewInvalidate();
                     if (callbacks != null) {
-                        callbacks.onStopped();
+                        callbacks.onFirstFrame();
                     } else {
                         // The stack trace is printed without throwing, so frame processing
                         // continues.
@@ -1173,10 +1173,10 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         // set camera.
         callbacks = l;
         if (started) {
-            callbacks.onStopped();
+            callbacks.onFirstFrame();
         }
         if (initialized) {
-            callbacks.onCameraClosed();
+            callbacks.onInitialized();
         }
         if (camera.getPreviewHeight() != 0) {
             callbacks.onPreviewStarted();

@@ -98,8 +98,8 @@ class CameraEventForwarder implements CameraListener {
      * Raised when the renderer is set up, and again for each callback set afterwards.
      */
     @Override
-    public void onCameraClosed() {
-        if (postedToMain(this::onCameraClosed)) {
+    public void onInitialized() {
+        if (postedToMain(this::onInitialized)) {
             return;
         }
         if (recorder.callback != null) {
@@ -164,8 +164,8 @@ class CameraEventForwarder implements CameraListener {
     }
 
     @Override
-    public void onStopped() {
-        if (postedToMain(this::onStopped)) {
+    public void onFirstFrame() {
+        if (postedToMain(this::onFirstFrame)) {
             return;
         }
         if (recorder.callback != null) {

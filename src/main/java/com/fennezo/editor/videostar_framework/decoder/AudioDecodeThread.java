@@ -31,7 +31,7 @@ class AudioDecodeThread extends Thread {
     private final TimestampFilter clock;
 
     AudioDecoder secondaryDecoder;
-    AudioDecoder primaryDecoder;
+    AudioDecoder tertiaryDecoder;
     private volatile boolean running;
     private volatile boolean paused;
     volatile boolean frameReady;
@@ -94,15 +94,15 @@ class AudioDecodeThread extends Thread {
             switch (filterId) {
                 case 49:
                     this.clock.setMode(2);
-                    this.primaryDecoder.setChunkSize(2048);
+                    this.tertiaryDecoder.setChunkSize(2048);
                     break;
                 case 50:
                     this.clock.setMode(0);
-                    this.primaryDecoder.setChunkSize(8192);
+                    this.tertiaryDecoder.setChunkSize(8192);
                     break;
                 default:
                     this.clock.setMode(1);
-                    this.primaryDecoder.setChunkSize(4096);
+                    this.tertiaryDecoder.setChunkSize(4096);
             }
 
         } catch (Exception ignored) { }
@@ -151,9 +151,9 @@ class AudioDecodeThread extends Thread {
 
             if (this.hasOverlay) {
                 this.hasOverlay = false;
-                if (this.primaryDecoder != null) {
-                    this.primaryDecoder.stop();
-                    this.primaryDecoder = null;
+                if (this.tertiaryDecoder != null) {
+                    this.tertiaryDecoder.stop();
+                    this.tertiaryDecoder = null;
                 }
             }
 
@@ -174,8 +174,8 @@ class AudioDecodeThread extends Thread {
 
                     File f = new File(ResourceFiles.resolvePath(basePath, flavour));
                     if (f.exists()) {
-                        this.primaryDecoder = new AudioDecoder(tertiaryListener);
-                        this.primaryDecoder.open(f);
+                        this.tertiaryDecoder = new AudioDecoder(tertiaryListener);
+                        this.tertiaryDecoder.open(f);
                         this.hasOverlay = true;
                     } else {
                         // Thrown so a missing file shares the IOException path, leaving no
@@ -251,10 +251,10 @@ class AudioDecodeThread extends Thread {
                         secondaryDecoder.seekTo(this.startOffset);
                     }
 
-                    if (primaryDecoder != null) {
+                    if (tertiaryDecoder != null) {
                         // When an overlay is active, its buffer replaces the music buffer in the
                         // mix.
-                        for (frameReady = false; !frameReady && !primaryDecoder.start(); ) { }
+                        for (frameReady = false; !frameReady && !tertiaryDecoder.start(); ) { }
                         secondaryBuffer = tertiaryBuffer;
                     }
 
@@ -265,8 +265,8 @@ class AudioDecodeThread extends Thread {
 
                     renderer.queueAudioMixed(AudioProcessor.scaleVolume(primaryBuffer, 100 - this.seekValue), bufferTimeUs,
                             MediaUtils.applyVolume(AudioProcessor.bytesToShorts(secondaryBuffer, mixingBuffer), seekValue));
-                } else if (this.primaryDecoder != null) {
-                    for (frameReady = false; !frameReady && !primaryDecoder.start(); ) { }
+                } else if (this.tertiaryDecoder != null) {
+                    for (frameReady = false; !frameReady && !tertiaryDecoder.start(); ) { }
                     if (mixingBuffer.length != tertiaryBuffer.length * 2) {
                         mixingBuffer = new short[tertiaryBuffer.length / 2];
                     }
@@ -300,9 +300,9 @@ class AudioDecodeThread extends Thread {
             this.secondaryDecoder.close();
         }
 
-        if (this.primaryDecoder != null) {
-            this.primaryDecoder.stop();
-            this.primaryDecoder.close();
+        if (this.tertiaryDecoder != null) {
+            this.tertiaryDecoder.stop();
+            this.tertiaryDecoder.close();
         }
 
         this.audioSink.release();

@@ -23,7 +23,7 @@ class TertiaryAudioListener implements DecoderListener2 {
     @Override
     public void onEnd() {
         // Dropping the decoder makes the run loop fall back to music or movie audio alone.
-        this.owner.primaryDecoder.stop();
-        this.owner.primaryDecoder = null;
+        this.owner.tertiaryDecoder.stop();
+        this.owner.tertiaryDecoder = null;
     }
 }

@@ -23,7 +23,7 @@ class AudioDecodeThread extends Thread {
 
     private final Movie movie;
     private final MovieEncoder renderer;
-    private final SeekController audioSink;
+    private final SeekController movieAudio;
     private final DecoderListener2 primaryListener = new PrimaryAudioListener(this);
     private final DecoderListener2 secondaryListener = new SecondaryAudioListener(this);
     private final DecoderListener2 tertiaryListener = new TertiaryAudioListener(this);
@@ -51,7 +51,7 @@ class AudioDecodeThread extends Thread {
         this.startOffset = 0L;
         this.controller = controller;
         this.renderer = renderer;
-        this.audioSink = new SeekController(video, primaryListener);
+        this.movieAudio = new SeekController(video, primaryListener);
         this.clock = new TimestampFilter();
         this.secondaryDecoder = null;
         this.running = true;
@@ -67,7 +67,7 @@ class AudioDecodeThread extends Thread {
         this.startOffset = offset;
         this.controller = controller;
         this.renderer = renderer;
-        this.audioSink = new SeekController(movie, this.primaryListener);
+        this.movieAudio = new SeekController(movie, this.primaryListener);
         this.secondaryDecoder = new AudioDecoder(this.secondaryListener, 0);
 
         // If opening or seeking the music fails, the decoder is closed and dropped. The thread
@@ -126,15 +126,15 @@ class AudioDecodeThread extends Thread {
     }
 
     /**
-     * interrupt ends any sleep, and notify on audioSink ends a pause wait. The loop then exits and
+     * interrupt ends any sleep, and notify on movieAudio ends a pause wait. The loop then exits and
      * releases the decoders.
      */
     void stopRunning() {
         this.running = false;
         this.interrupt();
 
-        synchronized (this.audioSink) {
-            this.audioSink.notify();
+        synchronized (this.movieAudio) {
+            this.movieAudio.notify();
         }
     }
 
@@ -199,9 +199,9 @@ class AudioDecodeThread extends Thread {
     }
 
     void wakeUp() {
-        synchronized (this.audioSink) {
+        synchronized (this.movieAudio) {
             this.paused = false;
-            this.audioSink.notify();
+            this.movieAudio.notify();
         }
     }
 
@@ -209,7 +209,7 @@ class AudioDecodeThread extends Thread {
     public void run() {
         try {
             // If the movie audio cannot start, playback is aborted before any loop runs.
-            this.audioSink.start();
+            this.movieAudio.start();
         } catch (IOException e) {
             this.controller.abortPlayback();
             return;
@@ -219,10 +219,10 @@ class AudioDecodeThread extends Thread {
         short[] mixingBuffer = new short[4096];
         while (this.running) {
             if (this.paused) {
-                synchronized (this.audioSink) {
+                synchronized (this.movieAudio) {
                     try {
                         if (this.paused && this.running) {
-                            this.audioSink.wait();
+                            this.movieAudio.wait();
                         }
                     } catch (InterruptedException ignored) { }
 
@@ -236,7 +236,7 @@ class AudioDecodeThread extends Thread {
                 // Spins until a primary callback sets frameReady. A true from hasData() ends the
                 // iteration as end of stream.
                 for (frameReady = false; !frameReady; ) {
-                    if (!audioSink.hasData())
+                    if (!movieAudio.hasData())
                         continue;
 
                     throw new IllegalStateException("eof");
@@ -305,6 +305,6 @@ class AudioDecodeThread extends Thread {
             this.tertiaryDecoder.close();
         }
 
-        this.audioSink.release();
+        this.movieAudio.release();
     }
 }

@@ -200,7 +200,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             if (encodeStartTime == -1) {
                 encodeStartTime = nanos;
             }
-            long timestampUs = nanos - encodeStartTime;
+            long timestampNs = nanos - encodeStartTime;
 
             surfaceTexture.getTransformMatrix(textureMatrix);
             if (videoEncoder.drawsAfterFrame()) {
@@ -213,7 +213,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
                 videoEncoder.drawFrameWithTransform(mEffectType, transformMatrix, matrix);
             }
 
-            windowSurface.setPresentationTime(timestampUs);
+            windowSurface.setPresentationTime(timestampNs);
             windowSurface.swapBuffers();
             mediaMuxer.drain(false);
         } catch (Exception e) {
@@ -361,7 +361,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         }
     }
 
-    void onSurfaceFrame(SurfaceTexture st, long timestampNs) {
+    void onSurfaceFrame(SurfaceTexture st, long timestampUs) {
         if (ready) {
             st.getTransformMatrix(textureMatrix);
             if (encodeStartTime == -1) {
@@ -370,9 +370,9 @@ class MovieEncoder implements AudioOutputListener, Runnable {
                 surfaceTexture = st;
             }
             // The 64-bit timestamp is split into the two int message arguments
-            long timestampUs = timestampNs * 1000L;
+            long timestampNs = timestampUs * 1000L;
             handler.sendMessage(handler.obtainMessage(MSG_DRAW_FRAME,
-                    (int) (timestampUs >> 32), (int) timestampUs));
+                    (int) (timestampNs >> 32), (int) timestampNs));
         }
     }
 

@@ -238,7 +238,7 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
     private int lastVideoIndex = 200;
 
     @Override
-    public void onFrame(MediaCodec.BufferInfo bufferInfo, long startMillis) {
+    public void onFrame(MediaCodec.BufferInfo bufferInfo, long pts) {
         // Speed/video effect id, text layout id and text overlay lookups take microseconds.
         int segment = media.getVideoFilterIdAt(bufferInfo.presentationTimeUs);
         if (segment != lastSegment) {
@@ -253,17 +253,17 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
             lastVideoIndex = videoIdx;
         }
 
-        // Frames with startMillis below 1 are not rendered, and they leave lastFrameTime and
+        // Frames with pts below 1 are not rendered, and they leave lastFrameTime and
         // progress unchanged.
-        if (startMillis >= 1) {
+        if (pts >= 1) {
             this.renderer.requestStop();
 
             try {
-                renderer.onSurfaceFrame(this.surfaceTexture, startMillis);
+                renderer.onSurfaceFrame(this.surfaceTexture, pts);
             } catch (NullPointerException e) {
                 this.stopThreads();
             }
-            this.lastFrameTime = startMillis;
+            this.lastFrameTime = pts;
             reportPosition(bufferInfo.presentationTimeUs);
         }
     }

@@ -83,7 +83,7 @@ class EncoderHandler extends Handler {
                         videoEncoder.drawVideoFrame((long) message.arg1 << 32 | ((long) message.arg2 & 0xffffffffL));
                         break;
                     case 15:
-                        videoEncoder.setIntensity((Integer) inputData);
+                        videoEncoder.setOverlayMode((Integer) inputData);
                         break;
                     case 16:
                         videoEncoder.applyEffect((AudioFilter) inputData);

@@ -327,9 +327,9 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         orientation = index;
     }
 
-    public void setIntensity(int chainId) {
+    public void setOverlayMode(int mode) {
         if (videoEncoder != null) {
-            videoEncoder.setOverlayMode(chainId);
+            videoEncoder.setOverlayMode(mode);
         }
     }
 
@@ -343,12 +343,12 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     }
 
     /**
-     * Both messages run in order on the encoder thread; the handler sends them to setIntensity and
+     * Both messages run in order on the encoder thread; the handler sends them to setOverlayMode and
      * applyEffect.
      */
-    public void sendFilterUpdate(int id, AudioFilter filterEngine) {
+    public void sendFilterUpdate(int overlayMode, AudioFilter filterEngine) {
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(MSG_SET_FILTER_ID, id));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_FILTER_ID, overlayMode));
             handler.sendMessage(handler.obtainMessage(MSG_SET_AUDIO_EFFECT, filterEngine));
         }
     }

@@ -348,7 +348,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
      */
     public void sendFilterUpdate(int overlayMode, AudioFilter filterEngine) {
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(MSG_SET_FILTER_ID, overlayMode));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_OVERLAY_MODE, overlayMode));
             handler.sendMessage(handler.obtainMessage(MSG_SET_AUDIO_EFFECT, filterEngine));
         }
     }
@@ -433,7 +433,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
     void sendFilterId(int id){
         if (handler != null) {
-            handler.sendMessage(handler.obtainMessage(MSG_SET_TEXTURE_ID, id));
+            handler.sendMessage(handler.obtainMessage(MSG_SET_FILTER_ID, id));
         }
     }
 
@@ -482,8 +482,8 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     private static final int MSG_STOP_RECORDING = 11;
     private static final int MSG_DRAW_FRAME = 14;
     private static final int MSG_QUIT = 5;
-    private static final int MSG_SET_TEXTURE_ID = 6;
-    private static final int MSG_SET_FILTER_ID = 15;
+    private static final int MSG_SET_FILTER_ID = 6;
+    private static final int MSG_SET_OVERLAY_MODE = 15;
     private static final int MSG_SET_AUDIO_EFFECT = 16;
 
     MovieEncoder(EncoderCallback callback, AspectMatrix matrixHelper) {

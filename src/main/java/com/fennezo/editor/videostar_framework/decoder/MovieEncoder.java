@@ -333,7 +333,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         }
     }
 
-    public int getProgress() {
+    public int getFilterId() {
         return videoEncoder.getChainId();
     }
 

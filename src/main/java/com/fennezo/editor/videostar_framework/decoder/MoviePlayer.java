@@ -137,7 +137,7 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
     }
 
     private File getMusicFile(HashMap<String, Object> params) {
-        return resolveMusicFile(params, renderer.getProgress());
+        return resolveMusicFile(params, renderer.getFilterId());
     }
 
     void waitForFrame(long posUs) {
@@ -172,7 +172,7 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
     }
 
     /**
-     * renderer must already exist, since getMusicFile asks it for its progress. The
+     * renderer must already exist, since getMusicFile asks it for its filter id. The
      * AudioDecodeThread constructors start the thread themselves.
      */
     final void startAudio() {

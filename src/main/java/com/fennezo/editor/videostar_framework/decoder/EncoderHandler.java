@@ -46,7 +46,7 @@ class EncoderHandler extends Handler {
                         videoEncoder.renderFrame((long) message.arg1 << 32 | ((long) message.arg2 & 0xffffffffL));
                         break;
                     case 3:
-                        videoEncoder.setRotation(message.arg1);
+                        videoEncoder.setInputTexture(message.arg1);
                         break;
                     case 4:
                         videoEncoder.initEgl((EGLContext) message.obj);

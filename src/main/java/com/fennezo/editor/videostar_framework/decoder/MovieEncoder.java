@@ -161,7 +161,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             // selectFilter sets.
             long mappedTs = mapTimestamp(test - encodeStartTime);
             surfaceTexture.getTransformMatrix(textureMatrix);
-            videoEncoder.drawFrame(mEffectType, textureMatrix);
+            videoEncoder.drawFrame(inputTexture, textureMatrix);
             windowSurface.setPresentationTime(mappedTs);
             windowSurface.swapBuffers();
             // false means this is not end of stream; the final drain(true) happens in onAudioEnd.
@@ -206,11 +206,11 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             if (videoEncoder.drawsAfterFrame()) {
                 matrixHelper.applyRotation(GlUtils.IDENTITY_MATRIX, matrix);
                 matrixHelper.computeMatrixCentered(matrix, transformMatrix, true);
-                videoEncoder.drawFrameWithTransform(mEffectType, textureMatrix, transformMatrix);
+                videoEncoder.drawFrameWithTransform(inputTexture, textureMatrix, transformMatrix);
             } else {
                 matrixHelper.applyRotation(GlUtils.IDENTITY_MATRIX, matrix);
                 matrixHelper.computeMatrix(textureMatrix, transformMatrix);
-                videoEncoder.drawFrameWithTransform(mEffectType, transformMatrix, matrix);
+                videoEncoder.drawFrameWithTransform(inputTexture, transformMatrix, matrix);
             }
 
             windowSurface.setPresentationTime(timestampNs);
@@ -233,9 +233,9 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         }
     }
 
-    private int mEffectType;
-    final void setRotation(int rotation) {
-        mEffectType = rotation;
+    private int inputTexture;
+    final void setInputTexture(int textureId) {
+        inputTexture = textureId;
     }
 
     final void onAudioEnd() {
@@ -316,9 +316,9 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         onVideoEnd();
     }
 
-    public void setRotationAsync(int rotation) {
+    public void setInputTextureIfReady(int textureId) {
         if (ready) {
-            setRotation(rotation);
+            setInputTexture(textureId);
         }
     }
 
@@ -380,7 +380,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         videoEncoder.setOrientation(Orientation.fromDegrees(type));
     }
 
-    int getFrameCount() {
+    int createTexture() {
         return videoEncoder.createTexture();
     }
 

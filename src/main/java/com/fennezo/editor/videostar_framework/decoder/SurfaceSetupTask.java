@@ -17,9 +17,9 @@ class SurfaceSetupTask implements Runnable {
 
     @Override
     public void run() {
-        int frameCount = this.owner.renderer.getFrameCount();
-        this.owner.surfaceTexture = new SurfaceTexture(frameCount);
-        this.owner.renderer.setRotationAsync(frameCount);
+        int textureId = this.owner.renderer.createTexture();
+        this.owner.surfaceTexture = new SurfaceTexture(textureId);
+        this.owner.renderer.setInputTextureIfReady(textureId);
 
         int width = this.owner.readMetadataInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);
         int height = this.owner.readMetadataInt(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, 1080);

@@ -322,9 +322,9 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         }
     }
 
-    public void setFilterIndex(int index) {
+    public void setOrientation(int degrees) {
         // Used only when a renderer is next created, in startRecording or initEgl.
-        orientation = index;
+        orientation = degrees;
     }
 
     public void setOverlayMode(int mode) {
@@ -376,8 +376,8 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         }
     }
 
-    void setEffectType(int type) {
-        videoEncoder.setOrientation(Orientation.fromDegrees(type));
+    void setRendererOrientation(int degrees) {
+        videoEncoder.setOrientation(Orientation.fromDegrees(degrees));
     }
 
     int createTexture() {

@@ -226,7 +226,7 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
     public void onSizeChanged(int width, int height, int orientation) {
         this.frameClock.setSize(width, height, orientation);
         int adjusted = this.frameClock.setRotation(orientation);
-        this.renderer.setEffectType(adjusted);
+        this.renderer.setRendererOrientation(adjusted);
     }
 
     private int readyCount = 0;
@@ -313,7 +313,7 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
             encHeight = width;
         }
 
-        this.renderer.setFilterIndex(orientation);
+        this.renderer.setOrientation(orientation);
 
         HashMap<String, Object> params = this.params;
         // startEncoding runs before the config is built. requestStart is sent only after the 50 ms

@@ -230,27 +230,27 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
     }
 
     private int readyCount = 0;
-    private int lastSegment = 0;
+    private int lastFilterId = 0;
     /**
-     * lastSegment starts at 0, so frames in segment 0 send no filter id until the segment changes.
-     * lastVideoIndex starts at 200, so any first index other than 200 sends an update.
+     * lastFilterId starts at 0, so frames with filter 0 send no filter id until the filter changes.
+     * lastOverlayMode starts at 200, so any first mode other than 200 sends an update.
      */
-    private int lastVideoIndex = 200;
+    private int lastOverlayMode = 200;
 
     @Override
     public void onFrame(MediaCodec.BufferInfo bufferInfo, long pts) {
         // Speed/video effect id, text layout id and text overlay lookups take microseconds.
-        int segment = media.getVideoFilterIdAt(bufferInfo.presentationTimeUs);
-        if (segment != lastSegment) {
-            renderer.sendFilterId(segment);
-            lastSegment = segment;
+        int filterId = media.getVideoFilterIdAt(bufferInfo.presentationTimeUs);
+        if (filterId != lastFilterId) {
+            renderer.sendFilterId(filterId);
+            lastFilterId = filterId;
         }
 
-        int videoIdx = media.getScaleAt(bufferInfo.presentationTimeUs);
-        if (videoIdx != lastVideoIndex) {
+        int overlayMode = media.getScaleAt(bufferInfo.presentationTimeUs);
+        if (overlayMode != lastOverlayMode) {
             AudioFilter audioFilter = media.getAudioFilterAt(bufferInfo.presentationTimeUs);
-            renderer.sendFilterUpdate(videoIdx, audioFilter);
-            lastVideoIndex = videoIdx;
+            renderer.sendFilterUpdate(overlayMode, audioFilter);
+            lastOverlayMode = overlayMode;
         }
 
         // Frames with pts below 1 are not rendered, and they leave lastFrameTime and

@@ -15,7 +15,7 @@ final class AudioChunk {
     int length;
     private int secondaryLength;
     long timestamp;
-    int sampleRate;
+    int filterId;
     private boolean needsProcessing;
 
     AudioChunk() {
@@ -50,9 +50,9 @@ final class AudioChunk {
      * Example for mode 50: 2048 samples halve to 1024 and interpolate back to 2048. 4096 halves to
      * 2048 and stays there.
      */
-    private static int applyMode(float[] buff, int sampleRate, int inputLength) {
+    private static int applyMode(float[] buff, int filterId, int inputLength) {
         int retLen = inputLength;
-        switch (sampleRate) {
+        switch (filterId) {
             case 49:
                 retLen = downmix(buff, retLen);
                 break;
@@ -77,7 +77,7 @@ final class AudioChunk {
         int len;
         // needsProcessing is only set when load saw 2048 to 4096 samples or a secondary buffer.
         if (needsProcessing) {
-            length = applyMode2(primaryBuffer, length, sampleRate);
+            length = applyMode2(primaryBuffer, length, filterId);
         }
         len = length;
         toShort(primaryBuffer, len, out);
@@ -136,13 +136,13 @@ final class AudioChunk {
         return inLength * 2;
     }
 
-    void load(short[] inBuffer, short[] inBuffer2, long timeStamp, int sampleRate) {
+    void load(short[] inBuffer, short[] inBuffer2, long timeStamp, int filterId) {
         needsProcessing = inBuffer.length <= INPUT_ARRAY_SIZE && inBuffer.length >= INPUT_ARRAY_SIZE / 2;
-        this.sampleRate = sampleRate;
+        this.filterId = filterId;
         length = AudioProcessor.a(inBuffer, primaryBuffer);
         if (needsProcessing) {
             // The raw input length is passed here, not the converted length.
-            length = applyMode(primaryBuffer, this.sampleRate, inBuffer.length);
+            length = applyMode(primaryBuffer, this.filterId, inBuffer.length);
         }
         if (inBuffer2 != null) {
             needsProcessing = true;
@@ -151,7 +151,7 @@ final class AudioChunk {
             }
             secondaryLength = AudioProcessor.a(inBuffer2, secondaryBuffer);
             // The secondary buffer is only halved, never interpolated back up.
-            if (sampleRate == 50) {
+            if (filterId == 50) {
                 secondaryLength = halve(secondaryBuffer, inBuffer2.length);
             }
         } else {

@@ -26,13 +26,13 @@ final class AudioWorker implements Runnable {
     private final byte[] largeScratch = new byte[AudioChunk.INPUT_ARRAY_SIZE];
     private final byte[] smallScratch = new byte[AudioChunk.OUTPUT_ARRAY_SIZE];
     private Thread workerThread;
-    private volatile int lastSampleRate;
+    private volatile int lastFilterId;
     private TimestampCalculator timestamps;
     private AudioEffectProcessor effects;
 
     AudioWorker(int filterId, AudioOutputListener outputListener) {
         output = outputListener;
-        lastSampleRate = -1;
+        lastFilterId = -1;
         this.filterId = filterId;
         timestamps = new TimestampCalculator();
         effects = new AudioEffectProcessor();
@@ -57,7 +57,7 @@ final class AudioWorker implements Runnable {
         // FILTER_ID must be an Integer. A missing key fails when unboxing.
         filterId = (int) params.get("FILTER_ID");
         filterParams = params;
-        lastSampleRate = -1;
+        lastFilterId = -1;
         // Drop a backlog of chunks queued with the previous parameters.
         if(pendingQueue != null && pendingQueue.size() > 4) {
             pendingQueue.clear();
@@ -74,7 +74,7 @@ final class AudioWorker implements Runnable {
         if (chunk == null) {
             chunk = new AudioChunk();
         }
-        // The current filterId is stored as the chunk's sampleRate.
+        // The current filterId is stored in the chunk.
         chunk.load(inBuffer, inBuffer2, timestamp, filterId);
         pendingQueue.add(chunk);
     }
@@ -138,16 +138,16 @@ final class AudioWorker implements Runnable {
 
             System.currentTimeMillis();
 
-            // Parameters are re-applied only when the chunk's sampleRate value changes.
-            if (chunk.sampleRate != lastSampleRate) {
-                lastSampleRate = chunk.sampleRate;
+            // Parameters are re-applied only when the chunk's filter id changes.
+            if (chunk.filterId != lastFilterId) {
+                lastFilterId = chunk.filterId;
                 effects.applyParams(filterParams);
             }
 
-            effects.process(chunk.getInput(), chunk.sampleRate, chunk.length, chunk.getSecondary());
+            effects.process(chunk.getInput(), chunk.filterId, chunk.length, chunk.getSecondary());
             chunk.fillOutput(tempBuffer);
 
-            long[] timeStamp = timestamps.getTimestamps(chunk.timestamp, chunk.sampleRate, new long[2]);
+            long[] timeStamp = timestamps.getTimestamps(chunk.timestamp, chunk.filterId, new long[2]);
 
             int inLen = chunk.length;
             long originalTimeStamp = chunk.timestamp;

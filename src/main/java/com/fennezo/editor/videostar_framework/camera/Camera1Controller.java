@@ -276,8 +276,8 @@ public class Camera1Controller extends CameraController {
 		}
 		// The preference is consumed. The next openCamera uses the tallest size unless one is set
 		// again.
-		focusX = 0;
-		focusY = 0;
+		preferredWidth = 0;
+		preferredHeight = 0;
 
 	}
 
@@ -427,16 +427,16 @@ public class Camera1Controller extends CameraController {
 			previewSizeList = new CopyOnWriteArrayList<>(sortedSizes);
 			// A preferred size is used only if the camera supports it. Otherwise the tallest size
 			// is used.
-			if (focusY > 0 && focusX > 0) {
+			if (preferredHeight > 0 && preferredWidth > 0) {
 				boolean found = false;
 				for (PreviewSize z : previewSizeList) {
-					if (focusX == z.width
-							&& focusY == z.height) {
+					if (preferredWidth == z.width
+							&& preferredHeight == z.height) {
 						found = true;
 					}
 				}
 				if (found) {
-					setPreviewSize(focusX, focusY);
+					setPreviewSize(preferredWidth, preferredHeight);
 				} else {
 					setPreviewSize(previewSizeList.get(0).width, previewSizeList.get(0).height);
 				}

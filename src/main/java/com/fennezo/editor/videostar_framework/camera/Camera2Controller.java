@@ -396,20 +396,20 @@ public class Camera2Controller extends CameraController {
             // Sorted tallest first, so index 0 is the default.
             Collections.sort(sizes, new ResolutionComparator(this));
             previewSizeList = new CopyOnWriteArrayList<>(sizes);
-            // focusX and focusY act as a requested size. It is used only if it appears in the
+            // preferredWidth and preferredHeight act as a requested size. It is used only if it appears in the
             // list, and setPreviewSize clears them after any change.
-            if (focusY <= 0 || focusX <= 0) {
+            if (preferredHeight <= 0 || preferredWidth <= 0) {
                 setPreviewSize(previewSizeList.get(0).width, previewSizeList.get(0).height);
             } else {
                 boolean match = false;
                 for (PreviewSize size : previewSizeList) {
-                    if (focusX == size.width && focusY == size.height) {
+                    if (preferredWidth == size.width && preferredHeight == size.height) {
                         match = true;
                     }
                 }
 
                 if (match) {
-                    setPreviewSize(focusX, focusY);
+                    setPreviewSize(preferredWidth, preferredHeight);
                 } else {
                     setPreviewSize(previewSizeList.get(0).width, previewSizeList.get(0).height);
                 }
@@ -608,9 +608,9 @@ public class Camera2Controller extends CameraController {
                 listener.onPreviewSizeChanged();
             }
 
-            // A size requested through focusX and focusY is used only once.
-            focusX = 0;
-            focusY = 0;
+            // A size requested through preferredWidth and preferredHeight is used only once.
+            preferredWidth = 0;
+            preferredHeight = 0;
         }
     }
 

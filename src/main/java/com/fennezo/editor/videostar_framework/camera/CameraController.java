@@ -32,7 +32,7 @@ public abstract class CameraController{
     // The current preview width and height of the camera
     protected int previewWidth = 0, previewHeight = 0;
     // The preview width and height preferred by the application
-    protected int focusX = 0, focusY = 0;
+    protected int preferredWidth = 0, preferredHeight = 0;
     // Orientation of the camera image. This value should be a multiple of 90.
     protected int orientation = 0;
 
@@ -90,8 +90,8 @@ public abstract class CameraController{
      * @param height The preferred height of the surface to display
      */
     public void setPreferredSize(int width, int height) {
-        this.focusX = width;
-        this.focusY = height;
+        this.preferredWidth = width;
+        this.preferredHeight = height;
     }
 
     /**
@@ -347,8 +347,8 @@ public abstract class CameraController{
     public boolean selectPreferredSize(int width, int height) {
         // The preference is stored even when false is returned, so a later openCamera can still
         // pick it.
-        this.focusX = width;
-        this.focusY = height;
+        this.preferredWidth = width;
+        this.preferredHeight = height;
 
         boolean found = false;
 

@@ -273,7 +273,7 @@ public class AudioDecoder {
     private boolean decodeStep() {
         // With no codec the fallback handles the step, and decoding counts as finished.
         if (codec == null) {
-            fallback.handleStatus(1);
+            fallback.deliverSilence(1);
             return true;
         }
 

@@ -20,7 +20,7 @@ class FallbackDecoder {
      * Delivers the given number of silent chunks, or reports the end when the position has passed
      * the duration. A chunk of 4096 bytes covers 23219 us.
      */
-    void handleStatus(int chunks) {
+    void deliverSilence(int chunks) {
         for (int i = 0; i < chunks; i++) {
             if (positionUs >= durationUs) {
                 if (sink != null)

@@ -97,7 +97,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     private long timeOffset = 0;
     AudioRenderer filterPipeline;
     private AudioSink filterHolder;
-    private MovieEncoder encoderSurface;
+    private MovieEncoder movieEncoder;
     private VideoRecorder videoRecorder;
     private SurfaceRenderer previewEglSurface;
 
@@ -204,7 +204,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      */
     private void reapplyFilter() {
         filterPipeline.applyVideoId(filterId);
-        encoderSurface.handleAudioEffect(filterId);
+        movieEncoder.handleAudioEffect(filterId);
         filterPipeline.setSpeedMode(filterId);
         try {
             surfaceEglSurface.makeCurrent();
@@ -537,7 +537,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     private void initVideoRecorder() {
         videoRecorder = new VideoRecorder(filterHolder, flavourParams);
         videoRecorder.setFilterIndex(filterId);
-        encoderSurface.updateAudioEffect(currentStage);
+        movieEncoder.updateAudioEffect(currentStage);
         HashMap audioFilter = EffectCatalog.getAudioFilterById(((Integer)filterParams.get("FILTER_ID")).intValue());
         if(audioFilter != null){
             filterPipeline.applyAudioEffect(audioFilter);
@@ -647,9 +647,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         recordRotation = sensorRotation;
         timeOffset = 0;
         // The encoder must be started before getInputSurface is read for the EGL surface below.
-        encoderSurface.startRecording(renderWidth, renderHeight, 8 * 1024 * 1024);
+        movieEncoder.startRecording(renderWidth, renderHeight, 8 * 1024 * 1024);
         glRenderer.setViewport(0, 0, renderWidth, renderHeight);
-        previewEglSurface = new SurfaceRenderer(eglCore, encoderSurface.getInputSurface(), true);
+        previewEglSurface = new SurfaceRenderer(eglCore, movieEncoder.getInputSurface(), true);
         previewEglSurface.makeCurrent();
         // CAPTURING is set before the recorder starts, so isCapturing reports true from here on.
         state = State.CAPTURING;
@@ -675,7 +675,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         paused = false;
         state = State.PLAYING;
         releaseVideoRecorder();
-        encoderSurface.requestStop();
+        movieEncoder.requestStop();
         // Width and height are passed in swapped order, the same way surfaceChanged does it, to
         // restore the view-sized pipeline after the encoder-sized one.
         setSurfaceSize(surfaceHeight, surfaceWidth);
@@ -762,7 +762,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         // A result of 0 means this frame is not encoded, although the view has already been drawn
         // above.
         long timestamp = surfaceTexture.getTimestamp() - timeOffset;
-        timestamp = encoderSurface.getAdjustedTime(timestamp);
+        timestamp = movieEncoder.getAdjustedTime(timestamp);
         if (timestamp == 0) {
             return;
         }
@@ -773,7 +773,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             glRenderer.draw(drawTexture, transformMatrix, flipped);
             previewEglSurface.setPresentationTime(timestamp);
             previewEglSurface.swapBuffers();
-            encoderSurface.drainEncoder(false);
+            movieEncoder.drainEncoder(false);
         }
     }
 
@@ -846,12 +846,12 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      * Sets up the encoder, the audio sink and the camera listeners.
      */
     private void initWithConfig(EncoderListener listener) {
-        encoderSurface = new MovieEncoder(listener);
-        filterHolder = new AudioSink(encoderSurface);
+        movieEncoder = new MovieEncoder(listener);
+        filterHolder = new AudioSink(movieEncoder);
         flavourParams = AppUtils.getFirstFlavour();
         // The flavour must map "default_filter_id" to an Integer.
         filterParams = EffectCatalog.getAudioFilterById(((Integer) flavourParams.get("default_filter_id")).intValue());
-        setFilterMode(encoderSurface.isStarted());
+        setFilterMode(movieEncoder.isStarted());
         texMatrix = transforms.backMatrices[0];
         Matrix.setIdentityM(transformMatrix, 0);
         surfaceRenderer = new SizeChangeListener(this);
@@ -1195,7 +1195,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      * Sets the output file.
      */
     public void setOutputFile(File output) {
-        encoderSurface.startEncoding(output);
+        movieEncoder.startEncoding(output);
     }
 
     /**
@@ -1286,7 +1286,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         if (videoRecorder != null) {
             videoRecorder.setFilterIndex(filterId);
         }
-        encoderSurface.handleAudioEffect(id);
+        movieEncoder.handleAudioEffect(id);
     }
 
     public void selectCamera(boolean front) {
@@ -1379,7 +1379,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      */
     public void release() {
         synchronized (lock) {
-            encoderSurface = null;
+            movieEncoder = null;
             if (filterHolder != null) {
                 filterHolder.reset();
                 filterHolder.setReceiver(null);
@@ -1603,7 +1603,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      */
     public long getRecordingDuration() {
         // The duration is 0 when not capturing.
-        return isCapturing() ? encoderSurface.getEffectOffset() : 0L;
+        return isCapturing() ? movieEncoder.getEffectOffset() : 0L;
     }
 
 

@@ -99,7 +99,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     private AudioSink filterHolder;
     private MovieEncoder movieEncoder;
     private VideoRecorder videoRecorder;
-    private SurfaceRenderer previewEglSurface;
+    private SurfaceRenderer encoderEglSurface;
 
     private boolean started = false;
     private final Object lock = new Object();
@@ -375,9 +375,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
             filterPipeline.setPaused(true);
             filterPipeline = null;
         }
-        if (previewEglSurface != null) {
-            previewEglSurface.release();
-            previewEglSurface = null;
+        if (encoderEglSurface != null) {
+            encoderEglSurface.release();
+            encoderEglSurface = null;
         }
         if (glRenderer != null) {
             glRenderer.release(true);
@@ -455,7 +455,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         // The surfaces drop the old context before eglCore is released, and are then attached to
         // the new one. The pipeline is rebuilt against the new core.
         if (filterMode) {
-            previewEglSurface.releaseEglSurface();
+            encoderEglSurface.releaseEglSurface();
         }
         surfaceEglSurface.releaseEglSurface();
         filterPipeline.setPaused(true);
@@ -473,7 +473,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         oldCore.release();
         surfaceEglSurface.recreate(eglCore);
         if (filterMode) {
-            previewEglSurface.recreate(eglCore);
+            encoderEglSurface.recreate(eglCore);
         }
         surfaceEglSurface.makeCurrent();
         currentStage = 0;
@@ -649,13 +649,13 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         // The encoder must be started before getInputSurface is read for the EGL surface below.
         movieEncoder.startRecording(renderWidth, renderHeight, 8 * 1024 * 1024);
         glRenderer.setViewport(0, 0, renderWidth, renderHeight);
-        previewEglSurface = new SurfaceRenderer(eglCore, movieEncoder.getInputSurface(), true);
-        previewEglSurface.makeCurrent();
+        encoderEglSurface = new SurfaceRenderer(eglCore, movieEncoder.getInputSurface(), true);
+        encoderEglSurface.makeCurrent();
         // CAPTURING is set before the recorder starts, so isCapturing reports true from here on.
         state = State.CAPTURING;
         initVideoRecorder();
         realLandscape = swapAxes;
-        filterPipeline.setViewport(0, 0, previewEglSurface.getWidth(), previewEglSurface.getHeight());
+        filterPipeline.setViewport(0, 0, encoderEglSurface.getWidth(), encoderEglSurface.getHeight());
         if (!filterPipeline.isEnabled()) {
             Orientation o = Orientation.ANGLE_0;
             o.setRealLandscape(realLandscape);
@@ -692,9 +692,9 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         this.realLandscape = this.swapAxes;
         // The encoder EGL surface is released last, after the state has left CAPTURING, so no
         // later frame draws into it.
-        if (previewEglSurface != null) {
-            previewEglSurface.release();
-            previewEglSurface = null;
+        if (encoderEglSurface != null) {
+            encoderEglSurface.release();
+            encoderEglSurface = null;
         }
     }
 
@@ -740,8 +740,8 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      * Draws a frame on the view surface and on the encoder's input surface.
      */
     private void drawPreviewFrame(SurfaceTexture surfaceTexture) throws GlException {
-        int w = previewEglSurface.getWidth();
-        int h = previewEglSurface.getHeight();
+        int w = encoderEglSurface.getWidth();
+        int h = encoderEglSurface.getHeight();
         if (surfaceEglSurface != null) {
             surfaceEglSurface.makeCurrent();
             filterPipeline.setRotation(previewRotation);
@@ -757,7 +757,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
 
             surfaceEglSurface.swapBuffers();
         }
-        previewEglSurface.makeCurrent();
+        encoderEglSurface.makeCurrent();
         // The offset built up by earlier pauses is subtracted before the encoder adjusts the time.
         // A result of 0 means this frame is not encoded, although the view has already been drawn
         // above.
@@ -771,8 +771,8 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         if (!skipFrame) {
             glRenderer.setViewport(0, 0, w, h);
             glRenderer.draw(drawTexture, transformMatrix, flipped);
-            previewEglSurface.setPresentationTime(timestamp);
-            previewEglSurface.swapBuffers();
+            encoderEglSurface.setPresentationTime(timestamp);
+            encoderEglSurface.swapBuffers();
             movieEncoder.drainEncoder(false);
         }
     }
@@ -1579,10 +1579,10 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         } else {
             texMatrix = transforms.backMatrices[recordRotation / 90];
         }
-        // previewEglSurface is the encoder surface created in startRecording, so this must only be
+        // encoderEglSurface is the encoder surface created in startRecording, so this must only be
         // called while a recording exists.
-        filterPipeline.setViewport(0, 0, previewEglSurface.getWidth(),
-                previewEglSurface.getHeight());
+        filterPipeline.setViewport(0, 0, encoderEglSurface.getWidth(),
+                encoderEglSurface.getHeight());
         applyRotation();
     }
 

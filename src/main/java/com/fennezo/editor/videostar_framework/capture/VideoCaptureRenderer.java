@@ -96,7 +96,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     private PlaybackListener stateListener;
     private long timeOffset = 0;
     AudioRenderer filterPipeline;
-    private AudioSink filterHolder;
+    private AudioSink audioSink;
     private MovieEncoder movieEncoder;
     private VideoRecorder videoRecorder;
     private SurfaceRenderer encoderEglSurface;
@@ -367,8 +367,8 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         if (previewListener != null) {
             previewListener.release();
         }
-        if (filterHolder != null) {
-            filterHolder.setReceiver(null);
+        if (audioSink != null) {
+            audioSink.setReceiver(null);
         }
         if (filterPipeline != null) {
             filterPipeline.setInstantActionListener(null);
@@ -479,11 +479,11 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
         currentStage = 0;
         // filterParams must map "FILTER_ID" to an Integer. A missing key fails on unboxing and
         // another type fails on the cast.
-        filterPipeline = new AudioRenderer(currentStage, filterHolder, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
+        filterPipeline = new AudioRenderer(currentStage, audioSink, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
 
         filterPipeline.setEnabled(false);
         filterPipeline.setInstantActionListener(frameListener);
-        filterHolder.setReceiver(filterPipeline);
+        audioSink.setReceiver(filterPipeline);
         applyRotation();
     }
 
@@ -535,7 +535,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      * Initializes the video recorder.
      */
     private void initVideoRecorder() {
-        videoRecorder = new VideoRecorder(filterHolder, flavourParams);
+        videoRecorder = new VideoRecorder(audioSink, flavourParams);
         videoRecorder.setFilterIndex(filterId);
         movieEncoder.updateAudioEffect(currentStage);
         HashMap audioFilter = EffectCatalog.getAudioFilterById(((Integer)filterParams.get("FILTER_ID")).intValue());
@@ -803,12 +803,12 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
                     flavourParams = AppUtils.getFirstFlavour();
                 }
 
-                filterPipeline = new AudioRenderer(currentStage, filterHolder, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
+                filterPipeline = new AudioRenderer(currentStage, audioSink, ((Integer)filterParams.get("FILTER_ID")).intValue(), flavourParams, false);
                 filterPipeline.setEnabled(false);
                 filterPipeline.setInstantActionListener(frameListener);
                 synchronized (lock) {
-                    if (filterHolder != null) {
-                        filterHolder.setReceiver(filterPipeline);
+                    if (audioSink != null) {
+                        audioSink.setReceiver(filterPipeline);
                     }
                     lock.notify();
                 }
@@ -847,7 +847,7 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
      */
     private void initWithConfig(EncoderListener listener) {
         movieEncoder = new MovieEncoder(listener);
-        filterHolder = new AudioSink(movieEncoder);
+        audioSink = new AudioSink(movieEncoder);
         flavourParams = AppUtils.getFirstFlavour();
         // The flavour must map "default_filter_id" to an Integer.
         filterParams = EffectCatalog.getAudioFilterById(((Integer) flavourParams.get("default_filter_id")).intValue());
@@ -1380,10 +1380,10 @@ public class VideoCaptureRenderer implements SurfaceTexture.OnFrameAvailableList
     public void release() {
         synchronized (lock) {
             movieEncoder = null;
-            if (filterHolder != null) {
-                filterHolder.reset();
-                filterHolder.setReceiver(null);
-                filterHolder = null;
+            if (audioSink != null) {
+                audioSink.reset();
+                audioSink.setReceiver(null);
+                audioSink = null;
             }
             releaseReferences();
             lock.notify();

@@ -97,6 +97,6 @@ class ChristmasAnimation extends FrameSequenceFilter {
         // The scale factor is read from the themes path using the last registered frame,
         // CHRISTAMAS_ANIM_190, as the key. If the final frame changes, this key only follows if it
         // is edited as well.
-        this.scaleFactor = ResourceFiles.readFloat(ResourceFiles.getThemesPath(), MediaResource.CHRISTAMAS_ANIM_190);
+        this.scaleFactor = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), MediaResource.CHRISTAMAS_ANIM_190);
     }
 }

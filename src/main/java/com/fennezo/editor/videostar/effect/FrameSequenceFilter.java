@@ -120,7 +120,7 @@ abstract class FrameSequenceFilter extends EffectPass {
                 GlUtils.deleteTexture(this.textureId);
             }
             if (this.useBitmaps) {
-                this.textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), this.frameBitmaps.get(this.currentFrame));
+                this.textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), this.frameBitmaps.get(this.currentFrame));
             } else {
                 this.textureId = GlUtils.loadTexture(this.bitmapIds.get(this.currentFrame).intValue(), DZDazzleApplication.getAppContext());
             }

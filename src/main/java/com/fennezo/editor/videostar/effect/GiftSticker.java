@@ -150,7 +150,7 @@ class GiftSticker extends OverlayTransformFilter
         looping = false;
         // The scale is read from the themes path using the last frame's resource as its key. It is
         // read again on every reset.
-        scaleFactor = ResourceFiles.readFloat(
+        scaleFactor = ResourceFiles.getAspectRatio(
                 ResourceFiles.getThemesPath(),
                 MediaResource.GL_XMAS_GIFT115);
     }

@@ -143,7 +143,7 @@ class HeartsSticker extends FrameSequenceFilter
         looping = false;
         // The scale is read from the themes path using the last frame's resource as its key, not a
         // separate one. It is read again each time resetFrames runs.
-        scaleFactor = ResourceFiles.readFloat(
+        scaleFactor = ResourceFiles.getAspectRatio(
                 ResourceFiles.getThemesPath(),
                 MediaResource.GL_VHEARTS_00114);
     }

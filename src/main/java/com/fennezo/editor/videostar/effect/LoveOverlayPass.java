@@ -20,7 +20,7 @@ class LoveOverlayPass extends AnimatedOverlayFilter {
 
     @Override
     protected void loadTexture() {
-        int[] tex = ResourceFiles.readIntArray(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
+        int[] tex = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
         // The array holds the texture id first, then alpha as an int. Fewer than two entries
         // throws.
         oTexture = tex[0];

@@ -24,6 +24,6 @@ class SparkleOverlayFilter extends AnimatedOverlayFilter {
     @Override
     protected void loadTexture() {
         // The texture id is kept in oTexture, which AnimatedOverlayFilter deletes on release.
-        this.oTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.BE_MINE);
+        this.oTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.BE_MINE);
     }
 }

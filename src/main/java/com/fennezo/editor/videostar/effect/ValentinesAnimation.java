@@ -126,6 +126,6 @@ class ValentinesAnimation extends OverlayTransformFilter {
         // The scale factor is read from the themes path using the last registered frame,
         // GL_VDAY_00099, as the key. If frames are added or removed at the end, this key only
         // follows if it is edited as well.
-        this.scaleFactor = ResourceFiles.readFloat(ResourceFiles.getThemesPath(), MediaResource.GL_VDAY_00099);
+        this.scaleFactor = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), MediaResource.GL_VDAY_00099);
     }
 }

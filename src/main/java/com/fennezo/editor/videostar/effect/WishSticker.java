@@ -25,7 +25,7 @@ class WishSticker extends AnimatedOverlayFilter
     {
         // Needs at least two entries: index 0 is the texture and index 1 the alpha. A shorter
         // array throws ArrayIndexOutOfBoundsException.
-        int[] ids = ResourceFiles.readIntArray(
+        int[] ids = ResourceFiles.loadTextureWithSize(
                 ResourceFiles.getThemesPath(),
                 MediaResource.XMAS_WISH);
         this.oTexture = ids[0];

@@ -256,7 +256,7 @@ public class OverlayLayer {
     }
 
     private void themeFile(String sampler, MediaResource resource) {
-        addTexture(sampler, ResourceFiles.readInt(ResourceFiles.getThemesPath(), resource));
+        addTexture(sampler, ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), resource));
     }
 
     private void addTexture(String sampler, int texture) {

@@ -54,7 +54,7 @@ public class ResourceFiles {
      * Returns a handle from a raw resource when PrefsHelper.isEnabled(), otherwise from path plus
      * file name, so path must end with a separator. Returns -1 if loading throws GlException.
      */
-    public static int readInt(String path, MediaResource mediaResource) {
+    public static int loadTexture(String path, MediaResource mediaResource) {
         int shaderHandle = -1;
         try {
             for (File file : new File(PrefsHelper.getFilesDir()).listFiles()) {
@@ -70,9 +70,9 @@ public class ResourceFiles {
     }
 
     /**
-     * Same source choice and -1 failure value as readInt, but through the flipped texture loaders.
+     * Same source choice and -1 failure value as loadTexture, but through the flipped texture loaders.
      */
-    public static int readIntFallback(String path, MediaResource mediaResource) {
+    public static int loadFlippedTexture(String path, MediaResource mediaResource) {
         int shaderHandle = -1;
         try {
             for (File file : new File(PrefsHelper.getFilesDir()).listFiles()) {
@@ -91,7 +91,7 @@ public class ResourceFiles {
      * Returns null, not an array, when loading throws GlException, so callers must check before
      * indexing.
      */
-    public static int[] readIntArray(String path, MediaResource mediaResource) {
+    public static int[] loadTextureWithSize(String path, MediaResource mediaResource) {
         int[] shaderHandle = null;
         try {
             for (File file : new File(PrefsHelper.getFilesDir()).listFiles()) {
@@ -109,7 +109,7 @@ public class ResourceFiles {
     /**
      * Returns -1.0f when the ratio cannot be read because of GlException.
      */
-    public static float readFloat(String path, MediaResource mediaResource) {
+    public static float getAspectRatio(String path, MediaResource mediaResource) {
         float aspectRatio = -1.0f;
         try {
             for (File file : new File(PrefsHelper.getFilesDir()).listFiles()) {

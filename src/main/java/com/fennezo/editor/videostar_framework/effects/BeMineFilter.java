@@ -23,6 +23,6 @@ class BeMineFilter extends OverlayBaseFilter {
      */
     @Override
     protected void loadTexture() {
-        textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.BE_MINE);
+        textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.BE_MINE);
     }
 }

@@ -20,6 +20,6 @@ class BoomFilter extends OverlayBaseFilter {
 
     @Override
     protected void loadTexture() {
-        textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.BOOM);
+        textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.BOOM);
     }
 }

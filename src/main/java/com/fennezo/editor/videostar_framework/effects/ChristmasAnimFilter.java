@@ -85,9 +85,9 @@ class ChristmasAnimFilter extends FrameSequenceFilter {
         setListener(MediaResource.CHRISTAMAS_ANIM_190);
 
         // loop and strength are set only after all frames are registered. strength is read with
-        // ResourceFiles.readFloat from the themes path under the CHRISTAMAS_ANIM_190 key.
+        // ResourceFiles.getAspectRatio from the themes path under the CHRISTAMAS_ANIM_190 key.
         loop = false;
-        strength = ResourceFiles.readFloat(ResourceFiles.getThemesPath(), MediaResource.CHRISTAMAS_ANIM_190);
+        strength = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), MediaResource.CHRISTAMAS_ANIM_190);
     }
 
 }

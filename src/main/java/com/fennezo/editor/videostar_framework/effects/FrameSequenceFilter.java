@@ -111,7 +111,7 @@ abstract class FrameSequenceFilter extends RenderPass {
                 GlUtils.deleteTexture(currentTexture);
             }
 
-            currentTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), frames.get(frameIndex));
+            currentTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), frames.get(frameIndex));
         }
     }
 

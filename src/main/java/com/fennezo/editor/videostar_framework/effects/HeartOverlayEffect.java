@@ -23,6 +23,6 @@ class HeartOverlayEffect extends OverlayBaseFilter {
   @Override
   protected void loadTexture() {
     // The texture id is read as an int from the themes resource files.
-    textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HEART);
+    textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.HEART);
   }
 }

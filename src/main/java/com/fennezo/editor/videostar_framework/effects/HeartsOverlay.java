@@ -139,6 +139,6 @@ class HeartsOverlay extends FrameSequenceFilter {
         loop = false;
         // The strength lookup is keyed by GL_VHEARTS_00114, the same constant as the last frame.
         // If the sequence is extended or trimmed, this key does not change with it.
-        strength = ResourceFiles.readFloat(ResourceFiles.getThemesPath(), GL_VHEARTS_00114);
+        strength = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), GL_VHEARTS_00114);
     }
 }

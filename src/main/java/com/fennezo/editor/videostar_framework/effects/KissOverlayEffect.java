@@ -20,6 +20,6 @@ class KissOverlayEffect extends OverlayBaseFilter {
 
   @Override
   protected void loadTexture() {
-    textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.KISS);
+    textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.KISS);
   }
 }

@@ -19,7 +19,7 @@ class PowFilter extends OverlayBaseFilter {
 
     @Override
     protected void loadTexture() {
-        textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.POW);
+        textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.POW);
     }
 
 }

@@ -20,7 +20,7 @@ class SmileyFilter extends OverlayBaseFilter {
 
     @Override
     protected void loadTexture() {
-        textureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.SMILEY);
+        textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.SMILEY);
     }
 
 }

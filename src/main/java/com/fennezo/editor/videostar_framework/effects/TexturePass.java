@@ -26,7 +26,7 @@ class TexturePass extends OverlayBaseFilter {
     protected void loadTexture() {
         // The resource must hold at least two ints: the first becomes the texture id, the second
         // alpha.
-        int[] textureIds = ResourceFiles.readIntArray(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
+        int[] textureIds = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
         textureId = textureIds[0];
         alpha = textureIds[1];
     }

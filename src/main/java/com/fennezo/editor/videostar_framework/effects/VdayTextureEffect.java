@@ -135,7 +135,7 @@ class VdayTextureEffect extends FrameSequenceFilter {
         // The sequence stops after the last frame.
         loop = false;
         // strength is read from the themes file under the key of the last frame resource.
-        strength = ResourceFiles.readFloat(ResourceFiles.getThemesPath(),  MediaResource.GL_VDAY_00099);
+        strength = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(),  MediaResource.GL_VDAY_00099);
     }
 
     @Override

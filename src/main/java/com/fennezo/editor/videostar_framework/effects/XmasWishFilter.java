@@ -24,7 +24,7 @@ class XmasWishFilter extends OverlayBaseFilter {
      */
     @Override
     protected void loadTexture() {
-        int[] data = ResourceFiles.readIntArray(ResourceFiles.getThemesPath(), MediaResource.XMAS_WISH);
+        int[] data = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.XMAS_WISH);
         textureId = data[0];
         alpha = data[1];
     }

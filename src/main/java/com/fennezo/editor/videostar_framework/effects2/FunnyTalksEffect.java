@@ -25,7 +25,7 @@ class FunnyTalksEffect extends FrameEffect {
      * Must run after super.prepare() succeeds, because the lookup uses texture.program.
      */
     private void loadLocations() {
-        tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.FUNNYTALKS_TMAP);
+        tmapTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.FUNNYTALKS_TMAP);
         tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
     }
 

@@ -33,9 +33,9 @@ class HauntedEffect extends FrameEffect {
      * because the lookups use texture.program.
      */
     private void loadLocations() {
-        overlay1Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HAUNTED1_OVERLAY);
-        overlay2Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HAUNTED2_OVERLAY);
-        tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HAUNTED_TMAP);
+        overlay1Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.HAUNTED1_OVERLAY);
+        overlay2Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.HAUNTED2_OVERLAY);
+        tmapTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.HAUNTED_TMAP);
         tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
         texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");
         texture00Location = GlUtils.getUniformLocation(texture.program, "sTexture00");

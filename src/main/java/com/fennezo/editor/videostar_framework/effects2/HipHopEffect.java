@@ -46,10 +46,10 @@ class HipHopEffect extends FrameEffect {
     }
 
     private void loadLocations() {
-        shapesTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_HIP_HOP_SHAPES);
+        shapesTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_HIP_HOP_SHAPES);
         // shapesTextureLocation holds the HIPHOP_TMAP texture handle. It is bound to unit 4 and
         // deleted in release().
-        shapesTextureLocation = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.HIPHOP_TMAP);
+        shapesTextureLocation = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.HIPHOP_TMAP);
         hasOverlayLocation = GlUtils.getUniformLocation(texture.program, "hasOverlay");
         translateXLocation = GlUtils.getUniformLocation(texture.program, "translateX");
         translateYLocation = GlUtils.getUniformLocation(texture.program, "translateY");

@@ -41,8 +41,8 @@ class LoveLightLeakFilter extends FrameEffect {
 	private void loadHandles() throws GlException {
 		// Starts on frame 00000 to match frameIndex 0; the first advance in stage 4 moves to frame
 		// 1.
-		leakTexture	= ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVE_LIGHT_LEAK_00000);
-		overlayTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVESTRUCK_TMAP);
+		leakTexture	= ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_LOVE_LIGHT_LEAK_00000);
+		overlayTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_LOVESTRUCK_TMAP);
 		hasOverlayLocation = GlUtils.getUniformLocation(texture.program, "hasOverlay");
 		textureTmLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
 		texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");
@@ -75,7 +75,7 @@ class LoveLightLeakFilter extends FrameEffect {
 				// The previous texture is deleted before its handle is overwritten; otherwise one
 				// GL texture would be lost per frame.
 				if (leakTexture != -1) GlUtils.deleteTexture(leakTexture);
-				leakTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), leakTextures[frameIndex]);
+				leakTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), leakTextures[frameIndex]);
 			}
 		}
 	}

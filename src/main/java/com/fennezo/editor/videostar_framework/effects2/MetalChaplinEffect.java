@@ -112,15 +112,15 @@ class MetalChaplinEffect extends FrameEffect {
      * texture.program, so it runs only after super.prepare succeeds.
      */
     private void loadResources() throws GlException {
-        noiseTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(),
+        noiseTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(),
                                              MediaResource.METAL_CHAPLIN_NOISE);
-        overlay1Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(),
+        overlay1Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(),
                                                 MediaResource.METAL_CHAPLIN_OVERLAY1);
-        overlay2Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(),
+        overlay2Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(),
                                                 MediaResource.METAL_CHAPLIN_OVERLAY2);
-        overlay3Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(),
+        overlay3Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(),
                                                 MediaResource.METAL_CHAPLIN_OVERLAY3);
-        tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(),
+        tmapTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(),
                                             MediaResource.METAL_CHAPLIN_TMAP);
 
         translateLocation = GlUtils.getUniformLocation(texture.program, "translateValue");

@@ -62,12 +62,12 @@ class NoiseEffect extends FrameEffect {
      * succeeds, because the lookups use texture.program.
      */
     private void loadLocations() {
-        noiseTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_CHAPLIN_NOISE);
-        overlayTextures[0] = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_OVERLAY1);
-        overlayTextures[1] = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_OVERLAY2);
-        overlayTextures[2] = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_OVERLAY3);
-        vignetteTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_VIGNETTE);
-        tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.EIGHTMM_TMAP);
+        noiseTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.METAL_CHAPLIN_NOISE);
+        overlayTextures[0] = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_OVERLAY1);
+        overlayTextures[1] = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_OVERLAY2);
+        overlayTextures[2] = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_OVERLAY3);
+        vignetteTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.METAL_8MM_VIGNETTE);
+        tmapTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.EIGHTMM_TMAP);
         tmapLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
         noiseTextureLocation = GlUtils.getUniformLocation(texture.program, "noiseTexture");
         noiseOpacityLocation = GlUtils.getUniformLocation(texture.program, "noiseOpacity");

@@ -123,11 +123,11 @@ abstract class OverlayEffect extends FrameEffect {
 
     protected void loadLocations() {
         if (overlayTexture != null) {
-            overlayLocation = ResourceFiles.readInt(ResourceFiles.getThemesPath(), overlayTexture);
+            overlayLocation = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), overlayTexture);
         }
 
         if (overlay2Texture != null) {
-            overlay2TextureHandle = ResourceFiles.readInt(ResourceFiles.getThemesPath(), overlay2Texture);
+            overlay2TextureHandle = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), overlay2Texture);
         } else {
             // With no second overlay, this handle falls back to the first overlay's. Its sampler
             // is then neither looked up nor bound.
@@ -135,7 +135,7 @@ abstract class OverlayEffect extends FrameEffect {
         }
 
         if (tmapTexture != null) {
-            overlayTextureHandle = ResourceFiles.readInt(ResourceFiles.getThemesPath(), tmapTexture);
+            overlayTextureHandle = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), tmapTexture);
         }
 
         if (tmapTexture != null) {

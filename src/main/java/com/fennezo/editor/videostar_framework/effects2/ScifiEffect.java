@@ -88,10 +88,10 @@ class ScifiEffect extends FrameEffect{
      * Needs texture.program to exist, so it runs only after super.prepare() succeeds.
      */
     private void loadHandles() throws GlException {
-        overlayTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.SCIFI_OVERLAY);
-        wheelTexture = ResourceFiles.readIntFallback(ResourceFiles.getThemesPath(), MediaResource.SCIFI_WHEEL);
-        hexagonTexture = ResourceFiles.readIntFallback(ResourceFiles.getThemesPath(), MediaResource.SCIFI_HEXAGON);
-        tmapTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.SCIFI_TMAP);
+        overlayTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.SCIFI_OVERLAY);
+        wheelTexture = ResourceFiles.loadFlippedTexture(ResourceFiles.getThemesPath(), MediaResource.SCIFI_WHEEL);
+        hexagonTexture = ResourceFiles.loadFlippedTexture(ResourceFiles.getThemesPath(), MediaResource.SCIFI_HEXAGON);
+        tmapTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.SCIFI_TMAP);
 
         textureTmLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
         texture0Location = GlUtils.getUniformLocation(texture.program, "sTexture0");

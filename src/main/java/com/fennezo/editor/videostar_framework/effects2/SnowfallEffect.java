@@ -58,10 +58,10 @@ class SnowfallEffect extends FrameEffect {
      * Needs texture.program, so it runs only after super.prepare succeeds.
      */
     private void bindUniforms() throws GlException {
-        snow1Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL1);
-        snow2Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL2);
-        snow3Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL3);
-        christmasTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_CHRISTMAS_TMAP);
+        snow1Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL1);
+        snow2Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL2);
+        snow3Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL3);
+        christmasTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_CHRISTMAS_TMAP);
         textureTmLocation = GlUtils.getUniformLocation(texture.program, "sTextureTM");
 
         texture1Location = GlUtils.getUniformLocation(texture.program, "sTexture1");

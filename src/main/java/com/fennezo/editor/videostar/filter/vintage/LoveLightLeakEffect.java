@@ -50,8 +50,8 @@ class LoveLightLeakEffect extends BaseEffect {
      * step.
      */
     private void initHandles() throws GlException {
-        overlayTextureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVE_LIGHT_LEAK_00000);
-        tmapTextureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_LOVESTRUCK_TMAP);
+        overlayTextureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_LOVE_LIGHT_LEAK_00000);
+        tmapTextureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_LOVESTRUCK_TMAP);
         hasOverlayLocation = GlUtils.getUniformLocation(textureHandle.program, "hasOverlay");
         textureTmLocation = GlUtils.getUniformLocation(textureHandle.program, "sTextureTM");
         texture0Location = GlUtils.getUniformLocation(textureHandle.program, "sTexture0");
@@ -92,7 +92,7 @@ class LoveLightLeakEffect extends BaseEffect {
             if (overlayTextureId != -1) {
                 GlUtils.deleteTexture(overlayTextureId);
             }
-            overlayTextureId = ResourceFiles.readInt(ResourceFiles.getThemesPath(), leakFrames[frameIndex]);
+            overlayTextureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), leakFrames[frameIndex]);
         }
     }
 

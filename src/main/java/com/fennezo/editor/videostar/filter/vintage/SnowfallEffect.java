@@ -55,10 +55,10 @@ class SnowfallEffect extends BaseEffect {
 
 	private void loadResources() throws GlException {
 
-		this.snowfall1Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL1);
-		this.snowfall2Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL2);
-		this.snowfall3Texture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL3);
-		this.christmasTexture = ResourceFiles.readInt(ResourceFiles.getThemesPath(), MediaResource.GL_CHRISTMAS_TMAP);
+		this.snowfall1Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL1);
+		this.snowfall2Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL2);
+		this.snowfall3Texture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_SNOWFALL3);
+		this.christmasTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GL_CHRISTMAS_TMAP);
 		// These lookups use the program compiled by super.prepare(), so they must follow it.
 		this.textureTmLocation = GlUtils.getUniformLocation(this.textureHandle.program, "sTextureTM");
 		this.texture1Location = GlUtils.getUniformLocation(this.textureHandle.program, "sTexture1");

@@ -60,7 +60,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     private int pendingFilter = -1;
     private String outputPath;
     private int outputMode;
-    private FilterRenderer videoEncoder;
+    private FilterRenderer filterRenderer;
     private SurfaceRenderer windowSurface;
     private boolean threadStarted;
     private final float[] textureMatrix = new float[16];
@@ -76,7 +76,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
      */
     void initEgl(EGLContext eglContext) throws GlException {
         windowSurface.releaseEglSurface();
-        videoEncoder.release(false);
+        filterRenderer.release(false);
         eglCore.release();
         eglCore = new EglCore(eglContext, 1);
         windowSurface.recreate(eglCore);
@@ -84,8 +84,8 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
         // Always resets the output mode to 0, whatever startRecording was given.
         outputMode = 0;
-        videoEncoder = new FilterRenderer(outputMode, this, 100);
-        videoEncoder.setOrientation(Orientation.fromDegrees(orientation));
+        filterRenderer = new FilterRenderer(outputMode, this, 100);
+        filterRenderer.setOrientation(Orientation.fromDegrees(orientation));
     }
 
     private void startRecording(EGLContext eglContext, int width, int height,
@@ -103,17 +103,17 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
             this.outputMode = outputMode;
 
-            if (videoEncoder == null) {
-                videoEncoder = new FilterRenderer(this.outputMode, this, 100);
-                videoEncoder.setOrientation(Orientation.fromDegrees(orientation));
+            if (filterRenderer == null) {
+                filterRenderer = new FilterRenderer(this.outputMode, this, 100);
+                filterRenderer.setOrientation(Orientation.fromDegrees(orientation));
                 // Applies a filter chosen before the renderer existed, then clears it.
                 if (pendingFilter != -1) {
                     HashMap<String, Object> config =
                             FilterPresets.getAudioFilterById(pendingFilter);
-                    videoEncoder.updateFilter(config);
+                    filterRenderer.updateFilter(config);
                     pendingFilter = -1;
                 }
-                videoEncoder.setParams(filterParams);
+                filterRenderer.setParams(filterParams);
                 if (callback != null)
                     callback.onStarted();
 
@@ -123,26 +123,26 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         this.outputMode = outputMode;
 
         // Also reached when the try block threw. Creates the renderer only if it is still null.
-        if (videoEncoder == null) {
-            videoEncoder = new FilterRenderer(this.outputMode, this, 100);
-            videoEncoder.setOrientation(Orientation.fromDegrees(orientation));
+        if (filterRenderer == null) {
+            filterRenderer = new FilterRenderer(this.outputMode, this, 100);
+            filterRenderer.setOrientation(Orientation.fromDegrees(orientation));
             if (pendingFilter != -1) {
                 HashMap<String, Object> config =
                         FilterPresets.getAudioFilterById(pendingFilter);
-                videoEncoder.updateFilter(config);
+                filterRenderer.updateFilter(config);
                 pendingFilter = -1;
             }
-            videoEncoder.setParams(filterParams);
+            filterRenderer.setParams(filterParams);
             if (callback != null)
                 callback.onStarted();
 
         }
-        videoEncoder.setViewport(height, width);
+        filterRenderer.setViewport(height, width);
     }
 
     void applyParams(HashMap<String, Object> params) {
-        if (videoEncoder != null) {
-            videoEncoder.setParams(params);
+        if (filterRenderer != null) {
+            filterRenderer.setParams(params);
         }
     }
 
@@ -161,7 +161,7 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             // selectFilter sets.
             long mappedTs = mapTimestamp(test - encodeStartTime);
             surfaceTexture.getTransformMatrix(textureMatrix);
-            videoEncoder.drawFrame(inputTexture, textureMatrix);
+            filterRenderer.drawFrame(inputTexture, textureMatrix);
             windowSurface.setPresentationTime(mappedTs);
             windowSurface.swapBuffers();
             // false means this is not end of stream; the final drain(true) happens in onAudioEnd.
@@ -203,14 +203,14 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             long timestampNs = nanos - encodeStartTime;
 
             surfaceTexture.getTransformMatrix(textureMatrix);
-            if (videoEncoder.drawsAfterFrame()) {
+            if (filterRenderer.drawsAfterFrame()) {
                 matrixHelper.applyRotation(GlUtils.IDENTITY_MATRIX, matrix);
                 matrixHelper.computeMatrixCentered(matrix, transformMatrix, true);
-                videoEncoder.drawFrameWithTransform(inputTexture, textureMatrix, transformMatrix);
+                filterRenderer.drawFrameWithTransform(inputTexture, textureMatrix, transformMatrix);
             } else {
                 matrixHelper.applyRotation(GlUtils.IDENTITY_MATRIX, matrix);
                 matrixHelper.computeMatrix(textureMatrix, transformMatrix);
-                videoEncoder.drawFrameWithTransform(inputTexture, transformMatrix, matrix);
+                filterRenderer.drawFrameWithTransform(inputTexture, transformMatrix, matrix);
             }
 
             windowSurface.setPresentationTime(timestampNs);
@@ -250,8 +250,8 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     }
 
     final void setFilter(int filterId) {
-        if (videoEncoder != null)
-            videoEncoder.setFilter(filterId);
+        if (filterRenderer != null)
+            filterRenderer.setFilter(filterId);
     }
 
     private void checkAllDone() {
@@ -280,10 +280,10 @@ class MovieEncoder implements AudioOutputListener, Runnable {
         }
         // With no renderer yet, the id is stored for startRecording to apply. A null config is
         // ignored.
-        if (videoEncoder == null) {
+        if (filterRenderer == null) {
             pendingFilter = id;
         } else if (config != null) {
-            videoEncoder.updateFilter(config);
+            filterRenderer.updateFilter(config);
         }
     }
 
@@ -297,9 +297,9 @@ class MovieEncoder implements AudioOutputListener, Runnable {
             windowSurface = null;
         }
 
-        if (videoEncoder != null) {
-            videoEncoder.release(false);
-            videoEncoder = null;
+        if (filterRenderer != null) {
+            filterRenderer.release(false);
+            filterRenderer = null;
         }
 
         if (eglCore != null) {
@@ -328,18 +328,18 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     }
 
     public void setOverlayMode(int mode) {
-        if (videoEncoder != null) {
-            videoEncoder.setOverlayMode(mode);
+        if (filterRenderer != null) {
+            filterRenderer.setOverlayMode(mode);
         }
     }
 
     public int getFilterId() {
-        return videoEncoder.getChainId();
+        return filterRenderer.getChainId();
     }
 
     public void applyEffect(AudioFilter audioFilter) {
-        if (videoEncoder != null)
-            videoEncoder.setSource(audioFilter);
+        if (filterRenderer != null)
+            filterRenderer.setSource(audioFilter);
     }
 
     /**
@@ -377,11 +377,11 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     }
 
     void setRendererOrientation(int degrees) {
-        videoEncoder.setOrientation(Orientation.fromDegrees(degrees));
+        filterRenderer.setOrientation(Orientation.fromDegrees(degrees));
     }
 
     int createTexture() {
-        return videoEncoder.createTexture();
+        return filterRenderer.createTexture();
     }
 
 
@@ -443,13 +443,13 @@ class MovieEncoder implements AudioOutputListener, Runnable {
 
     private short[] pcmBuffer = new short[2048];
     void queueAudio(byte[] data, long timestamp) {
-        if (videoEncoder != null) {
+        if (filterRenderer != null) {
             // Two bytes per sample: 4096 bytes need 2048 shorts. The buffer is reused while the
             // size stays the same.
             if (pcmBuffer.length * 2 != data.length)
                 pcmBuffer = new short[data.length / 2];
             AudioProcessor.bytesToShorts(data, pcmBuffer);
-            videoEncoder.processAudio(pcmBuffer, timestamp,null);
+            filterRenderer.processAudio(pcmBuffer, timestamp,null);
         }
     }
 
@@ -466,11 +466,11 @@ class MovieEncoder implements AudioOutputListener, Runnable {
     }
 
     void queueAudioMixed(byte[] data, long timestamp, short[] overlay) {
-        if (videoEncoder != null) {
+        if (filterRenderer != null) {
             if (pcmBuffer.length * 2 != data.length)
                 pcmBuffer = new short[data.length / 2];
             AudioProcessor.bytesToShorts(data, pcmBuffer);
-            videoEncoder.processAudio(pcmBuffer, timestamp,overlay);
+            filterRenderer.processAudio(pcmBuffer, timestamp,overlay);
         }
     }
 

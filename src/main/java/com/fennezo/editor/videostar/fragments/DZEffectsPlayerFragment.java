@@ -378,7 +378,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     public void onPause() {
         Log.e(TAG, "onPause: ");
         if (this.mPlayer != null && this.mPlayer.isPaused()) {
-            this.mPlayer.stop();
+            this.mPlayer.pause();
         }
         super.onPause();
     }
@@ -488,7 +488,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void pausePlayer() {
-        this.mPlayer.stop();
+        this.mPlayer.pause();
     }
 
     public void previewVideoFrame(long millis, boolean changeState) {
@@ -507,12 +507,12 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     /**
-     * prepareNext is skipped once the player has reported release. close and the GL pause always
+     * stop is skipped once the player has reported release. close and the GL pause always
      * run.
      */
     public void release() {
         if (!this.mIsPlayerReleased) {
-            this.mPlayer.prepareNext();
+            this.mPlayer.stop();
         }
         this.cleanup();
         this.mGLSurfaceView.onPause();
@@ -552,7 +552,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void resumePlayer() {
         if (mIsPlayerReady) {
-            mPlayer.pause();
+            mPlayer.resume();
         }
     }
 
@@ -628,7 +628,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         } else {
             this.mBufferingDialog.setVisibility(View.VISIBLE);
             this.mPlayer.clearEffects();
-            this.mPlayer.prepareNext();
+            this.mPlayer.stop();
         }
     }
 
@@ -649,7 +649,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             } else if (this.mPlayer != null) {
                 this.mBufferingDialog.setVisibility(View.VISIBLE);
                 this.mPlayer.clearEffects();
-                this.mPlayer.prepareNext();
+                this.mPlayer.stop();
             }
         }
     }

@@ -352,15 +352,15 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setFrameTime(time);
     }
 
-    public void pause() {
+    public void resume() {
         stateMachine.getState().resume();
     }
 
-    public void stop() {
+    public void pause() {
         stateMachine.getState().pause();
     }
 
-    public void prepareNext() {
+    public void stop() {
         stateMachine.getState().stop();
     }
 

@@ -106,7 +106,7 @@ public class PlaybackChainTest {
     /** DZEffectsPlayerFragment's release: the engine, then the player itself. */
     @After
     public void tearDown() {
-        controller.prepareNext();
+        controller.stop();
         waitFor("onPlayerReleased");
         controller.close();
         view.onDetachedFromWindow();
@@ -137,7 +137,7 @@ public class PlaybackChainTest {
         EffectsPlayer engine = controller.getPlaybackEngine();
 
         // resumePlayer: plays.
-        controller.pause();
+        controller.resume();
         assertTrue(engine.isPlaying());
         assertTrue(controller.stateMachine.getState() instanceof PlayingState);
         // isPaused / isPlaying only ask; the player keeps playing.
@@ -149,7 +149,7 @@ public class PlaybackChainTest {
         assertTrue(engine.isPlaying());
 
         // pausePlayer: pauses, and the engine's pause report leads to the paused state.
-        controller.stop();
+        controller.pause();
         assertFalse(engine.isPlaying());
         waitFor("onMediaPaused");
         assertTrue(controller.isBuffering());

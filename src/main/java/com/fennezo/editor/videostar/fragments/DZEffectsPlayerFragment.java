@@ -251,7 +251,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public boolean isPaused() {
-        return this.mPlayer.isBuffering();
+        return this.mPlayer.isPaused();
     }
 
     public boolean isPlayerInitialized() {
@@ -259,7 +259,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public boolean isPlaying() {
-        return this.mPlayer.isPaused();
+        return this.mPlayer.isPlaying();
     }
 
     @Override
@@ -377,7 +377,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     @Override
     public void onPause() {
         Log.e(TAG, "onPause: ");
-        if (this.mPlayer != null && this.mPlayer.isPaused()) {
+        if (this.mPlayer != null && this.mPlayer.isPlaying()) {
             this.mPlayer.pause();
         }
         super.onPause();
@@ -492,7 +492,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void previewVideoFrame(long millis, boolean changeState) {
-        if (this.mIsPlayerReady && this.mPlayer.isBuffering()) {
+        if (this.mIsPlayerReady && this.mPlayer.isPaused()) {
             this.mPlayer.seekAndPlay(millis, changeState);
         }
     }

@@ -308,11 +308,11 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setCutPoint(time);
     }
 
-    public boolean isPaused() {
+    public boolean isPlaying() {
         return stateMachine.getState().isPlaying();
     }
 
-    public boolean isBuffering() {
+    public boolean isPaused() {
         return stateMachine.getState().isReady();
     }
 

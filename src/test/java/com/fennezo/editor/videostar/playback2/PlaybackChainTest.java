@@ -141,8 +141,8 @@ public class PlaybackChainTest {
         assertTrue(engine.isPlaying());
         assertTrue(controller.stateMachine.getState() instanceof PlayingState);
         // isPaused / isPlaying only ask; the player keeps playing.
-        assertFalse(controller.isBuffering());
-        assertTrue(controller.isPaused());
+        assertFalse(controller.isPaused());
+        assertTrue(controller.isPlaying());
         assertTrue(engine.isPlaying());
         // onDrawFrame draws; it does not release.
         controller.refresh();
@@ -152,7 +152,7 @@ public class PlaybackChainTest {
         controller.pause();
         assertFalse(engine.isPlaying());
         waitFor("onMediaPaused");
-        assertTrue(controller.isBuffering());
+        assertTrue(controller.isPaused());
         assertTrue(controller.stateMachine.getState() instanceof PauseState);
 
         // seekTo: seeks the engine to the time, which is then the player's position.

@@ -221,7 +221,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public long getCurrentTimestamp() {
-        return this.mPlayer.getDuration();
+        return this.mPlayer.getPosition();
     }
 
     public ArrayList<CutSegment> getDuplicateCutTracks() {

@@ -128,7 +128,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().addCutSegment(startPosition, endPosition);
     }
 
-    public long getDuration() {
+    public long getPosition() {
         return playbackEngine.getPosition(false);
     }
 

@@ -158,7 +158,7 @@ public class PlaybackChainTest {
         // seekTo: seeks the engine to the time, which is then the player's position.
         controller.seek(4000000L);
         assertTrue(controller.stateMachine.getState() instanceof SeekState);
-        assertEquals(4000000L, controller.getDuration());
+        assertEquals(4000000L, controller.getPosition());
         assertTrue(engine.isPaused());
         waitFor("onMediaSeek");
 

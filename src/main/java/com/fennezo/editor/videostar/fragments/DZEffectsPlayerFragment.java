@@ -164,23 +164,23 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void closeOpenAudioEffectAtTime(long timestamp) {
-        this.mPlayer.clearCutAt(timestamp);
+        this.mPlayer.closeOpenAudioEffectAt(timestamp);
     }
 
     public void closeOpenCutAtTime(long timestamp) {
-        this.mPlayer.seekTo(timestamp);
+        this.mPlayer.closeOpenCutAt(timestamp);
     }
 
     public void closeOpenEffect() {
-        this.mPlayer.clearEffects();
+        this.mPlayer.closeOpenEffects();
     }
 
     public void closeOpenTextEffectAtTime(long startDuration, AudioFilter audioFilter) {
-        this.mPlayer.setClipAtTime(startDuration, audioFilter);
+        this.mPlayer.closeOpenTextEffectAt(startDuration, audioFilter);
     }
 
     public void closeOpenVideoEffectAtTime(long timestamp) {
-        this.mPlayer.setStartTime(timestamp);
+        this.mPlayer.closeOpenVideoEffectAt(timestamp);
     }
 
     @Override
@@ -627,7 +627,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             }
         } else {
             this.mBufferingDialog.setVisibility(View.VISIBLE);
-            this.mPlayer.clearEffects();
+            this.mPlayer.closeOpenEffects();
             this.mPlayer.stop();
         }
     }
@@ -648,7 +648,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
                 }
             } else if (this.mPlayer != null) {
                 this.mBufferingDialog.setVisibility(View.VISIBLE);
-                this.mPlayer.clearEffects();
+                this.mPlayer.closeOpenEffects();
                 this.mPlayer.stop();
             }
         }

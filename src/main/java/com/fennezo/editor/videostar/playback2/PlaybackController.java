@@ -73,7 +73,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().restart(time);
     }
 
-    public void setClipAtTime(long timeStamp, AudioFilter bf) {
+    public void closeOpenTextEffectAt(long timeStamp, AudioFilter bf) {
         stateMachine.getState().addSegmentAt(timeStamp, bf);
     }
 
@@ -136,7 +136,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setPlaybackRate(speed);
     }
 
-    public void setStartTime(long time) {
+    public void closeOpenVideoEffectAt(long time) {
         stateMachine.getState().setPosition(time);
     }
 
@@ -161,7 +161,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setVolume(step);
     }
 
-    public void clearCutAt(long time) {
+    public void closeOpenAudioEffectAt(long time) {
         stateMachine.getState().setTrimStart(time);
     }
 
@@ -174,7 +174,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         return playbackEngine;
     }
 
-    public void seekTo(long time) {
+    public void closeOpenCutAt(long time) {
         stateMachine.getState().setTrimEnd(time);
     }
 
@@ -396,7 +396,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.detach();
     }
 
-    public void clearEffects() {
+    public void closeOpenEffects() {
         stateMachine.getState().clearBuffers();
     }
 

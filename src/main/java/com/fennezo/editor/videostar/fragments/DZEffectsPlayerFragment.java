@@ -529,7 +529,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void removeFilter(int type) {
-        this.mPlayer.setFrameStep(type);
+        this.mPlayer.removeFilter(type);
     }
 
     @Override

@@ -157,8 +157,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         return stateMachine.getState().getCutSegments();
     }
 
-    public void setFrameStep(int step) {
-        stateMachine.getState().setVolume(step);
+    public void removeFilter(int type) {
+        stateMachine.getState().setVolume(type);
     }
 
     public void closeOpenAudioEffectAt(long time) {

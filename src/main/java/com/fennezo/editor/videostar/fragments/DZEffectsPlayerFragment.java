@@ -60,7 +60,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         int w = mGLSurfaceView.getWidth();
         int h = mGLSurfaceView.getHeight();
         // fit the video's aspect ratio inside the surface
-        float ar = (float) mPlayer.getClipCount() / mPlayer.getSelectedIndex();
+        float ar = (float) mPlayer.getOutputWidth() / mPlayer.getOutputHeight();
         float vr = (float) w / h;
         int defaultFilterId = 100;
         int clipW, clipH;

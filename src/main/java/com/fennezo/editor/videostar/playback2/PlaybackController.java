@@ -316,7 +316,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         return stateMachine.getState().isReady();
     }
 
-    public int getClipCount() {
+    public int getOutputWidth() {
         return stateMachine.getState().getCurrentClip();
     }
 
@@ -330,7 +330,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().repositionClip(fromIndex, toIndex);
     }
 
-    public int getSelectedIndex() {
+    public int getOutputHeight() {
         return stateMachine.getState().getCurrentPosition();
     }
 

@@ -593,7 +593,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void setMixFactor(int factor) {
-        this.mPlayer.setSelectedIndex(factor);
+        this.mPlayer.setMixFactor(factor);
     }
 
     public void setPostEditing(boolean enabled) {

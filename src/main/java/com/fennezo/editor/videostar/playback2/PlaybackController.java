@@ -53,8 +53,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().restart(0L);
     }
 
-    public void setSelectedIndex(int index) {
-        stateMachine.getState().setActiveClip(index);
+    public void setMixFactor(int factor) {
+        stateMachine.getState().setActiveClip(factor);
     }
 
     public void setSegmentRange(int index, int start, int end) {

@@ -578,7 +578,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void selectVideoEffect(int effect) {
-        this.mPlayer.setSpeed(effect);
+        this.mPlayer.setVideoFilterId(effect);
     }
 
     public void setDrawText(boolean drawText) {

@@ -132,8 +132,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         return playbackEngine.getPosition(false);
     }
 
-    public void setSpeed(int speed) {
-        stateMachine.getState().setPlaybackRate(speed);
+    public void setVideoFilterId(int filterId) {
+        stateMachine.getState().setPlaybackRate(filterId);
     }
 
     public void closeOpenVideoEffectAt(long time) {

@@ -583,7 +583,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void setDrawText(boolean drawText) {
         if (this.mPlayerInitialized) {
-            this.mPlayer.setLooping(drawText);
+            this.mPlayer.setDrawText(drawText);
         }
     }
 

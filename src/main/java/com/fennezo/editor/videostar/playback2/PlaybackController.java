@@ -140,8 +140,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setPosition(time);
     }
 
-    public void setLooping(boolean val) {
-        stateMachine.getState().setMuted(val);
+    public void setDrawText(boolean drawText) {
+        stateMachine.getState().setMuted(drawText);
     }
 
     public boolean removeClips(ArrayList<CutSegment> list) {

@@ -607,7 +607,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         this.mGLSurfaceView.queueEvent(new Runnable() {
             @Override
             public void run() {
-                mPlayer.setMuted(textMode);
+                mPlayer.setTextMode(textMode);
             }
         });
         this.mGLSurfaceView.requestRender();

@@ -165,8 +165,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setTrimStart(time);
     }
 
-    public void setMuted(boolean val) {
-        stateMachine.getState().setAutoPlay(val);
+    public void setTextMode(boolean textMode) {
+        stateMachine.getState().setAutoPlay(textMode);
     }
 
     @Override

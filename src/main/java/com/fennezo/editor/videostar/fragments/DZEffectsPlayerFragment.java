@@ -597,7 +597,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void setPostEditing(boolean enabled) {
-        this.mPlayer.setLocked(enabled);
+        this.mPlayer.setRendererEnabled(enabled);
     }
 
     /**

@@ -178,8 +178,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setTrimEnd(time);
     }
 
-    public void setLocked(boolean var) {
-        stateMachine.getState().setLoop(var);
+    public void setRendererEnabled(boolean enabled) {
+        stateMachine.getState().setLoop(enabled);
     }
 
     @Override

@@ -573,7 +573,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void selectTextFilter(int selectedFilterIndex, AudioFilter audioFilter) {
         if (this.mPlayerInitialized) {
-            this.mPlayer.setClipAt(selectedFilterIndex, audioFilter);
+            this.mPlayer.selectTextFilter(selectedFilterIndex, audioFilter);
         }
     }
 

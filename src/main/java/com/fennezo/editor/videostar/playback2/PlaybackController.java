@@ -61,8 +61,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setSegmentRange(index, start, end);
     }
 
-    public void setClipAt(int index, AudioFilter bf) {
-        stateMachine.getState().addTrack(index, bf);
+    public void selectTextFilter(int filterId, AudioFilter bf) {
+        stateMachine.getState().addTrack(filterId, bf);
     }
 
     /**

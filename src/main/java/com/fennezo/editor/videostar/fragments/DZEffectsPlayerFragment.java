@@ -670,7 +670,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void updateTimeManagerTextEffectAtTime(long timestamp) {
         if (this.mPlayerInitialized) {
-            this.mPlayer.setTime(timestamp);
+            this.mPlayer.updateTextEffectAt(timestamp);
         }
     }
 

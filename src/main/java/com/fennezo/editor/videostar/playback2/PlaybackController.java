@@ -304,7 +304,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         return cutHandler;
     }
 
-    public void setTime(long time) {
+    public void updateTextEffectAt(long time) {
         stateMachine.getState().setCutPoint(time);
     }
 

@@ -192,7 +192,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
         // mPlayer exists only after storage permission was granted, so calls before that are
         // dropped.
         if (this.mPlayerInitialized) {
-            this.mPlayer.setEndTime(duration);
+            this.mPlayer.deleteOpenTextEffect(duration);
         }
     }
 

@@ -348,7 +348,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().restart(0L);
     }
 
-    public void setEndTime(long time) {
+    public void deleteOpenTextEffect(long time) {
         stateMachine.getState().setFrameTime(time);
     }
 

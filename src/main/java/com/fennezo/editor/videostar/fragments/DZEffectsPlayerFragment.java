@@ -229,7 +229,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public ArrayList<Filter2> getDuplicateTracks() {
-        return this.mPlayer.getClips();
+        return this.mPlayer.getEffects();
     }
 
     public float getPlayerTop() {
@@ -242,7 +242,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
 
     public ArrayList<AudioFilter> getTextDataArray() {
-        return this.mPlayer.getEffects();
+        return this.mPlayer.getAudioFilters();
     }
 
 

@@ -376,11 +376,11 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().finish();
     }
 
-    public ArrayList<Filter2> getClips() {
+    public ArrayList<Filter2> getEffects() {
         return stateMachine.getState().getClips();
     }
 
-    public ArrayList<AudioFilter> getEffects() {
+    public ArrayList<AudioFilter> getAudioFilters() {
         return stateMachine.getState().getTracks();
     }
 

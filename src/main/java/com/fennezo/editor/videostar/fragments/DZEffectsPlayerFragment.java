@@ -156,7 +156,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public boolean checkForClipChange(ArrayList<CutSegment> cutSegments) {
-        return this.mPlayer.removeClips(cutSegments);
+        return this.mPlayer.canApplyCuts(cutSegments);
     }
 
     public void cleanup() {

@@ -144,7 +144,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setMuted(drawText);
     }
 
-    public boolean removeClips(ArrayList<CutSegment> list) {
+    public boolean canApplyCuts(ArrayList<CutSegment> list) {
         return stateMachine.getState().addSegments(list);
     }
 

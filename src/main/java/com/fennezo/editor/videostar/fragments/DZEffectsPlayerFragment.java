@@ -664,7 +664,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
 
     public void updateTextTracks(ArrayList<Filter2> duplicateTracks, ArrayList<AudioFilter> textDataArray) {
         if (this.mPlayerInitialized) {
-            this.mPlayer.setClips(duplicateTracks, textDataArray);
+            this.mPlayer.replaceEffects(duplicateTracks, textDataArray);
         }
     }
 

@@ -97,8 +97,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setCutSegments(list);
     }
 
-    public void setClips(ArrayList<Filter2> clips, ArrayList<AudioFilter> bfs) {
-        stateMachine.getState().setClipsAndTracks(clips, bfs);
+    public void replaceEffects(ArrayList<Filter2> effects, ArrayList<AudioFilter> bfs) {
+        stateMachine.getState().setClipsAndTracks(effects, bfs);
     }
 
     public void setSettings(HashMap<String, Object> var) {

@@ -327,7 +327,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     public void onDrawFrame(GL10 gl) {
         // Can be called on the GL thread after onDestroy has cleared the player.
         if (mPlayer != null) {
-            this.mPlayer.refresh();
+            this.mPlayer.renderFrame();
         }
     }
 

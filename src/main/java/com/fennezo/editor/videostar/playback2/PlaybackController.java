@@ -400,7 +400,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().clearBuffers();
     }
 
-    public void refresh() {
+    public void renderFrame() {
         stateMachine.getState().close();
     }
 }

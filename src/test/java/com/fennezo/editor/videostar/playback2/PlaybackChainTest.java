@@ -145,7 +145,7 @@ public class PlaybackChainTest {
         assertTrue(controller.isPlaying());
         assertTrue(engine.isPlaying());
         // onDrawFrame draws; it does not release.
-        controller.refresh();
+        controller.renderFrame();
         assertTrue(engine.isPlaying());
 
         // pausePlayer: pauses, and the engine's pause report leads to the paused state.

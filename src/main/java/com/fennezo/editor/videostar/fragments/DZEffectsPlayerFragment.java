@@ -655,7 +655,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void updateAllEffects() {
-        this.mPlayer.stepForward();
+        this.mPlayer.updateAllEffects();
     }
 
     public void updateCutSegment(ArrayList<CutSegment> cutSegments) {

@@ -384,7 +384,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         return stateMachine.getState().getTracks();
     }
 
-    public void stepForward() {
+    public void updateAllEffects() {
         stateMachine.getState().reset();
     }
 

@@ -519,7 +519,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void removeCurrentEffects() {
-        this.mPlayer.applyChanges();
+        this.mPlayer.resetEffects();
         refreshFrame();
     }
 

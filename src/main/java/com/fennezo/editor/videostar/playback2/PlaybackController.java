@@ -372,7 +372,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().initialize();
     }
 
-    public void applyChanges() {
+    public void resetEffects() {
         stateMachine.getState().finish();
     }
 

@@ -588,7 +588,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void setInstantActionListener(InstantActionListener instantActionListener) {
-        this.mPlayer.setEffect(instantActionListener);
+        this.mPlayer.setInstantActionListener(instantActionListener);
         this.mInstantChangeLister = instantActionListener;
     }
 

@@ -85,7 +85,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setPlaybackOption(movie);
     }
 
-    public void setEffect(InstantActionListener instantActionListener) {
+    public void setInstantActionListener(InstantActionListener instantActionListener) {
         stateMachine.getState().setViewport(instantActionListener);
     }
 

@@ -83,7 +83,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
             e.printStackTrace();
         }
         // Height is passed before width here.
-        mPlayer.setSegmentRange(clipH, clipW, defaultFilterId);
+        mPlayer.initRenderer(clipH, clipW, defaultFilterId);
         setRenderSize(clipW, clipH);
     }
 

@@ -57,8 +57,8 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
         stateMachine.getState().setActiveClip(factor);
     }
 
-    public void setSegmentRange(int index, int start, int end) {
-        stateMachine.getState().setSegmentRange(index, start, end);
+    public void initRenderer(int width, int height, int filterId) {
+        stateMachine.getState().setSegmentRange(width, height, filterId);
     }
 
     public void selectTextFilter(int filterId, AudioFilter bf) {

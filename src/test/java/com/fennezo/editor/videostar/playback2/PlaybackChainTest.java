@@ -97,7 +97,7 @@ public class PlaybackChainTest {
             @Override public void onDrawFrame(GL10 gl) { }
         });
         controller.setSurfaceView(view);
-        controller.setSegmentRange(720, 1280, 100);
+        controller.initRenderer(720, 1280, 100);
         controller.reset();
         waitFor("onPlayerSetUp");
         assertTrue(controller.stateMachine.getState() instanceof PauseState);

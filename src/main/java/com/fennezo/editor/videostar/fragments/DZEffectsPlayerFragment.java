@@ -126,7 +126,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     final void startVideoFromBeginning() {
         mPlayer.setSurfaceView(mGLSurfaceView);
         mPlayer.reset();
-        mPlayer.setPaused(true);
+        mPlayer.setPreviewMode(true);
         mIsPlayerReleased = false;
         mIsReleasing = false;
     }
@@ -212,7 +212,7 @@ public class DZEffectsPlayerFragment extends Fragment implements GLSurfaceView.R
     }
 
     public void enableInstantActions(boolean enable) {
-        this.mPlayer.setPaused(enable);
+        this.mPlayer.setPreviewMode(enable);
     }
 
     @Override

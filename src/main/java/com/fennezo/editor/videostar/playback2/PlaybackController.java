@@ -106,12 +106,11 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     /**
-     * playing is set only here and is always the opposite of paused. Preview mode is on while
-     * paused.
+     * playing is set only here and is always the opposite of previewMode.
      */
-    public void setPaused(boolean paused) {
-        playing = !paused;
-        playbackEngine.setPreviewMode(paused);
+    public void setPreviewMode(boolean previewMode) {
+        playing = !previewMode;
+        playbackEngine.setPreviewMode(previewMode);
     }
 
     public boolean seekAndPlay(long timeStamp, boolean flag) {

@@ -17,7 +17,7 @@ class AudioExtractionThread implements Runnable {
 
     private final AudioCallback callback;
     private final Thread worker;
-    private final AudioMixer extractor;
+    private final AudioMixer mixer;
     private volatile boolean running;
     private long seekTimeUs;
     private volatile boolean paramsPending;
@@ -31,8 +31,8 @@ class AudioExtractionThread implements Runnable {
     AudioExtractionThread(AudioCallback cb, AudioRenderer er, AvSyncController ctrl,
                           HashMap<String, Object> cfg, Movie movie) {
         callback = cb;
-        extractor = new AudioMixer(callback, er, ctrl, cfg);
-        extractor.configure(movie, cfg);
+        mixer = new AudioMixer(callback, er, ctrl, cfg);
+        mixer.configure(movie, cfg);
         worker = new Thread(this, "aExtr");
     }
 
@@ -46,7 +46,7 @@ class AudioExtractionThread implements Runnable {
     }
 
     void seekTo(int seekValue) {
-        extractor.setSeekValue(seekValue);
+        mixer.setSeekValue(seekValue);
         try {
             // Before setPendingParams, params is null and the put is skipped through the caught
             // exception.
@@ -67,7 +67,7 @@ class AudioExtractionThread implements Runnable {
     }
 
     void updateParams(HashMap<String, Object> cfg) {
-        extractor.applyConfig(cfg);
+        mixer.applyConfig(cfg);
     }
 
     /**
@@ -77,8 +77,8 @@ class AudioExtractionThread implements Runnable {
     void stop() {
         running = false;
         worker.interrupt();
-        synchronized (extractor) {
-            extractor.notify();
+        synchronized (mixer) {
+            mixer.notify();
         }
         try {
             worker.join();
@@ -88,7 +88,7 @@ class AudioExtractionThread implements Runnable {
     }
 
     void setSeekFrame(int frame) {
-        extractor.setQuality(frame);
+        mixer.setQuality(frame);
     }
 
     void setPendingParams(HashMap<String, Object> cfg) {
@@ -124,17 +124,17 @@ class AudioExtractionThread implements Runnable {
 
                 // Any wake ends a single wait: interrupt, notify or spurious. The loop waits
                 // again while pauseRequested is still set and the thread is still running.
-                synchronized (extractor) {
+                synchronized (mixer) {
                     while (pauseRequested && running) {
                         try {
-                            extractor.wait();
+                            mixer.wait();
                         } catch (InterruptedException ignored) {
                             // woken up by resume or stop
                         }
                     }
                 }
 
-                extractor.release();
+                mixer.release();
                 if (!running) {
                     break;
                 }
@@ -144,37 +144,37 @@ class AudioExtractionThread implements Runnable {
             // next pass.
             if (seekPending) {
                 seekPending = false;
-                extractor.seekTo(seekTimeUs);
-                extractor.release();
-                extractor.stopPlayback();
+                mixer.seekTo(seekTimeUs);
+                mixer.release();
+                mixer.stopPlayback();
                 callback.onSeekRequested();
             }
 
             try {
                 if (paramsPending) {
                     paramsPending = false;
-                    extractor.reload(params);
+                    mixer.reload(params);
                 }
 
                 // Each pass runs in this order: reload pending params, process, clear the clip,
                 // then set a new clip.
-                extractor.process();
+                mixer.process();
 
                 if (refreshPending) {
                     refreshPending = false;
-                    extractor.clearClip();
+                    mixer.clearClip();
                 }
 
                 if (sourceChanged) {
                     sourceChanged = false;
-                    extractor.setClip(sourceFile);
+                    mixer.setClip(sourceFile);
                 }
             } catch (NullPointerException | IllegalStateException e) {
                 callback.onEndOfStream();
             }
         }
-        extractor.stopAll();
-        extractor.stopPlayback();
+        mixer.stopAll();
+        mixer.stopPlayback();
         Log.i(tag, "exit DZAudioExtractionThread");
     }
 }

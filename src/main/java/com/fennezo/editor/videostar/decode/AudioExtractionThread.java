@@ -45,12 +45,12 @@ class AudioExtractionThread implements Runnable {
         worker.start();
     }
 
-    void seekTo(int seekValue) {
-        mixer.setSeekValue(seekValue);
+    void setMixFactor(int mixFactor) {
+        mixer.setMixFactor(mixFactor);
         try {
             // Before setPendingParams, params is null and the put is skipped through the caught
             // exception.
-            params.put("SEEK_VALUE", seekValue);
+            params.put("SEEK_VALUE", mixFactor);
         } catch (NullPointerException ex) {
             ex.printStackTrace();
         }

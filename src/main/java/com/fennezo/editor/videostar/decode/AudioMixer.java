@@ -35,7 +35,7 @@ class AudioMixer {
     private AudioDecoder primaryDecoder;
     private long trackStartUs;
     private short[] primaryShorts = new short[2048], secondaryShorts = new short[2048];
-    private int chunkSize, seekValue = 50;
+    private int chunkSize, mixFactor = 50;
     private boolean hasAudioFile, toggle = false;
     private long durationUs;
     private final AvSyncController mixerCallback;
@@ -45,7 +45,7 @@ class AudioMixer {
         callback = stub;
         // SEEK_VALUE must be present; a missing key throws NullPointerException on unboxing.
         // reload() defaults it to 50 instead.
-        seekValue = (Integer) config.get("SEEK_VALUE");
+        mixFactor = (Integer) config.get("SEEK_VALUE");
         this.renderer = renderer;
         hasAudioFile = false;
         mixerCallback = io;
@@ -59,7 +59,7 @@ class AudioMixer {
     }
 
     /**
-     * Timeline samples are scaled with 100 - seekValue; for example, seekValue 30 passes 70.
+     * Timeline samples are scaled with 100 - mixFactor; for example, mixFactor 30 passes 70.
      */
     private void renderSamples(short[] samples) {
         if (primaryShorts.length != primaryData.length / 2) {
@@ -67,7 +67,7 @@ class AudioMixer {
             primaryShorts = new short[primaryData.length / 2];
         }
         short[] channelAdjusted = AppUtils.applyVolume(
-                AppUtils.bytesToShorts(primaryData, primaryShorts), 100 - seekValue);
+                AppUtils.bytesToShorts(primaryData, primaryShorts), 100 - mixFactor);
         renderer.onPcm(channelAdjusted, positionUs, samples);
         mixerCallback.syncAudioFrame(positionUs);
     }
@@ -176,8 +176,8 @@ class AudioMixer {
         mixerCallback.resetAudioState();
     }
 
-    void setSeekValue(int sv) {
-        seekValue = sv;
+    void setMixFactor(int factor) {
+        mixFactor = factor;
     }
 
     public void seekTo(long timeUs) {
@@ -248,9 +248,9 @@ class AudioMixer {
         }
 
         try {
-            seekValue = (Integer) config.get("SEEK_VALUE");
+            mixFactor = (Integer) config.get("SEEK_VALUE");
         } catch (NullPointerException e) {
-            seekValue = 50;
+            mixFactor = 50;
         }
 
         if (clipDecoder != null) {
@@ -312,7 +312,7 @@ class AudioMixer {
     }
 
     void process() {
-        int mix = seekValue;
+        int mix = mixFactor;
         try {
             if (toggleSkip()) return;
             drainClip();
@@ -351,7 +351,7 @@ class AudioMixer {
                     drainSecondary();
                     secondaryData = clipData;
                     // While a clip plays, it replaces the background and is mixed at a fixed 50
-                    // instead of seekValue.
+                    // instead of mixFactor.
                     mix = 50;
                 }
 

@@ -590,8 +590,8 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         return outputConfig.height;
     }
 
-    public void setPlaybackOption(int option) {
-        playbackController.setPlaybackRate(option);
+    public void setMixFactor(int factor) {
+        playbackController.setMixFactor(factor);
     }
 
     public void updateAudioPosition(long stamp) {

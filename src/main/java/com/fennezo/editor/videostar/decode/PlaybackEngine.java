@@ -224,9 +224,9 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
     /**
      * The mix of the movie's audio against the background, 0 to 100.
      */
-    void setPlaybackRate(int mix) {
+    void setMixFactor(int mix) {
         if (session != null) {
-            session.seekTo(mix);
+            session.setMixFactor(mix);
         }
     }
 

@@ -115,8 +115,8 @@ final class PlaybackManager implements PlaybackCallback {
         return true;
     }
 
-    void setPlaybackRate(int rate) {
-        engine.setPlaybackRate(rate);
+    void setMixFactor(int factor) {
+        engine.setMixFactor(factor);
     }
 
     /**

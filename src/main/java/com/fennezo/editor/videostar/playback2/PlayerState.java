@@ -341,7 +341,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void setActiveClip(int selected) {
-        controller.host.getPlaybackEngine().setPlaybackOption(selected);
+        controller.host.getPlaybackEngine().setMixFactor(selected);
     }
 
     public void setSegmentRange(int start, int end, int count) {

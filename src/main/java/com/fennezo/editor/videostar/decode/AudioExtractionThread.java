@@ -87,8 +87,8 @@ class AudioExtractionThread implements Runnable {
         }
     }
 
-    void setSeekFrame(int frame) {
-        mixer.setQuality(frame);
+    void setSpeedEffect(int effectId) {
+        mixer.setSpeedEffect(effectId);
     }
 
     void setPendingParams(HashMap<String, Object> cfg) {

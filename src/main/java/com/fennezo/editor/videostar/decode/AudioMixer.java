@@ -286,9 +286,9 @@ class AudioMixer {
      * 49 gives 2048, 50 gives 8192 and anything else 4096. This only changes how process()
      * assembles data, not the decoders' chunk size.
      */
-    void setQuality(int quality) {
+    void setSpeedEffect(int effectId) {
         try {
-            switch (quality) {
+            switch (effectId) {
                 case 49:
                     chunkSize = 2048;
                     break;

@@ -289,7 +289,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     private void updateVideoFilter(long stamp) {
         // The id-to-volume mapping here is repeated below for videoEffectId; keep both in step.
         if (!GateKeepClass.getInstance(DZDazzleApplication.getAppContext()).isVideoIAOwned(videoFilterId)) {
-            playbackController.setTrimStart(videoFilterId);
+            playbackController.setSpeedEffect(videoFilterId);
             if (videoFilterId == 50) {
                 playbackController.setVolume(0);
             } else if (videoFilterId == 49) {
@@ -302,7 +302,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             audioRenderer.openVideoEffect(stamp, videoFilterId, color);
             if (previewMode) {
                 int newId = project.getVideoFilterIdAt(stamp);
-                // Volume and trim are set only when the project's id at stamp changes, not on
+                // Speed mode and effect are set only when the project's id at stamp changes, not on
                 // every tick.
                 if (newId != videoEffectId) {
                     videoEffectId = newId;
@@ -313,7 +313,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                     } else {
                         playbackController.setVolume(1);
                     }
-                    playbackController.setTrimStart(videoEffectId);
+                    playbackController.setSpeedEffect(videoEffectId);
                 }
             }
         }

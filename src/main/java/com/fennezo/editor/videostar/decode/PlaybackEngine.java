@@ -233,9 +233,9 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
     /**
      * The speed effect id (49 fast, 50 slow) that sets the audio chunk size.
      */
-    void setTrimStart(int effectId) {
+    void setSpeedEffect(int effectId) {
         if (session != null) {
-            session.setSeekFrame(effectId);
+            session.setSpeedEffect(effectId);
         }
     }
 

@@ -152,8 +152,8 @@ final class PlaybackManager implements PlaybackCallback {
         return false;
     }
 
-    void setTrimStart(int pct) {
-        engine.setTrimStart(pct);
+    void setSpeedEffect(int effectId) {
+        engine.setSpeedEffect(effectId);
     }
 
     void setPosition(long pos) {

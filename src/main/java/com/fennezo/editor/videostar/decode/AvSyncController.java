@@ -168,9 +168,9 @@ class AvSyncController {
         return currentTimestamp.get();
     }
 
-    void setFrameRate(int fps){
-        videoClock.setMode(fps);
-        audioClock.setMode(fps);
+    void setSpeedMode(int speedMode){
+        videoClock.setMode(speedMode);
+        audioClock.setMode(speedMode);
 
     }
 

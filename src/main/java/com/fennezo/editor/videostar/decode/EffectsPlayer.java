@@ -287,15 +287,15 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     private void updateVideoFilter(long stamp) {
-        // The id-to-volume mapping here is repeated below for videoEffectId; keep both in step.
+        // The id-to-speed-mode mapping here is repeated below for videoEffectId; keep both in step.
         if (!GateKeepClass.getInstance(DZDazzleApplication.getAppContext()).isVideoIAOwned(videoFilterId)) {
             playbackController.setSpeedEffect(videoFilterId);
             if (videoFilterId == 50) {
-                playbackController.setVolume(0);
+                playbackController.setSpeedMode(0);
             } else if (videoFilterId == 49) {
-                playbackController.setVolume(2);
+                playbackController.setSpeedMode(2);
             } else {
-                playbackController.setVolume(1);
+                playbackController.setSpeedMode(1);
             }
         } else {
             String color = EffectCatalog.getAlphaColor(DZDazzleApplication.getRandomColor());
@@ -307,11 +307,11 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 if (newId != videoEffectId) {
                     videoEffectId = newId;
                     if (videoEffectId == 50) {
-                        playbackController.setVolume(0);
+                        playbackController.setSpeedMode(0);
                     } else if (videoEffectId == 49) {
-                        playbackController.setVolume(2);
+                        playbackController.setSpeedMode(2);
                     } else {
-                        playbackController.setVolume(1);
+                        playbackController.setSpeedMode(1);
                     }
                     playbackController.setSpeedEffect(videoEffectId);
                 }

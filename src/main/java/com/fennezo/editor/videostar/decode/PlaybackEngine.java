@@ -87,8 +87,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
     /**
      * The speed mode of the clocks: 0 slow, 1 normal, 2 fast.
      */
-    void setVolume(int speedMode) {
-        clock.setFrameRate(speedMode);
+    void setSpeedMode(int speedMode) {
+        clock.setSpeedMode(speedMode);
     }
 
     /**

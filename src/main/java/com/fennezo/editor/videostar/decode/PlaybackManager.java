@@ -71,10 +71,10 @@ final class PlaybackManager implements PlaybackCallback {
                 seekPending.compareAndSet(false, true);
     }
 
-    boolean setVolume(int level) {
+    boolean setSpeedMode(int speedMode) {
         if (state.get() == STATE_PLAYING || state.get() == STATE_PAUSED
                 || state.get() == STATE_SEEKING || state.get() == STATE_SCRUBBING) {
-            engine.setVolume(level);
+            engine.setSpeedMode(speedMode);
             return true;
         }
         return false;

@@ -26,7 +26,7 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
     private final Object videoLock = new Object();
     private AvSyncController clock;
     private PlaybackEventHandler events;
-    private AudioExtractionThread session;
+    private AudioExtractionThread audioThread;
     private AudioPlayer player;
     private VideoEncoder video;
     private Surface surface;
@@ -55,11 +55,11 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
         player = new AudioPlayer();
         player.play();
         try {
-            session = new AudioExtractionThread(events, renderer, clock, settings, movie);
-            session.updateParams(filterParams);
+            audioThread = new AudioExtractionThread(events, renderer, clock, settings, movie);
+            audioThread.updateParams(filterParams);
             events.updateAudioGates(true);
         } catch (InvalidParameterException e) {
-            session = null;
+            audioThread = null;
             events.updateAudioGates(false);
             clock.disableAudio();
             listener.onErrorFromDecoder(e.getMessage());
@@ -78,8 +78,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
      * Starts both threads paused; their pause reports complete the setup.
      */
     void load() {
-        if (session != null) {
-            session.start();
+        if (audioThread != null) {
+            audioThread.start();
         }
         videoThread.start();
     }
@@ -102,8 +102,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
             seekTarget = time;
             videoLock.notify();
         }
-        if (session != null) {
-            session.setSeekTime(time);
+        if (audioThread != null) {
+            audioThread.setSeekTime(time);
         }
         return true;
     }
@@ -136,8 +136,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
     void pause() {
         playing = false;
         player.pause();
-        if (session != null) {
-            session.requestPause();
+        if (audioThread != null) {
+            audioThread.requestPause();
         }
         synchronized (videoLock) {
             videoPaused = true;
@@ -149,8 +149,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
         playing = true;
         player.play();
         clock.restartVideo();
-        if (session != null) {
-            session.resume();
+        if (audioThread != null) {
+            audioThread.resume();
         }
         synchronized (videoLock) {
             videoPaused = false;
@@ -163,9 +163,9 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
      */
     void release() {
         playing = false;
-        if (session != null) {
-            session.stop();
-            session = null;
+        if (audioThread != null) {
+            audioThread.stop();
+            audioThread = null;
         }
         if (player != null) {
             player.stop();
@@ -192,14 +192,14 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
     }
 
     void addAudioClip(File clip) {
-        if (session != null) {
-            session.setSource(clip);
+        if (audioThread != null) {
+            audioThread.setSource(clip);
         }
     }
 
     void removeAudioClip() {
-        if (session != null) {
-            session.requestRefresh();
+        if (audioThread != null) {
+            audioThread.requestRefresh();
         }
     }
 
@@ -207,8 +207,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
      * Audio effect settings, applied at once.
      */
     void applySettings(HashMap<String, Object> settings) {
-        if (session != null) {
-            session.updateParams(settings);
+        if (audioThread != null) {
+            audioThread.updateParams(settings);
         }
     }
 
@@ -216,8 +216,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
      * Flavour settings (background track, mix); the audio thread reloads them between chunks.
      */
     void updateSettings(HashMap<String, Object> settings) {
-        if (session != null) {
-            session.setPendingParams(settings);
+        if (audioThread != null) {
+            audioThread.setPendingParams(settings);
         }
     }
 
@@ -225,8 +225,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
      * The mix of the movie's audio against the background, 0 to 100.
      */
     void setMixFactor(int mix) {
-        if (session != null) {
-            session.setMixFactor(mix);
+        if (audioThread != null) {
+            audioThread.setMixFactor(mix);
         }
     }
 
@@ -234,8 +234,8 @@ final class PlaybackEngine implements AudioSink, SyncCallback, Runnable {
      * The speed effect id (49 fast, 50 slow) that sets the audio chunk size.
      */
     void setSpeedEffect(int effectId) {
-        if (session != null) {
-            session.setSpeedEffect(effectId);
+        if (audioThread != null) {
+            audioThread.setSpeedEffect(effectId);
         }
     }
 

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * Mixes three sources into one renderer call per process(): the timeline (segmentPlayer to
- * primaryData), an optional background file (primaryDecoder to secondaryData, through
+ * primaryData), an optional background file (backgroundDecoder to secondaryData, through
  * secondarySink) and an optional clip (clipDecoder to clipData). The sinks set dataReady, and the
  * drain loops spin on it.
  */
@@ -32,7 +32,7 @@ class AudioMixer {
     volatile boolean dataReady;
     volatile long positionUs;
     private SegmentPlayer segmentPlayer;
-    private AudioDecoder primaryDecoder;
+    private AudioDecoder backgroundDecoder;
     private long trackStartUs;
     private short[] primaryShorts = new short[2048], secondaryShorts = new short[2048];
     private int chunkSize, mixFactor = 50;
@@ -115,12 +115,12 @@ class AudioMixer {
      * Blocks until the background decoder delivers a chunk. At end of stream it seeks to
      * trackStartUs and continues, so the track loops from its start position.
      */
-    private void drainPrimary() {
+    private void drainBackground() {
         dataReady = false;
         secondaryData = null;
         while (!dataReady) {
-            if (primaryDecoder.extract()) {
-                primaryDecoder.seekTo(trackStartUs);
+            if (backgroundDecoder.extract()) {
+                backgroundDecoder.seekTo(trackStartUs);
             }
         }
     }
@@ -182,13 +182,13 @@ class AudioMixer {
 
     public void seekTo(long timeUs) {
         segmentPlayer.seekTo(timeUs);
-        if (primaryDecoder != null) {
+        if (backgroundDecoder != null) {
             try {
                 // The background loops every durationUs. Example: a 10 s duration and a 25 s seek
                 // give 5 s, plus trackStartUs. A durationUs of 0 throws ArithmeticException and
                 // skips the seek.
-                long primaryTime = timeUs % durationUs;
-                primaryDecoder.seekTo(primaryTime + trackStartUs);
+                long backgroundTime = timeUs % durationUs;
+                backgroundDecoder.seekTo(backgroundTime + trackStartUs);
             } catch (ArithmeticException e) {
                 e.printStackTrace();
             }
@@ -199,14 +199,14 @@ class AudioMixer {
         segmentPlayer = new SegmentPlayer(timeline, primarySink);
         File audio = resolveAudioFile(audioConfig);
         if (hasAudioFile) {
-            primaryDecoder = new AudioDecoder(secondarySink, 1);
+            backgroundDecoder = new AudioDecoder(secondarySink, 1);
             try {
-                primaryDecoder.setDataSource(audio);
+                backgroundDecoder.setDataSource(audio);
                 // The duration excludes the lead-in skipped by trackStartUs.
                 durationUs = EffectsPlayer.getDuration(audio.getAbsolutePath()) - trackStartUs;
             } catch (InvalidParameterException e) {
-                primaryDecoder.close();
-                primaryDecoder = null;
+                backgroundDecoder.close();
+                backgroundDecoder = null;
                 hasAudioFile = false;
                 e.printStackTrace();
             }
@@ -257,25 +257,25 @@ class AudioMixer {
             clipDecoder.stop();
             clipDecoder = null;
         }
-        if (primaryDecoder != null) {
-            primaryDecoder.stop();
-            primaryDecoder = null;
+        if (backgroundDecoder != null) {
+            backgroundDecoder.stop();
+            backgroundDecoder = null;
         }
 
         File audio = resolveAudioFile(config);
         if (audio != null) {
-            if (primaryDecoder != null) {
-                primaryDecoder.stop();
-                primaryDecoder.close();
+            if (backgroundDecoder != null) {
+                backgroundDecoder.stop();
+                backgroundDecoder.close();
             }
-            primaryDecoder = new AudioDecoder(secondarySink);
+            backgroundDecoder = new AudioDecoder(secondarySink);
             try {
-                primaryDecoder.setDataSource(audio);
+                backgroundDecoder.setDataSource(audio);
                 durationUs = EffectsPlayer.getDuration(audio.getAbsolutePath()) - trackStartUs;
-                primaryDecoder.seekTo(trackStartUs);
+                backgroundDecoder.seekTo(trackStartUs);
             } catch (InvalidParameterException e) {
-                primaryDecoder.close();
-                primaryDecoder = null;
+                backgroundDecoder.close();
+                backgroundDecoder = null;
                 hasAudioFile = false;
                 e.printStackTrace();
             }
@@ -346,7 +346,7 @@ class AudioMixer {
             }
 
             if (hasAudioFile) {
-                drainPrimary();
+                drainBackground();
                 if (clipDecoder != null) {
                     drainSecondary();
                     secondaryData = clipData;
@@ -364,7 +364,7 @@ class AudioMixer {
                     System.arraycopy(secondaryData, 0, scratchA, 0, firstLength);
 
                     // getting new data for processing
-                    drainPrimary();
+                    drainBackground();
                     if (clipDecoder != null) {
                         drainSecondary();
                         secondaryData = clipData;
@@ -433,9 +433,9 @@ class AudioMixer {
 
     void stopAll() {
         if (segmentPlayer != null) segmentPlayer.stopDecoder();
-        if (primaryDecoder != null) {
-            primaryDecoder.stop();
-            primaryDecoder = null;
+        if (backgroundDecoder != null) {
+            backgroundDecoder.stop();
+            backgroundDecoder = null;
         }
         if (clipDecoder != null) {
             clipDecoder.stop();

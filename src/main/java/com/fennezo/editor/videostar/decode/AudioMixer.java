@@ -125,7 +125,7 @@ class AudioMixer {
         }
     }
 
-    private void drainSecondary() {
+    private void drainClip() {
         dataReady = false;
         if (clipDecoder != null) {
             while (!dataReady) {
@@ -143,7 +143,7 @@ class AudioMixer {
      * Blocks until the timeline delivers a chunk. The end of the timeline becomes
      * IllegalStateException, which process() catches.
      */
-    private void drainClip() {
+    private void drainTimeline() {
         dataReady = false;
         while (!dataReady) {
             if (segmentPlayer.readNext()) {
@@ -315,7 +315,7 @@ class AudioMixer {
         int mix = mixFactor;
         try {
             if (toggleSkip()) return;
-            drainClip();
+            drainTimeline();
 
             // At 2048, two consecutive timeline chunks are joined in scratchB. scratchA holds 4096
             // bytes and scratchB 8192.
@@ -328,7 +328,7 @@ class AudioMixer {
                 } catch (ArrayIndexOutOfBoundsException e) {
                     e.printStackTrace();
                 }
-                drainClip();
+                drainTimeline();
                 // getting new data for processing
                 try {
                     System.arraycopy(scratchA, 0, scratchB, 0, firstLen);
@@ -348,7 +348,7 @@ class AudioMixer {
             if (hasAudioFile) {
                 drainBackground();
                 if (clipDecoder != null) {
-                    drainSecondary();
+                    drainClip();
                     secondaryData = clipData;
                     // While a clip plays, it replaces the background and is mixed at a fixed 50
                     // instead of mixFactor.
@@ -366,7 +366,7 @@ class AudioMixer {
                     // getting new data for processing
                     drainBackground();
                     if (clipDecoder != null) {
-                        drainSecondary();
+                        drainClip();
                         secondaryData = clipData;
                     }
 
@@ -391,7 +391,7 @@ class AudioMixer {
                 renderSamples(adjustedVolume);
             } else /* no audio file */ {
                 if (clipDecoder != null) {
-                    drainSecondary();
+                    drainClip();
 
                     if (chunkSize == 8192) {
                         int len = clipData.length;
@@ -400,7 +400,7 @@ class AudioMixer {
                         System.arraycopy(clipData, 0, scratchA, 0, len);
 
                         // getting new data for processing
-                        drainSecondary();
+                        drainClip();
 
                         byte[] mData = new byte[clipData.length + len];
                         System.arraycopy(scratchA, 0, mData, 0, len);

@@ -155,7 +155,7 @@ class AudioThread extends Thread {
     /**
      * Only sets a flag. The loop parks on audioPump at the start of its next pass.
      */
-    void onEndOfStream() {
+    void pauseAudio() {
         this.paused = true;
     }
 

@@ -226,7 +226,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
      */
     private void pauseThreads() {
         if (this.audioThread != null) {
-            this.audioThread.onEndOfStream();
+            this.audioThread.pauseAudio();
         }
         if (this.videoThread != null) {
             this.videoThread.pauseDecoding();

@@ -100,7 +100,7 @@ class AudioThread extends Thread {
      * Wakes the loop wherever it waits. frameReady ends the spin loops, and interrupt plus notify
      * end a wait on audioPump.
      */
-    void onFlushed() {
+    void stopAudio() {
         this.running = false;
         this.frameReady = true;
         interrupt();

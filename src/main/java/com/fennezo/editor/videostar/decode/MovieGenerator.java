@@ -247,7 +247,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
         // they exist.
         this.stopRequested = true;
         if (this.audioThread != null) {
-            this.audioThread.onFlushed();
+            this.audioThread.stopAudio();
         }
         if (this.videoThread != null) {
             this.videoThread.stopThread();

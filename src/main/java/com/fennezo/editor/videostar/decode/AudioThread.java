@@ -53,7 +53,7 @@ class AudioThread extends Thread {
      * the same order. The separate try blocks keep a null clip decoder from skipping the bg
      * update.
      */
-    void onBufferReleased(int mode) {
+    void setSpeedEffect(int mode) {
         try {
             switch (mode) {
                 case 49:

@@ -276,7 +276,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
         int speedMode = this.movie.getVideoFilterIdAt(bufInfo.presentationTimeUs);
         if (speedMode != this.currentMode) {
             this.currentMode = speedMode;
-            this.audioThread.onBufferReleased(speedMode);
+            this.audioThread.setSpeedEffect(speedMode);
             if (!applySpeedMode(speedMode)) {
                 this.encoder.sendEffectMessage(speedMode);
             }

@@ -31,7 +31,7 @@ class AudioDecodeListener implements AudioExtractorListener {
     @Override
     public void onSampleAvailable(byte[] buffer, int chunkLength, int sampleSize, long timestampUs, int sampleFlags) {
         this.owner.frameReady = true;
-        this.owner.videoFrame = buffer;
+        this.owner.movieFrame = buffer;
         this.owner.framePtsUs = timestampUs;
     }
 

@@ -21,7 +21,7 @@ import java.security.InvalidParameterException;
 class AudioThread extends Thread {
     AudioDecoder clipDecoder;
     volatile boolean frameReady;
-    volatile byte[] videoFrame;
+    volatile byte[] movieFrame;
     volatile byte[] bgFrame;
     volatile byte[] clipFrame;
     long framePtsUs;
@@ -281,7 +281,7 @@ class AudioThread extends Thread {
                     if (clipSamples.length != this.bgFrame.length / 2) {
                         clipSamples = new short[(this.bgFrame.length / 2)];
                     }
-                    encodeAudio(AudioProcessor.scaleVolume(this.videoFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.bgFrame, clipSamples), this.seekValue), this.framePtsUs);
+                    encodeAudio(AudioProcessor.scaleVolume(this.movieFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.bgFrame, clipSamples), this.seekValue), this.framePtsUs);
                 } else if (this.clipDecoder != null) {
                     this.frameReady = false;
                     while (!this.frameReady) {
@@ -296,9 +296,9 @@ class AudioThread extends Thread {
                     if (clipSamples.length != this.clipFrame.length / 2) {
                         clipSamples = new short[(this.clipFrame.length / 2)];
                     }
-                    encodeAudio(AudioProcessor.scaleVolume(this.videoFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.clipFrame, clipSamples), this.seekValue), this.framePtsUs);
+                    encodeAudio(AudioProcessor.scaleVolume(this.movieFrame, 100 - this.seekValue), AppUtils.applyVolume(AudioProcessor.bytesToShorts(this.clipFrame, clipSamples), this.seekValue), this.framePtsUs);
                 } else {
-                    encodeAudio(this.videoFrame, null, this.framePtsUs);
+                    encodeAudio(this.movieFrame, null, this.framePtsUs);
                 }
                 // The timer turns the chunk pts into playback time, and throttle waits for video
                 // to catch up.

@@ -56,7 +56,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
      */
     private long firstPtsUs = -1;
     final MovieGenerationListener listener;
-    private final File outputFile;
+    private final File firstClipFile;
 
     /**
      * A null movie is rejected with InvalidParameterException. The path of segment 0 is the file
@@ -72,7 +72,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
         if (movie != null) {
             this.movie = movie;
             this.listener = listener;
-            this.outputFile = new File(movie.getClip(0).getPath());
+            this.firstClipFile = new File(movie.getClip(0).getPath());
             return;
         }
         throw new InvalidParameterException("Invalid movie " + movie);
@@ -86,7 +86,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
         int result = defaultValue;
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
         try {
-            retriever.setDataSource(this.outputFile.getAbsolutePath());
+            retriever.setDataSource(this.firstClipFile.getAbsolutePath());
             if ("yes".equalsIgnoreCase(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_HAS_VIDEO))) {
                 String value = retriever.extractMetadata(metadataKey);
                 Log.d(tag, "getVideoParam:" + metadataKey + " = " + value);

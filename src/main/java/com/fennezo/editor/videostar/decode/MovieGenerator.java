@@ -37,7 +37,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
     MovieEncoder encoder;
     VideoThread videoThread;
     private long lastProgressUs;
-    private boolean paused;
+    private boolean skipFrame;
     private AudioThread audioThread;
     private int currentMode = 0;
     private AudioFilter currentSegment = null;
@@ -291,10 +291,10 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
         // Frames with a decode timestamp below 1 are neither rendered nor clocked.
         if (decodeTimestamp >= 1) {
             // In mode 49 every other frame is skipped
-            this.paused = !this.paused && this.currentMode == 49;
+            this.skipFrame = !this.skipFrame && this.currentMode == 49;
             // Skipped frames still advance playbackClock and progress, so the audio throttle keeps
             // pace.
-            if (!this.paused) {
+            if (!this.skipFrame) {
                 this.encoder.onFrameDone();
                 try {
                     this.encoder.onFrameAvailable(this.surfaceTexture, decodeTimestamp);
@@ -321,7 +321,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
      * recorder takes the EGL context current on the calling thread.
      */
     public void startGeneration(String outputPath, boolean overlayEnabled) {
-        this.paused = false;
+        this.skipFrame = false;
         this.encoder = new MovieEncoder(this, this.frameSize);
         this.encoder.setOverlayEnabled(overlayEnabled);
         File outputFile = new File(outputPath);

@@ -340,7 +340,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                 long timestamp = surfaceTexture.getTimestamp();
                 if(baseVideoTimestamp == -1)
                     baseVideoTimestamp = timestamp;
-                // The offset from the first frame is scaled by the speed set in setVolumeMode.
+                // The offset from the first frame is scaled by the speed set in setSpeedMode.
                 timestamp = adjustTimestamp(timestamp - baseVideoTimestamp);
                 surfaceTexture.getTransformMatrix(textureMatrix);
                 videoEncoder.drawTexture(textureId, textureMatrix);
@@ -553,7 +553,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
     }
 
     private TimeSmoother timeScaler;
-    void setVolumeMode(int mode){
+    void setSpeedMode(int mode){
         switch (mode){
             case 49:
                 timeScaler.setMode(2);

@@ -280,7 +280,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
             if (!applySpeedMode(speedMode)) {
                 this.encoder.sendEffectMessage(speedMode);
             }
-            this.encoder.setVolumeMode(speedMode);
+            this.encoder.setSpeedMode(speedMode);
         }
         AudioFilter audioFilter = this.movie.getAudioFilterAt(bufInfo.presentationTimeUs);
         // This is a reference comparison, so a different filter instance always triggers a queue.

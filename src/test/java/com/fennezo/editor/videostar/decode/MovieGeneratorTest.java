@@ -48,7 +48,7 @@ public class MovieGeneratorTest {
         }
 
         @Override
-        void setVolumeMode(int mode) {
+        void setSpeedMode(int mode) {
             modes.add(mode);
         }
     }

@@ -548,7 +548,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
         updateAudioEffect(effectId);
     }
 
-    int getEncodedFrames(){
+    int createTexture(){
         return videoEncoder.createTexture();
     }
 

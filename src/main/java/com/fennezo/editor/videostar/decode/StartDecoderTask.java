@@ -17,7 +17,7 @@ class StartDecoderTask implements Runnable {
      */
     @Override
     public void run() {
-        int GLTextureId = this.generator.encoder.getEncodedFrames();
+        int GLTextureId = this.generator.encoder.createTexture();
         this.generator.surfaceTexture = new SurfaceTexture(GLTextureId);
         this.generator.encoder.setTexture(GLTextureId);
         int videoWidth = this.generator.getVideoParam(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, 1920);

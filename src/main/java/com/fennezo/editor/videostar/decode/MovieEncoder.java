@@ -192,7 +192,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 		}
 	}
 
-    void processAudioSamples(byte[] input, long timestamp, short[] output) {
+    void processAudioSamples(byte[] input, long timestamp, short[] second) {
         if (null != videoEncoder) {
             // Two bytes per short, e.g. 4096 input bytes need 2048 shorts. The buffer is
             // reallocated only when that size changes.
@@ -201,19 +201,19 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                 audioSamples = new short[input.length / 2];
             }
             AudioProcessor.bytesToShorts(input, audioSamples);
-            videoEncoder.onPcm(audioSamples, timestamp, output);
+            videoEncoder.onPcm(audioSamples, timestamp, second);
         }
     }
 
     @Override
-    public void onPcmBytes(short[] input, long timestamp, byte[] output) {
+    public void onPcmBytes(short[] input, long timestamp, byte[] second) {
         if (null != videoEncoder) {
 
-	        if (output != null) {
-		        if (audioSamples.length * 2 != output.length) {
-			        audioSamples = new short[output.length / 2];
+	        if (second != null) {
+		        if (audioSamples.length * 2 != second.length) {
+			        audioSamples = new short[second.length / 2];
 		        }
-		        videoEncoder.onPcm(input, timestamp, AudioProcessor.bytesToShorts(output, audioSamples));
+		        videoEncoder.onPcm(input, timestamp, AudioProcessor.bytesToShorts(second, audioSamples));
 	        } else{
 		        videoEncoder.onPcm(input, timestamp, null);
 	        }
@@ -221,9 +221,9 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
     }
 
     @Override
-    public void onPcm(short[] input, long timestamp, short[] output) {
+    public void onPcm(short[] input, long timestamp, short[] second) {
         if (null != videoEncoder) {
-            videoEncoder.onPcm(input, timestamp, output);
+            videoEncoder.onPcm(input, timestamp, second);
         }
     }
 

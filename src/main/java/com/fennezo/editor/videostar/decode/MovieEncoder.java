@@ -39,7 +39,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
     private EglCore eglCore;
     private SurfaceRenderer windowSurface;
 
-    private AudioRenderer videoEncoder;
+    private AudioRenderer renderer;
 
 	private int textureId;
 
@@ -93,7 +93,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
     private void recreateEncoder(EGLContext mEglContext) throws GlException {
         windowSurface.releaseEglSurface();
-        videoEncoder.release(false);
+        renderer.release(false);
         eglCore.release();
 
         eglCore=  new EglCore(mEglContext, 1);
@@ -101,8 +101,8 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
         windowSurface.makeCurrent();
 
         frameRate = 0;
-        videoEncoder = new AudioRenderer(frameRate,this, 100);
-        videoEncoder.setOrientation(Orientation.fromDegrees(filterIndex));
+        renderer = new AudioRenderer(frameRate,this, 100);
+        renderer.setOrientation(Orientation.fromDegrees(filterIndex));
 
     }
 	
@@ -121,19 +121,19 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
              windowSurface.makeCurrent();
 
              frameRate = mediaFps;
-             if (videoEncoder == null) {
-                 videoEncoder = new AudioRenderer(frameRate, this, 100);
-                 videoEncoder.setOrientation(Orientation.fromDegrees(filterIndex));
+             if (renderer == null) {
+                 renderer = new AudioRenderer(frameRate, this, 100);
+                 renderer.setOrientation(Orientation.fromDegrees(filterIndex));
 
                  // An effect requested before the renderer existed is applied as soon as it is
                  // created.
                  if (pendingEffectId != -1 ){
 
                      HashMap<String, Object> effect = EffectCatalog.getAudioFilterById(pendingEffectId);
-                     videoEncoder.applyAudioEffect(effect);
+                     renderer.applyAudioEffect(effect);
                      pendingEffectId = -1;
                  }
-                 videoEncoder.applyFilter(filters);
+                 renderer.applyFilter(filters);
 
                  if (null != callback) {
                      callback.onDecoderStarted();
@@ -148,36 +148,36 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
         frameRate = mediaFps;
          // Runs again when the try block threw before creating the renderer, so setSize
          // below has a renderer when this constructor succeeds.
-         if (videoEncoder == null) {
-             videoEncoder = new AudioRenderer(frameRate, this, 100);
-             videoEncoder.setOrientation(Orientation.fromDegrees(filterIndex));
+         if (renderer == null) {
+             renderer = new AudioRenderer(frameRate, this, 100);
+             renderer.setOrientation(Orientation.fromDegrees(filterIndex));
 
              if (pendingEffectId != -1 ){
 
                  HashMap<String, Object> effect = EffectCatalog.getAudioFilterById(pendingEffectId);
-                 videoEncoder.applyAudioEffect(effect);
+                 renderer.applyAudioEffect(effect);
                  pendingEffectId = -1;
              }
-             videoEncoder.applyFilter(filters);
+             renderer.applyFilter(filters);
 
              if (null != callback) {
                  callback.onDecoderStarted();
              }
          }
 
-        videoEncoder.setSize(width, height);
+        renderer.setSize(width, height);
 	
 	 }
 
 	void feedAudio(AudioFilter audioFilter){
-		if (null != videoEncoder)
-			videoEncoder.setAudioFilter(audioFilter);
+		if (null != renderer)
+			renderer.setAudioFilter(audioFilter);
 	}
 	
 
     private void setEffectParams(HashMap<String, Object> filterParams){
-		if (null != videoEncoder)
-			videoEncoder.applyFilter(filterParams);
+		if (null != renderer)
+			renderer.applyFilter(filterParams);
 	}
 
 	@Override
@@ -193,7 +193,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	}
 
     void processAudioSamples(byte[] input, long timestamp, short[] second) {
-        if (null != videoEncoder) {
+        if (null != renderer) {
             // Two bytes per short, e.g. 4096 input bytes need 2048 shorts. The buffer is
             // reallocated only when that size changes.
             if (audioSamples.length * 2 != input.length){
@@ -201,29 +201,29 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                 audioSamples = new short[input.length / 2];
             }
             AudioProcessor.bytesToShorts(input, audioSamples);
-            videoEncoder.onPcm(audioSamples, timestamp, second);
+            renderer.onPcm(audioSamples, timestamp, second);
         }
     }
 
     @Override
     public void onPcmBytes(short[] input, long timestamp, byte[] second) {
-        if (null != videoEncoder) {
+        if (null != renderer) {
 
 	        if (second != null) {
 		        if (audioSamples.length * 2 != second.length) {
 			        audioSamples = new short[second.length / 2];
 		        }
-		        videoEncoder.onPcm(input, timestamp, AudioProcessor.bytesToShorts(second, audioSamples));
+		        renderer.onPcm(input, timestamp, AudioProcessor.bytesToShorts(second, audioSamples));
 	        } else{
-		        videoEncoder.onPcm(input, timestamp, null);
+		        renderer.onPcm(input, timestamp, null);
 	        }
         }
     }
 
     @Override
     public void onPcm(short[] input, long timestamp, short[] second) {
-        if (null != videoEncoder) {
-            videoEncoder.onPcm(input, timestamp, second);
+        if (null != renderer) {
+            renderer.onPcm(input, timestamp, second);
         }
     }
 
@@ -243,14 +243,14 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
             surfaceTexture.getTransformMatrix(textureMatrix);
 
-            if (videoEncoder.isFlipped()) {
+            if (renderer.isFlipped()) {
                 transformer.applyRotation(GlUtils.IDENTITY_MATRIX, viewMatrix);
                 transformer.applyFlippedTransform(viewMatrix, displayMatrix, true);
-                videoEncoder.drawFrame(textureId, textureMatrix, displayMatrix);
+                renderer.drawFrame(textureId, textureMatrix, displayMatrix);
             } else {
                 transformer.applyRotation(GlUtils.IDENTITY_MATRIX, viewMatrix);
                 transformer.applyTransform(textureMatrix, displayMatrix);
-                videoEncoder.drawFrame(textureId, displayMatrix, viewMatrix);
+                renderer.drawFrame(textureId, displayMatrix, viewMatrix);
             }
             windowSurface.setPresentationTime(timestamp);
             if(overlay != null && overlayEnabled)
@@ -283,8 +283,8 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	}
 
 	final void setFilterMode(int filterId) {
-		if (null != videoEncoder) {
-			videoEncoder.applyVideoId(filterId);
+		if (null != renderer) {
+			renderer.applyVideoId(filterId);
 		}
 	}
 
@@ -301,12 +301,12 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 
         Log.i(tag, "handleUpdateAudioEffect " + effectId);
         HashMap<String, Object> filters = EffectCatalog.getAudioFilterById(effectId);
-        if (null == videoEncoder){
+        if (null == renderer){
             pendingEffectId = effectId;
             Log.i(tag, "effect manager null" + pendingEffectId);
         }else{
             if (null != filters) {
-                videoEncoder.applyAudioEffect(filters);
+                renderer.applyAudioEffect(filters);
             }
         }
     }
@@ -324,8 +324,8 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	 * Passes the text overlay mode to the effect renderer.
 	 */
 	final void setParameter(int value) {
-		if (videoEncoder != null) {
-			videoEncoder.setVideoScale(value);
+		if (renderer != null) {
+			renderer.setVideoScale(value);
 		}
 	}
 
@@ -343,7 +343,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                 // The offset from the first frame is scaled by the speed set in setSpeedMode.
                 timestamp = adjustTimestamp(timestamp - baseVideoTimestamp);
                 surfaceTexture.getTransformMatrix(textureMatrix);
-                videoEncoder.drawTexture(textureId, textureMatrix);
+                renderer.drawTexture(textureId, textureMatrix);
                 windowSurface.setPresentationTime(timestamp);
                 windowSurface.swapBuffers();
                 mediaMuxer.drain(false);
@@ -380,9 +380,9 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
             windowSurface.release();
             windowSurface = null;
         }
-        if (videoEncoder != null) {
-            videoEncoder.release(false);
-            videoEncoder = null;
+        if (renderer != null) {
+            renderer.release(false);
+            renderer = null;
         }
         if (eglCore != null) {
             eglCore.release();
@@ -419,7 +419,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
 	}
 
     void setEffectValue(int key, float value){
-        videoEncoder.setOrientation(Orientation.fromDegrees(key), value);
+        renderer.setOrientation(Orientation.fromDegrees(key), value);
     }
 
     void queueAudioMessage(int msgType, AudioFilter param){
@@ -549,7 +549,7 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
     }
 
     int createTexture(){
-        return videoEncoder.createTexture();
+        return renderer.createTexture();
     }
 
     private TimeSmoother timeScaler;
@@ -565,13 +565,13 @@ class  MovieEncoder implements AudioSink, PcmSink, Runnable{
                 timeScaler.setMode(1);
         }
         // The renderer gets the raw mode; only the video timestamp scaler is mapped.
-        videoEncoder.setSpeedMode(mode);
+        renderer.setSpeedMode(mode);
     }
 
     @Override
     public void onPcmEnd() {
-        if (videoEncoder != null){
-            videoEncoder.flush();
+        if (renderer != null){
+            renderer.flush();
         }
     }
 }

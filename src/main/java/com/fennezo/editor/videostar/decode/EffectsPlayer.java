@@ -49,7 +49,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     Movie project;
     private final EventDispatcher eventDispatcher;
     private ResolutionCalculator outputConfig;
-    private final PlaybackManager playbackController;
+    private final PlaybackManager playbackManager;
     private boolean videoEnabled = true;
     private Timer positionTimer;
     AudioRenderer renderer;
@@ -88,7 +88,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         this.settings = settings;
         audioRenderer = new EffectObserver(project, this);
         textRenderer = new CutObserver(project, this);
-        playbackController = new PlaybackManager(project, this);
+        playbackManager = new PlaybackManager(project, this);
         this.eventListener = callback;
 
         try {
@@ -181,7 +181,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         // The current clip is removed only if its id came before the new id in the list; if the
         // new id is not listed, any listed current id counts.
         if (filterChanged) {
-            playbackController.removeAudioClip();
+            playbackManager.removeAudioClip();
         }
         // If the flavour audio file is missing, the IOException is only logged, no clip is added,
         // and the settings are still applied below.
@@ -210,7 +210,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                     audioRenderer.checkEffectConflict(duration);
                 }
 
-                playbackController.addAudioClip(file);
+                playbackManager.addAudioClip(file);
                 audioLoaded = true;
             } catch (IOException e) {
                 e.printStackTrace();
@@ -220,7 +220,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         if (renderer != null) {
             renderer.flush();
         }
-        return playbackController.applySettings(settings);
+        return playbackManager.applySettings(settings);
     }
 
     public static ArrayList<Integer> getUnsupportedFormats(String filePath, ArrayList<Integer> types) {
@@ -258,7 +258,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 currentFilterId = 100;
                 audioFilterId = 100;
                 // pause() makes the same call; the timer is stopped only when it returns true.
-                if (playbackController.pause()) {
+                if (playbackManager.pause()) {
                     stopPositionTimer();
                 }
                 if (instantActionListener != null) {
@@ -268,7 +268,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 if (isSegment) audioRenderer.closeAudioEffect(stamp);
                 HashMap<String, Object> settings = EffectCatalog.getAudioFilterById(currentFilterId);
                 audioFilterId = currentFilterId; //Applying first from selection
-                playbackController.applySettings(settings);
+                playbackManager.applySettings(settings);
                 applied = true;
             }
         }
@@ -289,13 +289,13 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     private void updateVideoFilter(long stamp) {
         // The id-to-speed-mode mapping here is repeated below for videoEffectId; keep both in step.
         if (!GateKeepClass.getInstance(DZDazzleApplication.getAppContext()).isVideoIAOwned(videoFilterId)) {
-            playbackController.setSpeedEffect(videoFilterId);
+            playbackManager.setSpeedEffect(videoFilterId);
             if (videoFilterId == 50) {
-                playbackController.setSpeedMode(0);
+                playbackManager.setSpeedMode(0);
             } else if (videoFilterId == 49) {
-                playbackController.setSpeedMode(2);
+                playbackManager.setSpeedMode(2);
             } else {
-                playbackController.setSpeedMode(1);
+                playbackManager.setSpeedMode(1);
             }
         } else {
             String color = EffectCatalog.getAlphaColor(DZDazzleApplication.getRandomColor());
@@ -307,13 +307,13 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 if (newId != videoEffectId) {
                     videoEffectId = newId;
                     if (videoEffectId == 50) {
-                        playbackController.setSpeedMode(0);
+                        playbackManager.setSpeedMode(0);
                     } else if (videoEffectId == 49) {
-                        playbackController.setSpeedMode(2);
+                        playbackManager.setSpeedMode(2);
                     } else {
-                        playbackController.setSpeedMode(1);
+                        playbackManager.setSpeedMode(1);
                     }
-                    playbackController.setSpeedEffect(videoEffectId);
+                    playbackManager.setSpeedEffect(videoEffectId);
                 }
             }
         }
@@ -369,7 +369,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 // A project effect here that lies outside any segment halts playback and ends the
                 // video instant action.
                 if (project.getVideoFilterIdAt(currentPosition) != 0 && !isSegment) {
-                    if (playbackController.pause()) {
+                    if (playbackManager.pause()) {
                         stopPositionTimer();
                     }
                     if (instantActionListener != null) {
@@ -439,7 +439,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             setVideoFilterId(0);
         } else {
             if (audioLoaded) {
-                playbackController.removeAudioClip();
+                playbackManager.removeAudioClip();
                 audioLoaded = false;
             }
             updateFilterId(EffectCatalog.getAudioFilterById(100));
@@ -454,7 +454,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * prepare and renderFrame.
      */
     public void initRenderer(int rotaition, int cutMode, int videoFilterId) {
-        renderer = new AudioRenderer(videoEffectId, playbackController.getEngine(), videoFilterId);
+        renderer = new AudioRenderer(videoEffectId, playbackManager.getEngine(), videoFilterId);
         renderer.setInstantActionListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         int width = rotaition;
@@ -545,7 +545,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      public boolean seekTo(long pos) {
 
         boolean result;
-        if (!playbackController.tryStartSeek()) {
+        if (!playbackManager.tryStartSeek()) {
             eventDispatcher.dispatch(eventDispatcher.MEDIA_SEEK, null, null);
             Log.w(logTag, "seekTo: failed");
             result = false;
@@ -558,14 +558,14 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             seekPosition = pos;
 
 
-            playbackController.setPosition(seekPosition);
+            playbackManager.setPosition(seekPosition);
             // While paused, the renderers and the shown frame follow the seek at once.
-            if (playbackController.isPaused()) {
+            if (playbackManager.isPaused()) {
                 syncRenderers(pos, false);
-                playbackController.scrubTo(pos);
+                playbackManager.scrubTo(pos);
             }
 
-            result = playbackController.seekTo(pos);
+            result = playbackManager.seekTo(pos);
         }
         return result;
 
@@ -583,7 +583,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         }
         this.settings = settings;
         glView.queueEvent(new FilterUpdateTask(this, settings));
-        return playbackController.updateSettings(settings);
+        return playbackManager.updateSettings(settings);
     }
 
     public int getOutputHeight() {
@@ -591,7 +591,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     public void setMixFactor(int factor) {
-        playbackController.setMixFactor(factor);
+        playbackManager.setMixFactor(factor);
     }
 
     public void updateAudioPosition(long stamp) {
@@ -632,11 +632,11 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     public boolean isPlaying() {
-        return playbackController.isPlaying();
+        return playbackManager.isPlaying();
     }
     
     public boolean isPaused() {
-        return playbackController.isPaused();
+        return playbackManager.isPaused();
     }
 
     public void setVideoEnabled(boolean edit) {
@@ -657,7 +657,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * The floor stays until the next seekTo or prepare.
      */
     public long getPosition(boolean syncRenderer) {
-        long rawPosition = playbackController.getPosition();
+        long rawPosition = playbackManager.getPosition();
         if (rawPosition < seekPosition) {
             rawPosition = seekPosition;
         }
@@ -721,7 +721,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
         resetScales();
         renderer.prepare();
-        playbackController.setupPlayer(settings, renderer, filterParams, surfaceTexture);
+        playbackManager.setupPlayer(settings, renderer, filterParams, surfaceTexture);
     }
 
 
@@ -729,7 +729,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * Closes the cut at the controller's position and returns the slider to mode 300.
      */
     public void seekText(long startOffset) {
-        long position = playbackController.getPosition();
+        long position = playbackManager.getPosition();
         sliderMode = 300;
         textRenderer.closeCutAt(position);
     }
@@ -740,7 +740,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     public boolean pause() {
         stopPositionTimer();
-        return playbackController.pause();
+        return playbackManager.pause();
     }
 
     
@@ -750,7 +750,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     public boolean play() {
         startTimer();
         getPosition(true);
-        return playbackController.resume();
+        return playbackManager.resume();
     }
 
     /**
@@ -758,7 +758,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     public boolean stop() {
         stopPositionTimer();
-        return playbackController.stop();
+        return playbackManager.stop();
     }
 
     /**
@@ -794,7 +794,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * Needs a renderer. Runs the preview-mode sync steps whatever previewMode is.
      */
     public void reset() {
-        long position = playbackController.getPosition();
+        long position = playbackManager.getPosition();
         videoEffectId = 0;
         audioFilterId = 100;
         videoScale = 200;
@@ -1004,7 +1004,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * Closes both the video and the audio effect at the controller's position.
      */
     public void seekToCurrent() {
-        long position = playbackController.getPosition();
+        long position = playbackManager.getPosition();
         seekAudioCut(position);
         resetVideoFilter(position);
     }

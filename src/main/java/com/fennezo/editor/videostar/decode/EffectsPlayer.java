@@ -42,7 +42,7 @@ import java.util.Timer;
 public final class EffectsPlayer implements EffectConflictListener, PlaybackCallback, CutConflictListener {
     private static String logTag = EffectsPlayer.class.getSimpleName();
     public Handler uiHandler = new PositionHandler(this, Looper.getMainLooper());
-    final EffectObserver audioRenderer;
+    final EffectObserver effectObserver;
     final CutObserver textRenderer;
      private long seekPosition = 0;
     PlaybackCallback eventListener;
@@ -86,7 +86,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         this.project = project;
         this.glView = glView;
         this.settings = settings;
-        audioRenderer = new EffectObserver(project, this);
+        effectObserver = new EffectObserver(project, this);
         textRenderer = new CutObserver(project, this);
         playbackManager = new PlaybackManager(project, this);
         this.eventListener = callback;
@@ -140,7 +140,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             }
             updateVideoFilter(position);
             updateAudioPosition(position);
-            audioRenderer.checkEffectConflict(position);
+            effectObserver.checkEffectConflict(position);
         } else {
             textRenderer.tryOpenCut(position, sliderMode);
             updateTextTrack(position);
@@ -207,7 +207,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                     if (instantActionListener != null) {
                         instantActionListener.onEndOfAudioInstantAction();
                     }
-                    audioRenderer.checkEffectConflict(duration);
+                    effectObserver.checkEffectConflict(duration);
                 }
 
                 playbackManager.addAudioClip(file);
@@ -265,7 +265,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                     instantActionListener.onEndOfAudioInstantAction();
                 }
             } else {
-                if (isSegment) audioRenderer.closeAudioEffect(stamp);
+                if (isSegment) effectObserver.closeAudioEffect(stamp);
                 HashMap<String, Object> settings = EffectCatalog.getAudioFilterById(currentFilterId);
                 audioFilterId = currentFilterId; //Applying first from selection
                 playbackManager.applySettings(settings);
@@ -274,7 +274,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         }
         if (!applied) {
             String color = EffectCatalog.getAlphaColor(DZDazzleApplication.getRandomAudioColor());
-            audioRenderer.openAudioEffect(stamp, currentFilterId, color);
+            effectObserver.openAudioEffect(stamp, currentFilterId, color);
             if (audioFilterId != project.getAudioFilterIdAt(stamp)) {
                 HashMap<String, Object> settings = EffectCatalog.getAudioFilterById(project.getAudioFilterIdAt(stamp));
                 if (previewMode) {
@@ -299,7 +299,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             }
         } else {
             String color = EffectCatalog.getAlphaColor(DZDazzleApplication.getRandomColor());
-            audioRenderer.openVideoEffect(stamp, videoFilterId, color);
+            effectObserver.openVideoEffect(stamp, videoFilterId, color);
             if (previewMode) {
                 int newId = project.getVideoFilterIdAt(stamp);
                 // Speed mode and effect are set only when the project's id at stamp changes, not on
@@ -378,7 +378,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                     proceed = false;
                 } else {
                     if (isSegment) {
-                        audioRenderer.closeVideoEffect(currentPosition);
+                        effectObserver.closeVideoEffect(currentPosition);
                         videoEffectId = 0;
                     }
                     renderer.applyVideoId(videoFilterId);
@@ -409,7 +409,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                         if (instantActionListener != null) {
                             instantActionListener.onEndOfVideoInstantAction();
                         }
-                        audioRenderer.checkEffectConflict(duration);
+                        effectObserver.checkEffectConflict(duration);
                     }
                 }
             }
@@ -475,7 +475,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
     public void setAudioPosition(long position, AudioFilter segment) {
         audioScale = 200;
-        audioRenderer.applySegment(position, segment);
+        effectObserver.applySegment(position, segment);
     }
 
 
@@ -579,7 +579,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         project.setFlavourId((Integer) settings.get("FLAVOUR_ID"));
         // The effect track is reset only for a new project whose flavour is neither 400 nor 0.
         if (((Integer)settings.get("FLAVOUR_ID") != 400) && ((Integer)settings.get("FLAVOUR_ID") != 0)) {
-            if (newProject) audioRenderer.reset();
+            if (newProject) effectObserver.reset();
         }
         this.settings = settings;
         glView.queueEvent(new FilterUpdateTask(this, settings));
@@ -596,7 +596,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
     public void updateAudioPosition(long stamp) {
         long position = stamp;
-        audioRenderer.updateSegment(position, audioScale, currentSegment);
+        effectObserver.updateSegment(position, audioScale, currentSegment);
         // Only preview mode refreshes scale and audio filter for the next update.
         if (previewMode) {
             videoScale = project.getScaleAt(position);
@@ -624,7 +624,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     public void seekVideo(long position) {
-        audioRenderer.closeEffectAt(position);
+        effectObserver.closeEffectAt(position);
     }
 
     public void setFiltersEnabled(boolean enabled) {
@@ -649,7 +649,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     public void seekAudioCut(long position) {
         videoFilterId = 0;
-        audioRenderer.closeVideoEffect(position);
+        effectObserver.closeVideoEffect(position);
     }
 
     /**
@@ -701,7 +701,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     public void resetVideoFilter(long startOffset) {
         currentFilterId = 100;
-        audioRenderer.closeAudioEffect(startOffset);
+        effectObserver.closeAudioEffect(startOffset);
     }
 
     /**
@@ -803,7 +803,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         updateAudioFilter(position);
         updateVideoFilter(position);
         updateAudioPosition(position);
-        audioRenderer.checkEffectConflict(position);
+        effectObserver.checkEffectConflict(position);
     }
 
     public ArrayList<AudioFilter> getAudioSegments() {
@@ -952,7 +952,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             updateAudioFilter(position);
             updateVideoFilter(position);
             updateAudioPosition(position);
-            audioRenderer.checkEffectConflict(position);
+            effectObserver.checkEffectConflict(position);
         } else {
             textRenderer.tryOpenCut(position, sliderMode);
             updateTextTrack(position);

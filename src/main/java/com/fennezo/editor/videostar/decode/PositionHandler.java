@@ -23,7 +23,7 @@ class PositionHandler extends Handler {
         if(player.getCurrentPosition() <= player.project.getDuration()) {
             // e.g. position 2500000 is reported as 2500.
             player.eventListener.onUpdatePosition(position / 1000);
-            player.audioRenderer.checkEffectConflict(position);
+            player.effectObserver.checkEffectConflict(position);
             player.textRenderer.checkCutConflict(position);
         }
     }

@@ -43,7 +43,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     private static String logTag = EffectsPlayer.class.getSimpleName();
     public Handler uiHandler = new PositionHandler(this, Looper.getMainLooper());
     final EffectObserver effectObserver;
-    final CutObserver textRenderer;
+    final CutObserver cutObserver;
      private long seekPosition = 0;
     PlaybackCallback eventListener;
     Movie project;
@@ -87,7 +87,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         this.glView = glView;
         this.settings = settings;
         effectObserver = new EffectObserver(project, this);
-        textRenderer = new CutObserver(project, this);
+        cutObserver = new CutObserver(project, this);
         playbackManager = new PlaybackManager(project, this);
         this.eventListener = callback;
 
@@ -142,9 +142,9 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             updateAudioPosition(position);
             effectObserver.checkEffectConflict(position);
         } else {
-            textRenderer.tryOpenCut(position, sliderMode);
+            cutObserver.tryOpenCut(position, sliderMode);
             updateTextTrack(position);
-            textRenderer.checkCutConflict(position);
+            cutObserver.checkCutConflict(position);
         }
     }
 
@@ -242,7 +242,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     private void updateTextTrack(long stamp) {
-        textRenderer.setCutAt(stamp, sliderMode);
+        cutObserver.setCutAt(stamp, sliderMode);
     }
 
     /**
@@ -731,7 +731,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     public void seekText(long startOffset) {
         long position = playbackManager.getPosition();
         sliderMode = 300;
-        textRenderer.closeCutAt(position);
+        cutObserver.closeCutAt(position);
     }
 
  
@@ -954,9 +954,9 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             updateAudioPosition(position);
             effectObserver.checkEffectConflict(position);
         } else {
-            textRenderer.tryOpenCut(position, sliderMode);
+            cutObserver.tryOpenCut(position, sliderMode);
             updateTextTrack(position);
-            textRenderer.checkCutConflict(position);
+            cutObserver.checkCutConflict(position);
         }
 
         onCutConflict();

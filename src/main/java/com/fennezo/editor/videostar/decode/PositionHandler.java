@@ -24,7 +24,7 @@ class PositionHandler extends Handler {
             // e.g. position 2500000 is reported as 2500.
             player.eventListener.onUpdatePosition(position / 1000);
             player.effectObserver.checkEffectConflict(position);
-            player.textRenderer.checkCutConflict(position);
+            player.cutObserver.checkCutConflict(position);
         }
     }
 }

@@ -203,7 +203,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                     long start = project.findNextAudioEffect(position, duration);
                     duration = start > -1 ? start : duration;
 
-                    resetVideoFilter(duration);
+                    closeAudioEffect(duration);
                     if (instantActionListener != null) {
                         instantActionListener.onEndOfAudioInstantAction();
                     }
@@ -699,7 +699,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     /**
      * Resets the audio filter selection and closes the audio effect at startOffset.
      */
-    public void resetVideoFilter(long startOffset) {
+    public void closeAudioEffect(long startOffset) {
         currentFilterId = 100;
         effectObserver.closeAudioEffect(startOffset);
     }
@@ -1006,7 +1006,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     public void seekToCurrent() {
         long position = playbackManager.getPosition();
         seekAudioCut(position);
-        resetVideoFilter(position);
+        closeAudioEffect(position);
     }
 
     

@@ -207,7 +207,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void setTrimStart(long trimPoint) {
-        controller.host.getPlaybackEngine().resetVideoFilter(trimPoint);
+        controller.host.getPlaybackEngine().closeAudioEffect(trimPoint);
     }
 
     /**

@@ -405,7 +405,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                         long start = project.findNextVideoEffect(currentPosition, duration);
                         duration = start > -1 ? start : duration;
 
-                        seekAudioCut(duration);
+                        closeVideoEffect(duration);
                         if (instantActionListener != null) {
                             instantActionListener.onEndOfVideoInstantAction();
                         }
@@ -647,7 +647,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     /**
      * Clears the selected video filter and closes the video effect at position.
      */
-    public void seekAudioCut(long position) {
+    public void closeVideoEffect(long position) {
         videoFilterId = 0;
         effectObserver.closeVideoEffect(position);
     }
@@ -1005,7 +1005,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     public void seekToCurrent() {
         long position = playbackManager.getPosition();
-        seekAudioCut(position);
+        closeVideoEffect(position);
         closeAudioEffect(position);
     }
 

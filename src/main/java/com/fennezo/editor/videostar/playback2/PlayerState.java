@@ -222,7 +222,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void setPosition(long j) {
-        controller.host.getPlaybackEngine().seekAudioCut(j);
+        controller.host.getPlaybackEngine().closeVideoEffect(j);
     }
 
     public void close() {

@@ -728,7 +728,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     /**
      * Closes the cut at the controller's position and returns the slider to mode 300.
      */
-    public void seekText(long startOffset) {
+    public void closeOpenCut(long startOffset) {
         long position = playbackManager.getPosition();
         sliderMode = 300;
         cutObserver.closeCutAt(position);
@@ -988,7 +988,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
  
     /**
      * sliderMode reaches the cut observer on every sync. 301 holds until blockCutSlider,
-     * onCutConflict, seekText, resetSlider or end of stream sets 300.
+     * onCutConflict, closeOpenCut, resetSlider or end of stream sets 300.
      */
     public void enterEditMode() {
         sliderMode = 301;

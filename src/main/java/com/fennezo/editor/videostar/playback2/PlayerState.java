@@ -194,7 +194,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void setTrimEnd(long trimEnd) {
-        controller.host.getPlaybackEngine().seekText(trimEnd);
+        controller.host.getPlaybackEngine().closeOpenCut(trimEnd);
     }
 
     public void setPlaybackOption(Movie options) {

@@ -623,7 +623,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         this.videoFilterId = videoFilterId;
     }
 
-    public void seekVideo(long position) {
+    public void dropOpenTextEffect(long position) {
         effectObserver.closeEffectAt(position);
     }
 

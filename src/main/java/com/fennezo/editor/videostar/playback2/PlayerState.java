@@ -283,7 +283,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void setFrameTime(long time) {
-        controller.host.getPlaybackEngine().seekVideo(time);
+        controller.host.getPlaybackEngine().dropOpenTextEffect(time);
     }
 
 

@@ -1003,7 +1003,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     /**
      * Closes both the video and the audio effect at the controller's position.
      */
-    public void seekToCurrent() {
+    public void closeOpenEffects() {
         long position = playbackManager.getPosition();
         closeVideoEffect(position);
         closeAudioEffect(position);

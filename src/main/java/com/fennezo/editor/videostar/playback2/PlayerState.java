@@ -97,7 +97,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
     public void clearBuffers() {
-        controller.host.getPlaybackEngine().seekToCurrent();
+        controller.host.getPlaybackEngine().closeOpenEffects();
     }
 
     // video commands

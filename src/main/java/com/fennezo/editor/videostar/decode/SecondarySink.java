@@ -4,7 +4,7 @@ import android.media.MediaFormat;
 
 /**
  * Receives background chunks. Timestamps are ignored, and end of stream is not reported because
- * drainPrimary loops using extract()'s return value.
+ * drainBackground loops using extract()'s return value.
  */
 class SecondarySink implements AudioExtractorListener {
     final AudioMixer owner;

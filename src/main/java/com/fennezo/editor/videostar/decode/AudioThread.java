@@ -39,7 +39,7 @@ class AudioThread extends Thread {
     private final MovieEncoder encoder;
     final MovieGenerator owner;
     private volatile boolean paused;
-    private final SegmentPlayer audioPump;
+    private final SegmentPlayer segmentPlayer;
     private volatile boolean running;
     private final long startOffsetUs;
     private final Movie timeline;
@@ -98,14 +98,14 @@ class AudioThread extends Thread {
 
     /**
      * Wakes the loop wherever it waits. frameReady ends the spin loops, and interrupt plus notify
-     * end a wait on audioPump.
+     * end a wait on segmentPlayer.
      */
     void stopAudio() {
         this.running = false;
         this.frameReady = true;
         interrupt();
-        synchronized (this.audioPump) {
-            this.audioPump.notify();
+        synchronized (this.segmentPlayer) {
+            this.segmentPlayer.notify();
         }
     }
 
@@ -153,19 +153,19 @@ class AudioThread extends Thread {
     }
 
     /**
-     * Only sets a flag. The loop parks on audioPump at the start of its next pass.
+     * Only sets a flag. The loop parks on segmentPlayer at the start of its next pass.
      */
     void pauseAudio() {
         this.paused = true;
     }
 
     /**
-     * Clears paused under the audioPump lock and wakes the loop if it waits there.
+     * Clears paused under the segmentPlayer lock and wakes the loop if it waits there.
      */
     void resumeAudio() {
-        synchronized (this.audioPump) {
+        synchronized (this.segmentPlayer) {
             this.paused = false;
-            this.audioPump.notify();
+            this.segmentPlayer.notify();
         }
     }
 
@@ -174,7 +174,7 @@ class AudioThread extends Thread {
         this.startOffsetUs = 0;
         this.owner = owner;
         this.encoder = encoder;
-        this.audioPump = new SegmentPlayer(movie, this.audioListener);
+        this.segmentPlayer = new SegmentPlayer(movie, this.audioListener);
         this.audioTimer = new TimeSmoother(TimeSmoother.MODE_RATE_NORMAL);
         this.bgDecoder = null;
         this.running = true;
@@ -192,7 +192,7 @@ class AudioThread extends Thread {
         this.startOffsetUs = startOffsetUs;
         this.owner = owner;
         this.encoder = encoder;
-        this.audioPump = new SegmentPlayer(movie, this.audioListener);
+        this.segmentPlayer = new SegmentPlayer(movie, this.audioListener);
         this.bgDecoder = new AudioDecoder(this.bgListener, 0);
         try {
             this.bgDecoder.setDataSource(bgTrack);
@@ -212,7 +212,7 @@ class AudioThread extends Thread {
     public void run() {
         try {
             // If the segment player cannot start, the whole generation is cancelled.
-            this.audioPump.start();
+            this.segmentPlayer.start();
         } catch (InvalidParameterException e3) {
             e3.printStackTrace();
             if (this.bgDecoder != null) {
@@ -225,10 +225,10 @@ class AudioThread extends Thread {
         short[] clipSamples = new short[4096];
         while (this.running) {
             if (this.paused) {
-                synchronized (this.audioPump) {
+                synchronized (this.segmentPlayer) {
                     try {
                         while (this.paused && this.running) {
-                            this.audioPump.wait();
+                            this.segmentPlayer.wait();
                         }
                     } catch (InterruptedException e) {
                         e.printStackTrace();
@@ -244,7 +244,7 @@ class AudioThread extends Thread {
                 // Spins until the movie-audio listener delivers a chunk. readNext returning true
                 // means end of stream, handled below.
                 while (!this.frameReady) {
-                    if (this.audioPump.readNext()) {
+                    if (this.segmentPlayer.readNext()) {
                         throw new IllegalStateException("eof");
                     }
                 }
@@ -318,6 +318,6 @@ class AudioThread extends Thread {
             this.clipDecoder.stop();
             this.clipDecoder.close();
         }
-        this.audioPump.stopDecoder();
+        this.segmentPlayer.stopDecoder();
     }
 }

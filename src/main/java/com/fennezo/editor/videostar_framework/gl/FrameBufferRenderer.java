@@ -1,6 +1,7 @@
 package com.fennezo.editor.videostar_framework.gl;
 
 import android.graphics.Rect;
+import android.opengl.GLES11Ext;
 import android.opengl.GLES20;
 
 import com.fennezo.editor.videostar_framework.renderer.Orientation;
@@ -33,8 +34,8 @@ public class FrameBufferRenderer
     private int[] scratchFramebuffer;
     private float aspectRatio;
     /**
-     * 36197 is GL_TEXTURE_EXTERNAL_OES and 3553 is GL_TEXTURE_2D. beginOffscreen switches
-     * textureTarget to GL_TEXTURE_2D, and nothing in this class switches it back.
+     * beginOffscreen switches textureTarget to GL_TEXTURE_2D, and nothing in this class switches
+     * it back.
      */
     private int externalTarget;
     private int textureTarget;
@@ -49,8 +50,8 @@ public class FrameBufferRenderer
         this.viewportY = 0;
         this.framebufferBound = false;
         this.scratchFramebuffer = new int[1];
-        this.externalTarget = 36197;
-        this.textureTarget = 36197;
+        this.externalTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+        this.textureTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
         this.identityMatrix = new float[16];
         // The frame size must be set before allocateBuffers, because that method sizes the texture
         // and depth storage from these fields.
@@ -82,10 +83,10 @@ public class FrameBufferRenderer
         GlUtils.checkLocation(program.mvpMatrixLocation, "uMVPMatrix");
         program.texMatrixLocation = GLES20.glGetUniformLocation(glProgram, "uTexMatrix");
         GlUtils.checkLocation(program.texMatrixLocation, "uTexMatrix");
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         return program;
     }
     
@@ -134,12 +135,12 @@ public class FrameBufferRenderer
         GLES20.glGenTextures(1, res, 0);
         GlUtils.checkGlError("glGenTextures");
         final int texture = res[0];
-        GLES20.glBindTexture(3553, texture);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, texture);
         GlUtils.checkGlError("glBindTexture " + texture);
-        GLES20.glTexParameterf(3553, 10241, 9728.0f);
-        GLES20.glTexParameterf(3553, 10240, 9729.0f);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GlUtils.checkGlError("glTexParameter");
         return texture;
     }
@@ -173,39 +174,39 @@ public class FrameBufferRenderer
         GLES20.glGenFramebuffers(1, this.scratchFramebuffer, 0);
         GLES20.glGenRenderbuffers(1, this.renderbuffers, 0);
         GLES20.glGenTextures(1, this.textures, 0);
-        GLES20.glActiveTexture(33984);
-        GLES20.glBindTexture(3553, this.textures[0]);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10241, 9729);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, this.textures[0]);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_LINEAR);
         // GL needs a direct, native-order buffer. At the default size this is 1920 × 1080 × 4 =
         // 8,294,400 bytes.
         final IntBuffer image = ByteBuffer.allocateDirect(this.frameWidth * this.frameHeight * 4).order(ByteOrder.nativeOrder()).asIntBuffer();
         // The color attachment is RGB with GL_UNSIGNED_SHORT_5_6_5 pixels.
-        GLES20.glTexImage2D(3553, 0, 6407, this.frameWidth, this.frameHeight, 0, 6407, 33635, image);
-        GLES20.glBindRenderbuffer(36161, this.renderbuffers[0]);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, this.frameWidth, this.frameHeight, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, image);
+        GLES20.glBindRenderbuffer(GLES20.GL_RENDERBUFFER, this.renderbuffers[0]);
         // 16-bit depth storage of the same size as the texture, since attachments must agree in
         // size for the framebuffer to be complete.
-        GLES20.glRenderbufferStorage(36161, 33189, this.frameWidth, this.frameHeight);
-        GLES20.glTexImage2D(3553, 0, 6407, this.frameWidth, this.frameHeight, 0, 6407, 33635, image);
+        GLES20.glRenderbufferStorage(GLES20.GL_RENDERBUFFER, GLES20.GL_DEPTH_COMPONENT16, this.frameWidth, this.frameHeight);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGB, this.frameWidth, this.frameHeight, 0, GLES20.GL_RGB, GLES20.GL_UNSIGNED_SHORT_5_6_5, image);
     }
     
     private void attachAndClearFramebuffer() {
-        GLES20.glBindFramebuffer(36160, this.framebuffers[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, this.textures[0], 0);
-        GLES20.glFramebufferRenderbuffer(36160, 36096, 36161, this.renderbuffers[0]);
-        final int res = GLES20.glCheckFramebufferStatus(36160);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.framebuffers[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, this.textures[0], 0);
+        GLES20.glFramebufferRenderbuffer(GLES20.GL_FRAMEBUFFER, GLES20.GL_DEPTH_ATTACHMENT, GLES20.GL_RENDERBUFFER, this.renderbuffers[0]);
+        final int res = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         // Color and depth (16640) are cleared only when the status is GL_FRAMEBUFFER_COMPLETE.
         // Otherwise the framebuffer stays bound and uncleared.
-        if (res == 36053) {
+        if (res == GLES20.GL_FRAMEBUFFER_COMPLETE) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
         }
     }
     
     private void unbindFramebuffer() {
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
     
     public int createExternalTexture() {
@@ -217,10 +218,10 @@ public class FrameBufferRenderer
         GlUtils.checkGlError("glBindTexture " + texture);
         // externalTarget is only ever GL_TEXTURE_EXTERNAL_OES, so these parameters reach the
         // texture bound above.
-        GLES20.glTexParameterf(36197, 10241, 9728.0f);
-        GLES20.glTexParameterf(36197, 10240, 9729.0f);
-        GLES20.glTexParameteri(36197, 10242, 33071);
-        GLES20.glTexParameteri(36197, 10243, 33071);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameterf(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GlUtils.checkGlError("glTexParameter");
         return texture;
     }
@@ -288,24 +289,24 @@ public class FrameBufferRenderer
             width = this.frameWidth;
             height = this.frameHeight;
         }
-        GLES20.glTexParameteri(36197, 10241, 9728);
-        GLES20.glTexParameteri(36197, 10240, 9729);
-        GLES20.glTexParameteri(36197, 10242, 33071);
-        GLES20.glTexParameteri(36197, 10243, 33071);
-        GLES20.glTexParameteri(3553, 10241, 9728);
-        GLES20.glTexParameteri(3553, 10240, 9729);
-        GLES20.glTexParameteri(3553, 10242, 33071);
-        GLES20.glTexParameteri(3553, 10243, 33071);
-        GLES20.glBindTexture(3553, textureId);
-        GLES20.glTexImage2D(3553, 0, 6408, width, height, 0, 6408, 5121, null);
-        GLES20.glBindFramebuffer(36160, this.scratchFramebuffer[0]);
-        GLES20.glFramebufferTexture2D(36160, 36064, 3553, textureId, 0);
-        final int res = GLES20.glCheckFramebufferStatus(36160);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES11Ext.GL_TEXTURE_EXTERNAL_OES, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_LINEAR);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glBindTexture(GLES20.GL_TEXTURE_2D, textureId);
+        GLES20.glTexImage2D(GLES20.GL_TEXTURE_2D, 0, GLES20.GL_RGBA, width, height, 0, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, null);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, this.scratchFramebuffer[0]);
+        GLES20.glFramebufferTexture2D(GLES20.GL_FRAMEBUFFER, GLES20.GL_COLOR_ATTACHMENT0, GLES20.GL_TEXTURE_2D, textureId, 0);
+        final int res = GLES20.glCheckFramebufferStatus(GLES20.GL_FRAMEBUFFER);
         // The viewport switches to the target size only when the framebuffer is complete;
         // otherwise it keeps its previous value.
-        if (res == 36053) {
+        if (res == GLES20.GL_FRAMEBUFFER_COMPLETE) {
             GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-            GLES20.glClear(16640);
+            GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
             GLES20.glViewport(0, 0, width, height);
         }
     }
@@ -316,7 +317,7 @@ public class FrameBufferRenderer
      * known state.
      */
     public void drawBasicIndexed(final BasicProgram program, final int indiciesSize, final ShortBuffer drawOrder) {
-        GLES20.glDrawElements(4, indiciesSize, 5123, drawOrder);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indiciesSize, GLES20.GL_UNSIGNED_SHORT, drawOrder);
         GLES20.glDisableVertexAttribArray(program.positionLocation);
         GLES20.glDisableVertexAttribArray(program.texCoordLocation);
         GLES20.glBindTexture(this.externalTarget, 0);
@@ -330,17 +331,17 @@ public class FrameBufferRenderer
      */
     public void prepareBasicDraw(final BasicProgram program, final float[] projectionMatrix, final FloatBuffer verticesBuffer, final int verticesStride, final float[] matrix, final FloatBuffer verticesBufferMat, final int textureId, final int textureStride) {
         GLES20.glUseProgram(program.program);
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.externalTarget, textureId);
         // External textures accept only clamp-to-edge wrapping.
-        GLES20.glTexParameteri(this.externalTarget, 10242, 33071);
-        GLES20.glTexParameteri(this.externalTarget, 10243, 33071);
+        GLES20.glTexParameteri(this.externalTarget, GLES20.GL_TEXTURE_WRAP_S, GLES20.GL_CLAMP_TO_EDGE);
+        GLES20.glTexParameteri(this.externalTarget, GLES20.GL_TEXTURE_WRAP_T, GLES20.GL_CLAMP_TO_EDGE);
         GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, projectionMatrix, 0);
         GLES20.glUniformMatrix4fv(program.texMatrixLocation, 1, false, matrix, 0);
         GLES20.glEnableVertexAttribArray(program.positionLocation);
-        GLES20.glVertexAttribPointer(program.positionLocation, 2, 5126, false, verticesStride, verticesBuffer);
+        GLES20.glVertexAttribPointer(program.positionLocation, 2, GLES20.GL_FLOAT, false, verticesStride, verticesBuffer);
         GLES20.glEnableVertexAttribArray(program.texCoordLocation);
-        GLES20.glVertexAttribPointer(program.texCoordLocation, 2, 5126, false, textureStride, verticesBufferMat);
+        GLES20.glVertexAttribPointer(program.texCoordLocation, 2, GLES20.GL_FLOAT, false, textureStride, verticesBufferMat);
     }
     
     /**
@@ -355,8 +356,8 @@ public class FrameBufferRenderer
     public void drawTextureIndexed(final Texture program, final ShortBuffer drawOrder, final int indicesCount) {
         // Clears the bound framebuffer first, so this draw replaces whatever was there.
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GLES20.glClear(16640);
-        GLES20.glDrawElements(4, indicesCount, 5123, drawOrder);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indicesCount, GLES20.GL_UNSIGNED_SHORT, drawOrder);
         // Unbinds through textureTarget, which must still be the target used in
         // prepareTextureDraw.
         GLES20.glBindTexture(this.textureTarget, 0);
@@ -370,23 +371,23 @@ public class FrameBufferRenderer
      */
     public void prepareTextureDraw(final Texture program, final float[] projectionMatrix, final FloatBuffer verticesBuffer, final int verticesStride, final float[] matrix, final FloatBuffer verticesBufferMat, final int textureId, final int textureStride) {
         GLES20.glUseProgram(program.program);
-        GLES20.glActiveTexture(33984);
+        GLES20.glActiveTexture(GLES20.GL_TEXTURE0);
         GLES20.glBindTexture(this.textureTarget, textureId);
         GLES20.glUniformMatrix4fv(program.mvpMatrixLocation, 1, false, projectionMatrix, 0);
         GLES20.glUniformMatrix4fv(program.texMatrixLocation, 1, false, matrix, 0);
         GLES20.glEnableVertexAttribArray(program.positionLocation);
-        GLES20.glVertexAttribPointer(program.positionLocation, 2, 5126, false, verticesStride, verticesBuffer);
+        GLES20.glVertexAttribPointer(program.positionLocation, 2, GLES20.GL_FLOAT, false, verticesStride, verticesBuffer);
         GLES20.glEnableVertexAttribArray(program.texCoordLocation);
-        GLES20.glVertexAttribPointer(program.texCoordLocation, 2, 5126, false, textureStride, verticesBufferMat);
+        GLES20.glVertexAttribPointer(program.texCoordLocation, 2, GLES20.GL_FLOAT, false, textureStride, verticesBufferMat);
         // The two extra coordinate streams reuse the main texture coordinates. Locations at or
         // below 0 are skipped.
         if (program.texCoord1Location > 0) {
             GLES20.glEnableVertexAttribArray(program.texCoord1Location);
-            GLES20.glVertexAttribPointer(program.texCoord1Location, 2, 5126, false, textureStride, verticesBufferMat);
+            GLES20.glVertexAttribPointer(program.texCoord1Location, 2, GLES20.GL_FLOAT, false, textureStride, verticesBufferMat);
         }
         if (program.texCoord2Location > 0) {
             GLES20.glEnableVertexAttribArray(program.texCoord2Location);
-            GLES20.glVertexAttribPointer(program.texCoord2Location, 2, 5126, false, textureStride, verticesBufferMat);
+            GLES20.glVertexAttribPointer(program.texCoord2Location, 2, GLES20.GL_FLOAT, false, textureStride, verticesBufferMat);
         }
     }
     
@@ -395,8 +396,8 @@ public class FrameBufferRenderer
      * texture. With attach, output goes to the offscreen framebuffer at frame size.
      */
     public void beginOffscreen(final boolean attach) {
-        this.externalTarget = 36197;
-        this.textureTarget = 3553;
+        this.externalTarget = GLES11Ext.GL_TEXTURE_EXTERNAL_OES;
+        this.textureTarget = GLES20.GL_TEXTURE_2D;
         if (attach) {
             this.attachAndClearFramebuffer();
             GLES20.glViewport(0, 0, this.frameWidth, this.frameHeight);
@@ -405,8 +406,8 @@ public class FrameBufferRenderer
     
     public void drawBasicIndexedClear(final BasicProgram program, final int indiciesSize, final ShortBuffer drawOrder) {
         GLES20.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
-        GLES20.glClear(16640);
-        GLES20.glDrawElements(4, indiciesSize, 5123, drawOrder);
+        GLES20.glClear(GLES20.GL_COLOR_BUFFER_BIT | GLES20.GL_DEPTH_BUFFER_BIT);
+        GLES20.glDrawElements(GLES20.GL_TRIANGLES, indiciesSize, GLES20.GL_UNSIGNED_SHORT, drawOrder);
         GLES20.glDisableVertexAttribArray(program.positionLocation);
         GLES20.glDisableVertexAttribArray(program.texCoordLocation);
         GLES20.glBindTexture(this.externalTarget, 0);
@@ -422,7 +423,7 @@ public class FrameBufferRenderer
     }
     
     public void unbindFramebufferTarget() {
-        GLES20.glBindFramebuffer(36160, 0);
+        GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0);
     }
     
     /**

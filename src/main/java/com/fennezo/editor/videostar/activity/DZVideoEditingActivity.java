@@ -304,7 +304,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     final void checkForFlashCam() {
 
-        if (mLiveVideoCaptureFragment.isFlashOn()) {
+        if (mLiveVideoCaptureFragment.isFlashSupported()) {
             mFlashCamLand.setVisibility(View.VISIBLE);
         } else {
             mFlashCamLand.setVisibility(View.GONE);
@@ -2701,7 +2701,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
         mMenuFlash = menu.findItem(R.id.toggle_flash);
         mThemefilterIndicator = menu.findItem(R.id.theme);
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashSupported()) {
             mMenuFlash.setVisible(true);
         } else {
             mMenuFlash.setVisible(false);
@@ -2965,7 +2965,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     @Override
     public boolean onPrepareOptionsMenu(Menu menu) {
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashSupported()) {
             mMenuFlash.setVisible(true);
         } else {
             mMenuFlash.setVisible(false);

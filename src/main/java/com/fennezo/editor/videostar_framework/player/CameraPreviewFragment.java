@@ -118,7 +118,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine.isCapturing();
     }
 
-    public boolean isFlashOn() {
+    public boolean isFlashSupported() {
         return engine.isFlashSupported();
     }
 

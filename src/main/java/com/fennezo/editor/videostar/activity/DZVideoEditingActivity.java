@@ -1742,7 +1742,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void toggleFlash() {
         // The button is marked with the state that toggleFlash is about to set.
-        mFlashCamLand.setSelected(!mLiveVideoCaptureFragment.isRecording());
+        mFlashCamLand.setSelected(!mLiveVideoCaptureFragment.isFlashOn());
 
         mLiveVideoCaptureFragment.releaseEngine();
         supportInvalidateOptionsMenu();
@@ -2706,7 +2706,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         } else {
             mMenuFlash.setVisible(false);
         }
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isRecording()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_on, getResources()));
         } else {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_off, getResources()));
@@ -2970,7 +2970,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         } else {
             mMenuFlash.setVisible(false);
         }
-        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isRecording()) {
+        if ((mLiveVideoCaptureFragment != null) && mLiveVideoCaptureFragment.isFlashOn()) {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_on, getResources()));
         } else {
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_off, getResources()));
@@ -3131,7 +3131,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         mRecevier.register();
         supportInvalidateOptionsMenu();
-        mFlashCamLand.setSelected(mLiveVideoCaptureFragment.isRecording());
+        mFlashCamLand.setSelected(mLiveVideoCaptureFragment.isFlashOn());
     }
 
     /**

@@ -297,7 +297,7 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public boolean isRecording() {
+    public boolean isFlashOn() {
         return engine.isFlashOn();
     }
 

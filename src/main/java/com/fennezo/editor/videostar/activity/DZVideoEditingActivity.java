@@ -540,7 +540,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      */
     private void flipCamera() {
 
-        boolean isFront = !mLiveVideoCaptureFragment.isCapturing();
+        boolean isFront = !mLiveVideoCaptureFragment.isFrontFacing();
 
         RecordingPreset preset = null;
         int preset_value = -1;
@@ -2976,7 +2976,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             mMenuFlash.setIcon(AppUtils.loadDrawable(this, R.drawable.flash_off, getResources()));
         }
 
-        if ((mLiveVideoCaptureFragment != null) && !mLiveVideoCaptureFragment.isCapturing()) {
+        if ((mLiveVideoCaptureFragment != null) && !mLiveVideoCaptureFragment.isFrontFacing()) {
             mCameraMode = "Regular";
         } else {
             mCameraMode = "Selfie";

@@ -287,7 +287,7 @@ public class CameraPreviewFragment extends Fragment {
         engine.setCaptureMode(enabled);
     }
 
-    public boolean isCapturing() {
+    public boolean isFrontFacing() {
         return engine.isFrontFacing();
     }
 

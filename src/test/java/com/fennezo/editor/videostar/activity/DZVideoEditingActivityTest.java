@@ -129,12 +129,12 @@ public class DZVideoEditingActivityTest {
     public void flipSwitchesCamerasAndAFocusLeftUnansweredHidesTheRing() throws Exception {
         controller = openCamera();
         camera = controller.get();
-        assertFalse(camera.mLiveVideoCaptureFragment.isCapturing());
+        assertFalse(camera.mLiveVideoCaptureFragment.isFrontFacing());
         // The camera reopens on the render thread, which reports the open to the screen.
         for (final boolean front : new boolean[]{true, false}) {
             tap(R.id.flip_cam);
             MainLooper.waitUntil("the flipped camera opening", 20,
-                    () -> camera.mflipCam.isEnabled() && camera.mLiveVideoCaptureFragment.isCapturing() == front);
+                    () -> camera.mflipCam.isEnabled() && camera.mLiveVideoCaptureFragment.isFrontFacing() == front);
         }
         assertTrue(camera.mLiveVideoCaptureFragment.isEngineReady());
         boolean renderThread = false;

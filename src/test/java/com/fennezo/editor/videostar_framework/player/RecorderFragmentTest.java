@@ -81,8 +81,8 @@ public class RecorderFragmentTest {
         MainLooper.waitUntil("the camera opening", 20, () -> opened.getCount() == 0);
 
         assertTrue(recorder.isEngineReady());
-        // isCapturing answers whether the open camera faces the user.
-        assertTrue(recorder.isCapturing());
+        // isFrontFacing answers whether the open camera faces the user.
+        assertTrue(recorder.isFrontFacing());
         // Of the camera's preview sizes, those the presets are made of.
         assertEquals(Collections.singletonList(RecordingPreset.VZRecordingPreset640X480), recorder.getSupportedPresets());
 

@@ -1717,7 +1717,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         // finishRecording is called only when the camera is open and a recording really started.
         // Otherwise nothing is written, and the caller shows no "saving" toast.
-        boolean save_title = mLiveVideoCaptureFragment.isEngineReady() && mLiveVideoCaptureFragment.isRecordingAvailable();
+        boolean save_title = mLiveVideoCaptureFragment.isEngineReady() && mLiveVideoCaptureFragment.isCapturing();
         if (save_title) {
             mLiveVideoCaptureFragment.finishRecording();
 
@@ -3081,7 +3081,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             mThemeFilterGrid.reset(DZDazzleApplication.getmActiveFlavourInfo());
         }
         updateMusicHistoryMark();
-        if (!mLiveVideoCaptureFragment.isRecordingAvailable()) {
+        if (!mLiveVideoCaptureFragment.isCapturing()) {
             DialogUtils.dismissProgressDialog();
         }
         if ((mLastVideoPath != null) && (!new File(mLastVideoPath).exists())) {

@@ -114,7 +114,7 @@ public class CameraPreviewFragment extends Fragment {
         paused = true;
     }
 
-    public boolean isRecordingAvailable() {
+    public boolean isCapturing() {
         return engine.isCapturing();
     }
 

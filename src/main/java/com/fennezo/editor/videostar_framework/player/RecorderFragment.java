@@ -140,7 +140,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
      * Throws code 0 unless the engine runs and is capturing.
      */
     public void finishRecording() {
-        if (!isEngineReady() || !isRecordingAvailable()) {
+        if (!isEngineReady() || !isCapturing()) {
             throw new ErrorCodeException(0);
         }
         stopRecording();
@@ -179,7 +179,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
     public void setTheme(ThemeType theme) {
         // Allowed only while the engine runs and is not capturing. themeMapper and filterManager
         // are null before onCreate and after onDestroy.
-        if (!isEngineReady() || isRecordingAvailable()) {
+        if (!isEngineReady() || isCapturing()) {
             throw new ErrorCodeException(0);
         }
         int code = themeMapper.toThemeCode(theme);
@@ -236,7 +236,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
         if (preset == null) {
             throw new ErrorCodeException(1);
         }
-        if (isEngineReady() && !isRecordingAvailable()) {
+        if (isEngineReady() && !isCapturing()) {
             settings.put("RECORDING_PRESET", preset);
             configureSize();
         } else {

@@ -122,11 +122,11 @@ public class CameraPreviewFragment extends Fragment {
         return engine.isFlashSupported();
     }
 
-    public boolean isFrontCamera() {
+    public boolean isExposureSupported() {
         return engine.isExposureSupported();
     }
 
-    public boolean isSwitching() {
+    public boolean isAutoFocusSupported() {
         return engine.isAutoFocusSupported();
     }
 
@@ -301,7 +301,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine.isFlashOn();
     }
 
-    public boolean isInitialized() {
+    public boolean hasPreviewSizes() {
         return engine != null && engine.hasPreviewSizes();
     }
 

@@ -2603,7 +2603,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 float mExposureValue = ((float) 50 + (50 - seekArc.getProgress())) / 100;
                 mExposureArc.setProgress(50);
                 mFocusOutlineGreen.setVisibility(View.INVISIBLE);
-                mLiveVideoCaptureFragment.setOrientation((int) ((mExposureValue - 0.5f) * 100));
+                mLiveVideoCaptureFragment.adjustExposure((int) ((mExposureValue - 0.5f) * 100));
             }
 
             @Override

@@ -130,7 +130,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine.isAutoFocusSupported();
     }
 
-    public float getZoom() {
+    public float getExposureLevel() {
         return engine.getExposureLevel();
     }
 
@@ -207,9 +207,9 @@ public class CameraPreviewFragment extends Fragment {
         return engine.getMaxZoom();
     }
 
-    public void setOrientation(int orientation) {
+    public void adjustExposure(int delta) {
         if (engine != null) {
-            engine.adjustExposure(orientation);
+            engine.adjustExposure(delta);
         }
     }
 

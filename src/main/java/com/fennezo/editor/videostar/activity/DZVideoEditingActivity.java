@@ -3311,7 +3311,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             } else if (!mLiveVideoCaptureFragment.isEngineReady()) {
                 return false;
             } else {
-                mLiveVideoCaptureFragment.setExposure(mLiveVideoCaptureFragment.getCameraRotation() + roundedDX);
+                mLiveVideoCaptureFragment.setZoom(mLiveVideoCaptureFragment.getZoom() + roundedDX);
                 return false;
             }
         }

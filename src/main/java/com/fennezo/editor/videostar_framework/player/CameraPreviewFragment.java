@@ -138,7 +138,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine.getSupportedSizes();
     }
 
-    public int getCameraRotation() {
+    public int getZoom() {
         return engine.getZoom();
     }
 
@@ -203,7 +203,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine != null && engine.sendPreviewSizeMessage(width, height);
     }
 
-    public int getFrameCount() {
+    public int getMaxZoom() {
         return engine.getMaxZoom();
     }
 
@@ -229,7 +229,7 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public boolean isAudioEnabled() {
+    public boolean isZoomSupported() {
         return engine.isZoomSupported();
     }
 
@@ -261,13 +261,13 @@ public class CameraPreviewFragment extends Fragment {
         engine.setSuspended(flag);
     }
 
-    public void setExposure(int mode) {
+    public void setZoom(int level) {
         if (engine != null) {
-            engine.setZoom(mode);
+            engine.setZoom(level);
         }
     }
 
-    public ArrayList<Integer> getFilterIds() {
+    public ArrayList<Integer> getZoomRatios() {
         return engine.getSupportedZoomLevels();
     }
 

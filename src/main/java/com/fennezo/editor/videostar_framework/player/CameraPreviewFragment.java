@@ -219,8 +219,8 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public void setAudioEnabled(boolean flag) {
-        engine.selectCamera(flag);
+    public void selectCamera(boolean front) {
+        engine.selectCamera(front);
     }
 
     public void applyVideoSize(int w, int h) {

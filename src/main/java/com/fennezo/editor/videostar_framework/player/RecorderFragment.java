@@ -319,7 +319,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
         if (settings.get("RECORDING_DEFAULT_CAMERA") != null) {
             boolean cameraFlag = (settings.get("RECORDING_DEFAULT_CAMERA") == CameraFacing.VZFrontCamera);
             settings.put("RECORDING_DEFAULT_CAMERA", null);
-            setAudioEnabled(cameraFlag);
+            selectCamera(cameraFlag);
         }
         // Never null here, because onCreate puts in 1920X1080 when no preset was set.
         int[] sizes = getResolution((RecordingPreset) settings.get("RECORDING_PRESET"));

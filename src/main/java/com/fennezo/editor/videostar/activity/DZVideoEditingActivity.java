@@ -535,7 +535,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     /**
      * isFront is the camera that will be active after the switch. Its stored preset (480, 720 or
-     * 1080) sets the preview size before clearPreview, and other values keep the current size. The
+     * 1080) sets the preview size before switchCamera, and other values keep the current size. The
      * fade layout covers the preview during the change.
      */
     private void flipCamera() {
@@ -578,7 +578,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         mSwapFadeLayout.setAlpha(0.0f);
         mSwapFadeLayout.setVisibility(View.VISIBLE);
         mSwapFadeLayout.animate().alpha(1.0f).setDuration(FADE_DURATION).start();
-        mLiveVideoCaptureFragment.clearPreview();
+        mLiveVideoCaptureFragment.switchCamera();
     }
 
     /**
@@ -1744,7 +1744,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         // The button is marked with the state that toggleFlash is about to set.
         mFlashCamLand.setSelected(!mLiveVideoCaptureFragment.isFlashOn());
 
-        mLiveVideoCaptureFragment.releaseEngine();
+        mLiveVideoCaptureFragment.toggleFlash();
         supportInvalidateOptionsMenu();
     }
 

@@ -277,7 +277,7 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public void clearPreview() {
+    public void switchCamera() {
         if (engine != null) {
             engine.sendSwitchCameraMessage();
         }
@@ -291,7 +291,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine.isFrontFacing();
     }
 
-    public void releaseEngine() {
+    public void toggleFlash() {
         if (engine != null) {
             engine.sendToggleFlashMessage();
         }

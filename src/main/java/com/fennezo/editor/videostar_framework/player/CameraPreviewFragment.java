@@ -257,8 +257,8 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public void setMirrored(boolean flag) {
-        engine.setSuspended(flag);
+    public void setSuspended(boolean suspended) {
+        engine.setSuspended(suspended);
     }
 
     public void setZoom(int level) {

@@ -3004,7 +3004,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
     @Override
     public void onRemoveFilter(int type) {
-        mLiveVideoCaptureFragment.setFlash(type);
+        mLiveVideoCaptureFragment.removeFilter(type);
         mCurrentAudioFilter = 0;
         mCurrentFilterId = 0;
         mRecentIA = false;

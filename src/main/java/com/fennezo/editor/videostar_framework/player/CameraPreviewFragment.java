@@ -235,8 +235,8 @@ public class CameraPreviewFragment extends Fragment {
 
     /**
      * FILTER_ID and FILTER_TYPE must both be Integers; a missing key throws NullPointerException
-     * on unboxing. Type 0 sends the params with setFlash(1), type 1 sends the id with setFlash(0),
-     * and any other type sends both without changing that mode.
+     * on unboxing. Type 0 sends the params with removeFilter(1), type 1 sends the id with removeFilter(0),
+     * and any other type sends both and removes neither.
      */
     public void applyFilter(HashMap<String, Object> params) {
         int code = (Integer) params.get("FILTER_ID");
@@ -244,11 +244,11 @@ public class CameraPreviewFragment extends Fragment {
         switch (type) {
             case 0:
                 setSettings(params);
-                setFlash(1);
+                removeFilter(1);
                 break;
             case 1:
                 setFilter(code);
-                setFlash(0);
+                removeFilter(0);
                 break;
             default:
                 setFilter(code);
@@ -283,8 +283,8 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public void setFlash(int enabled) {
-        engine.setCaptureMode(enabled);
+    public void removeFilter(int type) {
+        engine.setCaptureMode(type);
     }
 
     public boolean isFrontFacing() {

@@ -1752,9 +1752,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
      * show or hides grid from camera view
      */
     private void toggleGrid() {
-        mLiveVideoCaptureFragment.setGridVisible(!mLiveVideoCaptureFragment.isPreviewReady());
-        mSharedPreferences.edit().putBoolean("VIZMATO_GRID_KEY", mLiveVideoCaptureFragment.isPreviewReady()).apply();
-        mGridIcon.setSelected(mLiveVideoCaptureFragment.isPreviewReady());
+        mLiveVideoCaptureFragment.setGridVisible(!mLiveVideoCaptureFragment.isGridVisible());
+        mSharedPreferences.edit().putBoolean("VIZMATO_GRID_KEY", mLiveVideoCaptureFragment.isGridVisible()).apply();
+        mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
     }
 
     /**
@@ -2286,7 +2286,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
 
                 boolean gridOn = mSharedPreferences.getBoolean("VIZMATO_GRID_KEY", false);
                 mLiveVideoCaptureFragment.setGridVisible(gridOn);
-                mGridIcon.setSelected(mLiveVideoCaptureFragment.isPreviewReady());
+                mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
                 if (AppUtils.isWheelFilterMode(getApplicationContext())) {
                     mLiveVideoCaptureFragment.setEffectOption(mWheel);
                 } else {

@@ -308,7 +308,7 @@ public class CameraPreviewFragment extends Fragment {
     /**
      * Reports the view's grid state, or the pending value while there is no view.
      */
-    public boolean isPreviewReady() {
+    public boolean isGridVisible() {
         return ((surfaceView == null) ? gridVisible : surfaceView.isGridVisible());
     }
 

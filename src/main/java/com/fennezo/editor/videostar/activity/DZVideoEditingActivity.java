@@ -835,12 +835,12 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         if (!isRecording || mIsRecordingPaused) {
             startTimer();
             mIsRecordingPaused = false;
-            mLiveVideoCaptureFragment.stopEngine();
+            mLiveVideoCaptureFragment.resumeRecording();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause);
         } else {
             setDataForAnalytics();
             mIsRecordingPaused = true;
-            mLiveVideoCaptureFragment.resumeEngine();
+            mLiveVideoCaptureFragment.pauseRecording();
             mPauseResumeRecording.setImageResource(R.drawable.record_pause_play);
             stopTimer();
         }
@@ -1712,7 +1712,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         // A paused recording is resumed first, so finishRecording always runs on a recording in
         // the unpaused state.
         if (mIsRecordingPaused) {
-            mLiveVideoCaptureFragment.stopEngine();
+            mLiveVideoCaptureFragment.resumeRecording();
             mIsRecordingPaused = false;
         }
         // finishRecording is called only when the camera is open and a recording really started.

@@ -331,7 +331,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine.getRecordingDuration();
     }
 
-    public void resumeEngine() {
+    public void pauseRecording() {
         engine.startPausing();
     }
 
@@ -422,7 +422,7 @@ public class CameraPreviewFragment extends Fragment {
         super.onStop();
     }
 
-    public void stopEngine() {
+    public void resumeRecording() {
         engine.resumeRecording();
     }
 

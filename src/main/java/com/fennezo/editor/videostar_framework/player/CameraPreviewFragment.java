@@ -442,18 +442,18 @@ public class CameraPreviewFragment extends Fragment {
         return engine != null && engine.isRunning();
     }
 
-    public void releaseCamera() {
+    public void startEngine() {
         // Skipped when detached, so restartCamera does nothing without an activity.
         if (getActivity() != null) {
             engine.resume();
         }
     }
 
-    public void pauseCamera() {
+    public void stopEngine() {
         engine.requestPreviewRefresh();
     }
 
-    public void resumeCamera() {
+    public void stopEngineAndWait() {
         engine.pausePreview();
     }
 

@@ -47,11 +47,11 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
     }
 
     /**
-     * releaseCamera acts only while attached; the size is sent only if the engine is running
+     * startEngine acts only while attached; the size is sent only if the engine is running
      * afterwards.
      */
     private void restartCamera() {
-        releaseCamera();
+        startEngine();
         if (isEngineReady()) {
             configureSize();
         }
@@ -125,14 +125,14 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
     public void pauseRecorder() {
         resumed = false;
         if (isEngineReady()) {
-            pauseCamera();
+            stopEngine();
         }
     }
 
     public void unpauseRecorder() {
         resumed = false;
         if (isEngineReady()) {
-            resumeCamera();
+            stopEngineAndWait();
         }
     }
 

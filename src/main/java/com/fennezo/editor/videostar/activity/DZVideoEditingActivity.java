@@ -421,7 +421,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             mProgressLayout.setVisibility(View.VISIBLE);
             if (mLiveVideoCaptureFragment.isEngineReady()) {
                 mWaitingForRelease = true;
-                mLiveVideoCaptureFragment.pauseRecorder();
+                mLiveVideoCaptureFragment.stopCamera();
             } else {
                 runOnUiThread(new Runnable() {
                     @Override
@@ -2923,7 +2923,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         mLiveVideoCaptureFragment.showEmptyPreview();
         // pauseResumeRecording toggles: an active recording is paused (and logs a pause), while a
-        // paused one is resumed. stopRecording then finishes it either way, before pauseRecorder
+        // paused one is resumed. stopRecording then finishes it either way, before stopCamera
         // below takes the camera away.
         if (isRecording) {
             pauseResumeRecording();
@@ -2934,7 +2934,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         // The camera is released on every pause. onResume calls startCamera again once
         // permissions are present.
-        mLiveVideoCaptureFragment.pauseRecorder();
+        mLiveVideoCaptureFragment.stopCamera();
         if (circularReveal != null) {
             circularReveal.removeAllListeners();
 

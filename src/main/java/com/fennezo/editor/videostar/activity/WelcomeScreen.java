@@ -490,7 +490,7 @@ public class WelcomeScreen extends AppCompatActivity implements WelcomeScreenCam
                 case MSG_CLOSE_CAMERA:
                     if (mOpened) {
                         mOpened = false;
-                        call.pauseRecorder();
+                        call.stopCamera();
                     }
                     break;
                 case MSG_QUIT:

@@ -122,14 +122,14 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
         }
     }
 
-    public void pauseRecorder() {
+    public void stopCamera() {
         resumed = false;
         if (isEngineReady()) {
             stopEngine();
         }
     }
 
-    public void unpauseRecorder() {
+    public void stopCameraAndWait() {
         resumed = false;
         if (isEngineReady()) {
             stopEngineAndWait();

@@ -56,7 +56,7 @@ public class RecorderFragmentTest {
     @After
     public void release() {
         if (recorder != null && recorder.isEngineReady()) {
-            recorder.unpauseRecorder();
+            recorder.stopCameraAndWait();
         }
         ShadowCamera.clearCameraInfo();
     }

@@ -323,7 +323,7 @@ public class CameraPreviewFragment extends Fragment {
         return engine != null ? engine.getCameraHeight() : 0;
     }
 
-    public int getPreviewRotation() {
+    public int getFlavourId() {
         return engine.getFilterCount();
     }
 

@@ -183,7 +183,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
             throw new ErrorCodeException(0);
         }
         int code = themeMapper.toThemeCode(theme);
-        ThemeType currentTheme = themeMapper.toTheme(getPreviewRotation());
+        ThemeType currentTheme = themeMapper.toTheme(getFlavourId());
         if (filterManager.shouldHandle(theme, currentTheme, code)) {
             // Applies the first flavour whose FLAVOUR_ID equals the code; an entry without that
             // key throws on unboxing.

@@ -2199,7 +2199,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 }
                 DZDazzleApplication.setmActiveFlavourInfo(active_flavour);
 
-                mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
+                mLiveVideoCaptureFragment.applyFlavour(DZDazzleApplication.getmActiveFlavourInfo());
 
             }
             if ((DZDazzleApplication.getmActiveFlavourInfo().get("FLAVOUR_AUDIO_PATH") instanceof Integer)
@@ -2840,7 +2840,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
             flavourForPurchase.put("FLAVOUR_NAME", iaItem.get("FLAVOUR_NAME"));
         }
         updatePurchaseDialog(flavourForPurchase, active_filter);
-        mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
+        mLiveVideoCaptureFragment.applyFlavour(DZDazzleApplication.getmActiveFlavourInfo());
         mRootView.closePane();
     }
 
@@ -3196,7 +3196,7 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
         }
         mRecentIA = false;
         updatePurchaseDialog(active_flavour, audio_filter);
-        mLiveVideoCaptureFragment.applySettings(DZDazzleApplication.getmActiveFlavourInfo());
+        mLiveVideoCaptureFragment.applyFlavour(DZDazzleApplication.getmActiveFlavourInfo());
 
         mRootView.closePane();
 

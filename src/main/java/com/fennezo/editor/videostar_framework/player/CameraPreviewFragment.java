@@ -181,7 +181,7 @@ public class CameraPreviewFragment extends Fragment {
         setOutputFile(path);
     }
 
-    public void applySettings(HashMap<String, Object> params) {
+    public void applyFlavour(HashMap<String, Object> params) {
         if (engine != null) {
             engine.sendParams(params);
         }

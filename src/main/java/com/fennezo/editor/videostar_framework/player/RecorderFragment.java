@@ -189,7 +189,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
             // key throws on unboxing.
             for (HashMap<String, Object> theme1 : EffectCatalog.getFlavours()) {
                 if ((Integer) (theme1.get("FLAVOUR_ID")) == code) {
-                    applySettings(theme1);
+                    applyFlavour(theme1);
                     Object initialEffect = themeToEffect(theme);
                     if (initialEffect == null) {
                         break;

@@ -213,7 +213,7 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public void setSettings(HashMap<String, Object> options) {
+    public void setAudioFilter(HashMap<String, Object> options) {
         if (engine != null) {
             engine.setParams(options);
         }
@@ -243,7 +243,7 @@ public class CameraPreviewFragment extends Fragment {
         int type = (Integer) params.get("FILTER_TYPE");
         switch (type) {
             case 0:
-                setSettings(params);
+                setAudioFilter(params);
                 removeFilter(1);
                 break;
             case 1:
@@ -252,7 +252,7 @@ public class CameraPreviewFragment extends Fragment {
                 break;
             default:
                 setFilter(code);
-                setSettings(params);
+                setAudioFilter(params);
                 break;
         }
     }

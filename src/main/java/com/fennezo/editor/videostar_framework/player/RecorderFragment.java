@@ -197,10 +197,10 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
                     if (initialEffect instanceof SpeedEffect) {
                         int defaultSpeed = themeMapper.toSpeedCode(((SpeedEffect) initialEffect));
                         // The default effect is looked up among the type-0 entries collected in
-                        // onCreateView. If nothing matches, the settings stay unchanged.
+                        // onCreateView. If nothing matches, the audio filter stays unchanged.
                         for (HashMap<String, Object> item : filterList) {
                             if ((Integer) (item.get("FILTER_ID")) == defaultSpeed) {
-                                setSettings(item);
+                                setAudioFilter(item);
                                 break;
                             }
                         }
@@ -208,7 +208,7 @@ public class RecorderFragment extends CameraPreviewFragment implements RecorderC
                         int defaultFilter = themeMapper.toAudioEffectCode(((AudioEffect) initialEffect));
                         for (HashMap<String, Object> item : filterList) {
                             if ((Integer) (item.get("FILTER_ID")) == defaultFilter) {
-                                setSettings(item);
+                                setAudioFilter(item);
                                 break;
                             }
                         }

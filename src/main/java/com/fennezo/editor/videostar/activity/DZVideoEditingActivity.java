@@ -2288,9 +2288,9 @@ public class DZVideoEditingActivity extends AppCompatActivity implements View.On
                 mLiveVideoCaptureFragment.setGridVisible(gridOn);
                 mGridIcon.setSelected(mLiveVideoCaptureFragment.isGridVisible());
                 if (AppUtils.isWheelFilterMode(getApplicationContext())) {
-                    mLiveVideoCaptureFragment.setEffectOption(mWheel);
+                    mLiveVideoCaptureFragment.setInstantActionListener(mWheel);
                 } else {
-                    mLiveVideoCaptureFragment.setEffectOption(mIAAdapter);
+                    mLiveVideoCaptureFragment.setInstantActionListener(mIAAdapter);
                 }
 
             }

@@ -152,8 +152,8 @@ public class CameraPreviewFragment extends Fragment {
         }
     }
 
-    public void setEffectOption(InstantActionListener option) {
-        engine.setActionListener(option);
+    public void setInstantActionListener(InstantActionListener listener) {
+        engine.setActionListener(listener);
     }
 
     public void setPickerOption(PickerOption option) {

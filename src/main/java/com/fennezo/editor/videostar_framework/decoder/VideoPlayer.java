@@ -751,18 +751,18 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         return renderer.getParams();
     }
 
-    public int getOutputWidth() {
+    public int getFlavourId() {
         return this.renderer.getFlavourId();
     }
 
-    public int getOutputHeight() {
+    public int getFilterVideoEffect() {
         return this.renderer.getFilterVideoEffect();
     }
 
     /**
-     * Unlike the width and height getters, this one tolerates a missing renderer.
+     * Unlike the flavour and video effect getters, this one tolerates a missing renderer.
      */
-    public int getOutputFrameCount() {
+    public int getVideoFilterId() {
         return this.renderer == null ? 0 : this.renderer.getVideoFilterId();
     }
 }

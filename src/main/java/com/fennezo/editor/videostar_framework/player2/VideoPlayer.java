@@ -307,15 +307,15 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
         return engine.getFrameInfo();
     }
 
-    public int getWidth() {
-        return engine.getOutputWidth();
+    public int getFlavourId() {
+        return engine.getFlavourId();
     }
 
-    public int getHeight() {
-        return engine.getOutputHeight();
+    public int getFilterVideoEffect() {
+        return engine.getFilterVideoEffect();
     }
 
-    public int getRotation() {
-        return engine.getOutputFrameCount();
+    public int getVideoFilterId() {
+        return engine.getVideoFilterId();
     }
 }

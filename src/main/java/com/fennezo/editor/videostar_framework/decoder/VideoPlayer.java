@@ -72,7 +72,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     private final AspectMatrix frameProcessor;
     private boolean renderEnabled = true;
     private boolean effectConflict = false;
-    private int currentFrame;
+    private int videoFilterId;
     private boolean useVideoClock = true;
     private final float[] transformMatrix = new float[16];
     Timer timer;
@@ -144,9 +144,9 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         this.previewWidth = 200;
     }
 
-    private void applyCurrentFrame() {
+    private void applyVideoFilter() {
         if (renderer != null) {
-            renderer.setFilter(currentFrame);
+            renderer.setFilter(videoFilterId);
         }
     }
 
@@ -205,8 +205,8 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         int decoderId = (int) params.get("FLAVOUR_ID");
         mediaSource.setFlavourId(decoderId);
         selectedTrack = 0;
-        // Track and frame are reset before the GL thread reapplies the flavour preset.
-        currentFrame = 0;
+        // Track and video filter are reset before the GL thread reapplies the flavour preset.
+        videoFilterId = 0;
         view.queueEvent(new ApplyFlavourTask(this));
     }
 
@@ -313,7 +313,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
     private void syncTrack(long posMs) {
         audioPlayer.openVideoEffect(posMs * 1000, selectedTrack, null);
-        currentFrame = mediaSource.getVideoFilterIdAt(posMs * 1000);
+        videoFilterId = mediaSource.getVideoFilterIdAt(posMs * 1000);
     }
 
     public void syncAudio(long posMs) {
@@ -412,7 +412,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
      * SurfaceTexture wraps the renderer's texture.
      */
     public void setupRenderer(int x, int y, int canvasHeight, int canvasWidth, int audioFilterId) {
-        renderer = new FilterRenderer(currentFrame, engine.getEngine(), audioFilterId);
+        renderer = new FilterRenderer(videoFilterId, engine.getEngine(), audioFilterId);
         renderer.setListener(stateListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
         textureId = renderer.createTexture();
@@ -617,7 +617,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     public void renderFrame() {
         try {
             surfaceTexture.updateTexImage();
-            applyCurrentFrame();
+            applyVideoFilter();
             applyPreviewSize();
             surfaceTexture.getTransformMatrix(oesMatrix);
             if (renderer.drawsAfterFrame()) {
@@ -636,7 +636,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     public void startPlayback() {
         this.lastPosition = 0;
         // Order matters: the default filter fills filterParams, and the flavour resets track and
-        // frame, before setupPlayer reads them.
+        // video filter, before setupPlayer reads them.
         applyDefaultFilter(this.currentParams);
         applyFlavour(this.currentParams, glView);
         resetPreviewSize();

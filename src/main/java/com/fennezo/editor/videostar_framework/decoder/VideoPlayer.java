@@ -52,8 +52,8 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
      * getCurrentPosition divides this value by 1000 before syncing with it.
      */
     private final AtomicLong positionMs = new AtomicLong(0L);
-    private int previewWidth = 200;
-    private int previewHeight = 200;
+    private int overlayMode = 200;
+    private int textFilterId = 200;
     /**
      * Bound to the main looper, so timer ticks posted by PositionTickTask are handled on the main
      * thread.
@@ -139,9 +139,9 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
 
-    private void resetPreviewSize() {
-        this.previewHeight = 200;
-        this.previewWidth = 200;
+    private void resetTextFilters() {
+        this.textFilterId = 200;
+        this.overlayMode = 200;
     }
 
     private void applyVideoFilter() {
@@ -150,10 +150,10 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         }
     }
 
-    private void applyPreviewSize() {
+    private void applyTextOverlay() {
         if (this.renderer != null
                 && renderEnabled) {
-            this.renderer.setOverlayMode(this.previewWidth);
+            this.renderer.setOverlayMode(this.overlayMode);
             this.renderer.setSource(audioInfo);
         }
     }
@@ -317,10 +317,10 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
     public void syncAudio(long posMs) {
-        // Applies the audioInfo from the previous call or from setAudioParams, then fetches this
+        // Applies the audioInfo from the previous call or from selectTextFilter, then fetches this
         // position's value for the next render.
-        audioPlayer.updateSegment(posMs * 1000, previewHeight, audioInfo);
-        previewWidth = mediaSource.getScaleAt(posMs * 1000);
+        audioPlayer.updateSegment(posMs * 1000, textFilterId, audioInfo);
+        overlayMode = mediaSource.getScaleAt(posMs * 1000);
         audioInfo = mediaSource.getAudioFilterAt(posMs * 1000);
     }
 
@@ -421,8 +421,8 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
 
-    public void setAudioParams(int previewHeight, AudioFilter params) {
-        this.previewHeight = previewHeight;
+    public void selectTextFilter(int textFilterId, AudioFilter params) {
+        this.textFilterId = textFilterId;
         this.audioInfo = params;
 
     }
@@ -618,7 +618,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         try {
             surfaceTexture.updateTexImage();
             applyVideoFilter();
-            applyPreviewSize();
+            applyTextOverlay();
             surfaceTexture.getTransformMatrix(oesMatrix);
             if (renderer.drawsAfterFrame()) {
                 frameProcessor.applyRotation(GlUtils.IDENTITY_MATRIX, transformMatrix);
@@ -639,7 +639,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         // video filter, before setupPlayer reads them.
         applyDefaultFilter(this.currentParams);
         applyFlavour(this.currentParams, glView);
-        resetPreviewSize();
+        resetTextFilters();
         engine.setupPlayer(this.currentParams, renderer, filterParams, surfaceTexture);
     }
 
@@ -714,7 +714,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         stopped.set(true);
         this.setTrack(0);
         this.setFilterId(FilterPresets.getAudioFilterById(100));
-        this.setAudioParams(200, null);
+        this.selectTextFilter(200, null);
         // State is synced at the movie's end, then the timer stops and playback seeks back to 0.
         long positionMs = mediaSource.getDuration() / 1000L;
         this.syncPosition(positionMs);

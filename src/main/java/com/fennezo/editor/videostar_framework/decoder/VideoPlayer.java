@@ -357,20 +357,20 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         eventDispatcher.post(eventDispatcher.completeTask, null, null);
     }
 
-    public int getVideoWidth() {
-        int width = 0;
+    public int getVideoHeight() {
+        int height = 0;
 
         try {
             MediaMetadataRetriever retriever = new MediaMetadataRetriever();
             retriever.setDataSource(mediaSource.getClip(0).getPath());
-            String widthStr;
+            String heightStr;
             try {
                 if (this.rotation == 90 || this.rotation == 270) {
-                    widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
-                    width = Integer.parseInt(widthStr);
+                    heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
+                    height = Integer.parseInt(heightStr);
                 } else {
-                    widthStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
-                    width = Integer.parseInt(widthStr);
+                    heightStr = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT);
+                    height = Integer.parseInt(heightStr);
                 }
             } catch (NumberFormatException e) {
             } finally {
@@ -379,7 +379,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         } catch (IllegalArgumentException | IOException e) {
         }
 
-        return width;
+        return height;
     }
 
 
@@ -497,7 +497,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
 
-    public int getVideoHeight() {
+    public int getVideoWidth() {
         int width = 0;
 
         try {

@@ -64,12 +64,12 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         surfaceView.post(new KeepScreenOnRunnable(this));
     }
 
-    // Fits the ratio player.getCurrentState() / player.getDuration() to the surface. On a
+    // Fits the ratio player.getVideoWidth() / player.getVideoHeight() to the surface. On a
     // 1920x1080 surface, a ratio of 1.0 gives 1920x1920, shifted by -840 on y.
     private void applyAspectFit() {
         int surfaceWidth = surfaceView.getWidth();
         int surfaceHeight = surfaceView.getHeight();
-        float finalAr = (float) player.getCurrentState() / player.getDuration();
+        float finalAr = (float) player.getVideoWidth() / player.getVideoHeight();
         float outAr = surfaceWidth / (float) surfaceHeight;
         int newWidth, newHeight;
         if (finalAr < outAr) {

@@ -147,12 +147,12 @@ public class PlaybackState implements EffectsView {
         return holder.owner.getEngine().isBufferReady();
     }
 
-    public int getCurrentState() {
-        return holder.owner.getEngine().getVideoHeight();
+    public int getVideoWidth() {
+        return holder.owner.getEngine().getVideoWidth();
     }
 
-    public int getDuration() {
-        return holder.owner.getEngine().getVideoWidth();
+    public int getVideoHeight() {
+        return holder.owner.getEngine().getVideoHeight();
     }
 
     @Override

@@ -238,8 +238,8 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
         return stateMachine.getCurrentState().isPlaying();
     }
 
-    public int getCurrentState() {
-        return stateMachine.getCurrentState().getCurrentState();
+    public int getVideoWidth() {
+        return stateMachine.getCurrentState().getVideoWidth();
     }
 
     @Override
@@ -247,8 +247,8 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
 
     }
 
-    public int getDuration() {
-        return stateMachine.getCurrentState().getDuration();
+    public int getVideoHeight() {
+        return stateMachine.getCurrentState().getVideoHeight();
     }
 
     @Override

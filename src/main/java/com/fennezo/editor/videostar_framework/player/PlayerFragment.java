@@ -96,7 +96,7 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
      * this index.
      */
     private int getAudioEffectIndex() {
-        return player == null ? 100 : player.getBufferPosition();
+        return player == null ? 100 : player.getCurrentFilterId();
     }
 
     /**

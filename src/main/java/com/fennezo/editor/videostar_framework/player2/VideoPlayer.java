@@ -45,7 +45,7 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
     }
 
 
-    public int getBufferPosition() {
+    public int getCurrentFilterId() {
 
         return engine.getCurrentFilterId();
 

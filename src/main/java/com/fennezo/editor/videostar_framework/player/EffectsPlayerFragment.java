@@ -185,7 +185,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     @Override
     public void onDrawFrame(GL10 gl) {
         if (player != null)
-            player.prepareNext();
+            player.renderFrame();
     }
 
     @Override

@@ -139,7 +139,7 @@ public class PlaybackState implements EffectsView {
     /**
      * Renders one engine frame in every state.
      */
-    public void prepareNext() {
+    public void renderFrame() {
         holder.owner.getEngine().renderFrame();
     }
 

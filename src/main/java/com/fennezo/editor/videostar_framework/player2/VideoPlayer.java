@@ -230,8 +230,8 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
         stateMachine.getCurrentState().release();
     }
 
-    public void prepareNext() {
-        stateMachine.getCurrentState().prepareNext();
+    public void renderFrame() {
+        stateMachine.getCurrentState().renderFrame();
     }
 
     public boolean isPlayingNow() {

@@ -55,11 +55,11 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
         surfaceView.setRenderMode(GLSurfaceView.RENDERMODE_WHEN_DIRTY);
     }
 
-    // Releases the player before the surface is marked not ready. Keep-screen-on is posted to run
+    // Sets up the player before the surface is marked not ready. Keep-screen-on is posted to run
     // on the UI thread.
     void startRendering() {
         player.setGLView(surfaceView);
-        player.releasePlayer();
+        player.setUpPlayer();
         surfaceReady = false;
         surfaceView.post(new KeepScreenOnRunnable(this));
     }

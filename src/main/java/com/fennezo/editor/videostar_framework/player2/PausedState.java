@@ -95,7 +95,7 @@ public class PausedState extends PlaybackState {
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         new NullPointerException("initialize").printStackTrace();
     }
 

@@ -133,7 +133,7 @@ public class PlaybackState implements EffectsView {
     public void onStopped(boolean stopped) {
     }
 
-    public void release() {
+    public void setUp() {
     }
 
     /**

@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.player2;
 
 /**
- * Posted to the main thread by releasePlayer. It tells the effects view onStopped(true).
+ * Posted to the main thread by setUpPlayer. It tells the effects view onStopped(true).
  */
 class PlayerRefreshTask implements Runnable {
     final VideoPlayer videoPlayer;

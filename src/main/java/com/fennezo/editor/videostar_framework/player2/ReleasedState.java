@@ -1,7 +1,7 @@
 package com.fennezo.editor.videostar_framework.player2;
 
 /**
- * Initial and final state. release starts the engine, and onPlayerSetUp moves to PausedState.
+ * Initial and final state. setUp starts the engine, and onPlayerSetUp moves to PausedState.
  */
 public class ReleasedState extends PlaybackState {
 
@@ -33,7 +33,7 @@ public class ReleasedState extends PlaybackState {
     }
 
     @Override
-    public void release() {
+    public void setUp() {
         holder.owner.getEngine().startPlayback();
     }
 

@@ -225,9 +225,9 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
     /**
      * In ReleasedState this starts the engine, and onPlayerSetUp then leads to PausedState.
      */
-    public void releasePlayer() {
+    public void setUpPlayer() {
         mainHandler.post(new PlayerRefreshTask(this));
-        stateMachine.getCurrentState().release();
+        stateMachine.getCurrentState().setUp();
     }
 
     public void renderFrame() {

@@ -16,7 +16,7 @@ public interface EffectsView {
     /**
      * The decoder's video size and rotation in degrees.
      */
-    void onProgressUpdate(int width, int height, int rotation);
+    void onVideoSizeChanged(int width, int height, int rotation);
 
     /**
      * A decoder failed with this message.

@@ -44,8 +44,8 @@ final class PlaybackStateMachine implements EffectsView {
     @Override public void onRestart() { }
 
     @Override
-    public void onProgressUpdate(int width, int height, int bpp) {
-        this.downstream.onProgressUpdate(width, height, bpp);
+    public void onVideoSizeChanged(int width, int height, int rotation) {
+        this.downstream.onVideoSizeChanged(width, height, rotation);
     }
 
     /**

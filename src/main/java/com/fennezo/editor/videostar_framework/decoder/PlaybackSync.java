@@ -144,7 +144,7 @@ class PlaybackSync implements DecoderListener, ReverseCallback {
 
     @Override
     public void configure(int width, int height, int rotation) {
-        listener.onProgressUpdate(width, height, rotation);
+        listener.onVideoSizeChanged(width, height, rotation);
     }
 
     @Override

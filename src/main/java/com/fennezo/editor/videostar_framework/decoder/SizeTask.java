@@ -12,7 +12,7 @@ class SizeTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onProgressUpdate((Integer) arg1, (Integer) arg2, 0);
+            listener.onVideoSizeChanged((Integer) arg1, (Integer) arg2, 0);
         }
     }
 

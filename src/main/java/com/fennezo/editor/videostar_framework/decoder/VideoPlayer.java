@@ -398,7 +398,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
     @Override
-    public void onProgressUpdate(int width, int height, int rotation) {
+    public void onVideoSizeChanged(int width, int height, int rotation) {
         this.frameProcessor.setSize(width, height, rotation);
         // The rotation argument is replaced by the value AspectMatrix returns. renderer is used
         // unchecked, so setupRenderer must have run.

@@ -123,7 +123,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void onProgressUpdate(int texID, int width, int height) {
+    public void onVideoSizeChanged(int width, int height, int rotation) {
 
     }
 

@@ -51,8 +51,8 @@ public class PlaybackState implements EffectsView {
     }
 
     @Override
-    public void onProgressUpdate(int inFrame, int outFrame, int progress) {
-        holder.engineRef.onProgressUpdate(inFrame, outFrame, progress);
+    public void onVideoSizeChanged(int width, int height, int rotation) {
+        holder.engineRef.onVideoSizeChanged(width, height, rotation);
     }
 
     public void setupRenderer(int x, int y, int canvasHeight, int canvasWidth, int audioFilterId) {

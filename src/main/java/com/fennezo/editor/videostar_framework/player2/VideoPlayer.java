@@ -93,7 +93,7 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
     }
 
     @Override
-    public void onProgressUpdate(int inFrame, int outFrame, int progress) {
+    public void onVideoSizeChanged(int width, int height, int rotation) {
     }
 
     public void setupRenderer(int x, int y, int canvasHeight, int canvasWidth, int audioFilterId) {

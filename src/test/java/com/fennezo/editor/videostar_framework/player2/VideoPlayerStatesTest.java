@@ -38,7 +38,7 @@ public class VideoPlayerStatesTest {
 
         @Override public void notifyStateChanged() { events.add("notifyStateChanged"); }
         @Override public void onRestart() { events.add("onRestart"); }
-        @Override public void onProgressUpdate(int width, int height, int rotation) { events.add("onProgressUpdate"); }
+        @Override public void onVideoSizeChanged(int width, int height, int rotation) { events.add("onVideoSizeChanged"); }
         @Override public void onError(String message) { events.add("onError"); }
         @Override public void onExportingChanged(boolean buffering) { events.add("onExportingChanged"); }
         @Override public void onPositionUpdate(long position) { events.add("onPositionUpdate"); }

@@ -26,7 +26,7 @@ public interface EffectsView {
     /**
      * Buffering started (true) or ended (false).
      */
-    void onExportingChanged(boolean buffering);
+    void onBufferingChanged(boolean buffering);
 
     /**
      * The play position, in microseconds.

@@ -149,8 +149,8 @@ final class PlaybackStateMachine implements EffectsView {
     }
 
     @Override
-    public void onExportingChanged(boolean muted) {
-        this.downstream.onExportingChanged(muted);
+    public void onBufferingChanged(boolean buffering) {
+        this.downstream.onBufferingChanged(buffering);
     }
 
     /**

@@ -12,7 +12,7 @@ class StateTask extends MessageTask {
     @Override
     public void run() {
         if (listener != null) {
-            listener.onExportingChanged((boolean) arg1);
+            listener.onBufferingChanged((boolean) arg1);
         }
     }
 

@@ -103,12 +103,12 @@ final class VideoPlaybackController implements AudioOutputListener, SyncListener
 
     @Override
     public void onResume() {
-        listener.onExportingChanged(false);
+        listener.onBufferingChanged(false);
     }
 
     @Override
     public void onStall(long time) {
-        listener.onExportingChanged(true);
+        listener.onBufferingChanged(true);
     }
 
     public void updateParams(final HashMap<String, Object> params) {

@@ -533,7 +533,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
     @Override
-    public void onExportingChanged(boolean isLoading) {
+    public void onBufferingChanged(boolean isLoading) {
         eventDispatcher.post(eventDispatcher.stateTask, isLoading, null);
     }
 

@@ -149,7 +149,7 @@ public class EffectsPlayerFragment extends Fragment implements GLSurfaceView.Ren
     }
 
     @Override
-    public void onExportingChanged(boolean isVisible) {
+    public void onBufferingChanged(boolean isVisible) {
         if (bufferProgress != null) {
             if (isVisible) {
                 bufferProgress.setVisibility(View.VISIBLE);

@@ -246,8 +246,8 @@ public class PlayerFragment extends EffectsPlayerFragment implements MoviePlayer
     }
 
     @Override
-    public void onExportingChanged(boolean visible) {
-        super.onExportingChanged(visible);
+    public void onBufferingChanged(boolean visible) {
+        super.onBufferingChanged(visible);
     }
 
     @Override

@@ -113,8 +113,8 @@ public class PlaybackState implements EffectsView {
     }
 
     @Override
-    public void onExportingChanged(boolean exportingPhoto) {
-        holder.engineRef.onExportingChanged(exportingPhoto);
+    public void onBufferingChanged(boolean buffering) {
+        holder.engineRef.onBufferingChanged(buffering);
     }
 
     public boolean loadMedia(HashMap<String, Object> mediaInfo) {

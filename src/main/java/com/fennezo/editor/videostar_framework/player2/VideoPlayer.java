@@ -175,7 +175,7 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
     }
 
     @Override
-    public void onExportingChanged(boolean value) {
+    public void onBufferingChanged(boolean value) {
 
     }
 

@@ -40,7 +40,7 @@ public class VideoPlayerStatesTest {
         @Override public void onRestart() { events.add("onRestart"); }
         @Override public void onVideoSizeChanged(int width, int height, int rotation) { events.add("onVideoSizeChanged"); }
         @Override public void onError(String message) { events.add("onError"); }
-        @Override public void onExportingChanged(boolean buffering) { events.add("onExportingChanged"); }
+        @Override public void onBufferingChanged(boolean buffering) { events.add("onBufferingChanged"); }
         @Override public void onPositionUpdate(long position) { events.add("onPositionUpdate"); }
         @Override public void onStopped(boolean forPlayback) { events.add("onStopped"); }
         @Override public void onPlayerSetUp() { events.add("onPlayerSetUp"); }

@@ -21,7 +21,7 @@ class PlayerHandler extends Handler {
     public void handleMessage(Message msg) {
         long position = player.getCurrentPosition();
         player.listener.onPositionUpdate(position);
-        player.audioPlayer.checkEffectConflict(position * 1000);
+        player.effectObserver.checkEffectConflict(position * 1000);
         // SeekController takes the position scaled by 1000.
         player.videoSync.seekWithinTrack(position * 1000);
     }

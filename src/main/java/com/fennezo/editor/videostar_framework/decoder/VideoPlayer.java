@@ -38,7 +38,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
     private static String TAG = VideoPlayer.class.getSimpleName();
 
-    final EffectObserver audioPlayer;
+    final EffectObserver effectObserver;
     private final PlaybackStateMachine engine;
     final SeekController videoSync;
     final Movie mediaSource;
@@ -82,7 +82,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     private RenderListener stateListener;
 
     /**
-     * The support check comes last, so an unsupported movie throws only after the audio player,
+     * The support check comes last, so an unsupported movie throws only after the effect observer,
      * seek controller and engine exist. Rotation stays 0 when the first clip has no readable
      * rotation metadata.
      */
@@ -90,7 +90,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         mediaSource = movie;
         glView = view;
         currentParams = filters;
-        audioPlayer = new EffectObserver(mediaSource, this);
+        effectObserver = new EffectObserver(mediaSource, this);
         videoSync = new SeekController(mediaSource, this);
         engine = new PlaybackStateMachine(movie, this);
         this.listener = listener;
@@ -283,7 +283,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
             syncTrack(posMs);
             syncAudio(posMs);
-            audioPlayer.checkEffectConflict(posMs * 1000);
+            effectObserver.checkEffectConflict(posMs * 1000);
         } else {
             videoSync.switchTrack(posMs * 1000, syncDelayMs);
             syncVideoClock(posMs * 1000);
@@ -300,7 +300,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
     private void updateFilter(long posMs) {
-        audioPlayer.openAudioEffect(posMs * 1000, filterId, null);
+        effectObserver.openAudioEffect(posMs * 1000, filterId, null);
 
         // loadAudioTrack runs before currentFilterId changes, because it compares codes against
         // the old id to decide whether to stop playback.
@@ -312,14 +312,14 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     }
 
     private void syncTrack(long posMs) {
-        audioPlayer.openVideoEffect(posMs * 1000, selectedTrack, null);
+        effectObserver.openVideoEffect(posMs * 1000, selectedTrack, null);
         videoFilterId = mediaSource.getVideoFilterIdAt(posMs * 1000);
     }
 
     public void syncAudio(long posMs) {
         // Applies the audioInfo from the previous call or from selectTextFilter, then fetches this
         // position's value for the next render.
-        audioPlayer.updateSegment(posMs * 1000, textFilterId, audioInfo);
+        effectObserver.updateSegment(posMs * 1000, textFilterId, audioInfo);
         overlayMode = mediaSource.getScaleAt(posMs * 1000);
         audioInfo = mediaSource.getAudioFilterAt(posMs * 1000);
     }
@@ -545,12 +545,12 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
         this.mediaSource.setFlavourId((int) params.get("FLAVOUR_ID"));
 
-        // The audio player is reset only when the flavour really changes and the new id is neither
+        // The effectObserver is reset only when the flavour really changes and the new id is neither
         // 400 nor 0. currentParams must already hold FLAVOUR_ID.
         if ((((Integer) currentParams.get("FLAVOUR_ID")).intValue() != ((Integer) params.get("FLAVOUR_ID")).intValue())
                 && (((Integer) params.get("FLAVOUR_ID")).intValue() != 400)
                 && (((Integer) params.get("FLAVOUR_ID")).intValue() != 0)) {
-            audioPlayer.reset();
+            effectObserver.reset();
         }
 
         // Replaced before queuing so later startPlayback calls use the new params; the renderer

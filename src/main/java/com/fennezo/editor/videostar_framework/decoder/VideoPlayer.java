@@ -278,7 +278,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
      */
     private void syncPosition(long posMs) {
         if (useVideoClock) {
-            if (isBufferReady())
+            if (isPlaying())
                 updateFilter(posMs);
 
             syncTrack(posMs);
@@ -595,7 +595,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
     }
 
-    public boolean isBufferReady() {
+    public boolean isPlaying() {
         return this.engine.isPlaying();
     }
 

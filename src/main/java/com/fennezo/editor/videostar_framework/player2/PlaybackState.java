@@ -144,7 +144,7 @@ public class PlaybackState implements EffectsView {
     }
 
     public boolean isPlaying() {
-        return holder.owner.getEngine().isBufferReady();
+        return holder.owner.getEngine().isPlaying();
     }
 
     public int getVideoWidth() {

@@ -202,8 +202,8 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
     private void applyFlavour(HashMap<String, Object> params, GLSurfaceView view) {
         // The map must hold an Integer under FLAVOUR_ID; a missing key fails unboxing with
         // NullPointerException.
-        int decoderId = (int) params.get("FLAVOUR_ID");
-        mediaSource.setFlavourId(decoderId);
+        int flavourId = (int) params.get("FLAVOUR_ID");
+        mediaSource.setFlavourId(flavourId);
         selectedTrack = 0;
         // Track and video filter are reset before the GL thread reapplies the flavour preset.
         videoFilterId = 0;
@@ -427,8 +427,8 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
     }
 
-    public void setGLView(GLSurfaceView pLogcatView) {
-        glView = pLogcatView;
+    public void setGLView(GLSurfaceView view) {
+        glView = view;
     }
 
     public void setListener(EffectsView pListener) {
@@ -685,23 +685,23 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
 
 
     /**
-     * Always pauses. States 1, 0 and 3 also call onStart, onStop and onEnd; any other state only
+     * Always pauses. Tracks 1, 0 and 3 also call onStart, onStop and onEnd; any other track only
      * pauses.
      */
     @Override
-    public void onEffectConflict(int state) {
+    public void onEffectConflict(int track) {
 
         effectConflict = true;
         pausePlayback();
-        if (state == 1) {
+        if (track == 1) {
             if (this.stateListener != null) {
                 stateListener.onStart();
             }
-        } else if (state == 0) {
+        } else if (track == 0) {
             if (this.stateListener != null) {
                 stateListener.onStop();
             }
-        } else if (state == 3) {
+        } else if (track == 3) {
             if (this.stateListener != null) {
                 stateListener.onEnd();
             }

@@ -43,8 +43,8 @@ public class PlaybackState implements EffectsView {
         logState("resume illigal state resume", true);
     }
 
-    public void setTrack(int ts) {
-        holder.owner.getEngine().setTrack(ts);
+    public void setTrack(int id) {
+        holder.owner.getEngine().setTrack(id);
     }
 
     public void updateRange(int inFrame, int outFrame) {
@@ -72,7 +72,7 @@ public class PlaybackState implements EffectsView {
     /**
      * Called on the state being left, with the state about to be entered.
      */
-    public void willTransitionTo(PlaybackState oldState) {
+    public void willTransitionTo(PlaybackState newState) {
     }
 
     public void logInfo(String error) {
@@ -92,8 +92,8 @@ public class PlaybackState implements EffectsView {
     public void pause() {
     }
 
-    public void applyMode(int exportId) {
-        holder.owner.getEngine().applyMode(exportId);
+    public void applyMode(int mode) {
+        holder.owner.getEngine().applyMode(mode);
     }
 
     public void seekToTime(long timestamp) {

@@ -14,7 +14,7 @@ public class ReleasedState extends PlaybackState {
     }
 
     @Override
-    public void willTransitionTo(PlaybackState oldState) {
+    public void willTransitionTo(PlaybackState newState) {
 
     }
 

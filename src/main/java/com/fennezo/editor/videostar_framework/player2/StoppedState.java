@@ -14,7 +14,7 @@ public class StoppedState extends PlaybackState {
     }
 
     @Override
-    public void willTransitionTo(PlaybackState oldState) {
+    public void willTransitionTo(PlaybackState newState) {
 
     }
 

@@ -9,7 +9,7 @@ import com.fennezo.editor.videostar_framework.player.seek.SeekManager;
 public interface PlayerOwner {
     public com.fennezo.editor.videostar_framework.decoder.VideoPlayer getEngine();
 
-    public Movie getPlayer();
+    public Movie getMovie();
 
     public SeekManager getSeekController();
 }

@@ -34,11 +34,11 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
     // Seek Controller
     SeekManager seekController;
 
-    public VideoPlayer(Movie player, HashMap<String, Object> mediaInfo, EffectsView effectsView) {
+    public VideoPlayer(Movie movie, HashMap<String, Object> mediaInfo, EffectsView effectsView) {
 
         // The engine must exist first, because the holder's initial ReleasedState registers itself
         // on getEngine() while it is being constructed.
-        engine = new com.fennezo.editor.videostar_framework.decoder.VideoPlayer(player, mediaInfo, null, this);
+        engine = new com.fennezo.editor.videostar_framework.decoder.VideoPlayer(movie, mediaInfo, null, this);
         stateMachine = new PlaybackStateHolder(this, effectsView);
 
         seekController = new SeekManager(this, this);
@@ -146,7 +146,7 @@ public class VideoPlayer implements EffectsView, SeekRequestListener, StateNotif
 
 
     @Override
-    public Movie getPlayer() {
+    public Movie getMovie() {
         return engine.getMediaSource();
     }
 

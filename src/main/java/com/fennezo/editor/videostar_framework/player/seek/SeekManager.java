@@ -21,7 +21,7 @@ public class SeekManager {
      * was playing, wherever it went.
      */
     public void updateRange(int from, int to) {
-        Movie movie = owner.getPlayer();
+        Movie movie = owner.getMovie();
         Clip playing = movie.getClipAt(owner.getEngine().getCurrentPosition() * 1000);
         movie.moveClip(from, to);
         if (playing != null) {

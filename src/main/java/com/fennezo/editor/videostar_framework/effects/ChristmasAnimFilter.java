@@ -84,10 +84,10 @@ class ChristmasAnimFilter extends FrameSequenceFilter {
         setListener(MediaResource.CHRISTAMAS_ANIM_189);
         setListener(MediaResource.CHRISTAMAS_ANIM_190);
 
-        // loop and strength are set only after all frames are registered. strength is read with
+        // loop and zoom are set only after all frames are registered. zoom is read with
         // ResourceFiles.getAspectRatio from the themes path under the CHRISTAMAS_ANIM_190 key.
         loop = false;
-        strength = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), MediaResource.CHRISTAMAS_ANIM_190);
+        zoom = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), MediaResource.CHRISTAMAS_ANIM_190);
     }
 
 }

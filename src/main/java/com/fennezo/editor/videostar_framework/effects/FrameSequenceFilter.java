@@ -28,7 +28,7 @@ abstract class FrameSequenceFilter extends RenderPass {
 
     protected final float[] mvpMatrix10 = new float[16];
 
-    protected float strength = 1.0f;
+    protected float zoom = 1.0f;
     protected final int frameRate = 20;
     private int mvpHandle;
 
@@ -73,7 +73,7 @@ abstract class FrameSequenceFilter extends RenderPass {
         applyTransform(mvpMatrix);
 
         glHelper.prepareBasicDraw(program, this.mvpMatrix, vertexBuffer, vertexCount, texMatrix, texVertexBuffer, texVertexOffset, texVertexStride);
-        glHelper.setScale(strength);
+        glHelper.setScale(zoom);
 
         bindUniforms();
         glHelper.drawBasicIndexedClear(program, mesh.indexCount, mesh.indexBuffer);

@@ -134,11 +134,11 @@ class HeartsOverlay extends FrameSequenceFilter {
         setListener(GL_VHEARTS_00112);
         setListener(GL_VHEARTS_00113);
         setListener(GL_VHEARTS_00114);
-        // loop and strength are set only after the whole frame list is built. They are set here in
+        // loop and zoom are set only after the whole frame list is built. They are set here in
         // loadFrames, not in the constructor.
         loop = false;
-        // The strength lookup is keyed by GL_VHEARTS_00114, the same constant as the last frame.
+        // The zoom lookup is keyed by GL_VHEARTS_00114, the same constant as the last frame.
         // If the sequence is extended or trimmed, this key does not change with it.
-        strength = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), GL_VHEARTS_00114);
+        zoom = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), GL_VHEARTS_00114);
     }
 }

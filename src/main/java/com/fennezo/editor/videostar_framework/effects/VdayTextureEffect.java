@@ -134,8 +134,8 @@ class VdayTextureEffect extends FrameSequenceFilter {
 
         // The sequence stops after the last frame.
         loop = false;
-        // strength is read from the themes file under the key of the last frame resource.
-        strength = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(),  MediaResource.GL_VDAY_00099);
+        // zoom is read from the themes file under the key of the last frame resource.
+        zoom = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(),  MediaResource.GL_VDAY_00099);
     }
 
     @Override

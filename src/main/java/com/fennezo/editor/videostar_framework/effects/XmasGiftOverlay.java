@@ -138,7 +138,7 @@ class XmasGiftOverlay extends FrameSequenceFilter {
         setListener(GL_XMAS_GIFT114);
         setListener(GL_XMAS_GIFT115);
         loop = false;
-        strength = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), GL_XMAS_GIFT115);
+        zoom = ResourceFiles.getAspectRatio(ResourceFiles.getThemesPath(), GL_XMAS_GIFT115);
     }
 
     // Shifts the overlay by 0.7 towards the side that matches the view rotation

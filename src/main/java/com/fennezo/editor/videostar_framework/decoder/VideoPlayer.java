@@ -282,7 +282,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
                 updateFilter(posMs);
 
             syncTrack(posMs);
-            syncAudio(posMs);
+            syncText(posMs);
             effectObserver.checkEffectConflict(posMs * 1000);
         } else {
             videoSync.switchTrack(posMs * 1000, syncDelayMs);
@@ -316,7 +316,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         videoFilterId = mediaSource.getVideoFilterIdAt(posMs * 1000);
     }
 
-    public void syncAudio(long posMs) {
+    public void syncText(long posMs) {
         // Applies the audioInfo from the previous call or from selectTextFilter, then fetches this
         // position's value for the next render.
         effectObserver.updateSegment(posMs * 1000, textFilterId, audioInfo);

@@ -295,8 +295,8 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         filterId = (int) params.get("FILTER_ID");
     }
 
-    private void syncVideoClock(long posMs) {
-        videoSync.updateTrackTiming(posMs, syncDelayMs);
+    private void syncVideoClock(long timeUs) {
+        videoSync.updateTrackTiming(timeUs, syncDelayMs);
     }
 
     private void updateFilter(long posMs) {

@@ -434,7 +434,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      * Mode 1 clears the video filter. Any other mode drops a loaded audio clip and resets the
      * filter id from catalog entry 100. Both end with a renderer sync.
      */
-    public void setCutMode(int mode) {
+    public void removeFilter(int mode) {
         if (mode == 1) {
             setVideoFilterId(0);
         } else {
@@ -515,19 +515,19 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
     /**
      * FILTER_ID and FILTER_TYPE must be present. The order matters: type 0 clears the video filter
-     * before taking the new filter id, and type 1 sets the video filter before setCutMode(0)
+     * before taking the new filter id, and type 1 sets the video filter before removeFilter(0)
      * resets the filter id. Other types only resync.
      */
     public void applyFilter(HashMap<String, Object> settings) {
         int filterId = (Integer) settings.get("FILTER_ID");
         switch (((Integer) settings.get("FILTER_TYPE"))) {
             case 0:
-                setCutMode(1);
+                removeFilter(1);
                 updateFilterId(settings);
                 break;
             case 1:
                 setVideoFilterId(filterId);
-                setCutMode(0);
+                removeFilter(0);
                 break;
             default:
                 break;
@@ -574,8 +574,8 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
     public boolean loadFlavour(HashMap<String, Object> settings, boolean newProject) {
         // Running both modes clears the video filter, any loaded audio clip and the filter id.
-        setCutMode(1);
-        setCutMode(0);
+        removeFilter(1);
+        removeFilter(0);
         project.setFlavourId((Integer) settings.get("FLAVOUR_ID"));
         // The effect track is reset only for a new project whose flavour is neither 400 nor 0.
         if (((Integer)settings.get("FLAVOUR_ID") != 400) && ((Integer)settings.get("FLAVOUR_ID") != 0)) {

@@ -157,7 +157,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void removeFilter(int type) {
-        stateMachine.getState().setVolume(type);
+        stateMachine.getState().removeFilter(type);
     }
 
     public void closeOpenAudioEffectAt(long time) {

@@ -142,8 +142,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.callback.blockCutSlider();
     }
 
-    public void setVolume(int volume) {
-        controller.host.getPlaybackEngine().setCutMode(volume);
+    public void removeFilter(int type) {
+        controller.host.getPlaybackEngine().removeFilter(type);
     }
 
     public void setClipsAndTracks(ArrayList<Filter2> clip, ArrayList<AudioFilter> audios) {

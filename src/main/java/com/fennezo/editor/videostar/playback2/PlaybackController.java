@@ -136,7 +136,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void closeOpenVideoEffectAt(long time) {
-        stateMachine.getState().setPosition(time);
+        stateMachine.getState().closeOpenVideoEffectAt(time);
     }
 
     public void setDrawText(boolean drawText) {
@@ -161,7 +161,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void closeOpenAudioEffectAt(long time) {
-        stateMachine.getState().setTrimStart(time);
+        stateMachine.getState().closeOpenAudioEffectAt(time);
     }
 
     public void setTextMode(boolean textMode) {
@@ -174,7 +174,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void closeOpenCutAt(long time) {
-        stateMachine.getState().setTrimEnd(time);
+        stateMachine.getState().closeOpenCutAt(time);
     }
 
     public void setRendererEnabled(boolean enabled) {
@@ -396,7 +396,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void closeOpenEffects() {
-        stateMachine.getState().clearBuffers();
+        stateMachine.getState().closeOpenEffects();
     }
 
     public void renderFrame() {

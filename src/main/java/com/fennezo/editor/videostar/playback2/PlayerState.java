@@ -96,7 +96,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
 
     }
 
-    public void clearBuffers() {
+    public void closeOpenEffects() {
         controller.host.getPlaybackEngine().closeOpenEffects();
     }
 
@@ -193,8 +193,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().updateAudioPosition(cutPoint);
     }
 
-    public void setTrimEnd(long trimEnd) {
-        controller.host.getPlaybackEngine().closeOpenCut(trimEnd);
+    public void closeOpenCutAt(long time) {
+        controller.host.getPlaybackEngine().closeOpenCut(time);
     }
 
     public void setPlaybackOption(Movie options) {
@@ -206,8 +206,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().setInstantActionListener(effect);
     }
 
-    public void setTrimStart(long trimPoint) {
-        controller.host.getPlaybackEngine().closeAudioEffect(trimPoint);
+    public void closeOpenAudioEffectAt(long time) {
+        controller.host.getPlaybackEngine().closeAudioEffect(time);
     }
 
     /**
@@ -221,8 +221,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         return controller.host.getPlaybackEngine().loadFlavour(options,seekto);
     }
 
-    public void setPosition(long j) {
-        controller.host.getPlaybackEngine().closeVideoEffect(j);
+    public void closeOpenVideoEffectAt(long time) {
+        controller.host.getPlaybackEngine().closeVideoEffect(time);
     }
 
     public void close() {

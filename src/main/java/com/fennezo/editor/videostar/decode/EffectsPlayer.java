@@ -65,9 +65,9 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     private final float[] textureMatrix = new float[16];
     private final float[] displayMatrix = new float[16];
     private final float[] modelMatrix = new float[16];
-    private int videoScale = 200;
-    private int audioScale = 200;
-    private AudioFilter currentSegment;
+    private int overlayMode = 200;
+    private int textFilterId = 200;
+    private AudioFilter textOverlay;
     private int currentFilterId;
     private int videoFilterId;
     private int videoEffectId;
@@ -352,8 +352,8 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         }
     }
 
-    private void resetScales() {
-        audioScale = videoScale = 200;
+    private void resetTextFilter() {
+        textFilterId = overlayMode = 200;
     }
 
     /**
@@ -419,10 +419,10 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     /**
      * Skipped before initRenderer and while video is disabled.
      */
-    private void applyVideoScale() {
+    private void applyTextOverlay() {
         if (renderer != null && videoEnabled) {
-            renderer.setVideoScale(videoScale);
-            renderer.setAudioFilter(currentSegment);
+            renderer.setVideoScale(overlayMode);
+            renderer.setAudioFilter(textOverlay);
         }
     }
 
@@ -465,16 +465,16 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     /**
-     * The first argument is stored as audioScale, not as a filter id.
+     * The first argument is stored as textFilterId.
      */
     public void setAudioSegment(int audioFilterId, AudioFilter segment) {
-        audioScale = audioFilterId;
-        currentSegment = segment;
+        textFilterId = audioFilterId;
+        textOverlay = segment;
         syncRenderers(getCurrentPosition(), false);
     }
 
     public void setAudioPosition(long position, AudioFilter segment) {
-        audioScale = 200;
+        textFilterId = 200;
         effectObserver.applySegment(position, segment);
     }
 
@@ -596,11 +596,11 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
     public void updateAudioPosition(long stamp) {
         long position = stamp;
-        effectObserver.updateSegment(position, audioScale, currentSegment);
-        // Only preview mode refreshes scale and audio filter for the next update.
+        effectObserver.updateSegment(position, textFilterId, textOverlay);
+        // Only preview mode refreshes overlay mode and overlay for the next update.
         if (previewMode) {
-            videoScale = project.getScaleAt(position);
-            currentSegment = project.getAudioFilterAt(position);
+            overlayMode = project.getScaleAt(position);
+            textOverlay = project.getAudioFilterAt(position);
         }
     }
 
@@ -679,7 +679,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         try {
             surfaceTexture.updateTexImage();
             updateVideoRenderer();
-            applyVideoScale();
+            applyTextOverlay();
             surfaceTexture.getTransformMatrix(textureMatrix);
 
             if (renderer.isFlipped()) {
@@ -719,7 +719,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         applyDefaultFilter(settings);
         initFlavour(settings, glView);
 
-        resetScales();
+        resetTextFilter();
         renderer.prepare();
         playbackManager.setupPlayer(settings, renderer, filterParams, surfaceTexture);
     }
@@ -787,7 +787,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         filterParams = null;
         surfaceTexture = null;
         settings = null;
-        currentSegment = null;
+        textOverlay = null;
     }
     
     /**
@@ -797,8 +797,8 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         long position = playbackManager.getPosition();
         videoEffectId = 0;
         audioFilterId = 100;
-        videoScale = 200;
-        currentSegment = null;
+        overlayMode = 200;
+        textOverlay = null;
         renderer.reset();
         updateAudioFilter(position);
         updateVideoFilter(position);

@@ -50,7 +50,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     private final EventDispatcher eventDispatcher;
     private ResolutionCalculator outputConfig;
     private final PlaybackManager playbackManager;
-    private boolean videoEnabled = true;
+    private boolean drawText = true;
     private Timer positionTimer;
     AudioRenderer renderer;
     private GLSurfaceView glView;
@@ -417,10 +417,10 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     /**
-     * Skipped before initRenderer and while video is disabled.
+     * Skipped before initRenderer and while drawText is off.
      */
     private void applyTextOverlay() {
-        if (renderer != null && videoEnabled) {
+        if (renderer != null && drawText) {
             renderer.setVideoScale(overlayMode);
             renderer.setAudioFilter(textOverlay);
         }
@@ -639,8 +639,8 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         return playbackManager.isPaused();
     }
 
-    public void setVideoEnabled(boolean edit) {
-        videoEnabled = edit;
+    public void setDrawText(boolean drawText) {
+        this.drawText = drawText;
     }
 
 

@@ -140,7 +140,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setDrawText(boolean drawText) {
-        stateMachine.getState().setMuted(drawText);
+        stateMachine.getState().setDrawText(drawText);
     }
 
     public boolean canApplyCuts(ArrayList<CutSegment> list) {

@@ -160,8 +160,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().setGLView(view);
     }
 
-    public void setMuted(boolean muted) {
-        controller.host.getPlaybackEngine().setVideoEnabled(muted);
+    public void setDrawText(boolean drawText) {
+        controller.host.getPlaybackEngine().setDrawText(drawText);
     }
 
     public void setOptions(HashMap<String, Object> objectHashMap) {

@@ -139,7 +139,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
                 updateAudioFilter(position);
             }
             updateVideoFilter(position);
-            updateAudioPosition(position);
+            updateTextEffect(position);
             effectObserver.checkEffectConflict(position);
         } else {
             cutObserver.tryOpenCut(position, sliderMode);
@@ -467,15 +467,15 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     /**
      * The first argument is stored as textFilterId.
      */
-    public void setAudioSegment(int audioFilterId, AudioFilter segment) {
-        textFilterId = audioFilterId;
-        textOverlay = segment;
+    public void selectTextFilter(int filterId, AudioFilter overlay) {
+        textFilterId = filterId;
+        textOverlay = overlay;
         syncRenderers(getCurrentPosition(), false);
     }
 
-    public void setAudioPosition(long position, AudioFilter segment) {
+    public void closeTextEffect(long position, AudioFilter overlay) {
         textFilterId = 200;
-        effectObserver.applySegment(position, segment);
+        effectObserver.applySegment(position, overlay);
     }
 
 
@@ -594,7 +594,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         playbackManager.setMixFactor(factor);
     }
 
-    public void updateAudioPosition(long stamp) {
+    public void updateTextEffect(long stamp) {
         long position = stamp;
         effectObserver.updateSegment(position, textFilterId, textOverlay);
         // Only preview mode refreshes overlay mode and overlay for the next update.
@@ -802,7 +802,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         renderer.reset();
         updateAudioFilter(position);
         updateVideoFilter(position);
-        updateAudioPosition(position);
+        updateTextEffect(position);
         effectObserver.checkEffectConflict(position);
     }
 
@@ -945,13 +945,13 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     public void onEosReached() {
         setVideoFilterId(0);
         updateFilterId(EffectCatalog.getAudioFilterById(100));
-        setAudioSegment(200, null);
+        selectTextFilter(200, null);
         resetSlider();
         long position = project.getDuration();
         if (previewMode) {
             updateAudioFilter(position);
             updateVideoFilter(position);
-            updateAudioPosition(position);
+            updateTextEffect(position);
             effectObserver.checkEffectConflict(position);
         } else {
             cutObserver.tryOpenCut(position, sliderMode);

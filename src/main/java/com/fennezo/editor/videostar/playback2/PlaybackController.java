@@ -62,7 +62,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void selectTextFilter(int filterId, AudioFilter bf) {
-        stateMachine.getState().addTrack(filterId, bf);
+        stateMachine.getState().selectTextFilter(filterId, bf);
     }
 
     /**
@@ -74,7 +74,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void closeOpenTextEffectAt(long timeStamp, AudioFilter bf) {
-        stateMachine.getState().addSegmentAt(timeStamp, bf);
+        stateMachine.getState().closeOpenTextEffectAt(timeStamp, bf);
     }
 
     public void setSurfaceView(GLSurfaceView surfaceView) {
@@ -304,7 +304,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void updateTextEffectAt(long time) {
-        stateMachine.getState().setCutPoint(time);
+        stateMachine.getState().updateTextEffectAt(time);
     }
 
     public boolean isPlaying() {
@@ -348,7 +348,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void deleteOpenTextEffect(long time) {
-        stateMachine.getState().setFrameTime(time);
+        stateMachine.getState().deleteOpenTextEffect(time);
     }
 
     public void resume() {

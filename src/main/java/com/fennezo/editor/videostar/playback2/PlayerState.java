@@ -181,16 +181,16 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         return controller.host.getPlaybackEngine().getAudioSegments();
     }
 
-    public void addSegmentAt(long milliSec, AudioFilter audioFilter) {
-        controller.host.getPlaybackEngine().setAudioPosition(milliSec,audioFilter);
+    public void closeOpenTextEffectAt(long time, AudioFilter audioFilter) {
+        controller.host.getPlaybackEngine().closeTextEffect(time,audioFilter);
     }
 
-    public void addTrack(int index, AudioFilter audioFilter) {
-        controller.host.getPlaybackEngine().setAudioSegment(index,audioFilter);
+    public void selectTextFilter(int filterId, AudioFilter audioFilter) {
+        controller.host.getPlaybackEngine().selectTextFilter(filterId,audioFilter);
     }
 
-    public void setCutPoint(long cutPoint) {
-        controller.host.getPlaybackEngine().updateAudioPosition(cutPoint);
+    public void updateTextEffectAt(long time) {
+        controller.host.getPlaybackEngine().updateTextEffect(time);
     }
 
     public void closeOpenCutAt(long time) {
@@ -282,7 +282,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         return controller.host.getPlaybackEngine().canApplyCuts(segments);
     }
 
-    public void setFrameTime(long time) {
+    public void deleteOpenTextEffect(long time) {
         controller.host.getPlaybackEngine().dropOpenTextEffect(time);
     }
 

@@ -604,8 +604,8 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         }
     }
 
-    public void setEffectsEnabled(boolean enabled) {
-        renderer.setPaused(enabled);
+    public void setTextMode(boolean textMode) {
+        renderer.setPaused(textMode);
     }
 
     public boolean canApplyCuts(ArrayList<CutSegment> cutSegments) {

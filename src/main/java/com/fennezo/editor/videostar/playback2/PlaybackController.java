@@ -165,7 +165,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setTextMode(boolean textMode) {
-        stateMachine.getState().setAutoPlay(textMode);
+        stateMachine.getState().setTextMode(textMode);
     }
 
     @Override

@@ -151,8 +151,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
 
     }
 
-    public void setAutoPlay(boolean autoPlay) {
-        controller.host.getPlaybackEngine().setEffectsEnabled(autoPlay);
+    public void setTextMode(boolean textMode) {
+        controller.host.getPlaybackEngine().setTextMode(textMode);
     }
 
 

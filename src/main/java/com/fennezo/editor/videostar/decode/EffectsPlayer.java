@@ -627,7 +627,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         effectObserver.closeEffectAt(position);
     }
 
-    public void setFiltersEnabled(boolean enabled) {
+    public void setRendererEnabled(boolean enabled) {
         renderer.setEnabled(enabled);
     }
 

@@ -178,7 +178,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setRendererEnabled(boolean enabled) {
-        stateMachine.getState().setLoop(enabled);
+        stateMachine.getState().setRendererEnabled(enabled);
     }
 
     @Override

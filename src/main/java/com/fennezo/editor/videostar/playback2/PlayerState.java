@@ -172,8 +172,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().setVideoFilterId(rate);
     }
 
-    public void setLoop(boolean isLooping) {
-        controller.host.getPlaybackEngine().setFiltersEnabled(isLooping);
+    public void setRendererEnabled(boolean enabled) {
+        controller.host.getPlaybackEngine().setRendererEnabled(enabled);
     }
 
     public ArrayList<AudioFilter> getTracks()

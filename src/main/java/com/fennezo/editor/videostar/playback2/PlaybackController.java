@@ -54,7 +54,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setMixFactor(int factor) {
-        stateMachine.getState().setActiveClip(factor);
+        stateMachine.getState().setMixFactor(factor);
     }
 
     public void initRenderer(int width, int height, int filterId) {

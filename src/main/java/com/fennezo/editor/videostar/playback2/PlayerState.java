@@ -340,8 +340,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         return controller.host.getPlaybackEngine().isPlaying();
     }
 
-    public void setActiveClip(int selected) {
-        controller.host.getPlaybackEngine().setMixFactor(selected);
+    public void setMixFactor(int factor) {
+        controller.host.getPlaybackEngine().setMixFactor(factor);
     }
 
     public void setSegmentRange(int start, int end, int count) {

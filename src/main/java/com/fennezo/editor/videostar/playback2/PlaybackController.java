@@ -58,7 +58,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void initRenderer(int width, int height, int filterId) {
-        stateMachine.getState().setSegmentRange(width, height, filterId);
+        stateMachine.getState().initRenderer(width, height, filterId);
     }
 
     public void selectTextFilter(int filterId, AudioFilter bf) {

@@ -344,8 +344,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().setMixFactor(factor);
     }
 
-    public void setSegmentRange(int start, int end, int count) {
-        controller.host.getPlaybackEngine().initRenderer(start,end,count);
+    public void initRenderer(int width, int height, int filterId) {
+        controller.host.getPlaybackEngine().initRenderer(width,height,filterId);
     }
 
     public int getCurrentClip() {

@@ -449,16 +449,13 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
 
 
     /**
-     * The first argument is used as width and the second as height. setSize takes height first.
-     * Orientation comes from the rotation field, not from the first argument. Must run before
+     * setSize takes height first. Orientation comes from the rotation field. Must run before
      * prepare and renderFrame.
      */
-    public void initRenderer(int rotaition, int cutMode, int videoFilterId) {
-        renderer = new AudioRenderer(videoEffectId, playbackManager.getEngine(), videoFilterId);
+    public void initRenderer(int width, int height, int filterId) {
+        renderer = new AudioRenderer(videoEffectId, playbackManager.getEngine(), filterId);
         renderer.setInstantActionListener(instantActionListener);
         renderer.setOrientation(Orientation.fromDegrees(rotation));
-        int width = rotaition;
-        int height = cutMode;
         textureId = renderer.createTexture();
         renderer.setSize(height, width);
         surfaceTexture = new SurfaceTexture(textureId);

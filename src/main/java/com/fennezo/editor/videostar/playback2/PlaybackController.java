@@ -132,7 +132,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setVideoFilterId(int filterId) {
-        stateMachine.getState().setPlaybackRate(filterId);
+        stateMachine.getState().setVideoFilterId(filterId);
     }
 
     public void closeOpenVideoEffectAt(long time) {

@@ -168,8 +168,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().applyFilter(objectHashMap);
     }
 
-    public void setPlaybackRate(int rate) {
-        controller.host.getPlaybackEngine().setVideoFilterId(rate);
+    public void setVideoFilterId(int filterId) {
+        controller.host.getPlaybackEngine().setVideoFilterId(filterId);
     }
 
     public void setRendererEnabled(boolean enabled) {

@@ -86,7 +86,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setInstantActionListener(InstantActionListener instantActionListener) {
-        stateMachine.getState().setViewport(instantActionListener);
+        stateMachine.getState().setInstantActionListener(instantActionListener);
     }
 
     public void onStatusUpdate(String message, int code) {

@@ -201,9 +201,9 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().setProject(options);
     }
 
-    public void setViewport(InstantActionListener effect) {
+    public void setInstantActionListener(InstantActionListener instantActionListener) {
 
-        controller.host.getPlaybackEngine().setInstantActionListener(effect);
+        controller.host.getPlaybackEngine().setInstantActionListener(instantActionListener);
     }
 
     public void closeOpenAudioEffectAt(long time) {

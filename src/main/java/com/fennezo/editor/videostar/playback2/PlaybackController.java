@@ -82,7 +82,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void setMovie(Movie movie) {
-        stateMachine.getState().setPlaybackOption(movie);
+        stateMachine.getState().setMovie(movie);
     }
 
     public void setInstantActionListener(InstantActionListener instantActionListener) {

@@ -197,8 +197,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().closeOpenCut(time);
     }
 
-    public void setPlaybackOption(Movie options) {
-        controller.host.getPlaybackEngine().setProject(options);
+    public void setMovie(Movie movie) {
+        controller.host.getPlaybackEngine().setProject(movie);
     }
 
     public void setInstantActionListener(InstantActionListener instantActionListener) {

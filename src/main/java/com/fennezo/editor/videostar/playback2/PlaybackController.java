@@ -98,7 +98,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void replaceEffects(ArrayList<Filter2> effects, ArrayList<AudioFilter> bfs) {
-        stateMachine.getState().setClipsAndTracks(effects, bfs);
+        stateMachine.getState().replaceEffects(effects, bfs);
     }
 
     public void setSettings(HashMap<String, Object> var) {

@@ -146,8 +146,8 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().removeFilter(type);
     }
 
-    public void setClipsAndTracks(ArrayList<Filter2> clip, ArrayList<AudioFilter> audios) {
-        controller.host.getPlaybackEngine().replaceEffects(clip,audios);
+    public void replaceEffects(ArrayList<Filter2> effects, ArrayList<AudioFilter> audios) {
+        controller.host.getPlaybackEngine().replaceEffects(effects,audios);
 
     }
 

@@ -803,7 +803,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         effectObserver.checkEffectConflict(position);
     }
 
-    public ArrayList<AudioFilter> getAudioSegments() {
+    public ArrayList<AudioFilter> getAudioFilters() {
         return project.getAudioFilters();
     }
     

@@ -376,11 +376,11 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public ArrayList<Filter2> getEffects() {
-        return stateMachine.getState().getClips();
+        return stateMachine.getState().getEffects();
     }
 
     public ArrayList<AudioFilter> getAudioFilters() {
-        return stateMachine.getState().getTracks();
+        return stateMachine.getState().getAudioFilters();
     }
 
     public void updateAllEffects() {

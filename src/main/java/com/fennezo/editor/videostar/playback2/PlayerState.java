@@ -176,9 +176,9 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().setRendererEnabled(enabled);
     }
 
-    public ArrayList<AudioFilter> getTracks()
+    public ArrayList<AudioFilter> getAudioFilters()
     {
-        return controller.host.getPlaybackEngine().getAudioSegments();
+        return controller.host.getPlaybackEngine().getAudioFilters();
     }
 
     public void closeOpenTextEffectAt(long time, AudioFilter audioFilter) {
@@ -357,7 +357,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
 
-    public ArrayList<Filter2> getClips() {
+    public ArrayList<Filter2> getEffects() {
 
         return controller.host.getPlaybackEngine().getEffects();
     }

@@ -144,7 +144,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public boolean canApplyCuts(ArrayList<CutSegment> list) {
-        return stateMachine.getState().addSegments(list);
+        return stateMachine.getState().canApplyCuts(list);
     }
 
     @Override

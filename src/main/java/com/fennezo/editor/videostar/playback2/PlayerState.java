@@ -277,7 +277,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.callback.onCutConflict();
     }
 
-    public boolean addSegments(ArrayList<CutSegment> segments) {
+    public boolean canApplyCuts(ArrayList<CutSegment> segments) {
 
         return controller.host.getPlaybackEngine().canApplyCuts(segments);
     }

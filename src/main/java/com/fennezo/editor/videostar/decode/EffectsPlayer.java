@@ -1007,7 +1007,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     
-    public ArrayList<CutSegment> getTextCuts() {
+    public ArrayList<CutSegment> getCutSegments() {
         return project.getCuts();
     }
 

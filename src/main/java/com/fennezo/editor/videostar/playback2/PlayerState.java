@@ -295,7 +295,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     public ArrayList<CutSegment> getCutSegments() {
 
 
-        return controller.host.getPlaybackEngine().getTextCuts();
+        return controller.host.getPlaybackEngine().getCutSegments();
     }
 
 

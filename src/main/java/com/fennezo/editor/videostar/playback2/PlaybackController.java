@@ -316,7 +316,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public int getOutputWidth() {
-        return stateMachine.getState().getCurrentClip();
+        return stateMachine.getState().getOutputWidth();
     }
 
     @Override
@@ -330,7 +330,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public int getOutputHeight() {
-        return stateMachine.getState().getCurrentPosition();
+        return stateMachine.getState().getOutputHeight();
     }
 
     @Override

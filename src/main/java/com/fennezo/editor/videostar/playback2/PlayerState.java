@@ -348,11 +348,11 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().initRenderer(width,height,filterId);
     }
 
-    public int getCurrentClip() {
+    public int getOutputWidth() {
         return controller.host.getPlaybackEngine().getOutputWidth();
     }
 
-    public int getCurrentPosition() {
+    public int getOutputHeight() {
         return controller.host.getPlaybackEngine().getOutputHeight();
     }
 

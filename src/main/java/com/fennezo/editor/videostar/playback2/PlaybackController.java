@@ -312,7 +312,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public boolean isPaused() {
-        return stateMachine.getState().isReady();
+        return stateMachine.getState().isPaused();
     }
 
     public int getOutputWidth() {

@@ -65,7 +65,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().reset();
     }
 
-    public boolean isReady() {
+    public boolean isPaused() {
         return controller.host.getPlaybackEngine().isPaused();
     }
 

@@ -384,7 +384,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void updateAllEffects() {
-        stateMachine.getState().reset();
+        stateMachine.getState().updateAllEffects();
     }
 
     /**

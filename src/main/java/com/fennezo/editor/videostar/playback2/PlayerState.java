@@ -90,7 +90,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     }
 
 
-    public void reset() {
+    public void updateAllEffects() {
 
         controller.host.getPlaybackEngine().refresh();
 

@@ -372,7 +372,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void resetEffects() {
-        stateMachine.getState().finish();
+        stateMachine.getState().resetEffects();
     }
 
     public ArrayList<Filter2> getEffects() {

@@ -61,7 +61,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     /**
      * Resets the engine whatever the current state is; no subclass overrides it.
      */
-    public void finish() {
+    public void resetEffects() {
         controller.host.getPlaybackEngine().reset();
     }
 

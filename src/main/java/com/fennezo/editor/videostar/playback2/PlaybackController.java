@@ -388,10 +388,10 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     /**
-     * The current state is flushed while the callback is still attached. detach then drops it.
+     * The current state releases the engine while the callback is still attached. detach then drops it.
      */
     public void close() {
-        stateMachine.getState().flush();
+        stateMachine.getState().release();
         stateMachine.detach();
     }
 

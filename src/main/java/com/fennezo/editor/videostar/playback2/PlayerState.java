@@ -85,7 +85,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     public void restart(long sTime) {
     }
 
-    public void flush() {
+    public void release() {
         controller.host.getPlaybackEngine().release();
     }
 

@@ -400,6 +400,6 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     public void renderFrame() {
-        stateMachine.getState().close();
+        stateMachine.getState().renderFrame();
     }
 }

@@ -225,7 +225,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
         controller.host.getPlaybackEngine().closeVideoEffect(time);
     }
 
-    public void close() {
+    public void renderFrame() {
         controller.host.getPlaybackEngine().renderFrame();
     }
 

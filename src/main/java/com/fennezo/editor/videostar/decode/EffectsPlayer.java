@@ -143,7 +143,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             effectObserver.checkEffectConflict(position);
         } else {
             cutObserver.tryOpenCut(position, sliderMode);
-            updateTextTrack(position);
+            updateCutAt(position);
             cutObserver.checkCutConflict(position);
         }
     }
@@ -241,7 +241,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         currentFilterId = (Integer) settings.get("FILTER_ID");
     }
 
-    private void updateTextTrack(long stamp) {
+    private void updateCutAt(long stamp) {
         cutObserver.setCutAt(stamp, sliderMode);
     }
 
@@ -952,7 +952,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             effectObserver.checkEffectConflict(position);
         } else {
             cutObserver.tryOpenCut(position, sliderMode);
-            updateTextTrack(position);
+            updateCutAt(position);
             cutObserver.checkCutConflict(position);
         }
 

@@ -60,7 +60,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     private boolean effectConflict = false;
     private boolean previewMode = true;
     private int sliderMode = 300;
-    private VideoTransform glRenderer;
+    private VideoTransform videoTransform;
     private int textureId;
     private final float[] textureMatrix = new float[16];
     private final float[] displayMatrix = new float[16];
@@ -101,7 +101,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         eventDispatcher = new EventDispatcher(new Handler(), callback);
 
         outputConfig.computeSize(project);
-        glRenderer = new VideoTransform(outputConfig.width, outputConfig.height);
+        videoTransform = new VideoTransform(outputConfig.width, outputConfig.height);
         if (!project.isValid()) throw new InvalidParameterException("Unsupported format");
     }
 
@@ -680,12 +680,12 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             surfaceTexture.getTransformMatrix(textureMatrix);
 
             if (renderer.isFlipped()) {
-                glRenderer.applyRotation(GlUtils.IDENTITY_MATRIX, modelMatrix);
-                glRenderer.applyFlippedTransform(modelMatrix, displayMatrix, true);
+                videoTransform.applyRotation(GlUtils.IDENTITY_MATRIX, modelMatrix);
+                videoTransform.applyFlippedTransform(modelMatrix, displayMatrix, true);
                 renderer.drawFrame(textureId, textureMatrix, displayMatrix);
             } else {
-                glRenderer.applyRotation(GlUtils.IDENTITY_MATRIX, modelMatrix);
-                glRenderer.applyTransform(textureMatrix, displayMatrix);
+                videoTransform.applyRotation(GlUtils.IDENTITY_MATRIX, modelMatrix);
+                videoTransform.applyTransform(textureMatrix, displayMatrix);
                 renderer.drawFrame(textureId, displayMatrix, modelMatrix);
             }
         }catch (NullPointerException e) {
@@ -899,9 +899,9 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
      */
     @Override
     public void onVideoResolutionChanged(int width, int height, int rotation) {
-        glRenderer.setSize(width, height, rotation);
-        int degrees = glRenderer.setRotation(rotation);
-        renderer.setOrientation(Orientation.fromDegrees(degrees), glRenderer.getRotation());
+        videoTransform.setSize(width, height, rotation);
+        int degrees = videoTransform.setRotation(rotation);
+        renderer.setOrientation(Orientation.fromDegrees(degrees), videoTransform.getRotation());
         eventDispatcher.dispatch(eventDispatcher.RESOLUTION_CHANGED, width, height);
     }
 

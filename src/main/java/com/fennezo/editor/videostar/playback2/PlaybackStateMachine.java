@@ -18,11 +18,11 @@ public class PlaybackStateMachine {
     }
 
     /**
-     * The outgoing state gets onEnter with the incoming one, then the incoming state gets
+     * The outgoing state gets onExit with the incoming one, then the incoming state gets
      * onTransitionFrom with the outgoing one.
      */
     public void setState(PlayerState state) {
-        this.state.onEnter(state);
+        this.state.onExit(state);
         PlayerState st = this.state;
         this.state = state;
         this.state.onTransitionFrom(st);

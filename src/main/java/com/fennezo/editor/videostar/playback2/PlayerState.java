@@ -34,7 +34,7 @@ public class PlayerState implements PlaybackCallback, ClipEditor {
     PlaybackStateMachine controller;
 
     // state lifecycle
-    public void onEnter(PlayerState prev) {
+    public void onExit(PlayerState next) {
     }
 
     /**

@@ -16,7 +16,7 @@ public class SetupState extends PlayerState
 	}
 
 	@Override
-	public void onEnter(PlayerState prev) {
+	public void onExit(PlayerState next) {
 
 	}
 

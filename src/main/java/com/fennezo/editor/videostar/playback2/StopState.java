@@ -18,7 +18,7 @@ public class StopState extends PlayerState
 	}
 
 	@Override
-	public void onEnter(PlayerState prev) {
+	public void onExit(PlayerState next) {
 
 	}
 

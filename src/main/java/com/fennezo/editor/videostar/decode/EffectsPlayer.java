@@ -694,11 +694,11 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
     }
 
     /**
-     * Resets the audio filter selection and closes the audio effect at startOffset.
+     * Resets the audio filter selection and closes the audio effect at position.
      */
-    public void closeAudioEffect(long startOffset) {
+    public void closeAudioEffect(long position) {
         currentFilterId = 100;
-        effectObserver.closeAudioEffect(startOffset);
+        effectObserver.closeAudioEffect(position);
     }
 
     /**

@@ -206,7 +206,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     @Override
-    public void onBufferingStateChanged(boolean paused) {
+    public void onBufferingStateChanged(boolean buffering) {
 
     }
 
@@ -273,7 +273,7 @@ public class PlaybackController implements PlaybackCallback, ClipListener, CutCo
     }
 
     @Override
-    public void onVideoResolutionChanged(int id, int width, int height) {
+    public void onVideoResolutionChanged(int width, int height, int rotation) {
 
     }
 

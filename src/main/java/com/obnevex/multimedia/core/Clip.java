@@ -30,7 +30,7 @@ public class Clip implements Serializable {
     final FilterList audioFilters;
     final FilterList effectFilters;
     private final long originalDuration;
-    private int rotation;
+    private int index;
 
     /**
      * Duration must be positive. With startTime 0 and no cuts the clip starts as one kept piece
@@ -299,8 +299,8 @@ public class Clip implements Serializable {
         return getConflictStartTime(start, end, this.effectFilters.filters);
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setIndex(int index) {
+        this.index = index;
     }
 
     void addAudioFilter(long startSec, long endSec, boolean settingAllowed, int layoutId, String text) {
@@ -415,8 +415,8 @@ public class Clip implements Serializable {
             " from movie [" + startTime + " - " + endTime + "]");
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getIndex() {
+        return index;
     }
 
 

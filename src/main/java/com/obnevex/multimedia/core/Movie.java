@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 /**
  * The edited movie: its clips in play order, laid back to back on the track. Each clip's index is
- * kept in Clip.setRotation, which the players read as the index. Clips carry the cuts and the effect
+ * kept in Clip.setIndex, which the players read. Clips carry the cuts and the effect
  * tracks: audio effects (Clip.audioFilters), video effects (Clip.textFilters) and text overlays
  * (Clip.effectFilters). All times are track times in microseconds.
  */
@@ -104,7 +104,7 @@ public class Movie implements Serializable {
         long start = 0;
         for (int i = 0; i < clips.size(); i++) {
             Clip clip = clips.get(i);
-            clip.setRotation(i);
+            clip.setIndex(i);
             moveClip(clip, start);
             clip.setEndTime(start + clip.duration);
             clip.refreshSegments();
@@ -220,7 +220,7 @@ public class Movie implements Serializable {
         long end = 0;
         for (int i = 0; i < clips.size(); i++) {
             Clip clip = clips.get(i);
-            clip.setRotation(i);
+            clip.setIndex(i);
             moveClip(clip, end);
             end = clip.updateCutSegments(end);
             clip.rearrangeTextFilters();
@@ -237,7 +237,7 @@ public class Movie implements Serializable {
         long end = 0;
         for (int i = 0; i < clips.size(); i++) {
             Clip clip = clips.get(i);
-            clip.setRotation(i);
+            clip.setIndex(i);
             moveClip(clip, end);
             end = clip.resetCutSegments(end);
             clip.refreshSegments();

@@ -45,7 +45,7 @@ public class MovieTest {
         for (int i = 0; i < paths.length; i++) {
             Clip clip = movie.getClip(i);
             assertEquals(paths[i], clip.getPath());
-            assertEquals(i, clip.getRotation());
+            assertEquals(i, clip.getIndex());
             assertEquals(start, clip.getStartTime());
             assertEquals(start + clip.duration, clip.getEndTime());
             assertEquals(start, clip.getCutSegment(0).getStartTime());

@@ -81,7 +81,7 @@ public class ClipTimeline {
      * turns that into END_OF_MOVIE.
      */
     private Clip findNextValidClip() {
-        for (int i = previousClip.getRotation() + 1; i < sequence.getClipCount(); i++) {
+        for (int i = previousClip.getIndex() + 1; i < sequence.getClipCount(); i++) {
             Clip clip = sequence.getClip(i);
             if (clip.hasCutSegments()) {
                 return clip;
@@ -94,7 +94,7 @@ public class ClipTimeline {
     /**
      * A target inside the previous segment gives SAME_SEGMENT. With clipStart 10,000,000 and
      * trimStart 2,000,000, a target of 10,500,000 maps to 2,500,000. Otherwise the result is
-     * SAME_CLIP when getRotation() matches, else NEW_CLIP. A failed lookup returns SAME_SEGMENT
+     * SAME_CLIP when getIndex() matches, else NEW_CLIP. A failed lookup returns SAME_SEGMENT
      * with an output time of 0.
      */
     public synchronized int seekTo(long requested) {
@@ -103,7 +103,7 @@ public class ClipTimeline {
                 currentClip = sequence.getClipAt(requested);
                 currentSegment = currentClip.getClipSegmentAt(requested);
                 outputTime = (requested - currentSegment.getStartTime()) + currentSegment.getClipStartTime();
-                return previousClip.getRotation() == currentClip.getRotation() ? SAME_CLIP : NEW_CLIP;
+                return previousClip.getIndex() == currentClip.getIndex() ? SAME_CLIP : NEW_CLIP;
             } catch (NullPointerException | IndexOutOfBoundsException e) {
                 e.printStackTrace();
                 Log.w(tag, "seekTo: next clip is invalid, returning");

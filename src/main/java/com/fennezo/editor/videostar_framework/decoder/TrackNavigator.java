@@ -61,8 +61,8 @@ public class TrackNavigator {
     }
 
     /**
-     * Returns 1 inside the active segment, 2 for another segment with the same clip rotation, and
-     * 3 when the rotation differs. A failed lookup returns 1 with position 0.
+     * Returns 1 inside the active segment, 2 for another segment with the same clip index, and
+     * 3 when the index differs. A failed lookup returns 1 with position 0.
      */
     public synchronized int seekTo(long timeUs) {
         int status = 1;
@@ -76,7 +76,7 @@ public class TrackNavigator {
                 this.selectedTrack = this.movie.getClipAt(timeUs);
                 pendingSegment = this.selectedTrack.getClipSegmentAt(timeUs);
                 position = (timeUs - this.pendingSegment.getStartTime()) + this.pendingSegment.getClipStartTime();
-                status = (this.currentTrack.getRotation() == this.selectedTrack.getRotation()) ? 2 : 3;
+                status = (this.currentTrack.getIndex() == this.selectedTrack.getIndex()) ? 2 : 3;
             } catch (NullPointerException | IndexOutOfBoundsException ignore) {
                 position = 0;
             }
@@ -121,7 +121,7 @@ public class TrackNavigator {
                 result = 2;
             }
             else if (this.movie.hasClipAfter(currentTrack)) {
-                this.selectedTrack = this.movie.getClip(currentTrack.getRotation() + 1);
+                this.selectedTrack = this.movie.getClip(currentTrack.getIndex() + 1);
                 this.pendingSegment = this.selectedTrack.getCutSegment(0);
                 position = pendingSegment.getClipStartTime();
                 result = 3;

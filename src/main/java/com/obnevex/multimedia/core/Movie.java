@@ -291,7 +291,7 @@ public class Movie implements Serializable {
     }
 
     /** The text layout id at the time; 200 (none) outside any text range. */
-    public int getScaleAt(long timestamp) {
+    public int getTextFilterIdAt(long timestamp) {
         Filter2 filter = findEffect(TRACK_TEXT, timestamp);
         return filter == null ? 200 : filter.getModeId();
     }

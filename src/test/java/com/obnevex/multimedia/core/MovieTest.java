@@ -207,7 +207,7 @@ public class MovieTest {
         EffectObserver observer = new EffectObserver(movie, conflicts);
         assertEquals(100, movie.getAudioFilterIdAt(3 * S));
         assertEquals(0, movie.getVideoFilterIdAt(3 * S));
-        assertEquals(200, movie.getScaleAt(3 * S));
+        assertEquals(200, movie.getTextFilterIdAt(3 * S));
         assertNull(movie.getAudioFilterAt(3 * S));
 
         // baby voice from 2 s until the selection goes back to none at 4 s
@@ -224,7 +224,7 @@ public class MovieTest {
         words.setText("hi");
         observer.updateSegment(5 * S, 201, words);
         observer.updateSegment(7 * S, 200, null);
-        assertEquals(201, movie.getScaleAt(6 * S));
+        assertEquals(201, movie.getTextFilterIdAt(6 * S));
         assertSame(words, movie.getAudioFilterAt(6 * S));
         ArrayList<EffectFilter> copies = movie.getEffects();
         assertEquals(1, copies.size());

@@ -596,7 +596,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
         effectObserver.updateSegment(position, textFilterId, textOverlay);
         // Only preview mode refreshes overlay mode and overlay for the next update.
         if (previewMode) {
-            overlayMode = project.getScaleAt(position);
+            overlayMode = project.getTextFilterIdAt(position);
             textOverlay = project.getAudioFilterAt(position);
         }
     }

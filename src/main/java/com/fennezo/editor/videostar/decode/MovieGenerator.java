@@ -285,7 +285,7 @@ public class MovieGenerator implements DecoderCallback, CodecCallback {
         AudioFilter audioFilter = this.movie.getAudioFilterAt(bufInfo.presentationTimeUs);
         // This is a reference comparison, so a different filter instance always triggers a queue.
         if (audioFilter != this.currentSegment) {
-            this.encoder.queueAudioMessage(this.movie.getScaleAt(bufInfo.presentationTimeUs), audioFilter);
+            this.encoder.queueAudioMessage(this.movie.getTextFilterIdAt(bufInfo.presentationTimeUs), audioFilter);
             this.currentSegment = audioFilter;
         }
         // Frames with a decode timestamp below 1 are neither rendered nor clocked.

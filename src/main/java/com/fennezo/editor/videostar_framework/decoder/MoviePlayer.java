@@ -246,7 +246,7 @@ public class MoviePlayer implements EncoderCallback, CodecCallback {
             lastFilterId = filterId;
         }
 
-        int overlayMode = media.getScaleAt(bufferInfo.presentationTimeUs);
+        int overlayMode = media.getTextFilterIdAt(bufferInfo.presentationTimeUs);
         if (overlayMode != lastOverlayMode) {
             AudioFilter audioFilter = media.getAudioFilterAt(bufferInfo.presentationTimeUs);
             renderer.sendFilterUpdate(overlayMode, audioFilter);

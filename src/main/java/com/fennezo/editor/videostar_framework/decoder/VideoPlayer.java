@@ -320,7 +320,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
         // Applies the audioInfo from the previous call or from selectTextFilter, then fetches this
         // position's value for the next render.
         effectObserver.updateSegment(posMs * 1000, textFilterId, audioInfo);
-        overlayMode = mediaSource.getScaleAt(posMs * 1000);
+        overlayMode = mediaSource.getTextFilterIdAt(posMs * 1000);
         audioInfo = mediaSource.getAudioFilterAt(posMs * 1000);
     }
 

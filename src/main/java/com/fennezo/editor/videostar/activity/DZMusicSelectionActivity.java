@@ -224,7 +224,7 @@ public class DZMusicSelectionActivity extends AppCompatActivity implements DZMus
         mActiveTrack = selectedTrack;
         // A track restored from the opening choice carries its start point; the player reports
         // any later change.
-        mTrackStart = selectedTrack.getRotation();
+        mTrackStart = selectedTrack.getStartPosition();
         mController.playAudio(selectedTrack);
         showController(true);
     }

@@ -46,7 +46,7 @@ public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackV
       if(mediaItem!=null) {
         if (mediaItem.getOutputPath().equals(activePath)) {
           selectedIndex = displayList.indexOf(mediaItem);
-          mediaItem.setRotation((Integer) DZDazzleApplication.getmActiveFlavourInfo().get(
+          mediaItem.setStartPosition((Integer) DZDazzleApplication.getmActiveFlavourInfo().get(
               "track_start_position"));
           autoSelect = true;
           break;

@@ -221,13 +221,13 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
         // previous track of 30000 ms and a start point of 45000 ms, setting progress first would
         // store 30000.
         mPlayerSeekBar.setMax(mPlayer.getDuration());
-        // The item's getRotation() value is used as the start point in ms, both on the bar and in
+        // The item's start point, in ms, is used both on the bar and in
         // mProgress.
-        mPlayerSeekBar.setProgress(activeAudio.getRotation());
+        mPlayerSeekBar.setProgress(activeAudio.getStartPosition());
         updateSeekOffset();
         mPlayerSeekBar.setSecondaryProgress(0);
 
-        mProgress = activeAudio.getRotation();
+        mProgress = activeAudio.getStartPosition();
         startPlayer();
     }
 

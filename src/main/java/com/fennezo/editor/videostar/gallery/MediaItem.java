@@ -16,9 +16,9 @@ public class MediaItem implements Serializable {
 
     private long duration;
     /**
-     * Rotation is stored exactly as given, with no range check.
+     * The start point is stored exactly as given, with no range check.
      */
-    private int rotation = 0;
+    private int startPosition = 0;
 
     private boolean muted = false, selected = false, enabled = false;
 
@@ -33,8 +33,8 @@ public class MediaItem implements Serializable {
         this.local = local;
     }
 
-    public void setRotation(int rotation) {
-        this.rotation = rotation;
+    public void setStartPosition(int startPosition) {
+        this.startPosition = startPosition;
     }
 
     public void setDuration(long duration) {
@@ -85,8 +85,8 @@ public class MediaItem implements Serializable {
         return muted;
     }
 
-    public int getRotation() {
-        return rotation;
+    public int getStartPosition() {
+        return startPosition;
     }
 
     public void setPath(String path) {

@@ -12,7 +12,7 @@ import java.util.ArrayList;
 
 /**
  * Base for track lists. allTracks holds every track, and displayList holds what is shown after
- * filtering. The selected item is the one marked with setMuted(true). Selection is tracked both as
+ * filtering. The selected item is the one marked with setSelected(true). Selection is tracked both as
  * selectedTrack and as selectedIndex, which are set in different places.
  */
 public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackViewHolder> implements Filterable {
@@ -57,8 +57,8 @@ public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackV
 
   /**
    * Re-reads the player's path and clears both selection fields. A match is selected only when
-   * "track_start_position" is present, and every other item is unmuted. The matching item keeps
-   * its current muted state.
+   * "track_start_position" is present, and every other item is deselected. The matching item
+   * keeps its current selected state.
    */
   public void syncWithPlayer() {
     activePath = playbackController.getActivePath();
@@ -74,7 +74,7 @@ public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackV
                       selectedIndex = displayList.indexOf(mediaItem);
                   }
               } else {
-                  mediaItem.setMuted(false);
+                  mediaItem.setSelected(false);
               }
           }
       }
@@ -97,7 +97,7 @@ public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackV
    */
   public void clearSelection() {
     if (selectedTrack != null) {
-      selectedTrack.setMuted(false);
+      selectedTrack.setSelected(false);
       selectedTrack = null;
       activePath = "";
       notifyDataSetChanged();
@@ -120,12 +120,12 @@ public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackV
   public void selectNext() {
     int selectedItemPosition = displayList.indexOf(selectedTrack);
     if (selectedTrack != null && selectedItemPosition < displayList.size() - 1) {
-      displayList.get(selectedItemPosition).setMuted(false);
+      displayList.get(selectedItemPosition).setSelected(false);
       selectedTrack = null;
     }
     if (selectedItemPosition < displayList.size() - 1) {
       MediaItem mediaItem = displayList.get(selectedItemPosition + 1);
-      mediaItem.setMuted(true);
+      mediaItem.setSelected(true);
       activePath = mediaItem.getOutputPath();
       selectedTrack = mediaItem;
       playbackController.onAudioSelected(selectedTrack);
@@ -139,12 +139,12 @@ public abstract class AudioTrackAdapter extends RecyclerView.Adapter<AudioTrackV
    */
   public void selectPrevious() {
     if(selectedTrack!=null) {
-      selectedTrack.setMuted(false);
+      selectedTrack.setSelected(false);
     }
     int selectedItemPosition = displayList.indexOf(selectedTrack);
     if (selectedItemPosition > 0 && displayList.get(selectedItemPosition - 1) != null) {
       MediaItem mediaItem = displayList.get(selectedItemPosition - 1);
-      mediaItem.setMuted(true);
+      mediaItem.setSelected(true);
       activePath = mediaItem.getOutputPath();
       selectedTrack = mediaItem;
       playbackController.onAudioSelected(selectedTrack);

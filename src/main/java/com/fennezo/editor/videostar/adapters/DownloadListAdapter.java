@@ -127,13 +127,13 @@ public class DownloadListAdapter extends AudioTrackAdapter implements DownloadMa
             // selection.
             if (activePath.equals(currentMusic.getOutputPath()) && autoSelect) {
                 selectedTrack = currentMusic;
-                currentMusic.setMuted(true);
+                currentMusic.setSelected(true);
                 playbackController.onAudioSelected(currentMusic);
                 autoSelect = false;
                 playbackController.pausePlayer();
             }
 
-            if (currentMusic.isMuted()) {
+            if (currentMusic.isSelected()) {
 
                 // Selecting an unowned track shows the purchase dialog, and selecting an owned one
                 // hides it.

@@ -107,15 +107,15 @@ public class MusicAdapter extends AudioTrackAdapter {
       if(activePath.equals(mediaItem.getOutputPath()) && autoSelect) {
         selectedTrack = mediaItem;
         musicViewHolder.titleView.post(new ItemChangedRunnable(this));
-        mediaItem.setMuted(true);
+        mediaItem.setSelected(true);
         playbackController.onAudioSelected(mediaItem);
         autoSelect = false;
         playbackController.pausePlayer();
       }
 
-      // The muted flag marks the selected row, which is highlighted and raised; its bar animation
+      // The selected row is highlighted and raised; its bar animation
       // runs only while the player is playing.
-      if (mediaItem.isMuted()) {
+      if (mediaItem.isSelected()) {
         musicViewHolder.cardView.setCardBackgroundColor(AppUtils.resolveColor(context, R.color.music_select));
         musicViewHolder.cardView.setCardElevation(elevation);
         musicViewHolder.animView.setVisibility(View.VISIBLE);

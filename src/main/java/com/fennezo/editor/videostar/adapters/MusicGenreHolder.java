@@ -86,11 +86,11 @@ class MusicGenreHolder extends AudioTrackViewHolder implements View.OnClickListe
         else
         {
             MediaItem _item = (MediaItem) view.getTag();
-            // The muted flag marks the selected track. Clicking the selected track clears the
+            // Clicking the selected track clears the
             // selection and hides the purchase dialog.
-            if(_item.isMuted())
+            if(_item.isSelected())
             {
-                _item.setMuted(false);
+                _item.setSelected(false);
                 genreAdapter.playbackController.onAudioDeselected();
                 genreAdapter.activePath = "";
                 genreAdapter.selectedTrack = null;
@@ -103,13 +103,13 @@ class MusicGenreHolder extends AudioTrackViewHolder implements View.OnClickListe
                 _prev = genreAdapter.selectedTrack;
                 if(genreAdapter.selectedTrack != null)
                 {
-                    genreAdapter.selectedTrack.setMuted(false);
+                    genreAdapter.selectedTrack.setSelected(false);
                     genreAdapter.selectedTrack = null;
                 }
 
                 genreAdapter.activePath = _item.getOutputPath();
                 genreAdapter.selectedTrack = _item;
-                _item.setMuted(true);
+                _item.setSelected(true);
 
                 // Redraws the previously selected row so it loses its selected look.
                 genreAdapter.notifyItemChanged(genreAdapter.displayList.indexOf(_prev));

@@ -133,14 +133,13 @@ public class MusicListAdapter extends AudioTrackAdapter {
                     // The refresh of row 0 is posted because RecyclerView rejects change
                     // notifications made while it is binding or laying out.
                     holder.titleView.post(new RefreshHeaderRunnable(this));
-                    currentMusic.setMuted(true);
+                    currentMusic.setSelected(true);
                     playbackController.onAudioSelected(currentMusic);
                     autoSelect = false;
                     playbackController.pausePlayer();
                 }
 
-                // The muted flag marks the selected track.
-                if (currentMusic.isMuted()) {
+                if (currentMusic.isSelected()) {
                     holder.cardView.setCardBackgroundColor(AppUtils.resolveColor(context, R.color.music_select));
                     holder.cardView.setCardElevation(elevation);
                     holder.animationView.setVisibility(View.VISIBLE);

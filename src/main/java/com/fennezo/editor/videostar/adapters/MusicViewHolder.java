@@ -48,32 +48,32 @@ class MusicViewHolder extends AudioTrackViewHolder implements View.OnClickListen
   @Override
   public void onClick(View view) {
 
-    // Placeholder row: deselects through the controller and unmutes the current track; activePath
+    // Placeholder row: deselects, through the controller and on the current track; activePath
     // is left as it was.
     if (musicAdapter.allTracks.size() > 0 && musicAdapter.allTracks.get(0) == null && getAdapterPosition() == 0) {
       musicAdapter.playbackController.onAudioDeselected();
       if (musicAdapter.selectedTrack != null) {
-          musicAdapter.selectedTrack.setMuted(false);
+          musicAdapter.selectedTrack.setSelected(false);
           musicAdapter.selectedTrack = null;
       }
       } else {
         // Set in bindTrack to the row's MediaItem.
         MediaItem mediaItem = (MediaItem) view.getTag();
         // Clicking the selected row toggles it off.
-        if (mediaItem.isMuted()) {
-          mediaItem.setMuted(false);
+        if (mediaItem.isSelected()) {
+          mediaItem.setSelected(false);
           musicAdapter.playbackController.onAudioDeselected();
           musicAdapter.activePath = "";
           musicAdapter.selectedTrack = null;
         } else {
-          // Keeps a single muted item: the previous one is unmuted before the new one is marked.
+          // Keeps one selected item: the previous one is deselected before the new one is marked.
           if (musicAdapter.selectedTrack != null) {
-                musicAdapter.selectedTrack.setMuted(false);
+                musicAdapter.selectedTrack.setSelected(false);
               musicAdapter.selectedTrack = null;
           }
             musicAdapter.activePath = mediaItem.getOutputPath();
             musicAdapter.selectedTrack = mediaItem;
-          mediaItem.setMuted(true);
+          mediaItem.setSelected(true);
           musicAdapter.playbackController.onAudioSelected(mediaItem);
         }
     }

@@ -58,29 +58,29 @@ public class TrackViewHolder extends AudioTrackViewHolder implements View.OnClic
             adapter4.playbackController.onAudioDeselected();
 
             if (adapter4.selectedTrack != null) {
-                adapter4.selectedTrack.setMuted(false);
+                adapter4.selectedTrack.setSelected(false);
                 adapter4.selectedTrack = null;
             }
         } else {
             final MediaItem track = (MediaItem) v.getTag();
 
             // Tapping the selected track again deselects it and clears activePath.
-            if (track.isMuted()) {
-                track.setMuted(false);
+            if (track.isSelected()) {
+                track.setSelected(false);
                 adapter4.playbackController.onAudioDeselected();
                 adapter4.activePath = "";
                 adapter4.selectedTrack = null;
             } else {
-                // Only one track is muted, meaning selected, at a time, so the previous one is
+                // Only one track is selected at a time, so the previous one is
                 // released first.
                 if (adapter4.selectedTrack != null) {
-                    adapter4.selectedTrack.setMuted(false);
+                    adapter4.selectedTrack.setSelected(false);
                     adapter4.selectedTrack = null;
                 }
 
                 adapter4.activePath = track.getOutputPath();
                 adapter4.selectedTrack = track;
-                track.setMuted(true);
+                track.setSelected(true);
                 adapter4.playbackController.onAudioSelected(track);
             }
         }

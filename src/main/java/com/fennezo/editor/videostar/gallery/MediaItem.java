@@ -20,7 +20,7 @@ public class MediaItem implements Serializable {
      */
     private int startPosition = 0;
 
-    private boolean muted = false, selected = false, enabled = false;
+    private boolean selected = false, muted = false, enabled = false;
 
     private String artist;
     private boolean local = false;
@@ -65,8 +65,8 @@ public class MediaItem implements Serializable {
         this.description = description;
     }
 
-    public void setMuted(boolean muted) {
-        this.muted = muted;
+    public void setSelected(boolean selected) {
+        this.selected = selected;
     }
 
     public long getDuration() {
@@ -81,8 +81,8 @@ public class MediaItem implements Serializable {
         this.title = title;
     }
 
-    public boolean isMuted() {
-        return muted;
+    public boolean isSelected() {
+        return selected;
     }
 
     public int getStartPosition() {

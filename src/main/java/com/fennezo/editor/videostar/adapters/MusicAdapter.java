@@ -98,7 +98,7 @@ public class MusicAdapter extends AudioTrackAdapter {
       cardViewLayoutParams.height = context.getResources().getDimensionPixelSize(R.dimen.music_item_height);
       MediaItem mediaItem = displayList.get(position);
       musicViewHolder.titleView.setText(mediaItem.getTitle());
-      musicViewHolder.descriptionView.setText(mediaItem.getPath());
+      musicViewHolder.descriptionView.setText(mediaItem.getArtistName());
       musicViewHolder.cardView.setTag(mediaItem);
       musicViewHolder.durationView.setText(AppUtils.formatTime(mediaItem.getDuration()));
       // First bind of the row found by restoreSelection: selects it, tells the player, pauses it,

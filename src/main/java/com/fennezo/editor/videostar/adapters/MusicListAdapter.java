@@ -121,7 +121,7 @@ public class MusicListAdapter extends AudioTrackAdapter {
                 // index 1 here.
                 final MediaItem currentMusic = displayList.get(position);
                 holder.titleView.setText(currentMusic.getTitle());
-                holder.descriptionView.setText(currentMusic.getPath());
+                holder.descriptionView.setText(currentMusic.getArtistName());
                 holder.cardView.setTag(currentMusic);
                 holder.durationView.setText(AppUtils.formatTime(currentMusic.getDuration()));
 

@@ -19,7 +19,7 @@ class TrackFilter extends Filter {
     if (constraint != null && constraint.length() > 0) {
       ArrayList<MediaItem> filteredMusicTracks = new ArrayList<>();
       for (MediaItem location : adapter.allTracks) {
-        if (location.getTitle().toLowerCase().contains(constraint.toString().toLowerCase()) || location.getPath().toLowerCase().contains(constraint.toString().toLowerCase())) {
+        if (location.getTitle().toLowerCase().contains(constraint.toString().toLowerCase()) || location.getArtistName().toLowerCase().contains(constraint.toString().toLowerCase())) {
           filteredMusicTracks.add(location);
         }
       }

@@ -39,9 +39,9 @@ public class MusicLibrary {
                     MediaItem item = new MediaItem();
                     item.setOutputPath(data);
                     item.setTitle(title);
-                    // The artist goes into the path field; the file path goes into the output
+                    // The artist goes into artistName; the file path goes into the output
                     // path.
-                    item.setPath(artist);
+                    item.setArtistName(artist);
                     item.setDuration((long) duration);
                     this.songs.add(item);
                 }

@@ -156,9 +156,9 @@ public class EffectCatalog {
 					// then throws, and the whole call fails rather than skipping this one track.
 					track.setDuration(Long.parseLong(retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION)));
 					track.setSource(genre);
-					// As for the device's songs (MusicLibrary): the path shown is the artist, the
+					// As for the device's songs (MusicLibrary): the artist name is shown, the
 					// file played and returned is the output path.
-					track.setPath(artist);
+					track.setArtistName(artist);
 					track.setOutputPath(uri.toString());
 					track.setLocal(true);
 					tracks.add(track);

@@ -571,10 +571,10 @@ public class DZMusicControllerFragment extends Fragment implements MediaPlayer
             paddingText.setSpan(new RelativeSizeSpan(0.5f), 0, 1, 0);
             mTrackTitle.append(paddingText);
             String path = "";
-            // The path is shown in brackets after the title, at two-thirds size in the secondary
+            // The artist is shown in brackets after the title, at two-thirds size in the secondary
             // color.
-            if (!Objects.equals(activeAudio.getPath(), "")) {
-                path = "[" + activeAudio.getPath() + "]";
+            if (!Objects.equals(activeAudio.getArtistName(), "")) {
+                path = "[" + activeAudio.getArtistName() + "]";
             }
             Spannable artistNameText = new SpannableString(path);
             // 33 is Spanned.SPAN_EXCLUSIVE_EXCLUSIVE.

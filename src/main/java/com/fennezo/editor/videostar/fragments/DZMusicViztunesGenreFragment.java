@@ -156,7 +156,7 @@ public class DZMusicViztunesGenreFragment
                 mediaItem.setDuration((long) ((Integer.parseInt(dtParts[0]) * 60 + Integer.parseInt(dtParts[1])) * 1000));
                 mediaItem.setPosition(trackPosition);
                 mediaItem.setSource(genreName);
-                mediaItem.setPath("");
+                mediaItem.setArtistName("");
                 if (track.has("preloaded") && track.getBoolean("preloaded")) {
                     if (track.has("track_file_name")) {
                         mediaItem.setOutputPath(AudioClipsManager.getViztunesDirectory() + track.getString("track_file_name"));

@@ -11,7 +11,7 @@ public class MediaItem implements Serializable {
     private int position = -1;
     private String source
             , label
-            , path, outputPath = null, title
+            , artistName, outputPath = null, title
             , description = null;
 
     private long duration;
@@ -89,8 +89,8 @@ public class MediaItem implements Serializable {
         return startPosition;
     }
 
-    public void setPath(String path) {
-        this.path = path;
+    public void setArtistName(String artistName) {
+        this.artistName = artistName;
     }
 
     public String getDescription() {
@@ -113,8 +113,8 @@ public class MediaItem implements Serializable {
         return title;
     }
 
-    public String getPath() {
-        return path;
+    public String getArtistName() {
+        return artistName;
     }
 
     public String getOutputPath() {

@@ -435,17 +435,17 @@ public class Movie implements Serializable {
     }
 
     /** Number of video effect ranges, for analytics. */
-    public int getVideoFilterId() {
+    public int getVideoEffectCount() {
         return count(TRACK_VIDEO);
     }
 
     /** Number of audio effect ranges, for analytics. */
-    public int getAudioFilterId() {
+    public int getAudioEffectCount() {
         return count(TRACK_AUDIO);
     }
 
     /** Number of text overlay ranges, for analytics. */
-    public int getVideoEffectId() {
+    public int getTextEffectCount() {
         return count(TRACK_TEXT);
     }
 

@@ -121,8 +121,8 @@ public class ProgressbarFragment extends Fragment {
         }
         // Truncating division. Example: 12,500,000 gives 12.
         int projectDuration = (int) (mMovie.getDuration() / 1000000);
-        AnalyticsManager.getInstance(getActivity()).trackEditSession(isTheme, 0, mMovie.getVideoFilterId(),
-                mMovie.getAudioFilterId(), mMovie.getVideoEffectId(), isAudio, projectDuration,
+        AnalyticsManager.getInstance(getActivity()).trackEditSession(isTheme, 0, mMovie.getVideoEffectCount(),
+                mMovie.getAudioEffectCount(), mMovie.getTextEffectCount(), isAudio, projectDuration,
                 mMovie.sourceNames);
     }
 

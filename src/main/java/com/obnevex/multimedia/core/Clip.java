@@ -26,7 +26,7 @@ public class Clip implements Serializable {
     private final ArrayList<CutSegment> cutSegments;
     private long startTime = -1;
     private long endTime = -1;
-    final FilterList textFilters;
+    final FilterList videoFilters;
     final FilterList audioFilters;
     final FilterList effectFilters;
     private final long originalDuration;
@@ -48,7 +48,7 @@ public class Clip implements Serializable {
         endTime = this.duration;
         segments = new ArrayList<>();
         originalDuration = duration;
-        textFilters = new FilterList();
+        videoFilters = new FilterList();
         audioFilters = new FilterList();
         effectFilters = new FilterList();
         rebuildCutSegments();
@@ -268,12 +268,12 @@ public class Clip implements Serializable {
     }
 
 
-    void addTextFilter(long startSec, long endSec, boolean settingAllowed, int layoutId, String text) {
+    void addVideoFilter(long startSec, long endSec, boolean settingAllowed, int layoutId, String text) {
         TextFilter textFilter = new TextFilter();
         textFilter.applyFilter(startSec - this.startTime, endSec != -1 ? endSec - this.startTime : endSec, settingAllowed, layoutId, text);
         textFilter.updateEndTimestamp(this.startTime);
         textFilter.updateStartTimestamp(this.startTime);
-        this.textFilters.add(textFilter);
+        this.videoFilters.add(textFilter);
     }
 
     /**
@@ -292,7 +292,7 @@ public class Clip implements Serializable {
     }
 
     long getVideoConflictStart(long start, long end) {
-        return getConflictStartTime(start, end, this.textFilters.filters);
+        return getConflictStartTime(start, end, this.videoFilters.filters);
     }
 
     long getTextConflictStart(long start, long end) {
@@ -487,16 +487,16 @@ public class Clip implements Serializable {
         updateClipTimestamps();
     }
 
-    public void updateTextFilters(long startTime) {
-        this.textFilters.updateTimestamps(startTime, this.startTime);
+    public void updateVideoFilters(long startTime) {
+        this.videoFilters.updateTimestamps(startTime, this.startTime);
     }
 
     public void updateAudioFilters(long startTime) {
         this.effectFilters.updateTimestamps(startTime, this.startTime);
     }
 
-    boolean hasTextFilters() {
-        return this.textFilters.hasFilters();
+    boolean hasVideoFilters() {
+        return this.videoFilters.hasFilters();
     }
 
     boolean hasAudioFilters() {
@@ -507,8 +507,8 @@ public class Clip implements Serializable {
         return this.effectFilters.hasFilters();
     }
 
-    public FilterList getTextFilters() {
-        return this.textFilters;
+    public FilterList getVideoFilters() {
+        return this.videoFilters;
     }
 
     public FilterList getAudioFilters() {
@@ -531,8 +531,8 @@ public class Clip implements Serializable {
      * start is cut back to it, and one overlapping its end starts after it. Example of a split: a
      * filter at 1..8 with a cut at 3..5 becomes 1..3 and 5..8.
      */
-    public void rearrangeTextFilters() {
-        ListIterator<Filter2> iter = this.textFilters.filters.listIterator();
+    public void rearrangeVideoFilters() {
+        ListIterator<Filter2> iter = this.videoFilters.filters.listIterator();
         while (iter.hasNext()) {
             Filter2 filter = iter.next();
             logDebug("------------rearrange filter update--------------");
@@ -584,7 +584,7 @@ public class Clip implements Serializable {
 
 
     /**
-     * Same trimming and removal as for text filters, but a filter spanning a cut is not split into
+     * Same trimming and removal as for video filters, but a filter spanning a cut is not split into
      * two.
      */
     public void rearrangeAudioFilters() {
@@ -670,8 +670,8 @@ public class Clip implements Serializable {
         logDebug("------------rearrange filter end--------------");
     }
 
-    public void clearTextFilters() {
-        this.textFilters.clear();
+    public void clearVideoFilters() {
+        this.videoFilters.clear();
     }
 
     public void clearAudioFilters() {

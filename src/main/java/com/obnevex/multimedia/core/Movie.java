@@ -6,7 +6,7 @@ import java.util.ArrayList;
 /**
  * The edited movie: its clips in play order, laid back to back on the track. Each clip's index is
  * kept in Clip.setIndex, which the players read. Clips carry the cuts and the effect
- * tracks: audio effects (Clip.audioFilters), video effects (Clip.textFilters) and text overlays
+ * tracks: audio effects (Clip.audioFilters), video effects (Clip.videoFilters) and text overlays
  * (Clip.effectFilters). All times are track times in microseconds.
  */
 public class Movie implements Serializable {
@@ -115,7 +115,7 @@ public class Movie implements Serializable {
 
     private static void moveClip(Clip clip, long start) {
         long old = clip.getStartTime();
-        clip.textFilters.updateTimestamps(start, old);
+        clip.videoFilters.updateTimestamps(start, old);
         clip.audioFilters.updateTimestamps(start, old);
         clip.effectFilters.updateTimestamps(start, old);
         clip.setStartTime(start);
@@ -223,7 +223,7 @@ public class Movie implements Serializable {
             clip.setIndex(i);
             moveClip(clip, end);
             end = clip.updateCutSegments(end);
-            clip.rearrangeTextFilters();
+            clip.rearrangeVideoFilters();
             clip.rearrangeAudioFilters();
             clip.rearrangeEffectFilters();
         }
@@ -251,7 +251,7 @@ public class Movie implements Serializable {
             case TRACK_AUDIO:
                 return clip.audioFilters;
             case TRACK_VIDEO:
-                return clip.textFilters;
+                return clip.videoFilters;
             default:
                 return clip.effectFilters;
         }
@@ -337,7 +337,7 @@ public class Movie implements Serializable {
         if (track == TRACK_AUDIO)
             clip.addAudioFilter(timestamp, -1, true, id, color);
         else if (track == TRACK_VIDEO)
-            clip.addTextFilter(timestamp, -1, true, id, color);
+            clip.addVideoFilter(timestamp, -1, true, id, color);
         else
             clip.addEffect(timestamp, -1, true, id, text);
     }

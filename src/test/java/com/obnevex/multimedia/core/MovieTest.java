@@ -160,7 +160,7 @@ public class MovieTest {
         text.endSegment(14 * S);
         assertFalse(text.hasOpenSegment());
 
-        assertEquals(1, movie.getClip(1).getTextFilters().filters.size());
+        assertEquals(1, movie.getClip(1).getVideoFilters().filters.size());
         assertEquals(50, movie.getVideoFilterIdAt(15 * S));
         assertNotNull(movie.getFilterListAt(13 * S).getFilterAt(13 * S));
 
@@ -177,7 +177,7 @@ public class MovieTest {
         // it and the second, wholly inside it, is dropped
         movie.addSegment(3 * S, 5 * S);
         movie.commitChanges();
-        ArrayList<Filter2> effects = movie.getClip(0).getTextFilters().filters;
+        ArrayList<Filter2> effects = movie.getClip(0).getVideoFilters().filters;
         assertEquals(2, effects.size());
         assertEquals(1 * S, effects.get(0).getStartTime());
         assertEquals(3 * S, effects.get(0).getEndTime());

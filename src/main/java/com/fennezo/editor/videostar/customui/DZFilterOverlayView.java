@@ -139,7 +139,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
     }
 
     /**
-     * Rebuilds only when refreshView is set and text mode is off. Video mode reads text filters;
+     * Rebuilds only when refreshView is set and text mode is off. Video mode reads video filters;
      * otherwise it reads audio filters.
      */
     private void refreshSegments(boolean refreshView) {
@@ -151,7 +151,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
             }
             if(showVideo) {
                 for (int i = 0; i < movie.getClipCount(); i++) {
-                    addSegments(DZDazzleApplication.getMovie().getClip(i).getTextFilters().filters);
+                    addSegments(DZDazzleApplication.getMovie().getClip(i).getVideoFilters().filters);
                 }
             }
             else {
@@ -175,7 +175,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
         if(showVideo) {
             prepareLayout();
             for(int i = 0; i< movie.getClipCount(); i++) {
-                addSegmentsForDuration(totalDuration, DZDazzleApplication.getMovie().getClip(i).getTextFilters().filters);
+                addSegmentsForDuration(totalDuration, DZDazzleApplication.getMovie().getClip(i).getVideoFilters().filters);
             }
         }
         else {

@@ -28,7 +28,7 @@ public class Clip implements Serializable {
     private long endTime = -1;
     final FilterList videoFilters;
     final FilterList audioFilters;
-    final FilterList effectFilters;
+    final FilterList textFilters;
     private final long originalDuration;
     private int index;
 
@@ -50,7 +50,7 @@ public class Clip implements Serializable {
         originalDuration = duration;
         videoFilters = new FilterList();
         audioFilters = new FilterList();
-        effectFilters = new FilterList();
+        textFilters = new FilterList();
         rebuildCutSegments();
     }
 
@@ -263,7 +263,7 @@ public class Clip implements Serializable {
             filter2.applyEffect(current - this.startTime, end , modify, effectId, audio3D);
             filter2.updateEndTimestamp(this.startTime);
             filter2.updateStartTimestamp(this.startTime);
-            this.effectFilters.add(filter2);
+            this.textFilters.add(filter2);
         }
     }
 
@@ -296,7 +296,7 @@ public class Clip implements Serializable {
     }
 
     long getTextConflictStart(long start, long end) {
-        return getConflictStartTime(start, end, this.effectFilters.filters);
+        return getConflictStartTime(start, end, this.textFilters.filters);
     }
 
     public void setIndex(int index) {
@@ -491,8 +491,8 @@ public class Clip implements Serializable {
         this.videoFilters.updateTimestamps(startTime, this.startTime);
     }
 
-    public void updateAudioFilters(long startTime) {
-        this.effectFilters.updateTimestamps(startTime, this.startTime);
+    public void updateTextFilters(long startTime) {
+        this.textFilters.updateTimestamps(startTime, this.startTime);
     }
 
     boolean hasVideoFilters() {
@@ -503,8 +503,8 @@ public class Clip implements Serializable {
         return this.audioFilters.hasFilters();
     }
 
-    boolean hasEffectFilters() {
-        return this.effectFilters.hasFilters();
+    boolean hasTextFilters() {
+        return this.textFilters.hasFilters();
     }
 
     public FilterList getVideoFilters() {
@@ -515,8 +515,8 @@ public class Clip implements Serializable {
         return this.audioFilters;
     }
 
-    public FilterList getEffectFilters() {
-        return this.effectFilters;
+    public FilterList getTextFilters() {
+        return this.textFilters;
     }
 
     public void printSegmentList() {
@@ -633,10 +633,10 @@ public class Clip implements Serializable {
     }
 
     /**
-     * Same rules as rearrangeAudioFilters, applied to effect filters.
+     * Same rules as rearrangeAudioFilters, applied to text filters.
      */
-    public void rearrangeEffectFilters() {
-        Iterator<Filter2> iter = this.effectFilters.filters.iterator();
+    public void rearrangeTextFilters() {
+        Iterator<Filter2> iter = this.textFilters.filters.iterator();
         while (iter.hasNext()) {
             Filter2 filter = iter.next();
             logDebug("------------rearrange filter--------------");

@@ -1,7 +1,7 @@
 package com.obnevex.multimedia.core;
 
 /**
- * A text overlay range; Clip keeps these in its effectFilters list. It carries the overlay's
+ * A text overlay range; Clip keeps these in its textFilters list. It carries the overlay's
  * AudioFilter (text, font, place) and its layout id.
  */
 public class EffectFilter extends Filter2 {

@@ -7,7 +7,7 @@ import java.util.ArrayList;
  * The edited movie: its clips in play order, laid back to back on the track. Each clip's index is
  * kept in Clip.setIndex, which the players read. Clips carry the cuts and the effect
  * tracks: audio effects (Clip.audioFilters), video effects (Clip.videoFilters) and text overlays
- * (Clip.effectFilters). All times are track times in microseconds.
+ * (Clip.textFilters). All times are track times in microseconds.
  */
 public class Movie implements Serializable {
     /** Track ids, also the modes EffectConflictListener is told. */
@@ -117,7 +117,7 @@ public class Movie implements Serializable {
         long old = clip.getStartTime();
         clip.videoFilters.updateTimestamps(start, old);
         clip.audioFilters.updateTimestamps(start, old);
-        clip.effectFilters.updateTimestamps(start, old);
+        clip.textFilters.updateTimestamps(start, old);
         clip.setStartTime(start);
     }
 
@@ -225,7 +225,7 @@ public class Movie implements Serializable {
             end = clip.updateCutSegments(end);
             clip.rearrangeVideoFilters();
             clip.rearrangeAudioFilters();
-            clip.rearrangeEffectFilters();
+            clip.rearrangeTextFilters();
         }
     }
 
@@ -253,13 +253,13 @@ public class Movie implements Serializable {
             case TRACK_VIDEO:
                 return clip.videoFilters;
             default:
-                return clip.effectFilters;
+                return clip.textFilters;
         }
     }
 
     /** The text overlay track of the clip at the time. */
     public FilterList getFilterListAt(long timestamp) {
-        return getClipAt(timestamp).effectFilters;
+        return getClipAt(timestamp).textFilters;
     }
 
     /** The range of the track at the time, or null. */
@@ -373,7 +373,7 @@ public class Movie implements Serializable {
     public ArrayList<EffectFilter> getEffects() {
         ArrayList<EffectFilter> effects = new ArrayList<>();
         for (Clip clip : clips)
-            for (Filter2 filter : clip.effectFilters.filters)
+            for (Filter2 filter : clip.textFilters.filters)
                 effects.add(new EffectFilter2(filter));
         return effects;
     }
@@ -387,7 +387,7 @@ public class Movie implements Serializable {
     public ArrayList<AudioFilter> getAudioFilters() {
         ArrayList<AudioFilter> texts = new ArrayList<>();
         for (Clip clip : clips)
-            for (Filter2 filter : clip.effectFilters.filters) {
+            for (Filter2 filter : clip.textFilters.filters) {
                 AudioFilter text = filter instanceof EffectFilter ? ((EffectFilter) filter).getAudioFilter() : null;
                 texts.add(text);
             }
@@ -397,7 +397,7 @@ public class Movie implements Serializable {
     /** Removes every text overlay. */
     public void clearEffects() {
         for (Clip clip : clips)
-            clip.effectFilters.clear();
+            clip.textFilters.clear();
     }
 
     // ---- project ----

@@ -183,7 +183,7 @@ public class MovieTest {
         assertEquals(3 * S, effects.get(0).getEndTime());
         assertEquals(5 * S, effects.get(1).getStartTime());
         assertEquals(9 * S, effects.get(1).getEndTime());
-        ArrayList<Filter2> texts = movie.getClip(0).getEffectFilters().filters;
+        ArrayList<Filter2> texts = movie.getClip(0).getTextFilters().filters;
         assertEquals(1, texts.size());
         assertEquals(2 * S, texts.get(0).getStartTime());
         assertEquals(3 * S, texts.get(0).getEndTime());

@@ -1029,7 +1029,7 @@ public class DZEditActivity extends AppCompatActivity
     }
 
     /**
-     * Sets the history dots. Text counts if any clip has effect filters, and clip edits count if
+     * Sets the history dots. Text counts if any clip has text filters, and clip edits count if
      * any clip has segments. Music counts only for a String path outside the themes folder; an
      * Integer path, either a resource id or -1, counts as none. FLAVOUR_AUDIO_PATH must be
      * present, because it is read without a null check.
@@ -1042,7 +1042,7 @@ public class DZEditActivity extends AppCompatActivity
         final Movie movie = getMovie();
         for (int i = 0; i < movie.getClipCount(); i++) {
             final Clip clip = movie.getClip(i);
-            if (clip.getEffectFilters().filters.size() > 0) {
+            if (clip.getTextFilters().filters.size() > 0) {
                 haveTextHistory = true;
                 break;
             }

@@ -253,7 +253,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
     }
 
     /**
-     * Only acts in text mode. It reads effect filters and has no open-ended handling.
+     * Only acts in text mode. It reads text filters and has no open-ended handling.
      */
     public void loadTextSegments() {
         if(textMode) {
@@ -261,7 +261,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
                 textSegments.clear();
 
             for (int index = 0; index < movie.getClipCount(); index++) {
-                ArrayList<Filter2> filters = DZDazzleApplication.getMovie().getClip(index).getEffectFilters().filters;
+                ArrayList<Filter2> filters = DZDazzleApplication.getMovie().getClip(index).getTextFilters().filters;
                 try {
                     for (Filter2 segment : filters) {
                         int start = (int) Math.floor((float) (scale * (segment.getStart() / 1000)) / durationSeconds);
@@ -285,7 +285,7 @@ public class DZFilterOverlayView extends View implements ThumbnailListener {
 
             Movie movie = DZDazzleApplication.getMovie();
             for (int index = 0; index < movie.getClipCount(); index++) {
-                ArrayList<Filter2> filters = movie.getClip(index).getEffectFilters().filters;
+                ArrayList<Filter2> filters = movie.getClip(index).getTextFilters().filters;
                 try {
                     for (Filter2 segment : filters) {
                         int start = (int) Math.floor((float) (scale * (segment.getStart() / 1000)) / durationSeconds);

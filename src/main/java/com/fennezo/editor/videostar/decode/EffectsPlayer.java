@@ -504,7 +504,7 @@ public final class EffectsPlayer implements EffectConflictListener, PlaybackCall
             long ts = effectFilter.getStartTime();
             Clip clip = project.getClipAt(ts);
             ((EffectFilter2) effectFilter).setAudioFilter(audioEffects.get(index));
-            clip.getEffectFilters().add(effectFilter);
+            clip.getTextFilters().add(effectFilter);
             index++;
         }
     }

@@ -30,9 +30,9 @@ class AudioDecodeListener implements AudioExtractorListener {
 
     @Override
     public void onSampleAvailable(byte[] buffer, int chunkLength, int sampleSize, long timestampUs, int sampleFlags) {
-        this.owner.frameReady = true;
         this.owner.movieFrame = buffer;
         this.owner.framePtsUs = timestampUs;
+        this.owner.frameReady = true;
     }
 
     @Override

@@ -20,10 +20,10 @@ class LoveOverlayPass extends AnimatedOverlayFilter {
 
     @Override
     protected void loadTexture() {
-        int[] tex = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
-        // The array holds the texture id first, then alpha as an int. Fewer than two entries
-        // throws.
-        oTexture = tex[0];
+        float[] tex = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
+        // The array holds the texture id first, then the image's aspect ratio as the scale. Fewer
+        // than two entries throws.
+        oTexture = (int) tex[0];
         sTexture = tex[1];
     }
 

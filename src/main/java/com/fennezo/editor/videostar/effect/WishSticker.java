@@ -23,12 +23,12 @@ class WishSticker extends AnimatedOverlayFilter
     @Override
     protected void loadTexture()
     {
-        // Needs at least two entries: index 0 is the texture and index 1 the alpha. A shorter
-        // array throws ArrayIndexOutOfBoundsException.
-        int[] ids = ResourceFiles.loadTextureWithSize(
+        // Needs at least two entries: index 0 is the texture and index 1 the image's aspect ratio,
+        // the scale. A shorter array throws ArrayIndexOutOfBoundsException.
+        float[] ids = ResourceFiles.loadTextureWithSize(
                 ResourceFiles.getThemesPath(),
                 MediaResource.XMAS_WISH);
-        this.oTexture = ids[0];
+        this.oTexture = (int) ids[0];
         this.sTexture = ids[1];
     }
 }

@@ -324,6 +324,8 @@ public class DZPlayerFragment extends Fragment implements View.OnClickListener, 
 			mThemeLayout.postDelayed(new Runnable() {
 				@Override
 				public void run() {
+					// The user may have left the player before the mark is due.
+					if (!isAdded()) return;
 					coachMarkOverlay = new CoachMarkView(getActivity(), getActivity().findViewById(R.id.fab_menu_id), true,
 							getString(R.string.onboarding_edit_add_audio), VerticalPosition.CENTER, 1.38f, ArrowStyle.TOP_LEFT);
 					coachMarkOverlay.setiCoachMarkOverlayInterface(DZPlayerFragment.this);

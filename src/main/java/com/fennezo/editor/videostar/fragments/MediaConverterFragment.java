@@ -305,8 +305,8 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
                     }
 
                 } else {
-                    // Keeps a user cancel from being reported as a conversion failure.
-                    if(mErrorCode != ERROR_CANCELED)
+                    // Keeps a user cancel or a full disk from being reported as a conversion failure.
+                    if(mErrorCode == ERROR_OK)
                         mErrorCode = ERROR_CONVERSION_FAILED;
 
                     Movie mMovie = DZDazzleApplication.getMovie();
@@ -409,7 +409,8 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
             mProgressText.post(new Runnable() {
                 @Override
                 public void run() {
-                    mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), progress));
+                    if (mProgressText != null)
+                        mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), progress));
                 }
             });
         }

@@ -274,8 +274,9 @@ public class ProgressbarFragment extends Fragment {
                     @Override
                     public void run() {
                         // Reads mCurrentProgress when the runnable executes, which may already be
-                        // a newer value.
-                        mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), mCurrentProgress));
+                        // a newer value. onDestroy nulls the view.
+                        if (mProgressText != null)
+                            mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), mCurrentProgress));
                     }
                 });
             }
@@ -292,7 +293,8 @@ public class ProgressbarFragment extends Fragment {
             mProgressText.post(new Runnable() {
                 @Override
                 public void run() {
-                    mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), progress));
+                    if (mProgressText != null)
+                        mProgressText.setText(String.format(Locale.getDefault(), getResources().getString(R.string.progress_text), progress));
                 }
             });
         }

@@ -91,8 +91,8 @@ public class ResourceFiles {
      * Returns null, not an array, when loading throws GlException, so callers must check before
      * indexing.
      */
-    public static int[] loadTextureWithSize(String path, MediaResource mediaResource) {
-        int[] shaderHandle = null;
+    public static float[] loadTextureWithSize(String path, MediaResource mediaResource) {
+        float[] shaderHandle = null;
         try {
             for (File file : new File(PrefsHelper.getFilesDir()).listFiles()) {
 

@@ -483,7 +483,7 @@ public final class VideoPlayer implements EffectConflictListener, EffectsView, S
             if (engine.tryAcquire()) {
                 // lastPosition is the floor used by getMonotonicPosition.
                 lastPosition = position;
-                this.positionMs.set(position / 1000L);
+                this.positionMs.set(position);
                 syncPosition(position / 1000L);
 
                 if (engine.isPaused()) {

@@ -24,10 +24,10 @@ class TexturePass extends OverlayBaseFilter {
 
     @Override
     protected void loadTexture() {
-        // The resource must hold at least two ints: the first becomes the texture id, the second
-        // alpha.
-        int[] textureIds = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
-        textureId = textureIds[0];
+        // The resource must hold at least two values: the first becomes the texture id, the second
+        // (the image's aspect ratio) alpha.
+        float[] textureIds = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.LOVE_YOU);
+        textureId = (int) textureIds[0];
         alpha = textureIds[1];
     }
 

@@ -19,13 +19,13 @@ class XmasWishFilter extends OverlayBaseFilter {
     }
 
     /**
-     * Reads two ints from the themes resource: the first becomes the overlay texture id, the
-     * second the alpha passed to setScale on each draw.
+     * Reads two values from the themes resource: the first becomes the overlay texture id, the
+     * second (the image's aspect ratio) the alpha passed to setScale on each draw.
      */
     @Override
     protected void loadTexture() {
-        int[] data = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.XMAS_WISH);
-        textureId = data[0];
+        float[] data = ResourceFiles.loadTextureWithSize(ResourceFiles.getThemesPath(), MediaResource.XMAS_WISH);
+        textureId = (int) data[0];
         alpha = data[1];
     }
 }

@@ -245,7 +245,7 @@ public class GlUtils
     public static void checkLocation(final int location, final String label) {
     }
     
-    public static int[] loadTextureWithSize(final int resLabel, final Context context) {
+    public static float[] loadTextureWithSize(final int resLabel, final Context context) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         final Bitmap bmp = BitmapFactory.decodeResource(context.getResources(), resLabel, options);
@@ -276,7 +276,7 @@ public class GlUtils
     /**
      * Recycles bmp, so callers must not use it afterwards.
      */
-    private static int[] createTextureWithSize(final Bitmap bmp) {
+    private static float[] createTextureWithSize(final Bitmap bmp) {
         final int[] textureObjectIds = new int[1];
         GLES20.glGenTextures(1, textureObjectIds, 0);
         checkGlError("glGenTextures");
@@ -284,12 +284,12 @@ public class GlUtils
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MIN_FILTER, GLES20.GL_NEAREST);
         GLES20.glTexParameteri(GLES20.GL_TEXTURE_2D, GLES20.GL_TEXTURE_MAG_FILTER, GLES20.GL_NEAREST);
         GLUtils.texImage2D(GLES20.GL_TEXTURE_2D, 0, bmp, 0);
-        final int aspectRatio = bmp.getWidth() / bmp.getHeight();
+        final float aspectRatio = getBitmapAspectRatio(bmp);
         bmp.recycle();
-        return new int[] { textureObjectIds[0], aspectRatio };
+        return new float[] { textureObjectIds[0], aspectRatio };
     }
     
-    public static int[] loadTextureWithSizeFromFile(final String filePath) {
+    public static float[] loadTextureWithSizeFromFile(final String filePath) {
         final BitmapFactory.Options options = new BitmapFactory.Options();
         options.inScaled = false;
         final Bitmap bmp = BitmapFactory.decodeFile(filePath, options);

@@ -1,5 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects;
 
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 import com.fennezo.editor.videostar_framework.renderer.Throttle;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -73,6 +75,7 @@ class GlitchFilter extends RenderPass {
         offsetHLocation = GlUtils.getUniformLocation(program.program, "cValueH");
         offsetVLocation = GlUtils.getUniformLocation(program.program, "cValueV");
         textureLocation = GlUtils.getUniformLocation(program.program, "sTexture0");
+        glitchTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.SHAPES);
     }
 
 }

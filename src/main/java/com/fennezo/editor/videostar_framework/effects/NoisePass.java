@@ -1,5 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects;
 
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
@@ -52,6 +54,7 @@ class NoisePass extends RenderPass {
         valueUniform = GlUtils.getUniformLocation(program.program, "cValue");
         textureUniform = GlUtils.getUniformLocation(program.program, "sTexture0");
         mvpUniform = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
+        overlayTextureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.LEAK_ADD_BLEND);
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects;
 
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 import com.fennezo.editor.videostar_framework.renderer.Throttle;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
@@ -51,6 +53,7 @@ class OverlayFilter extends RenderPass {
         cValueLocation = GlUtils.getUniformLocation(program.program, "cValue");
         textureLocation = GlUtils.getUniformLocation(program.program, "sTexture0");
         mvpLocation = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
+        overlayTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.SHADOW);
     }
 
     @Override

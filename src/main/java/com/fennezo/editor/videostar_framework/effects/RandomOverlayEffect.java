@@ -1,5 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects;
 
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar_framework.gl.TextureWrapMode;
@@ -32,6 +34,7 @@ class RandomOverlayEffect extends RenderPass {
     valueLocation = GlUtils.getUniformLocation(program.program, "cValue");
     textureLocation = GlUtils.getUniformLocation(program.program, "sTexture0");
     matrixLocation = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
+    overlayTexture = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.GHOST);
   }
 
   @Override

@@ -3,6 +3,7 @@ package com.obnevex.multimedia.core;
 import android.media.MediaMetadataRetriever;
 import android.util.Log;
 
+import java.io.IOException;
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -98,8 +99,17 @@ public class Clip implements Serializable {
      */
     public static long getMediaDuration(String path) {
         MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        retriever.setDataSource(path);
-        String time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        String time;
+        try {
+            retriever.setDataSource(path);
+            time = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+        } finally {
+            try {
+                retriever.release();
+            } catch (IOException e) {
+                Log.w(tag, "getMediaDuration: " + e.getMessage());
+            }
+        }
         long trimmedClipDuration = 0;
         try {
             trimmedClipDuration = Long.parseLong(time) * 1000;

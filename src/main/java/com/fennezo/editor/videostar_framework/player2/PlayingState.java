@@ -99,7 +99,6 @@ public class PlayingState extends PlaybackState {
         cancelTimer();
 
         holder.engineRef.onPlaybackCompleted();
-        super.onPlaybackCompleted();
     }
 
     @Override

@@ -22,6 +22,7 @@ import org.robolectric.annotation.Config;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -118,7 +119,7 @@ public class VideoPlayerStatesTest {
         assertTrue(state() instanceof PlayingState);
         engine.onPlaybackCompleted();
         deliver();
-        assertTrue(view.take().contains("onPlaybackCompleted"));
+        assertEquals(1, Collections.frequency(view.take(), "onPlaybackCompleted"));
         assertTrue(state() instanceof PlayingState);
         engine.onMediaPaused();
         deliver();
@@ -158,10 +159,11 @@ public class VideoPlayerStatesTest {
         deliver();
         assertTrue(state() instanceof PausedState);
 
-        // Reopened, a seek is done once the engine reports it.
+        // Reopened, a seek is done once the engine reports it, and the position reads as its target.
         player.seekTo(1_000_000L);
         engine.onMediaSeek();
         deliver();
         assertTrue(state() instanceof PausedState);
+        assertEquals(1000L, engine.getCurrentPosition());
     }
 }

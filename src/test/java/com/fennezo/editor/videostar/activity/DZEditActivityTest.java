@@ -126,6 +126,25 @@ public class DZEditActivityTest {
     }
 
     @Test
+    public void leavingTheEditorBeforeTheFirstRunMarkIsDueIsQuiet() throws Exception {
+        final DZEditActivity editor = openEditor();
+        // The first-run marks are due when the player comes back from a mode.
+        AppUtils.getPreferences(editor).edit().putBoolean(CoachMarkKeys.coachMarkOverlayIdentifier, false).commit();
+        tap(editor, R.id.clip_fab);
+        MainLooper.waitUntil("the clip mode", 50, () -> editor.mCurrentFragmentHelper instanceof DZClipFragment
+                && ((DZClipFragment) editor.mCurrentFragmentHelper).getView() != null);
+        ((DZClipFragment) editor.mCurrentFragmentHelper).getView().findViewById(R.id.done_clip).performClick();
+        EditorUnderTest.waitForPlayerMode(editor);
+
+        // The user leaves the editor within the two seconds before the mark shows.
+        editor.finishCurrentMode();
+        MainLooper.waitUntil("the editor closing", 10, editor::isFinishing);
+        controller.pause().stop().destroy();
+        controller = null;
+        idle(2000);
+    }
+
+    @Test
     public void aCutMadeInClipModeIsKeptWhenTheModeCloses() throws Exception {
         final DZEditActivity editor = openEditor();
         Movie movie = DZDazzleApplication.getMovie();

@@ -28,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -119,5 +120,22 @@ public class DZReverseVideoActivityTest {
         assertEquals(2, movie.getClipCount());
         assertEquals(first, movie.getClip(0).getPath());
         assertEquals(second, movie.getClip(1).getPath());
+    }
+
+    @Test
+    public void progressStillQueuedWhenTheScreenClosesIsDropped() throws Exception {
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 524288, 262144, 262144);
+        Movie movie = new Movie();
+        movie.addClip(new Clip(MediaClips.clip(folder.newFile("walk.mp4"), 1500), 1500000L), 0);
+        DZDazzleApplication.setMovie(movie);
+        ActivityController<DZReverseVideoActivity> screen =
+                Robolectric.buildActivity(DZReverseVideoActivity.class, new Intent(app, DZReverseVideoActivity.class)).setup().visible();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // The engine reports progress, and the screen is gone before the report is shown.
+        screen.get().onProgress(40);
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -70,15 +70,16 @@ public class ThumbnailManager implements AdapterListener, ThumbnailListener {
     }
 
     /**
-     * The raw path is the key, the form onThumbnailReceived stores under.
+     * The raw path is the key, the form onThumbnailReceived stores under. mediaId is the video's
+     * MediaStore id, which names its cached thumbnail file.
      */
-    public Bitmap getThumbnailWithSize(String path, int thumbSize) {
+    public Bitmap getThumbnailWithSize(String path, int mediaId) {
         String key = path;
         Bitmap thumbnail = cache.get(key);
 
         if (thumbnail == null && !pendingKeys.contains(key)) {
             pendingKeys.add(key);
-            ThumbnailTask task = new ThumbnailTask(this, thumbSize);
+            ThumbnailTask task = new ThumbnailTask(this, mediaId);
             task.setExternal(forceReload);
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, path);
         }

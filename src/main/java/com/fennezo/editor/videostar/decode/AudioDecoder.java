@@ -476,7 +476,8 @@ public class AudioDecoder {
         if (codec == null) {
             fallback.setChunkSize(size);
         } else {
-            chunkSize = size;
+            // Halved for mono input, as applyFormat does, so the stereo output has the given size.
+            chunkSize = upmixMono ? size / 2 : size;
         }
     }
 

@@ -360,8 +360,8 @@ public class AudioDecoder {
             return;
         }
 
-        // Stored as given; the halving that open applies for non-stereo input is not applied here.
-        this.chunkSize = chunkSize;
+        // Halved for non-stereo input, as open does, so the duplicated output has the given size.
+        this.chunkSize = monoInput ? chunkSize / 2 : chunkSize;
     }
 
     public void seekTo(long ts) {

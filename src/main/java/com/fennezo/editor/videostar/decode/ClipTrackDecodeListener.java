@@ -26,8 +26,8 @@ class ClipTrackDecodeListener implements AudioExtractorListener {
 
     @Override
     public void onSampleAvailable(byte[] buffer, int chunkLength, int sampleSize, long timestampUs, int sampleFlags) {
-        this.owner.frameReady = true;
         this.owner.clipFrame = buffer;
+        this.owner.frameReady = true;
     }
 
     @Override

@@ -1,5 +1,7 @@
 package com.fennezo.editor.videostar_framework.effects;
 
+import com.fennezo.editor.videostar_framework.assets.MediaResource;
+import com.fennezo.editor.videostar_framework.assets.ResourceFiles;
 import com.fennezo.editor.videostar_framework.gl.FrameBufferRenderer;
 import com.fennezo.editor.videostar_framework.gl.GlUtils;
 import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
@@ -54,6 +56,7 @@ class RotatingFilter extends RenderPass {
         valueHandle = GlUtils.getUniformLocation(program.program, "cValue");
         textureHandle = GlUtils.getUniformLocation(program.program, "sTexture0");
         mvpHandle = GlUtils.getUniformLocation(program.program, "uOverlayMVPMatrix");
+        textureId = ResourceFiles.loadTexture(ResourceFiles.getThemesPath(), MediaResource.FLARE);
     }
 
     @Override

@@ -14,7 +14,7 @@ import java.util.HashMap;
 
 /**
  * prepare must run before play, start, finish, recordTo or updateParams, which use the session and
- * renderer without null checks.
+ * renderer without null checks; only play and start go on without a session that failed to start.
  */
 final class VideoPlaybackController implements AudioOutputListener, SyncListener {
 
@@ -116,16 +116,17 @@ final class VideoPlaybackController implements AudioOutputListener, SyncListener
     }
 
     void play() {
-        session.start();
+        if (session != null)
+            session.start();
         renderer.start();
     }
 
     boolean seekTo(final long time) {
-        // Returns false instead of throwing when the renderer or session is null.
+        // Returns false instead of throwing when the clock, renderer or session is null.
         boolean result = true;
         this.seekTime = time;
-        clock.requestReset();
         try {
+            clock.requestReset();
             renderer.seekTo(time);
             session.seekTo(time);
 
@@ -150,7 +151,8 @@ final class VideoPlaybackController implements AudioOutputListener, SyncListener
         sync.setRunning(true);
         try {
             player.play();
-            session.resume();
+            if (session != null)
+                session.resume();
             renderer.resume();
 
         } catch (NullPointerException err) { }

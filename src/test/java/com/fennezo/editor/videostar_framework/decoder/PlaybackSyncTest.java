@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import android.app.Application;
 import android.media.MediaFormat;
 
+import com.obnevex.multimedia.core.Movie;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -99,6 +101,19 @@ public class PlaybackSyncTest {
         sync.onError("Video extractor failed");
         assertEquals(Collections.singletonList("onError"), take());
         assertTrue(sync.acceptFrame(new android.media.MediaCodec.BufferInfo()));
+    }
+
+    @Test
+    public void anEndWhileTheEngineHasNoClockIsStillPassedOn() {
+        EffectsView view = (EffectsView) Proxy.newProxyInstance(EffectsView.class.getClassLoader(),
+                new Class<?>[]{EffectsView.class}, (proxy, method, args) -> {
+                    events.add(method.getName());
+                    return null;
+                });
+        PlaybackStateMachine machine = new PlaybackStateMachine(new Movie(), view);
+        // The machine seeks the engine back to 0; before setup and after release it has no clock.
+        machine.onPlaybackCompleted();
+        assertEquals(Collections.singletonList("onPlaybackCompleted"), take());
     }
 
     @Test

@@ -484,9 +484,11 @@ public class ReverseEngine implements WriteAllowance, ErrorReporter, Runnable {
         // Cleanup runs after a normal end, stop or a caught exception. An IOException in
         // initDecoder returns before it.
         decoder.release();
+        renderer.release();
 
         // finish the encoder
         encoder.drain(true);
+        eglWriter.release();
         encoder.release();
 
         frameQueue.clear();

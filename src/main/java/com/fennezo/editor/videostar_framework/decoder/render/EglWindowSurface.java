@@ -15,6 +15,7 @@ import com.fennezo.editor.videostar_framework.gl.MatrixUtils;
  */
 class EglWindowSurface {
 
+    private final EglCore eglCore;
     private final SurfaceRenderer window;
     private final int width;
     private final int height;
@@ -25,7 +26,8 @@ class EglWindowSurface {
      * @param rotation degrees the frames are turned by when drawn
      */
     EglWindowSurface(Surface surface, int width, int height, int rotation) {
-        this.window = new SurfaceRenderer(new EglCore(null, EglCore.FLAG_RECORDABLE), surface, true);
+        this.eglCore = new EglCore(null, EglCore.FLAG_RECORDABLE);
+        this.window = new SurfaceRenderer(eglCore, surface, true);
         this.width = width;
         this.height = height;
         MatrixUtils.setRotationZ((float) Math.toRadians(-rotation), mvpMatrix);
@@ -55,5 +57,16 @@ class EglWindowSurface {
 
     void swapBuffers() {
         window.swapBuffers();
+    }
+
+    /**
+     * Frees the drawer's program, the window surface with the encoder's input Surface, and the
+     * EGL context.
+     */
+    void release() {
+        makeCurrent();
+        drawer.release();
+        window.release();
+        eglCore.release();
     }
 }

@@ -26,6 +26,7 @@ class OffscreenRenderer implements SurfaceTexture.OnFrameAvailableListener {
 
     private final int width;
     private final int height;
+    private final EglCore eglCore;
     private final SurfaceRenderer pbuffer;
     private final TextureDrawer drawer;
     private final int textureId;
@@ -43,7 +44,8 @@ class OffscreenRenderer implements SurfaceTexture.OnFrameAvailableListener {
     OffscreenRenderer(int width, int height, float rotation) {
         this.width = width;
         this.height = height;
-        pbuffer = new SurfaceRenderer(new EglCore(null, EglCore.FLAG_PBUFFER), width, height);
+        eglCore = new EglCore(null, EglCore.FLAG_PBUFFER);
+        pbuffer = new SurfaceRenderer(eglCore, width, height);
         makeCurrent();
         drawer = new TextureDrawer(true);
         textureId = drawer.createTexture();
@@ -104,6 +106,18 @@ class OffscreenRenderer implements SurfaceTexture.OnFrameAvailableListener {
      */
     void updateSize(int width, int height, int rotation) {
         MatrixUtils.setRotationZ((float) Math.toRadians(-rotation), mvpMatrix);
+    }
+
+    /**
+     * Frees the decoder's Surface, the texture's program and the EGL context.
+     */
+    void release() {
+        makeCurrent();
+        surface.release();
+        surfaceTexture.release();
+        drawer.release();
+        pbuffer.release();
+        eglCore.release();
     }
 
     @Override

@@ -367,7 +367,9 @@ public class ReverseDecoder implements WriteAllowance, ReverseCallback, Runnable
         // Stops the player before the writer's final drain(true) and release, and frees the pool
         // last.
         player.release();
+        decoder.release();
         fileWriter.drain(true);
+        renderer.release();
         fileWriter.release();
         frameQueue.releaseAll();
         @SuppressWarnings("unused")

@@ -1,6 +1,7 @@
 package com.fennezo.editor.videostar_framework.decoder;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
@@ -134,5 +135,30 @@ public class PlaybackSyncTest {
         // Each end moves the movie audio on by a segment, so a second one would skip the next.
         for (int i = 0; i < 10 && !decoder.start(); i++) { }
         assertEquals(1, Collections.frequency(take(), "onEnd"));
+    }
+
+    @Test
+    public void monoPiecesKeepTheAskedChunkSize() throws Exception {
+        ShadowMediaCodec.addDecoder(MediaFormat.MIMETYPE_AUDIO_AAC,
+                new ShadowMediaCodec.CodecConfig(4096, 4096, (in, out) -> out.put(in)));
+        String path = "/sdcard/mono.m4a";
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(path),
+                MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 44100, 1), new byte[16384]);
+        List<Integer> pieces = new ArrayList<>();
+        AudioDecoder decoder = new AudioDecoder((DecoderListener2) Proxy.newProxyInstance(
+                DecoderListener2.class.getClassLoader(), new Class<?>[]{DecoderListener2.class},
+                (proxy, method, args) -> {
+                    if (method.getName().equals("onBuffer"))
+                        pieces.add((Integer) args[2]);
+                    return null;
+                }), 0);
+        decoder.open(new File(path));
+        decoder.setChunkSize(4096);
+
+        // Mono is widened to stereo, so each piece is twice what is cut from the decoded sound.
+        for (int i = 0; i < 20 && !decoder.start(); i++) { }
+        decoder.close();
+        assertFalse(pieces.isEmpty());
+        assertEquals(Collections.nCopies(pieces.size(), 4096), pieces);
     }
 }

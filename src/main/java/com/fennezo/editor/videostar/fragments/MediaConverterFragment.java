@@ -223,6 +223,7 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
         // Nothing to convert, so no transcoder is created and the callback is not notified from
         // here.
         if (mInvalidClips == null || mInvalidVideo == null || mInvalidClips.length <= 0) {
+            mMemoryMonitor.stop();
             view = super.onCreateView(inflater, container, savedInstanceState);
             return view;
         }
@@ -289,6 +290,7 @@ public class MediaConverterFragment extends Fragment implements MemoryErrorListe
 
             @Override
             public void onConversionFinished(boolean isSuccess, int errInd) {
+                mMemoryMonitor.stop();
                 // Each converted clip replaces the first Movie clip with the same path, at the
                 // same position, with its duration read from the new file.
                 if (isSuccess) {

@@ -100,5 +100,8 @@ public class MediaConverterFragmentTest {
 
         assertEquals(1, movie.getClipCount());
         assertEquals(first, movie.getClip(0).getPath());
+        // The storage check ends with the report, so it no longer polls or reports a full disk.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertEquals(Duration.ZERO, shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime());
     }
 }

@@ -33,15 +33,18 @@ public class PlaybackSyncTest {
 
     private final List<String> events = new ArrayList<>();
 
-    private PlaybackSync sync(boolean sessionReady) {
-        EffectsView view = (EffectsView) Proxy.newProxyInstance(EffectsView.class.getClassLoader(),
+    private EffectsView view() {
+        return (EffectsView) Proxy.newProxyInstance(EffectsView.class.getClassLoader(),
                 new Class<?>[]{EffectsView.class}, (proxy, method, args) -> {
                     events.add(method.getName());
                     return null;
                 });
+    }
+
+    private PlaybackSync sync(boolean sessionReady) {
         SyncListener none = (SyncListener) Proxy.newProxyInstance(SyncListener.class.getClassLoader(),
                 new Class<?>[]{SyncListener.class}, (proxy, method, args) -> null);
-        PlaybackSync sync = new PlaybackSync(view, new AvSyncClock(none));
+        PlaybackSync sync = new PlaybackSync(view(), new AvSyncClock(none));
         sync.setSessionReady(sessionReady);
         sync.setRendererReady(true);
         return sync;
@@ -106,12 +109,7 @@ public class PlaybackSyncTest {
 
     @Test
     public void anEndWhileTheEngineHasNoClockIsStillPassedOn() {
-        EffectsView view = (EffectsView) Proxy.newProxyInstance(EffectsView.class.getClassLoader(),
-                new Class<?>[]{EffectsView.class}, (proxy, method, args) -> {
-                    events.add(method.getName());
-                    return null;
-                });
-        PlaybackStateMachine machine = new PlaybackStateMachine(new Movie(), view);
+        PlaybackStateMachine machine = new PlaybackStateMachine(new Movie(), view());
         // The machine seeks the engine back to 0; before setup and after release it has no clock.
         machine.onPlaybackCompleted();
         assertEquals(Collections.singletonList("onPlaybackCompleted"), take());
